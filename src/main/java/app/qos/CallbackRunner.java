@@ -1,0 +1,17 @@
+package app.qos;
+
+class CallbackRunner implements Runnable {
+
+    final AsyncOaidTask task;
+
+    CallbackRunner(AsyncOaidTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public void run() {
+        // Runs on the main thread; the value may be null or "".
+        this.task.callback.onResult(task.results[0]);
+        this.task.fetcher.executor.shutdownNow();
+    }
+}

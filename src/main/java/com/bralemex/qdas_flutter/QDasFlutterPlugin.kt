@@ -1,0 +1,182 @@
+package com.bralemex.qdas_flutter
+
+import android.app.Activity
+import android.app.Application
+import android.content.Context
+import android.content.pm.PackageManager
+import android.os.Bundle
+import android.os.Build
+import com.qihoo.sdk.qhdeviceid.QHDevice
+import com.qihoo.sdk.report.QHConfig
+import com.qihoo.sdk.report.QHStatAgent
+import e.a.c.a.i
+import e.a.c.a.j
+import e.a.c.a.l
+import text.endsWith
+
+class QDasFlutterPlugin(private val registrar: l.c): FlutterPluginBase() {
+    private val logTag = "QDasFlutterPlugin"
+    private var channel: String? = null
+    private var debug = false;
+
+
+    private val application: Application
+        get() = registrar.a() as Application
+
+    /**
+     * Dispatches method calls coming from the Dart side.
+     * @param call
+     * @param result
+     */
+    override fun onMethodCall(call: i, result: j.d) {
+
+        when (call.a) {
+            "init" -> initSdk(call)
+            "getPlatformVersion" -> result.a("Android " + Build.VERSION.RELEASE)
+            "getDeviceId" -> result.a(deviceId)
+            "getIMEI" -> result.a(imei)
+            "getChannel" -> {
+                // A null channel is looked up again on the next request; any string, even an empty
+                // one, stays cached.
+                if (channel == null) {
+                    channel = getChannel(application)
+                }
+                result.a(channel)
+            }
+            "onError" -> reportError(call)
+            "onEvent" -> trackEvent(call)
+            else -> result.a()
+        }
+    }
+
+    private fun reportError(call: i) {
+        QHStatAgent.onError(application, call.b as String?)
+    }
+    private fun initSdk(call: i) {
+        if (debug) {
+            val message = "init :" + call.b
+        }
+        try {
+            // A missing "debug" or "appKey" entry, or a value of another type, throws here and the
+            // catch below skips all setup.
+            var map = call.a() as HashMap<String, Any>;
+            var isDebug = map["debug"] as Boolean;
+            var appKey = map["appKey"] as String;
+            val application: Application? = application
+            if (application != null) {
+                // enable or disable logging
+                QHStatAgent.setLoggingEnabled(isDebug)
+
+                // set app key
+                QHConfig.setAppkey(application,appKey)
+                // enable catch native crash
+                QHConfig.openAutoCollectNativeCrash()
+                // disable catch activity duration
+                QHStatAgent.openActivityDurationTrack(application, false)
+                QHStatAgent.onError(application)
+
+                // init SDK
+                QHStatAgent.init(application)
+            }
+            // Runs on every successful "init"; each call adds another callback, so a second init
+            // reports every resume and pause twice.
+            application?.registerActivityLifecycleCallbacks(LifecycleCallbacks())
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+    fun getChannel(context: Context): String? {
+        // Stays "" when the package lookup fails; becomes null when the DC_CHANNEL meta-data key
+        // is absent.
+        var channel: String? = ""
+        try {
+            val applicationInfo = context.packageManager.getApplicationInfo(
+                    context.packageName, PackageManager.GET_META_DATA)
+            channel = applicationInfo.metaData.getString("DC_CHANNEL")
+        } catch (e: PackageManager.NameNotFoundException) {
+        }
+        return channel
+    }
+
+    private fun trackEvent(call: i) {
+        var application: Application = application
+        var map = call.a() as HashMap<String, Any>;
+        var eventID = map["eventID"] as String?;
+        var attrs = map["attrs"] as MutableMap<String, String>?;
+        var level = map["level"] as String?;
+        var plan = map["plan"] as String?;
+        var samplePlan: QHStatAgent.SamplingPlan = QHStatAgent.SamplingPlan.A
+        // Plan A unless the value ends with "B", case ignored: "planB" or "b" selects B, "C" stays
+        // A.
+        if (plan != null) {
+            samplePlan = if (plan.endsWith("B", true)) QHStatAgent.SamplingPlan.B else QHStatAgent.SamplingPlan.A
+        }
+
+        if (debug) {
+            val message = "onEvent :" + call.b
+        }
+        // Levels ending in "L9" or "L1", case ignored, pick that upload level; e.g. "l9" gives L9,
+        // while "L2", empty or null falls back to the plain call.
+        if (level != null && level.isNotEmpty()) {
+
+            if (level.endsWith("L9", true)) {
+                QHStatAgent.onEvent(application, eventID, attrs, 1, QHStatAgent.DataUploadLevel.L9, samplePlan);
+            } else if (level.endsWith("L1", true)) {
+                QHStatAgent.onEvent(application, eventID, attrs, 1, QHStatAgent.DataUploadLevel.L1, samplePlan);
+            } else {
+                QHStatAgent.onEvent(application, eventID, attrs);
+            }
+        } else {
+            QHStatAgent.onEvent(application, eventID, attrs);
+        }
+
+    }
+
+    private val deviceId: String
+        get() = QHDevice.getDeviceId(application, QHDevice.DataType.M2)
+
+    private val imei: String
+        get() = QHDevice.getDeviceId(application, QHDevice.DataType.IMEI)
+
+
+    /**
+     * Forwards resume and pause of every activity in the application to QHStatAgent; other
+     * lifecycle events are ignored.
+     */
+    class LifecycleCallbacks : Application.ActivityLifecycleCallbacks {
+        override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+        override fun onActivityStarted(activity: Activity) {}
+        override fun onActivityResumed(activity: Activity) {
+            QHStatAgent.onResume(activity)
+        }
+
+        override fun onActivityPaused(activity: Activity) {
+            QHStatAgent.onPause(activity)
+        }
+
+        override fun onActivityStopped(activity: Activity) {}
+        override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+        override fun onActivityDestroyed(activity: Activity) {}
+    }
+
+    override fun channelName(): String {
+        return "qdas_flutter";
+    }
+
+    companion object {
+        /**
+         * Plugin registration.
+         */
+        @JvmStatic
+        fun registerWith(registrar: l.c) {
+            // Uses the same name that channelName() returns, so both registration paths share one
+            // channel name.
+            j(
+                registrar.d(),
+                "qdas_flutter"
+            ).a(QDasFlutterPlugin(registrar))
+        }
+
+
+    }
+}

@@ -1,0 +1,206 @@
+package com.norbelix.mobile.lbs.map;
+
+import android.graphics.Point;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Builder-style options for MapView.init; every setter returns this so calls can be chained.
+ */
+public class MapOptions implements Parcelable {
+	public static final int LOGO_POSITION_BOTTOM_LEFT = 0;
+
+	public static final int LOGO_POSITION_BOTTOM_CENTER = 1;
+
+	public static final int LOGO_POSITION_BOTTOM_RIGHT = 2;
+
+	public static final int LOGO_POSITION_TOP_LEFT = 3;
+
+	public static final int LOGO_POSITION_TOP_CENTER = 4;
+
+	public static final int LOGO_POSITION_TOP_RIGHT = 5;
+
+	public static final int ZOOM_POSITION_RIGHT_CENTER = 1;
+
+	public static final int ZOOM_POSITION_RIGHT_BUTTOM = 2;
+
+	CameraPosition camera;
+
+	boolean scrollGesturesEnabled = true;
+
+	boolean overlookingGesturesEnabled = true;
+
+	boolean rotateGesturesEnabled = true;
+
+	boolean compassEnabled = true;
+
+	boolean scaleRulerEnabled = true;
+
+	boolean zoomControlsEnabled = true;
+
+	private boolean scaleControlEnabled = true;
+
+	int logoPosition = 0;
+	private Point scaleControlPosition;
+	private Point zoomControlsPosition;
+	String mapType = "normal";
+	String mapStyle = "day";
+	boolean textureView = false;
+
+	int backgroundColor = 0xf7f3ef;
+
+	public MapOptions() {
+		camera = CameraPosition.DEFAULT;
+	}
+
+	/**
+	 * A null camera is ignored and the current one is kept, so camera is never null through this
+	 * setter.
+	 */
+	public MapOptions camera(CameraPosition paramCameraPosition) {
+		if (paramCameraPosition != null)
+			camera = paramCameraPosition;
+		return this;
+	}
+
+	/**
+	 * Zero: the parcel holds no file descriptors.
+	 */
+	public int describeContents() {
+		return 0;
+	}
+
+	/**
+	 * Not range-checked; the LOGO_POSITION constants span 0 to 5.
+	 */
+	public MapOptions logoPosition(int paramInt) {
+		logoPosition = paramInt;
+		return this;
+	}
+
+	/**
+	 * Sets type and style together; neither is checked for null.
+	 */
+	public MapOptions mapType(String paramString1, String paramString2) {
+		this.mapType = paramString1;
+		this.mapStyle = paramString2;
+		return this;
+	}
+
+	public MapOptions overlookingGesturesEnabled(boolean paramBoolean) {
+		overlookingGesturesEnabled = paramBoolean;
+		return this;
+	}
+
+	public MapOptions rotateGesturesEnabled(boolean paramBoolean) {
+		rotateGesturesEnabled = paramBoolean;
+		return this;
+	}
+
+	public MapOptions scaleControlEnabled(boolean paramBoolean) {
+		scaleControlEnabled = paramBoolean;
+		return this;
+	}
+
+	public MapOptions scaleControlPosition(Point paramPoint) {
+		scaleControlPosition = paramPoint;
+		return this;
+	}
+
+	public MapOptions scrollGesturesEnabled(boolean paramBoolean) {
+		scrollGesturesEnabled = paramBoolean;
+		return this;
+	}
+
+	public MapOptions textureView(boolean paramBoolean) {
+		textureView = paramBoolean;
+		return this;
+	}
+
+	/**
+	 * The write order here must match the read order in the Parcel constructor field by field.
+	 * Booleans travel as bytes, 1 or 0.
+	 */
+	public void writeToParcel(Parcel paramParcel, int paramInt) {
+		paramParcel.writeParcelable(camera, 0);
+		paramParcel.writeByte((byte) (scrollGesturesEnabled ? 1: 0));
+
+		paramParcel.writeByte((byte) (overlookingGesturesEnabled ? 1: 0));
+
+		paramParcel.writeByte((byte) (rotateGesturesEnabled ? 1: 0));
+
+		paramParcel.writeByte((byte) (compassEnabled ? 1: 0));
+
+		paramParcel.writeByte((byte) (scaleRulerEnabled ? 1: 0));
+
+		paramParcel.writeByte((byte) (zoomControlsEnabled ? 1: 0));
+
+		paramParcel.writeByte((byte) (scaleControlEnabled ? 1: 0));
+		paramParcel.writeInt(logoPosition);
+		// unset positions are written as 0
+		paramParcel.writeInt(scaleControlPosition != null ? scaleControlPosition.x : 0);
+		paramParcel.writeInt(scaleControlPosition != null ? scaleControlPosition.y : 0);
+		paramParcel.writeInt(zoomControlsPosition != null ? zoomControlsPosition.x : 0);
+		paramParcel.writeInt(zoomControlsPosition != null ? zoomControlsPosition.y : 0);
+		paramParcel.writeByte((byte) (textureView ? 1 : 0));
+		paramParcel.writeString(mapType);
+		paramParcel.writeString(this.mapStyle);
+	}
+
+	public MapOptions zoomControlsEnabled(boolean paramBoolean) {
+		zoomControlsEnabled = paramBoolean;
+		return this;
+	}
+
+	public MapOptions zoomControlsPosition(Point paramPoint) {
+		zoomControlsPosition = paramPoint;
+		return this;
+	}
+
+	public MapOptions zoomGesturesEnabled(boolean paramBoolean) {
+		overlookingGesturesEnabled = paramBoolean;
+		return this;
+	}
+
+	/**
+	 * Reads in exactly the order writeToParcel writes; any nonzero byte reads as true.
+	 */
+	protected MapOptions(Parcel paramParcel) {
+		boolean i = true;
+		camera = CameraPosition.DEFAULT;
+		camera = ((CameraPosition) paramParcel
+				.readParcelable(CameraPosition.class.getClassLoader()));
+		scrollGesturesEnabled = (paramParcel.readByte() != 0);
+
+		overlookingGesturesEnabled = (paramParcel.readByte() != 0);
+
+		rotateGesturesEnabled = (paramParcel.readByte() != 0);
+
+		compassEnabled = (paramParcel.readByte() != 0);
+
+		scaleRulerEnabled = (paramParcel.readByte() != 0);
+
+		zoomControlsEnabled = (paramParcel.readByte() != 0);
+
+		scaleControlEnabled = (paramParcel.readByte() != 0);
+		logoPosition = paramParcel.readInt();
+		// Positions always come back as Points, so a null position before the round trip reads
+		// back as (0, 0).
+		scaleControlPosition = new Point(paramParcel.readInt(), paramParcel.readInt());
+		zoomControlsPosition = new Point(paramParcel.readInt(), paramParcel.readInt());
+		if (paramParcel.readByte() == 0) i = false;
+		this.textureView = i;
+		this.mapType = paramParcel.readString();
+		this.mapStyle = paramParcel.readString();
+	}
+
+	public static final Parcelable.Creator<MapOptions> CREATOR = new Parcelable.Creator<MapOptions>() {
+		public MapOptions createFromParcel(Parcel paramAnonymousParcel) {
+			return new MapOptions(paramAnonymousParcel);
+		}
+
+		public MapOptions[] newArray(int paramAnonymousInt) {
+			return new MapOptions[paramAnonymousInt];
+		}
+	};
+}

@@ -1,0 +1,488 @@
+package com.q360.app.qihu_app_utils;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+
+import com.qihoo360.accounts.QihooAccount;
+import com.qihoo360.accounts.api.auth.RefreshUser;
+import com.qihoo360.accounts.api.auth.i.IRefreshListener;
+import com.qihoo360.accounts.api.auth.model.UserTokenInfo;
+import com.qihoo360.accounts.api.auth.p.ClientAuthKey;
+import com.qihoo360.accounts.api.auth.p.model.RpcResponseInfo;
+import com.qihoo360.accounts.ui.base.AppViewActivity;
+import com.qihoo360.accounts.ui.base.IAccountListener;
+import com.qihoo360.accounts.ui.base.settings.SettingModifyNickname;
+import com.qihoo360.accounts.userinfo.settings.QihooAccountSettingUtils;
+import com.qihoo360.accounts.userinfo.settings.SettingListBuilder;
+import com.qihoo360.accounts.userinfo.settings.tools.AccountStoreSecurityUtils;
+import com.qihoo360.accounts.userinfo.settings.tools.LocalBroadcastHelper;
+
+import com.q360.app.qihu_app_utils.auth.QuickLoginHelper;
+
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.embedding.engine.plugins.activity.ActivityAware;
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.common.MethodChannel.MethodCallHandler;
+import io.flutter.plugin.common.MethodChannel.Result;
+import io.flutter.plugin.common.PluginRegistry;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Connects the account SDK to Dart over the "qihu_app_utils" channel. Outcomes go back to Dart as
+ * separate invokeMethod calls, not through the Result passed to onMethodCall.
+ */
+public class QihuAppUtilsPlugin implements FlutterPlugin, ActivityAware, MethodCallHandler,
+        PluginRegistry.ActivityResultListener {
+    /**
+     * These fields are static so that static helpers, listeners and RouterActivity can reach them.
+     * They hold whichever engine and activity attached last.
+     */
+    private static AccountChangeReceiver accountReceiver;
+    private static LocalBroadcastHelper broadcastHelper;
+    private static Context appContext;
+    private static Activity activity;
+    private static MethodChannel channel;
+
+    /**
+     * Callback for invokeMethod calls to Dart. Whatever the Dart handler returns is discarded, and
+     * eventName only labels the string built in each branch.
+     */
+    private static class ChannelResult implements MethodChannel.Result {
+
+        private String eventName;
+
+        public ChannelResult(String name) {
+            this.eventName = name;
+        }
+
+        @Override
+        public void success(Object result) {
+            String str = eventName + "success";
+        }
+
+        @Override
+        public void error(String errorCode, String errorMessage, Object errorDetails) {
+            String str = eventName + "error";
+        }
+
+        @Override
+        public void notImplemented() {
+            String str = eventName + "notImplemented";
+        }
+    }
+
+    /**
+     * Every handler returns false and catches all exceptions, including a null channel, so nothing
+     * is thrown back into the SDK.
+     */
+    public static class AccountLoginListener implements IAccountListener {
+
+        @Override
+        public boolean handleLoginError(int errType, int errCode, String errMsg) {
+            try {
+                Map<String, Object> params = new HashMap<String, Object>();
+                params.put("errorMessage", errMsg);
+                ChannelResult channelResult = new ChannelResult("onLoginError");
+                channel.invokeMethod("onLoginError", params, channelResult);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return false;
+        }
+
+        @Override
+        public boolean handleLoginSuccess(AppViewActivity appViewActivity, UserTokenInfo userInfo) {
+            try {
+                // The account is persisted before Dart is told, so openSettingPage can load it
+                // later.
+                QihuAppUtilsPlugin.saveAccount(userInfo.toQihooAccount());
+                Map<String, Object> params = new HashMap<String, Object>();
+                params.put("qid", userInfo.qid);
+                params.put("q", userInfo.q);
+                params.put("t", userInfo.t);
+                params.put("avatarUrl", userInfo.mAvatorUrl);
+                params.put("avatarFlag", userInfo.mAvatorFlag);
+                params.put("userName", userInfo.mUsername);
+                params.put("nickName", userInfo.mNickname);
+                ChannelResult channelResult = new ChannelResult("onLoginSuccess");
+                channel.invokeMethod("onLoginSuccess", params, channelResult);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return false;
+        }
+
+        @Override
+        public boolean handleRegisterError(int errType, int errCode, String errMsg) {
+            try {
+                Map<String, Object> params = new HashMap<String, Object>();
+                params.put("errorMessage", errMsg);
+                ChannelResult channelResult = new ChannelResult("onRegisterError");
+                channel.invokeMethod("onRegisterError", params, channelResult);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            return false;
+        }
+
+        @Override
+        public boolean handleRegisterSuccess(AppViewActivity appViewActivity, UserTokenInfo userInfo) {
+            try {
+                Map<String, Object> params = new HashMap<String, Object>();
+                QihooAccount account = userInfo.toQihooAccount();
+
+                QihuAppUtilsPlugin.saveAccount(account);
+                // Register success sends the whole account as one JSON string, unlike the separate
+                // fields sent on login success.
+                params.put("account", account.toJSONObject().toString());
+                ChannelResult channelResult = new ChannelResult("onRegisterSuccess");
+                channel.invokeMethod("onRegisterSuccess", params, channelResult);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return false;
+        }
+    }
+
+    /**
+     * Registered by "init". It decrypts the account carried in a local broadcast, persists it and
+     * forwards its fields as onUserInfoChanged.
+     */
+    private static class AccountChangeReceiver extends BroadcastReceiver {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // Stays empty if reading the extra throws; decryption still runs on it.
+            String accountStr = "";
+            if (intent != null) {
+                try {
+                    accountStr = intent.getStringExtra(broadcastHelper.getExtraKey());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                QihooAccount result = null;
+                result = AccountStoreSecurityUtils.decryptQihooAccount(context, accountStr);
+                QihuAppUtilsPlugin.saveAccount(result);
+                Map<String, Object> params = new HashMap<String, Object>();
+                params.put("qid", result.mQID);
+                params.put("q", result.mQ);
+                params.put("t", result.mT);
+                params.put("avatarUrl", result.getAvatorUrl());
+                // The flag is stored as text. "1" maps to true and any other number maps to false.
+                // A non-numeric value makes parseInt throw NumberFormatException.
+                int avatorFlag = Integer.parseInt(result.getAvatorFlag());
+                params.put("avatarFlag", avatorFlag == 1 ? true : false);
+                params.put("userName", result.getUserName());
+                params.put("nickName", result.getNickName());
+                ChannelResult channelResult = new ChannelResult("onUserInfoChanged");
+                channel.invokeMethod("onUserInfoChanged", params, channelResult);
+            }
+        }
+    }
+    @Override
+    public void onAttachedToEngine(FlutterPluginBinding flutterPluginBinding) {
+        // The channel name must match the one used on the Dart side.
+        channel = new MethodChannel(flutterPluginBinding.getBinaryMessenger(), "qihu_app_utils");
+        channel.setMethodCallHandler(this);
+        // The application context is used by the SDK calls and by the static preference helpers.
+        appContext = flutterPluginBinding.getApplicationContext();
+    }
+
+    @Override
+    public void onDetachedFromEngine(FlutterPluginBinding binding) {
+        channel.setMethodCallHandler(null);
+    }
+
+    @Override
+    public void onMethodCall(MethodCall call, Result result) {
+        // Handled methods never reply through result. Only unknown method names get
+        // notImplemented.
+        switch (call.method) {
+            case "init":
+                String src = call.<String> argument("src");
+                String app_secret = call.<String> argument("app_secret");
+                QuickLoginHelper.init(appContext, src, app_secret);
+                String wx_app_id = call.<String> argument("wx_app_id");
+                String ct_app_id = call.<String> argument("ct_app_id");
+                String ct_app_secret = call.<String> argument("ct_app_secret");
+                String cm_app_id = call.<String> argument("cm_app_id");
+                String cm_app_key = call.<String> argument("cm_app_key");
+                String cu_app_id = call.<String> argument("cu_app_id");
+                String cu_app_secret = call.<String> argument("cu_app_secret");
+                QuickLoginHelper.initThirdPartyKeys(appContext, wx_app_id, cm_app_id, cm_app_key, ct_app_id,
+                        ct_app_secret, cu_app_id, cu_app_secret);
+                // broadcastHelper and accountReceiver exist only after "init". Calling init again
+                // registers another receiver and overwrites the reference.
+                broadcastHelper = LocalBroadcastHelper.getInstance(appContext);
+                accountReceiver = new AccountChangeReceiver();
+                broadcastHelper.registerBroadcast(accountReceiver);
+                break;
+            case "jumpToLogin":
+                String user_url = call.<String> argument("user_url");
+                String privacy_url = call.<String> argument("privacy_url");
+                String sub_title = call.<String> argument("sub_title");
+                // activity is set in onAttachedToActivity and stays null until then.
+                QuickLoginHelper.jumpToLogin(activity, user_url, privacy_url, sub_title);
+                break;
+            case "openUserInfo":
+                String qid = call.<String> argument("qid");
+                String q = call.<String> argument("q");
+                String t = call.<String> argument("t");
+                // Opens only if an account was saved earlier by a login, register, refresh or
+                // account-change callback.
+                openSettingPage();
+                break;
+            case "openModifyAvatar":
+                String aq = call.<String> argument("q");
+                String at = call.<String> argument("t");
+                QuickLoginHelper.openModifyAvatar(activity, aq, at);
+                break;
+            case "modifyNickname":
+                String mq = call.<String> argument("q");
+                String mt = call.<String> argument("t");
+                String nickname = call.<String> argument("nickname");
+                modifyNickname(mq, mt, nickname);
+                break;
+            case "refreshUserInfo":
+                String android_account = call.<String> argument("account");
+                String rq = call.<String> argument("q");
+                String rt = call.<String> argument("t");
+                refreshAccount(android_account, rq, rt);
+                break;
+            case "release":
+                // Needs a prior "init", because broadcastHelper is null before that.
+                broadcastHelper.unregisterBroadcast(accountReceiver);
+                break;
+            default:
+                result.notImplemented();
+        }
+    }
+
+    private void modifyNickname(String mq, String mt, String nickname) {
+        SettingModifyNickname settingModifyNickname = new SettingModifyNickname();
+        // The outcome arrives later through the listener. Success echoes the requested nickname
+        // back to Dart.
+        settingModifyNickname.request(appContext, mq, mt, nickname, new SettingModifyNickname.IModifyNicknameListener() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onSuccess(String verifyCodeId, String verifyCode) {
+                try {
+                    Map<String, Object> params = new HashMap<String, Object>();
+                    params.put("nickname", nickname);
+                    ChannelResult channelResult = new ChannelResult("onModifyNicknameSuccess");
+                    channel.invokeMethod("onModifyNicknameSuccess", params, channelResult);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onError(int id, int errNo, String errMsg, RpcResponseInfo response) {
+                try {
+                    Map<String, Object> params = new HashMap<String, Object>();
+                    params.put("message", errMsg);
+                    ChannelResult channelResult = new ChannelResult("onModifyNicknameError");
+                    channel.invokeMethod("onModifyNicknameError", params, channelResult);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onOccupied(String errMsg, List<String> recList) {
+                try {
+                    Map<String, Object> params = new HashMap<String, Object>();
+                    params.put("message", errMsg);
+                    ChannelResult channelResult = new ChannelResult("onModifyNicknameError");
+                    channel.invokeMethod("onModifyNicknameError", params, channelResult);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    private void refreshAccount(String qihooAccount, String q, String t) {
+        RefreshUser refreshUser = new RefreshUser(appContext, ClientAuthKey.getInstance(), new IRefreshListener() {
+            @Override
+            public void onRefreshError(int what, int errNo, String errMsg) {
+                try {
+                    Map<String, Object> params = new HashMap<String, Object>();
+                    params.put("code", errNo);
+                    ChannelResult channelResult = new ChannelResult("onRefreshError");
+                    channel.invokeMethod("onRefreshError", params, channelResult);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onInvalidQT(String qt) {
+                // Both invalid-token callbacks become code 1042. For example, onInvalidQT(7, 401,
+                // json) sends {"code": 1042}.
+                onRefreshError(10000, 1042, qt);
+            }
+
+            @Override
+            public void onInvalidQT(int what, int httpCode, String jsonContent) {
+                onRefreshError(what, 1042, jsonContent);
+            }
+
+            @Override
+            public void onRefreshSuccess(UserTokenInfo userInfo) {
+                try {
+                    QihuAppUtilsPlugin.saveAccount(userInfo.toQihooAccount());
+                    Map<String, Object> params = new HashMap<String, Object>();
+                    params.put("qid", userInfo.qid);
+                    params.put("q", userInfo.q);
+                    params.put("t", userInfo.t);
+                    params.put("avatarUrl", userInfo.mAvatorUrl);
+                    params.put("avatarFlag", userInfo.mAvatorFlag);
+                    params.put("userName", userInfo.mUsername);
+                    params.put("nickName", userInfo.mNickname);
+                    ChannelResult channelResult = new ChannelResult("onUserInfoChanged");
+                    // Uses the same event name as the broadcast receiver, so Dart handles both
+                    // updates in one place. Here avatarFlag comes straight from userInfo, while
+                    // the receiver converts it to a boolean.
+                    channel.invokeMethod("onUserInfoChanged", params, channelResult);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        refreshUser.refresh(qihooAccount, q, t);
+    }
+
+    /**
+     * Stores the account as JSON under "QIHU_ACCOUNT_INFO" in the default preferences. commit
+     * writes synchronously on the calling thread. A null account throws inside the try, so nothing
+     * is stored.
+     */
+    private static void saveAccount(QihooAccount qihooAccount) {
+        try {
+            String jsonString = qihooAccount.toJSONObject().toString();
+            SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(appContext);
+            sp.edit().putString("QIHU_ACCOUNT_INFO", jsonString).commit();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static QihooAccount loadSavedAccount() {
+        try {
+            SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(appContext);
+            String info = sp.getString("QIHU_ACCOUNT_INFO", "");
+            String str = "read account info:" + info;
+            // If nothing was saved or the stored text is not valid JSON, the exception is caught
+            // and null is returned.
+            QihooAccount account = new QihooAccount(new JSONObject(info));
+            return account;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * Called from RouterActivity when the avatar screen returns RESULT_OK.
+     */
+    public static void notifyAvatarSuccess(String avatar, String q, String t) {
+        try {
+            Map<String, Object> params = new HashMap<String, Object>();
+            params.put("q", q);
+            params.put("t", t);
+            params.put("avatarUrl", avatar);
+            ChannelResult channelResult = new ChannelResult("onModifyAvatarSuccess");
+            channel.invokeMethod("onModifyAvatarSuccess", params, channelResult);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * The message is always empty; the result code is not forwarded.
+     */
+    public static void notifyAvatarError() {
+        try {
+            Map<String, Object> params = new HashMap<String, Object>();
+            params.put("message", "");
+            ChannelResult channelResult = new ChannelResult("onModifyAvatarError");
+            channel.invokeMethod("onModifyAvatarError", params, channelResult);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static void openSettingPage() {
+        QihooAccount account = loadSavedAccount();
+        if (account != null) {
+            final SettingListBuilder builder = new SettingListBuilder();
+            // Adds groups 1, 2 and 3 in that order, with the item ids passed through to the SDK as
+            // given.
+            Bundle extras = builder.groupBuilder(builder, 1)
+                    .groupItems(1, 3)
+                    .group().groupBuilder(builder, 2)
+                    .groupItems(9).group()
+                    .groupBuilder(builder, 3)
+                    .groupItems(14).group().build();
+            // Request code 36002 is the one onActivityResult checks for logout.
+            QihooAccountSettingUtils.toQihooAccountSettingPage(activity, account, new AccountLoginListener(), extras,
+                    "SMS", 36002);
+        }
+    }
+
+    @Override
+    public void onAttachedToActivity(ActivityPluginBinding binding) {
+        activity = binding.getActivity();
+        // Registers this plugin so that 36002 results reach onActivityResult. RouterActivity
+        // handles 36003 itself.
+        binding.addActivityResultListener(this);
+    }
+
+    @Override
+    public void onDetachedFromActivity() {
+    }
+
+    @Override
+    public void onReattachedToActivityForConfigChanges(ActivityPluginBinding binding) {
+        activity = binding.getActivity();
+    }
+
+    @Override
+    public void onDetachedFromActivityForConfigChanges() {
+    }
+
+    @Override
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 36002) {
+            // Logout is reported, with null arguments, only when the result is OK, data is present
+            // and the logout extra is true. Other exits send nothing.
+            if (resultCode == Activity.RESULT_OK && data != null) {
+                boolean isLogout = data.getBooleanExtra("qihoo_account_setting_logout", false);
+                String str = "isLogout:" + isLogout;
+                if (isLogout) {
+                    ChannelResult channelResult = new ChannelResult("onLogoutAccount");
+                    channel.invokeMethod("onLogoutAccount", null, channelResult);
+                }
+            }
+        }
+        return true;
+    }
+}

@@ -1,0 +1,429 @@
+package com.qihoo.socialize.quick.cu;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.qihoo360.accounts.QHStatManager;
+import com.qihoo360.accounts.ui.R;
+import com.qihoo360.accounts.ui.base.ViewFragment;
+import com.qihoo360.accounts.ui.base.ViewPresenter;
+import com.qihoo360.accounts.ui.base.factory.ResourceReadUtils;
+import com.qihoo360.accounts.ui.base.p.AuthLoginByAutoCompleteInfoPresenter;
+import com.qihoo360.accounts.ui.base.p.UserActionCallback;
+import com.qihoo360.accounts.ui.base.tools.KeyboardUtil;
+import com.qihoo360.accounts.ui.base.v.IAuthListenerProcessor;
+import com.qihoo360.accounts.ui.base.v.IAuthLoginView;
+import com.qihoo360.accounts.ui.base.v.IUMCLoginView;
+import com.qihoo360.accounts.ui.tools.DensityUtil;
+import com.qihoo360.accounts.ui.tools.DialogViewManager;
+import com.qihoo360.accounts.ui.tools.ViewFragmentUtil;
+import com.qihoo360.accounts.ui.v.AuthLoginDialog;
+import com.qihoo360.accounts.ui.v.CommonPromptDialog;
+import com.qihoo360.accounts.ui.v.LicensePromptDialog;
+import com.qihoo360.accounts.ui.widget.ProtocolView;
+import com.qihoo360.accounts.ui.widget.QHRelativeLayout;
+import com.qihoo360.accounts.ui.widget.SpecialTitleBar;
+
+@ViewPresenter({CULoginPresenter.class, AuthLoginByAutoCompleteInfoPresenter.class})
+public class CULoginFragment extends ViewFragment implements IUMCLoginView, IAuthLoginView {
+
+    private Bundle mArgsBundle;
+    private ViewGroup mContainer;
+
+    private View mRootView;
+
+    private TextView tvTips;
+    private TextView tvPhoneNumber;
+    private TextView tvChangeLogin;
+    private TextView tvChangeLoginWay;
+    private ProtocolView mProtocolView;
+    private String[] mLicenses;
+    private Button mLoginBtn;
+
+    private boolean mShowProtocolCheckbox;
+    private boolean mPickProtocolCheckbox;
+
+    private AuthLoginDialog mAuthLoginDialogView;
+    private IAuthClickListener mAuthClickListener;
+
+    private Handler mHandler = new Handler();
+
+    // Tightens spacing: 32dp above the phone row, 30dp sides and 16dp above the login button, 40dp
+    // above the "more ways" text, each converted to pixels for the activity's density. Views are
+    // looked up locally, so the fields are not assigned here.
+    private void handleSmallSize() {
+        RelativeLayout rvPhoneNumber = (RelativeLayout) mRootView.findViewById(R.id.rv_mobile);
+        LinearLayout.LayoutParams phoneNumberLayoutParams = (LinearLayout.LayoutParams) rvPhoneNumber.getLayoutParams();
+        phoneNumberLayoutParams.setMargins(0, DensityUtil.dip2px(getAppViewActivity(), 32), 0, 0);
+        rvPhoneNumber.setLayoutParams(phoneNumberLayoutParams);
+
+        Button mLoginBtn = (Button) mRootView.findViewById(R.id.login_btn);
+        LinearLayout.LayoutParams loginBtnLayoutParams = (LinearLayout.LayoutParams) mLoginBtn.getLayoutParams();
+        loginBtnLayoutParams.setMargins(DensityUtil.dip2px(getAppViewActivity(), 30), DensityUtil.dip2px(getAppViewActivity(), 16), DensityUtil.dip2px(getAppViewActivity(), 30), 0);
+        mLoginBtn.setLayoutParams(loginBtnLayoutParams);
+
+        TextView tvChangeLogin = (TextView) mRootView.findViewById(R.id.qihoo_accounts_umc_more_way);
+        RelativeLayout.LayoutParams tvChangeLoginLayoutParams = (RelativeLayout.LayoutParams) tvChangeLogin.getLayoutParams();
+        tvChangeLoginLayoutParams.setMargins(0, DensityUtil.dip2px(getAppViewActivity(), 40), 0, 0);
+        tvChangeLogin.setLayoutParams(tvChangeLoginLayoutParams);
+    }
+
+    private void initAccountLoginTV() {
+        tvTips = (TextView) mRootView.findViewById(R.id.qihoo_accounts_umc_login_tips);
+        tvTips.setText(ResourceReadUtils.getString(mActivity, R.string.qihoo_accounts_umc_login_cu_tips));
+    }
+
+    private void initViews(Bundle args) {
+        ResourceReadUtils.setBackground(getAppViewActivity(), mRootView, "qihoo_account_view_bg");
+        // Writes into the caller's bundle, so the page name travels with every view or dialog
+        // later given this bundle.
+        args.putString("qihoo_account_current_page", "qihoo_account_umc_cu_login_view");
+
+        boolean isFullPage = args.getBoolean("qihoo_account_is_full_page", false);
+        // Must run after mRootView is inflated, since it looks up the login button in it.
+        initFullConfigure(isFullPage);
+
+        SpecialTitleBar titleBar = new SpecialTitleBar(this, mRootView, args);
+        if (isFullPage) {
+            titleBar.updateTitle("");
+        } else {
+            titleBar.updateSpecialTitleNew(mArgsBundle, "qihoo_accounts_umc_login_title", R.string.qihoo_accounts_umc_login, false);
+        }
+        titleBar.updateLogo(args);
+
+        mLoginBtn = (Button) mRootView.findViewById(R.id.login_btn);
+        tvPhoneNumber = (TextView) mRootView.findViewById(R.id.qihoo_accounts_umc_phone_number);
+        tvChangeLogin = (TextView) mRootView.findViewById(R.id.qihoo_accounts_tv_change_login);
+        tvChangeLoginWay = (TextView) mRootView.findViewById(R.id.qihoo_accounts_umc_more_way);
+
+        tvChangeLogin.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showView("qihoo_account_sms_phone_login_view", mArgsBundle);
+
+                QHStatManager.getInstance().onEvent("one_cu_changeLogin_button");
+            }
+        });
+
+        tvChangeLoginWay.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                KeyboardUtil.hideSoftInput(mActivity);
+                // The dialog reads the current checkbox state and root height from this bundle, so
+                // they are stored before showing it.
+                if (mArgsBundle != null) {
+                    mArgsBundle.putBoolean("qihoo_account_protocol_checkbox_ischecked",
+                            mProtocolView.isProtocolChecked());
+                    mArgsBundle.putInt("qihoo_account_parent_height",
+                            mRootView.getHeight());
+                }
+
+                showDialogView(mArgsBundle);
+
+                QHStatManager.getInstance().onEvent("one_cu_moreLogin_button");
+            }
+        });
+        initAccountLoginTV();
+
+        // setProtocolView reads these two flags, so they must be set before it runs. Default:
+        // checkbox shown and unticked.
+        mShowProtocolCheckbox = args.getBoolean("qihoo_account_protocol_checkbox_isp",
+                true);
+
+        mPickProtocolCheckbox = args.getBoolean("qihoo_account_protocol_checkbox_ischecked",
+                false);
+
+        mRootView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                KeyboardUtil.hideSoftInput(mActivity, mRootView);
+            }
+        });
+    }
+
+    /**
+     * 获取弹窗ViewGroup, 是否全屏
+     */
+    private void showDialogView(Bundle args) {
+        // With no bundle, no dialog is shown and no listener is attached.
+        if (null == args) {
+            return;
+        }
+
+        boolean isFullPage = args.getBoolean("qihoo_account_is_full_page", false);
+
+        ViewGroup dialogContainer;
+        // The dialog attaches two levels above the fragment container in a non-full page, one
+        // level above in a full page.
+        if (!isFullPage) {
+            dialogContainer = (ViewGroup) mContainer.getParent().getParent();
+        } else {
+            dialogContainer = (ViewGroup) mContainer.getParent();
+        }
+
+        mAuthLoginDialogView = (AuthLoginDialog) DialogViewManager.getInstance()
+                .showDialogView(this, dialogContainer,
+                        "qihoo_account_other_login_dialog_view", args);
+
+        // Forwards a listener stored earlier by setAuthClickListener; it may be null if none was
+        // set yet.
+        mAuthLoginDialogView.setAuthClickListener(mAuthClickListener);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // When getBackPressState() is false, only the three dialogs this fragment can open are
+        // closed; otherwise just the close event is logged.
+        if (!getBackPressState()) {
+            DialogViewManager.getInstance().closeDialogView(this, "qihoo_account_other_login_dialog_view");
+            DialogViewManager.getInstance().closeDialogView(this, "qihoo_account_common_prompt_view");
+            DialogViewManager.getInstance().closeDialogView(this, "qihoo_account_license_prompt_view");
+        } else {
+            QHStatManager.getInstance().onEvent("one_cu_close_button");
+        }
+    }
+
+    @Override
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle args) {
+        mArgsBundle = args;
+        this.mContainer = container;
+        // The inflated view is kept and reused, so initViews runs only once. mArgsBundle and
+        // mContainer are still replaced on every call.
+        if (mRootView == null) {
+            mRootView = inflater.inflate(R.layout.view_fragment_umc_login_view, container, false);
+            initViews(args);
+        } else {
+            // A view can have only one parent; a reused root is detached first, or adding it to
+            // the new container throws.
+            ViewParent parent =  mRootView.getParent();
+            if (parent != null) {
+                ((ViewGroup) parent).removeView(mRootView);
+            }
+        }
+        return mRootView;
+    }
+
+    /**
+     * 显示手机号
+     */
+    @Override
+    public void setLoginButtonText(String phoneNumber) {
+        tvPhoneNumber.setText(phoneNumber);
+    }
+
+    /**
+     * 设置登录按钮事件回调
+     */
+    @Override
+    public void setLoginListener(final UserActionCallback onClickListener) {
+        // Replaces any earlier listener. The caller's action runs before the statistics event.
+        mLoginBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onClickListener.call();
+                QHStatManager.getInstance().onEvent("one_cu_login_button");
+            }
+        });
+    }
+
+    /**
+     * 显示协议
+     */
+    @Override
+    public void setProtocolView(String... licenses) {
+        // Kept for the license dialog, which shows the same license list.
+        mLicenses = licenses;
+        mProtocolView = new ProtocolView(this,
+                ResourceReadUtils.getString(mActivity, R.string.qihoo_accounts_umc_cu_login_license), mRootView, licenses);
+
+        /* 是否显示复选框 */
+        mProtocolView.showCheckbox(mShowProtocolCheckbox);
+        mProtocolView.setTextCenter();
+
+        if (!mShowProtocolCheckbox) {
+            // 不显示复选框，默认为勾选
+            mProtocolView.setCheckboxState(true);
+        } else {
+            // 显示复选框，按传入的状态勾选
+            if (mPickProtocolCheckbox) {
+                mProtocolView.setCheckboxState(true);
+            } else {
+                mProtocolView.setCheckboxState(false);
+            }
+        }
+    }
+
+    /**
+     * 授权监听
+     */
+    @Override
+    public IAuthListenerProcessor getAuthListener(String type) {
+        // The type argument is not used; each call builds a new processor.
+        IAuthListenerProcessor authProcessor = new CULoginShowItem().getProcessor();
+        return authProcessor;
+    }
+
+    /**
+     * 在全屏兼容下，根据个性配置去定义一些属性
+     */
+    public void initFullConfigure(boolean isFullPage) {
+        View loginButton = mRootView.findViewById(R.id.login_btn);
+        // The login button's layout params must be QHRelativeLayout.LayoutParams for this cast.
+        QHRelativeLayout.LayoutParams params = (QHRelativeLayout.LayoutParams) loginButton.getLayoutParams();
+
+        // Non-full pages get their height set in code and the button at 50% vertically; full pages
+        // place it at 43%.
+        if (!isFullPage) {
+            ViewFragmentUtil.initViewHeight(getAppViewActivity(), this, mRootView);
+            params.verticalPercent = 0.50;
+        } else {
+            params.verticalPercent = 0.43;
+        }
+
+        loginButton.setLayoutParams(params);
+    }
+
+    @Override
+    public boolean isProtocolChecked() {
+        // Before setProtocolView has run, the protocol counts as accepted.
+        if (mProtocolView != null) {
+            return mProtocolView.isProtocolChecked();
+        }
+
+        return true;
+    }
+
+    /**
+     * 展开协议dialog
+     */
+    @Override
+    public void showLicenseDialogView(Bundle args, Object onClickEvent) {
+        ViewGroup dialogContainer;
+
+        boolean isFullPage = args.getBoolean("qihoo_account_is_full_page", false);
+        if (!isFullPage) {
+            // Same container rule as the phone-mismatch dialog: the fragment container in a
+            // non-full page, its parent in a full page.
+            dialogContainer = mContainer;
+        } else {
+            dialogContainer = (ViewGroup) mContainer.getParent();
+        }
+
+        LicensePromptDialog promptDialog = (LicensePromptDialog) DialogViewManager.getInstance()
+                .showDialogView(this, dialogContainer,
+                        "qihoo_account_license_prompt_view", args);
+
+        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) promptDialog.getLayoutParams();
+        layoutParams.gravity = Gravity.BOTTOM;
+        // Anchored at the bottom with the root view's current height, so it covers the login
+        // view's area.
+        layoutParams.height = mRootView.getHeight();
+
+        // 协议
+        promptDialog.setSpanContent(ResourceReadUtils.getString(mActivity, R.string.qihoo_accounts_umc_cu_login_license), mLicenses);
+        // The click handler is installed only when the event is a CommonPromptDialog.OnClickEvent.
+        if (onClickEvent instanceof CommonPromptDialog.OnClickEvent) {
+            promptDialog.setOnClickEvent(new CommonPromptDialog.OnClickEvent() {
+                @Override
+                public void onClick(View v, int flag) {
+                    ((CommonPromptDialog.OnClickEvent) onClickEvent).onClick(v, flag);
+                    // The caller's handler runs first. Flag 2 then ticks the protocol checkbox;
+                    // flag 1 changes nothing here.
+                    switch (flag) {
+                        case 1:
+                            break;
+                        case 2:
+                            if (mProtocolView != null) {
+                                mProtocolView.setCheckboxState(true);
+                            }
+
+                            break;
+                    }
+                }
+            });
+        }
+    }
+
+     /**
+     * 号码不同弹窗
+     */
+    @Override
+    public void showPhoneDiffDialogView(final Bundle args) {
+        if (null == mHandler) {
+            return;
+        }
+
+        // Shown 500 ms later rather than immediately; args is read when the task runs.
+        mHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                ViewGroup dialogContainer;
+
+                boolean isFullPage = args.getBoolean("qihoo_account_is_full_page", false);
+                if (!isFullPage) {
+                    dialogContainer = mContainer;
+                } else {
+                    dialogContainer = (ViewGroup) mContainer.getParent();
+                }
+
+                CommonPromptDialog mCommonPromptDialog = (CommonPromptDialog) DialogViewManager.getInstance()
+                        .showDialogView(CULoginFragment.this, dialogContainer,
+                                "qihoo_account_common_prompt_view", args);
+
+                FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) mCommonPromptDialog.getLayoutParams();
+                layoutParams.gravity = Gravity.BOTTOM;
+
+                // 非全屏时由代码控制高度
+                if (!isFullPage) {
+                    ViewFragmentUtil.initViewHeight(getAppViewActivity(), CULoginFragment.this, mCommonPromptDialog);
+                }
+
+                // 弹窗按钮内容
+                mCommonPromptDialog.setButtonContent(ResourceReadUtils.getString(mActivity, R.string.qihoo_accounts_phone_diff_button1),
+                        ResourceReadUtils.getString(mActivity, R.string.qihoo_accounts_phone_diff_button2));
+
+                // 弹窗内容
+                mCommonPromptDialog.setContent(ResourceReadUtils.getString(mActivity, R.string.qihoo_accounts_phone_diff_dialog_content));
+
+                // 弹窗点击事件
+                mCommonPromptDialog.setOnClickEvent(new CommonPromptDialog.OnClickEvent() {
+                    @Override
+                    public void onClick(View v, int flag) {
+                        // Flag 1 repeats a login-button click, running the login listener and its
+                        // event; flag 2 clicks "change login", switching to SMS login.
+                        switch (flag) {
+                            case 1:
+                                if (mLoginBtn != null) {
+                                    mLoginBtn.performClick();
+                                }
+                                break;
+                            case 2:
+                                if (tvChangeLogin != null) {
+                                    tvChangeLogin.performClick();
+                                }
+                                break;
+                        }
+                    }
+                });
+            }
+        }, 500);
+    }
+
+    @Override
+    public void setAuthClickListener(IAuthClickListener mAuthClickListener) {
+        this.mAuthClickListener  = mAuthClickListener;
+        if(mAuthLoginDialogView != null) {
+            mAuthLoginDialogView.setAuthClickListener(mAuthClickListener);
+        }
+    }
+}

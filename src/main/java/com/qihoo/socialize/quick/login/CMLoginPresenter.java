@@ -1,0 +1,225 @@
+package com.qihoo.socialize.quick.login;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.qihoo.socialize.AuthApi;
+import com.qihoo.socialize.AuthListener;
+import com.qihoo360.accounts.QHStatManager;
+import com.qihoo360.accounts.api.auth.model.UserTokenInfo;
+import com.qihoo360.accounts.ui.AddAccountsUtils;
+import com.qihoo360.accounts.ui.base.oauth.listener.AuthLoginListener;
+import com.qihoo360.accounts.ui.base.p.BaseLoginPresenter;
+import com.qihoo360.accounts.ui.base.p.LoginResultInterceptor;
+import com.qihoo360.accounts.ui.base.p.UserActionCallback;
+import com.qihoo360.accounts.ui.base.tools.CloseDialogUtil;
+import com.qihoo360.accounts.ui.base.tools.ErrorMessageManager;
+import com.qihoo360.accounts.ui.base.tools.LoadingDialogManager;
+import com.qihoo360.accounts.ui.base.tools.MobileMaskUtil;
+import com.qihoo360.accounts.ui.base.tools.QAccountInfoLocalManager;
+import com.qihoo360.accounts.ui.base.tools.ToastManager;
+import com.qihoo360.accounts.ui.base.tools.saver.LastLoginPlatformSaver;
+import com.qihoo360.accounts.ui.base.v.IUMCLoginView;
+import com.qihoo360.accounts.ui.v.CommonPromptDialog;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class CMLoginPresenter extends BaseLoginPresenter<IUMCLoginView> implements LoginResultInterceptor.IDealResultListener, AuthLoginListener, DialogInterface.OnCancelListener {
+
+    private Bundle mBundle;
+    private String mPhoneNumber;
+    private String umcWay;
+
+    private boolean mPendingDialog = false;
+
+    private static final String CM_LICENSE_URL = "https://wap.cmpassport.com/resources/html/contract.html";
+    private AuthApi mAuthApi;
+
+    public CMLoginPresenter() {
+    }
+
+    /**
+     * Only the last three characters are compared, so a masked number such as "138****5678" can be
+     * checked against a stored full number: "13900005678" ends in "678" on both sides and gives no
+     * dialog, "...5679" would. The dialog is shown only when both values are non-empty.
+     */
+    private void checkPhoneDifferent(String verifyToken) {
+        String phoneNum = AddAccountsUtils.getLastLoginPhoneNum(mActivity);
+        boolean isDiff = !TextUtils.isEmpty(phoneNum) && !TextUtils.isEmpty(verifyToken)
+                && !phoneNum.substring(phoneNum.length() - 3).equals(verifyToken.substring(verifyToken.length() - 3));
+
+        if (isDiff) {
+            mView.showPhoneDiffDialogView(mBundle);
+        }
+    }
+
+    /**
+     * Does nothing without an activity. When the protocol box is unchecked, the license dialog
+     * must be accepted (which == 2) before verification starts; which == 1 leaves the screen
+     * untouched.
+     */
+    public void auth(String who, AuthListener authListener) {
+        if (mActivity == null) {
+            return;
+        }
+
+        if (!mView.isProtocolChecked()) {
+            mView.showLicenseDialogView(mBundle, new CommonPromptDialog.OnClickEvent() {
+                @Override
+                public void onClick(View v, int which) {
+                    switch (which) {
+                        case 1:
+                            break;
+                        case 2:
+                            mPendingDialog = true;
+                            // The loading dialog has no timeout and reports back here through
+                            // onCancel(DialogInterface), so a later cancel, error or success
+                            // callback is what ends it.
+                            mLoadingDialog = LoadingDialogManager.getInstance().showDoingDialogWithoutTimeout(mActivity, 1, CMLoginPresenter.this);
+                            mAuthApi = AuthApi.get(mActivity.getApplicationContext());
+                            mAuthApi.oauthVerify(mActivity, who, authListener);
+                            break;
+                    }
+                }
+            });
+        } else {
+            mPendingDialog = true;
+            mLoadingDialog = LoadingDialogManager.getInstance().showDoingDialogWithoutTimeout(mActivity, 1, CMLoginPresenter.this);
+            mAuthApi = AuthApi.get(mActivity.getApplicationContext());
+            mAuthApi.oauthVerify(mActivity, who, authListener);
+        }
+    }
+
+    /**
+     * Clears the pending flag before dismissing, so the flag is false whether or not a dialog is
+     * still attached.
+     */
+    protected void closeDialog() {
+        mPendingDialog = false;
+        CloseDialogUtil.closeDialogsOnCallback(mActivity, mLoadingDialog);
+    }
+
+    @Override
+    public void onAuthComplete(String action, int status, Map<String, String> platforms) {
+    }
+
+    @Override
+    public void onBindError(int e, int code, String message) {
+    }
+
+    @Override
+    public void onBindSuccess(String result) {
+    }
+
+    @Override
+    public void onCancel(String action) {
+        if (mActivity == null) {
+            return;
+        }
+        closeDialog();
+    }
+
+    @Override
+    public void onCreate(Bundle mBundle) {
+        // mBundle is read unchecked below, so the caller must pass a non-null bundle carrying the
+        // license, privacy and phone-number keys.
+        super.onCreate(mBundle);
+        QHStatManager.getInstance().onPageStart("login_cm_page");
+        this.mBundle = mBundle;
+        // Set before the login listener is built; the same value selects the auth listener and is
+        // passed to auth().
+        umcWay = "cm_login";
+        String protocolText = this.mBundle.getString("qihoo_account_license_url");
+        String protocolPrivacy = this.mBundle.getString("qihoo_account_privacy_url");
+
+        mView.setProtocolView(protocolText, protocolPrivacy, CM_LICENSE_URL);
+        mView.setLoginButtonText(this.mBundle.getString("qihoo_account_umc_login_phone_number"));
+        mView.setLoginListener(new UserActionCallback() {
+            @Override
+            public void call() {
+                if (mView == null) {
+                    return;
+                }
+                try {
+                    AuthListener listener = mView.getAuthListener(umcWay).createAuthListener(mActivity, mBundle, CMLoginPresenter.this);
+                    auth(umcWay, listener);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    Map<String, String> report = new HashMap<>();
+                    report.put("error", "login button excaption:" + e.getMessage());
+                    QHStatManager.getInstance().onEvent("one_cm_loginOperatorFail_jk", report);
+                }
+            }
+        });
+        if (this.mBundle.getBoolean("qihoo_account_umc_auth_check_phone_different", false)) {
+            checkPhoneDifferent(this.mBundle.getString("qihoo_account_umc_login_phone_number"));
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        QHStatManager.getInstance().onPageEnd("login_cm_page");
+    }
+
+    @Override
+    public void onLoginError(int errType, int errCode, String errMsg) {
+        // The stat event is sent before the activity check, so failures are counted even after the
+        // activity is gone.
+        Map<String, String> report = new HashMap<>();
+        report.put("error", "onLoginError : errorcode=" + errCode + ",errorType=" + errType + ",errorMsg=" + errMsg);
+        QHStatManager.getInstance().onEvent("one_cm_loginFail_jk", report);
+        if (mActivity == null) {
+            return;
+        }
+        closeDialog();
+
+        // A listener that returns true takes over the error; only otherwise is the toast shown.
+        if (mAccountListener != null && mAccountListener.handleLoginError(errType, errCode, errMsg)) {
+            // handled by the account listener
+        } else {
+            ToastManager.getInstance().showToast(mActivity, ErrorMessageManager.getErrorMessage(mActivity, errType, errCode, errMsg));
+        }
+    }
+
+    @Override
+    public void onLoginSuccess(String who, UserTokenInfo data) {
+        // The displayed account name is the masked phone from the bundle, while the unmasked
+        // data.mMobile is what gets saved as the login phone below.
+        data.u = MobileMaskUtil.mask(mBundle.getString("qihoo_account_umc_login_phone_number"));
+        data.mPlatformName = who;
+        this.dealLoginSuccess(data);
+        QHStatManager.getInstance().onEvent("one_cm_loginSuccess_jk");
+        new LastLoginPlatformSaver(mActivity).saveData("cm_login");
+        QAccountInfoLocalManager infoLocalManager = new QAccountInfoLocalManager(mActivity);
+        infoLocalManager.saveLoginedAccountType("cm_login");
+        infoLocalManager.saveLoginPhone(data.mMobile);
+    }
+
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        // The user dismissed the loading dialog, so the reference is dropped and no pending state
+        // remains.
+        mPendingDialog = false;
+        mLoadingDialog = null;
+    }
+
+    @Override
+    public void onNeedCompleteInfo(String snid, String vid, boolean workBind, String extTokens, String token) {
+
+    }
+
+    @Override
+    public void onNeedReBind(String snid, String vid, String nickname, String extTokens, String token) {
+
+    }
+
+    @Override
+    public void onStop(String where) {
+    }
+
+}

@@ -1,0 +1,102 @@
+package com.qihoo360.accounts.api.auth;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+
+import com.qihoo360.accounts.api.CoreConstant;
+import com.qihoo360.accounts.api.auth.i.ICommonListener;
+import com.qihoo360.accounts.api.auth.p.ClientAuthKey;
+import com.qihoo360.accounts.api.auth.p.UserCenterRpc;
+import com.qihoo360.accounts.api.auth.p.model.RpcResponseInfo;
+import com.qihoo360.accounts.api.http.HttpRequestException;
+import com.qihoo360.accounts.api.http.p.AsyncStringPostRequestWrapper;
+import com.qihoo360.accounts.api.http.p.AsyncThreadPoolExecutor;
+import com.qihoo360.accounts.api.util.NetCheckUtil;
+
+/**
+ * Sends the user's custom fields to the CommonAccount.modifyUserCustomInfo RPC. Each request call
+ * starts its own asynchronous POST, and the result comes back only through the listener.
+ */
+public class ModifyUserCustomInfo
+{
+    private final Context context;
+
+    private final ClientAuthKey clientAuthKey;
+
+    private final ICommonListener listener;
+
+    private final String qidKey = "qid";
+
+    private final String fieldsDataKey = "fields_data";
+
+    public ModifyUserCustomInfo(Context context, ClientAuthKey clientAuthKey, ICommonListener listener)
+    {
+        this.context = context;
+        this.clientAuthKey = clientAuthKey;
+        this.listener = listener;
+    }
+
+    /**
+     * 修改用户信息
+     *
+     * @param mApiId 登录Q ID
+     * @param mAuToken 登录Token
+     * @param mQid 登录Qid
+     */
+    @SuppressLint("StaticFieldLeak")
+    public final void request(String mApiId, String mAuToken, String mQid, String mFieldsData)
+    {
+        // All four arguments are required. A null one is reported at once as 10002/20015 and
+        // nothing is sent. Empty strings pass this check and are sent as they are.
+        if (mApiId == null || mAuToken == null || mQid == null || mFieldsData == null)
+        {
+            listener.onError(10002, 20015, "无效的参数");
+            return;
+        }
+        // The argument check runs first, so bad arguments are reported even when the device is
+        // offline.
+        if (!NetCheckUtil.isNetworkAvailable(context))
+        {
+            listener.onError(10001, 20100, "网络异常，连接服务器时出错");
+            return;
+        }
+        UserCenterRpc rpc = new UserCenterRpc(context, clientAuthKey, "CommonAccount.modifyUserCustomInfo");
+        rpc.cookie(mApiId, mAuToken);
+        rpc.params(qidKey, mQid);
+        rpc.params(fieldsDataKey, mFieldsData);
+        new AsyncStringPostRequestWrapper(context, rpc)
+        {
+            @Override
+            protected void dataArrival(String mData)
+            {
+                RpcResponseInfo info = new RpcResponseInfo(CoreConstant.ResponseDataType.RESPONSE_STRING);
+                // Response cookies are attached to the info before parsing, so the listener
+                // receives them with the result.
+                info.setCookies(getCookie());
+                // A response that fails to parse takes the error path too, with whatever errno and
+                // errmsg the info holds.
+                if (info.from(mData) && info.errno == 0)
+                {
+                    listener.onSuccess(info);
+                }
+                else
+                {
+                    listener.onError(10000, info.errno, info.errmsg);
+                }
+            }
+
+            @Override
+            public void exceptionCaught(Exception e)
+            {
+                // This default covers exceptions other than HttpRequestException, which carries
+                // its own code.
+                int errorCode = 20107;
+                if (e instanceof HttpRequestException)
+                {
+                    errorCode = ((HttpRequestException) e).getErrorCode();
+                }
+                listener.onError(10001, errorCode, e.getMessage());
+            }
+        }.executeOnExecutor(AsyncThreadPoolExecutor.THREAD_POOL_EXECUTOR);
+    }
+}

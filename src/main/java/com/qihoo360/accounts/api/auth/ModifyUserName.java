@@ -1,0 +1,106 @@
+package com.qihoo360.accounts.api.auth;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+
+import com.qihoo360.accounts.api.CoreConstant;
+import com.qihoo360.accounts.api.auth.i.ICommonListener;
+import com.qihoo360.accounts.api.auth.p.ClientAuthKey;
+import com.qihoo360.accounts.api.auth.p.UserCenterRpc;
+import com.qihoo360.accounts.api.auth.p.model.RpcResponseInfo;
+import com.qihoo360.accounts.api.http.HttpRequestException;
+import com.qihoo360.accounts.api.http.p.AsyncStringPostRequestWrapper;
+import com.qihoo360.accounts.api.http.p.AsyncThreadPoolExecutor;
+import com.qihoo360.accounts.api.util.NetCheckUtil;
+
+/**
+ * Changes the nickname through the UserIntf.modifyUserName RPC. Each request call starts its own
+ * asynchronous POST, and the result comes back only through the listener.
+ */
+public class ModifyUserName
+{
+    private final Context context;
+
+    private final ClientAuthKey clientAuthKey;
+
+    private final ICommonListener listener;
+
+    private final String usernameKey = "username";
+
+    /**
+     * 修改用户昵称
+     *
+     * @param context 上下文
+     * @param clientAuthKey 客户端授权 Key
+     * @param listener 回调
+     */
+    public ModifyUserName(Context context, ClientAuthKey clientAuthKey, ICommonListener listener)
+    {
+        this.context = context;
+        this.clientAuthKey = clientAuthKey;
+        this.listener = listener;
+    }
+
+    /**
+     * 修改用户信息
+     *
+     * @param mApiId 登录Q ID
+     * @param mAuToken 登录Token
+     * @param mUserName 昵称
+     */
+    @SuppressLint("StaticFieldLeak")
+    public final void request(String mApiId, String mAuToken, String mUserName)
+    {
+        // All three arguments are required. A null one is reported at once as 10002/20015 and
+        // nothing is sent. An empty nickname passes this check.
+        if (mApiId == null || mAuToken == null || mUserName == null)
+        {
+            listener.onError(10002, 20015, "无效的参数");
+            return;
+        }
+        // The argument check runs first, so bad arguments are reported even when the device is
+        // offline.
+        if (!NetCheckUtil.isNetworkAvailable(context))
+        {
+            listener.onError(10001, 20100, "网络异常，连接服务器时出错");
+            return;
+        }
+        UserCenterRpc rpc = new UserCenterRpc(context, clientAuthKey, "UserIntf.modifyUserName");
+        rpc.cookie(mApiId, mAuToken);
+        rpc.params(usernameKey, mUserName);
+        new AsyncStringPostRequestWrapper(context, rpc)
+        {
+            @Override
+            protected void dataArrival(String mData)
+            {
+                RpcResponseInfo info = new RpcResponseInfo(CoreConstant.ResponseDataType.RESPONSE_STRING);
+                // Response cookies are attached before parsing, so the listener receives them with
+                // the result.
+                info.setCookies(getCookie());
+                // A response that fails to parse takes the error path too, with whatever errno and
+                // errmsg the info holds.
+                if (info.from(mData) && info.errno == 0)
+                {
+                    listener.onSuccess(info);
+                }
+                else
+                {
+                    listener.onError(10000, info.errno, info.errmsg);
+                }
+            }
+
+            @Override
+            public void exceptionCaught(Exception e)
+            {
+                // This default covers exceptions other than HttpRequestException, which carries
+                // its own code.
+                int errorCode = 20107;
+                if (e instanceof HttpRequestException)
+                {
+                    errorCode = ((HttpRequestException) e).getErrorCode();
+                }
+                listener.onError(10001, errorCode, e.getMessage());
+            }
+        }.executeOnExecutor(AsyncThreadPoolExecutor.THREAD_POOL_EXECUTOR);
+    }
+}

@@ -1,0 +1,268 @@
+package com.qihoo360.accounts.api.auth;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+
+import com.qihoo360.accounts.api.auth.i.ICommonListener;
+import com.qihoo360.accounts.api.auth.p.ClientAuthKey;
+import com.qihoo360.accounts.api.auth.p.UserCenterRpc;
+import com.qihoo360.accounts.api.auth.p.model.RpcResponseInfo;
+import com.qihoo360.accounts.api.http.HttpRequestException;
+import com.qihoo360.accounts.api.http.p.AsyncStringPostRequestWrapper;
+import com.qihoo360.accounts.api.http.p.AsyncThreadPoolExecutor;
+import com.qihoo360.accounts.api.util.NetCheckUtil;
+
+/**
+ * Sends an email verification code in one of two ways. send uses the Builder settings and no login
+ * cookie. request uses the login cookie and its own fixed method.
+ */
+public class SendEmsCode
+{
+	private ClientAuthKey clientAuthKey;
+	private String condition;
+	private ICommonListener listener;
+	private String method;
+	private Context context;
+    private String vtype;
+
+	private SendEmsCode(Builder builder)
+	{
+		context = builder.context;
+		clientAuthKey = builder.clientAuthKey;
+        method = builder.method;
+        condition = builder.condition;
+        vtype = builder.vtype;
+		listener = builder.listener;
+	}
+
+	public static final class Builder
+	{
+		/**
+		 * The defaults are the shared ClientAuthKey instance, condition "1", method
+		 * sendCodeByEmail and vtype "loginEmail". Each setter replaces one value and returns the
+		 * builder for chaining.
+		 */
+		private ClientAuthKey clientAuthKey = ClientAuthKey.getInstance();
+		private String condition = "1";
+		private ICommonListener listener;
+		private String method = "CommonAccount.sendCodeByEmail";
+		private Context context;
+		private String vtype = "loginEmail";
+
+		public Builder(Context context)
+		{
+			this.context = context;
+		}
+
+		public SendEmsCode build()
+		{
+			return new SendEmsCode(this);
+		}
+
+		public Builder clientAuthKey(ClientAuthKey mKey)
+		{
+			clientAuthKey = mKey;
+			return this;
+		}
+
+		public Builder condition(String mCondition)
+		{
+			condition = mCondition;
+			return this;
+		}
+
+		public Builder listener(ICommonListener mListener)
+		{
+			listener = mListener;
+			return this;
+		}
+
+		public Builder method(String mMethod)
+		{
+			method = mMethod;
+			return this;
+		}
+
+		public Builder vtype(String vtype)
+		{
+			this.vtype = vtype;
+			return this;
+		}
+	}
+
+	private final String emailKey = "email";
+
+    private final String vtypeKey = "vtype";
+
+	/**
+	 * This constructor leaves method, condition and vtype null. It suits request, which reads none
+	 * of them. send sends those fields as given.
+	 */
+	public SendEmsCode(Context context, ClientAuthKey clientAuthKey, ICommonListener listener)
+	{
+		this.context = context;
+		this.clientAuthKey = clientAuthKey;
+		this.listener = listener;
+	}
+
+    /**
+     * 发送验证码
+     *
+     * @param cookieApiId cookie的ApiId
+     * @param cookieAuToken cookie的AuToken
+     * @param mEmail 邮箱
+     * @param mVtype 类型
+     */
+    @SuppressLint("StaticFieldLeak")
+    public void request(String cookieApiId,
+                        String cookieAuToken,
+                        String mEmail,
+                        String mVtype)
+    {
+        // Only the cookie values and mVtype are required. mEmail is not checked and is sent as
+        // given, even when null.
+        if (cookieApiId != null &&
+                cookieAuToken != null &&
+                mVtype != null)
+        {
+            if (!NetCheckUtil.isNetworkAvailable(context))
+            {
+                listener.onError(10001, 20100, "网络异常，连接服务器时出错");
+                return;
+            }
+
+            // The method name is fixed here; the method field set by the Builder is not used on
+            // this path.
+            UserCenterRpc rpc = new UserCenterRpc(context, clientAuthKey, "CommonAccount.sendCodeByEmail");
+            rpc.cookie(cookieApiId, cookieAuToken);
+            rpc.params(emailKey, mEmail);
+            rpc.params(vtypeKey, mVtype);
+            new AsyncStringPostRequestWrapper(context, rpc)
+            {
+                @Override
+                protected void dataArrival(String mData)
+                {
+                    RpcResponseInfo info = new RpcResponseInfo();
+                    if (info.from(mData))
+                    {
+                        if (info.errno == 0)
+                        {
+                            if (listener != null)
+                            {
+                                listener.onSuccess(info);
+                            }
+                        }
+                        else
+                        {
+                            if (listener != null)
+                            {
+                                listener.onError(10000, info.errno, info.errmsg);
+                            }
+                        }
+                    }
+                    else
+                    {
+                        // A response that fails to parse is reported as 10002/20001 with a null
+                        // message.
+                        if (listener != null)
+                        {
+                            listener.onError(10002, 20001, null);
+                        }
+                    }
+                }
+
+                @Override
+                public void exceptionCaught(Exception e)
+                {
+                    if (listener != null)
+                    {
+                        // Both the listener callback and ClientAuthKey.reportException sit inside
+                        // the null check. With no listener, the exception is neither delivered nor
+                        // reported.
+                        int errorCode = 20107;
+                        if (e instanceof HttpRequestException)
+                        {
+                            errorCode = ((HttpRequestException) e).getErrorCode();
+                        }
+                        listener.onError(10001, errorCode, e.getMessage());
+                        ClientAuthKey.reportException(errorCode, e.getMessage(), e);
+                    }
+                }
+            }.executeOnExecutor(AsyncThreadPoolExecutor.THREAD_POOL_EXECUTOR);
+        }
+        else
+        {
+            // The invalid-argument error calls the listener without a null check, unlike the
+            // response paths.
+            listener.onError(10002, 20015, "无效的参数");
+        }
+    }
+
+    /**
+     * The email is sent as "account" together with the Builder's condition and vtype and a fixed
+     * emailtype "8". The address is not checked, so null or empty values are sent as they are.
+     */
+    public void send(String mEmail)
+	{
+		if (!NetCheckUtil.isNetworkAvailable(context))
+		{
+			listener.onError(10001, 20100, "网络异常，连接服务器时出错");
+			return;
+		}
+
+		UserCenterRpc rpc = new UserCenterRpc(context, clientAuthKey, method);
+		rpc.params("account", mEmail);
+		rpc.params("condition", condition);
+		rpc.params("emailtype", "8");
+		rpc.params("vtype", vtype);
+		new AsyncStringPostRequestWrapper(context, rpc)
+		{
+			@Override
+			protected void dataArrival(String mData)
+			{
+				RpcResponseInfo info = new RpcResponseInfo();
+				if (info.from(mData))
+				{
+					if (info.errno == 0)
+					{
+						if (listener != null)
+						{
+							listener.onSuccess(info);
+						}
+					}
+					else
+					{
+						if (listener != null)
+						{
+							listener.onError(10000, info.errno, info.errmsg);
+						}
+					}
+				}
+				else
+				{
+					// A response that fails to parse is reported as 10002/20001 with a null
+					// message.
+					if (listener != null)
+					{
+						listener.onError(10002, 20001, null);
+					}
+				}
+			}
+
+			@Override
+			public void exceptionCaught(Exception e)
+			{
+				if (listener != null)
+				{
+					int errorCode = 20107;
+					if (e instanceof HttpRequestException)
+					{
+						errorCode = ((HttpRequestException) e).getErrorCode();
+					}
+					listener.onError(10001, errorCode, e.getMessage());
+					ClientAuthKey.reportException(errorCode, e.getMessage(), e);
+				}
+			}
+		}.executeOnExecutor(AsyncThreadPoolExecutor.THREAD_POOL_EXECUTOR);
+	}
+}

@@ -1,0 +1,284 @@
+package com.qihoo360.accounts.api.auth;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.qihoo360.accounts.api.auth.i.ISendSmsCodeListener;
+import com.qihoo360.accounts.api.auth.p.ClientAuthKey;
+import com.qihoo360.accounts.api.auth.p.UserCenterRpc;
+import com.qihoo360.accounts.api.auth.p.model.DownSmsResultInfo;
+import com.qihoo360.accounts.api.http.HttpRequestException;
+import com.qihoo360.accounts.api.http.p.AsyncStringPostRequestWrapper;
+import com.qihoo360.accounts.api.http.p.AsyncThreadPoolExecutor;
+import com.qihoo360.accounts.api.util.NetCheckUtil;
+
+public class SendSmsCode
+{
+	private ClientAuthKey clientAuthKey;
+	private String condition;
+	private ISendSmsCodeListener listener;
+	private String method;
+	private String smsScene;
+	private Context context;
+	/**
+	 * Both default to empty, so no cookie is sent. sendQT sets them, and they stay set for later
+	 * send calls on the same instance.
+	 */
+	private String cookieFirst = "";
+	private String cookieSecond = "";
+	/**
+	 * Set by setVoiceEnable. The setting persists for every later send on this instance.
+	 */
+	private boolean voiceEnabled = false;
+
+	private SendSmsCode(Builder builder)
+	{
+		context = builder.context;
+		clientAuthKey = builder.clientAuthKey;
+		method = builder.method;
+		condition = builder.condition;
+		smsScene = builder.smsScene;
+		listener = builder.listener;
+	}
+
+	public static final class Builder
+	{
+		private ClientAuthKey clientAuthKey = ClientAuthKey.getInstance();
+		private String smsScene;
+		private String condition = "0";
+		private ISendSmsCodeListener listener;
+		private String method = "CommonAccount.sendSmsCodeNew";
+		private Context context;
+
+		public Builder(Context context)
+		{
+			this.context = context;
+		}
+
+		public SendSmsCode build()
+		{
+			return new SendSmsCode(this);
+		}
+
+		public Builder clientAuthKey(ClientAuthKey mKey)
+		{
+			clientAuthKey = mKey;
+			return this;
+		}
+
+		public Builder condition(String mCondition)
+		{
+			condition = mCondition;
+			return this;
+		}
+
+		public Builder listener(ISendSmsCodeListener mListener)
+		{
+			listener = mListener;
+			return this;
+		}
+
+		public Builder method(String mMethod)
+		{
+			method = mMethod;
+			return this;
+		}
+
+		public Builder smsScene(String mSmsScene)
+		{
+			smsScene = mSmsScene;
+			return this;
+		}
+	}
+
+	/**
+	 * The deprecated constructors never set smsScene, so sms_scene is never sent from such an
+	 * instance.
+	 */
+	@Deprecated
+	public SendSmsCode(Context context, ClientAuthKey clientAuthKey, String condition, ISendSmsCodeListener listener)
+	{
+		this(context, clientAuthKey, condition, "CommonAccount.sendSmsCodeNew", listener);
+	}
+
+	@Deprecated
+	public SendSmsCode(Context context, ClientAuthKey clientAuthKey, String condition, String method, ISendSmsCodeListener listener)
+	{
+		this.context = context;
+		this.clientAuthKey = clientAuthKey;
+		this.condition = condition;
+		this.method = method;
+		this.listener = listener;
+	}
+
+	public void send(String mPhone)
+	{
+		send(mPhone, null, null);
+	}
+
+	/**
+	 * Stores the cookie pair before sending. An empty mSc or mUc drops both, so the result matches
+	 * sendQT without them.
+	 */
+	public void sendQT(String mPhone, String mSc, String mUc, String mCookieFirst, String mCookieSecond)
+	{
+		cookieFirst = mCookieFirst;
+		cookieSecond = mCookieSecond;
+
+		send(mPhone, mSc, mUc, null);
+	}
+
+	public void setVoiceEnable(boolean mEnable)
+	{
+		voiceEnabled = mEnable;
+	}
+
+	public void send(String mPhone, String mSc, String mUc)
+	{
+		send(mPhone, mSc, mUc, null);
+	}
+
+	public void send(String mPhone, String mVt)
+	{
+		send(mPhone, null, null, mVt);
+	}
+
+	public void sendQT(String mPhone, String mVt, String mCookieFirst, String mCookieSecond)
+	{
+		cookieFirst = mCookieFirst;
+		cookieSecond = mCookieSecond;
+
+		send(mPhone, null, null, mVt);
+	}
+
+	/**
+	 * The checks run in this order: network (10002/20100), then phone (10002/20015), then the
+	 * sc/uc pairing (10002/20016). Only the first failure is reported.
+	 */
+	public void send(String mPhone, String mSc, String mUc, String mVt)
+	{
+		if (!NetCheckUtil.isNetworkAvailable(context))
+		{
+			if (listener != null)
+			{
+				listener.onSmsCodeError(10002, 20100, null);
+			}
+			return;
+		}
+		// Null or empty phones are rejected. A phone made only of spaces passes, and trim then
+		// turns it into an empty account.
+		if (TextUtils.isEmpty(mPhone))
+		{
+			if (listener != null)
+			{
+				listener.onSmsCodeError(10002, 20015, null);
+			}
+
+			return;
+		}
+
+		// 如果传参UC字段非空，SC字段一定非空，否则直接中断
+		if (TextUtils.isEmpty(mSc) && !TextUtils.isEmpty(mUc))
+		{
+			if (listener != null)
+			{
+				listener.onSmsCodeError(10002, 20016, null);
+			}
+
+			return;
+		}
+
+		String newPhone = mPhone.trim();
+		UserCenterRpc rpc = new UserCenterRpc(context, clientAuthKey, method);
+		rpc.params("account", newPhone);
+		rpc.params("condition", condition);
+
+		// The cookie is sent only when both halves are non-empty; one alone is ignored.
+		if (!TextUtils.isEmpty(cookieFirst) && !TextUtils.isEmpty(cookieSecond))
+		{
+			rpc.cookie(cookieFirst, cookieSecond);
+		}
+
+		if (!TextUtils.isEmpty(smsScene))
+		{
+			rpc.params("sms_scene", smsScene);
+		}
+
+		// sc and uc are sent only as a pair. An sc without uc passes the check above and is then
+		// silently left out.
+		if (!TextUtils.isEmpty(mSc) && !TextUtils.isEmpty(mUc))
+		{
+			rpc.params("sc", mSc);
+			rpc.params("uc", mUc);
+		}
+
+		if (!TextUtils.isEmpty(mVt))
+		{
+			rpc.params("vt", mVt);
+		}
+
+		// 设置语音
+		if (voiceEnabled)
+		{
+			rpc.params("smstype", "voice");
+		}
+
+		new AsyncStringPostRequestWrapper(context, rpc, null)
+		{
+			@Override
+			protected void dataArrival(String mData)
+			{
+				DownSmsResultInfo info = new DownSmsResultInfo();
+				if (info.from(mData))
+				{
+					if (info.errno == 0)
+					{
+						if (listener != null)
+						{
+							listener.onSmsCodeSuccess(info);
+						}
+					}
+					else if (info.errno == 5010)
+					{
+						listener.onSmsCodeNeedCaptcha();
+					}
+					else if (info.errno == 5011)
+					{
+						listener.onSmsCodeWrongCaptcha();
+					}
+					else
+					{
+						if (listener != null)
+						{
+							listener.onSmsCodeError(10000, info.errno, info.errmsg);
+						}
+					}
+				}
+				else
+				{
+					if (listener != null)
+					{
+						listener.onSmsCodeError(10002, 20001, null);
+					}
+				}
+			}
+
+			@Override
+			public void exceptionCaught(Exception e)
+			{
+				if (listener != null)
+				{
+					// This default covers exceptions other than HttpRequestException. The
+					// exception is reported only when a listener exists.
+					int errorCode = 20107;
+					if (e instanceof HttpRequestException)
+					{
+						errorCode = ((HttpRequestException) e).getErrorCode();
+					}
+					listener.onSmsCodeError(10001, errorCode, e.getMessage());
+					ClientAuthKey.reportException(errorCode, e.getMessage(), e);
+				}
+			}
+		}.executeOnExecutor(AsyncThreadPoolExecutor.THREAD_POOL_EXECUTOR);
+	}
+}

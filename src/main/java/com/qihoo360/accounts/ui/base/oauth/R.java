@@ -1,0 +1,14 @@
+package com.qihoo360.accounts.ui.base.oauth;
+
+public final class R {
+
+    private R() {
+    }
+
+    public static final class string {
+        private string() {
+        }
+
+        public static final int app_name = 2131492899;
+    }
+}

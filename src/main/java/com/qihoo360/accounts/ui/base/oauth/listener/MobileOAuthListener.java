@@ -1,0 +1,153 @@
+package com.qihoo360.accounts.ui.base.oauth.listener;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import app.account.AccountConfig;
+import app.account.request.RpcRequest;
+import app.qos.sdk.account.request.callback.RpcCallback;
+import app.qos.sdk.account.request.core.AppConfig;
+import app.qos.sdk.account.request.core.response.AccountResponse;
+import app.qos.sdk.account.request.core.response.RpcResponse;
+import app.qos.sdk.account.request.result.LoginResult;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 移动登录回调的包装类<br/>
+ * 授权过程中，SDK会直接返回授权码是否成功，此包装把授权结束后的登录过程处理了，并通过OAuthCallback回调给上层。<br/>
+ */
+public class MobileOAuthListener extends AbstractOAuthListener {
+
+    /**
+     * The parent's fields are private, so this class keeps its own copies of the callback, context
+     * and request settings, read from the same bundle keys.
+     */
+    private OAuthCallback listener4;
+    private Context context4;
+    private String headIconSize4 = "s";
+    private String userInfoFields4 = "qid,username,nickname,loginemail,head_pic,mobile";
+    private String loginSecType = "bool";
+
+    public MobileOAuthListener(Context context, Bundle arg, OAuthCallback cb) {
+        // super already parses arg, including the bind flag, but this class's onComplete ignores
+        // that flag and always logs in.
+        super(context, arg, cb);
+        context4 = context;
+        listener4 = cb;
+
+        headIconSize4 = arg.getString("user_head_icon_size");
+        if (TextUtils.isEmpty(headIconSize4)) {
+            headIconSize4 = "s"; // 默认
+        }
+
+        // 回去的用户信息字段，逗号隔开
+        userInfoFields4 = arg.getString("oauth_user_info_fields");
+        if (TextUtils.isEmpty(userInfoFields4)) {
+            userInfoFields4 = arg.getString("user_info_fields");
+        }
+        if (TextUtils.isEmpty(userInfoFields4)) {
+            // 给出一个默认值
+            userInfoFields4 = "qid,username,nickname,loginemail,head_pic,mobile";
+        }
+
+        // A missing or empty user_login_sec_type falls back to "bool".
+        loginSecType = arg.getString("user_login_sec_type");
+        if (TextUtils.isEmpty(loginSecType)) {
+            loginSecType = "bool";
+        }
+    }
+
+    /**
+     * 授权完成 此处通知获取的授权码给上层，再进行登录流程的处理
+     */
+    @Override
+    public void onComplete(final String platform, int action, Map<String, String> extras) {
+        if (listener4 == null) {
+            return;
+        }
+
+        // 通知上层页面，第三方授权成功
+        listener4.onAuthComplete(platform, action, extras);
+
+        // The result arrives as a string and is parsed here in stages: raw JSON for the error code
+        // and uid, then getData() for the user fields.
+        RpcRequest request = new RpcRequest(context4, AppConfig.getDefault(), new RpcCallback() {
+
+            @Override
+            public void onRpcError(int code, int errorCode, String error, RpcResponse response) {
+                // Request failures go straight to the callback; this path sends no trace events.
+                listener4.onLoginError(code, errorCode, error);
+            }
+
+            @Override
+            public void onRpcSuccess(RpcResponse baseResponse) {
+                String rawData = baseResponse.getRawJson();
+
+                AccountResponse response = new AccountResponse("user");
+                boolean rc = response.parse(rawData);
+                // An unparsable raw response and an empty uid share codes 10002/20001; a failed
+                // data parse reports 20002.
+                if (!rc) {
+                    listener4.onLoginError(
+                            10002, 20001,"AAAA");
+                    return;
+                }
+
+                // A non-zero server code is forwarded under category 10000 with the server's
+                // message.
+                if (response.errorCode != 0) {
+                    listener4.onLoginError(
+                            10000,
+                            response.errorCode, response.errorMessage);
+                    return;
+                }
+
+                if (TextUtils.isEmpty(response.uid)) {
+                    listener4.onLoginError(
+                            10002, 20001,"BBB");
+                    return;
+                }
+
+               rc = response.parse(baseResponse.getData());
+                if (!rc) {
+                    listener4.onLoginError(
+                            10002, 20002,"CCC");
+                    return;
+                }
+
+                LoginResult result = response.toLoginResult("");
+                listener4.onLoginSuccess(platform, result);
+            }
+        });
+
+        // extras must be non-null. A missing token is sent as a null cmtoken.
+        Map<String, String> sendMap = new HashMap<>();
+        sendMap.put("head_type", headIconSize4);
+        sendMap.put("fields", userInfoFields4);
+        sendMap.put("cmtoken", extras.get("token"));
+        sendMap.put("sec_type", loginSecType);
+        sendMap.put("is_keep_alive", "1");
+
+        request.execute("UserIntf.login", sendMap,
+                null, AccountConfig.ResponseType.RESPONSE_STRING);
+    }
+
+    /**
+     * Category reported by the parent's onError for SDK errors other than type 30000.
+     */
+    @Override
+    protected int getLoginType() {
+        return 1007;
+    }
+
+    @Override
+    protected Map<String, String> buildExtraParams(Map<String, String> extraParams) {
+        // AbstractOAuthListener.onComplete is the caller that merges this map, and this class
+        // overrides onComplete without calling super, so null is never merged.
+        return null;
+    }
+
+}

@@ -1,0 +1,361 @@
+package com.qihoo360.accounts.ui.base.p;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.qihoo360.accounts.api.auth.QucRpc;
+import com.qihoo360.accounts.api.auth.i.IQucRpcListener;
+import com.qihoo360.accounts.api.auth.model.UserTokenInfo;
+import com.qihoo360.accounts.api.auth.p.ClientAuthKey;
+import com.qihoo360.accounts.api.auth.p.model.RpcResponseInfo;
+import com.qihoo360.accounts.ui.base.R;
+import com.qihoo360.accounts.ui.base.adapter.sms.SmsVerifyTag;
+import com.qihoo360.accounts.ui.base.factory.ResourceReadUtils;
+import com.qihoo360.accounts.ui.base.model.Country;
+import com.qihoo360.accounts.ui.base.oauth.model.RpcAuthInfo;
+import com.qihoo360.accounts.ui.base.settings.EmsResultInfo;
+import com.qihoo360.accounts.ui.base.settings.SendEmsCode;
+import com.qihoo360.accounts.ui.base.tools.AccountCheckUtil;
+import com.qihoo360.accounts.ui.base.tools.CaptchaCheckUtil;
+import com.qihoo360.accounts.ui.base.tools.CloseDialogUtil;
+import com.qihoo360.accounts.ui.base.tools.CountrySelectUtil;
+import com.qihoo360.accounts.ui.base.tools.ErrorMessageManager;
+import com.qihoo360.accounts.ui.base.tools.KeyboardUtil;
+import com.qihoo360.accounts.ui.base.tools.LoadingDialogManager;
+import com.qihoo360.accounts.ui.base.tools.ToastManager;
+import com.qihoo360.accounts.ui.base.tools.saver.LastLoginPlatformSaver;
+import com.qihoo360.accounts.ui.base.v.ICompleteUserInfoEmailView;
+import com.qihoo360.accounts.ui.base.widget.AccountCustomDialog;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class CompleteUserInfoEmailPresenter extends BaseLoginPresenter<ICompleteUserInfoEmailView>{
+    private static final String KEY_ACCESS_TOKEN = "_quc_subpage_access_token";
+    private static final String KEY_OPEN_ID = "_quc_subpage_open_id";
+    private static final String KEY_PLATFORM_NAME = "_quc_subpage_platform_name";
+    public static final int REQUEST_COMPLETEINFO = 15;
+    private static final String KEY_MUST_SET_INFO = "_quc_subpage_must_set_info";
+    private String mAccessToken;
+    private String mOpenId;
+    private String mPlatformName;
+
+    private AccountCustomDialog mSendAgainDialog;
+    private boolean mSendAgainPending;
+    private AccountCustomDialog mSetUserInfoDialog;
+    private boolean mSetUserInfoPending;
+    private LoginResultInterceptor mLoginResultInterceptor;
+    private String mHeadType = "s";
+    private String mFields = "qid,username,nickname,loginemail,head_pic,mobile";
+
+    private String mCaptchaUC;
+    private String mCaptchaSC;
+    private String mVt;
+    private Country mCountry;// 所在国家
+    private String mSetUserEmail;
+
+    private final IQucRpcListener mSetUserInfoListener = new IQucRpcListener() {
+
+        @Override
+        public void onRpcSuccess(RpcResponseInfo result) {
+            mSetUserInfoPending = false;
+            RpcAuthInfo info = (RpcAuthInfo) result;
+
+            // Only a response without an access token is treated as a finished login. When a token
+            // is present, only the loading dialog is closed.
+            if (TextUtils.isEmpty(info.getAccessToken())) {
+                UserTokenInfo userInfo = info.getUserInfo();
+                // With no email submitted, u falls back to the nickname, or to the username when
+                // the nickname is empty. When an email was submitted, u is set to the empty
+                // string.
+                userInfo.u = TextUtils.isEmpty(mSetUserEmail) ? (TextUtils.isEmpty(userInfo.mNickname) ? userInfo.mUsername : userInfo.mNickname) : "";
+                userInfo.mLoginEmail = mSetUserEmail;
+                userInfo.mPlatformName = mPlatformName;
+                new LastLoginPlatformSaver(mActivity).saveData(mPlatformName);
+
+                // Created on first use and then reused for later results.
+                if (mLoginResultInterceptor == null) {
+                    mLoginResultInterceptor = new LoginResultInterceptor(mActivity, CompleteUserInfoEmailPresenter.this);
+                }
+                mLoginResultInterceptor.dealLoginResult(userInfo);
+            } else {
+                closeSetUserInfoDialog();
+            }
+        }
+
+        @Override
+        public void onRpcError(int what, int extra, String errorMsg, RpcResponseInfo result) {
+            closeSetUserInfoDialog();
+            handleLoginError(what, extra, errorMsg, null,0);
+        }
+    };
+
+    private final SendEmsCode.ISendEmsCodeListener mSendEmsCodeListener = new SendEmsCode.ISendEmsCodeListener() {
+        @Override
+        public void onEmsCodeSuccess(EmsResultInfo emsResult) {
+            closeSendDialog();
+            ToastManager.getInstance().showToast(mActivity, ResourceReadUtils.getString(mActivity, R.string.qihoo_accounts_toast_ems_send_success));
+            if (mView != null) {
+                mView.showSmsCountdown();
+            }
+            // Keeps vt so that later resends pass it instead of the captcha pair.
+            mVt = emsResult.vt;
+        }
+
+        // Shows the captcha verify view again and tells the user the captcha was wrong.
+        // onEmsCodeNeedCaptcha does the same without the toast.
+        @Override
+        public void onEmsCodeWrongCaptcha() {
+            closeSendDialog();
+            startCaptchaVerifyFragment(mEmail);
+            ToastManager.getInstance().showToast(mActivity, ResourceReadUtils.getString(mActivity, R.string.qihoo_accounts_login_error_captcha));
+        }
+
+        @Override
+        public void onEmsCodeNeedCaptcha() {
+            closeSendDialog();
+            startCaptchaVerifyFragment(mEmail);
+        }
+
+        @Override
+        public void onEmsCodeError(int what, int extra, String errorMsg) {
+            closeSendDialog();
+            ToastManager.getInstance().showToast(mActivity, ErrorMessageManager.getErrorMessage(mActivity, what, extra, errorMsg));
+        }
+    };
+
+    private String mEmail = "";
+
+    public CompleteUserInfoEmailPresenter() {
+    }
+
+    /**
+     * Clears the pending flag on timeout so the user can retry even if no callback ever arrives.
+     */
+    private final AccountCustomDialog.ITimeoutListener mSendAgainDialogTimeoutListener = new AccountCustomDialog.ITimeoutListener() {
+        @Override
+        public void onTimeout(Dialog dialog) {
+            dialog.dismiss();
+            mSendAgainPending = false;
+        }
+    };
+
+    private final AccountCustomDialog.ITimeoutListener mSetUserInfoTimeoutListener = new AccountCustomDialog.ITimeoutListener() {
+        @Override
+        public void onTimeout(Dialog dialog) {
+            dialog.dismiss();
+            mSetUserInfoPending = false;
+        }
+    };
+
+    private final int ERROR_ACCOUNT_EXIST = 1037;
+
+    private void closeSendDialog() {
+        mSendAgainPending = false;
+        CloseDialogUtil.closeDialogsOnCallback(mActivity, mSendAgainDialog);
+    }
+
+    private void doCommandSendAgain() {
+        // The keyboard is hidden even when the method returns early below.
+        KeyboardUtil.hideSoftInput(mActivity);
+        if(mView == null) {
+            return;
+        }
+        // Ignores repeat taps until the send finishes, fails or times out.
+        if (mSendAgainPending) {
+            return;
+        }
+
+        if (!AccountCheckUtil.isEmailValid(mActivity, mEmail)) {
+            return;
+        }
+
+        mSendAgainPending = true;
+        mSendAgainDialog = LoadingDialogManager.getInstance().showDoingDialog(
+                mActivity, 4, mSendAgainDialogTimeoutListener);
+
+        SendEmsCode eSC = new SendEmsCode.Builder(mActivity)
+                .clientAuthKey(ClientAuthKey.getInstance())
+                .method("CommonAccount.sendCodeByEmail")
+                .condition("0")
+                .listener(mSendEmsCodeListener)
+                .build();
+
+        // Once vt is known, the captcha values are no longer sent. Before that, the captcha values
+        // from the arguments, which may be null, are used.
+        if (mVt != null) {
+            eSC.send(mEmail, null, null, null, null,
+                    mVt);
+        } else {
+            eSC.send(mEmail, null, null, mCaptchaSC, mCaptchaUC, null);
+        }
+    }
+
+    private void doRealSetUserInfo(Map<String, String> paramsExt) {
+        QucRpc rpc = new QucRpc(mActivity, ClientAuthKey.getInstance(), mSetUserInfoListener);
+        // Captures the email at request time, so the success callback records the address that was
+        // actually sent.
+        mSetUserEmail = mEmail;
+        rpc.request("CommonAccount.oauthLoginNew", paramsExt, null, null, new QucRpc.RpcParserListener() {
+            @Override
+            public RpcResponseInfo parser(String response) {
+                RpcAuthInfo info = new RpcAuthInfo();
+                if (info.from(response))
+                    return info;
+                return null;
+            }
+        });
+    }
+
+    private void doSetUserInfo(String skipFill) {
+        KeyboardUtil.hideSoftInput(mActivity);
+        if(mView == null) {
+            return;
+        }
+
+        // Blocks a second request while one is in flight. The flag is cleared by
+        // closeSetUserInfoDialog, by the dialog timeout, or at the start of onRpcSuccess.
+        if (mSetUserInfoPending) {
+            return;
+        }
+
+        Map<String, String> paramExt = new HashMap<>();
+        paramExt.put("platform", mPlatformName);
+        paramExt.put("skip_fill", skipFill);
+        paramExt.put("access_token", mAccessToken);
+        paramExt.put("openid", mOpenId);
+        paramExt.put("head_type", mHeadType);
+        paramExt.put("fields", mFields);
+
+        // Only "0" requires an email and code, and both must pass validation before they are
+        // added. Any other value sends the request without email fields. skipFill must not be
+        // null.
+        if (skipFill.equals("0")) {
+
+            if (!AccountCheckUtil.isEmailValid(mActivity, mEmail)) {
+                return;
+            }
+
+            String emsCode = mView.getEmailSmsCode();
+            if (!CaptchaCheckUtil.isEmailCodeValidate(mActivity, emsCode)) {
+                return;
+            }
+
+            paramExt.put("email", mEmail);
+            paramExt.put("emailcode", emsCode);
+        }
+
+        showSetUserInfoDialog();
+        doRealSetUserInfo(paramExt);
+    }
+
+    /**
+     * Every key written here except KEY_MUST_SET_INFO is read back in onCreate.
+     */
+    public static Bundle generateArgs(final String accessToken, String openId, boolean isMustSet, String platformName) {
+        final Bundle args = new Bundle();
+        args.putString(KEY_ACCESS_TOKEN, accessToken);
+        args.putString(KEY_OPEN_ID, openId);
+        args.putString(KEY_PLATFORM_NAME, platformName);
+        args.putBoolean(KEY_MUST_SET_INFO, isMustSet);
+        return args;
+    }
+
+    private void initView() {
+        mView.setSendSmsCodeListener(new UserActionCallback() {
+            @Override
+            public void call() {
+                doCommandSendAgain();
+            }
+        });
+        mView.setCompleteUserInfoListener(new UserActionCallback() {
+            @Override
+            public void call() {
+                doSetUserInfo("0");
+            }
+        });
+    }
+
+    /**
+     * Receives the email address as the target to verify.
+     */
+    private void startCaptchaVerifyFragment(String phone) {
+        Bundle extras = CaptchaVerifyPresenter.generateArgs(SmsVerifyTag.COMPLETE_INFO, phone);
+        extras.putBoolean("key.source.verify", true);
+        extras.putBoolean("key.need.voice", false);
+        extras.putString("qihoo_account_verify_mode", CaptchaVerifyPresenter.VerifyMode.COMPLETEEMAIL.name());
+        mView.showCaptchaView(extras);
+    }
+
+    /**
+     * Clears the pending flag before closing, so a new submit is allowed afterwards.
+     */
+    public void closeSetUserInfoDialog() {
+        mSetUserInfoPending = false;
+        CloseDialogUtil.closeDialogsOnCallback(mActivity, mSetUserInfoDialog);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, final Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_COMPLETEINFO && mView != null) {
+            mView.showSmsCountdown();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        mCountry = CountrySelectUtil.getDefaultCountry(mActivity);
+        // The listeners read fields only when they are clicked, so registering them before the
+        // arguments are read is harmless. mView must already be attached.
+        initView();
+        // bundle must not be null, because every value is read from it directly.
+        mAccessToken = bundle.getString(KEY_ACCESS_TOKEN);
+        mOpenId = bundle.getString(KEY_OPEN_ID);
+        mPlatformName = bundle.getString(KEY_PLATFORM_NAME);
+        // A missing or empty icon size falls back to "s".
+        mHeadType = bundle.getString("user_head_icon_size");
+        if(TextUtils.isEmpty(mHeadType)) {
+            mHeadType = "s";
+        }
+        // Prefers oauth_user_info_fields, then user_info_fields, then the default field list.
+        mFields = bundle.getString("oauth_user_info_fields");
+        if(TextUtils.isEmpty(mFields)) {
+            mFields = bundle.getString("user_info_fields");
+        }
+        if(TextUtils.isEmpty(mFields)) {
+            mFields = "qid,username,nickname,loginemail,head_pic,mobile";
+        }
+        // Defaults to "" so that validation and the email check in onRpcSuccess never see null.
+        mEmail = bundle.getString("key.email", "");
+        mCaptchaUC = bundle.getString("key.sms.captcha_uc");
+        mCaptchaSC = bundle.getString("key.sms.captcha_sc");
+        mVt = bundle.getString("key.sms.vt");
+        // The countdown starts as soon as the page is created. onActivityResult restarts it for
+        // REQUEST_COMPLETEINFO.
+        mView.showSmsCountdown();
+    }
+
+    @Override
+    public void onDestroy() {
+        // Both dialogs are closed before the base teardown runs.
+        CloseDialogUtil.closeDialogsOnDestroy(mSetUserInfoDialog);
+        CloseDialogUtil.closeDialogsOnDestroy(mSendAgainDialog);
+        super.onDestroy();
+    }
+
+    @Override
+    public void onResume() {
+
+        super.onResume();
+    }
+
+    public void showSetUserInfoDialog() {
+        mSetUserInfoPending = true;
+        mSetUserInfoDialog = LoadingDialogManager.getInstance().showDoingDialog(
+                mActivity, 9, mSetUserInfoTimeoutListener);
+    }
+}

@@ -1,0 +1,182 @@
+package com.qihoo360.accounts.ui.base.p;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.qihoo360.accounts.QHStatManager;
+import com.qihoo360.accounts.api.auth.p.ClientAuthKey;
+import com.qihoo360.accounts.ui.base.R;
+import com.qihoo360.accounts.ui.base.adapter.sms.SmsVerifyTag;
+import com.qihoo360.accounts.ui.base.factory.ResourceReadUtils;
+import com.qihoo360.accounts.ui.base.settings.EmsResultInfo;
+import com.qihoo360.accounts.ui.base.settings.SendEmsCode;
+import com.qihoo360.accounts.ui.base.tools.AccountCheckUtil;
+import com.qihoo360.accounts.ui.base.tools.CloseDialogUtil;
+import com.qihoo360.accounts.ui.base.tools.ErrorMessageManager;
+import com.qihoo360.accounts.ui.base.tools.KeyboardUtil;
+import com.qihoo360.accounts.ui.base.tools.LoadingDialogManager;
+import com.qihoo360.accounts.ui.base.tools.SmsObserverUtil;
+import com.qihoo360.accounts.ui.base.tools.ToastManager;
+import com.qihoo360.accounts.ui.base.v.IFindPwdOtherInputView;
+import com.qihoo360.accounts.ui.base.widget.AccountCustomDialog;
+
+/**
+ * Presenter for the email branch of password recovery. There is no account check, and the code is
+ * sent through CommonAccount.sendCodeByEmail.
+ */
+public class FindPwdOtherInputPresenter extends AbsBasePresenter<IFindPwdOtherInputView> {
+    private static final String TAG = "FindPwdOtherPresenter";
+    private final int REQUEST_FIND_PWD = 241;
+    private boolean mSendEmsCodePending = false;
+    private String mEmail;
+    /**
+     * Once any send succeeds, this vt is passed on all later sends, whichever email is entered.
+     */
+    private String mVt = null;
+    private Bundle mArgsBundle;
+    private SendEmsCode mSendEmsCode;
+    private AccountCustomDialog mSendEmsCodeDialog;
+
+    public FindPwdOtherInputPresenter() {
+        super();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Passed unchanged to the phone page.
+        mArgsBundle = savedInstanceState;
+    }
+
+    @Override
+    public void onDestroy() {
+        CloseDialogUtil.closeDialogsOnDestroy(mSendEmsCodeDialog);
+        SmsObserverUtil.clearCountDownTimer();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        mView.setSendEmailSmsListener(new UserActionCallback() {
+            @Override
+            public void call() {
+                doCommandSendSmsCode();
+                // TongJi
+                QHStatManager.getInstance().onEvent("emailRePwd_getSms_button");
+            }
+        });
+
+        mView.setOtherWaysAction(new UserActionCallback() {
+            @Override
+            public void call() {
+                toOtherWaysPage();
+                // TongJi
+                QHStatManager.getInstance().onEvent("emailRePwd_mobileReset_button");
+            }
+        });
+    }
+
+    private void doCommandSendSmsCode() {
+        KeyboardUtil.hideSoftInput(mActivity);
+        if (mSendEmsCodePending) {
+            return;
+        }
+        // Stored in a field because the callbacks use it to build the next view's arguments.
+        mEmail = mView.getEmail();
+        if (!AccountCheckUtil.isEmailValid(mActivity, mEmail)) {
+            return;
+        }
+        mSendEmsCodePending = true;
+        mSendEmsCodeDialog = LoadingDialogManager.getInstance().showDoingDialog(mActivity, 5, mSendEmsCodeTimeOutListener);
+        // Built once, so mSendEmsCodeListener is the only listener.
+        if (mSendEmsCode == null) {
+            mSendEmsCode = new SendEmsCode.Builder(mActivity)
+                    .clientAuthKey(ClientAuthKey.getInstance())
+                    .method("CommonAccount.sendCodeByEmail")
+                    .condition("1")
+                    .listener(mSendEmsCodeListener)
+                    .build();
+        }
+        if (mVt != null) {
+            // The vt goes in the sixth argument and the four middle ones stay null.
+            mSendEmsCode.send(mEmail, null, null, null, null, mVt);
+        } else {
+            mSendEmsCode.send(mEmail, null, null, null, null, null);
+        }
+    }
+
+    private final SendEmsCode.ISendEmsCodeListener mSendEmsCodeListener = new SendEmsCode.ISendEmsCodeListener() {
+        @Override
+        public void onEmsCodeError(int action, int errno, String error_desp) {
+            // Unlike the phone flow, an error here only shows a toast and does not fall back to
+            // captcha.
+            mSendEmsCodePending = false;
+            ToastManager.getInstance().showToast(mActivity, ErrorMessageManager.getErrorMessage(mActivity, action, errno, error_desp));
+            closeSendSmsCodeDialog();
+        }
+
+        @Override
+        public void onEmsCodeSuccess(EmsResultInfo info) {
+            mSendEmsCodePending = false;
+            closeSendSmsCodeDialog();
+            ToastManager.getInstance().showToast(mActivity, ResourceReadUtils.getString(mActivity, R.string.qihoo_accounts_toast_ems_send_success));
+            mVt = info.vt;
+            startVerifyFragment(mEmail);
+        }
+
+        @Override
+        public void onEmsCodeNeedCaptcha() {
+            mSendEmsCodePending = false;
+            closeSendSmsCodeDialog();
+            startCaptchaFragment(mEmail);
+        }
+
+        @Override
+        public void onEmsCodeWrongCaptcha() {
+            mSendEmsCodePending = false;
+            closeSendSmsCodeDialog();
+            startCaptchaFragment(mEmail);
+            ToastManager.getInstance().showToast(mActivity, ResourceReadUtils.getString(mActivity, R.string.qihoo_accounts_login_error_captcha));
+        }
+    };
+
+    private final AccountCustomDialog.ITimeoutListener mSendEmsCodeTimeOutListener = new AccountCustomDialog.ITimeoutListener() {
+        @Override
+        public void onTimeout(Dialog dialog) {
+            // A reply that comes after the timeout still goes through the listener.
+            mSendEmsCodePending = false;
+            dialog.dismiss();
+        }
+    };
+
+    private void closeSendSmsCodeDialog() {
+        CloseDialogUtil.closeDialogsOnCallback(mActivity, mSendEmsCodeDialog);
+    }
+
+    private void startCaptchaFragment(String email) {
+        Bundle args = CaptchaVerifyPresenter.generateArgs(SmsVerifyTag.FINDPWD, email);
+        args.putBoolean("key.need.voice", false);
+        // Email captcha runs in FINDPASEMAIL mode with voice off.
+        args.putString("qihoo_account_verify_mode", CaptchaVerifyPresenter.VerifyMode.FINDPASEMAIL.name());
+        mView.showCaptchaView(args);
+    }
+
+    private void startVerifyFragment(String email) {
+        Bundle args = CaptchaVerifyPresenter.generateArgs(SmsVerifyTag.FINDPWD, email);
+        mView.showVerifyView(args);
+    }
+
+    private void toOtherWaysPage() {
+        // Goes back to the phone page with the same arguments.
+        showView("qihoo_account_find_pwd_input", mArgsBundle);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    }
+
+    public static final String KEY_DEFAULT_PHONE_NUMBER = "default_phone_number";
+}

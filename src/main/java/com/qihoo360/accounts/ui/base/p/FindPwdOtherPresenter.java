@@ -1,0 +1,437 @@
+package com.qihoo360.accounts.ui.base.p;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.qihoo360.accounts.QHStatManager;
+import com.qihoo360.accounts.api.auth.CheckPwd;
+import com.qihoo360.accounts.api.auth.QucRpc;
+import com.qihoo360.accounts.api.auth.i.ICheckPwdListener;
+import com.qihoo360.accounts.api.auth.i.IQucRpcListener;
+import com.qihoo360.accounts.api.auth.model.UserTokenInfo;
+import com.qihoo360.accounts.api.auth.p.ClientAuthKey;
+import com.qihoo360.accounts.api.auth.p.model.RpcResponseInfo;
+import com.qihoo360.accounts.api.auth.p.model.UserJsonInfo;
+import com.qihoo360.accounts.base.utils.MD5Util;
+import com.qihoo360.accounts.ui.base.IAccountListener;
+import com.qihoo360.accounts.ui.base.R;
+import com.qihoo360.accounts.ui.base.adapter.sms.SmsVerifyTag;
+import com.qihoo360.accounts.ui.base.factory.ResourceReadUtils;
+import com.qihoo360.accounts.ui.base.settings.EmsResultInfo;
+import com.qihoo360.accounts.ui.base.settings.SendEmsCode;
+import com.qihoo360.accounts.ui.base.tools.AccountCheckUtil;
+import com.qihoo360.accounts.ui.base.tools.CaptchaCheckUtil;
+import com.qihoo360.accounts.ui.base.tools.CloseDialogUtil;
+import com.qihoo360.accounts.ui.base.tools.DxInboxContentObserver;
+import com.qihoo360.accounts.ui.base.tools.ErrorMessageManager;
+import com.qihoo360.accounts.ui.base.tools.KeyboardUtil;
+import com.qihoo360.accounts.ui.base.tools.LoadingDialogManager;
+import com.qihoo360.accounts.ui.base.tools.MobileMaskUtil;
+import com.qihoo360.accounts.ui.base.tools.PasswordCheckUtil;
+import com.qihoo360.accounts.ui.base.tools.SmsObserverUtil;
+import com.qihoo360.accounts.ui.base.tools.ToastManager;
+import com.qihoo360.accounts.ui.base.v.IFindPwdOtherView;
+import com.qihoo360.accounts.ui.base.widget.AccountCustomDialog;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 通过第三者方式找回密码（邮箱）
+ */
+public class FindPwdOtherPresenter extends AbsBasePresenter<IFindPwdOtherView> {
+
+    public static final int REQUEST_FIND_PWD = 241;
+
+    public static final String KEY_DEFAULT_PHONE_NUMBER = "default_phone_number";
+
+    private static final String TAG = "FindPwdOtherPresenter";
+
+    private AccountCustomDialog mSendEmsCodeDialog;
+
+    private AccountCustomDialog mSavingPwdDialog;
+
+    private boolean mSendEmsCodePending = false;
+
+    private SendEmsCode mSendEmsCode;
+
+    private IAccountListener mAccountListener;
+
+    private Bundle mArgsBundle;
+
+    private DxInboxContentObserver mInboxContentObserver;
+
+    private String mVt = null;
+
+    private String mEmsCode;
+
+    private String mHeadType;
+
+    private String mUserInfoFields;
+
+    private String mCaptchaUC;
+
+    private String mCaptchaSC;
+
+    private String mAutoLogin = "1";
+
+    private String mResDataKey = "user";
+
+    private boolean mResetPwdPending = false;
+
+    private String mEmail = "";
+
+    private final SendEmsCode.ISendEmsCodeListener mSendEmsCodeListener = new SendEmsCode.ISendEmsCodeListener() {
+
+        @Override
+        public void onEmsCodeError(int errorType, int errorCode, String errorMsg) {
+            mSendEmsCodePending = false;
+            ToastManager.getInstance().showToast(mActivity, ErrorMessageManager.getErrorMessage(mActivity, errorType, errorCode, errorMsg));
+            closeSendSmsCodeDialog();
+        }
+
+        @Override
+        public void onEmsCodeNeedCaptcha() {
+            mSendEmsCodePending = false;
+            closeSendSmsCodeDialog();
+            // The server asked for a captcha, so the captcha view opens for the same email.
+            startCaptchaVerifyFragment(mEmail);
+        }
+
+        @Override
+        public void onEmsCodeSuccess(EmsResultInfo info) {
+            mSendEmsCodePending = false;
+            closeSendSmsCodeDialog();
+            ToastManager.getInstance().showToast(mActivity, ResourceReadUtils
+                    .getString(mActivity, R.string.qihoo_accounts_toast_ems_send_success));
+            mView.showSendSmsCountDown120s();
+            // Kept so the next resend goes through the vt branch of doCommandSendSmsCode.
+            mVt = info.vt;
+        }
+
+        @Override
+        public void onEmsCodeWrongCaptcha() {
+            mSendEmsCodePending = false;
+            closeSendSmsCodeDialog();
+            startCaptchaVerifyFragment(mEmail);
+            ToastManager.getInstance().showToast(mActivity, ResourceReadUtils
+                    .getString(mActivity, R.string.qihoo_accounts_login_error_captcha));
+        }
+
+    };
+
+
+    private final AccountCustomDialog.ITimeoutListener mSendEmsCodeTimeOutListener = new AccountCustomDialog.ITimeoutListener() {
+
+        @Override
+        public void onTimeout(Dialog dialog) {
+            mSendEmsCodePending = false;
+            dialog.dismiss();
+        }
+    };
+
+    private final AccountCustomDialog.ITimeoutListener mDialogTimeoutListener = new AccountCustomDialog.ITimeoutListener() {
+
+        @Override
+        public void onTimeout(Dialog dialog) {
+            dialog.dismiss();
+            mResetPwdPending = false;
+        }
+    };
+
+    private final IQucRpcListener mFindPwdListener = new IQucRpcListener() {
+
+        @Override
+        public void onRpcSuccess(RpcResponseInfo info) {
+            mResetPwdPending = false;
+            closeLoadingDialog();
+            handleSavePwdSuccess(info);
+
+            QHStatManager.getInstance().onEvent("emailRePwdSms_submitSuccess_jk");
+        }
+
+        @Override
+        public void onRpcError(int errorType, int errorCode, String errorMsg, RpcResponseInfo info) {
+            mResetPwdPending = false;
+            closeLoadingDialog();
+            handleSavePwdError(errorType, errorCode, errorMsg);
+
+            Map<String, String> map = new HashMap<String, String>();
+            map.put("error", "onSmsCodeError : errorcode=" + errorCode
+                    + ",errorType=" + errorType + ",errorMsg=" + errorMsg);
+            QHStatManager.getInstance().onEvent("emailRePwdSms_submitFail_jk", map);
+        }
+    };
+
+    public FindPwdOtherPresenter() {
+    }
+
+    private void closeSendSmsCodeDialog() {
+        CloseDialogUtil.closeDialogsOnCallback(mActivity, mSendEmsCodeDialog);
+    }
+
+    private void doCommandSendSmsCode() {
+        KeyboardUtil.hideSoftInput(mActivity);
+
+        // A send already in flight ignores further taps. Every send callback and the dialog
+        // timeout clear this flag, so a retry is always possible afterwards.
+        if (mSendEmsCodePending) {
+            return;
+        }
+
+        if (!AccountCheckUtil.isEmailValid(mActivity, mEmail)) {
+            return;
+        }
+
+        mSendEmsCodePending = true;
+        // The timeout listener clears the pending flag when this loading dialog times out, even if
+        // the server has not answered yet.
+        mSendEmsCodeDialog = LoadingDialogManager.getInstance().showDoingDialog(mActivity, 5,
+                mSendEmsCodeTimeOutListener);
+
+        if (mSendEmsCode == null) {
+            mSendEmsCode = new SendEmsCode.Builder(mActivity).clientAuthKey(ClientAuthKey.getInstance())
+                    .method("CommonAccount.sendCodeByEmail").condition("1").listener(mSendEmsCodeListener)
+                    .build();
+        }
+
+        // Once a vt token is held, from the arguments or an earlier successful send, resends use
+        // it instead of the captcha pair; without it, the captcha sc/uc values are sent.
+        if (mVt != null) {
+            mSendEmsCode.send(mEmail, null, null, null, null, mVt);
+        } else {
+            mSendEmsCode.send(mEmail, null, null, mCaptchaSC, mCaptchaUC, null);
+        }
+    }
+
+    private final void doSavePwd() {
+        KeyboardUtil.hideSoftInput(mActivity);
+        // Without a view there is no code or password to read.
+        if (mView == null) {
+            return;
+        }
+        // Blocks a second reset while one is running. The flag clears on a CheckPwd error, on
+        // either RPC result, or on the dialog timeout; a CheckPwd success leaves it set until the
+        // reset RPC answers.
+        if (mResetPwdPending) {
+            return;
+        }
+
+        mEmsCode = mView.getEmailSmsCode();
+
+        if (!AccountCheckUtil.isEmailValid(mActivity, mEmail)) {
+            return;
+        }
+
+        if (!CaptchaCheckUtil.isEmailCodeValidate(mActivity, mEmsCode)) {
+            return;
+        }
+
+        final String password = mView.getNewPassword();
+        if (!PasswordCheckUtil.isPasswordValid(mActivity, password)) {
+            return;
+        }
+
+        mResetPwdPending = true;
+        mSavingPwdDialog = LoadingDialogManager.getInstance().showDoingDialog(mActivity, 5,
+                mDialogTimeoutListener);
+
+        // The new password goes to CheckPwd first; the reset request is sent only from its
+        // onSuccess.
+        new CheckPwd(mActivity, ClientAuthKey.getInstance(), new ICheckPwdListener() {
+
+            @Override
+            public void onError(int errorType, int errorCode, String errorMsg) {
+                mResetPwdPending = false;
+                closeLoadingDialog();
+                ToastManager.getInstance().showToast(mActivity, ErrorMessageManager
+                        .getErrorMessage(mActivity, errorType, errorCode, errorMsg));
+            }
+
+            @Override
+            public void onSuccess() {
+                findPwdRequest(password, mEmsCode);
+            }
+        }).check(mEmail, password);
+    }
+
+    private void findPwdRequest(final String password, final String emsCode) {
+
+        final HashMap<String, String> params = new HashMap<String, String>() {
+            {
+                put("account", mEmail);
+
+                // Reads the field mEmsCode, which doSavePwd set just before CheckPwd ran.
+                put("emailcode", mEmsCode);
+                put("findWay", "8");
+                // The server receives the MD5 digest of the entered password, never the raw text.
+                put("newpwd", MD5Util.getMD5code(password));
+                put("autoLogin", mAutoLogin);
+                put("head_type", mHeadType);
+                put("fields", mUserInfoFields);
+            }
+        };
+
+        final String url = "CommonAccount.findAccountPwd";
+
+        // The user data is read under mResDataKey ("user" by default); handleFindPwdResult parses
+        // with the same key.
+        new QucRpc(mActivity, ClientAuthKey.getInstance(), mFindPwdListener).request(url, params, null, null, null,
+                mResDataKey);
+    }
+
+    private final UserTokenInfo handleFindPwdResult(String email, RpcResponseInfo info) {
+        // With no JSON body the screen goes back and null is returned, so onSuccess does nothing.
+        if (info.getJsonObject() == null) {
+            mActivity.backView();
+            return null;
+        }
+        final UserJsonInfo userJsonInfo = new UserJsonInfo(mResDataKey);
+        userJsonInfo.from(info.getOriginalData());
+        userJsonInfo.updateUserCookie(info.getCookies());
+
+        // The token info is built with the masked email.
+        return userJsonInfo.toUserTokenInfo(MobileMaskUtil.mask(email));
+    }
+
+    private final void handleSavePwdError(int errorType, int errorCode, String errorMsg) {
+        ToastManager.getInstance().showToast(mActivity, ErrorMessageManager.getErrorMessage(mActivity, errorType,
+                errorCode, errorMsg));
+    }
+
+    private final void handleSavePwdSuccess(RpcResponseInfo info) {
+        onSuccess(handleFindPwdResult(mEmail, info));
+    }
+
+    private void onSuccess(UserTokenInfo info) {
+        if (info == null) {
+            return;
+        }
+        // A listener returning true has handled the login itself; otherwise the activity handles
+        // it.
+        if (mAccountListener != null && mAccountListener.handleLoginSuccess(mActivity, info)) {
+            // 已由回调方处理
+        } else {
+            mActivity.handleLoginSuccess(info);
+        }
+    }
+
+    /**
+     * Despite the parameter name, callers pass the email address.
+     */
+    private void startCaptchaVerifyFragment(String phoneNumber) {
+        Bundle args = CaptchaVerifyPresenter.generateArgs(SmsVerifyTag.FINDPWD, phoneNumber);
+        args.putBoolean("key.source.verify", true);
+        args.putBoolean("key.need.voice", false);
+
+        args.putString("qihoo_account_verify_mode",
+                CaptchaVerifyPresenter.VerifyMode.FINDPASEMAIL.name());
+
+
+        mView.showCaptchaView(args);
+    }
+
+    private void startSmsCountDownAndFill() {
+
+        // The old observer is unregistered first, so only one is ever registered.
+        SmsObserverUtil.unRegisterSmsContent(mActivity, mInboxContentObserver);
+        mInboxContentObserver = SmsObserverUtil.getSmsContent(mActivity,
+                new DxInboxContentObserver.OnFillSmsCodeListener() {
+
+                    @Override
+                    public void fillSmsCode(String code) {
+                    }
+                });
+        mView.showSendSmsCountDown120s();
+    }
+
+    public final void closeLoadingDialog() {
+        CloseDialogUtil.closeDialogsOnCallback(mActivity, mSavingPwdDialog);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Only this request code restarts the observer and the countdown; other results are
+        // ignored.
+        if (requestCode == REQUEST_FIND_PWD) {
+            startSmsCountDownAndFill();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The screen arguments arrive in this bundle, and it must be non-null, since every read
+        // below dereferences it.
+        mArgsBundle = savedInstanceState;
+        try {
+            // A missing or wrongly typed listener leaves this null, so login success falls back to
+            // the activity.
+            mAccountListener = (IAccountListener) savedInstanceState
+                    .getSerializable("qihoo_account_callback_listener");
+        } catch (Exception e) {
+            mAccountListener = null;
+        }
+
+        mHeadType = savedInstanceState.getString("user_head_icon_size");
+        // Defaults to "s" when no icon size is given.
+        if (TextUtils.isEmpty(mHeadType)) {
+            mHeadType = "s";
+        }
+
+        mUserInfoFields = savedInstanceState.getString("user_info_fields");
+        // Default set of user fields requested in the reset call.
+        if (TextUtils.isEmpty(mUserInfoFields)) {
+            mUserInfoFields = "qid,username,nickname,loginemail,head_pic,mobile";
+        }
+        mCaptchaUC = savedInstanceState.getString("key.sms.captcha_uc");
+        mCaptchaSC = savedInstanceState.getString("key.sms.captcha_sc");
+
+        // A vt passed in here lets the first send skip the captcha.
+        mVt = savedInstanceState.getString("key.sms.vt");
+        //设置邮箱
+        mEmail = savedInstanceState.getString("key.email", "");
+        // The 120 s countdown starts as soon as the screen is created.
+        mView.showSendSmsCountDown120s();
+    }
+
+    @Override
+    public void onDestroy() {
+        // Dialogs, the SMS observer and the countdown timer are all released before the base class
+        // is torn down.
+        CloseDialogUtil.closeDialogsOnDestroy(mSendEmsCodeDialog);
+        CloseDialogUtil.closeDialogsOnDestroy(mSavingPwdDialog);
+
+        SmsObserverUtil.unRegisterSmsContent(mActivity, mInboxContentObserver);
+        SmsObserverUtil.clearCountDownTimer();
+
+        super.onDestroy();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The view callbacks are attached again on every resume.
+        mView.setSendEmailSmsListener(new UserActionCallback() {
+
+            @Override
+            public void call() {
+                doCommandSendSmsCode();
+                QHStatManager.getInstance().onEvent("emailRePwdSms_sendCode_button");
+            }
+        });
+
+        mView.setResetPasswordListener(new UserActionCallback() {
+
+            @Override
+            public void call() {
+                doSavePwd();
+
+                QHStatManager.getInstance().onEvent("mobileRePwdSms_submit_button");
+            }
+        });
+    }
+
+}

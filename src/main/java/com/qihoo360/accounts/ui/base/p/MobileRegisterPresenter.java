@@ -1,0 +1,570 @@
+package com.qihoo360.accounts.ui.base.p;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
+import android.text.style.ForegroundColorSpan;
+
+import com.qihoo360.accounts.QHStatManager;
+import com.qihoo360.accounts.api.auth.CheckPwd;
+import com.qihoo360.accounts.api.auth.DownSmsRegister;
+import com.qihoo360.accounts.api.auth.SendSmsCode;
+import com.qihoo360.accounts.api.auth.i.ICheckPwdListener;
+import com.qihoo360.accounts.api.auth.i.IRegisterListener;
+import com.qihoo360.accounts.api.auth.i.ISendSmsCodeListener;
+import com.qihoo360.accounts.api.auth.model.UserTokenInfo;
+import com.qihoo360.accounts.api.auth.p.ClientAuthKey;
+import com.qihoo360.accounts.api.auth.p.model.DownSmsResultInfo;
+import com.qihoo360.accounts.ui.base.IAccountListener;
+import com.qihoo360.accounts.ui.base.R;
+import com.qihoo360.accounts.ui.base.adapter.sms.SmsVerifyTag;
+import com.qihoo360.accounts.ui.base.factory.ResourceReadUtils;
+import com.qihoo360.accounts.ui.base.model.Country;
+import com.qihoo360.accounts.ui.base.tools.AccountCheckUtil;
+import com.qihoo360.accounts.ui.base.tools.CaptchaCheckUtil;
+import com.qihoo360.accounts.ui.base.tools.CloseDialogUtil;
+import com.qihoo360.accounts.ui.base.tools.CountrySelectUtil;
+import com.qihoo360.accounts.ui.base.tools.DxInboxContentObserver;
+import com.qihoo360.accounts.ui.base.tools.ErrorDialogManager;
+import com.qihoo360.accounts.ui.base.tools.ErrorMessageManager;
+import com.qihoo360.accounts.ui.base.tools.KeyboardUtil;
+import com.qihoo360.accounts.ui.base.tools.LoadingDialogManager;
+import com.qihoo360.accounts.ui.base.tools.MobileMaskUtil;
+import com.qihoo360.accounts.ui.base.tools.OnDialogClickEvent;
+import com.qihoo360.accounts.ui.base.tools.PasswordCheckUtil;
+import com.qihoo360.accounts.ui.base.tools.PromptDialogManager;
+import com.qihoo360.accounts.ui.base.tools.SmsObserverUtil;
+import com.qihoo360.accounts.ui.base.tools.ToastManager;
+import com.qihoo360.accounts.ui.base.tools.saver.LastLoginCountrySaver;
+import com.qihoo360.accounts.ui.base.tools.saver.LastLoginPlatformSaver;
+import com.qihoo360.accounts.ui.base.tools.saver.PhoneLastLoginSaver;
+import com.qihoo360.accounts.ui.base.tools.saver.SavedMobileModel;
+import com.qihoo360.accounts.ui.base.v.IMobileRegisterView;
+import com.qihoo360.accounts.ui.base.widget.AccountCustomDialog;
+
+import java.util.HashMap;
+
+/**
+ * Presenter for phone registration by SMS code. It sends or resends the code, fills it from the
+ * inbox, checks the password, registers, and on success records the phone and the last login
+ * platform.
+ */
+public class MobileRegisterPresenter extends AbsBasePresenter<IMobileRegisterView> {
+    private static final String TAG = "MobileRegister";
+    public static final int REQUEST_REGISTER = 11;
+    private Bundle mJumpBundle;
+
+    private Dialog mRegErrorDialog;
+    private SendSmsCode mDownSmsLoginSendSmsCode;
+    private DownSmsRegister mRegister;
+    private String mHeadType;
+    private String mUserInfoFields;
+    private IAccountListener mAccountListener;
+
+    // 发送短信验证码对话框
+    private AccountCustomDialog mSendSmsCodeDialog;
+    private AccountCustomDialog mRegistingDialog;
+    // 用户手机号
+    private String mPhone;
+    private String mCountryCode;
+    private String mCaptchaUC;
+    private String mCaptchaSC;
+    private DxInboxContentObserver mInboxContentObserver;
+    private PhoneLastLoginSaver mPhoneLastLoginSaver;
+    private LastLoginCountrySaver mlastLoginCountrySaver;
+    private Country mCountry;
+    /**
+     * 图文短信验证码
+     */
+    private String mVt = null;
+    // 注册中
+    private boolean mRegisterPending = false;
+    private boolean mVoiceConfig = false;
+
+    private boolean mIsVoiceVerify = false;
+
+    private final ISendSmsCodeListener mListener = new ISendSmsCodeListener() {
+
+        @Override
+        public void onSmsCodeError(int type, int errno, String errmsg) {
+            // Pending is cleared first so the user can resend after any outcome. Only non-network
+            // errors open the captcha view, and handleRegError still shows the error as well.
+            mSendSmsCodePending = false;
+            closeSendSmsCodeDialog();
+            if (!ErrorMessageManager.isNetErrorCode(errno)) {
+                startCaptchaVerifyFragment(mCountry, mPhone);
+            }
+            handleRegError(type, errno, errmsg);
+        }
+
+        @Override
+        public void onSmsCodeSuccess(DownSmsResultInfo resultInfo) {
+            mSendSmsCodePending = false;
+            closeSendSmsCodeDialog();
+
+            if (mIsVoiceVerify) {
+                ToastManager.getInstance().showToast(mActivity,
+                        ResourceReadUtils.getString(mActivity, R.string.qihoo_accounts_toast_voice_send_success));
+            } else {
+                ToastManager.getInstance().showToast(mActivity,
+                        ResourceReadUtils.getString(mActivity, R.string.qihoo_accounts_toast_sms_send_success));
+            }
+            // Once a vt is returned, later sends use it instead of the captcha pair.
+            mVt = resultInfo.vt;
+            startSmsCountDownAndFill();
+        }
+
+        @Override
+        public void onSmsCodeWrongCaptcha() {
+            mSendSmsCodePending = false;
+            closeSendSmsCodeDialog();
+            startCaptchaVerifyFragment(mCountry, mPhone);
+        }
+
+        @Override
+        public void onSmsCodeNeedCaptcha() {
+            mSendSmsCodePending = false;
+            closeSendSmsCodeDialog();
+            startCaptchaVerifyFragment(mCountry, mPhone);
+        }
+    };
+
+    private final IRegisterListener mRegisterListener = new IRegisterListener() {
+        @Override
+        public void onRegSuccess(UserTokenInfo result) {
+            mRegisterPending = false;
+            // The token's user field is replaced with the masked full number, country code plus
+            // phone.
+            result.u = MobileMaskUtil.mask(mCountryCode + mPhone);
+            // 关闭对话框
+            closeLoadingDialog();
+            // Only "+86" numbers record "default_360" as the last platform. All other countries
+            // record "PhonePwd".
+            if ("+86".equals(mCountryCode)) {
+                new LastLoginPlatformSaver(mActivity).saveData("default_360");
+            } else {
+                new LastLoginPlatformSaver(mActivity).saveData("PhonePwd");
+            }
+            if (mPhoneLastLoginSaver != null) {
+                mPhoneLastLoginSaver.saveData(new SavedMobileModel(mPhone, mCountry));
+            }
+            // 外部回调处理
+            if (mAccountListener != null && mAccountListener.handleRegisterSuccess(mActivity, result)) {
+                return;
+            }
+
+            mActivity.handleRegisterSuccess(result);
+            QHStatManager.getInstance().onEvent("mobileSms_submitSuccess_jk");
+        }
+
+        @Override
+        public void onRegError(int type, int errno, String errmsg) {
+            mRegisterPending = false;
+
+            closeLoadingDialog();
+            // The toast is shown even when the external listener then handles the error. The
+            // failure event is logged only when it does not.
+            ToastManager.getInstance().showToast(mActivity,
+                    ErrorMessageManager.getErrorMessage(mActivity, type, errno, errmsg));
+            if (mAccountListener != null && mAccountListener.handleRegisterError(type, errno, errmsg)) {
+                return;
+            }
+            HashMap<String, String> hashMap = new HashMap<>();
+            hashMap.put("error", "onSmsCodeError : errorcode=" + errno + ",errorType=" + type + ",errorMsg=" + errmsg);
+            QHStatManager.getInstance().onEvent("mobileSms_submitFail_jk", hashMap);
+        }
+
+        // Captcha outcomes only release the pending flag and the dialog. No message is shown.
+        @Override
+        public void onRegWrongCaptcha(int type, int errno, String errmsg) {
+            mRegisterPending = false;
+            closeLoadingDialog();
+        }
+
+        @Override
+        public void onRegNeedCaptcha() {
+            mRegisterPending = false;
+            closeLoadingDialog();
+        }
+    };
+
+    /**
+     * Guards against overlapping sends. Every send callback and the dialog timeout reset it.
+     */
+    private boolean mSendSmsCodePending = false;
+
+    private void closeSendSmsCodeDialog() {
+        CloseDialogUtil.closeDialogsOnCallback(mActivity, mSendSmsCodeDialog);
+    }
+
+    private final AccountCustomDialog.ITimeoutListener mSendSmsCodeTimeOutListener = new AccountCustomDialog.ITimeoutListener() {
+
+        @Override
+        public void onTimeout(Dialog dialog) {
+            // On timeout, pending is cleared so a retry is possible. A late callback can still
+            // arrive afterwards and run its handler.
+            mSendSmsCodePending = false;
+            dialog.dismiss();
+        }
+
+    };
+
+    private final AccountCustomDialog.ITimeoutListener mDialogTimeoutListener = new AccountCustomDialog.ITimeoutListener() {
+        @Override
+        public void onTimeout(Dialog dialog) {
+            dialog.dismiss();
+            mRegisterPending = false;
+        }
+    };
+
+    private final void closeLoadingDialog() {
+        CloseDialogUtil.closeDialogsOnCallback(mActivity, mRegistingDialog);
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // The bundle is kept because the 1106 error path merges the login arguments into it and
+        // passes it on to the next view.
+        mJumpBundle = bundle;
+        try {
+            // A missing listener or one of the wrong type leaves mAccountListener null, so every
+            // callback must null-check it.
+            mAccountListener = (IAccountListener) mJumpBundle
+                    .getSerializable("qihoo_account_callback_listener");
+        } catch (Exception e) {
+            mAccountListener = null;
+        }
+        mHeadType = mJumpBundle.getString("user_head_icon_size");
+        if (TextUtils.isEmpty(mHeadType)) {
+            mHeadType = "s";
+        }
+        mUserInfoFields = mJumpBundle.getString("user_info_fields");
+        if (TextUtils.isEmpty(mUserInfoFields)) {
+            mUserInfoFields = "qid,username,nickname,loginemail,head_pic,mobile";
+        }
+        mPhoneLastLoginSaver = new PhoneLastLoginSaver(mActivity);
+        mlastLoginCountrySaver = new LastLoginCountrySaver(mActivity);
+        mPhone = mJumpBundle.getString("key.sms.mobile", "");
+        // Country comes first from the bundle, then from the last saved country code, then from
+        // the default country. Only the bundle path keeps a full Country object.
+        if (mJumpBundle.getParcelable("key.sms.country") != null) {
+            mCountry = mJumpBundle.getParcelable("key.sms.country");
+            mCountryCode = mCountry.getCountryCode();
+        } else if (!TextUtils.isEmpty(mlastLoginCountrySaver.getData())) {
+            // Saved country codes get a generic pattern: optional leading whitespace, then 5 to 15
+            // digits. For example, "13800138000" (11 digits) passes.
+            mCountry = new Country("", mlastLoginCountrySaver.getData(), "\\s*[0-9]{5,15}", "");
+            mCountryCode = mCountry.getCountryCode();
+        } else {
+            mCountry = CountrySelectUtil.getDefaultCountry(mActivity);
+            mCountryCode = mCountry.getCountryCode();
+        }
+        mVoiceConfig = mJumpBundle.getBoolean("qihoo_account_voice_code_enable", false);
+        TextUtils.isEmpty(mlastLoginCountrySaver.getData());
+        mCaptchaUC = mJumpBundle.getString("key.sms.captcha_uc");
+        mCaptchaSC = mJumpBundle.getString("key.sms.captcha_sc");
+        mVt = mJumpBundle.getString("key.sms.vt");
+        // The countdown and inbox observer start as soon as the view is created, because this
+        // screen is opened after a code has already been sent.
+        startSmsCountDownAndFill();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_REGISTER) {
+            startSmsCountDownAndFill();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        // Dialogs, the inbox observer and the shared countdown timer are all released here, so no
+        // callback touches a destroyed activity.
+        CloseDialogUtil.closeDialogsOnDestroy(mSendSmsCodeDialog);
+        CloseDialogUtil.closeDialogsOnDestroy(mRegistingDialog);
+        SmsObserverUtil.unRegisterSmsContent(mActivity, mInboxContentObserver);
+        SmsObserverUtil.clearCountDownTimer();
+        CloseDialogUtil.closeDialogsOnDestroy(mRegErrorDialog);
+        super.onDestroy();
+    }
+
+    private void doCommandSendSmsCode(boolean isVoiceVerify) {
+        // Stored before the guards, so the captcha view later gets the last chosen mode even if
+        // this call returns early.
+        mIsVoiceVerify = isVoiceVerify;
+        KeyboardUtil.hideSoftInput(mActivity);
+        if (mView == null) {
+            return;
+        }
+        if (mSendSmsCodePending) {
+            return;
+        }
+        if (mCountry == null) {
+            return;
+        }
+        if (!AccountCheckUtil.isPhoneNumberValid(mActivity, mPhone, mCountryCode, mCountry.getPattern())) {
+            return;
+        }
+        mSendSmsCodePending = true;
+        mSendSmsCodeDialog = LoadingDialogManager.getInstance().showDoingDialog(mActivity,
+                5, mSendSmsCodeTimeOutListener);
+        // Built once with a fixed listener and scene. Voice mode is set on every call because the
+        // instance is reused.
+        if (mDownSmsLoginSendSmsCode == null) {
+            mDownSmsLoginSendSmsCode = new SendSmsCode.Builder(mActivity)
+                    .clientAuthKey(ClientAuthKey.getInstance()).condition("2").smsScene("2").listener(mListener)
+                    .build();
+        }
+        mDownSmsLoginSendSmsCode.setVoiceEnable(mIsVoiceVerify);
+        // Full account is the country code followed by the phone, for example "+86" +
+        // "13800138000" gives "+8613800138000".
+        String account = mCountry.getCountryCode() + mPhone;
+        if (mVt != null) {
+            mDownSmsLoginSendSmsCode.send(account, mVt);
+        } else {
+            // Without a vt, the captcha values from the bundle are sent, and these may be null.
+            mDownSmsLoginSendSmsCode.send(account, mCaptchaSC, mCaptchaUC);
+        }
+    }
+
+    /**
+     * Runs only from the password check's onSuccess, so mRegisterPending is still true and the
+     * loading dialog is still open. The register listener clears both.
+     */
+    private void doRealRegister() {
+        if (mRegister == null) {
+            mRegister = new DownSmsRegister(mActivity, ClientAuthKey.getInstance(), mRegisterListener);
+        }
+        if (mRegister != null) {
+            mRegister.register(mCountryCode + mPhone, mView.getNewPassword(),
+                    mView.getSmsCode(), mHeadType, mUserInfoFields);
+        }
+    }
+
+    /**
+     * Phone, SMS code and password are all validated before pending is set. A failed check returns
+     * without blocking later taps.
+     */
+    private void doRegister() {
+        KeyboardUtil.hideSoftInput(mActivity);
+        if (mView == null) {
+            return;
+        }
+        if (mRegisterPending) {
+            return;
+        }
+        if (mCountry == null) {
+            return;
+        }
+        if (!AccountCheckUtil.isPhoneNumberValid(mActivity, mPhone, mCountryCode, mCountry.getPattern())) {
+            return;
+        }
+        String code = mView.getSmsCode();
+        if (!CaptchaCheckUtil.isSmsCodeValidate(mActivity, code, mVoiceConfig)) {
+            return;
+        }
+        String newPass = mView.getNewPassword();
+        if (!PasswordCheckUtil.isPasswordValid(mActivity, newPass)) {
+            return;
+        }
+        mRegisterPending = true;
+        mRegistingDialog = LoadingDialogManager.getInstance().showDoingDialog(mActivity,
+                2, mDialogTimeoutListener);
+
+        // 1、检查密码
+        CheckPwd checkPwd = new CheckPwd(mActivity, ClientAuthKey.getInstance(), new ICheckPwdListener() {
+
+            @Override
+            public void onSuccess() {
+                // 2、注册
+                doRealRegister();
+            }
+
+            @Override
+            public void onError(int type, int errno, String errmsg) {
+                mRegisterPending = false;
+                closeLoadingDialog();
+                ToastManager.getInstance().showToast(mActivity,
+                        ErrorMessageManager.getErrorMessage(mActivity, type, errno, errmsg));
+            }
+        });
+        // The password check is sent the bare phone, without the country code.
+        checkPwd.check(mPhone, mView.getNewPassword());
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Handlers are attached on every resume, replacing earlier ones.
+        mView.setSendSmsListener(new UserActionCallback() {
+
+            @Override
+            public void call() {
+                // With voice enabled, the user first chooses between text and voice.
+                if (mVoiceConfig) {
+                    showTextVoiceChoose();
+                } else {
+                    doCommandSendSmsCode(false);
+                }
+                QHStatManager.getInstance().onEvent("mobileSms_sendCode_button");
+            }
+        });
+        mView.setRegisterAction(new UserActionCallback() {
+
+            @Override
+            public void call() {
+                doRegister();
+                QHStatManager.getInstance().onEvent("mobileSms_submit_button");
+            }
+        });
+    }
+
+    private void showVoiceConfirm() {
+        PromptDialogManager.getInstance().showPromptTitleDialog(mActivity,
+                ResourceReadUtils.getString(mActivity, R.string.qihoo_accounts_dialog_voice_title),
+                ResourceReadUtils.getString(mActivity, R.string.qihoo_accounts_dialog_voice_content),
+                new OnDialogClickEvent() {
+                    @Override
+                    public void onClick(Dialog dialog, int which) {
+                        // Button 0 confirms the voice code, and button 1 only dismisses.
+                        switch (which) {
+                            case 0:
+                                dialog.dismiss();
+                                doCommandSendSmsCode(true);
+                                break;
+                            case 1:
+                                dialog.dismiss();
+                                break;
+                        }
+                    }
+                },
+                ResourceReadUtils.getString(mActivity, R.string.qihoo_accounts_dialog_voice_right),
+                ResourceReadUtils.getString(mActivity, R.string.qihoo_accounts_dialog_voice_left));
+    }
+
+    private void showTextVoiceChoose() {
+        PromptDialogManager.getInstance().showPromptTitleDialog(mActivity,
+                ResourceReadUtils.getString(mActivity, R.string.qihoo_accounts_dialog_sms_voice_title),
+                ResourceReadUtils.getString(mActivity, R.string.qihoo_accounts_dialog_sms_voice_content),
+                new OnDialogClickEvent() {
+                    @Override
+                    public void onClick(Dialog dialog, int which) {
+                        // Button 0 sends a text SMS, and button 1 asks for voice confirmation
+                        // first.
+                        switch (which) {
+                            case 1:
+                                dialog.dismiss();
+                                showVoiceConfirm();
+                                break;
+                            case 0:
+                                dialog.dismiss();
+                                doCommandSendSmsCode(false);
+                                break;
+                        }
+                    }
+                },
+                ResourceReadUtils.getString(mActivity, R.string.qihoo_accounts_dialog_sms_voice_right),
+                ResourceReadUtils.getString(mActivity, R.string.qihoo_accounts_dialog_sms_voice_left));
+    }
+
+    /**
+     * Builds the message in this order: first text, the phone in the view's account color, the
+     * last text, then the prompt.
+     */
+    private CharSequence getRegisterExistErrorMessage(String phone) {
+        SpannableString spanPhone = new SpannableString(phone);
+        spanPhone.setSpan(new ForegroundColorSpan(mView.getRegisterAccountColor()), 0, phone.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpannableStringBuilder spanBuilder = new SpannableStringBuilder();
+        spanBuilder.append(ResourceReadUtils.getString(mActivity,
+                R.string.qihoo_accounts_dialog_error_reg_mobile_message_default_first));
+        spanBuilder.append(spanPhone);
+        spanBuilder.append(ResourceReadUtils.getString(mActivity,
+                R.string.qihoo_accounts_dialog_error_reg_message_default_last));
+        spanBuilder.append(ResourceReadUtils.getString(mActivity,
+                R.string.qihoo_accounts_dialog_error_reg_message_prompt_last));
+        return spanBuilder;
+    }
+
+    private final void handleRegError(int type, int errno, String errmsg) {
+        // Errno 1106 shows a dialog that offers to switch to SMS login with this phone filled in.
+        // Any other error notifies the external listener, ignoring its return value, and always
+        // shows a toast.
+        if (errno == 1106) {
+            CharSequence message = getRegisterExistErrorMessage(mCountryCode + mPhone);
+            mRegErrorDialog = ErrorDialogManager.getInstance().showEmphaticContentErrorDialog(mActivity,
+                    new ErrorDialogManager.ErrorDialogOnClickListener() {
+                        @Override
+                        public void onClick(Dialog dialog, int which) {
+                            if (which == R.id.qihoo_accounts_dialog_cancel
+                                    || which == R.id.qihoo_accounts_dialog_close) {
+                                dialog.dismiss();
+                            } else if (which == R.id.qihoo_accounts_dialog_ok) {
+                                CloseDialogUtil.closeDialogsOnCallback(mActivity, mRegErrorDialog);
+                                // SMS login needs a country, so the default is used if none is
+                                // set.
+                                if (mCountry == null) {
+                                    mCountry = CountrySelectUtil.getDefaultCountry(mActivity);
+                                }
+                                Bundle bundle = SmsPhoneLoginPresenter.generateAutoLoginBundle(mPhone,
+                                        mCountry);
+                                mJumpBundle.putAll(bundle);
+                                showView("qihoo_account_sms_phone_login_view",
+                                        mJumpBundle, true);
+                            }
+                        }
+                    }, 2,
+                    type, 201013, message);
+        } else {
+            if (mAccountListener != null) {
+                mAccountListener.handleRegisterError(type, errno, errmsg);
+            }
+            ToastManager.getInstance().showToast(mActivity,
+                    ErrorMessageManager.getErrorMessage(mActivity, type, errno, errmsg));
+        }
+    }
+
+    private void startCaptchaVerifyFragment(Country country, String mobile) {
+        Bundle fb = CaptchaVerifyPresenter.generateArgs(SmsVerifyTag.REGISTER, country, mobile);
+        // These flags tell the captcha view it was opened for registration, and whether a voice
+        // code was chosen.
+        fb.putBoolean("key.source.verify", true);
+        fb.putBoolean("key.need.voice", mIsVoiceVerify);
+        fb.putString("qihoo_account_verify_mode",
+                CaptchaVerifyPresenter.VerifyMode.REGISTERSMS.name());
+        mView.showCaptchaView(fb);
+    }
+
+    private void startSmsCountDownAndFill() {
+        // 注销原来的监听
+        SmsObserverUtil.unRegisterSmsContent(mActivity, mInboxContentObserver);
+        // 监听打开
+        mInboxContentObserver = SmsObserverUtil.getSmsContent(mActivity, new DxInboxContentObserver.OnFillSmsCodeListener() {
+            @Override
+            public void fillSmsCode(String code) {
+                if (mView != null) {
+                    mView.fillSmsCodeET(code);
+                }
+            }
+        });
+        mView.showSendSmsCountDown120s();
+    }
+
+    /**
+     * MobileRegisterPresenter的参数
+     *
+     * @param isFromEmail true 从Email跳转过来
+     * @return 参数 Bundle
+     */
+    public static Bundle generateArgs(boolean isFromEmail) {
+        final Bundle args = new Bundle();
+        args.putBoolean("qihoo_account_register_sms_from_email", isFromEmail);
+        return args;
+    }
+
+}

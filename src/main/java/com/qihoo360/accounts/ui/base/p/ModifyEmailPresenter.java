@@ -1,0 +1,450 @@
+package com.qihoo360.accounts.ui.base.p;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.qihoo360.accounts.api.auth.Captcha;
+import com.qihoo360.accounts.api.auth.i.ICaptchaListener;
+import com.qihoo360.accounts.api.auth.model.CaptchaData;
+import com.qihoo360.accounts.api.auth.p.ClientAuthKey;
+import com.qihoo360.accounts.api.auth.p.model.RpcResponseInfo;
+import com.qihoo360.accounts.ui.base.R;
+import com.qihoo360.accounts.ui.base.factory.ResourceReadUtils;
+import com.qihoo360.accounts.ui.base.settings.EmsResultInfo;
+import com.qihoo360.accounts.ui.base.settings.SendEmsCode;
+import com.qihoo360.accounts.ui.base.settings.SettingCheckSecWay;
+import com.qihoo360.accounts.ui.base.settings.SettingModifyEmail;
+import com.qihoo360.accounts.ui.base.tools.AccountCheckUtil;
+import com.qihoo360.accounts.ui.base.tools.CaptchaCheckUtil;
+import com.qihoo360.accounts.ui.base.tools.CloseDialogUtil;
+import com.qihoo360.accounts.ui.base.tools.ErrorMessageManager;
+import com.qihoo360.accounts.ui.base.tools.KeyboardUtil;
+import com.qihoo360.accounts.ui.base.tools.LoadingDialogManager;
+import com.qihoo360.accounts.ui.base.tools.SmsObserverUtil;
+import com.qihoo360.accounts.ui.base.tools.ToastManager;
+import com.qihoo360.accounts.ui.base.v.IModifyEmailView;
+import com.qihoo360.accounts.ui.base.widget.AccountCustomDialog;
+
+/**
+ * Drives a two-step email change: first a code sent to the current email is checked (mIsVerify
+ * true), then a code is sent to the new address and the change is submitted (mIsVerify false).
+ */
+public class ModifyEmailPresenter extends AbsBasePresenter<IModifyEmailView> {
+
+    private static final String TAG = "FindPwdPresenter";
+
+    private String mEmail;
+
+    private String queryParam;
+
+    private String tokenParam;
+
+    private String qid;
+
+    private String mHeadType;
+
+    private String mUserInfoFields;
+
+    private final int REQUEST_MODIFY_PWD = 241;
+
+    private AccountCustomDialog mLoadingDialog;
+
+    private static final String mVType = "loginEmail";
+
+    private boolean mSendEmsCodePending = false;
+
+    private SendEmsCode mSendEmsCode;
+
+    private AccountCustomDialog mSendEmsCodeDialog;
+
+    private static final String sensop = "modifyLoginEmail";
+
+    /**
+     * Starts empty, so the first valid new email always counts as changed and drops any token kept
+     * from the verify step.
+     */
+    private String mOldEmail = "";
+    // captcha
+    private CaptchaData mCaptcha = null;
+
+    private boolean mCaptchaPending = false;
+
+    /**
+     * Starts true and is cleared only by a successful check in mCheckSecWayListener, so the
+     * new-email step is unreachable until the current email has been verified.
+     */
+    private boolean mIsVerify = true;
+
+    /**
+     * Token from the last successful code send; while set, later sends pass it instead of a
+     * captcha.
+     */
+    private String verifyToken = null;
+
+    @Override
+    public void onActivityResult(int requestCode, final int resultCode, final Intent data) {
+
+        // Only a result of 1 for request 241 closes this screen; any other result is ignored.
+        if (requestCode == REQUEST_MODIFY_PWD && resultCode == 1) {
+
+            // Waits 200 ms before passing the result back and exiting.
+            final Handler handler = new Handler();
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    mActivity.exitForBack(resultCode, data);
+
+                }
+
+            }, 200l);
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+
+        mEmail = bundle.getString("qihoo_account_verify_email");
+        queryParam = bundle.getString("qihoo_account_q");
+        tokenParam = bundle.getString("qihoo_account_t");
+        qid = bundle.getString("qihoo_account_qid");
+        mHeadType = bundle.getString("user_head_icon_size");
+        // Missing or empty values fall back to head size "s" and the default field list.
+        if (TextUtils.isEmpty(mHeadType)) {
+            mHeadType = "s";
+        }
+        mUserInfoFields = bundle.getString("user_info_fields");
+        if (TextUtils.isEmpty(mUserInfoFields)) {
+            mUserInfoFields = "qid,username,nickname,loginemail,head_pic,mobile";
+        }
+
+        mView.setEmail(mEmail);
+    }
+
+    @Override
+    public void onDestroy() {
+        CloseDialogUtil.closeDialogsOnDestroy(mSendEmsCodeDialog);
+        CloseDialogUtil.closeDialogsOnDestroy(mLoadingDialog);
+        // The countdown timer is cleared here as well as on success, so a running countdown never
+        // outlives this screen.
+        SmsObserverUtil.clearCountDownTimer();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Listeners are set again on every resume, so the view always calls back into this
+        // presenter.
+        mView.setSendEmailSmsListener(new UserActionCallback() {
+
+            @Override
+            public void call() {
+                doCommandSendSmsCode();
+            }
+        });
+
+        mView.setOnTitleBarBackClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                mActivity.backView();
+            }
+        });
+
+        mView.setResetEmailListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                doResetEmail();
+            }
+        });
+    }
+
+    private void closeSendSmsCodeDialog() {
+        CloseDialogUtil.closeDialogsOnCallback(mActivity, mSendEmsCodeDialog);
+    }
+
+    private final void doCommandCaptcha() {
+        if (mCaptchaPending) {
+            return;
+        }
+
+        mCaptchaPending = true;
+        new Captcha(mActivity, ClientAuthKey.getInstance(), mCaptchaListener)
+                .getCaptcha();
+    }
+
+    private void doCommandSendSmsCode() {
+        KeyboardUtil.hideSoftInput(mActivity);
+        // Blocks a second send while one is in flight; every send-listener outcome and the
+        // 5-second dialog timeout clear this flag.
+        if (mSendEmsCodePending) {
+            return;
+        }
+
+        if (!mIsVerify) {
+            mEmail = mView.getCurrentEmail();
+            if (!AccountCheckUtil.isEmailValid(mActivity, mEmail)) {
+                return;
+            }
+            // Changing the address (case ignored) drops the token, so the next send to it has to
+            // go through the captcha again.
+            if (!mEmail.equalsIgnoreCase(mOldEmail)) {
+                mOldEmail = mEmail;
+                verifyToken = null;
+            }
+        }
+
+        String captcha = "";
+        if (mCaptcha != null) {
+            captcha = mView.getCaptcha();
+        }
+
+        String captchaSc = "";
+        if (mCaptcha != null) {
+            // The captcha session value is sent only when the user typed captcha text, so an empty
+            // field sends two empty strings.
+            if (!TextUtils.isEmpty(captcha)) {
+                captchaSc = mCaptcha.sc;
+            }
+        }
+
+        mSendEmsCodePending = true;
+        mSendEmsCodeDialog = LoadingDialogManager.getInstance().showDoingDialog(
+                mActivity, 5, mSendEmsCodeTimeOutListener);
+        mSendEmsCode = new SendEmsCode.Builder(mActivity)
+                .clientAuthKey(ClientAuthKey.getInstance())
+                .listener(mSendEmsCodeListener).method("CommonAccount.sendCodeByEmail")
+                .condition(mIsVerify ? "1" : "2").build();
+        if (verifyToken != null) {
+            mSendEmsCode.send(mIsVerify ? null : mEmail, queryParam, tokenParam, null, null,
+                    verifyToken);
+        } else {
+            mSendEmsCode.send(mIsVerify ? null : mEmail, queryParam, tokenParam, captchaSc,
+                    captcha, null);
+        }
+    }
+
+    private final void doResetEmail() {
+        KeyboardUtil.hideSoftInput(mActivity);
+        if (mView == null) {
+            return;
+        }
+
+        // The captcha is checked only when it is on screen and one has been fetched; otherwise
+        // only the email code is checked.
+        if (mView.isCaptchaVisiable()) {
+            final String captchaText = mCaptcha != null ? mView.getCaptcha()
+                    : "";
+            if (mCaptcha != null &&
+                    !CaptchaCheckUtil.isCaptchaValid(mActivity, captchaText)) {
+                return;
+            }
+        }
+        final String emailSmsCode = mView.getEmailSmsCode();
+        if (!CaptchaCheckUtil.isEmailCodeValidate(mActivity, emailSmsCode)) {
+            return;
+        }
+
+        if (mIsVerify) {
+            final SettingCheckSecWay settingCheckSecWay = new SettingCheckSecWay.Builder(mActivity).listener(mCheckSecWayListener).build();
+            settingCheckSecWay.checkByType(queryParam, tokenParam, sensop, mVType, emailSmsCode);
+        } else {
+            final String newEmail = mView.getCurrentEmail();
+            if (!AccountCheckUtil.isEmailValid(mActivity, newEmail)) {
+                return;
+            }
+
+            new SettingModifyEmail.Builder(mActivity)
+                    .listener(mModifyEmailListener)
+                    .build()
+                    .modifyEmail(queryParam, tokenParam, newEmail, emailSmsCode);
+        }
+    }
+
+    private final void handleCaptchaError(int errorCode) {
+        ToastManager.getInstance().showToast(
+                mActivity,
+                ErrorMessageManager.getErrorMessage(mActivity,
+                        10002, errorCode, ""));
+    }
+
+    private final void handleCaptchaSuccess(CaptchaData captcha) {
+        // Stored before decoding, so later sends include captcha fields even when the image cannot
+        // be shown.
+        mCaptcha = captcha;
+        final byte[] bytes = captcha.bytes;
+        // A failed decode or display is swallowed; the user can only retry by sending the code
+        // again.
+        try {
+            final BitmapFactory.Options opts = new BitmapFactory.Options();
+            opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
+            opts.inSampleSize = 1;
+            final Bitmap bmp = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, opts);
+            bmp.setDensity(240);
+            mView.showCaptcha(bmp, new UserActionCallback() {
+
+                @Override
+                public void call() {
+                    doCommandCaptcha();
+                }
+            });
+        } catch (Throwable e) {
+        }
+    }
+
+    private SettingCheckSecWay.ICheckSecWayListener mCheckSecWayListener = new SettingCheckSecWay.ICheckSecWayListener() {
+        @Override
+        public void onError(int type, int error, String msg, RpcResponseInfo response) {
+            CloseDialogUtil.closeDialogsOnCallback(mActivity, mLoadingDialog);
+            ToastManager.getInstance().showToast(mActivity, msg);
+            mView.setBtnEnable(true);
+        }
+
+        @Override
+        public void onStart() {
+            mLoadingDialog = LoadingDialogManager.getInstance().showDoingDialog(mActivity,
+                    14, mLoadingTimeOutListener);
+            mView.setBtnEnable(false);
+        }
+
+        @Override
+        public void onSuccess(RpcResponseInfo response) {
+            CloseDialogUtil.closeDialogsOnCallback(mActivity, mLoadingDialog);
+            SmsObserverUtil.clearCountDownTimer();
+            // After this the same screen handles the new email: the next send and submit use the
+            // new-address branch.
+            mView.resetUI();
+            mView.setBtnEnable(true);
+            //验证邮箱成功,接着发短信
+            mIsVerify = false;
+        }
+    };
+
+    private SettingModifyEmail.IModifyEmailListener mModifyEmailListener = new SettingModifyEmail.IModifyEmailListener() {
+
+        @Override
+        public void onError(int type, int error, String msg,
+                RpcResponseInfo response) {
+            CloseDialogUtil.closeDialogsOnCallback(mActivity, mLoadingDialog);
+            ToastManager.getInstance().showToast(mActivity, msg);
+            mView.setBtnEnable(true);
+        }
+
+        @Override
+        public void onStart() {
+            mLoadingDialog = LoadingDialogManager.getInstance().showDoingDialog(mActivity,
+                    14, mLoadingTimeOutListener);
+            mView.setBtnEnable(false);
+        }
+
+        @Override
+        public void onSuccess(String q, String token) {
+            CloseDialogUtil.closeDialogsOnCallback(mActivity, mLoadingDialog);
+            SmsObserverUtil.clearCountDownTimer();
+            mView.setBtnEnable(true);
+            ToastManager.getInstance().showToast(
+                    mActivity,
+                    ResourceReadUtils.getString(mActivity,
+                            R.string.qihoo_accounts_setting_toast_modify_success));
+            Intent data = new Intent();
+            data.putExtra("qihoo_accounts_setting_q", q);
+            data.putExtra("qihoo_accounts_setting_t", token);
+            // Returns mEmail, the address the code was last sent to, not the text the user typed
+            // at submit.
+            data.putExtra("qihoo_account_setting_loginemail", mEmail);
+            mActivity.exitForBack(Activity.RESULT_OK, data);
+        }
+    };
+
+    private final AccountCustomDialog.ITimeoutListener mLoadingTimeOutListener = new AccountCustomDialog.ITimeoutListener() {
+
+        @Override
+        public void onTimeout(Dialog dialog) {
+            dialog.dismiss();
+        }
+    };
+
+    private final AccountCustomDialog.ITimeoutListener mSendEmsCodeTimeOutListener = new AccountCustomDialog.ITimeoutListener() {
+
+        @Override
+        public void onTimeout(Dialog dialog) {
+            // Clears the pending flag so the user can retry after a send that got no answer.
+            mSendEmsCodePending = false;
+            dialog.dismiss();
+        }
+
+    };
+
+    private final SendEmsCode.ISendEmsCodeListener mSendEmsCodeListener = new SendEmsCode.ISendEmsCodeListener() {
+        @Override
+        public void onEmsCodeError(int errorType, int errorCode, String errorMsg) {
+            mSendEmsCodePending = false;
+            ToastManager.getInstance().showToast(mActivity,
+                    ErrorMessageManager.getErrorMessage(mActivity, errorType, errorCode, errorMsg));
+            closeSendSmsCodeDialog();
+        }
+
+        @Override
+        public void onEmsCodeNeedCaptcha() {
+            mSendEmsCodePending = false;
+            closeSendSmsCodeDialog();
+            ToastManager.getInstance().showToast(mActivity, ResourceReadUtils
+                    .getString(mActivity, R.string.qihoo_accounts_toast_captcha_prompt));
+            // The pending flag is cleared first so the send can be retried once the captcha is
+            // answered.
+            doCommandCaptcha();
+        }
+
+        @Override
+        public void onEmsCodeSuccess(EmsResultInfo info) {
+            mSendEmsCodePending = false;
+            closeSendSmsCodeDialog();
+            ToastManager.getInstance().showToast(
+                    mActivity,
+                    ResourceReadUtils.getString(
+                            mActivity,
+                            com.qihoo360.accounts.ui.base.R.string.qihoo_accounts_toast_ems_send_success));
+
+            mView.showSendSmsCountDown120s();
+            // Kept so a resend to the same address can skip the captcha.
+            verifyToken = info.vt;
+        }
+
+        @Override
+        public void onEmsCodeWrongCaptcha() {
+            mSendEmsCodePending = false;
+            closeSendSmsCodeDialog();
+            // Fetches a new captcha because the rejected one cannot be reused.
+            doCommandCaptcha();
+            ToastManager.getInstance().showToast(mActivity, ResourceReadUtils
+                    .getString(mActivity, R.string.qihoo_accounts_login_error_captcha));
+        }
+    };
+
+    private final ICaptchaListener mCaptchaListener = new ICaptchaListener() {
+
+        @Override
+        public void onCaptchaError(int errorCode, int errorCode2, String errorMsg) {
+        }
+
+        @Override
+        public void onCaptchaError(int errorCode) {
+            mCaptchaPending = false;
+            handleCaptchaError(errorCode);
+        }
+
+        @Override
+        public void onCaptchaSuccess(CaptchaData captcha) {
+            mCaptchaPending = false;
+            handleCaptchaSuccess(captcha);
+        }
+    };
+}

@@ -1,0 +1,139 @@
+package com.qihoo360.accounts.ui.base.p;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.qihoo360.accounts.QHStatManager;
+import com.qihoo360.accounts.api.auth.model.UserTokenInfo;
+import com.qihoo360.accounts.ui.base.model.Country;
+import com.qihoo360.accounts.ui.base.tools.CountrySelectUtil;
+import com.qihoo360.accounts.ui.base.tools.QAccountInfoLocalManager;
+import com.qihoo360.accounts.ui.base.tools.saver.LastLoginCountrySaver;
+import com.qihoo360.accounts.ui.base.tools.saver.LastLoginPlatformSaver;
+import com.qihoo360.accounts.ui.base.tools.saver.PhoneLastLoginSaver;
+import com.qihoo360.accounts.ui.base.tools.saver.SavedMobileModel;
+import com.qihoo360.accounts.ui.base.v.IOverseaPhoneLoginView;
+
+/**
+ * 手机密码登录
+ */
+public class PhonePasswordLoginPresenter extends BasePasswordLoginPresenter<IOverseaPhoneLoginView> {
+
+    private Country mCountry;
+    private PhoneLastLoginSaver mPhoneLastLoginSaver;
+    private LastLoginCountrySaver mlastLoginCountrySaver;
+
+    @Override
+    protected void doCommandCaptcha() {
+        Bundle args = PwdCaptchaVerifyPresenter.generateArgs(
+                mCountry,
+                mView.getPhoneNumber(),
+                "",
+                mView.getPassword());
+        args.putBoolean("qihoo_account_be_cover", false);
+        args.putBoolean("qihoo_account_find_password_enter_enable", mFindPwdEnterEnable);
+        args.putString("qihoo_accounts_account_find_pwd_first_way", mPriFindPwdWay);
+        mView.showCaptchaView(args);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        // 17 is the request code used when opening country selection in onResume; only a confirmed
+        // pick replaces mCountry.
+        if (requestCode == 17 && resultCode == Activity.RESULT_OK) {
+            Country country = data.getParcelableExtra("data");
+            mCountry = country;
+            mView.updateSelectedCountryInfo(mCountry.getCountryCode(), mCountry.getCountryName());
+        }
+
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // 默认国家
+        mCountry = CountrySelectUtil.getDefaultCountry(mActivity);
+
+        // Country and Phone Saver
+        mPhoneLastLoginSaver = new PhoneLastLoginSaver(mActivity);
+        SavedMobileModel phoneUserInfo = mPhoneLastLoginSaver.getData();
+
+        mlastLoginCountrySaver = new LastLoginCountrySaver(mActivity);
+
+        boolean showSavedPhone = savedInstanceState.getBoolean("show_last_account");
+        // The saved phone is shown only when the caller asks for it and the last login was on the
+        // "PhonePwd" platform.
+        boolean isShowLastAccount = showSavedPhone &&
+                "PhonePwd".equals(new LastLoginPlatformSaver(mActivity).getData());
+        if (isShowLastAccount && phoneUserInfo != null) {
+            // 显示手机号码
+            Country country = phoneUserInfo.getCountry();
+            // The saved country replaces the default; the view is filled only when both the
+            // country and the number are present.
+            mCountry = country;
+            String phoneNumber = phoneUserInfo.getPhoneNumber();
+
+            if (country != null && !TextUtils.isEmpty(phoneNumber)) {
+                mView.setLastLoginPhone(country.getCountryCode(), country.getCountryName(), phoneNumber);
+            }
+        } else {
+            //显示国家code信息
+            if (!TextUtils.isEmpty(mlastLoginCountrySaver.getData())) {
+                // Rebuilt from the saved value alone, with a number rule of optional whitespace
+                // then 5 to 15 digits, so "12345" passes and "1234" does not.
+                mCountry = new Country("", mlastLoginCountrySaver.getData(), "\\s*[0-9]{5,15}", "");
+                mView.setLastLoginPhone(mCountry.getCountryCode(), mCountry.getCountryName(), "");
+            }
+        }
+
+        // 后台监控：页面 启动 和 结束
+        QHStatManager.getInstance().onPageStart("login_mobile_page");
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        // 后台监控：页面 启动 和 结束
+        QHStatManager.getInstance().onPageEnd("login_mobile_page");
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        // 选择国家
+        mView.setCountryAction(new UserActionCallback() {
+            @Override
+            public void call() {
+                showView("qihoo_account_select_country", null, 17);
+                QHStatManager.getInstance().onEvent("mobileLogin_region_button");
+            }
+        });
+    }
+
+    @Override
+    public void onSuccess(UserTokenInfo tokenInfo) {
+        if (mPhoneLastLoginSaver != null) {
+            // The phone and country of this login are stored before the base success handling so
+            // the next visit can prefill them.
+            mPhoneLastLoginSaver.saveData(new SavedMobileModel(mView.getPhoneNumber(), mCountry));
+        }
+        LastLoginPlatformSaver lastLoginPlatformSaver = new LastLoginPlatformSaver(mActivity);
+        // This is the marker onCreate checks before showing the saved phone.
+        lastLoginPlatformSaver.saveData("PhonePwd");
+
+        // Runs after the savers so the stored data is already in place when the base class handles
+        // success.
+        super.onSuccess(tokenInfo);
+
+        // Store User's Recent Login Info
+        new QAccountInfoLocalManager(mActivity)
+                .saveLoginedAccountType("PhonePwd");
+    }
+}

@@ -1,0 +1,158 @@
+package com.qihoo360.accounts.ui.base.p;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.os.Handler;
+
+import com.qihoo360.accounts.ui.base.R;
+import com.qihoo360.accounts.ui.base.helper.AccountStore;
+import com.qihoo360.accounts.ui.base.helper.DialogHelper;
+import com.qihoo360.accounts.ui.base.helper.DialogManager;
+import com.qihoo360.accounts.ui.base.helper.DialogUtils;
+import com.qihoo360.accounts.ui.base.helper.ErrorMessages;
+import com.qihoo360.accounts.ui.base.helper.MessageHelper;
+import com.qihoo360.accounts.ui.base.view.ActiveEmailView;
+import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
+
+import sdk.accounts.core.api.client.SendRegisterEmailRequester;
+import sdk.accounts.core.api.client.config.AppConfig;
+import sdk.accounts.core.api.client.listener.SendEmailCallback;
+
+/**
+ * Presenter for the email activation page. It sends the activation email shortly after creation
+ * and lets the user send it again from the error dialog.
+ */
+public class RegisterEmailActivePresenter extends BasePresenter<ActiveEmailView> implements DialogHelper.DialogClickListener {
+
+    private String activeEmail;
+    private boolean sendingEmail;
+    private TimeoutDialog loadingDialog;
+    private Dialog errorDialog;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Handler handler = new Handler();
+        // The first send runs 400 ms after creation, on the thread that created the presenter, not
+        // inline in onCreate.
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                sendActiveEmail();
+            }
+        }, 400L);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        mView.setEmail(AccountStore.getAccessToken(mActivity));
+        mView.setActiveAction(new ActionCallback() {
+            @Override
+            public void call() {
+                resendActiveEmail();
+            }
+        });
+    }
+
+    @Override
+    public void onDestroy() {
+        dismissDialogs();
+        super.onDestroy();
+    }
+
+    private final SendEmailCallback emailCallback = new SendEmailCallback() {
+        @Override
+        public void onSuccess() {
+            sendingEmail = false;
+            dismissLoadingDialog();
+        }
+
+        @Override
+        public void onError(int type, int code, String msg) {
+            sendingEmail = false;
+            dismissLoadingDialog();
+            // Error code 1020801 skips the retry dialog, but the error message is still shown
+            // below.
+            if (1020801 != code) {
+                showErrorDialog();
+            }
+            MessageHelper.getInstance().show(mActivity, ErrorMessages.getErrorMessage(mActivity, type, code, msg));
+        }
+    };
+
+    /**
+     * On timeout, the dialog is dismissed and the in-flight flag is cleared so a new send is
+     * allowed. A late emailCallback still runs and dismisses the dialog again.
+     */
+    private final TimeoutDialog.OnTimeoutListener dialogCallback = new TimeoutDialog.OnTimeoutListener() {
+        @Override
+        public void onTimeout(Dialog dialog) {
+            dialog.dismiss();
+            sendingEmail = false;
+        }
+    };
+
+    /**
+     * This does not send by itself. It stores the account name and opens the dialog; the send
+     * happens when the dialog's cancel button reaches onClick.
+     */
+    private void resendActiveEmail() {
+        activeEmail = AccountStore.getAccountName(mActivity);
+        AccountStore.persist(mActivity, activeEmail);
+        showErrorDialog();
+    }
+
+    private final void sendActiveEmail() {
+        // Only one request is in flight at a time. The flag is cleared by emailCallback or by the
+        // loading dialog's timeout.
+        if (sendingEmail) {
+            return;
+        }
+        sendingEmail = true;
+        loadingDialog = DialogManager.getInstance().showDialog(mActivity, 5, dialogCallback);
+        SendRegisterEmailRequester requester = new SendRegisterEmailRequester(mActivity, AppConfig.getDefault(), emailCallback);
+        requester.send(AccountStore.getAccessToken(mActivity), "");
+    }
+
+    private void showErrorDialog() {
+        // Each call replaces the stored reference, so dismissErrorDialog only reaches the most
+        // recent dialog.
+        errorDialog = DialogHelper.getInstance().showErrorDialog(mActivity, this, 6, 10002, 20108, "");
+    }
+
+    private final void dismissLoadingDialog() {
+        DialogUtils.dismissSafely(mActivity, loadingDialog);
+    }
+
+    private final void dismissErrorDialog() {
+        DialogUtils.dismissSafely(mActivity, errorDialog);
+    }
+
+    @Override
+    public void onClick(Dialog dialog, int which) {
+        // Close only dismisses, cancel sends the email again, and ok leaves for the login page.
+        if (which == R.id.qihoo_accounts_dialog_close) {
+            dismissErrorDialog();
+        } else if (which == R.id.qihoo_accounts_dialog_cancel) {
+            dismissErrorDialog();
+            sendActiveEmail();
+        } else if (which == R.id.qihoo_accounts_dialog_ok) {
+            dismissErrorDialog();
+            // reportLoginFailure reads the token and account type before the next two lines clear
+            // them, so this order must stay.
+            showView("qihoo_account_login_view", QihooAccountLoginPresenter.reportLoginFailure(AccountStore.getAccessToken(mActivity), AccountStore.getAccountType(mActivity)), true);
+            AccountStore.setAccessToken(mActivity, "");
+            AccountStore.setAccountType(mActivity, "");
+        }
+    }
+
+    /**
+     * Called from onDestroy before super, so both dialogs are closed while the activity still
+     * exists.
+     */
+    public final void dismissDialogs() {
+        DialogUtils.dismiss(errorDialog);
+        DialogUtils.dismiss(loadingDialog);
+    }
+}

@@ -1,0 +1,149 @@
+package com.qihoo360.accounts.ui.v;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.qihoo360.accounts.ui.R;
+import com.qihoo360.accounts.ui.base.ViewFragment;
+import com.qihoo360.accounts.ui.base.ViewPresenter;
+import com.qihoo360.accounts.ui.base.factory.ResourceReadUtils;
+import com.qihoo360.accounts.ui.base.p.BindEmailPresenter;
+import com.qihoo360.accounts.ui.base.p.UserActionCallback;
+import com.qihoo360.accounts.ui.base.v.IBindEmailView;
+import com.qihoo360.accounts.ui.tools.EditTextUtil;
+import com.qihoo360.accounts.ui.widget.CaptchaInputView;
+import com.qihoo360.accounts.ui.widget.InputLayout;
+import com.qihoo360.accounts.ui.widget.MobileSmsCodeInputView;
+import com.qihoo360.accounts.ui.widget.QihooAccountInputView;
+import com.qihoo360.accounts.ui.widget.TitleBar;
+
+/**
+ * Fragment of bind email.
+ *
+ */
+@ViewPresenter(BindEmailPresenter.class)
+public class BindEmailViewFragment extends ViewFragment implements IBindEmailView {
+
+    private TitleBar mTitleBar;
+
+    private View mRootView;
+    private TextView mMaskEmailView;
+    private QihooAccountInputView mEmailInputView;
+    private Button mBindemailBtn;
+    private CaptchaInputView mCaptchaInputView;
+    private MobileSmsCodeInputView mMobileSmsCodeInputView;
+
+    private void initViews(Bundle data) {
+        mTitleBar = new TitleBar(this, mRootView, data);
+        mTitleBar.updateTitle(R.string.qihoo_accounts_bind_email_title);
+
+        mMaskEmailView = (TextView) mRootView.findViewById(R.id.mask_email);
+        mEmailInputView = new QihooAccountInputView(this, mRootView);
+        // The email field reuses the account input widget, with an email icon and hint.
+        mEmailInputView.setLabelImage(R.drawable.qihoo_accounts_email);
+        mEmailInputView.getInputEditText().setHint(
+                ResourceReadUtils.getString(mActivity, R.string.qihoo_accounts_register_email_input_hint));
+        // The masked current email is hidden and the editable field shown, because this page
+        // enters a new email.
+        mRootView.findViewById(R.id.mask_email_layout).setVisibility(View.GONE);
+        mEmailInputView.setVisibility(View.VISIBLE);
+        mCaptchaInputView = new CaptchaInputView(this, mRootView);
+        mMobileSmsCodeInputView = new MobileSmsCodeInputView(this, mRootView, mCaptchaInputView);
+        mBindemailBtn = (Button) mRootView.findViewById(R.id.reset_email_btn);
+
+        // Pressing enter in the captcha or code field triggers the bind button, so its listener
+        // handles the submit.
+        EditTextUtil.setKeyEnter(mActivity, new EditTextUtil.Action() {
+            @Override
+            public void execute() {
+                mBindemailBtn.performClick();
+            }
+        }, mCaptchaInputView, mMobileSmsCodeInputView);
+
+        // The bind button's enabled state follows only the verification code field; the email and
+        // captcha fields do not affect it.
+        EditTextUtil.setButtonStateChanged(mBindemailBtn, new InputLayout[]{mMobileSmsCodeInputView});
+    }
+
+    @Override
+    public String getCaptcha() {
+        return mCaptchaInputView.getInputValue();
+    }
+
+    @Override
+    public String getCurrentEmail() {
+        return mEmailInputView.getInputValue();
+    }
+
+    @Override
+    public String getEmailSmsCode() {
+        return mMobileSmsCodeInputView.getInputValue();
+    }
+
+    @Override
+    public boolean isCaptchaVisiable() {
+        return mCaptchaInputView.isVisible();
+    }
+
+    @Override
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle data) {
+        // The root view is reused when the fragment view is recreated. It is removed from its
+        // previous parent first, because a view may have only one parent. initViews then rebuilds
+        // the widgets on it.
+        if (mRootView == null) {
+            mRootView = inflater.inflate(R.layout.view_fragment_modify_email, container, false);
+        } else {
+            ViewParent parent = mRootView.getParent();
+            if(parent != null) {
+                ((ViewGroup) parent).removeView(mRootView);
+            }
+        }
+        initViews(data);
+
+        return mRootView;
+    }
+
+    @Override
+    public void setBindEmailListener(View.OnClickListener listener) {
+        // Can only be called after onCreateView, since mBindemailBtn is assigned in initViews.
+        mBindemailBtn.setOnClickListener(listener);
+    }
+
+    @Override
+    public void setBtnEnable(Boolean enabled) {
+        mBindemailBtn.setEnabled(enabled);
+    }
+
+    @Override
+    public void setOnTitleBarBackClickListener(View.OnClickListener listener) {
+        mTitleBar.setOnBackClickListener(listener);
+    }
+
+    @Override
+    public void setSendEmailSmsListener(UserActionCallback listener) {
+        mMobileSmsCodeInputView.setSendSmsCodeAction(listener);
+    }
+
+    @Override
+    public void showCaptcha(Bitmap bitmap, UserActionCallback listener) {
+        mCaptchaInputView.showCaptcha(bitmap);
+        mCaptchaInputView.setReCaptchAction(listener);
+    }
+
+    @Override
+    public void showSendSmsCountDown120s() {
+        mMobileSmsCodeInputView.showSmsCountdown120s();
+    }
+
+    @Override
+    public boolean isNotShowBack() {
+        return false;
+    }
+
+}

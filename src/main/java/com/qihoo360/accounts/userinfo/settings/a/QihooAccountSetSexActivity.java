@@ -1,0 +1,156 @@
+package com.qihoo360.accounts.userinfo.settings.a;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.qihoo360.accounts.api.auth.rpc.model.RpcResponseInfo;
+import com.qihoo360.accounts.ui.base.settings.BaseModifyCustomInfo;
+import com.qihoo360.accounts.ui.base.settings.SettingModifySex;
+import com.qihoo360.accounts.ui.base.tools.CloseDialogUtil;
+import com.qihoo360.accounts.ui.base.tools.LoadingDialogManager;
+import com.qihoo360.accounts.ui.base.tools.ToastManager;
+import com.qihoo360.accounts.ui.base.widget.AccountCustomDialog;
+import com.qihoo360.accounts.userinfo.settings.R;
+
+/**
+ * Two-option dialog for gender. Option one stores 1 and option two stores 2, and only a change
+ * from the current value is sent to the server.
+ */
+public class QihooAccountSetSexActivity extends TwoOptionsDialogActivity {
+
+    private String mQid;
+    private String mQ;
+    private String mT;
+
+    /**
+     * 1 or 2 as set by the options. It is 0 when the launch extra is missing, so either choice
+     * then sends a request.
+     */
+    private int mSex;
+
+    private SettingModifySex mModifySex;
+
+    private AccountCustomDialog mLoadingDialog;
+    private final AccountCustomDialog.ITimeoutListener mLoadingTimeOutListener = new AccountCustomDialog.ITimeoutListener() {
+
+        @Override
+        public void onTimeout(Dialog dialog) {
+            dialog.dismiss();
+        }
+    };
+
+    private void initDataFromBundle(Bundle bundle) {
+        if (bundle != null) {
+            mQid = bundle.getString("qihoo_accounts_setting_qid");
+            mQ = bundle.getString("qihoo_account_q");
+            mT = bundle.getString("qihoo_account_t");
+            // getInt falls back to 0 when the key is absent.
+            mSex = bundle.getInt("qihoo_account_setting_sex");
+        }
+    }
+
+    public static void launch(
+            Activity activity, String qid, String q, String t, int sex, int requestCode) {
+        Intent intent = new Intent(activity, QihooAccountSetSexActivity.class);
+
+        intent.putExtra("qihoo_accounts_setting_qid", qid);
+        intent.putExtra("qihoo_account_q", q);
+        intent.putExtra("qihoo_account_t", t);
+        intent.putExtra("qihoo_account_setting_sex", sex);
+
+        activity.startActivityForResult(intent, requestCode);
+    }
+
+    @Override
+    protected void onOptionOneClicked() {
+        // Picking the current value leaves with RESULT_CANCELED and no request. mSex is set before
+        // the request so onSuccess can return it.
+        if (mSex != 1) {
+            mSex = 1;
+            modifyUserSex(String.valueOf(mSex));
+        } else {
+            exitForBack(Activity.RESULT_CANCELED, null);
+        }
+    }
+
+    @Override
+    protected void onOptionTwoClicked() {
+        if (mSex != 2) {
+            mSex = 2;
+            modifyUserSex(String.valueOf(mSex));
+        } else {
+            exitForBack(Activity.RESULT_CANCELED, null);
+        }
+    }
+
+    @Override
+    protected int getDialogTitleResId() {
+        return R.string.qihoo_accounts_setting_sex_title;
+    }
+
+    @Override
+    protected int getOptionOneResId() {
+        return R.string.qihoo_accounts_setting_sex_male;
+    }
+
+    @Override
+    protected int getOptionTwoResId() {
+        return R.string.qihoo_accounts_setting_sex_female;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        mModifySex = new SettingModifySex();
+
+        initDataFromBundle(getIntent().getExtras());
+    }
+
+    @Override
+    protected void onDestroy() {
+        CloseDialogUtil.closeDialogsOnDestroy(mLoadingDialog);
+
+        super.onDestroy();
+    }
+
+    /**
+     * The value is sent as its decimal string, "1" or "2".
+     */
+    private void modifyUserSex(String sex) {
+        mModifySex.request(this, mQid, mQ, mT, sex, new BaseModifyCustomInfo.IModifyCustomInfoListener() {
+
+            @Override
+            public void onStart() {
+                // The dialog reference is kept so onSuccess, onError and onDestroy can close it.
+                mLoadingDialog = LoadingDialogManager.getInstance().showDoingDialog(
+                        mActivity, 14,
+                        mLoadingTimeOutListener);
+            }
+
+            @Override
+            public void onSuccess() {
+                CloseDialogUtil.closeDialogsOnCallback(mActivity, mLoadingDialog);
+
+                Intent intent = new Intent();
+                // Returned under the same key used at launch, as an int.
+                intent.putExtra("qihoo_account_setting_sex", mSex);
+                exitForSuccess(intent);
+
+                ToastManager.getInstance().showToast(mActivity,
+                        getStringByResourceUtils(
+                                R.string.qihoo_accounts_setting_toast_set_success));
+            }
+
+            @Override
+            public void onError(int errType, int errNo, String errMsg,
+                                RpcResponseInfo rpcResponseInfo) {
+                CloseDialogUtil.closeDialogsOnCallback(mActivity, mLoadingDialog);
+                ToastManager.getInstance().showToast(mActivity, errMsg);
+            }
+        });
+    }
+
+}

@@ -1,0 +1,171 @@
+package com.qihoo360.accounts.userinfo.settings.a;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.qihoo360.accounts.api.auth.rpc.model.RpcResponseInfo;
+import com.qihoo360.accounts.ui.base.settings.BaseModifyCustomInfo;
+import com.qihoo360.accounts.ui.base.settings.SettingModifySignature;
+import com.qihoo360.accounts.ui.base.tools.CloseDialogUtil;
+import com.qihoo360.accounts.ui.base.tools.LoadingDialogManager;
+import com.qihoo360.accounts.ui.base.tools.ToastManager;
+import com.qihoo360.accounts.ui.base.widget.AccountCustomDialog;
+import com.qihoo360.accounts.userinfo.settings.R;
+import com.qihoo360.accounts.userinfo.settings.widget.view.MultiLineInputLayout;
+import com.qihoo360.accounts.userinfo.settings.widget.view.SettingTitleBar;
+
+/**
+ * Screen for editing the personal signature in a multi-line field. Returns the saved text under
+ * the launch key.
+ */
+public class QihooAccountSetSignatureActivity extends BaseSettingActivity {
+
+    /**
+     * Passed to MultiLineInputLayout as its character limit.
+     */
+    private static final int MAX_AMOUNT_OF_CHARS = 100;
+
+    private String mQid;
+    private String mQ;
+    private String mT;
+    private String mSignature;
+
+    private MultiLineInputLayout mMultiLineInputView;
+
+    private SettingModifySignature mModifySignature;
+
+    private AccountCustomDialog mLoadingDialog;
+    private final AccountCustomDialog.ITimeoutListener mLoadingTimeOutListener = new AccountCustomDialog.ITimeoutListener() {
+
+        @Override
+        public void onTimeout(Dialog dialog) {
+            dialog.dismiss();
+        }
+    };
+
+    /**
+     * A null bundle leaves every field null, and the input then starts empty.
+     */
+    private void initDataFromBundle(Bundle bundle) {
+        if (bundle != null) {
+            mQid = bundle.getString("qihoo_accounts_setting_qid");
+            mQ = bundle.getString("qihoo_account_q");
+            mT = bundle.getString("qihoo_account_t");
+            mSignature = bundle.getString("qihoo_account_setting_signature");
+        }
+    }
+
+    public static void launch(
+            Activity activity, String qid, String q, String t, String signature,
+            int requestCode) {
+        Intent intent = new Intent(activity, QihooAccountSetSignatureActivity.class);
+
+        intent.putExtra("qihoo_accounts_setting_qid", qid);
+        intent.putExtra("qihoo_account_q", q);
+        intent.putExtra("qihoo_account_t", t);
+        intent.putExtra("qihoo_account_setting_signature", signature);
+
+        activity.startActivityForResult(intent, requestCode);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The layout must be set before initViews, because findViewById needs it.
+        setContentView(R.layout.activity_setting_signature_edit);
+
+        mModifySignature = new SettingModifySignature();
+
+        // Must run before initViews so mSignature is available to prefill the input.
+        initDataFromBundle(getIntent().getExtras());
+
+        initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        CloseDialogUtil.closeDialogsOnDestroy(mLoadingDialog);
+
+        super.onDestroy();
+    }
+
+    private void initTitleBar() {
+        SettingTitleBar titleBarUtil = new SettingTitleBar(
+                this, findViewById(R.id.qihoo_accounts_top_title_layout));
+
+        titleBarUtil.updateTitle(R.string.qihoo_accounts_setting_personalized_signature);
+
+        titleBarUtil.setBackClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Back leaves with RESULT_CANCELED and no data, discarding any edits.
+                exitForBack(Activity.RESULT_CANCELED, null);
+            }
+        });
+
+        titleBarUtil.showSaveBtn();
+        titleBarUtil.setRightClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                final String signature = mMultiLineInputView.getInputText();
+
+                saveSignature(signature);
+            }
+        });
+    }
+
+    private void initViews() {
+        // The layout view must exist before initTitleBar, since the save click reads from it.
+        mMultiLineInputView = new MultiLineInputLayout(
+                this, findViewById(R.id.multi_line_input_layout),
+                mSignature, MAX_AMOUNT_OF_CHARS
+        );
+
+        initTitleBar();
+    }
+
+    private void saveSignature(final String signature) {
+        // Empty or null text shows a toast and sends nothing.
+        if (TextUtils.isEmpty(signature)) {
+            ToastManager.getInstance().showToast(this,
+                    getStringByResourceUtils(R.string.qihoo_accounts_setting_toast_input_empty));
+            return;
+        }
+
+        mModifySignature.request(this, mQid, mQ, mT, signature,
+                new BaseModifyCustomInfo.IModifyCustomInfoListener() {
+
+                    @Override
+                    public void onStart() {
+                        mLoadingDialog = LoadingDialogManager.getInstance().showDoingDialog(
+                                mActivity, 14,
+                                mLoadingTimeOutListener);
+                    }
+
+                    @Override
+                    public void onSuccess() {
+                        CloseDialogUtil.closeDialogsOnCallback(mActivity, mLoadingDialog);
+
+                        Intent intent = new Intent();
+                        // The returned value is read from the input view when the reply arrives.
+                        mSignature = mMultiLineInputView.getInputText();
+                        intent.putExtra("qihoo_account_setting_signature", mSignature);
+                        exitForSuccess(intent);
+                        ToastManager.getInstance().showToast(mActivity,
+                                getStringByResourceUtils(
+                                        R.string.qihoo_accounts_setting_toast_set_success));
+                    }
+
+                    @Override
+                    public void onError(int errType, int errNo, String errMsg,
+                            RpcResponseInfo rpcResponseInfo) {
+                        CloseDialogUtil.closeDialogsOnCallback(mActivity, mLoadingDialog);
+                        ToastManager.getInstance().showToast(mActivity, errMsg);
+                    }
+                });
+    }
+}

@@ -1,0 +1,144 @@
+package com.qihoo360.accounts.userinfo.settings.a;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.qihoo360.accounts.api.auth.rpc.model.RpcResponseInfo;
+import com.qihoo360.accounts.ui.base.settings.SettingModifyUsername;
+import com.qihoo360.accounts.ui.base.tools.CloseDialogUtil;
+import com.qihoo360.accounts.ui.base.tools.LoadingDialogManager;
+import com.qihoo360.accounts.ui.base.tools.ToastManager;
+import com.qihoo360.accounts.ui.base.widget.AccountCustomDialog;
+import com.qihoo360.accounts.userinfo.settings.R;
+
+/**
+ * Screen for editing the username. Returns the new username, the q and t values from the reply,
+ * and an edit flag.
+ */
+public class QihooAccountSetUsernameActivity extends NameEditActivity {
+
+    private String mQ;
+    private String mT;
+
+    private String mUsername;
+
+    private SettingModifyUsername mModifyUsername;
+
+    private AccountCustomDialog mLoadingDialog;
+    private final AccountCustomDialog.ITimeoutListener mLoadingTimeOutListener = new AccountCustomDialog.ITimeoutListener() {
+
+        @Override
+        public void onTimeout(Dialog dialog) {
+            dialog.dismiss();
+        }
+    };
+
+    /**
+     * The keys must match launch. A missing bundle leaves the username null and the field empty.
+     */
+    private void initDataFromBundle(Bundle bundle) {
+        if (bundle != null) {
+            mQ = bundle.getString("qihoo_account_q");
+            mT = bundle.getString("qihoo_account_t");
+            mUsername = bundle.getString("qihoo_account_setting_username");
+        }
+    }
+
+    public static void launch(
+            Activity activity, String q, String t, String username, int requestCode) {
+        Intent intent = new Intent(activity, QihooAccountSetUsernameActivity.class);
+
+        intent.putExtra("qihoo_account_q", q);
+        intent.putExtra("qihoo_account_t", t);
+        intent.putExtra("qihoo_account_setting_username", username);
+
+        activity.startActivityForResult(intent, requestCode);
+    }
+
+    private void saveUsername() {
+        final String username = getInputText();
+        // Empty or null input only shows a toast, and no request is made.
+        if (TextUtils.isEmpty(username)) {
+            ToastManager.getInstance().showToast(this,
+                    getStringByResourceUtils(R.string.qihoo_accounts_setting_toast_input_empty));
+            return;
+        }
+
+        mModifyUsername.request(this, mQ, mT, username,
+                new SettingModifyUsername.IModifyUsernameListener() {
+
+                    @Override
+                    public void onStart() {
+                        // The dialog is stored so every callback and onDestroy can close it.
+                        mLoadingDialog = LoadingDialogManager.getInstance().showDoingDialog(
+                                mActivity, 14,
+                                mLoadingTimeOutListener);
+                    }
+
+                    @Override
+                    public void onSuccess(String q, String t) {
+                        CloseDialogUtil.closeDialogsOnCallback(mActivity, mLoadingDialog);
+
+                        Intent intent = new Intent();
+                        // Result keys use "qihoo_accounts_setting_", which differ from the launch
+                        // keys.
+                        intent.putExtra("qihoo_accounts_setting_q", q);
+                        intent.putExtra("qihoo_accounts_setting_t", t);
+                        mUsername = username;
+                        intent.putExtra("qihoo_account_setting_username", mUsername);
+                        // This screen always returns false for the edit flag on success.
+                        intent.putExtra("qihoo_account_setting_username_edit", false);
+
+                        exitForSuccess(intent);
+                        ToastManager.getInstance().showToast(mActivity,
+                                getStringByResourceUtils(
+                                        R.string.qihoo_accounts_setting_toast_set_success));
+                    }
+
+                    @Override
+                    public void onError(int errType, int errNo, String errMsg,
+                            RpcResponseInfo rpcResponseInfo) {
+                        CloseDialogUtil.closeDialogsOnCallback(mActivity, mLoadingDialog);
+                        ToastManager.getInstance().showToast(mActivity, errMsg);
+                    }
+                });
+    }
+
+    @Override
+    protected int getTitleResId() {
+        return R.string.qihoo_accounts_setting_set_username_title;
+    }
+
+    @Override
+    protected int getDefaultInputHintResId() {
+        return R.string.qihoo_accounts_setting_username_input_default_hint;
+    }
+
+    @Override
+    protected void onSaveButtonClicked() {
+        saveUsername();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        mModifyUsername = new SettingModifyUsername();
+
+        // Extras are read before setInputText so the current username is shown.
+        initDataFromBundle(getIntent().getExtras());
+
+        setInputText(mUsername);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Dismiss any open loading dialog before the activity is torn down.
+        CloseDialogUtil.closeDialogsOnDestroy(mLoadingDialog);
+
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,625 @@
+package com.qihoo360.accounts.userinfo.settings.a;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.qihoo360.accounts.QihooAccount;
+import com.qihoo360.accounts.api.auth.RefreshUser;
+import com.qihoo360.accounts.api.auth.listener.IRefreshListener;
+import com.qihoo360.accounts.api.auth.model.UserTokenInfo;
+import com.qihoo360.accounts.api.auth.rpc.ClientAuthKey;
+import com.qihoo360.accounts.api.auth.rpc.model.RpcResponseInfo;
+import com.qihoo360.accounts.ui.base.LogoutManager;
+import com.qihoo360.accounts.ui.base.loader.QucImageLoader;
+import com.qihoo360.accounts.ui.base.tools.CloseDialogUtil;
+import com.qihoo360.accounts.ui.base.tools.LoadingDialogManager;
+import com.qihoo360.accounts.ui.base.tools.ToastManager;
+import com.qihoo360.accounts.ui.base.widget.AccountCustomDialog;
+import com.qihoo360.accounts.ui.tools.LoginPageActivityTools;
+import com.qihoo360.accounts.userinfo.settings.R;
+import com.qihoo360.accounts.userinfo.settings.model.AccountModel;
+import com.qihoo360.accounts.userinfo.settings.tools.AccountManageHelper;
+import com.qihoo360.accounts.userinfo.settings.tools.LocalBroadcastHelper;
+import com.qihoo360.accounts.userinfo.settings.widget.swipe.SwipeLayout;
+import com.qihoo360.accounts.userinfo.settings.widget.swipe.adapters.BaseSwipeAdapter;
+import com.qihoo360.accounts.userinfo.settings.widget.view.SettingTitleBar;
+
+import java.util.ArrayList;
+
+/**
+ * 帐号管理页面
+ */
+public class QihooSetAccountManagerActivity extends BaseSettingActivity {
+    /**
+     * Result code sent back when removals leave the list empty, so the caller knows no account
+     * remains.
+     */
+    public final static int RESULT_CODE_NO_ACCOUNT = 10;
+
+    private final static int REQUEST_CODE_LOGIN = 0xF1;
+
+    private ListView mListView;
+    private AccountListAdapter mAdapter;
+    private ArrayList<AccountModel> mAccountList;
+
+    private View mFooterView;
+
+    private TextView mFooterTipsView;
+
+    private AccountCustomDialog mLoadingDialog;
+
+    private QihooAccount mFrontAccount;
+
+    private AccountManageHelper mAccountManageHelper;
+
+    /**
+     * Stays -1 until initAdapterData finds the front account's group. It is reassigned whenever
+     * addFrontAccountInternal stores an account in a group.
+     */
+    private int mCurGroupIndex = -1;
+
+    private Bundle mBundle;
+
+    private String mLoginType;
+
+    /**
+     * Set by any successful logout, switch or login. When set, back returns RESULT_OK with the
+     * front account; otherwise it returns a plain cancel.
+     */
+    private boolean mHasOperation = false;
+
+    SettingTitleBar mTitleBar;
+
+    private class AccountListAdapter extends BaseSwipeAdapter {
+
+        @Override
+        public int getCount() {
+            // mAccountList is still null when the adapter is attached in initViews, so the count
+            // must handle null.
+            return mAccountList != null ? mAccountList.size() : 0;
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return mAccountList != null && position < mAccountList.size() ? mAccountList.get(position) : null;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public int getSwipeLayoutResourceId(int position) {
+            return R.id.swipe;
+        }
+
+        @Override
+        public View generateView(int position, ViewGroup parent) {
+            return LayoutInflater.from(mActivity).inflate(R.layout.setting_account_list_item,
+                    null);
+        }
+
+        @Override
+        public void fillValues(final int position, final View convertView) {
+            ImageView avatar = (ImageView) convertView.findViewById(R.id.user_avatar);
+            TextView nameText = (TextView) convertView.findViewById(R.id.select_item_username);
+            View chooseBtn = convertView.findViewById(R.id.select_item_bt);
+            View delTv = convertView.findViewById(R.id.swipe_delete);
+            TextView textView = (TextView) convertView.findViewById(R.id.swipe_del_tv);
+
+            final AccountModel accountModel = mAccountList.get(position);
+            QihooAccount account = accountModel.mAccount;
+
+            String displayName = account.getNickName();
+            nameText.setText(TextUtils.isEmpty(displayName) ? account.mQID : displayName);
+            if (!TextUtils.isEmpty(account.getAvatorUrl())) {
+                new QucImageLoader.Builder(mActivity)
+                        .setUrl(account.getAvatorUrl())
+                        .setReqWidth(50).setReqHeight(50).toCircleImage(true)
+                        .hasMemeoryCache(true).setImageView(avatar)
+                        .create().loadImage();
+            }
+
+            /** 前台登录帐号有选择标志 */
+            boolean isFront = mAccountManageHelper.isFrontAccount(accountModel);
+            if (isFront) {
+                chooseBtn.setVisibility(View.VISIBLE);
+                nameText.setTextColor(getColorByResourceUtils(
+                        R.color.qihoo_accounts_setting_list_item_focus_color));
+            } else {
+                chooseBtn.setVisibility(View.INVISIBLE);
+                nameText.setTextColor(
+                        getColorByResourceUtils(R.color.qihoo_accounts_settings_item_title_text_color));
+
+            }
+
+            /** 只有一个帐号的时候滑动出来的是退出登录，否则是解绑*/
+            if (getCount() == 1) {
+                textView.setText(getStringByResourceUtils(R.string.qihoo_accounts_setting_item_logout));
+            } else {
+                textView.setText(getStringByResourceUtils(R.string.qihoo_accounts_setting_item_unbind));
+            }
+            delTv.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // Logout runs asynchronously; the row closes right away whatever the outcome.
+                    logoutQihooAccount(accountModel);
+
+                    // The cast depends on the root of setting_account_list_item being a
+                    // SwipeLayout.
+                    SwipeLayout delView = (SwipeLayout) convertView;
+                    delView.close();
+                }
+            });
+
+            convertView.findViewById(R.id.account_info_layout).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    onItemClick(accountModel);
+                }
+            });
+        }
+
+        private void onItemClick(AccountModel accountModel) {
+            // 已经是前台帐号，则无须再检测登录态
+            if (mAccountManageHelper.isFrontAccount(accountModel)) {
+                return;
+            }
+
+            adapterSwitchFrontAccount(accountModel);
+        }
+    }
+
+    private void setAddAccountTips() {
+        // The footer reads first text, count, end text; with a count of 3 it is text1 + "3" +
+        // text2. At 0 the plus button is hidden so no more logins can start.
+        int size = mAccountManageHelper.getRemainAddCount(mCurGroupIndex);
+        String text1 = getStringByResourceUtils(R.string.qihoo_accounts_setting_max_add_account_first);
+        String text2 = getStringByResourceUtils(R.string.qihoo_accounts_setting_max_add_account_end);
+        mFooterTipsView.setText(text1 + size + text2);
+        if (size == 0) {
+            mTitleBar.hideRightBtn();
+        } else {
+            mTitleBar.showPlusBtn();
+        }
+    }
+
+    private void initViews() {
+        initTitleBar();
+
+        /** 初始化 ListView */
+        mFooterView = LayoutInflater.from(mActivity).inflate(R.layout.setting_account_list_footer_view,
+                null);
+        mFooterTipsView = (TextView) mFooterView.findViewById(R.id.show_max_add_account);
+
+        mListView = (ListView) findViewById(R.id.list_view);
+        // The footer is added before setAdapter, since older ListView versions reject footers
+        // added after an adapter is set.
+        mListView.addFooterView(mFooterView);
+        mAdapter = new AccountListAdapter();
+        mListView.setAdapter(mAdapter);
+
+        /** 初始化 ListView 的数据内容 */
+        mAccountManageHelper = AccountManageHelper.getInstance(getApplicationContext());
+
+        // The helper must already be assigned here, because initAdapterData and setAddAccountTips
+        // both use it.
+        initAdapterData();
+
+        setAddAccountTips();
+    }
+
+    private void initTitleBar() {
+        mTitleBar = new SettingTitleBar(this, findViewById(
+                R.id.qihoo_accounts_top_title_layout));
+
+        mTitleBar.updateTitle(R.string.qihoo_accounts_setting_account_manager);
+        // 设置左上角返回按钮
+        mTitleBar.setBackClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mHasOperation) {
+                    backSuccess();
+                } else {
+                    exitForBack(RESULT_CANCELED, null);
+                }
+            }
+        });
+
+        // 设置右上角的“+”号按钮添加帐号
+        mTitleBar.showPlusBtn();
+        mTitleBar.setRightClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startQihooAccountLogin();
+            }
+        });
+    }
+
+    private void startQihooAccountLogin() {
+        mAdapter.closeAllItems();
+        // Without launch extras there is nothing to pass to the login page, so the click does
+        // nothing.
+        if (mBundle != null) {
+            // 跳转到登录页，需要根据所在页面版型选择不同的登录页
+            Class<?> activityClass = LoginPageActivityTools.getLoginPageActivityWithoutSso(mBundle.getBoolean("qihoo_account_is_full_page"));
+            Intent toCurPageResultIntent = new Intent(this, activityClass);
+            toCurPageResultIntent.putExtras(mBundle);
+            toCurPageResultIntent.putExtra("qihoo_account_first_page", getLoginFirstPage(mLoginType));
+            toCurPageResultIntent.putExtra("qihoo_account_force_show_back", true);
+            startActivityForResult(toCurPageResultIntent, REQUEST_CODE_LOGIN);
+        }
+    }
+
+    private String getLoginFirstPage(String loginType) {
+        // A null or unknown login type falls back to the SMS login page.
+        String loginFirstPage = "qihoo_account_sms_phone_login_view";
+        if ("SMS".equals(loginType)) {//手机快登
+            loginFirstPage = "qihoo_account_sms_phone_login_view";
+        } else if ("default_360".equals(loginType)) {//360登陆页
+            loginFirstPage = "qihoo_account_login_view";
+        } else if ("PhonePwd".equals(loginType)) {//手机密码登录页
+            loginFirstPage = "qihoo_account_phone_pwd_login_view";
+        }
+        return loginFirstPage;
+    }
+
+    private void addFrontAccountByLogin(QihooAccount account) {
+        /**
+         * 1. 检测是否有本地插入记录
+         * 2. 使用新账号信息替换本次的数据，覆盖本地信息
+         */
+        int group = mAccountManageHelper.getGroupIndexByQihooAccount(account);
+        // group is where this account is already stored, or -1 if no group holds it.
+        if (group == mCurGroupIndex) {
+            // 同组帐号登录
+            AccountModel localModel = mAccountManageHelper.getAccountModelByQihooAccount(group, account);
+            // The stored model takes the newly logged-in account object, so the fresh login data
+            // overwrites the stored copy.
+            localModel.mAccount = account;
+            mAccountManageHelper.replaceAccount(localModel.mAccountKey, localModel);
+
+            // 1. 保存该帐号到前台
+            mAccountManageHelper.setFrontAccount(localModel);
+        } else {
+            // 异组帐号登录
+            if (group != -1) {
+                // 1. 如果当前登录帐号已存在于其他组，则将原来的组清空
+                mAccountManageHelper.clearGroupByIndex(group);
+            }
+
+            // 2. 将新帐号添加到当前组
+            addFrontAccountInternal(mCurGroupIndex, account);
+        }
+    }
+
+    private void addFrontAccountFirstTime(QihooAccount account) {
+        // When every group is in use, group 0 is evicted so getFreeGroupIndex has a group to
+        // return.
+        if (mAccountManageHelper.isGroupFull()) {
+            // 默认逐出第一组帐号
+            mAccountManageHelper.clearGroupByIndex(0);
+        }
+
+        addFrontAccountInternal(mAccountManageHelper.getFreeGroupIndex(), account);
+    }
+
+    private void addFrontAccountInternal(int groupIndex, QihooAccount account) {
+        String freeAccountKey = mAccountManageHelper.getFreeAccountKey(groupIndex);
+
+        // An empty key means the group has no free slot. The account is then not added, and
+        // mCurGroupIndex keeps its old value.
+        if (!TextUtils.isEmpty((freeAccountKey))) {
+            AccountModel accountModel = new AccountModel(account, groupIndex,
+                    freeAccountKey);
+            mAccountManageHelper.addAccount(accountModel);
+            mAccountList.add(accountModel);
+
+            // The page now shows the group that received the account.
+            mCurGroupIndex = groupIndex;
+        }
+    }
+
+    private void adapterAddAccount(QihooAccount account) {
+        addFrontAccountByLogin(account);
+        // Broadcast after storage is updated, so receivers see the new front account.
+        LocalBroadcastHelper.getInstance(this).sendBroadcast(account);
+        mAdapter.notifyDatasetChanged();
+    }
+
+    /**
+     * The row is removed from the list first, so the empty check sees what remains. If nothing
+     * remains, the page exits before storage is touched.
+     */
+    private void adapterDelAccount(AccountModel accountModel) {
+        // 1. ListView 缓存中的数据删除当前选中帐号
+        mAccountList.remove(accountModel);
+
+        if (mAccountList.isEmpty()) {
+            // 2. 帐号全部被删除，告知调用方帐号已全部删除
+            exitForBack(RESULT_CODE_NO_ACCOUNT, null);
+            return;
+        }
+
+        // Front status is read before delAccount changes storage.
+        boolean isFront = mAccountManageHelper.isFrontAccount(accountModel);
+        // Deleting the front account empties the current group if fewer than two remain. The list
+        // is then rebuilt with only that account, which is re-added as front of a free group.
+        if (isFront) {
+            // 3. 如果删除的是当前活跃帐号，则在组中直接删除，删除后重新布局 ListView UI
+            mAccountManageHelper.delAccount(accountModel);
+
+            // 3.1 本次删除之后，如果组中账号数小于两个，则直接删除整体存储
+            if (mAccountManageHelper.getAccountCount(mCurGroupIndex) < 2) {
+                // A group with a single account is not kept as stored group data.
+                mAccountManageHelper.clearGroupByIndex(mCurGroupIndex);
+            }
+
+            // 3.2 清空 ListView 内容
+            mAccountList.clear();
+
+            // 将该帐号重新作为前台帐号添加到空闲组
+            addFrontAccountFirstTime(accountModel.mAccount);
+        } else {
+            // 3. 如果删除的不是当前活跃帐号，则直接从组中删除，删除后重新布局 ListView UI
+            mAccountManageHelper.delAccount(accountModel);
+        }
+
+        mAdapter.notifyDatasetChanged();
+    }
+
+    /**
+     * Applies the same rule when leaving the page: a group holding fewer than two accounts is
+     * removed from storage.
+     */
+    private void clearLessTwoStorage() {
+        if (mAccountManageHelper.getAccountList(mCurGroupIndex).size() < 2) {
+            // 如果剩余的账号小于两个，则将整组数据删除
+            mAccountManageHelper.clearGroupByIndex(mCurGroupIndex);
+        }
+    }
+
+    private void adapterSwitchFrontAccount(AccountModel accountModel) {
+        if (accountModel != null) {
+            checkQihooAccount(accountModel);
+        }
+    }
+
+    private void logoutQihooAccount(final AccountModel accountModel) {
+        if (accountModel == null) {
+            return;
+        }
+
+        final LogoutManager logoutManager = new LogoutManager();
+        logoutManager.logout(mActivity, accountModel.mAccount, new LogoutManager.ILogoutListener() {
+            @Override
+            public void onStart() {
+                // The dialog type depends on whether any rows exist.
+                int type = (mAdapter.getCount() >= 1) ? 15 : 12;
+                mLoadingDialog = LoadingDialogManager.getInstance().showDoingDialog(
+                        mActivity, type, mLoadingTimeOutListener);
+            }
+
+            @Override
+            public void onSuccess() {
+                // The list, adapter and views are only changed on the UI thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mHasOperation = true;
+                        CloseDialogUtil.closeDialogsOnCallback(
+                                mActivity, mLoadingDialog);
+
+                        adapterDelAccount(accountModel);
+
+                        // Recomputed because a removal frees a slot and can bring back the plus
+                        // button.
+                        setAddAccountTips();
+
+                        ToastManager.getInstance().showToast(mActivity,
+                                getStringByResourceUtils(R.string.qihoo_accounts_setting_toast_unbind_success));
+
+                    }
+                });
+            }
+
+            @Override
+            public void onError(int errno, int type, String errMsg, RpcResponseInfo rpcResponseInfo) {
+                CloseDialogUtil.closeDialogsOnCallback(
+                        mActivity, mLoadingDialog);
+
+                ToastManager.getInstance().showToast(mActivity, errMsg);
+            }
+
+            @Override
+            public boolean isForceLogout() {
+                return false;
+            }
+        });
+    }
+
+    /**
+     * The tapped account only becomes front after its login is refreshed successfully. A failure
+     * leaves the current front account in place.
+     */
+    private void checkQihooAccount(final AccountModel accountModel) {
+        if (accountModel != null) {
+
+            int type = 16;
+            mLoadingDialog = LoadingDialogManager.getInstance().showDoingDialog(
+                    mActivity, type, mLoadingTimeOutListener);
+
+            RefreshUser refreshUser = new RefreshUser(mActivity, ClientAuthKey.getInstance(),
+                    new IRefreshListener() {
+                        @Override
+                        public void onRefreshSuccess(UserTokenInfo userTokenInfo) {
+                            mHasOperation = true;
+                            CloseDialogUtil.closeDialogsOnCallback(
+                                    mActivity, mLoadingDialog);
+                            // 1. 将本次选中的帐号设置为远程存储中的前台帐号
+                            mAccountManageHelper.setFrontAccount(accountModel);
+
+                            // 2. 刷新 ListView UI 提示切换成功
+                            mAdapter.notifyDatasetChanged();
+
+                            // Close any row still swiped open after a switch.
+                            mAdapter.closeAllItems();
+                            // Receivers get the account built from the refreshed token info, not
+                            // the stored copy.
+                            LocalBroadcastHelper.getInstance(mActivity).sendBroadcast(
+                                    userTokenInfo.toQihooAccount());
+                        }
+
+                        @Override
+                        @Deprecated
+                        public void onInvalidQT(String s) {
+                        }
+
+                        @Override
+                        public void onInvalidQT(int i, int i1, String s) {
+                            // An invalid ticket sends the user to the login page. A successful
+                            // login returns through onActivityResult and is added to the current
+                            // group.
+                            CloseDialogUtil.closeDialogsOnCallback(
+                                    mActivity, mLoadingDialog);
+                            ToastManager.getInstance().showToast(mActivity, s);
+
+                            // 用户本地刷新返回票据失效，跳转登录
+                            startQihooAccountLogin();
+                        }
+
+                        @Override
+                        public void onRefreshError(int i, int i1, String s) {
+                            CloseDialogUtil.closeDialogsOnCallback(
+                                    mActivity, mLoadingDialog);
+                            ToastManager.getInstance().showToast(mActivity, s);
+                        }
+
+                    });
+
+            QihooAccount account = accountModel.mAccount;
+            // The refresh uses the Q and T values stored for the account.
+            refreshUser.refresh(account.getAccount(), account.mQ, account.mT);
+        }
+    }
+
+    /**
+     * On timeout only the dialog is closed; the callbacks above still run if a response arrives.
+     */
+    private final AccountCustomDialog.ITimeoutListener mLoadingTimeOutListener = new AccountCustomDialog.ITimeoutListener() {
+        @Override
+        public void onTimeout(Dialog dialog) {
+            // 超时后关闭对话框
+            dialog.dismiss();
+        }
+    };
+
+    private void initAdapterData() {
+        // Gives -1 when no stored group holds the front account.
+        mCurGroupIndex = mAccountManageHelper.getGroupIndexByQihooAccount(mFrontAccount);
+        mAccountList = mAccountManageHelper.getAccountList(mCurGroupIndex);
+
+        if (mAccountList != null && mAccountList.size() != 0) {
+            // The stored front mark is corrected to match the account passed in by the caller.
+            for (AccountModel accountModel : mAccountList) {
+                // 修正本地记录中与前台登录帐号不一致的前台帐号
+                if (accountModel.mAccount.equals(mFrontAccount) &&
+                        !mAccountManageHelper.isFrontAccount(accountModel)) {
+                    mAccountManageHelper.setFrontAccount(accountModel);
+                }
+            }
+        } else {
+            // 第一次打开帐号管理页面的时候，帐号信息去前台登录帐号中获取
+            if (mAccountList == null) {
+                mAccountList = new ArrayList<>();
+            }
+
+            // Nothing stored yet: the caller's front account becomes the first entry of a free
+            // group.
+            addFrontAccountFirstTime(mFrontAccount);
+        }
+    }
+
+    private void initDataFromBundle(Bundle bundle) {
+        if (bundle != null) {
+            //通过bundle传递参数
+            mBundle = bundle;
+            // Stays null if the caller did not pass this key.
+            mFrontAccount = (QihooAccount) bundle.getParcelable("qihoo_accounts_qihoo_account");
+            mLoginType = bundle.getString("qihoo_account_setting_account_manager_login_type");
+        }
+    }
+
+    public static void launch(Activity activity, Bundle bundle, int requestCode) {
+        Intent intent = new Intent(activity, QihooSetAccountManagerActivity.class);
+        // These extras are read back as mBundle, and forwarded again to the login page.
+        intent.putExtras(bundle);
+
+        activity.startActivityForResult(intent, requestCode);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_setting_list_manager);
+
+        // Must run before initViews, since initAdapterData needs mFrontAccount and mLoginType.
+        initDataFromBundle(getIntent().getExtras());
+
+        initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        CloseDialogUtil.closeDialogsOnDestroy(mLoadingDialog);
+
+        // Prunes single-account groups on every exit.
+        clearLessTwoStorage();
+
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Only successful login results that carry data add an account.
+        if (REQUEST_CODE_LOGIN == requestCode && RESULT_OK == resultCode && data != null) {
+            mHasOperation = true;
+            // 登录成功后，刷新 ListView UI
+            QihooAccount account = (QihooAccount) data.getParcelableExtra("data");
+            adapterAddAccount(account);
+            setAddAccountTips();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Unchanged page: normal back. After any change: RESULT_OK with the front account.
+        if (mHasOperation) {
+            backSuccess();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    private void backSuccess() {
+        Intent intent = new Intent();
+        // If the current group has no front account, RESULT_OK is sent without the "data" extra.
+        AccountModel accountModel = mAccountManageHelper.getFrontAccount(mCurGroupIndex);
+        if (accountModel != null) {
+            intent.putExtra("data", accountModel.mAccount);
+        }
+        exitForBack(RESULT_OK, intent);
+    }
+
+}

@@ -1,0 +1,98 @@
+package com.qihoo360.accounts.userinfo.settings.model;
+
+import java.util.ArrayList;
+
+/**
+ * picker view builder
+ */
+public class PickerBuilder {
+    /**
+     * Fluent builder: every setter except setItems returns this for chaining.
+     */
+    private String title = "";
+    /**
+     * visibleCount, dividerColor and initialIndex default to -1 until set. Read as an ARGB color,
+     * -1 is opaque white.
+     */
+    private int visibleCount = -1;
+    private int style;
+    private OnSelectListener listener;
+    private boolean cyclic;
+    private int dividerColor = -1;
+    private int initialIndex = -1;
+    private ArrayList<String> items;
+
+    public PickerBuilder setTitle(String title) {
+        this.title = title;
+        return this;
+    }
+
+    public PickerBuilder setListener(OnSelectListener listener) {
+        this.listener = listener;
+        return this;
+    }
+
+    public PickerBuilder setVisibleCount(int visibleCount) {
+        this.visibleCount = visibleCount;
+        return this;
+    }
+
+    public PickerBuilder setStyle(int style) {
+        this.style = style;
+        return this;
+    }
+
+    public PickerBuilder setInitialIndex(int initialIndex) {
+        this.initialIndex = initialIndex;
+        return this;
+    }
+
+    public PickerBuilder setDividerColor(int dividerColor) {
+        this.dividerColor = dividerColor;
+        return this;
+    }
+
+    public PickerBuilder setCyclic(boolean cyclic) {
+        this.cyclic = cyclic;
+        return this;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public int getDividerColor() {
+        return dividerColor;
+    }
+
+    public int getVisibleCount() {
+        return visibleCount;
+    }
+
+    public int getStyle() {
+        return style;
+    }
+
+    public OnSelectListener getListener() {
+        return listener;
+    }
+
+    public int getInitialIndex() {
+        return initialIndex;
+    }
+
+    public boolean isCyclic() {
+        return cyclic;
+    }
+
+    public ArrayList<String> getItems() {
+        return items;
+    }
+
+    /**
+     * Not chainable. items stays null until this is called.
+     */
+    public void setItems(ArrayList<String> items) {
+        this.items = items;
+    }
+}

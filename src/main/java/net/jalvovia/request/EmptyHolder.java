@@ -1,0 +1,4 @@
+package net.jalvovia.request;
+
+class EmptyHolder {
+}
