@@ -1,35 +1,37 @@
 package com.bralemex.qdas_flutter
 
-import e.a.c.a.j
-import io.flutter.embedding.engine.h.c.c
+import io.flutter.embedding.engine.plugins.FlutterPlugin
+import io.flutter.embedding.engine.plugins.activity.ActivityAware
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
+import io.flutter.plugin.common.MethodChannel
 
 /**
- * Subclasses supply only channelName(); each engine attach hands this object to a new j for that
+ * Subclasses supply only channelName(); each engine attach hands this object to a new MethodChannel for that
  * name, and the other lifecycle hooks do nothing.
  */
-abstract class FlutterPluginBase: io.flutter.embedding.engine.h.a, j.c,
-    io.flutter.embedding.engine.h.c.a {
+abstract class FlutterPluginBase: FlutterPlugin, MethodChannel.MethodCallHandler,
+    ActivityAware {
     private val tag = "FlutterPluginCompat"
 
     abstract fun channelName(): String
 
-    override fun onAttachedToEngine(flutterPluginBinding: io.flutter.embedding.engine.h.a.b) {
-        j(
-            flutterPluginBinding.c().d(),
+    override fun onAttachedToEngine(flutterPluginBinding: FlutterPlugin.FlutterPluginBinding) {
+        MethodChannel(
+            flutterPluginBinding.getFlutterEngine().getDartExecutor(),
             channelName()
-        ).a(this)
+        ).setMethodCallHandler(this)
     }
 
-    override fun onDetachedFromEngine(binding: io.flutter.embedding.engine.h.a.b) {
+    override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
     }
 
-    override fun onAttachedToActivity(activityPluginBinding: c) {
+    override fun onAttachedToActivity(activityPluginBinding: ActivityPluginBinding) {
     }
 
     override fun onDetachedFromActivityForConfigChanges() {
     }
 
-    override fun onReattachedToActivityForConfigChanges(activityPluginBinding: c) {
+    override fun onReattachedToActivityForConfigChanges(activityPluginBinding: ActivityPluginBinding) {
     }
 
     override fun onDetachedFromActivity() {

@@ -9,57 +9,57 @@ import android.os.Build
 import com.qihoo.sdk.qhdeviceid.QHDevice
 import com.qihoo.sdk.report.QHConfig
 import com.qihoo.sdk.report.QHStatAgent
-import e.a.c.a.i
-import e.a.c.a.j
-import e.a.c.a.l
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
+import io.flutter.plugin.common.PluginRegistry
 import text.endsWith
 
-class QDasFlutterPlugin(private val registrar: l.c): FlutterPluginBase() {
+class QDasFlutterPlugin(private val registrar: PluginRegistry.Registrar): FlutterPluginBase() {
     private val logTag = "QDasFlutterPlugin"
     private var channel: String? = null
     private var debug = false;
 
 
     private val application: Application
-        get() = registrar.a() as Application
+        get() = registrar.context() as Application
 
     /**
      * Dispatches method calls coming from the Dart side.
      * @param call
      * @param result
      */
-    override fun onMethodCall(call: i, result: j.d) {
+    override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
 
-        when (call.a) {
+        when (call.method) {
             "init" -> initSdk(call)
-            "getPlatformVersion" -> result.a("Android " + Build.VERSION.RELEASE)
-            "getDeviceId" -> result.a(deviceId)
-            "getIMEI" -> result.a(imei)
+            "getPlatformVersion" -> result.success("Android " + Build.VERSION.RELEASE)
+            "getDeviceId" -> result.success(deviceId)
+            "getIMEI" -> result.success(imei)
             "getChannel" -> {
                 // A null channel is looked up again on the next request; any string, even an empty
                 // one, stays cached.
                 if (channel == null) {
                     channel = getChannel(application)
                 }
-                result.a(channel)
+                result.success(channel)
             }
             "onError" -> reportError(call)
             "onEvent" -> trackEvent(call)
-            else -> result.a()
+            else -> result.notImplemented()
         }
     }
 
-    private fun reportError(call: i) {
-        QHStatAgent.onError(application, call.b as String?)
+    private fun reportError(call: MethodCall) {
+        QHStatAgent.onError(application, call.arguments as String?)
     }
-    private fun initSdk(call: i) {
+    private fun initSdk(call: MethodCall) {
         if (debug) {
-            val message = "init :" + call.b
+            val message = "init :" + call.arguments
         }
         try {
             // A missing "debug" or "appKey" entry, or a value of another type, throws here and the
             // catch below skips all setup.
-            var map = call.a() as HashMap<String, Any>;
+            var map = call.arguments as HashMap<String, Any>;
             var isDebug = map["debug"] as Boolean;
             var appKey = map["appKey"] as String;
             val application: Application? = application
@@ -98,9 +98,9 @@ class QDasFlutterPlugin(private val registrar: l.c): FlutterPluginBase() {
         return channel
     }
 
-    private fun trackEvent(call: i) {
+    private fun trackEvent(call: MethodCall) {
         var application: Application = application
-        var map = call.a() as HashMap<String, Any>;
+        var map = call.arguments as HashMap<String, Any>;
         var eventID = map["eventID"] as String?;
         var attrs = map["attrs"] as MutableMap<String, String>?;
         var level = map["level"] as String?;
@@ -113,7 +113,7 @@ class QDasFlutterPlugin(private val registrar: l.c): FlutterPluginBase() {
         }
 
         if (debug) {
-            val message = "onEvent :" + call.b
+            val message = "onEvent :" + call.arguments
         }
         // Levels ending in "L9" or "L1", case ignored, pick that upload level; e.g. "l9" gives L9,
         // while "L2", empty or null falls back to the plain call.
@@ -168,13 +168,13 @@ class QDasFlutterPlugin(private val registrar: l.c): FlutterPluginBase() {
          * Plugin registration.
          */
         @JvmStatic
-        fun registerWith(registrar: l.c) {
+        fun registerWith(registrar: PluginRegistry.Registrar) {
             // Uses the same name that channelName() returns, so both registration paths share one
             // channel name.
-            j(
-                registrar.d(),
+            MethodChannel(
+                registrar.messenger(),
                 "qdas_flutter"
-            ).a(QDasFlutterPlugin(registrar))
+            ).setMethodCallHandler(QDasFlutterPlugin(registrar))
         }
 
 

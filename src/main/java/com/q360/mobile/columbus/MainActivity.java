@@ -2,41 +2,41 @@ package com.q360.mobile.columbus;
 
 import com.qihoo.pushsdk.cx.PushClientAgent;
 
-import e.a.c.a.j;
+import io.flutter.plugin.common.MethodChannel;
 
-import io.flutter.embedding.android.e_2;
-import io.flutter.embedding.engine.a_2;
+import io.flutter.embedding.android.FlutterActivity;
+import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugins.GeneratedPluginRegistrant;
 
-public class MainActivity extends e_2 {
+public class MainActivity extends FlutterActivity {
 
     /**
-     * Static so that UpdateManager can send onUpdateNotice back. Both stay null until b has run.
+     * Static so that UpdateManager can send onUpdateNotice back. Both stay null until configureFlutterEngine has run.
      */
-    public static j updateChannel, pushChannel;
+    public static MethodChannel updateChannel, pushChannel;
 
     @Override
-    public void b(a_2 flutterEngine) {
+    public void configureFlutterEngine(FlutterEngine flutterEngine) {
         GeneratedPluginRegistrant.registerWith(flutterEngine);
         // Must come before any channel call, because checkUpdate and cancelDownload do nothing
         // while the context is null.
         UpdateManager.getInstance().setContext(this);
-        updateChannel = new j(flutterEngine.d().a(), "v5_update");
-        updateChannel.a((call, result) -> {
-            if (call.a.equals("startupdate")) {
-                int type = call.a("checktype");
+        updateChannel = new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), "v5_update");
+        updateChannel.setMethodCallHandler((call, result) -> {
+            if (call.method.equals("startupdate")) {
+                int type = call.argument("checktype");
                 String a = "update      " + type;
                 UpdateManager.getInstance().checkUpdate(type);
-            } else if (call.a.equals("stopdownload")) {
+            } else if (call.method.equals("stopdownload")) {
                 UpdateManager.getInstance().cancelDownload();
                 UpdateManager.getInstance().hideAllDialogs();
             } else {
-                result.a();
+                result.notImplemented();
             }
         });
-        pushChannel = new j(flutterEngine.d().a(), "qihu_app_push");
-        pushChannel.a((call, result) -> {
-            if (call.a.equals("init")) {
+        pushChannel = new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), "qihu_app_push");
+        pushChannel.setMethodCallHandler((call, result) -> {
+            if (call.method.equals("init")) {
                 // A failure to start push is swallowed.
                 try {
                     PushClientAgent.getInstance().activeStatistics(getApplicationContext());
@@ -44,7 +44,7 @@ public class MainActivity extends e_2 {
                 } catch (Exception e) {
                 }
             } else {
-                result.a();
+                result.notImplemented();
             }
         });
     }

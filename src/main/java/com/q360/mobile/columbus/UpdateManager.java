@@ -264,7 +264,7 @@ public class UpdateManager implements View.OnClickListener {
                                         arg.put("appSize", info.size);
                                         arg.put("version", info.ver);
                                         if (MainActivity.updateChannel != null) {
-                                            MainActivity.updateChannel.a("onUpdateNotice", arg);
+                                            MainActivity.updateChannel.invokeMethod("onUpdateNotice", arg);
                                         }
                                     }
                                 }

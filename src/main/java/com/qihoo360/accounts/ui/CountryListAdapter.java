@@ -58,7 +58,7 @@ public class CountryListAdapter extends BaseAdapter implements SectionIndexer {
         List<String> sections = new ArrayList<String>();
         // Section 0 is the fixed common label, and position 0 always belongs to it, whatever group
         // item 0 has.
-        sections.add(ResourceUtils.getString(context, R$string.qihoo_accounts_select_country_common));
+        sections.add(ResourceUtils.getString(context, R.string.qihoo_accounts_select_country_common));
         positionBySection.put(0, 0);
         sectionByPosition.put(0, 0);
 
@@ -114,10 +114,10 @@ public class CountryListAdapter extends BaseAdapter implements SectionIndexer {
         // type, so the tag cast matches the holder class.
         if (convertView == null) {
             convertView = LayoutInflater.from(context)
-                    .inflate(R$layout.qihoo_accounts_country_item_view, parent, false);
+                    .inflate(R.layout.qihoo_accounts_country_item_view, parent, false);
             holder = new CountryItemHolder();
-            holder.countryName = (TextView) convertView.findViewById(R$id.qihoo_accounts_country_name);
-            holder.countryCode = (TextView) convertView.findViewById(R$id.qihoo_accounts_country_code);
+            holder.countryName = (TextView) convertView.findViewById(R.id.qihoo_accounts_country_name);
+            holder.countryCode = (TextView) convertView.findViewById(R.id.qihoo_accounts_country_code);
             convertView.setTag(holder);
         } else {
             holder = (CountryItemHolder) convertView.getTag();
@@ -133,9 +133,9 @@ public class CountryListAdapter extends BaseAdapter implements SectionIndexer {
         CountryGroupHolder holder = null;
         if (convertView == null) {
             convertView = LayoutInflater.from(context)
-                    .inflate(R$layout.qihoo_accounts_country_group_item_view, parent, false);
+                    .inflate(R.layout.qihoo_accounts_country_group_item_view, parent, false);
             holder = new CountryGroupHolder();
-            holder.groupName = (TextView) convertView.findViewById(R$id.qihoo_accounts_country_group_name);
+            holder.groupName = (TextView) convertView.findViewById(R.id.qihoo_accounts_country_group_name);
             convertView.setTag(holder);
         } else {
             holder = (CountryGroupHolder) convertView.getTag();

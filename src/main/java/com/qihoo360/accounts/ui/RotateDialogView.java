@@ -17,13 +17,13 @@ public class RotateDialogView implements HeaderView {
 
     @Override
     public View inflateView(LayoutInflater inflater) {
-        dialogView = inflater.inflate(R$layout.qihoo_accounts_dialog_doing, null, false);
+        dialogView = inflater.inflate(R.layout.qihoo_accounts_dialog_doing, null, false);
         return dialogView;
     }
 
     @Override
     public TextView getTitleView() {
-        return (TextView) dialogView.findViewById(R$id.dialog_rotate_text);
+        return (TextView) dialogView.findViewById(R.id.dialog_rotate_text);
     }
 
     @Override

@@ -6,13 +6,13 @@ import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.o;
+import android.widget.ImageView;
 
 /**
  * 自动启动背景或图片中的帧动画(AnimationDrawable)的加载控件
  */
 @SuppressLint("AppCompatCustomView")
-public class AnimationLoading extends o {
+public class AnimationLoading extends ImageView {
 
     /**
      * When true, the frame animation starts from the constructor; edit-mode previews are skipped.

@@ -41,7 +41,7 @@ public class QDataController implements MethodChannel.MethodCallHandler {
     void init(Context context, BinaryMessenger binaryMessenger) {
         methodChannel = new MethodChannel(binaryMessenger, "qihu_lbs_data");
         methodChannel.setMethodCallHandler(this);
-        Log.a(TAG, "create data_controller ");
+        Log.d(TAG, "create data_controller ");
     }
 
     /**
@@ -86,7 +86,7 @@ public class QDataController implements MethodChannel.MethodCallHandler {
             // MissingPluginException instead of an unanswered call.
             default:
                 result.notImplemented();
-                Log.b(TAG, "called unimplemented method");
+                Log.e(TAG, "called unimplemented method");
                 break;
         }
     }

@@ -44,7 +44,7 @@ public class QSdkController implements MethodChannel.MethodCallHandler {
         methodChannel.setMethodCallHandler(this);
         this.context = context;
 
-        Log.a(TAG, "create sdk_controller ");
+        Log.d(TAG, "create sdk_controller ");
     }
 
     void done() {
@@ -60,7 +60,7 @@ public class QSdkController implements MethodChannel.MethodCallHandler {
                 // If "test" is absent, testService keeps its earlier value, which starts as false.
                 // The value must arrive as a Dart bool, or the cast throws.
                 if (params.containsKey("test")) {
-                    testService = (boolean) call.a("test");
+                    testService = (boolean) call.argument("test");
                 }
                 // This callback is registered before QHAppFactory.init runs. It reads testService
                 // when it is invoked, not when it is created, so a later "init" changes its
@@ -80,7 +80,7 @@ public class QSdkController implements MethodChannel.MethodCallHandler {
                 // Passing "apiKey" selects the two-argument init. Without it, the context-only
                 // overload is used.
                 if (params.containsKey("apiKey")) {
-                    String apiKey = (String) call.a("apiKey");
+                    String apiKey = (String) call.argument("apiKey");
                     success = QHAppFactory.init(context, apiKey);
                 } else {
                     success = QHAppFactory.init(context);
@@ -88,7 +88,7 @@ public class QSdkController implements MethodChannel.MethodCallHandler {
 
                 // Debug mode is applied only after init, and only when the "debug" key is present.
                 if (params.containsKey("debug")) {
-                    QHAppFactory.setDebugMode((boolean) call.a("debug"));
+                    QHAppFactory.setDebugMode((boolean) call.argument("debug"));
                 }
 
                 result.success(success);
@@ -101,7 +101,7 @@ public class QSdkController implements MethodChannel.MethodCallHandler {
             // The value must box to Integer for the int cast.
             case "setRunState":
                 if (params.containsKey("state")) {
-                    QHAppFactory.setViewState((int) call.a("state"));
+                    QHAppFactory.setViewState((int) call.argument("state"));
                     result.success(true);
                 } else {
                     result.success(false);
@@ -118,7 +118,7 @@ public class QSdkController implements MethodChannel.MethodCallHandler {
                 break;
             default:
                 result.notImplemented();
-                Log.b(TAG, "called unimplemented method");
+                Log.e(TAG, "called unimplemented method");
                 break;
         }
     }

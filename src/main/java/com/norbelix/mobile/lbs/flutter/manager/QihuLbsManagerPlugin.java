@@ -13,8 +13,8 @@ public class QihuLbsManagerPlugin implements FlutterPlugin {
      */
     @Override
     public void onAttachedToEngine(FlutterPluginBinding binding) {
-        QSdkController.getInstance().init(binding.a(), binding.b());
-        QDataController.getInstance().init(binding.a(), binding.b());
+        QSdkController.getInstance().init(binding.getApplicationContext(), binding.getBinaryMessenger());
+        QDataController.getInstance().init(binding.getApplicationContext(), binding.getBinaryMessenger());
     }
 
     @Override

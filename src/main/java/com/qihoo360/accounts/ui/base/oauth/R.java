@@ -6,9 +6,12 @@ public final class R {
     }
 
     public static final class string {
+        /**
+         * Not instantiable; the class only holds the app_name resource id.
+         */
         private string() {
         }
 
-        public static final int app_name = 2131492899;
+        public static final int app_name = 0x7f0c0023;
     }
 }

@@ -1,0 +1,72 @@
+// The console: plays the Dart side and the device's screen around MainActivity, reading one command a
+// line from standard input (see the README) and printing what comes back.
+package console;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ConsoleSession {
+    private static synchronized void print(String line) {
+        System.out.println(line);
+        System.out.flush();
+    }
+
+    @Test
+    public void run() throws Exception {
+        Host host = new Host(ConsoleSession::print);
+        print("ready: " + host.top().getClass().getName());
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line; (line = in.readLine()) != null; ) {
+            String[] words = line.trim().split("\\s+", 4);
+            if (words[0].isEmpty() || words[0].startsWith("#")) {
+                continue;
+            }
+            try {
+                switch (words[0]) {
+                    case "call":
+                        String reply = host.call(words[1], words[2], Host.parse(words.length > 3 ? words[3] : null)).toString();
+                        if (!reply.isEmpty()) {
+                            print(reply);
+                        }
+                        break;
+                    case "view":
+                        print("view " + host.view(words[1], Integer.parseInt(words[2]),
+                                Host.parse(words.length > 3 ? words[3] : null)).getClass().getName());
+                        break;
+                    case "screen":
+                        print(host.screen());
+                        break;
+                    case "tap":
+                        host.tap(words[1]);
+                        break;
+                    case "type":
+                        host.type(words[1], line.trim().split("\\s+", 3)[2]);
+                        break;
+                    case "back":
+                        host.back();
+                        break;
+                    case "shot":
+                        host.shot(words[1]);
+                        print("shot " + words[1]);
+                        break;
+                    case "quit":
+                        host.close();
+                        return;
+                    default:
+                        print("unknown command " + words[0]);
+                }
+            } catch (Exception e) {
+                print("failed: " + e);
+            }
+        }
+        host.close();
+    }
+}

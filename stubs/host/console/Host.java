@@ -1,0 +1,432 @@
+// The host's part of the console and the tests: plays the device and the Dart side around the app.
+// It starts the local stand-in servers, points the app's settings at them, launches MainActivity
+// under Robolectric, delivers method calls as Flutter's standard codec would, follows the Activities
+// the app starts, and reports toasts, outside intents, logs and the calls the app makes to Dart.
+package console;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Checkable;
+import android.widget.TextView;
+
+import com.q360.mobile.columbus.MainActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
+
+import console.server.UpdateServer;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.platform.PlatformView;
+import io.flutter.plugin.platform.PlatformViewFactory;
+
+public class Host {
+    /** The answer a method call got, as the Dart side sees it. */
+    public static final class Reply {
+        public String kind;
+        public Object value;
+        public String message;
+
+        @Override
+        public String toString() {
+            if (kind == null) {
+                return "";
+            } else if (kind.equals("success")) {
+                return "success " + json(value);
+            } else if (kind.equals("error")) {
+                return "error " + value + " " + message;
+            }
+            return kind;
+        }
+    }
+
+    /** One Activity the app started, with the request it was started for. */
+    private static final class Screen {
+        final ActivityController<? extends Activity> controller;
+        final int requestCode;
+
+        Screen(ActivityController<? extends Activity> controller, int requestCode) {
+            this.controller = controller;
+            this.requestCode = requestCode;
+        }
+    }
+
+    public final UpdateServer updateServer;
+    /** Everything the host saw: "-> channel method args", "toast ...", "intent ...", "log ...". */
+    public final List<String> events = new CopyOnWriteArrayList<>();
+    /** The intents the app started for other apps (an install, a browser ...). */
+    public final List<Intent> outsideIntents = new CopyOnWriteArrayList<>();
+    private final Consumer<String> out;
+    private final Deque<Screen> screens = new ArrayDeque<>();
+    private final Application application;
+    private int toastsSeen;
+    private int logsSeen;
+
+    public Host(Consumer<String> out) throws IOException {
+        this.out = out;
+        application = RuntimeEnvironment.getApplication();
+        updateServer = new UpdateServer(System.getProperty("update.release", "1.2.0.1002"),
+                System.getProperty("update.desc", "Faster maps and a new route view."),
+                "placeholder apk".getBytes(StandardCharsets.UTF_8));
+        System.setProperty("qihoo.update.server", updateServer.url());
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        screens.push(new Screen(main, -1));
+        engine().getDartExecutor().setDartSide((channel, call, callback) -> {
+            report("-> " + channel + " " + call.method + " " + json(call.arguments));
+            if (callback != null) {
+                callback.success(null);
+            }
+        });
+        idle();
+    }
+
+    public void close() {
+        updateServer.stop();
+    }
+
+    public FlutterEngine engine() {
+        return ((MainActivity) screens.getLast().controller.get()).getFlutterEngine();
+    }
+
+    public Activity top() {
+        return screens.peek().controller.get();
+    }
+
+    /** Delivers a call from the Dart side, then lets the app finish its work. */
+    public Reply call(String channel, String method, Object arguments) {
+        Reply reply = new Reply();
+        MethodChannel.Result result = new MethodChannel.Result() {
+            @Override
+            public void success(Object value) {
+                answer("success", value, null);
+            }
+
+            @Override
+            public void error(String code, String message, Object details) {
+                answer("error", code, message);
+            }
+
+            @Override
+            public void notImplemented() {
+                answer("notImplemented", null, null);
+            }
+
+            private void answer(String kind, Object value, String message) {
+                if (reply.kind == null) {
+                    reply.kind = kind;
+                    reply.value = value;
+                    reply.message = message;
+                }
+            }
+        };
+        if (!engine().getDartExecutor().deliver(channel, new MethodCall(method, arguments), result)) {
+            result.error("MissingPluginException", "No implementation found for method " + method
+                    + " on channel " + channel, null);
+        }
+        idle();
+        return reply;
+    }
+
+    /** Creates a platform view as the Dart side would and shows it on the Flutter surface. */
+    public View view(String viewType, int id, Object arguments) {
+        PlatformViewFactory factory = engine().getPlatformViewRegistry().getFactory(viewType);
+        if (factory == null) {
+            throw new IllegalArgumentException("no platform view type " + viewType);
+        }
+        PlatformView platformView = factory.create(top(), id, arguments);
+        View view = platformView.getView();
+        ((ViewGroup) top().findViewById(android.R.id.content)).addView(view,
+                new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        idle();
+        return view;
+    }
+
+    /** Runs the main looper as the clock goes on, until the app has been quiet for a while. */
+    public void idle() {
+        long deadline = System.currentTimeMillis() + 20000;
+        int quiet = 0;
+        while (quiet < 6 && System.currentTimeMillis() < deadline) {
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            busy |= followActivities();
+            reportToastsAndLogs();
+            quiet = busy ? 0 : quiet + 1;
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    private boolean followActivities() {
+        boolean changed = false;
+        Screen top = screens.peek();
+        if (top.controller.get().isFinishing() && screens.size() > 1) {
+            screens.pop();
+            ShadowActivity finished = shadowOf(top.controller.get());
+            top.controller.pause().stop().destroy();
+            Screen caller = screens.peek();
+            caller.controller.resume();
+            if (top.requestCode >= 0) {
+                shadowOf(caller.controller.get()).callOnActivityResult(top.requestCode, finished.getResultCode(),
+                        finished.getResultIntent());
+            }
+            changed = true;
+        }
+        ShadowActivity.IntentForResult started;
+        while ((started = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+            changed = true;
+            Class<? extends Activity> activity = appActivity(started.intent);
+            if (activity == null) {
+                outsideIntents.add(started.intent);
+                report("intent " + started.intent.getAction() + " " + started.intent.getData() + " "
+                        + started.intent.getType());
+                continue;
+            }
+            screens.peek().controller.pause();
+            screens.push(new Screen(Robolectric.buildActivity(activity, started.intent).setup(), started.requestCode));
+        }
+        return changed;
+    }
+
+    @SuppressWarnings("unchecked")
+    private Class<? extends Activity> appActivity(Intent intent) {
+        if (intent.getComponent() == null) {
+            return null;
+        }
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+
+    private void reportToastsAndLogs() {
+        int toasts = ShadowToast.shownToastCount();
+        if (toasts > toastsSeen) {
+            toastsSeen = toasts;
+            report("toast " + ShadowToast.getTextOfLatestToast());
+        }
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
+        for (; logsSeen < logs.size(); logsSeen++) {
+            ShadowLog.LogItem item = logs.get(logsSeen);
+            if (item.type >= Log.INFO) {
+                report("log " + "VDIWEA".charAt(item.type - 2) + "/" + item.tag + ": " + item.msg);
+            }
+        }
+    }
+
+    private void report(String event) {
+        events.add(event);
+        if (out != null) {
+            out.accept(event);
+        }
+    }
+
+    /** The windows shown, the top one first: showing dialogs, then the top Activity. */
+    public List<View> windows() {
+        List<View> windows = new ArrayList<>();
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) {
+                windows.add(dialogs.get(i).getWindow().getDecorView());
+            }
+        }
+        windows.add(top().getWindow().getDecorView());
+        return windows;
+    }
+
+    public String screen() {
+        StringBuilder text = new StringBuilder(top().getClass().getName()).append('\n');
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) {
+                text.append("dialog ").append(dialogs.get(i).getClass().getName()).append('\n');
+                describe(dialogs.get(i).getWindow().getDecorView(), text);
+            }
+        }
+        text.append("activity\n");
+        describe(top().getWindow().getDecorView(), text);
+        return text.toString().trim();
+    }
+
+    private void describe(View view, StringBuilder text) {
+        if (!view.isShown()) {
+            return;
+        }
+        String id = idName(view);
+        CharSequence label = view instanceof TextView ? ((TextView) view).getText() : null;
+        if (id != null || (label != null && label.length() > 0)) {
+            text.append("  ").append(id == null ? "-" : id).append(' ').append(view.getClass().getSimpleName());
+            if (label != null) {
+                text.append(" \"").append(label).append('"');
+            }
+            if (!view.isEnabled()) {
+                text.append(" disabled");
+            }
+            if (view instanceof Checkable) {
+                text.append(((Checkable) view).isChecked() ? " checked" : " unchecked");
+            }
+            text.append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                describe(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+    }
+
+    private static String idName(View view) {
+        if (view.getId() == View.NO_ID) {
+            return null;
+        }
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** The shown view with this id name in the top-most window that has one. */
+    public View find(String idName) {
+        for (View window : windows()) {
+            View found = find(window, idName);
+            if (found != null) {
+                return found;
+            }
+        }
+        throw new IllegalArgumentException("no shown view " + idName);
+    }
+
+    private static View find(View view, String idName) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (idName.equals(idName(view))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), idName);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public void tap(String idName) {
+        find(idName).performClick();
+        idle();
+    }
+
+    public void type(String idName, String text) {
+        ((TextView) find(idName)).setText(text);
+        idle();
+    }
+
+    public void back() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) {
+                dialogs.get(i).onBackPressed();
+                idle();
+                return;
+            }
+        }
+        top().onBackPressed();
+        idle();
+    }
+
+    /** Draws the top Activity and the dialogs on it into a PNG file. */
+    public void shot(String file) throws IOException {
+        View activity = top().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, activity.getWidth()), Math.max(1, activity.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View window = windows.get(i);
+            canvas.save();
+            canvas.translate((bitmap.getWidth() - window.getWidth()) / 2f, (bitmap.getHeight() - window.getHeight()) / 2f);
+            window.draw(canvas);
+            canvas.restore();
+        }
+        try (FileOutputStream png = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        }
+    }
+
+    /** A JSON text as Flutter's standard codec would deliver it: HashMap, ArrayList, Integer ... */
+    public static Object parse(String json) throws Exception {
+        return json == null || json.trim().isEmpty() ? null : plain(new JSONTokener(json).nextValue());
+    }
+
+    private static Object plain(Object value) throws Exception {
+        if (value instanceof JSONObject) {
+            HashMap<String, Object> map = new HashMap<>();
+            for (Iterator<String> keys = ((JSONObject) value).keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                map.put(key, plain(((JSONObject) value).get(key)));
+            }
+            return map;
+        } else if (value instanceof JSONArray) {
+            ArrayList<Object> list = new ArrayList<>();
+            for (int i = 0; i < ((JSONArray) value).length(); i++) {
+                list.add(plain(((JSONArray) value).get(i)));
+            }
+            return list;
+        }
+        return value == JSONObject.NULL ? null : value;
+    }
+
+    public static String json(Object value) {
+        if (value == null) {
+            return "null";
+        } else if (value instanceof String) {
+            return JSONObject.quote((String) value);
+        } else if (value instanceof Map) {
+            return new JSONObject((Map<?, ?>) value).toString();
+        } else if (value instanceof Collection) {
+            return new JSONArray((Collection<?>) value).toString();
+        }
+        Object wrapped = JSONObject.wrap(value);
+        return wrapped == null ? String.valueOf(value) : wrapped.toString();
+    }
+}
