@@ -32,7 +32,12 @@ public class DartExecutor implements BinaryMessenger {
         if (handler == null) {
             return false;
         }
-        handler.onMethodCall(call, result);
+        try {
+            handler.onMethodCall(call, result);
+        } catch (RuntimeException e) {
+            // As the engine does: a handler's exception becomes an error reply.
+            result.error("error", e.getMessage(), android.util.Log.getStackTraceString(e));
+        }
         return true;
     }
 
