@@ -47,6 +47,12 @@ public class ConsoleSession {
                     case "tap":
                         host.tap(words[1]);
                         break;
+                    case "touch":
+                        String[] at = line.trim().split("\\s+");
+                        float x = Float.parseFloat(at[1]), y = Float.parseFloat(at[2]);
+                        host.touch(x, y, at.length > 3 ? Long.parseLong(at[3]) : 0,
+                                at.length > 5 ? Float.parseFloat(at[4]) : x, at.length > 5 ? Float.parseFloat(at[5]) : y);
+                        break;
                     case "type":
                         host.type(words[1], line.trim().split("\\s+", 3)[2]);
                         break;

@@ -9,17 +9,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.SurfaceTexture;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.util.Base64;
 import android.util.Log;
+import android.view.MotionEvent;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Checkable;
 import android.widget.TextView;
 
 import com.q360.mobile.columbus.MainActivity;
+import com.qihoo360.qos.QosService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -55,6 +64,9 @@ import io.flutter.plugin.platform.PlatformView;
 import io.flutter.plugin.platform.PlatformViewFactory;
 
 public class Host {
+    /** The certificate the app is signed with (a self-signed debug certificate, DER, Base64). */
+    private static final String APP_CERTIFICATE = "MIIBSTCB8aADAgECAghmt/ONoGfnmjAKBggqhkjOPQQDAjAZMRcwFQYDVQQDEw5Db2x1bWJ1cyBEZWJ1ZzAgFw0yNjEyMTcwNTAyNDdaGA8yMTI2MTEyMzA1MDI0N1owGTEXMBUGA1UEAxMOQ29sdW1idXMgRGVidWcwWTATBgcqhkjOPQIBBggqhkjOPQMBBwNCAARsTWpsfGH3OBVLTMzrEMGKaW9NySh/UKTOVxlphPkR4XNFpNM0+E5T0a//5F7pFO9rbc4pZAc99QoiDqhNzPs/oyEwHzAdBgNVHQ4EFgQUmwxl9qVbfJMlU5SyS8zcy+Git7gwCgYIKoZIzj0EAwIDRwAwRAIgRqNJZygF3GFQcZoog/MlUXlM0Mp1Moc/tNSn8JcIFlwCIFH6Batzc3sw4K3Csa01CEqMP5Y8r8W02GzieawjqNx5";
+
     /** The answer a method call got, as the Dart side sees it. */
     public static final class Reply {
         public String kind;
@@ -103,6 +115,12 @@ public class Host {
                 System.getProperty("update.desc", "Faster maps and a new route view."),
                 "placeholder apk".getBytes(StandardCharsets.UTF_8));
         System.setProperty("qihoo.update.server", updateServer.url());
+        // The device: the app is installed signed, and binding the QoS SDK's OAID service reaches it.
+        PackageInfo app = shadowOf(application.getPackageManager()).getInternalMutablePackageInfo(application.getPackageName());
+        app.signatures = new Signature[] {new Signature(Base64.decode(APP_CERTIFICATE, Base64.DEFAULT))};
+        Intent qos = new Intent("com.qihoo360.qos.QosService").setPackage(application.getPackageName());
+        shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(qos,
+                new ComponentName(application, QosService.class), Robolectric.setupService(QosService.class).onBind(qos));
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         screens.push(new Screen(main, -1));
         engine().getDartExecutor().setDartSide((channel, call, callback) -> {
@@ -172,7 +190,35 @@ public class Host {
         ((ViewGroup) top().findViewById(android.R.id.content)).addView(view,
                 new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         idle();
+        giveSurfaces(view);
+        idle();
         return view;
+    }
+
+    /** As the device's compositor does once a view is laid out: each TextureView gets its surface. */
+    private static void giveSurfaces(View view) {
+        if (view instanceof TextureView && ((TextureView) view).getSurfaceTextureListener() != null) {
+            ((TextureView) view).getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(false),
+                    view.getWidth(), view.getHeight());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                giveSurfaces(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    /** Presses the top window at (x, y) for ms milliseconds, moving to (toX, toY) before letting go. */
+    public void touch(float x, float y, long ms, float toX, float toY) {
+        View window = windows().get(0);
+        long down = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        long up = SystemClock.uptimeMillis();
+        if (toX != x || toY != y) {
+            window.dispatchTouchEvent(MotionEvent.obtain(down, up, MotionEvent.ACTION_MOVE, toX, toY, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(down, up, MotionEvent.ACTION_UP, toX, toY, 0));
+        idle();
     }
 
     /** Runs the main looper as the clock goes on, until the app has been quiet for a while. */

@@ -7,6 +7,8 @@ import io.flutter.embedding.engine.FlutterEngine;
  */
 public final class GeneratedPluginRegistrant {
     public static void registerWith(FlutterEngine flutterEngine) {
+        flutterEngine.getPlugins().add(new com.norbelix.mobile.lbs.flutter.manager.QihuLbsManagerPlugin());
         flutterEngine.getPlugins().add(new com.norbelix.mobile.lbs.flutter.utils.QihuLbsUtilsPlugin());
+        flutterEngine.getPlugins().add(new com.norbelix.mobile.lbs.flutter.basemap.QihuLbsBasemapPlugin());
     }
 }

@@ -11,6 +11,8 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.norbelix.mobile.lbs.location.support.OaidConnection;
+
 import java.lang.reflect.Method;
 import java.security.MessageDigest;
 import java.util.concurrent.CountDownLatch;
@@ -118,7 +120,7 @@ public final class DeviceUtils {
         // stands, initially "".
         final CountDownLatch latch = new CountDownLatch(1);
 
-        EncryptConfig config = new EncryptConfig(pkgName, o, latch);
+        OaidConnection config = new OaidConnection(pkgName, o, latch);
         try {
             Intent intent = new Intent("com.qihoo360.qos.QosService");
             intent.setPackage(pkgName);

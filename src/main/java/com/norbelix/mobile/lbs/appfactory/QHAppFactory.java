@@ -57,7 +57,7 @@ public class QHAppFactory {
 
     static {
         // The native library is loaded before any native method can be called. Load failures are
-        // printed and swallowed, so a missing library only shows up at the first native call.
+        // printed and swallowed.
         loadLibrary("qhappfactory");
         instance = new QHAppFactory();
     }
@@ -346,29 +346,29 @@ public class QHAppFactory {
 
     }
 
-    static native long nativeCreateInstance(Context ctx, String dataPath, String getCustPath, String cachePath, String getTempPath,  String getUserId, String appKey, String packageName, String sha1, String quickAppKey, String appVersion, String oaid);
+    static long nativeCreateInstance(Context ctx, String dataPath, String getCustPath, String cachePath, String getTempPath,  String getUserId, String appKey, String packageName, String sha1, String quickAppKey, String appVersion, String oaid) { return AppFactoryEngine.create(oaid); }
 
-    static native boolean nativeIsDebugMode(long handle);
+    static boolean nativeIsDebugMode(long handle) { return AppFactoryEngine.of(handle).debug; }
 
-    static native void nativeReleaseInstance(long handle);
+    static void nativeReleaseInstance(long handle) { AppFactoryEngine.release(handle); }
 
-    static native void nativeSetDebugMode(long h, boolean enable);
+    static void nativeSetDebugMode(long h, boolean enable) { AppFactoryEngine.of(h).debug = enable; }
 
-    static native void nativeSetLogger(long h, String logger);
+    static void nativeSetLogger(long h, String logger) { AppFactoryEngine.of(h).logger = logger; }
 
-    static native void nativeSetViewState(long h, int viewState);
+    static void nativeSetViewState(long h, int viewState) { AppFactoryEngine.of(h).viewState = viewState; }
 
-    static native int nativeGetViewState(long h);
+    static int nativeGetViewState(long h) { return AppFactoryEngine.of(h).viewState; }
 
-    static native byte[] nativeReadEntireBinary(long h, int sizes[], String file, boolean bCache);
+    static byte[] nativeReadEntireBinary(long h, int sizes[], String file, boolean bCache) { return AppFactoryEngine.readEntireBinary(sizes, file, bCache); }
 
-    static native void nativeRequestData(long h, String peerName, byte[] data);
+    static void nativeRequestData(long h, String peerName, byte[] data) { AppFactoryEngine.idle(h); }
 
-    static native void nativeOnCallbaclRequestData(long h, String peerName, byte[] data, byte[] arg);
+    static void nativeOnCallbaclRequestData(long h, String peerName, byte[] data, byte[] arg) { AppFactoryEngine.idle(h); }
 
-    static native void nativeSetOaid(long h, String val);
+    static void nativeSetOaid(long h, String val) { AppFactoryEngine.of(h).oaid = val; }
 
-    static native void runOnMainThread(long h, long hData);
+    static void runOnMainThread(long h, long hData) { AppFactoryEngine.idle(h); }
 
     static public Context getContext() {
         return instance.context;

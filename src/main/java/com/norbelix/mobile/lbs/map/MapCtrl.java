@@ -141,16 +141,16 @@ public class MapCtrl {
 
 	public void setOnMapLoadedListener(OnMapLoadedListener callback) {
 		if (glSurfaceView != null)
-			glSurfaceView.mapLoadedListener = callback;
+			glSurfaceView.loadedListener = callback;
 		else
-			textureView.mapLoadedListener = callback;
+			textureView.loadedListener = callback;
 	}
 
 	public final void setOnMapTouchListener(OnMapTouchListener mapTouchListener) {
 		if (glSurfaceView != null)
-			glSurfaceView.mapTouchListener = mapTouchListener;
+			glSurfaceView.touchListener = mapTouchListener;
 		else
-			textureView.mapTouchListener = mapTouchListener;
+			textureView.touchListener = mapTouchListener;
 	}
 
 	void onMapDirty() {
@@ -521,7 +521,7 @@ public class MapCtrl {
 		int id;
 		// A bitmap takes precedence over an image path. With neither, or with no icon at all, the
 		// id is 0 and no marker call is made. The text call below still runs with that id when
-		// textChanged is set.
+		// styleChanged is set.
 		if (marker.getIcon() != null) {
 			if (marker.getIcon().getBitmap() != null) {
 				id = MapJNI.updateMarkerBitmap(nativeHandle, marker.overlayId, marker.isVisible(),
@@ -546,7 +546,7 @@ public class MapCtrl {
 		} else {
 			id = 0;
 		}
-		if (marker.textChanged) {
+		if (marker.styleChanged) {
 			// Colors are split by android.graphics.Color into channels of 0 to 255. For example,
 			// 0x80FF0000 becomes red 255, green 0, blue 0, alpha 128. Every color sent to native
 			// in this class is split the same way.
@@ -557,7 +557,7 @@ public class MapCtrl {
 					marker.getFontSize(), Color.red(textOutlineColor), Color.green(textOutlineColor),
 					Color.blue(textOutlineColor), Color.alpha(textOutlineColor), marker.getLabelMode(),
 					marker.getLabelWeight());
-			marker.textChanged = false;
+			marker.styleChanged = false;
 		}
 		marker.propertyChanged = false;
 		return id;
@@ -611,8 +611,8 @@ public class MapCtrl {
 		MyLocationConfiguration config = marker.configuration;
 		int id = MapJNI.updateMylocation(nativeHandle, overlayId, marker.isVisible(), marker.getLongitude(),
 				marker.getLatitude(), marker.getAccuracy(), marker.getDirection(), config.locationMode.ordinal(),
-				config.iconMode, config.compassEnabled, config.accuracyCircleEnabled);
-		if (config.accuracyCircleEnabled) {
+				config.enableDirection, config.showCompass, config.showAccuracy);
+		if (config.showAccuracy) {
 			int fillColor = config.accuracyCircleFillColor;
 			int strokeColor = config.accuracyCircleStrokeColor;
 			MapJNI.updateMylocationAccuracyStyle(nativeHandle, id, Color.red(fillColor), Color.green(fillColor),
@@ -621,22 +621,22 @@ public class MapCtrl {
 		}
 		// The compass icon is sent only when compass display is on and an icon is set. The
 		// location icon is sent only while the marker is visible.
-		if (config.compassEnabled && config.compassIcon != null) {
-			boolean autoDpi = config.compassIcon.getAutoDpi();
-			id = MapJNI.updateMycompassBitmap(nativeHandle, id, config.compassIcon.getBitmap(), autoDpi);
+		if (config.showCompass && config.compassImage != null) {
+			boolean autoDpi = config.compassImage.getAutoDpi();
+			id = MapJNI.updateMycompassBitmap(nativeHandle, id, config.compassImage.getBitmap(), autoDpi);
 		}
-		if (marker.isVisible() && config.myLocationIcon != null) {
-			boolean autoDpi = config.myLocationIcon.getAutoDpi();
-			id = MapJNI.updateMylocationBitmap(nativeHandle, id, config.myLocationIcon.getBitmap(), autoDpi);
+		if (marker.isVisible() && config.myLocationImage != null) {
+			boolean autoDpi = config.myLocationImage.getAutoDpi();
+			id = MapJNI.updateMylocationBitmap(nativeHandle, id, config.myLocationImage.getBitmap(), autoDpi);
 		}
-		int arcColor = config.guideArcColor;
+		int arcColor = config.guideArcFillColor;
 		int arcStrokeColor = config.guideArcStrokeColor;
-		int arcId = MapJNI.updateMylocationGuideArcStyle(nativeHandle, id, config.guideArcVisible,
+		int arcId = MapJNI.updateMylocationGuideArcStyle(nativeHandle, id, config.showGuideArc,
 				config.guideArcRadius, Color.red(arcColor), Color.green(arcColor), Color.blue(arcColor),
 				Color.alpha(arcColor), Color.red(arcStrokeColor), Color.green(arcStrokeColor),
 				Color.blue(arcStrokeColor), Color.alpha(arcStrokeColor));
 		int lineColor = myLocationMarker.configuration.guideLineColor;
-		MapJNI.updateMylocationGuideLine(nativeHandle, arcId, config.guideLineEnabled, config.guideLineTargetLng,
+		MapJNI.updateMylocationGuideLine(nativeHandle, arcId, config.guideLine, config.guideLineTargetLng,
 				config.guideLineTargetLat, Color.red(lineColor), Color.green(lineColor), Color.blue(lineColor),
 				Color.alpha(lineColor));
 		return arcId;
@@ -756,7 +756,7 @@ public class MapCtrl {
 		// The ruler and compass positions subtract the viewport offset so they stay at the same
 		// screen spot after setViewport has shifted the view itself.
 		MapJNI.updateScaleRuler(nativeHandle, ruler.overlayId, ruler.getzIndex(), 0 - getViewportOffsetX(),
-				0 - getViewportOffsetY(), 0.0F, ruler.getRulerLength());
+				0 - getViewportOffsetY(), 0.0F, ruler.isVisible());
 	}
 
 	private int updateCompass(Compass compass) {
@@ -2049,12 +2049,12 @@ public class MapCtrl {
 		final MapPoi poi = new MapPoi();
 		poi.position = LatLng.make(lat, lon);
 		poi.name = name;
-		poi.category = category;
-		poi.specVersion = specVer;
-		poi.dataVersion = dataVer;
-		poi.dataSource = dataSrc;
+		poi.styleID = category;
+		poi.specVer = specVer;
+		poi.dataVer = dataVer;
+		poi.dataSrc = dataSrc;
 		poi.tileId = tile;
-		poi.entityId = entity;
+		poi.entityNO = entity;
 		if (isUiThread()) {
 			try {
 				mapClickListener.onMapPoiClick(poi);

@@ -49,7 +49,7 @@ final class MapGLTextureView extends GLTextureView {
         }
     }
 
-    public final void setRenderListener(MapCtrl.MapDrawFrameDispatcher renderal) {
+    public final void setDrawFrameDispatcher(MapCtrl.MapDrawFrameDispatcher renderal) {
         renderer2.frameListener = renderal;
     }
 
@@ -208,7 +208,7 @@ final class MapGLTextureView extends GLTextureView {
         mapCtrl.getUiSettings().setLogoPosition(opt.logoPosition);
         mapCtrl.getUiSettings().setScrollGesturesEnabled(opt.scrollGesturesEnabled);
         mapCtrl.getUiSettings().setRotateGesturesEnabled(opt.rotateGesturesEnabled);
-        mapCtrl.getUiSettings().setZoomGesturesEnabled(opt.compassEnabled);
+        mapCtrl.getUiSettings().setZoomGesturesEnabled(opt.zoomGesturesEnabled);
         mapCtrl.getUiSettings().setOverlookingGesturesEnabled(opt.overlookingGesturesEnabled);
         releasePending = false;
         // Until the first texture arrives, onDestroy frees the map at once instead of deferring.

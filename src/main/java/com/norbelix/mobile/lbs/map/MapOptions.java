@@ -34,6 +34,8 @@ public class MapOptions implements Parcelable {
 
 	boolean compassEnabled = true;
 
+	boolean zoomGesturesEnabled = true;
+
 	boolean scaleRulerEnabled = true;
 
 	boolean zoomControlsEnabled = true;
@@ -158,7 +160,7 @@ public class MapOptions implements Parcelable {
 	}
 
 	public MapOptions zoomGesturesEnabled(boolean paramBoolean) {
-		overlookingGesturesEnabled = paramBoolean;
+		zoomGesturesEnabled = paramBoolean;
 		return this;
 	}
 

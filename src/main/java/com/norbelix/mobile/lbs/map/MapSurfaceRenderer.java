@@ -27,7 +27,7 @@ final class MapSurfaceRenderer implements GLSurfaceView.Renderer {
    public final void onDrawFrame(GL10 gl) {
       MapSurfaceView view = this.mapView;
       if(view != null) {
-         long handle = view.nativeHandle;
+         long handle = view.mapHandle;
          if(handle != 0L) {
             MapJNI.nativeRenderFrame(handle);
             if(this.frameCallback != null) {
@@ -60,7 +60,7 @@ final class MapSurfaceRenderer implements GLSurfaceView.Renderer {
       if(view == null) {
          ;
       }
-      else if(!view.isReady()) {
+      else if(!view.isResumed()) {
          ;
       }
       else {
@@ -73,9 +73,9 @@ final class MapSurfaceRenderer implements GLSurfaceView.Renderer {
 
          MapSurfaceView current = this.mapView;
          // The viewport is resized on every surface change, not only the first.
-         MapJNI.nativeSetViewport(current.nativeHandle, 0, 0, width, height);
+         MapJNI.nativeSetViewport(current.mapHandle, 0, 0, width, height);
          if(this.mapLoadPending) {
-            MapCtrl.OnMapLoadedListener listener = this.mapView.onMapLoadedListener;
+            MapCtrl.OnMapLoadedListener listener = this.mapView.loadedListener;
             if(listener != null) {
                listener.onMapLoaded();
                // Cleared only after a listener was called. With no listener yet, a later surface
@@ -89,7 +89,7 @@ final class MapSurfaceRenderer implements GLSurfaceView.Renderer {
    public final void onSurfaceCreated(GL10 gl, EGLConfig config) {
       MapSurfaceView view = this.mapView;
       if(view != null) {
-         long handle = view.nativeHandle;
+         long handle = view.mapHandle;
          if(handle != 0L) {
             if(QHAppFactory.debug) {
                String tag = TAG;
@@ -99,7 +99,7 @@ final class MapSurfaceRenderer implements GLSurfaceView.Renderer {
             }
 
             // Runs on every surface creation, since a new surface comes with a new GL context.
-            MapJNI.initContext(this.mapView.nativeHandle);
+            MapJNI.initContext(this.mapView.mapHandle);
          }
       }
    }

@@ -301,7 +301,7 @@ final class MapSurfaceView extends GLSurfaceView {
     /**
      * Must follow initMap, which creates the renderer this writes to.
      */
-    public final void setRenderListener(MapCtrl.MapDrawFrameDispatcher renderal) {
+    public final void setDrawFrameDispatcher(MapCtrl.MapDrawFrameDispatcher renderal) {
         renderer.frameCallback = renderal;
     }
 
@@ -342,7 +342,7 @@ final class MapSurfaceView extends GLSurfaceView {
         mapCtrl.getUiSettings().setLogoPosition(opt.logoPosition);
         mapCtrl.getUiSettings().setScrollGesturesEnabled(opt.scrollGesturesEnabled);
         mapCtrl.getUiSettings().setRotateGesturesEnabled(opt.rotateGesturesEnabled);
-        mapCtrl.getUiSettings().setZoomGesturesEnabled(opt.compassEnabled);
+        mapCtrl.getUiSettings().setZoomGesturesEnabled(opt.zoomGesturesEnabled);
         mapCtrl.getUiSettings().setOverlookingGesturesEnabled(opt.overlookingGesturesEnabled);
         releasePending = false;
         // Until surfaceCreated runs, the view counts as having no surface, so requestRelease frees
@@ -392,7 +392,7 @@ final class MapSurfaceView extends GLSurfaceView {
         boolean Info = QHAppFactory.debug;
     }
 
-    public final void setViewportOffset(int left, int top) {
+    public final void setOffset(int left, int top) {
         offsetX = 0;
         offsetY = top;
     }

@@ -57,7 +57,7 @@ public class MapView extends FrameLayout {
 		if (this.textureMap != null) {
 			this.textureMap.onDestroy();
 		} else {
-			this.surfaceMap.destroy();
+			this.surfaceMap.requestRelease();
 		}
 	}
 
@@ -69,10 +69,10 @@ public class MapView extends FrameLayout {
 		getMap().locationFrozen = true;
 		if (this.textureMap != null) {
 			this.textureMap.onPause();
-			MapJNI.changeMode(textureMap.nativeMap, 1);
+			MapJNI.changeMode(textureMap.mapHandle, 1);
 		} else {
 			this.surfaceMap.onPause();
-			MapJNI.changeMode(surfaceMap.nativeMap, 1);
+			MapJNI.changeMode(surfaceMap.mapHandle, 1);
 		}
 	}
 
@@ -87,19 +87,19 @@ public class MapView extends FrameLayout {
 		if (this.textureMap != null) {
 			this.textureMap.onResume();
 			if (getMap().isNavigateState()) {
-				MapJNI.setNaviMode(textureMap.nativeMap, true);
+				MapJNI.setNaviMode(textureMap.mapHandle, true);
 			} else {
-				MapJNI.setNaviMode(textureMap.nativeMap, false);
+				MapJNI.setNaviMode(textureMap.mapHandle, false);
 			}
-			MapJNI.changeMode(textureMap.nativeMap, 0);
+			MapJNI.changeMode(textureMap.mapHandle, 0);
 		} else {
 			this.surfaceMap.onResume();
 			if (getMap().isNavigateState()) {
-				MapJNI.setNaviMode(surfaceMap.nativeMap, true);
+				MapJNI.setNaviMode(surfaceMap.mapHandle, true);
 			} else {
-				MapJNI.setNaviMode(surfaceMap.nativeMap, false);
+				MapJNI.setNaviMode(surfaceMap.mapHandle, false);
 			}
-			MapJNI.changeMode(surfaceMap.nativeMap, 0);
+			MapJNI.changeMode(surfaceMap.mapHandle, 0);
 		}
 	}
 
@@ -152,7 +152,7 @@ public class MapView extends FrameLayout {
 				}
 			}
 			if (textureMap != null) {
-				l = textureMap.createMap(paramlong, f1, j, paramMapOptions);
+				l = textureMap.initMap(paramlong, f1, j, paramMapOptions);
 				// super.addView bypasses this class's override, so a failure here reaches the
 				// outer catch.
 				super.addView(textureMap);
@@ -160,7 +160,7 @@ public class MapView extends FrameLayout {
 				// and added.
 				textureMap.getMapCtrl().mapView = this;
 			} else {
-				l = surfaceMap.createMap(paramlong, f1, j, paramMapOptions);
+				l = surfaceMap.initMap(paramlong, f1, j, paramMapOptions);
 				super.addView(surfaceMap);
 				surfaceMap.getMapCtrl().mapView = this;
 			}

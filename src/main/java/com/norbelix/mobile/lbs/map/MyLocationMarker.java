@@ -1,8 +1,8 @@
 package com.norbelix.mobile.lbs.map;
 
 /**
- * Overlay holding the user's position. Accuracy stays at 200 until updateFromLocation supplies a
- * value, and only that method changes accuracy. setLocation and setDirection return this for
+ * Overlay holding the user's position. Accuracy stays at 200 until fillData supplies a
+ * value, and only that method changes accuracy. fillLocation and fillDirection return this for
  * chaining.
  */
 final class MyLocationMarker extends Overlay {
@@ -11,10 +11,10 @@ final class MyLocationMarker extends Overlay {
     private double                    longitude = 0;
     private float                     accuracy  = (float) 200.0;
     private float                     direction = 0;
-    public  MyLocationConfiguration locationConfig;
+    public  MyLocationConfiguration configuration;
 
     MyLocationMarker(MapCtrl ctrl) {
-        locationConfig = new MyLocationConfiguration(MyLocationConfiguration.LocationMode.NORMAL);
+        configuration = new MyLocationConfiguration(MyLocationConfiguration.LocationMode.NORMAL);
         this.mapCtrl = ctrl;
     }
 
@@ -43,7 +43,7 @@ final class MyLocationMarker extends Overlay {
      *            经度
      * @return 当前对象
      */
-    public final MyLocationMarker setLocation(double lat, double lng) {
+    public final MyLocationMarker fillLocation(double lat, double lng) {
         latitude = lat;
         longitude = lng;
         return this;
@@ -55,7 +55,7 @@ final class MyLocationMarker extends Overlay {
      * @param data
      *            当前位置
      */
-    final void updateFromLocation(MyLocationData data) {
+    final void fillData(MyLocationData data) {
         // data must be non-null. All four fields are replaced together.
         latitude = data.latitude;
         longitude = data.longitude;
@@ -69,7 +69,7 @@ final class MyLocationMarker extends Overlay {
      * @param direction
      * @return 当前对象
      */
-    public final MyLocationMarker setDirection(float direction) {
+    public final MyLocationMarker fillDirection(float direction) {
         this.direction = direction;
         return this;
     }

@@ -32,9 +32,10 @@ public abstract class Overlay {
 	protected Bundle extraInfo;					//关联用户数据对象
 
 	/**
-	 * Only setzIndex raises this flag. The other setters leave it alone.
+	 * Only setzIndex raises this flag. The other setters leave it alone. MapCtrl clears it once the
+	 * map has the change.
 	 */
-	boolean zIndexChanged = false;				//值为true意味着在地图中更新zIndex
+	boolean propertyChanged = false;				//值为true意味着在地图中更新zIndex
 	
 	MapCtrl mapCtrl;
 	int overlayId = 0;
@@ -177,7 +178,7 @@ public abstract class Overlay {
 	public void setzIndex(int zIndex) {
 		// No range check, so values outside 0..255 are stored as given.
 		this.zIndex = zIndex;
-		zIndexChanged = true;
+		propertyChanged = true;
 	}
 	/**
 	 * 更新图层属性状态

@@ -23,11 +23,12 @@ public class UiSettings {
    boolean rotateGesturesEnabled;
    boolean zoomCenterEnabled;
    boolean zoomControlsEnabled;
+   boolean compassEnabled;
    MapCtrl mapCtrl;
    private boolean logoEnabled = true;
    private int logoPosition = 0;
    private Point zoomControlsPosition;
-   private boolean scaleRulerEnabled = false;
+   boolean scaleRulerEnabled = false;
    private Compass compass = null;
 
    public UiSettings(MapCtrl mapCtrl) {

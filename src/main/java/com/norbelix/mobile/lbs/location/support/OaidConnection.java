@@ -8,15 +8,15 @@ import android.util.Log;
 import java.util.concurrent.CountDownLatch;
 
 /**
- * Receives the QoS binder for DeviceUtils.fetchOaid. It writes the OAID into the caller's shared
- * holder and then releases the waiting latch.
+ * Receives the QoS binder for DeviceUtils.fetchOaid and appfactory.DeviceUtils.getOaid. It writes
+ * the OAID into the caller's shared holder and then releases the waiting latch.
  */
-final class OaidConnection implements ServiceConnection {
+public final class OaidConnection implements ServiceConnection {
     private String packageName;
     private String[] oaidHolder;
     private CountDownLatch latch;
 
-    OaidConnection(final String packageName, final String[] holder, final CountDownLatch latch) {
+    public OaidConnection(final String packageName, final String[] holder, final CountDownLatch latch) {
         this.packageName = packageName;
         this.oaidHolder = holder;
         this.latch = latch;

@@ -97,7 +97,7 @@ public class MapBridge implements BaseBridge {
             case "MapBridge#updateMyDirection": {
                 // 更新自己的方向
                 Map<?, ?> json = Convert.toMap(call.arguments);
-                float dir = Convert.toFloat(json.get("'azumith'"));
+                float dir = Convert.toFloat(json.get("azumith"));
                 // "animTime" picks the animated compass overload. Without it, the plain one is
                 // used.
                 if (json.containsKey("animTime")) {
@@ -249,7 +249,7 @@ public class MapBridge implements BaseBridge {
                 }
                 if (msg.containsKey("event")) {
                     Boolean enable = Convert.toBoolean(msg.get("event"));
-                    mapView.getMap().setTrafficStateEnabled(enable);
+                    mapView.getMap().setTrafficEventEnabled(enable);
                 }
                 break;
             }
