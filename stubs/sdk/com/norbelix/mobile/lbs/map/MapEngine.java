@@ -49,13 +49,13 @@ final class MapEngine {
     private float maxZoom = MapCtrl.MaxScaleLevel;
     private int width;
     private int height;
-    private float lastX;
-    private float lastY;
+    private int lastX;
+    private int lastY;
     private boolean dragged;
     private long downTime;
     private long lastTapTime;
-    private float lastTapX;
-    private float lastTapY;
+    private int lastTapX;
+    private int lastTapY;
 
     private MapEngine(MapCtrl ctrl) {
         this.ctrl = ctrl;
@@ -339,9 +339,9 @@ final class MapEngine {
 
     // ---- touches ----
 
-    /** phase: 0 down, 1 move, 2 up or cancel. Only the first pointer is followed. */
+    /** phase: 0 down, 1 move, 2 up or cancel. Only the first pointer is followed, to the pixel (the views add 0.5). */
     void touch(int count, float[] xs, float[] ys, int phase) {
-        float x = xs[0], y = ys[0];
+        int x = (int) xs[0], y = (int) ys[0];
         long now = SystemClock.uptimeMillis();
         if (phase == 0 && count == 1) {
             downTime = now;
@@ -364,30 +364,30 @@ final class MapEngine {
         }
     }
 
-    private void tap(float x, float y, long now) {
+    private void tap(int x, int y, long now) {
         LatLng at = toWorld(x, y);
         int[] markers = items.entrySet().stream().filter(e -> e.getValue().marker && e.getValue().visible && covers(e.getValue(), x, y))
                 .sorted((a, b) -> b.getValue().z - a.getValue().z).mapToInt(Map.Entry::getKey).toArray();
         if (now - downTime >= LONG_PRESS_MS) {
-            ctrl.onMapLongPressed((int) x, (int) y, at.longitude, at.latitude);
+            ctrl.onMapLongPressed(x, y, at.longitude, at.latitude);
         } else if (markers.length > 0) {
             ctrl.onOverlayClick(markers);
         } else if (now - lastTapTime < DOUBLE_TAP_MS && Math.hypot(x - lastTapX, y - lastTapY) < TOUCH_SLOP) {
-            ctrl.onMapDoubleClick((int) x, (int) y, at.longitude, at.latitude);
+            ctrl.onMapDoubleClick(x, y, at.longitude, at.latitude);
             if (!Boolean.FALSE.equals(setting("zoomGestures"))) {
                 zoom = clamp(zoom + 1);
                 place(at, x, y);
                 changed(OnCameraChangeListener.QACTION_MAP_GESTURE_DOUBLE);
             }
         } else {
-            ctrl.onMapClick((int) x, (int) y, at.longitude, at.latitude);
+            ctrl.onMapClick(x, y, at.longitude, at.latitude);
         }
         lastTapTime = now;
         lastTapX = x;
         lastTapY = y;
     }
 
-    private boolean covers(Item item, float x, float y) {
+    private boolean covers(Item item, int x, int y) {
         Point p = new Point();
         toScreen(item.points[0], item.points[1], p);
         float left = p.x - item.anchorX * item.width, top = p.y - item.anchorY * item.height;
