@@ -44,7 +44,7 @@ final class MapEngine {
     private double lat;
     private float zoom;
     private float rotate;
-    private float overlook;
+    private float overlook = MapCtrl.Pitch2D;
     private float minZoom = MapCtrl.MinScaleLevel;
     private float maxZoom = MapCtrl.MaxScaleLevel;
     private int width;

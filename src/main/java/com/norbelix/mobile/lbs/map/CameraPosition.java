@@ -8,7 +8,7 @@ import android.os.Parcelable;
  * target* fields are where a running animation ends.
  */
 public class CameraPosition implements Parcelable {
-    /** Beijing at zoom 12, seen from straight above. */
+    /** Beijing at zoom 12, north up, seen from straight above (MapCtrl.Pitch2D). */
     public static final CameraPosition DEFAULT = new Builder().build();
     /** Filled in place by MapCtrl.getCameraPosition. */
     static final CameraPosition shared = new Builder().build();
@@ -17,7 +17,7 @@ public class CameraPosition implements Parcelable {
     public double targetLng = 116.397428;
     public float zoom = 12;
     public float targetZoom = 12;
-    public float overlook = 0;
+    public float overlook = MapCtrl.Pitch2D;
     public float rotate = 0;
     public float targetRotate = 0;
 
