@@ -53,6 +53,9 @@ public class ConsoleSession {
                     case "back":
                         host.back();
                         break;
+                    case "home":
+                        host.home();
+                        break;
                     case "shot":
                         host.shot(words[1]);
                         print("shot " + words[1]);

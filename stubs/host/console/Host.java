@@ -12,7 +12,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,12 +50,14 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
+import console.server.StatsServer;
 import console.server.UpdateServer;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugin.platform.PlatformView;
 import io.flutter.plugin.platform.PlatformViewFactory;
+import sdk.crash.report.common.SdkEnv;
 
 public class Host {
     /** The answer a method call got, as the Dart side sees it. */
@@ -86,6 +91,7 @@ public class Host {
     }
 
     public final UpdateServer updateServer;
+    public final StatsServer statsServer;
     /** Everything the host saw: "-> channel method args", "toast ...", "intent ...", "log ...". */
     public final List<String> events = new CopyOnWriteArrayList<>();
     /** The intents the app started for other apps (an install, a browser ...). */
@@ -96,13 +102,18 @@ public class Host {
     private int toastsSeen;
     private int logsSeen;
 
-    public Host(Consumer<String> out) throws IOException {
+    public Host(Consumer<String> out) throws Exception {
         this.out = out;
         application = RuntimeEnvironment.getApplication();
+        // The device: its Android id, and shared storage mounted.
+        Settings.Secure.putString(application.getContentResolver(), Settings.Secure.ANDROID_ID, "5e7a1c0f93b2d4a8");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         updateServer = new UpdateServer(System.getProperty("update.release", "1.2.0.1002"),
                 System.getProperty("update.desc", "Faster maps and a new route view."),
                 "placeholder apk".getBytes(StandardCharsets.UTF_8));
         System.setProperty("qihoo.update.server", updateServer.url());
+        statsServer = new StatsServer(this::report);
+        SdkEnv.serverUrl = statsServer.url();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         screens.push(new Screen(main, -1));
         engine().getDartExecutor().setDartSide((channel, call, callback) -> {
@@ -116,6 +127,7 @@ public class Host {
 
     public void close() {
         updateServer.stop();
+        statsServer.stop();
     }
 
     public FlutterEngine engine() {
@@ -371,6 +383,15 @@ public class Host {
             }
         }
         top().onBackPressed();
+        idle();
+    }
+
+    /** The user goes to the home screen and comes back: the top Activity pauses and stops, then resumes. */
+    public void home() {
+        ActivityController<? extends Activity> top = screens.peek().controller;
+        top.pause().stop();
+        idle();
+        top.restart().resume();
         idle();
     }
 

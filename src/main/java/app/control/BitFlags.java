@@ -1,6 +1,6 @@
 package app.control;
 
-import sdk.crash.report.stat.util.Logger;
+import sdk.crash.report.common.Logger;
 
 public class BitFlags {
 

@@ -6,15 +6,16 @@ import android.text.TextUtils;
 
 import sdk.crash.report.SdkConfig;
 import sdk.crash.report.StatAgent;
+import app.account.util.NetUtil;
+import sdk.crash.report.common.ConfigStore;
+import sdk.crash.report.common.DateStore;
+import sdk.crash.report.common.Logger;
+import sdk.crash.report.common.SdkEnv;
+import sdk.crash.report.common.SharedPrefs;
 import sdk.crash.report.stat.util.CacheStore;
-import sdk.crash.report.stat.util.ConfigStore;
-import sdk.crash.report.stat.util.DateStore;
 import sdk.crash.report.stat.util.HttpClientAdapter;
 import sdk.crash.report.stat.util.JsonUtil;
-import sdk.crash.report.stat.util.Logger;
-import sdk.crash.report.stat.util.SdkEnv;
-import sdk.crash.report.stat.util.SharedPrefs;
-import sdk.crash.report.stat.storage.Uploader;
+import sdk.crash.report.upload.Uploader;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -69,7 +70,7 @@ public final class CloudControl {
                     Map<String,String> map = new HashMap<>();
                     map.put("lv",local);
                     map.put("cv",cur);
-                    StatAgent.onEvent(context, "$ccc", map, 1, StatAgent.DataLevel.L9, StatAgent.EventPlan.NONE);
+                    StatAgent.onEvent(context, "$ccc", map, 1, StatAgent.EventLevel.L9, StatAgent.EventPlan.NONE);
                 }
             }
 
@@ -175,7 +176,7 @@ public final class CloudControl {
     }
 
     private static void markUpdateTime(Context context) {
-        DateStore.clearDate(context, DateStore.DateKey.ControlUpdateTime.name());
+        DateStore.markDate(context, DateStore.DateKey.ControlUpdateTime.name());
     }
 
     /**
@@ -189,7 +190,7 @@ public final class CloudControl {
                 return;
             }
 
-            if (!Logger.isNetworkAvailable(context)) {
+            if (!NetUtil.isNetworkAvailable(context)) {
                 Logger.info("Control", "云控更新，网络不可用 ");
                 return;
             }

@@ -4,14 +4,15 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Build;
 
-import app.qos.common.util.NetworkUtil;
-import stat.core.StatAgent;
-import stat.core.StatConfig;
+import app.account.util.NetUtil;
+import sdk.crash.report.SdkConfig;
+import sdk.crash.report.StatAgent;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -34,15 +35,12 @@ public class TraceReporter {
         // init must run first: until application is set, isLogEnabled is false and no trace is
         // written.
         application = app;
-        StatConfig.init(app.getApplicationContext(), appid);
-        // debugKey becomes the StatConfig channel. target becomes the StatAgent channel, which the
-        // report methods add as "src".
-        StatConfig.setChannel(debugKey);
-        StatConfig.setAutoTrack(true);
+        SdkConfig.setAppKey(app.getApplicationContext(), appid);
+        StatAgent.openActivityDurationTrack(app, true);
         StatAgent.init(app.getApplicationContext());
+        // target becomes the StatAgent channel, which the report methods add as "src".
         StatAgent.setChannel(app.getApplicationContext(), target);
-        StatAgent.registerActivityCallbacks(app);
-        StatAgent.startSession(app);
+        StatAgent.registerActivityLifecycle(app);
 
         // Starts the file logger, so trace lines written after this reach disk.
         LogFileHelper.init(app);
@@ -92,19 +90,19 @@ public class TraceReporter {
     }
 
     public void setAppId(String appid) {
-        StatAgent.recordPage(application, appid);
+        StatAgent.onPageEnd(application, appid);
     }
 
     // ******************** reporting events ****************************
 
-    public void reportWithContext(Context context, String cat, HashMap<String, String> doc) {
+    public void reportWithContext(Context context, String cat, Map<String, String> doc) {
         StatAgent.onEvent(context, cat, doc);
     }
 
     /**
      * Reports the event with "src" added to the given map.
      */
-    public void reportWithExtras(String event, HashMap<String, String> doc) {
+    public void reportWithExtras(String event, Map<String, String> doc) {
         // Changes the caller's map, replacing any "src" value already in it.
         doc.put("src", StatAgent.getChannel(application));
         reportWithContext(application, event, doc);
@@ -149,7 +147,7 @@ public class TraceReporter {
             error.put("sdkversion", Build.VERSION.SDK_INT);
             // The network type is left out only before init.
             if (application != null) {
-                error.put("net", NetworkUtil.getNetworkType(application));
+                error.put("net", NetUtil.getNetworkType(application));
             }
             error.put("err", errmsg);
             jobj.putOpt("error", error);

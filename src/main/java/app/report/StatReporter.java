@@ -4,20 +4,19 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import app.control.CloudControl;
+import sdk.crash.report.common.DateStore;
+import sdk.crash.report.common.Logger;
+import sdk.crash.report.common.SdkEnv;
+import sdk.crash.report.common.SharedPrefs;
 import sdk.crash.report.device.DeviceInfo;
 import sdk.crash.report.SdkConfig;
 import sdk.crash.report.StatAgent;
 import sdk.crash.report.stat.util.CacheStore;
-import sdk.crash.report.stat.util.DateStore;
 import sdk.crash.report.stat.util.DeviceIds;
 import sdk.crash.report.stat.util.HttpClientAdapter;
 import sdk.crash.report.stat.util.JsonUtil;
-import sdk.crash.report.stat.util.Logger;
-import sdk.crash.report.stat.util.PrefWriter;
 import sdk.crash.report.stat.util.ReportLock;
-import sdk.crash.report.stat.util.SdkEnv;
-import sdk.crash.report.stat.util.SharedPrefs;
-import sdk.crash.report.stat.storage.Uploader;
+import sdk.crash.report.upload.Uploader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +48,7 @@ public final class StatReporter
     private synchronized static void incrementSendCount(Context context, String key) {
         long lv = SdkEnv.getLong(context, key) + 1;
         Logger.info("Network", lv + "--------------ttimes加了1");
-        SdkEnv.putLong(context, lv, key);
+        SdkEnv.setLong(context, key, lv);
     }
 
     /**
@@ -122,7 +121,7 @@ public final class StatReporter
                                 SharedPrefs.remove(context, "Network_PP");
                                 SharedPrefs.remove(context, "Network_ER");
 
-                                PrefWriter.putObject(context, "LastVersion", SdkEnv.getSdkVersion());
+                                SharedPrefs.putString(context, "LastVersion", SdkEnv.getSdkVersion());
                             }catch(Throwable th){
                                 Logger.info("Network", th.toString());
                             }
@@ -218,20 +217,20 @@ public final class StatReporter
 
                 JsonUtil.putValue(header, "cpi", cpi);
             }catch(Throwable e){
-                if(Logger.hasBit(SdkEnv.getLogLevel(), 2)) {
-                    StatAgent.postError(appContext, Logger.stackTrace(e),"dcsdk");
+                if(Logger.hasBit(SdkConfig.getLogLevel(), 2)) {
+                    StatAgent.postError(appContext, Logger.stackTraceOf(e),"dcsdk");
                 }
                 Logger.error("Network", "", e);
             }
 
-            if (Logger.hasBit(SdkEnv.getLogLevel(), 0)) {
+            if (Logger.hasBit(SdkConfig.getLogLevel(), 0)) {
                 String lastIp = SharedPrefs.getString(appContext, "LastIP", null);
                 JsonUtil.putValue(header, "LIP", lastIp);
             }
 
         }catch(Throwable e){
-            if(Logger.hasBit(SdkEnv.getLogLevel(), 2)) {
-                StatAgent.postError(appContext, Logger.stackTrace(e),"dcsdk");
+            if(Logger.hasBit(SdkConfig.getLogLevel(), 2)) {
+                StatAgent.postError(appContext, Logger.stackTraceOf(e),"dcsdk");
             }
         }
         return json;
@@ -320,8 +319,8 @@ public final class StatReporter
                 Logger.info("QHStatAgent", Logger.bytesToHex(buf));
                 Logger.error("Network", "", e);
                 Uploader.removeFirst(appContext);
-                if(Logger.hasBit(SdkEnv.getLogLevel(), 2)) {
-                    StatAgent.postError(appContext, Logger.stackTrace(e),"dcsdk");
+                if(Logger.hasBit(SdkConfig.getLogLevel(), 2)) {
+                    StatAgent.postError(appContext, Logger.stackTraceOf(e),"dcsdk");
                 }
                 continue;
             }

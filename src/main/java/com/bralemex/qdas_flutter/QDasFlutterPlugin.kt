@@ -6,12 +6,12 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Bundle
 import android.os.Build
-import com.qihoo.sdk.qhdeviceid.QHDevice
-import com.qihoo.sdk.report.QHConfig
-import com.qihoo.sdk.report.QHStatAgent
+import device.id.DeviceIds
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.common.PluginRegistry
+import sdk.crash.report.SdkConfig
+import sdk.crash.report.StatAgent
 import text.endsWith
 
 class QDasFlutterPlugin(private val registrar: PluginRegistry.Registrar): FlutterPluginBase() {
@@ -50,7 +50,7 @@ class QDasFlutterPlugin(private val registrar: PluginRegistry.Registrar): Flutte
     }
 
     private fun reportError(call: MethodCall) {
-        QHStatAgent.onError(application, call.arguments as String?)
+        StatAgent.onError(application, call.arguments as String?)
     }
     private fun initSdk(call: MethodCall) {
         if (debug) {
@@ -65,18 +65,18 @@ class QDasFlutterPlugin(private val registrar: PluginRegistry.Registrar): Flutte
             val application: Application? = application
             if (application != null) {
                 // enable or disable logging
-                QHStatAgent.setLoggingEnabled(isDebug)
+                SdkConfig.setLoggingEnabled(isDebug)
 
                 // set app key
-                QHConfig.setAppkey(application,appKey)
+                SdkConfig.setAppKey(application,appKey)
                 // enable catch native crash
-                QHConfig.openAutoCollectNativeCrash()
+                SdkConfig.openAutoCollectNativeCrash()
                 // disable catch activity duration
-                QHStatAgent.openActivityDurationTrack(application, false)
-                QHStatAgent.onError(application)
+                StatAgent.openActivityDurationTrack(application, false)
+                StatAgent.enableCrashCapture(application)
 
                 // init SDK
-                QHStatAgent.init(application)
+                StatAgent.init(application)
             }
             // Runs on every successful "init"; each call adds another callback, so a second init
             // reports every resume and pause twice.
@@ -105,11 +105,11 @@ class QDasFlutterPlugin(private val registrar: PluginRegistry.Registrar): Flutte
         var attrs = map["attrs"] as MutableMap<String, String>?;
         var level = map["level"] as String?;
         var plan = map["plan"] as String?;
-        var samplePlan: QHStatAgent.SamplingPlan = QHStatAgent.SamplingPlan.A
+        var samplePlan: StatAgent.EventPlan = StatAgent.EventPlan.A
         // Plan A unless the value ends with "B", case ignored: "planB" or "b" selects B, "C" stays
         // A.
         if (plan != null) {
-            samplePlan = if (plan.endsWith("B", true)) QHStatAgent.SamplingPlan.B else QHStatAgent.SamplingPlan.A
+            samplePlan = if (plan.endsWith("B", true)) StatAgent.EventPlan.B else StatAgent.EventPlan.A
         }
 
         if (debug) {
@@ -120,38 +120,38 @@ class QDasFlutterPlugin(private val registrar: PluginRegistry.Registrar): Flutte
         if (level != null && level.isNotEmpty()) {
 
             if (level.endsWith("L9", true)) {
-                QHStatAgent.onEvent(application, eventID, attrs, 1, QHStatAgent.DataUploadLevel.L9, samplePlan);
+                StatAgent.onEvent(application, eventID, attrs, 1, StatAgent.EventLevel.L9, samplePlan);
             } else if (level.endsWith("L1", true)) {
-                QHStatAgent.onEvent(application, eventID, attrs, 1, QHStatAgent.DataUploadLevel.L1, samplePlan);
+                StatAgent.onEvent(application, eventID, attrs, 1, StatAgent.EventLevel.L1, samplePlan);
             } else {
-                QHStatAgent.onEvent(application, eventID, attrs);
+                StatAgent.onEvent(application, eventID, attrs);
             }
         } else {
-            QHStatAgent.onEvent(application, eventID, attrs);
+            StatAgent.onEvent(application, eventID, attrs);
         }
 
     }
 
     private val deviceId: String
-        get() = QHDevice.getDeviceId(application, QHDevice.DataType.M2)
+        get() = DeviceIds.getId(application, DeviceIds.IdType.M2)
 
     private val imei: String
-        get() = QHDevice.getDeviceId(application, QHDevice.DataType.IMEI)
+        get() = DeviceIds.getId(application, DeviceIds.IdType.IMEI)
 
 
     /**
-     * Forwards resume and pause of every activity in the application to QHStatAgent; other
+     * Forwards resume and pause of every activity in the application to StatAgent; other
      * lifecycle events are ignored.
      */
     class LifecycleCallbacks : Application.ActivityLifecycleCallbacks {
         override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
         override fun onActivityStarted(activity: Activity) {}
         override fun onActivityResumed(activity: Activity) {
-            QHStatAgent.onResume(activity)
+            StatAgent.onResume(activity)
         }
 
         override fun onActivityPaused(activity: Activity) {
-            QHStatAgent.onPause(activity)
+            StatAgent.onPause(activity)
         }
 
         override fun onActivityStopped(activity: Activity) {}

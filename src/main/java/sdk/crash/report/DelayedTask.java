@@ -2,8 +2,8 @@ package sdk.crash.report;
 
 import android.text.TextUtils;
 
-import sdk.crash.report.util.Logger;
-import sdk.crash.report.util.SdkEnv;
+import sdk.crash.report.common.Logger;
+import sdk.crash.report.common.SdkEnv;
 
 /**
  * Runs execute(), optionally after waiting for a device key; any Throwable, including one from

@@ -5,15 +5,15 @@ import android.util.Base64;
 
 import sdk.crash.report.task.TaskExecutor;
 import app.report.StatReporter;
-import sdk.crash.report.util.DateStore;
-import sdk.crash.report.util.HeaderBuilder;
+import sdk.crash.report.common.ClientInfo;
+import sdk.crash.report.common.DateStore;
 import sdk.crash.report.util.LifecycleMonitor;
-import sdk.crash.report.util.Logger;
-import sdk.crash.report.util.PrefWriter;
-import sdk.crash.report.util.ProcessLock;
-import sdk.crash.report.util.ReportBuilder;
-import sdk.crash.report.util.SdkEnv;
-import sdk.crash.report.util.SessionStore;
+import sdk.crash.report.common.Logger;
+import sdk.crash.report.common.ReportBuilder;
+import sdk.crash.report.common.SdkEnv;
+import sdk.crash.report.common.SessionStore;
+import sdk.crash.report.common.SharedPrefs;
+import sdk.crash.report.stat.util.ReportLock;
 import sdk.crash.report.util.SizeLimitedStream;
 
 import java.io.ByteArrayOutputStream;
@@ -35,14 +35,14 @@ public class NativeCrashReporter {
     public static void init(final Context context) {
         // Crash reporting defaults to off, so nothing loads unless it was enabled first.
         if (!SdkConfig.isCrashReportingEnabled()) {
-            Logger.d("NativeModule", "isAutoCollectNativeCrash is false ");
+            Logger.debug("NativeModule", "isAutoCollectNativeCrash is false ");
             return;
         }
         try {
             // A load failure aborts init; no loader call and no upload are scheduled.
             System.loadLibrary("qhsdk-crash");
         } catch (Throwable e) {
-            Logger.e("NativeModule", "load library error.", e);
+            Logger.error("NativeModule", "load library error.", e);
             return;//load err
         }
 
@@ -55,7 +55,7 @@ public class NativeCrashReporter {
             method.invoke(null, context.getPackageName() + "/files");
 
         } catch (Throwable e) {
-            Logger.e("NativeModule", "Native 崩溃捕获需要集成相关的jar包,如有问题请联系数据平台部", e);
+            Logger.error("NativeModule", "Native 崩溃捕获需要集成相关的jar包,如有问题请联系数据平台部", e);
             return;
         }
         try {
@@ -78,7 +78,7 @@ public class NativeCrashReporter {
                 }
             });
         } catch (Throwable th) {
-            Logger.e("NativeModule", "load library error.", th);
+            Logger.error("NativeModule", "load library error.", th);
         }
     }
 
@@ -91,13 +91,13 @@ public class NativeCrashReporter {
             public void execute() {
 
 
-                ProcessLock lock = null;
+                ReportLock lock = null;
                 try {
                     // Cross-process lock. If another holder has it, this run does nothing and the
                     // next lifecycle trigger tries again.
-                    lock = ProcessLock.open(appContext, "native_log_upload");
-                    if (!lock.tryAcquire()) {
-                        Logger.d("NativeModule", "locked");
+                    lock = ReportLock.open(appContext, "native_log_upload");
+                    if (!lock.tryLock()) {
+                        Logger.debug("NativeModule", "locked");
                     } else {
                         boolean uploadNatvieCrash = false;
                         // Fixed dump name in the files directory. It is deleted only after a
@@ -105,28 +105,28 @@ public class NativeCrashReporter {
                         File file = new File(appContext.getFilesDir().getPath(), "_ccrash.dmp");
                         // Manual and safe mode skip the upload without touching the daily counter.
                         if (SdkConfig.isManualMode(appContext)) {
-                            Logger.d("NativeModule", "now is manual mode");
+                            Logger.debug("NativeModule", "now is manual mode");
                         } else if (SdkConfig.isSafeMode(appContext)) {
-                            Logger.d("NativeModule", "now is safe mode ");
+                            Logger.debug("NativeModule", "now is safe mode ");
                         } else if (!file.exists()) {
-                            Logger.d("NativeModule", "native crash file is not exits ");
+                            Logger.debug("NativeModule", "native crash file is not exits ");
                         } else {
                             long todayExceptionCount = 0;
-                            // The counter resets to 0 when no date is stored under the key, and
-                            // the date is saved.
-                            if (DateStore.contains(appContext, DateStore.DateKey.TodayNativeExceptionDate.name())) {
-                                todayExceptionCount = PrefWriter.get(appContext, "TodayNativeException", 0L);
+                            // The counter resets to 0 when the date stored under the key is not
+                            // today, and today's date is saved.
+                            if (DateStore.isToday(appContext, DateStore.DateKey.TodayNativeExceptionDate.name())) {
+                                todayExceptionCount = SharedPrefs.getLong(appContext, "TodayNativeException", 0L);
 
                             } else {
-                                PrefWriter.put(appContext, "TodayNativeException", 0L);
-                                DateStore.save(appContext, DateStore.DateKey.TodayNativeExceptionDate.name());
+                                SharedPrefs.putLong(appContext, "TodayNativeException", 0L);
+                                DateStore.markDate(appContext, DateStore.DateKey.TodayNativeExceptionDate.name());
                             }
 
                             // The counter rises before sending, so failed sends also use up the
                             // quota: with a limit of 3, a fourth attempt that day is not sent and
                             // the file stays.
                             if (todayExceptionCount < SdkEnv.getDailyLimit(appContext)) {
-                                PrefWriter.put(appContext, "TodayNativeException", (todayExceptionCount + 1));
+                                SharedPrefs.putLong(appContext, "TodayNativeException", (todayExceptionCount + 1));
                                 uploadNatvieCrash = true;
                             }
 
@@ -166,7 +166,7 @@ public class NativeCrashReporter {
 
                                 dataBytes = bos.toByteArray();
                             } catch (IOException exception) {
-                                Logger.e("NativeModule", "uploadToServer", exception);
+                                Logger.error("NativeModule", "uploadToServer", exception);
                                 // Wrapped and rethrown. The outer catch logs it and the finally
                                 // still releases the lock.
                                 throw new Exception(exception);
@@ -177,21 +177,20 @@ public class NativeCrashReporter {
                                 Logger.closeQuietly(gos);
                             }
                             if (dataBytes == null) {
-                                Logger.d("NativeModule", "native file data is null", (Throwable) null);
+                                Logger.debug("NativeModule", "native file data is null", (Throwable) null);
                             } else {
 
                                 // NO_WRAP keeps the encoding free of line breaks before it goes
                                 // into the JSON report.
                                 byte[] encoded = Base64.encode(dataBytes, Base64.NO_WRAP);
-                                String data64 = Logger.encodeToString(encoded);
-                                String currentProcess = Logger.getProcessName(appContext);
+                                String data64 = Logger.bytesToString(encoded);
+                                String currentProcess = Logger.getProcessName(android.os.Process.myPid());
                                 long current = System.currentTimeMillis();
                                 String sessionId = SessionStore.getSessionId(appContext);
-                                String deviceId = Logger.getDeviceKey(appContext);
                                 JSONObject dataObject0 = new JSONObject();
                                 JSONArray exception = new JSONArray();
                                 JSONObject exceptionGroup = new JSONObject();
-                                JSONObject header = HeaderBuilder.build(appContext, deviceId);
+                                JSONObject header = ClientInfo.build(appContext, Logger.getAppKey(appContext));
                                 JSONObject report = ReportBuilder.build(data64,
                                         "fatal", currentProcess,
                                         current, SdkEnv.getSdkVersion(), dataComplete);
@@ -204,20 +203,20 @@ public class NativeCrashReporter {
                                 // The dump survives unless sendNow returns true.
                                 if (StatReporter
                                         .sendNow(appContext, dataObject0)) {
-                                    Logger.d("NativeModule", "upload native log success ,delete native crash file");
+                                    Logger.debug("NativeModule", "upload native log success ,delete native crash file");
                                     file.delete();
                                 }
                             }
                         }
                     }
                 } catch (Throwable th) {
-                    Logger.e("NativeModule", "init error.", th);
+                    Logger.error("NativeModule", "init error.", th);
                 } finally {
                     // Release comes before close. Cleanup errors are swallowed so the finally
                     // block never throws.
                     try {
                         if (lock != null) {
-                            lock.release();
+                            lock.unlock();
                             lock.close();
                         }
                     } catch (Exception e) {

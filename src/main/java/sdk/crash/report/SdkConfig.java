@@ -4,9 +4,9 @@ import android.content.Context;
 
 import sdk.crash.report.core.Reporter;
 import sdk.crash.report.util.DefaultHttpClient;
-import sdk.crash.report.util.Logger;
-import sdk.crash.report.util.SdkEnv;
-import sdk.crash.report.util.SharedPrefs;
+import sdk.crash.report.common.Logger;
+import sdk.crash.report.common.SdkEnv;
+import sdk.crash.report.common.SharedPrefs;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -56,7 +56,7 @@ public class SdkConfig {
     private static synchronized void registerReceiver(Context context) {
         try {
             context.getApplicationContext();
-            Logger.d("QHConfig", "has register broadcastReceiver");
+            Logger.debug("QHConfig", "has register broadcastReceiver");
         } catch (Exception ignored) {
         }
 
@@ -70,7 +70,7 @@ public class SdkConfig {
     }
 
     public static boolean isDebugMode(Context context) {
-        Logger.d("QHConfig", "isDebugMode");
+        Logger.debug("QHConfig", "isDebugMode");
         return debugMode;
     }
 
@@ -117,6 +117,10 @@ public class SdkConfig {
         return crashReportingEnabled;
     }
 
+    public static void openAutoCollectNativeCrash() {
+        crashReportingEnabled = true;
+    }
+
     public static boolean isNativeEnabled() {
         return nativeEnabled;
     }
@@ -125,12 +129,16 @@ public class SdkConfig {
         return logEnabled;
     }
 
+    public static void setLoggingEnabled(boolean enabled) {
+        logEnabled = enabled;
+    }
+
     public static boolean isInitialized() {
         return initialized;
     }
 
     public static boolean isEnabledBackgroundUpload() {
-        Logger.d("QHConfig", "isEnabledBackgroundUpload");
+        Logger.debug("QHConfig", "isEnabledBackgroundUpload");
         return backgroundUpload;
     }
 
@@ -170,11 +178,11 @@ public class SdkConfig {
      * Forwards to SdkEnv only; errors are logged and not rethrown.
      */
     public static void setVersionName(String version) {
-        Logger.d("QHConfig", "setVersionName: versionName: " + version);
+        Logger.debug("QHConfig", "setVersionName: versionName: " + version);
         try {
             SdkEnv.setVersionName(version);
         } catch (Throwable e) {
-            Logger.e("QHConfig", "setVersionName", e);
+            Logger.error("QHConfig", "setVersionName", e);
         }
 
     }
@@ -215,13 +223,13 @@ public class SdkConfig {
      * steps and is only logged.
      */
     public static void setAppKey(Context context, String appkey) {
-        Logger.d("QHConfig", "setAppkey: context: " + context + " appkey: " + appkey);
+        Logger.debug("QHConfig", "setAppkey: context: " + context + " appkey: " + appkey);
         try {
             SdkEnv.init(context);
             Logger.setAppKey(appkey);
             SharedPrefs.commit();
         } catch (Throwable e) {
-            Logger.e("QHConfig", "setAppkey", e);
+            Logger.error("QHConfig", "setAppkey", e);
         }
 
     }
@@ -235,7 +243,7 @@ public class SdkConfig {
     }
 
     public static void setFileNameUseAppkey(boolean useAppKey) {
-        Logger.d("QHConfig", "setFileNameUseAppkey: fileNameUseAppkey: " + useAppKey);
+        Logger.debug("QHConfig", "setFileNameUseAppkey: fileNameUseAppkey: " + useAppKey);
         fileNameUseAppkey = useAppKey;
     }
 

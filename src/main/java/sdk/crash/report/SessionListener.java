@@ -60,7 +60,7 @@ final class SessionListener implements NetworkMonitor.NetworkityListener {
                 // Blocks the calling thread for one second before checking. An interrupt or any
                 // upload error is swallowed.
                 Thread.sleep(1000);
-                if (!Uploader.hasPendingData(context)) {
+                if (Uploader.hasPendingData(context)) {
                     Logger.debug("QHStatAgent", "has data, starting...");
                     Logger.upload(context, false); // 立即上报缓存
                 } 

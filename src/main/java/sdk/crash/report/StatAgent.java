@@ -16,11 +16,11 @@ import sdk.crash.report.common.DateStore;
 import sdk.crash.report.common.DateStore.DateKey;
 import sdk.crash.report.common.Logger;
 import sdk.crash.report.common.NetworkMonitor;
-import sdk.crash.report.common.PrefWriter;
 import sdk.crash.report.common.ReportBuilder;
 import sdk.crash.report.common.SdkEnv;
 import sdk.crash.report.common.SessionStore;
 import sdk.crash.report.common.SharedPrefs;
+import app.account.util.NetUtil;
 import app.control.CloudControl;
 import sdk.crash.report.event.EventInfo;
 import sdk.crash.report.event.EventSender;
@@ -79,6 +79,14 @@ public class StatAgent {
     public static DeviceIdProvider tracker;
     private static boolean reportOnPause = true;
 
+    /**
+     * Whether each pause also posts the activity as a page with its duration; the session is kept
+     * either way.
+     */
+    public static void openActivityDurationTrack(Context context, boolean track) {
+        reportOnPause = track;
+    }
+
     public static boolean isTestMode() {
         return testMode;
     }
@@ -117,8 +125,8 @@ public class StatAgent {
     public static synchronized void init(Context context) {
         // Synchronized, so concurrent callers from the main and executor threads run setup at most
         // once. Only the lightweight steps run on the calling thread. The rest is queued, so init
-        // may return before PrefWriter, StatReporter, the network listener and background tasks
-        // are ready.
+        // may return before StatReporter, the network listener, the upload store and background
+        // tasks are ready.
         Logger.debug("QHStatAgent", "init");
         if (initialized) {
             return;
@@ -136,8 +144,8 @@ public class StatAgent {
 
             if (SdkConfig.isNativeEnabled()) {
                 EventInfo info = new EventInfo();
-                if (!TextUtils.isEmpty(Logger.readChannel(context))) {
-                    info.channel = Logger.readChannel(context);
+                if (!TextUtils.isEmpty(getChannel(context))) {
+                    info.channel = getChannel(context);
                 }
                 if (isTestMode()) {
                     EventSettings.testMode = true;
@@ -153,7 +161,7 @@ public class StatAgent {
                     info.reporter = SdkConfig.getReporter();
                 }
 
-                EventSender.send(context, Logger.readAppKey(context), info);
+                EventSender.send(context, Logger.getAppKey(context), info);
             }
             if (SdkConfig.isUploadEnabled()) {
                 Logger.debug("QHStatAgent", "初始化广告监测");
@@ -167,7 +175,6 @@ public class StatAgent {
                 @Override
                 public void execute() {
                     try {
-                        PrefWriter.init(appContext);
                         StatReporter.init(appContext);
                         try {
                             Logger.debug("QHStatAgent", "startListener");
@@ -183,10 +190,10 @@ public class StatAgent {
                         if (!SdkConfig.isManualMode(context) && !SdkConfig.isSafeMode(context))
                             CloudControl.update(appContext);
 
-                        if (TextUtils.isEmpty(Logger.readAppKey(appContext))) {
+                        if (TextUtils.isEmpty(Logger.getAppKey(appContext))) {
                             Logger.warn("QHStatAgent", "Qdas SDK error appkey=null  please set appkey");
                         }
-                        if (TextUtils.isEmpty(Logger.readChannel(appContext))) {
+                        if (TextUtils.isEmpty(getChannel(appContext))) {
                             Logger.info("QHStatAgent", "Qdas SDK error channel=null  please set channel", null);
                         }
                         BackgroundTasks.start(appContext);
@@ -198,9 +205,9 @@ public class StatAgent {
 
             TaskExecutor.get(applicationContext).execute(task);
         } catch (Throwable e) {
-            // The SDK reports its own failure through the error channel only when log level 2 is
-            // enabled for its log key.
-            if (Logger.isEnabled(SdkEnv.getLogKey(), 2)) {
+            // The SDK reports its own failure through the error channel only when bit 2 of the log
+            // level is set.
+            if (Logger.hasBit(SdkConfig.getLogLevel(), 2)) {
                 String stacktrace = Logger.stackTraceOf(e);
                 postError(context, stacktrace, "dcsdk");
             }
@@ -285,12 +292,12 @@ public class StatAgent {
                                 }
                                 SdkEnv.dcsdkErrorCount++;
                             }
-                            JSONObject jo = ReportBuilder.buildError(error, null, level, Logger.readUid(appContext),
+                            JSONObject jo = ReportBuilder.buildError(error, null, level, SharedPrefs.getString(appContext, "uid", ""),
                                     System.currentTimeMillis(), SdkEnv.getSdkVersion());
                             Logger.debug("QHStatAgent", jo.toString());
                             Context context1 = SdkEnv.toAppContext(appContext);
                             Uploader.upload(context1, SessionStore.getSessionId(context1), jo);
-                            if (SdkConfig.isDebugMode(context1) && Logger.needsUpload(context1)) {
+                            if (SdkConfig.isDebugMode(context1) && NetUtil.isNetworkAvailable(context1)) {
                                 Logger.upload(appContext, true); // 立即上报
                             }
                         } catch (Throwable e) {
@@ -447,7 +454,7 @@ public class StatAgent {
      */
     public static String getM2(Context context) {
         try {
-            return Logger.readM2(context);
+            return Logger.getDeviceKey(context);
         } catch (Throwable e) {
             Logger.error("QHStatAgent", "getM2", e);
             return null;
@@ -492,6 +499,19 @@ public class StatAgent {
         postEvent(context, key, null, map, 1, EventLevel.L5, EventPlan.A, null, null);
     }
 
+    /**
+     * For apps that forward their own activity callbacks: the same as the ones registerActivityLifecycle
+     * installs, without the missing-resume backfill.
+     */
+    public static void onResume(Activity activity) {
+        onResume(SdkEnv.toAppContext(activity), activity.getLocalClassName(), SystemClock.elapsedRealtime());
+    }
+
+    public static void onPause(Activity activity) {
+        onPause(SdkEnv.toAppContext(activity), activity.getLocalClassName(), System.currentTimeMillis(),
+                SystemClock.elapsedRealtime() - resumeTime);
+    }
+
     private static void onPause(final Context context, final String activityName, final long pauseTime, final long duration) {
         try {
             // sessionStartMillis is set only by onResume. Zero means no resume was recorded, so
@@ -528,7 +548,7 @@ public class StatAgent {
                             Logger.error("QHStatAgent", "postOnPauseInfo", e);
                         }
                     } catch (Throwable th) {
-                        if (Logger.isEnabled(SdkEnv.getLogKey(), 2)) {
+                        if (Logger.hasBit(SdkConfig.getLogLevel(), 2)) {
                             String stacktrace = Logger.stackTraceOf(th);
                             postError(context, stacktrace, "dcsdk");
                         }
@@ -617,14 +637,14 @@ public class StatAgent {
                         // in the catch.
                         Boolean isStart = SessionStore.checkSessionStart(context, sessionStartMillis);
                         if (isStart) {
-                            DateStore.setDate(context, DateKey.StartDate.name());
-                            String appKey = Logger.readAppKey(context);
+                            DateStore.markDate(context, DateKey.StartDate.name());
+                            String appKey = Logger.getAppKey(context);
                             JSONObject clientJo = ClientInfo.build(context, appKey);
 
                             Logger.debug("QHStatAgent", clientJo.toString());
                             Uploader.upload(context, clientJo,
                                     isStart.booleanValue() ? 3L : 0L, EventLevel.L5);
-                            if (Logger.needsUpload(context)) {
+                            if (NetUtil.isNetworkAvailable(context)) {
 
                                 Logger.upload(context, isStart.booleanValue()); // 立刻上报
 
@@ -637,7 +657,7 @@ public class StatAgent {
 
                         }
                     } catch (Throwable th) {
-                        if (Logger.isEnabled(SdkEnv.getLogKey(), 2)) {
+                        if (Logger.hasBit(SdkConfig.getLogLevel(), 2)) {
                             String stacktrace = Logger.stackTraceOf(th);
                             postError(context, stacktrace, "dcsdk");
                         }
@@ -727,7 +747,7 @@ public class StatAgent {
             // getChannel returns null until this is called in the current process.
             StatAgent.channel = channel;
 
-            String appKey = Logger.readAppKey(context);
+            String appKey = Logger.getAppKey(context);
             ClientInfo.put(context, appKey, "ch", channel);
         } catch (Throwable e) {
             Logger.error("QHStatAgent", "setChannel", e);
@@ -749,11 +769,11 @@ public class StatAgent {
                     }
                     // Page reports need feature 11 in the SDK flags and must pass the "activity"
                     // sampling check; otherwise nothing is stored.
-                    if (!SdkEnv.getFlags(context).hasFeature(11)
+                    if (!SdkEnv.getFlags(context).isFlagSet(11)
                             || !SdkEnv.shouldReport(context, "activity")) {
                         Logger.info("QHStatAgent", "Qdas SDK 没有开通'页面访问路径'权限或者设置了'采样'，如有问题请联系数据中心", null);
                         Logger.debug("QHStatAgent",
-                                "ActivityFlag:" + SdkEnv.getFlags(context).hasFeature(11)
+                                "ActivityFlag:" + SdkEnv.getFlags(context).isFlagSet(11)
                                         + ",shouldReport:" + SdkEnv.shouldReport(context, "activity"));
                         return;
                     }
@@ -772,17 +792,17 @@ public class StatAgent {
                     if (Uploader.store == null) {
                         Uploader.init(context);
                     }
-                    String appKey = Logger.readAppKey(context);
+                    String appKey = Logger.getAppKey(context);
                     Uploader.store.add(context, appKey, "activity", sessionId, pageJo, level);
                     Uploader.flush(context);
                     if (SdkConfig.isDebugMode(context)) {
-                        if (Logger.needsUpload(context)) {
+                        if (NetUtil.isNetworkAvailable(context)) {
                             Logger.debug("activityInfo", pageJo.toString());
                             Logger.upload(context, true); // 立即上报
                         }
                     }
                 } catch (Exception e) {
-                    if (Logger.isEnabled(SdkEnv.getLogKey(), 2)) {
+                    if (Logger.hasBit(SdkConfig.getLogLevel(), 2)) {
                         String stacktrace = Logger.stackTraceOf(e);
                         postError(context, stacktrace, "dcsdk");
                     }
@@ -819,7 +839,7 @@ public class StatAgent {
                     Logger.resetReportPolicy(appContext);
                 }
 
-                PrefWriter.put(appContext, "local_report_policy", Long.valueOf(reportModel));
+                SharedPrefs.putLong(appContext, "local_report_policy", reportModel);
             }
 
         } catch (Throwable th) {

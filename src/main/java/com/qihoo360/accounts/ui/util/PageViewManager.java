@@ -53,14 +53,14 @@ public class PageViewManager {
         switch (key) {
             case "qihoo_account_other_login_dialog_view":
                 view = new OtherLoginView(page, data);
-                TraceReporter.getInstance().setAppId("login_morelogin_page");
+                TraceReporter.getInstance().setUserId("login_morelogin_page");
                 break;
             case "qihoo_account_common_prompt_view":
                 view = new CommonPromptView(page, data);
                 break;
             case "qihoo_account_license_prompt_view":
                 view = new LicensePromptView(page, data);
-                TraceReporter.getInstance().setAppId("license_dialog_page");
+                TraceReporter.getInstance().setUserId("license_dialog_page");
                 break;
         }
 
@@ -97,15 +97,15 @@ public class PageViewManager {
             return;
         }
 
-        // Clear the trace id set in showPage() for the same key, before the exit animation starts.
+        // End the page started in showPage() for the same key, before the exit animation starts.
         switch (key) {
             case "qihoo_account_other_login_dialog_view":
-                TraceReporter.getInstance().clearAppId("login_morelogin_page");
+                TraceReporter.getInstance().setAppId("login_morelogin_page");
                 break;
             case "qihoo_account_common_prompt_view":
                 break;
             case "qihoo_account_license_prompt_view":
-                TraceReporter.getInstance().clearAppId("license_dialog_page");
+                TraceReporter.getInstance().setAppId("license_dialog_page");
                 break;
         }
 
