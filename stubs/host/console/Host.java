@@ -19,6 +19,9 @@ import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Base64;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.TextureView;
@@ -38,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,12 +60,14 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
+import console.server.StatsServer;
 import console.server.UpdateServer;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugin.platform.PlatformView;
 import io.flutter.plugin.platform.PlatformViewFactory;
+import sdk.crash.report.common.SdkEnv;
 
 public class Host {
     /** The certificate the app is signed with (a self-signed debug certificate, DER, Base64). */
@@ -98,6 +104,7 @@ public class Host {
     }
 
     public final UpdateServer updateServer;
+    public final StatsServer statsServer;
     /** Everything the host saw: "-> channel method args", "toast ...", "intent ...", "log ...". */
     public final List<String> events = new CopyOnWriteArrayList<>();
     /** The intents the app started for other apps (an install, a browser ...). */
@@ -108,9 +115,12 @@ public class Host {
     private int toastsSeen;
     private int logsSeen;
 
-    public Host(Consumer<String> out) throws IOException {
+    public Host(Consumer<String> out) throws Exception {
         this.out = out;
         application = RuntimeEnvironment.getApplication();
+        // The device: its Android id, and shared storage mounted.
+        Settings.Secure.putString(application.getContentResolver(), Settings.Secure.ANDROID_ID, "5e7a1c0f93b2d4a8");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         updateServer = new UpdateServer(System.getProperty("update.release", "1.2.0.1002"),
                 System.getProperty("update.desc", "Faster maps and a new route view."),
                 "placeholder apk".getBytes(StandardCharsets.UTF_8));
@@ -121,6 +131,8 @@ public class Host {
         Intent qos = new Intent("com.qihoo360.qos.QosService").setPackage(application.getPackageName());
         shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(qos,
                 new ComponentName(application, QosService.class), Robolectric.setupService(QosService.class).onBind(qos));
+        statsServer = new StatsServer(this::report);
+        SdkEnv.serverUrl = statsServer.url();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         screens.push(new Screen(main, -1));
         engine().getDartExecutor().setDartSide((channel, call, callback) -> {
@@ -134,6 +146,7 @@ public class Host {
 
     public void close() {
         updateServer.stop();
+        statsServer.stop();
     }
 
     public FlutterEngine engine() {
@@ -417,6 +430,15 @@ public class Host {
             }
         }
         top().onBackPressed();
+        idle();
+    }
+
+    /** The user goes to the home screen and comes back: the top Activity pauses and stops, then resumes. */
+    public void home() {
+        ActivityController<? extends Activity> top = screens.peek().controller;
+        top.pause().stop();
+        idle();
+        top.restart().resume();
         idle();
     }
 

@@ -1,6 +1,7 @@
 package io.flutter.plugins;
 
 import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.plugins.shim.ShimPluginRegistry;
 
 /**
  * Registers the app's Flutter plugins with the engine.
@@ -10,5 +11,7 @@ public final class GeneratedPluginRegistrant {
         flutterEngine.getPlugins().add(new com.norbelix.mobile.lbs.flutter.manager.QihuLbsManagerPlugin());
         flutterEngine.getPlugins().add(new com.norbelix.mobile.lbs.flutter.utils.QihuLbsUtilsPlugin());
         flutterEngine.getPlugins().add(new com.norbelix.mobile.lbs.flutter.basemap.QihuLbsBasemapPlugin());
+        com.bralemex.qdas_flutter.QDasFlutterPlugin.registerWith(
+                new ShimPluginRegistry(flutterEngine).registrarFor("com.bralemex.qdas_flutter.QDasFlutterPlugin"));
     }
 }
