@@ -62,6 +62,13 @@ public class AccountInfo implements android.os.Parcelable {
     }
 
     /**
+     * "1" when the user set an own avatar, "0" otherwise.
+     */
+    public String getAvatarFlag() {
+        return getExtra("key_avatorflag");
+    }
+
+    /**
      * 获取昵称
      */
     public String getNickname() {

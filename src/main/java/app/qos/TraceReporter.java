@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Build;
 
-import app.qos.common.util.NetworkUtil;
+import app.account.util.NetUtil;
 import stat.core.StatAgent;
 import stat.core.StatConfig;
 
@@ -149,7 +149,7 @@ public class TraceReporter {
             error.put("sdkversion", Build.VERSION.SDK_INT);
             // The network type is left out only before init.
             if (application != null) {
-                error.put("net", NetworkUtil.getNetworkType(application));
+                error.put("net", NetUtil.getNetworkType(application));
             }
             error.put("err", errmsg);
             jobj.putOpt("error", error);

@@ -36,7 +36,7 @@ public class HeadShotUploader {
         new RequestBuilder(this.context, this.config,
             "UserIntf.modifyUserHeadShot");
     // qid and token are attached as the credentials for this request.
-    builder.setAuth(qid, token);
+    builder.setCookies(qid, token);
     builder.addParam("head_type", headType);
     // The stream and image type go to the task, which sends them along with the request.
     HeadShotUploadTask task =

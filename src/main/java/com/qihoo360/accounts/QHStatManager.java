@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 
-import com.qihoo360.accounts.base.utils.NetCheckUtil;
+import app.account.util.NetUtil;
 
 import stats.report.sdk.permission.ResultCallback2;
 import sdk.crash.report.SdkConfig;
@@ -136,7 +136,7 @@ public class QHStatManager {
             errObject.put("os", Build.VERSION.RELEASE);
             errObject.put("sdkversion", Build.VERSION.SDK_INT);
             if (mApplication != null) {
-                errObject.put("net", NetCheckUtil.getNetTypeName(mApplication));
+                errObject.put("net", NetUtil.getNetworkType(mApplication));
             }
             errObject.put("err", err);
             object.putOpt("error", errObject);

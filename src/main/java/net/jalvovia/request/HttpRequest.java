@@ -18,7 +18,7 @@ import java.util.Map;
 import javax.net.ssl.SSLException;
 
 import app.account.AccountConfig;
-import net.jalvovia.core.config.AppConfig;
+import app.account.request.rpc.AppConfig;
 import net.jalvovia.util.HttpUtils;
 import net.util.io.ConnectionCloser;
 
@@ -129,7 +129,7 @@ public class HttpRequest implements HttpTransport {
 	}
 
 	protected void prepare(HttpURLConnection connection)
-			throws ProtocolException {
+			throws IOException {
 		throw null;
 	}
 

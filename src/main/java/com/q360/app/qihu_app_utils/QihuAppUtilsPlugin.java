@@ -8,12 +8,12 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
-import com.qihoo360.accounts.QihooAccount;
-import com.qihoo360.accounts.api.auth.RefreshUser;
-import com.qihoo360.accounts.api.auth.i.IRefreshListener;
-import com.qihoo360.accounts.api.auth.model.UserTokenInfo;
-import com.qihoo360.accounts.api.auth.p.ClientAuthKey;
-import com.qihoo360.accounts.api.auth.p.model.RpcResponseInfo;
+import app.qos.AccountInfo;
+import app.account.request.RefreshUser;
+import app.account.request.callback.IRefreshListener;
+import app.account.request.model.LoginResult;
+import app.account.request.rpc.AppConfig;
+import app.account.request.rpc.response.RpcResponse;
 import com.qihoo360.accounts.ui.base.AppViewActivity;
 import com.qihoo360.accounts.ui.base.IAccountListener;
 import com.qihoo360.accounts.ui.base.settings.SettingModifyNickname;
@@ -103,19 +103,19 @@ public class QihuAppUtilsPlugin implements FlutterPlugin, ActivityAware, MethodC
         }
 
         @Override
-        public boolean handleLoginSuccess(AppViewActivity appViewActivity, UserTokenInfo userInfo) {
+        public boolean handleLoginSuccess(AppViewActivity appViewActivity, LoginResult userInfo) {
             try {
                 // The account is persisted before Dart is told, so openSettingPage can load it
                 // later.
-                QihuAppUtilsPlugin.saveAccount(userInfo.toQihooAccount());
+                QihuAppUtilsPlugin.saveAccount(userInfo.getData());
                 Map<String, Object> params = new HashMap<String, Object>();
                 params.put("qid", userInfo.qid);
-                params.put("q", userInfo.q);
-                params.put("t", userInfo.t);
-                params.put("avatarUrl", userInfo.mAvatorUrl);
-                params.put("avatarFlag", userInfo.mAvatorFlag);
-                params.put("userName", userInfo.mUsername);
-                params.put("nickName", userInfo.mNickname);
+                params.put("q", userInfo.qCookie);
+                params.put("t", userInfo.tCookie);
+                params.put("avatarUrl", userInfo.avatarUrl);
+                params.put("avatarFlag", userInfo.avatarFlag);
+                params.put("userName", userInfo.username);
+                params.put("nickName", userInfo.nickname);
                 ChannelResult channelResult = new ChannelResult("onLoginSuccess");
                 channel.invokeMethod("onLoginSuccess", params, channelResult);
             } catch (Exception e) {
@@ -139,15 +139,15 @@ public class QihuAppUtilsPlugin implements FlutterPlugin, ActivityAware, MethodC
         }
 
         @Override
-        public boolean handleRegisterSuccess(AppViewActivity appViewActivity, UserTokenInfo userInfo) {
+        public boolean handleRegisterSuccess(AppViewActivity appViewActivity, LoginResult userInfo) {
             try {
                 Map<String, Object> params = new HashMap<String, Object>();
-                QihooAccount account = userInfo.toQihooAccount();
+                AccountInfo account = userInfo.getData();
 
                 QihuAppUtilsPlugin.saveAccount(account);
                 // Register success sends the whole account as one JSON string, unlike the separate
                 // fields sent on login success.
-                params.put("account", account.toJSONObject().toString());
+                params.put("account", account.toJson().toString());
                 ChannelResult channelResult = new ChannelResult("onRegisterSuccess");
                 channel.invokeMethod("onRegisterSuccess", params, channelResult);
             } catch (Exception e) {
@@ -174,20 +174,20 @@ public class QihuAppUtilsPlugin implements FlutterPlugin, ActivityAware, MethodC
                     e.printStackTrace();
                 }
 
-                QihooAccount result = null;
+                AccountInfo result = null;
                 result = AccountStoreSecurityUtils.decryptQihooAccount(context, accountStr);
                 QihuAppUtilsPlugin.saveAccount(result);
                 Map<String, Object> params = new HashMap<String, Object>();
-                params.put("qid", result.mQID);
-                params.put("q", result.mQ);
-                params.put("t", result.mT);
-                params.put("avatarUrl", result.getAvatorUrl());
+                params.put("qid", result.qid);
+                params.put("q", result.q);
+                params.put("t", result.t);
+                params.put("avatarUrl", result.getAvatarUrl());
                 // The flag is stored as text. "1" maps to true and any other number maps to false.
                 // A non-numeric value makes parseInt throw NumberFormatException.
-                int avatorFlag = Integer.parseInt(result.getAvatorFlag());
+                int avatorFlag = Integer.parseInt(result.getAvatarFlag());
                 params.put("avatarFlag", avatorFlag == 1 ? true : false);
-                params.put("userName", result.getUserName());
-                params.put("nickName", result.getNickName());
+                params.put("userName", result.getUsername());
+                params.put("nickName", result.getNickname());
                 ChannelResult channelResult = new ChannelResult("onUserInfoChanged");
                 channel.invokeMethod("onUserInfoChanged", params, channelResult);
             }
@@ -294,7 +294,7 @@ public class QihuAppUtilsPlugin implements FlutterPlugin, ActivityAware, MethodC
             }
 
             @Override
-            public void onError(int id, int errNo, String errMsg, RpcResponseInfo response) {
+            public void onError(int id, int errNo, String errMsg, RpcResponse response) {
                 try {
                     Map<String, Object> params = new HashMap<String, Object>();
                     params.put("message", errMsg);
@@ -320,7 +320,7 @@ public class QihuAppUtilsPlugin implements FlutterPlugin, ActivityAware, MethodC
     }
 
     private void refreshAccount(String qihooAccount, String q, String t) {
-        RefreshUser refreshUser = new RefreshUser(appContext, ClientAuthKey.getInstance(), new IRefreshListener() {
+        RefreshUser refreshUser = new RefreshUser(appContext, AppConfig.getInstance(), new IRefreshListener() {
             @Override
             public void onRefreshError(int what, int errNo, String errMsg) {
                 try {
@@ -346,17 +346,17 @@ public class QihuAppUtilsPlugin implements FlutterPlugin, ActivityAware, MethodC
             }
 
             @Override
-            public void onRefreshSuccess(UserTokenInfo userInfo) {
+            public void onRefreshSuccess(LoginResult userInfo) {
                 try {
-                    QihuAppUtilsPlugin.saveAccount(userInfo.toQihooAccount());
+                    QihuAppUtilsPlugin.saveAccount(userInfo.getData());
                     Map<String, Object> params = new HashMap<String, Object>();
                     params.put("qid", userInfo.qid);
-                    params.put("q", userInfo.q);
-                    params.put("t", userInfo.t);
-                    params.put("avatarUrl", userInfo.mAvatorUrl);
-                    params.put("avatarFlag", userInfo.mAvatorFlag);
-                    params.put("userName", userInfo.mUsername);
-                    params.put("nickName", userInfo.mNickname);
+                    params.put("q", userInfo.qCookie);
+                    params.put("t", userInfo.tCookie);
+                    params.put("avatarUrl", userInfo.avatarUrl);
+                    params.put("avatarFlag", userInfo.avatarFlag);
+                    params.put("userName", userInfo.username);
+                    params.put("nickName", userInfo.nickname);
                     ChannelResult channelResult = new ChannelResult("onUserInfoChanged");
                     // Uses the same event name as the broadcast receiver, so Dart handles both
                     // updates in one place. Here avatarFlag comes straight from userInfo, while
@@ -375,9 +375,9 @@ public class QihuAppUtilsPlugin implements FlutterPlugin, ActivityAware, MethodC
      * writes synchronously on the calling thread. A null account throws inside the try, so nothing
      * is stored.
      */
-    private static void saveAccount(QihooAccount qihooAccount) {
+    private static void saveAccount(AccountInfo qihooAccount) {
         try {
-            String jsonString = qihooAccount.toJSONObject().toString();
+            String jsonString = qihooAccount.toJson().toString();
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(appContext);
             sp.edit().putString("QIHU_ACCOUNT_INFO", jsonString).commit();
         } catch (Exception e) {
@@ -385,14 +385,14 @@ public class QihuAppUtilsPlugin implements FlutterPlugin, ActivityAware, MethodC
         }
     }
 
-    private static QihooAccount loadSavedAccount() {
+    private static AccountInfo loadSavedAccount() {
         try {
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(appContext);
             String info = sp.getString("QIHU_ACCOUNT_INFO", "");
             String str = "read account info:" + info;
             // If nothing was saved or the stored text is not valid JSON, the exception is caught
             // and null is returned.
-            QihooAccount account = new QihooAccount(new JSONObject(info));
+            AccountInfo account = new AccountInfo(new JSONObject(info));
             return account;
         } catch (Exception e) {
             e.printStackTrace();
@@ -431,7 +431,7 @@ public class QihuAppUtilsPlugin implements FlutterPlugin, ActivityAware, MethodC
     }
 
     private static void openSettingPage() {
-        QihooAccount account = loadSavedAccount();
+        AccountInfo account = loadSavedAccount();
         if (account != null) {
             final SettingListBuilder builder = new SettingListBuilder();
             // Adds groups 1, 2 and 3 in that order, with the item ids passed through to the SDK as

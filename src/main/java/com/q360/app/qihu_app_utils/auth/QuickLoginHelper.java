@@ -23,7 +23,7 @@ import com.qihoo.socialize.quick.cu.CULoginHandler;
 import com.qihoo.socialize.quick.login.CmCheckTools;
 import com.qihoo.socialize.quick.login.CmLogin;
 import com.qihoo.socialize.quick.login.CmLoginHandler;
-import com.qihoo360.accounts.api.auth.p.ClientAuthKey;
+import app.account.request.rpc.AppConfig;
 import com.qihoo360.accounts.config.ResourceManager;
 import com.qihoo360.accounts.ui.AddAccountsUtils;
 import com.qihoo360.accounts.ui.base.tools.AccountLoginParamsBuilder;
@@ -87,8 +87,8 @@ public class QuickLoginHelper {
             QuickLoginHelper.appKey = appKey;
             QuickLoginHelper.appSecret = appSecret;
             // ctx must be an Application instance, or this cast throws ClassCastException. When
-            // either key is empty, neither ClientAuthKey nor ResourceManager is initialized here.
-            ClientAuthKey.initialize((Application) ctx, QuickLoginHelper.appKey, QuickLoginHelper.appSecret);
+            // either key is empty, neither AppConfig nor ResourceManager is initialized here.
+            AppConfig.initialize((Application) ctx, QuickLoginHelper.appKey, QuickLoginHelper.appSecret);
             ResourceManager.init(ctx);
         }
         // Runs even when the keys are empty. The pre-checks read the ct, cm and cu ids and secrets

@@ -7,9 +7,9 @@ import com.qihoo360.accounts.ui.util.ExtraParamsInjector;
 import app.qos.TraceReporter;
 import app.account.AccountConfig;
 import app.account.request.RpcRequest;
-import app.account.sdk.net.request.callback.RpcCallback;
-import app.account.sdk.net.request.config.AppConfig;
-import app.account.sdk.net.request.config.response.RpcResponse;
+import app.account.request.callback.RpcCallback;
+import app.account.request.rpc.AppConfig;
+import app.account.request.rpc.response.RpcResponse;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -73,9 +73,9 @@ public class QucQuickCloudCheck {
             public void onRpcSuccess(RpcResponse rpcResponse) {
                 // optBoolean yields false for a missing or non-boolean key, so an absent flag
                 // counts as hidden.
-                boolean cmLoginShow = rpcResponse.getJsonData().optBoolean(KEY_CM_LOGIN_SHOW);
-                boolean ctLoginShow = rpcResponse.getJsonData().optBoolean(KEY_CT_LOGIN_SHOW);
-                boolean cuLoginShow = rpcResponse.getJsonData().optBoolean(KEY_CU_LOGIN_SHOW);
+                boolean cmLoginShow = rpcResponse.data.optBoolean(KEY_CM_LOGIN_SHOW);
+                boolean ctLoginShow = rpcResponse.data.optBoolean(KEY_CT_LOGIN_SHOW);
+                boolean cuLoginShow = rpcResponse.data.optBoolean(KEY_CU_LOGIN_SHOW);
 
                 if (listener != null) {
                     // Holds only enabled types, so onCloudShow always gets one to three entries,
@@ -116,6 +116,6 @@ public class QucQuickCloudCheck {
             }
         });
 
-        rpc.call(CLOUD_METHOD_NAME, null, null, AccountConfig.ResponseType.RESPONSE_JSONOBJECT);
+        rpc.request(CLOUD_METHOD_NAME, null, null, AccountConfig.ResponseType.RESPONSE_JSONOBJECT);
     }
 }

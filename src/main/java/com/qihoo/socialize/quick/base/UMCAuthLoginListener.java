@@ -2,7 +2,7 @@ package com.qihoo.socialize.quick.base;
 
 import com.qihoo360.accounts.ui.base.oauth.listener.OAuthCallback;
 
-import app.account.sdk.net.request.model.LoginResult;
+import app.account.request.model.LoginResult;
 
 import java.util.Map;
 

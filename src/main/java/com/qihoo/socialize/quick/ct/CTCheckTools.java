@@ -10,7 +10,7 @@ import com.qihoo.socialize.quick.base.QucQuickCloudCheck;
 import com.qihoo.socialize.quick.base.QucSIMCheck;
 import com.qihoo.socialize.quick.base.QuickReportInfo;
 import com.qihoo360.accounts.QHStatManager;
-import com.qihoo360.accounts.api.auth.AccountReportUtils;
+import app.account.request.ReportSender;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -53,8 +53,8 @@ public class CTCheckTools {
                         } else {
                             onCTResult(checkListener, false, "","result is not 0 :"+onResult);
                             // Only this path also reports the parsed reply through
-                            // AccountReportUtils.
-                            AccountReportUtils.report(context,"ct_login",new QuickReportInfo(object));
+                            // ReportSender.
+                            ReportSender.sendLog(context,"ct_login",new QuickReportInfo(object));
                             HashMap<String, String> errorMap = new HashMap<String, String>();
                             errorMap.put("error","result is not 0 :"+onResult);
                             QHStatManager.getInstance().onEvent("one_ct_preGetNumberFail_jk", errorMap);

@@ -12,7 +12,7 @@ import com.qihoo.socialize.Platform;
 import com.qihoo.socialize.SocializeException;
 import com.qihoo.socialize.handler.SocializeAuthHandler;
 import com.qihoo.socialize.quick.base.QuickReportInfo;
-import com.qihoo360.accounts.api.auth.AccountReportUtils;
+import app.account.request.ReportSender;
 import com.qihoo360.accounts.ui.base.factory.ResourceReadUtils;
 
 import java.util.HashMap;
@@ -99,7 +99,7 @@ public class CTLoginHandler extends SocializeAuthHandler {
                         listener.onError("ct_login", 3, new SocializeException(3004, result, errorMsg + "[" + value.optString("msg") + "]"));
                         //上报
                         QuickReportInfo info = new QuickReportInfo(value);
-                        AccountReportUtils.report(mContext, "ct_login", info);
+                        ReportSender.sendLog(mContext, "ct_login", info);
                     }
 
                 }

@@ -8,7 +8,7 @@ import android.view.View;
 import com.qihoo.socialize.AuthApi;
 import com.qihoo.socialize.AuthListener;
 import com.qihoo360.accounts.QHStatManager;
-import com.qihoo360.accounts.api.auth.model.UserTokenInfo;
+import app.account.request.model.LoginResult;
 import com.qihoo360.accounts.ui.AddAccountsUtils;
 import com.qihoo360.accounts.ui.base.oauth.listener.AuthLoginListener;
 import com.qihoo360.accounts.ui.base.p.BaseLoginPresenter;
@@ -197,11 +197,11 @@ public class CTLoginPresenter extends BaseLoginPresenter<IUMCLoginView> implemen
     }
 
     @Override
-    public void onLoginSuccess(String e, UserTokenInfo mUserInfo) {
+    public void onLoginSuccess(String e, LoginResult mUserInfo) {
         // The displayed name is the masked phone from the bundle. The phone saved below comes from
         // the token info instead.
-        mUserInfo.u = MobileMaskUtil.mask(mBundle.getString("qihoo_account_umc_login_phone_number"));
-        mUserInfo.mPlatformName = e;
+        mUserInfo.account = MobileMaskUtil.mask(mBundle.getString("qihoo_account_umc_login_phone_number"));
+        mUserInfo.platform = e;
 
         dealLoginSuccess(mUserInfo);
         QHStatManager.getInstance().onEvent("one_ct_loginSuccess_jk");
@@ -211,7 +211,7 @@ public class CTLoginPresenter extends BaseLoginPresenter<IUMCLoginView> implemen
     // 记录登录手机号
         QAccountInfoLocalManager qaccountLocalManager=new QAccountInfoLocalManager(mActivity);
         qaccountLocalManager.saveLoginedAccountType("ct_login");
-        qaccountLocalManager.saveLoginPhone(mUserInfo.mMobile);
+        qaccountLocalManager.saveLoginPhone(mUserInfo.mobile);
 
     }
 

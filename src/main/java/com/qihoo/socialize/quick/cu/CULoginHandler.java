@@ -8,7 +8,7 @@ import com.qihoo.socialize.Platform;
 import com.qihoo.socialize.SocializeException;
 import com.qihoo.socialize.handler.SocializeAuthHandler;
 import com.qihoo.socialize.quick.base.QuickReportInfo;
-import com.qihoo360.accounts.api.auth.AccountReportUtils;
+import app.account.request.ReportSender;
 import com.qihoo360.accounts.ui.base.factory.ResourceReadUtils;
 import com.unicom.sdklibrary.a_2;
 import com.unicom.sdklibrary.c_2;
@@ -143,7 +143,7 @@ public class CULoginHandler extends SocializeAuthHandler {
                                 Integer.valueOf(code),
                                 defaultErrorMsg));
                         // The failure report is sent only when a listener is present.
-                        AccountReportUtils.report(mContext, "cu_login", new QuickReportInfo(data));
+                        ReportSender.sendLog(mContext, "cu_login", new QuickReportInfo(data));
                     }
                 }
             } catch (Exception e) {

@@ -23,7 +23,7 @@ import com.qihoo360.accounts.ui.base.view.ThirdPartyLoginView;
 import com.qihoo360.accounts.ui.v.CommonPromptView;
 
 import app.qos.TraceReporter;
-import accounts.sdk.core.api.auth.result.LoginResult;
+import app.account.request.model.LoginResult;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -192,10 +192,10 @@ public class CULoginPresenter extends BaseLoginPresenter<ThirdPartyLoginView> im
 
     @Override
     public void onLoginSuccess(String way, LoginResult lr) {
-        // The masked number comes from args, not from the login result; lr.phoneNumber goes to
+        // The masked number comes from args, not from the login result; lr.mobile goes to
         // history.
-        lr.maskedPhone = MaskUtils.maskPhone(mBundle.getString("qihoo_account_umc_login_phone_number"));
-        lr.loginWay = way;
+        lr.account = MaskUtils.maskPhone(mBundle.getString("qihoo_account_umc_login_phone_number"));
+        lr.platform = way;
         dealLoginSuccess(lr);
 
         TraceReporter.getInstance().report("one_cu_loginSuccess_jk");
@@ -204,7 +204,7 @@ public class CULoginPresenter extends BaseLoginPresenter<ThirdPartyLoginView> im
 
         AccountHistory h = new AccountHistory(mActivity);
         h.addLoginType("cu_login");
-        h.setPhoneNumber(lr.phoneNumber);
+        h.setPhoneNumber(lr.mobile);
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.view.View;
 import com.qihoo.socialize.AuthApi;
 import com.qihoo.socialize.AuthListener;
 import com.qihoo360.accounts.QHStatManager;
-import com.qihoo360.accounts.api.auth.model.UserTokenInfo;
+import app.account.request.model.LoginResult;
 import com.qihoo360.accounts.ui.AddAccountsUtils;
 import com.qihoo360.accounts.ui.base.oauth.listener.AuthLoginListener;
 import com.qihoo360.accounts.ui.base.p.BaseLoginPresenter;
@@ -186,17 +186,17 @@ public class CMLoginPresenter extends BaseLoginPresenter<IUMCLoginView> implemen
     }
 
     @Override
-    public void onLoginSuccess(String who, UserTokenInfo data) {
+    public void onLoginSuccess(String who, LoginResult data) {
         // The displayed account name is the masked phone from the bundle, while the unmasked
-        // data.mMobile is what gets saved as the login phone below.
-        data.u = MobileMaskUtil.mask(mBundle.getString("qihoo_account_umc_login_phone_number"));
-        data.mPlatformName = who;
+        // data.mobile is what gets saved as the login phone below.
+        data.account = MobileMaskUtil.mask(mBundle.getString("qihoo_account_umc_login_phone_number"));
+        data.platform = who;
         this.dealLoginSuccess(data);
         QHStatManager.getInstance().onEvent("one_cm_loginSuccess_jk");
         new LastLoginPlatformSaver(mActivity).saveData("cm_login");
         QAccountInfoLocalManager infoLocalManager = new QAccountInfoLocalManager(mActivity);
         infoLocalManager.saveLoginedAccountType("cm_login");
-        infoLocalManager.saveLoginPhone(data.mMobile);
+        infoLocalManager.saveLoginPhone(data.mobile);
     }
 
 

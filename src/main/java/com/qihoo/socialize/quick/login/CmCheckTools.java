@@ -8,7 +8,7 @@ import com.qihoo.socialize.quick.base.QucQuickCloudCheck;
 import com.qihoo.socialize.quick.base.QucSIMCheck;
 import com.qihoo.socialize.quick.base.QuickReportInfo;
 import com.qihoo360.accounts.QHStatManager;
-import com.qihoo360.accounts.api.auth.AccountReportUtils;
+import app.account.request.ReportSender;
 
 import d.a.a.a.c.a_2;
 import d.a.a.a.c.b_2;
@@ -61,7 +61,7 @@ public class CmCheckTools {
                             onCmResult(checkListener, true, msisdn, "");
                         } else {
                             onCmResult(checkListener, false, "", "[" + jsonObj.optString("resultCode") + "]");
-                            AccountReportUtils.report(context, "cm_login", new QuickReportInfo(jsonObj));
+                            ReportSender.sendLog(context, "cm_login", new QuickReportInfo(jsonObj));
                             Map<String, String> report = new HashMap<>();
                             report.put("error", "PreLogin getPhoneInfo return code = " + errorCode);
                             QHStatManager.getInstance().onEvent("one_cm_preGetNumberFail_jk", report);

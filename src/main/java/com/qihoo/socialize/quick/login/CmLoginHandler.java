@@ -13,7 +13,7 @@ import com.qihoo.socialize.handler.SocializeAuthHandler;
 import com.qihoo.socialize.quick.base.QuickReportInfo;
 import com.qihoo.socialize.quick.base.UMCAuthLoginListener;
 import com.qihoo.socialize.tools.ProxyAuthListener;
-import com.qihoo360.accounts.api.auth.AccountReportUtils;
+import app.account.request.ReportSender;
 import com.qihoo360.accounts.ui.base.factory.ResourceReadUtils;
 
 import d.a.a.a.c.a_2;
@@ -90,7 +90,7 @@ public class CmLoginHandler extends SocializeAuthHandler implements b_2 {
                                     mAuthListener.onError("cm_login", 3, exception);
                                 }
                             }
-                            AccountReportUtils.report(activity, "cm_login", new QuickReportInfo(jsonObj));
+                            ReportSender.sendLog(activity, "cm_login", new QuickReportInfo(jsonObj));
                         }
                     }
                 });
@@ -149,7 +149,7 @@ public class CmLoginHandler extends SocializeAuthHandler implements b_2 {
                         if (mAuthListener != null) {
                             mAuthListener.onError("cm_login", 3,new SocializeException(3004, Integer.parseInt(errorCode), data.optString("desc") + " 请尝试其它登录方式"));
                         }
-                        AccountReportUtils.report(mContext, "cm_login", new QuickReportInfo(data));
+                        ReportSender.sendLog(mContext, "cm_login", new QuickReportInfo(data));
                     }
                 }
             });

@@ -3,15 +3,14 @@ package com.qihoo360.accounts.api.auth;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
-import com.qihoo360.accounts.api.CoreConstant;
+import app.account.AccountConfig;
 import com.qihoo360.accounts.api.auth.i.ICommonListener;
-import com.qihoo360.accounts.api.auth.p.ClientAuthKey;
-import com.qihoo360.accounts.api.auth.p.UserCenterRpc;
-import com.qihoo360.accounts.api.auth.p.model.RpcResponseInfo;
-import com.qihoo360.accounts.api.http.HttpRequestException;
-import com.qihoo360.accounts.api.http.p.AsyncStringPostRequestWrapper;
-import com.qihoo360.accounts.api.http.p.AsyncThreadPoolExecutor;
-import com.qihoo360.accounts.api.util.NetCheckUtil;
+import app.account.request.rpc.AppConfig;
+import app.account.request.rpc.RequestBuilder;
+import app.account.request.rpc.response.RpcResponse;
+import net.jalvovia.request.HttpException;
+import app.account.http.task.StringTask;
+import app.account.util.NetUtil;
 
 /**
  * Sends the user's custom fields to the CommonAccount.modifyUserCustomInfo RPC. Each request call
@@ -21,7 +20,7 @@ public class ModifyUserCustomInfo
 {
     private final Context context;
 
-    private final ClientAuthKey clientAuthKey;
+    private final AppConfig clientAuthKey;
 
     private final ICommonListener listener;
 
@@ -29,7 +28,7 @@ public class ModifyUserCustomInfo
 
     private final String fieldsDataKey = "fields_data";
 
-    public ModifyUserCustomInfo(Context context, ClientAuthKey clientAuthKey, ICommonListener listener)
+    public ModifyUserCustomInfo(Context context, AppConfig clientAuthKey, ICommonListener listener)
     {
         this.context = context;
         this.clientAuthKey = clientAuthKey;
@@ -55,48 +54,48 @@ public class ModifyUserCustomInfo
         }
         // The argument check runs first, so bad arguments are reported even when the device is
         // offline.
-        if (!NetCheckUtil.isNetworkAvailable(context))
+        if (!NetUtil.isNetworkAvailable(context))
         {
             listener.onError(10001, 20100, "网络异常，连接服务器时出错");
             return;
         }
-        UserCenterRpc rpc = new UserCenterRpc(context, clientAuthKey, "CommonAccount.modifyUserCustomInfo");
-        rpc.cookie(mApiId, mAuToken);
-        rpc.params(qidKey, mQid);
-        rpc.params(fieldsDataKey, mFieldsData);
-        new AsyncStringPostRequestWrapper(context, rpc)
+        RequestBuilder rpc = new RequestBuilder(context, clientAuthKey, "CommonAccount.modifyUserCustomInfo");
+        rpc.setCookies(mApiId, mAuToken);
+        rpc.addParam(qidKey, mQid);
+        rpc.addParam(fieldsDataKey, mFieldsData);
+        new StringTask(context, rpc)
         {
             @Override
-            protected void dataArrival(String mData)
+            protected void onSuccess(String mData)
             {
-                RpcResponseInfo info = new RpcResponseInfo(CoreConstant.ResponseDataType.RESPONSE_STRING);
+                RpcResponse info = new RpcResponse(AccountConfig.ResponseType.RESPONSE_STRING);
                 // Response cookies are attached to the info before parsing, so the listener
                 // receives them with the result.
-                info.setCookies(getCookie());
+                info.setCookies(getCookies());
                 // A response that fails to parse takes the error path too, with whatever errno and
                 // errmsg the info holds.
-                if (info.from(mData) && info.errno == 0)
+                if (info.parse(mData) && info.errorCode == 0)
                 {
                     listener.onSuccess(info);
                 }
                 else
                 {
-                    listener.onError(10000, info.errno, info.errmsg);
+                    listener.onError(10000, info.errorCode, info.errorMsg);
                 }
             }
 
             @Override
-            public void exceptionCaught(Exception e)
+            public void onError(Exception e)
             {
-                // This default covers exceptions other than HttpRequestException, which carries
+                // This default covers exceptions other than HttpException, which carries
                 // its own code.
                 int errorCode = 20107;
-                if (e instanceof HttpRequestException)
+                if (e instanceof HttpException)
                 {
-                    errorCode = ((HttpRequestException) e).getErrorCode();
+                    errorCode = ((HttpException) e).getCode();
                 }
                 listener.onError(10001, errorCode, e.getMessage());
             }
-        }.executeOnExecutor(AsyncThreadPoolExecutor.THREAD_POOL_EXECUTOR);
+        }.execute();
     }
 }

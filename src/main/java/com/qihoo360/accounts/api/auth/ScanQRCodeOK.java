@@ -3,21 +3,20 @@ package com.qihoo360.accounts.api.auth;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
-import com.qihoo360.accounts.api.CoreConstant;
+import app.account.AccountConfig;
 import com.qihoo360.accounts.api.auth.i.IScanQRCodeOKListener;
-import com.qihoo360.accounts.api.auth.p.ClientAuthKey;
-import com.qihoo360.accounts.api.auth.p.UserCenterRpc;
-import com.qihoo360.accounts.api.auth.p.model.RpcResponseInfo;
-import com.qihoo360.accounts.api.http.HttpRequestException;
-import com.qihoo360.accounts.api.http.p.AsyncStringPostRequestWrapper;
-import com.qihoo360.accounts.api.http.p.AsyncThreadPoolExecutor;
-import com.qihoo360.accounts.api.util.NetCheckUtil;
+import app.account.request.rpc.AppConfig;
+import app.account.request.rpc.RequestBuilder;
+import app.account.request.rpc.response.RpcResponse;
+import net.jalvovia.request.HttpException;
+import app.account.http.task.StringTask;
+import app.account.util.NetUtil;
 
 public class ScanQRCodeOK
 {
     private final Context context;
 
-    private final ClientAuthKey clientAuthKey;
+    private final AppConfig clientAuthKey;
 
     private final IScanQRCodeOKListener listener;
 
@@ -44,7 +43,7 @@ public class ScanQRCodeOK
      * @param clientAuthKey 客户端授权 Key
      * @param listener 回调
      */
-    public ScanQRCodeOK(Context context, ClientAuthKey clientAuthKey, IScanQRCodeOKListener listener)
+    public ScanQRCodeOK(Context context, AppConfig clientAuthKey, IScanQRCodeOKListener listener)
     {
         this.context = context;
         this.clientAuthKey = clientAuthKey;
@@ -72,23 +71,23 @@ public class ScanQRCodeOK
             listener.onOthersError(10002, 20015, "无效的参数");
             return;
         }
-        else if (!NetCheckUtil.isNetworkAvailable(context))
+        else if (!NetUtil.isNetworkAvailable(context))
         {
             listener.onOthersError(10001, 20100, "网络异常，连接服务器时出错");
             return;
         }
 
-        UserCenterRpc rpc = new UserCenterRpc(context, clientAuthKey, "CommonAccount.scanQrcodeOK");
-        rpc.cookie(mApiId, mAuToken);
-        rpc.params(qidKey, mQid);
-        rpc.params(codeKey, mScanToken);
+        RequestBuilder rpc = new RequestBuilder(context, clientAuthKey, "CommonAccount.scanQrcodeOK");
+        rpc.setCookies(mApiId, mAuToken);
+        rpc.addParam(qidKey, mQid);
+        rpc.addParam(codeKey, mScanToken);
         // Unlike the modify requests, no response cookies are attached to the info here.
-        new AsyncStringPostRequestWrapper(context, rpc)
+        new StringTask(context, rpc)
         {
             @Override
-            protected void dataArrival(String mData)
+            protected void onSuccess(String mData)
             {
-                RpcResponseInfo info = new RpcResponseInfo(CoreConstant.ResponseDataType.RESPONSE_STRING);
+                RpcResponse info = new RpcResponse(AccountConfig.ResponseType.RESPONSE_STRING);
                 // Only this path checks for a null listener. The argument, network and exception
                 // paths call the listener directly.
                 if (listener == null)
@@ -98,56 +97,56 @@ public class ScanQRCodeOK
 
                 // The errno checks run only on a parsed response. A parse failure goes straight to
                 // onOthersError.
-                if (info.from(mData))
+                if (info.parse(mData))
                 {
                     // 扫描成功
-                    if (info.errno == 0)
+                    if (info.errorCode == 0)
                     {
                         listener.onSuccess(info);
                     }
                     // 二维码过期
-                    else if (info.errno == qrExpiredCode)
+                    else if (info.errorCode == qrExpiredCode)
                     {
-                        listener.onErrorQRExpire(10000, info.errno, info.errmsg);
+                        listener.onErrorQRExpire(10000, info.errorCode, info.errorMsg);
                     }
                     // 已使用过的二维码
-                    else if (info.errno == qrUsedCode)
+                    else if (info.errorCode == qrUsedCode)
                     {
-                        listener.onErrorQRUsed(10000, info.errno, info.errmsg);
+                        listener.onErrorQRUsed(10000, info.errorCode, info.errorMsg);
                     }
                     // 未登录
-                    else if (info.errno == notLoginCode)
+                    else if (info.errorCode == notLoginCode)
                     {
-                        listener.onErrorNotLogin(10000, info.errno, info.errmsg);
+                        listener.onErrorNotLogin(10000, info.errorCode, info.errorMsg);
                     }
                     // 缺少用户信息
-                    else if (info.errno == lackUserInfoCode)
+                    else if (info.errorCode == lackUserInfoCode)
                     {
-                        listener.onErrorLackUserInfo(10000, info.errno, info.errmsg);
+                        listener.onErrorLackUserInfo(10000, info.errorCode, info.errorMsg);
                     }
                     else
                     {
-                        listener.onOthersError(10000, info.errno, info.errmsg);
+                        listener.onOthersError(10000, info.errorCode, info.errorMsg);
                     }
                 }
                 else
                 {
-                    listener.onOthersError(10000, info.errno, info.errmsg);
+                    listener.onOthersError(10000, info.errorCode, info.errorMsg);
                 }
             }
 
             @Override
-            public void exceptionCaught(Exception e)
+            public void onError(Exception e)
             {
-                // This default covers exceptions other than HttpRequestException, which carries
+                // This default covers exceptions other than HttpException, which carries
                 // its own code.
                 int errorCode = 20107;
-                if (e instanceof HttpRequestException)
+                if (e instanceof HttpException)
                 {
-                    errorCode = ((HttpRequestException)e).getErrorCode();
+                    errorCode = ((HttpException)e).getCode();
                 }
                 listener.onOthersError(10001, errorCode, e.getMessage());
             }
-        }.executeOnExecutor(AsyncThreadPoolExecutor.THREAD_POOL_EXECUTOR);
+        }.execute();
     }
 }

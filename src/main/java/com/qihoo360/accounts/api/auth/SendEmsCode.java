@@ -4,13 +4,13 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 
 import com.qihoo360.accounts.api.auth.i.ICommonListener;
-import com.qihoo360.accounts.api.auth.p.ClientAuthKey;
-import com.qihoo360.accounts.api.auth.p.UserCenterRpc;
-import com.qihoo360.accounts.api.auth.p.model.RpcResponseInfo;
-import com.qihoo360.accounts.api.http.HttpRequestException;
-import com.qihoo360.accounts.api.http.p.AsyncStringPostRequestWrapper;
-import com.qihoo360.accounts.api.http.p.AsyncThreadPoolExecutor;
-import com.qihoo360.accounts.api.util.NetCheckUtil;
+import app.account.request.ReportSender;
+import app.account.request.rpc.AppConfig;
+import app.account.request.rpc.RequestBuilder;
+import app.account.request.rpc.response.RpcResponse;
+import net.jalvovia.request.HttpException;
+import app.account.http.task.StringTask;
+import app.account.util.NetUtil;
 
 /**
  * Sends an email verification code in one of two ways. send uses the Builder settings and no login
@@ -18,7 +18,7 @@ import com.qihoo360.accounts.api.util.NetCheckUtil;
  */
 public class SendEmsCode
 {
-	private ClientAuthKey clientAuthKey;
+	private AppConfig clientAuthKey;
 	private String condition;
 	private ICommonListener listener;
 	private String method;
@@ -38,11 +38,11 @@ public class SendEmsCode
 	public static final class Builder
 	{
 		/**
-		 * The defaults are the shared ClientAuthKey instance, condition "1", method
+		 * The defaults are the shared AppConfig instance, condition "1", method
 		 * sendCodeByEmail and vtype "loginEmail". Each setter replaces one value and returns the
 		 * builder for chaining.
 		 */
-		private ClientAuthKey clientAuthKey = ClientAuthKey.getInstance();
+		private AppConfig clientAuthKey = AppConfig.getInstance();
 		private String condition = "1";
 		private ICommonListener listener;
 		private String method = "CommonAccount.sendCodeByEmail";
@@ -59,7 +59,7 @@ public class SendEmsCode
 			return new SendEmsCode(this);
 		}
 
-		public Builder clientAuthKey(ClientAuthKey mKey)
+		public Builder clientAuthKey(AppConfig mKey)
 		{
 			clientAuthKey = mKey;
 			return this;
@@ -98,7 +98,7 @@ public class SendEmsCode
 	 * This constructor leaves method, condition and vtype null. It suits request, which reads none
 	 * of them. send sends those fields as given.
 	 */
-	public SendEmsCode(Context context, ClientAuthKey clientAuthKey, ICommonListener listener)
+	public SendEmsCode(Context context, AppConfig clientAuthKey, ICommonListener listener)
 	{
 		this.context = context;
 		this.clientAuthKey = clientAuthKey;
@@ -125,7 +125,7 @@ public class SendEmsCode
                 cookieAuToken != null &&
                 mVtype != null)
         {
-            if (!NetCheckUtil.isNetworkAvailable(context))
+            if (!NetUtil.isNetworkAvailable(context))
             {
                 listener.onError(10001, 20100, "网络异常，连接服务器时出错");
                 return;
@@ -133,19 +133,19 @@ public class SendEmsCode
 
             // The method name is fixed here; the method field set by the Builder is not used on
             // this path.
-            UserCenterRpc rpc = new UserCenterRpc(context, clientAuthKey, "CommonAccount.sendCodeByEmail");
-            rpc.cookie(cookieApiId, cookieAuToken);
-            rpc.params(emailKey, mEmail);
-            rpc.params(vtypeKey, mVtype);
-            new AsyncStringPostRequestWrapper(context, rpc)
+            RequestBuilder rpc = new RequestBuilder(context, clientAuthKey, "CommonAccount.sendCodeByEmail");
+            rpc.setCookies(cookieApiId, cookieAuToken);
+            rpc.addParam(emailKey, mEmail);
+            rpc.addParam(vtypeKey, mVtype);
+            new StringTask(context, rpc)
             {
                 @Override
-                protected void dataArrival(String mData)
+                protected void onSuccess(String mData)
                 {
-                    RpcResponseInfo info = new RpcResponseInfo();
-                    if (info.from(mData))
+                    RpcResponse info = new RpcResponse();
+                    if (info.parse(mData))
                     {
-                        if (info.errno == 0)
+                        if (info.errorCode == 0)
                         {
                             if (listener != null)
                             {
@@ -156,7 +156,7 @@ public class SendEmsCode
                         {
                             if (listener != null)
                             {
-                                listener.onError(10000, info.errno, info.errmsg);
+                                listener.onError(10000, info.errorCode, info.errorMsg);
                             }
                         }
                     }
@@ -172,23 +172,23 @@ public class SendEmsCode
                 }
 
                 @Override
-                public void exceptionCaught(Exception e)
+                public void onError(Exception e)
                 {
                     if (listener != null)
                     {
-                        // Both the listener callback and ClientAuthKey.reportException sit inside
+                        // Both the listener callback and ReportSender.reportError sit inside
                         // the null check. With no listener, the exception is neither delivered nor
                         // reported.
                         int errorCode = 20107;
-                        if (e instanceof HttpRequestException)
+                        if (e instanceof HttpException)
                         {
-                            errorCode = ((HttpRequestException) e).getErrorCode();
+                            errorCode = ((HttpException) e).getCode();
                         }
                         listener.onError(10001, errorCode, e.getMessage());
-                        ClientAuthKey.reportException(errorCode, e.getMessage(), e);
+                        ReportSender.reportError(context, method, null, e);
                     }
                 }
-            }.executeOnExecutor(AsyncThreadPoolExecutor.THREAD_POOL_EXECUTOR);
+            }.execute();
         }
         else
         {
@@ -204,26 +204,26 @@ public class SendEmsCode
      */
     public void send(String mEmail)
 	{
-		if (!NetCheckUtil.isNetworkAvailable(context))
+		if (!NetUtil.isNetworkAvailable(context))
 		{
 			listener.onError(10001, 20100, "网络异常，连接服务器时出错");
 			return;
 		}
 
-		UserCenterRpc rpc = new UserCenterRpc(context, clientAuthKey, method);
-		rpc.params("account", mEmail);
-		rpc.params("condition", condition);
-		rpc.params("emailtype", "8");
-		rpc.params("vtype", vtype);
-		new AsyncStringPostRequestWrapper(context, rpc)
+		RequestBuilder rpc = new RequestBuilder(context, clientAuthKey, method);
+		rpc.addParam("account", mEmail);
+		rpc.addParam("condition", condition);
+		rpc.addParam("emailtype", "8");
+		rpc.addParam("vtype", vtype);
+		new StringTask(context, rpc)
 		{
 			@Override
-			protected void dataArrival(String mData)
+			protected void onSuccess(String mData)
 			{
-				RpcResponseInfo info = new RpcResponseInfo();
-				if (info.from(mData))
+				RpcResponse info = new RpcResponse();
+				if (info.parse(mData))
 				{
-					if (info.errno == 0)
+					if (info.errorCode == 0)
 					{
 						if (listener != null)
 						{
@@ -234,7 +234,7 @@ public class SendEmsCode
 					{
 						if (listener != null)
 						{
-							listener.onError(10000, info.errno, info.errmsg);
+							listener.onError(10000, info.errorCode, info.errorMsg);
 						}
 					}
 				}
@@ -250,19 +250,19 @@ public class SendEmsCode
 			}
 
 			@Override
-			public void exceptionCaught(Exception e)
+			public void onError(Exception e)
 			{
 				if (listener != null)
 				{
 					int errorCode = 20107;
-					if (e instanceof HttpRequestException)
+					if (e instanceof HttpException)
 					{
-						errorCode = ((HttpRequestException) e).getErrorCode();
+						errorCode = ((HttpException) e).getCode();
 					}
 					listener.onError(10001, errorCode, e.getMessage());
-					ClientAuthKey.reportException(errorCode, e.getMessage(), e);
+					ReportSender.reportError(context, method, null, e);
 				}
 			}
-		}.executeOnExecutor(AsyncThreadPoolExecutor.THREAD_POOL_EXECUTOR);
+		}.execute();
 	}
 }

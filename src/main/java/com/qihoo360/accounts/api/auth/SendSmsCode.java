@@ -4,17 +4,17 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.qihoo360.accounts.api.auth.i.ISendSmsCodeListener;
-import com.qihoo360.accounts.api.auth.p.ClientAuthKey;
-import com.qihoo360.accounts.api.auth.p.UserCenterRpc;
-import com.qihoo360.accounts.api.auth.p.model.DownSmsResultInfo;
-import com.qihoo360.accounts.api.http.HttpRequestException;
-import com.qihoo360.accounts.api.http.p.AsyncStringPostRequestWrapper;
-import com.qihoo360.accounts.api.http.p.AsyncThreadPoolExecutor;
-import com.qihoo360.accounts.api.util.NetCheckUtil;
+import app.account.request.ReportSender;
+import app.account.request.rpc.AppConfig;
+import app.account.request.rpc.RequestBuilder;
+import app.account.request.rpc.response.SmsResult;
+import net.jalvovia.request.HttpException;
+import app.account.http.task.StringTask;
+import app.account.util.NetUtil;
 
 public class SendSmsCode
 {
-	private ClientAuthKey clientAuthKey;
+	private AppConfig clientAuthKey;
 	private String condition;
 	private ISendSmsCodeListener listener;
 	private String method;
@@ -43,7 +43,7 @@ public class SendSmsCode
 
 	public static final class Builder
 	{
-		private ClientAuthKey clientAuthKey = ClientAuthKey.getInstance();
+		private AppConfig clientAuthKey = AppConfig.getInstance();
 		private String smsScene;
 		private String condition = "0";
 		private ISendSmsCodeListener listener;
@@ -60,7 +60,7 @@ public class SendSmsCode
 			return new SendSmsCode(this);
 		}
 
-		public Builder clientAuthKey(ClientAuthKey mKey)
+		public Builder clientAuthKey(AppConfig mKey)
 		{
 			clientAuthKey = mKey;
 			return this;
@@ -96,13 +96,13 @@ public class SendSmsCode
 	 * instance.
 	 */
 	@Deprecated
-	public SendSmsCode(Context context, ClientAuthKey clientAuthKey, String condition, ISendSmsCodeListener listener)
+	public SendSmsCode(Context context, AppConfig clientAuthKey, String condition, ISendSmsCodeListener listener)
 	{
 		this(context, clientAuthKey, condition, "CommonAccount.sendSmsCodeNew", listener);
 	}
 
 	@Deprecated
-	public SendSmsCode(Context context, ClientAuthKey clientAuthKey, String condition, String method, ISendSmsCodeListener listener)
+	public SendSmsCode(Context context, AppConfig clientAuthKey, String condition, String method, ISendSmsCodeListener listener)
 	{
 		this.context = context;
 		this.clientAuthKey = clientAuthKey;
@@ -157,7 +157,7 @@ public class SendSmsCode
 	 */
 	public void send(String mPhone, String mSc, String mUc, String mVt)
 	{
-		if (!NetCheckUtil.isNetworkAvailable(context))
+		if (!NetUtil.isNetworkAvailable(context))
 		{
 			if (listener != null)
 			{
@@ -189,60 +189,60 @@ public class SendSmsCode
 		}
 
 		String newPhone = mPhone.trim();
-		UserCenterRpc rpc = new UserCenterRpc(context, clientAuthKey, method);
-		rpc.params("account", newPhone);
-		rpc.params("condition", condition);
+		RequestBuilder rpc = new RequestBuilder(context, clientAuthKey, method);
+		rpc.addParam("account", newPhone);
+		rpc.addParam("condition", condition);
 
 		// The cookie is sent only when both halves are non-empty; one alone is ignored.
 		if (!TextUtils.isEmpty(cookieFirst) && !TextUtils.isEmpty(cookieSecond))
 		{
-			rpc.cookie(cookieFirst, cookieSecond);
+			rpc.setCookies(cookieFirst, cookieSecond);
 		}
 
 		if (!TextUtils.isEmpty(smsScene))
 		{
-			rpc.params("sms_scene", smsScene);
+			rpc.addParam("sms_scene", smsScene);
 		}
 
 		// sc and uc are sent only as a pair. An sc without uc passes the check above and is then
 		// silently left out.
 		if (!TextUtils.isEmpty(mSc) && !TextUtils.isEmpty(mUc))
 		{
-			rpc.params("sc", mSc);
-			rpc.params("uc", mUc);
+			rpc.addParam("sc", mSc);
+			rpc.addParam("uc", mUc);
 		}
 
 		if (!TextUtils.isEmpty(mVt))
 		{
-			rpc.params("vt", mVt);
+			rpc.addParam("vt", mVt);
 		}
 
 		// 设置语音
 		if (voiceEnabled)
 		{
-			rpc.params("smstype", "voice");
+			rpc.addParam("smstype", "voice");
 		}
 
-		new AsyncStringPostRequestWrapper(context, rpc, null)
+		new StringTask(context, rpc)
 		{
 			@Override
-			protected void dataArrival(String mData)
+			protected void onSuccess(String mData)
 			{
-				DownSmsResultInfo info = new DownSmsResultInfo();
-				if (info.from(mData))
+				SmsResult info = new SmsResult();
+				if (info.parse(mData))
 				{
-					if (info.errno == 0)
+					if (info.errorCode == 0)
 					{
 						if (listener != null)
 						{
 							listener.onSmsCodeSuccess(info);
 						}
 					}
-					else if (info.errno == 5010)
+					else if (info.errorCode == 5010)
 					{
 						listener.onSmsCodeNeedCaptcha();
 					}
-					else if (info.errno == 5011)
+					else if (info.errorCode == 5011)
 					{
 						listener.onSmsCodeWrongCaptcha();
 					}
@@ -250,7 +250,7 @@ public class SendSmsCode
 					{
 						if (listener != null)
 						{
-							listener.onSmsCodeError(10000, info.errno, info.errmsg);
+							listener.onSmsCodeError(10000, info.errorCode, info.errorMsg);
 						}
 					}
 				}
@@ -264,21 +264,21 @@ public class SendSmsCode
 			}
 
 			@Override
-			public void exceptionCaught(Exception e)
+			public void onError(Exception e)
 			{
 				if (listener != null)
 				{
-					// This default covers exceptions other than HttpRequestException. The
+					// This default covers exceptions other than HttpException. The
 					// exception is reported only when a listener exists.
 					int errorCode = 20107;
-					if (e instanceof HttpRequestException)
+					if (e instanceof HttpException)
 					{
-						errorCode = ((HttpRequestException) e).getErrorCode();
+						errorCode = ((HttpException) e).getCode();
 					}
 					listener.onSmsCodeError(10001, errorCode, e.getMessage());
-					ClientAuthKey.reportException(errorCode, e.getMessage(), e);
+					ReportSender.reportError(context, method, null, e);
 				}
 			}
-		}.executeOnExecutor(AsyncThreadPoolExecutor.THREAD_POOL_EXECUTOR);
+		}.execute();
 	}
 }

@@ -4,13 +4,12 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 
 import com.qihoo360.accounts.api.auth.i.ICommonListener;
-import com.qihoo360.accounts.api.auth.p.ClientAuthKey;
-import com.qihoo360.accounts.api.auth.p.UserCenterRpc;
-import com.qihoo360.accounts.api.auth.p.model.RpcResponseInfo;
-import com.qihoo360.accounts.api.http.HttpRequestException;
-import com.qihoo360.accounts.api.http.p.AsyncStringPostRequestWrapper;
-import com.qihoo360.accounts.api.http.p.AsyncThreadPoolExecutor;
-import com.qihoo360.accounts.api.util.NetCheckUtil;
+import app.account.request.rpc.AppConfig;
+import app.account.request.rpc.RequestBuilder;
+import app.account.request.rpc.response.RpcResponse;
+import net.jalvovia.request.HttpException;
+import app.account.http.task.StringTask;
+import app.account.util.NetUtil;
 
 /**
  * Removes a third-party platform binding through the UserInfo.unbindThird RPC. Calling check sends
@@ -20,7 +19,7 @@ public class UnBindThird
 {
     private final Context context;
 
-    private final ClientAuthKey clientAuthKey;
+    private final AppConfig clientAuthKey;
 
     private final ICommonListener listener;
 
@@ -35,7 +34,7 @@ public class UnBindThird
      * @param clientAuthKey 客户端授权 Key
      * @param listener 回调
      */
-    public UnBindThird(Context context, ClientAuthKey clientAuthKey, ICommonListener listener)
+    public UnBindThird(Context context, AppConfig clientAuthKey, ICommonListener listener)
     {
         this.context = context;
         this.clientAuthKey = clientAuthKey;
@@ -62,24 +61,24 @@ public class UnBindThird
 		}
 		// The argument check runs first, so bad arguments are reported even when the device is
 		// offline.
-		if (!NetCheckUtil.isNetworkAvailable(context))
+		if (!NetUtil.isNetworkAvailable(context))
 		{
             listener.onError(10001, 20100, "网络异常，连接服务器时出错");
 			return;
 		}
-		UserCenterRpc rpc = new UserCenterRpc(context, clientAuthKey, "UserInfo.unbindThird");
-		rpc.cookie(mApiId, mAuToken);
-		rpc.params(bindappKey, mBindapp);
-        rpc.params(bindUidKey, mBindUid);
-		new AsyncStringPostRequestWrapper(context, rpc)
+		RequestBuilder rpc = new RequestBuilder(context, clientAuthKey, "UserInfo.unbindThird");
+		rpc.setCookies(mApiId, mAuToken);
+		rpc.addParam(bindappKey, mBindapp);
+        rpc.addParam(bindUidKey, mBindUid);
+		new StringTask(context, rpc)
 		{
 			@Override
-			protected void dataArrival(String mData)
+			protected void onSuccess(String mData)
 			{
-				RpcResponseInfo info = new RpcResponseInfo();
-				if (info.from(mData))
+				RpcResponse info = new RpcResponse();
+				if (info.parse(mData))
 				{
-					if (info.errno == 0)
+					if (info.errorCode == 0)
 					{
 						if (listener != null)
 						{
@@ -90,7 +89,7 @@ public class UnBindThird
 					{
 						if (listener != null)
 						{
-							listener.onError(10000, info.errno, info.errmsg);
+							listener.onError(10000, info.errorCode, info.errorMsg);
 						}
 					}
 				}
@@ -106,17 +105,17 @@ public class UnBindThird
 			}
 
 			@Override
-			public void exceptionCaught(Exception e)
+			public void onError(Exception e)
 			{
-				// This default covers exceptions other than HttpRequestException, which carries
+				// This default covers exceptions other than HttpException, which carries
 				// its own code. This path calls the listener without a null check.
 				int errorCode = 20107;
-				if (e instanceof HttpRequestException)
+				if (e instanceof HttpException)
 				{
-					errorCode = ((HttpRequestException)e).getErrorCode();
+					errorCode = ((HttpException)e).getCode();
 				}
                 listener.onError(10001, errorCode, e.getMessage());
 			}
-		}.executeOnExecutor(AsyncThreadPoolExecutor.THREAD_POOL_EXECUTOR);
+		}.execute();
 	}
 }

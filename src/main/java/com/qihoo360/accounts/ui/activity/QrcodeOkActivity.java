@@ -29,7 +29,7 @@ import com.qihoo360.accounts.ui.util.ExtraParamsInjector;
 import com.qihoo360.accounts.ui.util.StatusBarUtil;
 
 import app.qos.AccountInfo;
-import app.account.sdk.network.request.config.AppConfig;
+import app.account.request.rpc.AppConfig;
 
 /**
  * Confirmation screen shown after a QR code is scanned. The controller drives every visible state

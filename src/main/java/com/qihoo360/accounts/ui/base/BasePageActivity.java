@@ -26,8 +26,8 @@ import com.qihoo360.accounts.ui.base.view.InputValidator;
 import com.qihoo360.accounts.ui.base.view.PopupView;
 import com.qihoo360.accounts.ui.base.view.SelectorDialogView;
 import com.qihoo360.accounts.ui.base.p.BasePresenter;
-import accounts.sdk.core.api.rpc.model.ResultData;
-import accounts.sdk.core.api.rpc.support.ClientConfig;
+import app.account.request.model.ResultData;
+import app.account.request.rpc.AppConfig;
 import accounts.sdk.core.cache.ConfigCache;
 
 import java.lang.reflect.Method;
@@ -165,7 +165,7 @@ public abstract class BasePageActivity extends Activity {
             lang = ResourceUtils.getString(this, R.string.quc_lang);
         } catch (Exception ignored) {
         }
-        ClientConfig.setLanguage(lang);
+        AppConfig.setLanguage(lang);
     }
 
     /**

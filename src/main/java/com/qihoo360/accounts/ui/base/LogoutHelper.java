@@ -2,12 +2,12 @@ package com.qihoo360.accounts.ui.base;
 
 import android.content.Context;
 
-import accounts.sdk.core.UserAccount;
-import accounts.sdk.core.api.ApiConstants;
-import accounts.sdk.core.api.rpc.RpcClient;
-import accounts.sdk.core.api.rpc.listener.RpcListener;
-import accounts.sdk.core.api.rpc.support.ClientConfig;
-import accounts.sdk.core.api.rpc.support.response.RpcResponse;
+import app.qos.AccountInfo;
+import app.account.AccountConfig;
+import app.account.request.RpcRequest;
+import app.account.request.callback.RpcCallback;
+import app.account.request.rpc.AppConfig;
+import app.account.request.rpc.response.RpcResponse;
 
 import java.util.HashMap;
 
@@ -30,12 +30,12 @@ public class LogoutHelper {
      * Calls onBegin, then sends UserIntf.logout with the account's Q and T values. The listener
      * may be null.
      */
-    public void logout(final Context context, final UserAccount account, final LogoutListener listener) {
+    public void logout(final Context context, final AccountInfo account, final LogoutListener listener) {
         if (listener != null) {
             listener.onBegin();
         }
         //发送退出请求
-        new RpcClient(context, ClientConfig.getAuthKey(), new RpcListener() {
+        new RpcRequest(context, AppConfig.getInstance(), new RpcCallback() {
 
             @Override
             public void onRpcSuccess(RpcResponse rpcResponse) {
@@ -89,14 +89,14 @@ public class LogoutHelper {
                         put("Q", account.q);
                         put("T", account.t);
                     }
-                }, ApiConstants.ResponseType.RESPONSE_BOOL);
+                }, AccountConfig.ResponseType.RESPONSE_BOOL);
     }
 
     /**
      * Any exception, including the class not being present, reports true to the callback straight
      * away.
      */
-    private void logoutViaSso(Context context, UserAccount account, SsoAccountManagerApi.Callback<Boolean> callback) {
+    private void logoutViaSso(Context context, AccountInfo account, SsoAccountManagerApi.Callback<Boolean> callback) {
         try {
             Class<?> loginManagerApiClazz;
             loginManagerApiClazz = Class.forName("com.qihoo360.accounts.sso.SsoAccountManager");

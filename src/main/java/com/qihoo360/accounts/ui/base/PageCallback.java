@@ -1,6 +1,6 @@
 package com.qihoo360.accounts.ui.base;
 
-import accounts.sdk.core.api.rpc.model.ResultData;
+import app.account.request.model.ResultData;
 
 import java.io.Serializable;
 

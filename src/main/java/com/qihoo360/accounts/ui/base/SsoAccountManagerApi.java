@@ -2,7 +2,7 @@ package com.qihoo360.accounts.ui.base;
 
 import android.content.Context;
 
-import accounts.sdk.core.UserAccount;
+import app.qos.AccountInfo;
 
 /**
  * Implemented by the class LogoutHelper loads by name. That class needs a public no-arg
@@ -24,6 +24,6 @@ public interface SsoAccountManagerApi {
      * @param account 账户信息
      * @param callback callback
      */
-    void logoutSso(Context context, UserAccount account, Callback<Boolean> callback);
+    void logoutSso(Context context, AccountInfo account, Callback<Boolean> callback);
 
 }

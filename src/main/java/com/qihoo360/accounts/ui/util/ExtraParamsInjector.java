@@ -6,8 +6,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-import accounts.base.api.core.client.config.AppConfig;
-import accounts.base.api.core.client.config.ParamsProvider;
+import app.account.request.rpc.AppConfig;
+import app.account.request.rpc.ParamsProvider;
 
 public class ExtraParamsInjector {
 

@@ -11,7 +11,7 @@ import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
 import com.qihoo360.accounts.QHStatManager;
-import com.qihoo360.accounts.QihooAccount;
+import app.qos.AccountInfo;
 import com.qihoo360.accounts.base.utils.InputChecker;
 import com.qihoo360.accounts.ui.R;
 import com.qihoo360.accounts.ui.base.ViewFragment;
@@ -484,7 +484,7 @@ public class QihooAccountLoginViewFragment extends ViewFragment implements IAcco
     }
 
     @Override
-    public void updateSavedAccounts(QihooAccount[] accounts) {
+    public void updateSavedAccounts(AccountInfo[] accounts) {
         mQAccountEdit.updateSavedAccounts(accounts);
     }
 

@@ -8,9 +8,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.account.request.RpcRequest;
-import sdk.account.client.core.rpc.listener.RpcCallback;
-import sdk.account.client.core.rpc.model.AppConfig;
-import sdk.account.client.core.rpc.model.result.RpcResponse;
+import app.account.request.callback.RpcCallback;
+import app.account.request.rpc.AppConfig;
+import app.account.request.rpc.response.RpcResponse;
 
 /**
  * 自定义用户信息更新工具类
@@ -41,7 +41,7 @@ public abstract class CustomInfoUpdater {
             callback.onStart();
         }
 
-        RpcRequest request = new RpcRequest(context, AppConfig.getDefault(),
+        RpcRequest request = new RpcRequest(context, AppConfig.getInstance(),
                 new RpcCallback() {
 
                     @Override

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import net.jalvovia.request.HttpException;
-import sdk.account.client.core.http.task.StringTask;
-import sdk.account.client.core.rpc.model.AppConfig;
-import sdk.account.client.core.rpc.model.RequestBuilder;
-import sdk.account.client.core.util.NetUtil;
+import app.account.http.task.StringTask;
+import app.account.request.rpc.AppConfig;
+import app.account.request.rpc.RequestBuilder;
+import app.account.util.NetUtil;
 
 /**
  * Email code sender
@@ -51,7 +51,7 @@ public class EmailCodeSender {
          * vtype "loginEmail". No setter exists for vtype, so it always stays "loginEmail".
          */
         public EmailCodeSenderBuilder(Context context) {
-            this.accountConfig = AppConfig.getDefault();
+            this.accountConfig = AppConfig.getInstance();
             this.apiMethod = "CommonAccount.sendCodeByEmail";
             this.condition = "1";
             this.vtype = "loginEmail";
@@ -168,7 +168,7 @@ public class EmailCodeSender {
                         callback.onError(
                                 10000,
                                 vtResponse.errorCode,
-                                vtResponse.errorMessage);
+                                vtResponse.errorMsg);
                     }
                 }
             }

@@ -6,9 +6,9 @@ import android.text.TextUtils;
 import java.util.HashMap;
 
 import app.account.request.RpcRequest;
-import sdk.account.client.core.rpc.listener.RpcCallback;
-import sdk.account.client.core.rpc.model.AppConfig;
-import sdk.account.client.core.rpc.model.result.RpcResponse;
+import app.account.request.callback.RpcCallback;
+import app.account.request.rpc.AppConfig;
+import app.account.request.rpc.response.RpcResponse;
 
 /**
  * 登录邮箱修改工具类
@@ -54,7 +54,7 @@ public class LoginEmailModifier {
          * @param context
          */
         public LoginEmailModifierBuilder(Context context) {
-            this.accountConfig = AppConfig.getDefault();
+            this.accountConfig = AppConfig.getInstance();
             this.apiMethod = "CommonAccount.modifyLoginEmail";
 
             this.context = context;

@@ -10,9 +10,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.account.request.RpcRequest;
-import sdk.account.client.core.rpc.listener.RpcCallback;
-import sdk.account.client.core.rpc.model.AppConfig;
-import sdk.account.client.core.rpc.model.result.RpcResponse;
+import app.account.request.callback.RpcCallback;
+import app.account.request.rpc.AppConfig;
+import app.account.request.rpc.response.RpcResponse;
 
 /**
  * 昵称修改工具类
@@ -44,7 +44,7 @@ public class NicknameModifier {
             callback.onStart();
         }
 
-        RpcRequest request = new RpcRequest(context, AppConfig.getDefault(), new RpcCallback() {
+        RpcRequest request = new RpcRequest(context, AppConfig.getInstance(), new RpcCallback() {
 
             @Override
             public void onRpcError(int type, int code, String qErrorMessage, RpcResponse response) {

@@ -6,11 +6,11 @@ import android.text.TextUtils;
 import java.util.HashMap;
 
 import app.account.request.RpcRequest;
-import sdk.account.client.core.rpc.listener.RpcCallback;
-import sdk.account.client.core.rpc.listener.SmsSendCallback;
-import sdk.account.client.core.rpc.model.AppConfig;
-import sdk.account.client.core.rpc.model.result.RpcResponse;
-import sdk.account.client.core.rpc.model.result.SmsResult;
+import app.account.request.callback.RpcCallback;
+import app.account.request.callback.SmsSendCallback;
+import app.account.request.rpc.AppConfig;
+import app.account.request.rpc.response.RpcResponse;
+import app.account.request.rpc.response.SmsResult;
 
 /**
  * Sms code sender
@@ -58,7 +58,7 @@ public class SmsCodeSender {
          * unset unless setSmsScene is called.
          */
         public SmsCodeSenderBuilder(Context context) {
-            this.accountConfig = AppConfig.getDefault();
+            this.accountConfig = AppConfig.getInstance();
             this.apiMethod = "CommonAccount.sendSmsCodeNew";
 
             this.context = context;
@@ -182,7 +182,7 @@ public class SmsCodeSender {
                 SmsResult smsResult = new SmsResult();
                 // Parses the raw response body rather than the RPC result. A parse failure is
                 // reported as type 10002, code 20001.
-                if (!smsResult.parse(response.getRawResponse())) {
+                if (!smsResult.parse(response.getRawJson())) {
                     if (callback != null) {
                         callback.onSmsSendError(
                                 10002,

@@ -7,11 +7,11 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import sdk.account.client.core.RequestOptions.ResponseType;
+import app.account.AccountConfig;
 import app.account.request.RpcRequest;
-import sdk.account.client.core.rpc.listener.RpcCallback;
-import sdk.account.client.core.rpc.model.AppConfig;
-import sdk.account.client.core.rpc.model.result.RpcResponse;
+import app.account.request.callback.RpcCallback;
+import app.account.request.rpc.AppConfig;
+import app.account.request.rpc.response.RpcResponse;
 
 /**
  * Third party account getter
@@ -40,7 +40,7 @@ public class ThirdPartyLister {
             callback.onStart();
         }
 
-        RpcRequest postLoginRequest = new RpcRequest(context, AppConfig.getDefault(), new RpcCallback() {
+        RpcRequest postLoginRequest = new RpcRequest(context, AppConfig.getInstance(), new RpcCallback() {
 
             @Override
             public void onRpcError(int type, int code, String qErrorMessage, RpcResponse response) {
@@ -58,7 +58,7 @@ public class ThirdPartyLister {
                 try {
                     // The result string must be a JSON array. Anything else is reported as type
                     // 10000, code 20001 with the response attached, and onSuccess is not called.
-                    JSONArray array = new JSONArray(response.getResultString());
+                    JSONArray array = new JSONArray(response.getResult());
                     if (callback != null) {
                         callback.onSuccess(array);
                     }
@@ -93,6 +93,6 @@ public class ThirdPartyLister {
                     }
 
                 },
-                ResponseType.RESPONSE_STRING);
+                AccountConfig.ResponseType.RESPONSE_STRING);
     }
 }

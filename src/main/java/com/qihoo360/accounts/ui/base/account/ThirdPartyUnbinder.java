@@ -5,9 +5,9 @@ import android.content.Context;
 import java.util.HashMap;
 
 import app.account.request.RpcRequest;
-import account.sdk.core.net.rpc.callback.RpcCallback;
-import account.sdk.core.net.rpc.base.AppConfig;
-import account.sdk.core.net.rpc.base.response.RpcResponse;
+import app.account.request.callback.RpcCallback;
+import app.account.request.rpc.AppConfig;
+import app.account.request.rpc.response.RpcResponse;
 
 /**
  * Sends the request that detaches a third-party login from the account identified by the Q and T
@@ -25,7 +25,7 @@ public class ThirdPartyUnbinder {
             callback.onStart();
         }
 
-        RpcRequest rpc = new RpcRequest(context, AppConfig.getDefault(), new RpcCallback() {
+        RpcRequest rpc = new RpcRequest(context, AppConfig.getInstance(), new RpcCallback() {
             @Override
             public void onRpcSuccess(RpcResponse response) {
                 if (callback != null) {

@@ -10,9 +10,9 @@ import org.json.JSONObject;
 
 import app.qos.AccountInfo;
 import app.account.request.RpcRequest;
-import account.sdk.core.net.rpc.callback.RpcCallback;
-import account.sdk.core.net.rpc.base.AppConfig;
-import account.sdk.core.net.rpc.base.response.RpcResponse;
+import app.account.request.callback.RpcCallback;
+import app.account.request.rpc.AppConfig;
+import app.account.request.rpc.response.RpcResponse;
 
 /**
  * Requests the profile fields named in the args Bundle, authenticating with the account's Q and T.
@@ -31,11 +31,11 @@ public class UserInfoFetcher {
         if (callback != null) {
             callback.onStart();
         }
-        RpcRequest rpc = new RpcRequest(context, AppConfig.getDefault(), new RpcCallback() {
+        RpcRequest rpc = new RpcRequest(context, AppConfig.getInstance(), new RpcCallback() {
             @Override
             public void onRpcSuccess(RpcResponse response) {
                 if (callback != null) {
-                    callback.onSuccess(response.getJsonObject());
+                    callback.onSuccess(response.data);
                 }
             }
 

@@ -5,9 +5,9 @@ import android.content.Context;
 import java.util.HashMap;
 
 import app.account.request.RpcRequest;
-import sdk.account.client.core.rpc.listener.RpcCallback;
-import sdk.account.client.core.rpc.model.AppConfig;
-import sdk.account.client.core.rpc.model.result.RpcResponse;
+import app.account.request.callback.RpcCallback;
+import app.account.request.rpc.AppConfig;
+import app.account.request.rpc.response.RpcResponse;
 
 /**
  * 合并帐号工具类
@@ -36,7 +36,7 @@ public class UserRebinder {
             callback.onStart();
         }
 
-        RpcRequest request = new RpcRequest(context, AppConfig.getDefault(), new RpcCallback() {
+        RpcRequest request = new RpcRequest(context, AppConfig.getInstance(), new RpcCallback() {
 
             @Override
             public void onRpcError(int type, int code, String qErrorMessage, RpcResponse response) {

@@ -1,6 +1,6 @@
 package com.qihoo360.accounts.ui.base.account;
 
-import sdk.account.client.core.http.task.StringTask;
+import app.account.http.task.StringTask;
 
 /**
  * Subclasses must override onSuccess; this base version throws AbstractMethodError.

@@ -2,7 +2,7 @@ package com.qihoo360.accounts.ui.base.account;
 
 import org.json.JSONObject;
 
-import sdk.account.client.core.rpc.model.result.BaseResponse;
+import app.account.request.rpc.response.BaseResponse;
 
 /**
  * Response that carries the verify type returned by the server

@@ -17,7 +17,7 @@ import com.qihoo360.accounts.ui.base.utils.ResourceUtils;
 import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
 
 import app.account.request.model.LoginResult;
-import app.account.request.net.response.RpcResponse;
+import app.account.request.rpc.response.RpcResponse;
 
 public class AuthBindPresenter extends AbsAuthLoginPresenter {
 

@@ -28,9 +28,9 @@ import app.account.request.callback.CaptchaCallback;
 import app.account.request.callback.RpcCallback;
 import app.account.request.callback.SmsSendCallback;
 import app.account.request.model.CaptchaData;
-import app.account.request.core.AppConfig;
-import app.account.request.core.response.RpcResponse;
-import app.account.request.core.response.SmsResult;
+import app.account.request.rpc.AppConfig;
+import app.account.request.rpc.response.RpcResponse;
+import app.account.request.rpc.response.SmsResult;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -70,19 +70,19 @@ public class BaseChangeBindPhonePresenter extends BasePresenter<MobileConfirmVie
     protected final SmsSendCallback smsSendCallback = new SmsSendCallback() {
 
         @Override
-        public void onSuccess(SmsResult result) {
+        public void onSmsSendSuccess(SmsResult result) {
             requestPending = false;
             dismissLoading();
             MessageHelper.getInstance().show(mActivity, ResourceUtils.getString(mActivity, R.string.qihoo_accounts_toast_sms_send_success));
             // Keeping the token sends later calls through the token branch of submitBind. The
             // captcha is dropped because it has been used.
-            smsToken = result.token;
+            smsToken = result.vt;
             captcha = null;
             startSmsCountDown();
         }
 
         @Override
-        public void onCaptchaRequired() {
+        public void onAuthRequired() {
             requestPending = false;
             dismissLoading();
             MessageHelper.getInstance().show(mActivity, ResourceUtils.getString(mActivity, R.string.qihoo_accounts_toast_captcha_prompt));
@@ -90,7 +90,7 @@ public class BaseChangeBindPhonePresenter extends BasePresenter<MobileConfirmVie
         }
 
         @Override
-        public void onError(int requestTag, int errNo, String errMsg) {
+        public void onSmsSendError(int requestTag, int errNo, String errMsg) {
             requestPending = false;
             dismissLoading();
             // Network errors keep the current captcha. Any other error fetches a fresh one before
@@ -102,7 +102,7 @@ public class BaseChangeBindPhonePresenter extends BasePresenter<MobileConfirmVie
         }
 
         @Override
-        public void onCaptchaError() {
+        public void onCaptchaRequired() {
             requestPending = false;
             dismissLoading();
             requestCaptcha();
@@ -157,7 +157,7 @@ public class BaseChangeBindPhonePresenter extends BasePresenter<MobileConfirmVie
             return;
         }
         captchaRequesting = true;
-        new CaptchaManager(mActivity, AppConfig.getDefault(), captchaCallback).fetchCaptcha();
+        new CaptchaManager(mActivity, AppConfig.getInstance(), captchaCallback).fetchCaptcha();
     }
 
     private void startSmsCountDown() {
@@ -188,7 +188,7 @@ public class BaseChangeBindPhonePresenter extends BasePresenter<MobileConfirmVie
         if (captcha != null) {
             verifyCaptchaStr = mView.getCaptcha();
             if (!TextUtils.isEmpty(verifyCaptchaStr)) {
-                captchaToken = captcha.token;
+                captchaToken = captcha.sc;
             }
         }
 
@@ -198,7 +198,7 @@ public class BaseChangeBindPhonePresenter extends BasePresenter<MobileConfirmVie
         if (bindRequester == null) {
             SmsCodeSender.SmsCodeSenderBuilder builder = new SmsCodeSender.SmsCodeSenderBuilder(mActivity);
             builder.setCondition("1");
-            builder.setAccountConfig(AppConfig.getDefault());
+            builder.setAccountConfig(AppConfig.getInstance());
             builder.setSmsScene("7");
             builder.setCallback(smsSendCallback);
             bindRequester = builder.build();
@@ -231,7 +231,7 @@ public class BaseChangeBindPhonePresenter extends BasePresenter<MobileConfirmVie
      */
     private void checkSecWay(String smsCode) {
         RpcRequest rpcRequest;
-        rpcRequest = new RpcRequest(mActivity, AppConfig.getDefault(), new RpcCallback() {
+        rpcRequest = new RpcRequest(mActivity, AppConfig.getInstance(), new RpcCallback() {
             @Override
             public void onRpcError(int code, int errNo, String errMsg, RpcResponse response) {
                 MessageHelper.getInstance().show(mActivity, ErrorMessages.getErrorMessage(mActivity, code, errNo, errMsg));
@@ -283,7 +283,7 @@ public class BaseChangeBindPhonePresenter extends BasePresenter<MobileConfirmVie
         // The captcha is stored before decoding. A failed decode still makes later sends require
         // captcha input.
         this.captcha = captchaData;
-        byte[] data = captchaData.imageData;
+        byte[] data = captchaData.image;
         try {
             BitmapFactory.Options opt = new BitmapFactory.Options();
             opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -312,13 +312,13 @@ public class BaseChangeBindPhonePresenter extends BasePresenter<MobileConfirmVie
     private final CaptchaCallback captchaCallback = new CaptchaCallback() {
 
         @Override
-        public void onSuccess(CaptchaData captchaData) {
+        public void onCaptchaSuccess(CaptchaData captchaData) {
             captchaRequesting = false;
             showCaptcha(captchaData);
         }
 
         @Override
-        public void onError(int no) {
+        public void onCaptchaError(int no) {
             captchaRequesting = false;
             showErrorToast(no);
         }

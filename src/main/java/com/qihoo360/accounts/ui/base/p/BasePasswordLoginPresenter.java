@@ -27,11 +27,11 @@ import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
 
 import app.account.request.CaptchaManager;
 import app.account.request.LoginManager;
-import app.account.sdk.api.request.callback.CaptchaCallback;
-import app.account.sdk.api.request.callback.LoginCallback;
-import app.account.sdk.api.request.model.CaptchaData;
-import app.account.sdk.api.request.model.LoginResult;
-import app.account.sdk.api.request.config.AppConfig;
+import app.account.request.callback.CaptchaCallback;
+import app.account.request.callback.LoginCallback;
+import app.account.request.model.CaptchaData;
+import app.account.request.model.LoginResult;
+import app.account.request.rpc.AppConfig;
 import app.qos.TraceReporter;
 
 import java.util.HashMap;
@@ -187,7 +187,7 @@ public abstract class BasePasswordLoginPresenter<T extends AccountLoginBaseView>
         // The captcha id is sent only when a captcha exists and text was entered. Otherwise both
         // values go out as empty strings.
         if (captchaData != null && !TextUtils.isEmpty(inputCaptcha)) {
-            captchaId = captchaData.captchaId;
+            captchaId = captchaData.sc;
         }
         // This runs after the values are read, so an empty captcha input is rejected here before
         // any request is made.
@@ -198,7 +198,7 @@ public abstract class BasePasswordLoginPresenter<T extends AccountLoginBaseView>
         mLoadingDialog = DialogManager.getInstance().showCancelableDialog(mActivity,
                 1, mDialogTimeoutListener);
 
-        LoginManager loginManager = new LoginManager(mActivity, AppConfig.getDefault(), loginCallback);
+        LoginManager loginManager = new LoginManager(mActivity, AppConfig.getInstance(), loginCallback);
         loginManager.loginByUsername(account, password, captchaId, inputCaptcha, headIconSize,
                 loginSecType,
                 infoFields);
@@ -224,7 +224,7 @@ public abstract class BasePasswordLoginPresenter<T extends AccountLoginBaseView>
         requesting = true;
         loadingDialog = DialogManager.getInstance().showCancelableDialog(mActivity,
                 9, mDialogTimeoutListener);
-        CaptchaManager manager = new CaptchaManager(mActivity, AppConfig.getDefault(), captchaCallback);
+        CaptchaManager manager = new CaptchaManager(mActivity, AppConfig.getInstance(), captchaCallback);
         manager.fetchCaptcha();
     }
 
@@ -248,14 +248,14 @@ public abstract class BasePasswordLoginPresenter<T extends AccountLoginBaseView>
 
     private final CaptchaCallback captchaCallback = new CaptchaCallback() {
         @Override
-        public void onSuccess(CaptchaData data) {
+        public void onCaptchaSuccess(CaptchaData data) {
             requesting = false;
             showCaptcha2(data);
             DialogUtils.dismissSafely(mActivity, loadingDialog);
         }
 
         @Override
-        public void onError(int errCode) {
+        public void onCaptchaError(int errCode) {
             requesting = false;
             showErrorMessage(errCode);
             DialogUtils.dismissSafely(mActivity, loadingDialog);
@@ -284,7 +284,7 @@ public abstract class BasePasswordLoginPresenter<T extends AccountLoginBaseView>
         }
 
         @Override
-        public void onWrongCaptcha() {//错误的验证码
+        public void onNeedCaptcha() {//错误的验证码
             closeLoading();
             requestCaptcha();
             MessageHelper.getInstance().show(mActivity,
@@ -293,7 +293,7 @@ public abstract class BasePasswordLoginPresenter<T extends AccountLoginBaseView>
         }
 
         @Override
-        public void onLoginError(int errCategory, int errCode, String errMsg, JSONObject jsonData) {
+        public void onError(int errCategory, int errCode, String errMsg, JSONObject jsonData) {
             closeLoading();
             // Network errors keep the current captcha, since the request never reached the check.
             // Every other error, including 5009, replaces it.
@@ -312,14 +312,14 @@ public abstract class BasePasswordLoginPresenter<T extends AccountLoginBaseView>
         }
 
         @Override
-        public void onNeedCaptcha() {//需要验证码
+        public void onNeedVerifyCode() {//需要验证码
             closeLoading();
             requestCaptcha();
             reportLoginFailure(currentPage, "needCaptcha");
         }
 
         @Override
-        public void onNeedEmailActive(String accessToken, String email) {//邮箱未激活
+        public void onNeedActivateEmail(String accessToken, String email) {//邮箱未激活
             closeLoading();
             if (TextUtils.isEmpty(email)) {
                 String name = mView.getAccount();
@@ -349,7 +349,7 @@ public abstract class BasePasswordLoginPresenter<T extends AccountLoginBaseView>
         }
 
         @Override
-        public void onNeedDynamicPwd(int errCategory, String errMsg, final JSONObject jsonData) {
+        public void onCheckFailed(int errCategory, String errMsg, final JSONObject jsonData) {
             closeLoading();
             errorDialog = DialogHelper.getInstance().showErrorDialog(mActivity,
                     new DialogHelper.DialogClickListener() {

@@ -36,10 +36,10 @@ import java.util.HashMap;
 
 import app.qos.TraceReporter;
 import app.account.request.CaptchaManager;
-import app.account.sdk.api.request.core.AppConfig;
-import app.account.sdk.api.request.core.response.RpcResponse;
-import app.account.sdk.api.request.listener.CaptchaCallback;
-import app.account.sdk.api.request.model.CaptchaData;
+import app.account.request.rpc.AppConfig;
+import app.account.request.rpc.response.RpcResponse;
+import app.account.request.callback.CaptchaCallback;
+import app.account.request.model.CaptchaData;
 
 /**
  * Drives the email binding page in two steps: send a verification code to the entered email, then
@@ -177,7 +177,7 @@ public class BindEmailPresenter extends BasePresenter<BindEmailView> {
         String captcha = (captchaData != null) ? mView.getCaptcha() : "";
         // The key is attached only when captcha text was entered, so an empty captcha box sends an
         // empty key.
-        String captchaCode = (captchaData != null && !TextUtils.isEmpty(captcha)) ? captchaData.captchaKey : "";
+        String captchaCode = (captchaData != null && !TextUtils.isEmpty(captcha)) ? captchaData.sc : "";
 
         sendingEmailCode = true;
         loadingDialog = DialogManager.getInstance().showDialog(mActivity, 5,
@@ -244,7 +244,7 @@ public class BindEmailPresenter extends BasePresenter<BindEmailView> {
         // captchaData is stored before decoding, so later sends carry the new key even if the
         // image cannot be shown.
         captchaData = data;
-        byte[] imageBytes = data.imageBytes;
+        byte[] imageBytes = data.image;
         try {
             BitmapFactory.Options options = null;
             options = new BitmapFactory.Options();
@@ -360,13 +360,13 @@ public class BindEmailPresenter extends BasePresenter<BindEmailView> {
     private final CaptchaCallback captchaCallback = new CaptchaCallback() {
 
         @Override
-        public void onSuccess(CaptchaData data) {
+        public void onCaptchaSuccess(CaptchaData data) {
             captchaRequesting = false;
             showCaptcha(data);
         }
 
         @Override
-        public void onError(int errno) {
+        public void onCaptchaError(int errno) {
             captchaRequesting = false;
             showError(errno);
         }

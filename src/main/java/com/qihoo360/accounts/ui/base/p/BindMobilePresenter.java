@@ -31,15 +31,15 @@ import app.account.request.RpcRequest;
 import app.account.request.LoginRpcTask;
 import app.account.request.SmsCaptchaSender;
 import app.account.request.CaptchaManager;
-import sdk.core.account.api.request.callback.CaptchaCallback;
-import sdk.core.account.api.request.callback.RpcCallback;
-import sdk.core.account.api.request.callback.UserInfoCallback;
-import sdk.core.account.api.request.callback.SmsSendCallback;
-import sdk.core.account.api.request.model.CaptchaData;
-import sdk.core.account.api.request.model.LoginResult;
-import sdk.core.account.api.request.config.AppConfig;
-import sdk.core.account.api.request.config.response.SmsResult;
-import sdk.core.account.api.request.config.response.RpcResponse;
+import app.account.request.callback.CaptchaCallback;
+import app.account.request.callback.RpcCallback;
+import app.account.request.callback.UserInfoCallback;
+import app.account.request.callback.SmsSendCallback;
+import app.account.request.model.CaptchaData;
+import app.account.request.model.LoginResult;
+import app.account.request.rpc.AppConfig;
+import app.account.request.rpc.response.SmsResult;
+import app.account.request.rpc.response.RpcResponse;
 import app.qos.TraceReporter;
 
 import java.util.HashMap;
@@ -266,7 +266,7 @@ public class BindMobilePresenter extends BasePresenter<BindMobileView> {
     private final SmsSendCallback smsCallback = new SmsSendCallback() {
 
         @Override
-        public void onSuccess(SmsResult result) {
+        public void onSmsSendSuccess(SmsResult result) {
             sending = false;
             dismissLoading();
 
@@ -275,13 +275,13 @@ public class BindMobilePresenter extends BasePresenter<BindMobileView> {
 
             // Keeps the session for resends of this number. Clearing captchaInfo stops later sends
             // from reading or validating the captcha field.
-            sessionId = result.sessionId;
+            sessionId = result.vt;
             captchaInfo = null;
             startSmsCountDown();
         }
 
         @Override
-        public void onCaptchaRequired() {
+        public void onAuthRequired() {
             sending = false;
             dismissLoading();
             MessageHelper.getInstance().show(mActivity,
@@ -290,7 +290,7 @@ public class BindMobilePresenter extends BasePresenter<BindMobileView> {
         }
 
         @Override
-        public void onError(int group, int code, String msg) {
+        public void onSmsSendError(int group, int code, String msg) {
             sending = false;
             dismissLoading();
             // Any error other than a network error fetches a fresh captcha. Network errors keep
@@ -303,7 +303,7 @@ public class BindMobilePresenter extends BasePresenter<BindMobileView> {
         }
 
         @Override
-        public void onCaptchaError() {
+        public void onCaptchaRequired() {
             sending = false;
             dismissLoading();
             requestCaptcha();
@@ -315,7 +315,7 @@ public class BindMobilePresenter extends BasePresenter<BindMobileView> {
 
     private final CaptchaCallback captchaCallback = new CaptchaCallback() {
         @Override
-        public void onCaptchaReceived(CaptchaData captchaData) {
+        public void onCaptchaSuccess(CaptchaData captchaData) {
             captchaRequesting = false;
             showCaptcha(captchaData);
         }
@@ -339,7 +339,7 @@ public class BindMobilePresenter extends BasePresenter<BindMobileView> {
         // Stored before decoding, so later sends and binds expect a captcha even if the image
         // fails to decode. A decode failure is swallowed and no image is shown.
         captchaInfo = captcha;
-        byte[] data = captcha.imageData;
+        byte[] data = captcha.image;
         try {
             Bitmap b = null;
             BitmapFactory.Options opt = new BitmapFactory.Options();
@@ -373,16 +373,16 @@ public class BindMobilePresenter extends BasePresenter<BindMobileView> {
         String captchaToken = "";
         // The token is sent only with typed captcha text, so an empty field sends an empty token.
         if (null != captchaInfo && !TextUtils.isEmpty(captcha)) {
-            captchaToken = captchaInfo.captchaToken;
+            captchaToken = captchaInfo.sc;
         }
 
         // Built once with fixed scene "0" and type "5", then reused for every send.
         if (smsRequest == null) {
-            SmsCaptchaSender.Builder builder = new SmsCaptchaSender.Builder(mActivity);
-            builder.setConfig(AppConfig.getInstance());
-            builder.setScene("0");
+            SmsCaptchaSender.SmsCaptchaSenderBuilder builder = new SmsCaptchaSender.SmsCaptchaSenderBuilder(mActivity);
+            builder.setAccountConfig(AppConfig.getInstance());
+            builder.setCondition("0");
             builder.setCallback(smsCallback);
-            builder.setType("5");
+            builder.setSmsScene("5");
             smsRequest = builder.build();
         }
         // The session id belongs to one number. It is dropped when the number differs, which can
@@ -394,9 +394,9 @@ public class BindMobilePresenter extends BasePresenter<BindMobileView> {
         // Resends of the same number go through the stored session. Otherwise the captcha token
         // and text are sent, both empty when no captcha has been shown.
         if (null != sessionId) {
-            smsRequest.sendWithSession(phone, sessionId);
+            smsRequest.send(phone, sessionId);
         } else {
-            smsRequest.sendWithCaptcha(phone, captchaToken, captcha);
+            smsRequest.send(phone, captchaToken, captcha);
         }
     }
 
@@ -451,7 +451,7 @@ public class BindMobilePresenter extends BasePresenter<BindMobileView> {
             public void onRpcSuccess(RpcResponse resp) {
                 sending = false;
                 dismissLoading();
-                JSONObject json = resp.getJson();
+                JSONObject json = resp.json;
                 // optInt yields 0 when "status" is absent, so a reply without it takes the
                 // can-bind branch.
                 int status = json.optInt("status");
@@ -500,7 +500,7 @@ public class BindMobilePresenter extends BasePresenter<BindMobileView> {
         if (multiBind) {
             params.put("multi_bind", "1");
         }
-        request.execute("CommonAccount.bindMobileCheck", params, qtParams);
+        request.request("CommonAccount.bindMobileCheck", params, qtParams);
     }
 
 
@@ -555,12 +555,12 @@ public class BindMobilePresenter extends BasePresenter<BindMobileView> {
             public void onRpcSuccess(RpcResponse response) {
                 mView.setBtnEnable(true);
                 // The Q and T returned by the bind call are used to log in as the bound account.
-                bindMobile(phone, (String) response.getData().get("Q"), (String) response.getData().get("T"));
+                bindMobile(phone, (String) response.getCookies().get("Q"), (String) response.getCookies().get("T"));
                 //绑定手机成功
                 TraceReporter.getInstance().report("bindMobile_bindSuccess_jk");
             }
         });
-        request.execute("CommonAccount.bindMobile", new HashMap<String, String>() {
+        request.request("CommonAccount.bindMobile", new HashMap<String, String>() {
             {
                 put("mobile", phone);
                 put("smscode", smsCode);
@@ -588,7 +588,7 @@ public class BindMobilePresenter extends BasePresenter<BindMobileView> {
         UserInfoCallback callback = new UserInfoCallback() {
 
             @Override
-            public void onMessage(String msg) {
+            public void onProgress(String msg) {
                 // nothing to do
             }
 
@@ -603,7 +603,7 @@ public class BindMobilePresenter extends BasePresenter<BindMobileView> {
             @Override
             public void onSuccess(LoginResult loginResult) {
                 // Masks the number as submitted, not the mobile passed to the login task.
-                loginResult.maskedPhone = MaskUtils.maskPhone(countryCode + phoneNumber);
+                loginResult.account = MaskUtils.maskPhone(countryCode + phoneNumber);
                 binding = false;
                 dismissBindLoading();
                 // No callback is required. Without one, the result only goes out through the
@@ -614,13 +614,13 @@ public class BindMobilePresenter extends BasePresenter<BindMobileView> {
                 Intent intent = mActivity.getIntent();
                 Bundle bundle = new Bundle();
                 // The user info goes back on the activity's own intent.
-                bundle.putParcelable("qihoo_account_user_info", loginResult.getUserInfo());
+                bundle.putParcelable("qihoo_account_user_info", loginResult.getData());
                 intent.putExtras(bundle);
                 mActivity.finishWithResult(2834, intent);
             }
 
             @Override
-            public void onFailure(int group, int code, String msg) {
+            public void onFail(int group, int code, String msg) {
                 binding = false;
                 dismissBindLoading();
                 MessageHelper.getInstance().show(mActivity,

@@ -20,11 +20,11 @@ import com.qihoo360.accounts.ui.base.model.CountryInfo;
 import app.account.request.LoginRpcTask;
 import app.account.request.RpcRequest;
 import app.account.request.SmsCaptchaSender;
-import sdk.accounts.api.client.core.base.AppConfig;
-import sdk.accounts.api.client.core.base.response.RpcResponse;
-import sdk.accounts.api.client.core.callback.RpcCallback;
-import sdk.accounts.api.client.core.callback.UserInfoCallback;
-import sdk.accounts.api.client.core.model.LoginResult;
+import app.account.request.rpc.AppConfig;
+import app.account.request.rpc.response.RpcResponse;
+import app.account.request.callback.RpcCallback;
+import app.account.request.callback.UserInfoCallback;
+import app.account.request.model.LoginResult;
 
 import java.util.HashMap;
 
@@ -126,24 +126,24 @@ public class BindNewPhonePresenter extends BaseChangeBindPhonePresenter {
 		// The image captcha token is sent only when a captcha is shown and the user typed an
 		// answer; otherwise both captcha values stay empty.
 		if (captcha != null && !TextUtils.isEmpty(captchaCode)) {
-			imgCapToken = captcha.token;
+			imgCapToken = captcha.sc;
 		}
 
 		// The sender is built on first use and then reused.
 		if (smsSender == null) {
-			SmsCaptchaSender.Builder builder = new SmsCaptchaSender.Builder(mActivity);
-			builder.setAccountConfig(AppConfig.getDefault());
+			SmsCaptchaSender.SmsCaptchaSenderBuilder builder = new SmsCaptchaSender.SmsCaptchaSenderBuilder(mActivity);
+			builder.setAccountConfig(AppConfig.getInstance());
 			builder.setCondition("2");
 			builder.setCallback(smsSendCallback);
-			builder.setSmsType("7");
+			builder.setSmsScene("7");
 			smsSender = builder.build();
 		}
 		
 		// Once an SMS verify token exists, it replaces the image captcha for later sends.
 		if (smsToken != null) {
-			smsSender.sendWithVt(phone, smsToken);
+			smsSender.send(phone, smsToken);
 		} else {
-			smsSender.sendWithCaptcha(phone, imgCapToken, captchaCode);
+			smsSender.send(phone, imgCapToken, captchaCode);
 		}
 	}
 	
@@ -181,7 +181,7 @@ public class BindNewPhonePresenter extends BaseChangeBindPhonePresenter {
 		// to mask the account.
 		currentPhone = mView.getCountryCode() + mView.getCurrentMobile();
 		RpcRequest request = new RpcRequest(mActivity, 
-				AppConfig.getDefault(), new RpcCallback() {
+				AppConfig.getInstance(), new RpcCallback() {
 
 			@Override
 			public void onRpcError(final int errorCode, 
@@ -217,7 +217,7 @@ public class BindNewPhonePresenter extends BaseChangeBindPhonePresenter {
 	
 
 	private void fetchUserAndFinish(String phone, String Q, String T) {
-		LoginRpcTask getInfoTask = new LoginRpcTask(mActivity, AppConfig.getDefault(), new UserInfoCallback(){
+		LoginRpcTask getInfoTask = new LoginRpcTask(mActivity, AppConfig.getInstance(), new UserInfoCallback(){
 
 			@Override
 			public void onSuccess(LoginResult result) {
@@ -228,7 +228,7 @@ public class BindNewPhonePresenter extends BaseChangeBindPhonePresenter {
 				}
 				Intent intent = mActivity.getIntent();
 				Bundle args = new Bundle();
-				args.putParcelable("qihoo_account_user_info", result.getUserInfo());
+				args.putParcelable("qihoo_account_user_info", result.getData());
 				intent.putExtras(args);
 				// The caller receives result code 2834, and the user info is added to the
 				// activity's own intent.
@@ -236,24 +236,24 @@ public class BindNewPhonePresenter extends BaseChangeBindPhonePresenter {
 			}
 
 			@Override
-			public void onRequestError(final int errorCode, final int subCode, final String message) {
+			public void onError(final int errorCode, final int subCode, final String message) {
 				MessageHelper.getInstance().show(
 						mActivity, ErrorMessages.getErrorMessage(
 								mActivity, errorCode, subCode, message));
 			}
 
 			@Override
-			public void onLoginError(final int errorCode, final int subCode, final String message) {
+			public void onFail(final int errorCode, final int subCode, final String message) {
 				MessageHelper.getInstance().show(mActivity,
 						ErrorMessages.getErrorMessage(mActivity, errorCode, subCode, message));
 			}
 
 			@Override
-			public void onEncryptedData(String encryptData) {
+			public void onProgress(String encryptData) {
 				
 			}
 			
 		});
-		getInfoTask.fetchUserInfo(phone, Q, T);
+		getInfoTask.execute(phone, Q, T);
 	}
 }

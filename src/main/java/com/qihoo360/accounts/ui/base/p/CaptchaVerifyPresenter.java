@@ -29,13 +29,13 @@ import app.qos.TraceReporter;
 import app.account.request.CaptchaManager;
 import app.account.request.RpcRequest;
 import app.account.request.SmsCaptchaSender;
-import app.account.core.api.request.callback.CaptchaCallback;
-import app.account.core.api.request.callback.RpcCallback;
-import app.account.core.api.request.callback.SmsSendCallback;
-import app.account.core.api.request.captcha.CaptchaData;
-import app.account.core.api.request.protocol.AppConfig;
-import app.account.core.api.request.protocol.response.RpcResponse;
-import app.account.core.api.request.protocol.response.SmsResult;
+import app.account.request.callback.CaptchaCallback;
+import app.account.request.callback.RpcCallback;
+import app.account.request.callback.SmsSendCallback;
+import app.account.request.model.CaptchaData;
+import app.account.request.rpc.AppConfig;
+import app.account.request.rpc.response.RpcResponse;
+import app.account.request.rpc.response.SmsResult;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -193,7 +193,7 @@ public class CaptchaVerifyPresenter extends BasePresenter<VerifyView> {
             code = mView.getCaptcha();
         }
         if (captchaResult != null) {
-            serverCode = captchaResult.serverCode;
+            serverCode = captchaResult.sc;
         }
         if (captchaResult != null && !CodeValidator.validateImageCaptcha(mActivity, code)) {
             return;
@@ -206,7 +206,7 @@ public class CaptchaVerifyPresenter extends BasePresenter<VerifyView> {
 
         EmailCodeSender.EmailCodeSenderBuilder builder = new EmailCodeSender.EmailCodeSenderBuilder(mActivity);
         builder.setAccountConfig(AppConfig.getInstance());
-        builder.setApiMethod("CommonAccount.sendCodeByEmail");
+        builder.setSmsScene("CommonAccount.sendCodeByEmail");
         builder.setCondition("0");
         builder.setCallback(emailCallback);
         EmailCodeSender emsRequest = builder.build();
@@ -242,7 +242,7 @@ public class CaptchaVerifyPresenter extends BasePresenter<VerifyView> {
             code = mView.getCaptcha();
         }
         if (captchaResult != null) {
-            serverCode = captchaResult.serverCode;
+            serverCode = captchaResult.sc;
         }
         if (captchaResult != null && !CodeValidator.validateImageCaptcha(mActivity, code)) {
             return;
@@ -255,7 +255,7 @@ public class CaptchaVerifyPresenter extends BasePresenter<VerifyView> {
 
         SmsCaptchaSender.SmsCaptchaSenderBuilder builder = new SmsCaptchaSender.SmsCaptchaSenderBuilder(mActivity);
         builder.setAccountConfig(AppConfig.getInstance());
-        builder.setApiMethod("12");
+        builder.setSmsScene("12");
         builder.setCondition("0");
         builder.setCallback(smsVerifyCallback);
         // This is a new local sender on every call; the smsRequest field is not used or changed by
@@ -269,7 +269,7 @@ public class CaptchaVerifyPresenter extends BasePresenter<VerifyView> {
             lastPhone = sendPhone;
             verifyToken = null;
         }
-        smsRequest.sendCode(sendPhone, serverCode, code, verifyToken);
+        smsRequest.send(sendPhone, serverCode, code, verifyToken);
     }
 
     private void sendFindPasswordEmailCode() {
@@ -295,7 +295,7 @@ public class CaptchaVerifyPresenter extends BasePresenter<VerifyView> {
         // serverCode is attached only when the user typed a code, so an empty code is never paired
         // with a server code.
         if (captchaResult != null && !TextUtils.isEmpty(code)) {
-            serverCode = captchaResult.serverCode;
+            serverCode = captchaResult.sc;
         }
         if (captchaResult != null && !CodeValidator.validateImageCaptcha(mActivity, code)) {
             return;
@@ -307,7 +307,7 @@ public class CaptchaVerifyPresenter extends BasePresenter<VerifyView> {
         if (emailRequest == null) {
             EmailCodeSender.EmailCodeSenderBuilder builder = new EmailCodeSender.EmailCodeSenderBuilder(mActivity);
             builder.setAccountConfig(AppConfig.getInstance());
-            builder.setApiMethod("CommonAccount.sendCodeByEmail");
+            builder.setSmsScene("CommonAccount.sendCodeByEmail");
             builder.setCondition("1");
             builder.setCallback(emailCallback);
             emailRequest = builder.build();
@@ -373,7 +373,7 @@ public class CaptchaVerifyPresenter extends BasePresenter<VerifyView> {
             code = mView.getCaptcha();
         }
         if (captchaResult != null && !TextUtils.isEmpty(code)) {
-            serverCode = captchaResult.serverCode;
+            serverCode = captchaResult.sc;
         }
         if (captchaResult != null && !CodeValidator.validateImageCaptcha(mActivity, code)) {
             return;
@@ -388,7 +388,7 @@ public class CaptchaVerifyPresenter extends BasePresenter<VerifyView> {
             SmsCaptchaSender.SmsCaptchaSenderBuilder builder = new SmsCaptchaSender.SmsCaptchaSenderBuilder(mActivity);
             builder.setAccountConfig(AppConfig.getInstance());
             builder.setCondition("0");
-            builder.setApiMethod("0");
+            builder.setSmsScene("0");
             builder.setCallback(smsSendCallback);
             smsRequest = builder.build();
         }
@@ -398,9 +398,9 @@ public class CaptchaVerifyPresenter extends BasePresenter<VerifyView> {
         // This flow never compares with lastPhone. A token stored by an earlier success is reused
         // until another flow clears it.
         if (verifyToken != null) {
-            smsRequest.sendCode(sendPhone, verifyToken);
+            smsRequest.send(sendPhone, verifyToken);
         } else {
-            smsRequest.sendCode(sendPhone, serverCode, code);
+            smsRequest.send(sendPhone, serverCode, code);
         }
     }
 
@@ -421,7 +421,7 @@ public class CaptchaVerifyPresenter extends BasePresenter<VerifyView> {
             code = mView.getCaptcha();
         }
         if (captchaResult != null && !TextUtils.isEmpty(code)) {
-            serverCode = captchaResult.serverCode;
+            serverCode = captchaResult.sc;
         }
         if (captchaResult != null && !CodeValidator.validateImageCaptcha(mActivity, code)) {
             return;
@@ -432,7 +432,7 @@ public class CaptchaVerifyPresenter extends BasePresenter<VerifyView> {
         if (emailRequest == null) {
             EmailCodeSender.EmailCodeSenderBuilder builder = new EmailCodeSender.EmailCodeSenderBuilder(mActivity);
             builder.setAccountConfig(AppConfig.getInstance());
-            builder.setApiMethod("CommonAccount.sendCodeByEmail");
+            builder.setSmsScene("CommonAccount.sendCodeByEmail");
             builder.setCondition("2");
             builder.setCallback(emailCallback);
             emailRequest = builder.build();
@@ -466,7 +466,7 @@ public class CaptchaVerifyPresenter extends BasePresenter<VerifyView> {
             code = mView.getCaptcha();
         }
         if (captchaResult != null && !TextUtils.isEmpty(code)) {
-            serverCode = captchaResult.serverCode;
+            serverCode = captchaResult.sc;
         }
         if (captchaResult != null && !CodeValidator.validateImageCaptcha(mActivity, code)) {
             return;
@@ -478,7 +478,7 @@ public class CaptchaVerifyPresenter extends BasePresenter<VerifyView> {
             SmsCaptchaSender.SmsCaptchaSenderBuilder builder = new SmsCaptchaSender.SmsCaptchaSenderBuilder(mActivity);
             builder.setAccountConfig(AppConfig.getInstance());
             builder.setCondition("2");
-            builder.setApiMethod("2");
+            builder.setSmsScene("2");
             builder.setCallback(smsSendCallback);
             smsRequest = builder.build();
         }
@@ -491,9 +491,9 @@ public class CaptchaVerifyPresenter extends BasePresenter<VerifyView> {
         }
 
         if (verifyToken != null) {
-            smsRequest.sendCode(sendPhone, verifyToken);
+            smsRequest.send(sendPhone, verifyToken);
         } else {
-            smsRequest.sendCode(sendPhone, serverCode, code);
+            smsRequest.send(sendPhone, serverCode, code);
         }
     }
 
@@ -523,13 +523,13 @@ public class CaptchaVerifyPresenter extends BasePresenter<VerifyView> {
     private final CaptchaCallback captchaCallback = new CaptchaCallback() {
 
         @Override
-        public void onSuccess(CaptchaData result) {
+        public void onCaptchaSuccess(CaptchaData result) {
             captchaLoading = false;
             showCaptcha(result);
         }
 
         @Override
-        public void onError(int code) {
+        public void onCaptchaError(int code) {
             captchaLoading = false;
             showNetworkError(code);
         }
@@ -581,7 +581,7 @@ public class CaptchaVerifyPresenter extends BasePresenter<VerifyView> {
             code = mView.getCaptcha();
         }
         if (captchaResult != null && !TextUtils.isEmpty(code)) {
-            serverCode = captchaResult.serverCode;
+            serverCode = captchaResult.sc;
         }
         if (captchaResult != null && !CodeValidator.validateImageCaptcha(mActivity, code)) {
             return;
@@ -590,7 +590,7 @@ public class CaptchaVerifyPresenter extends BasePresenter<VerifyView> {
         if (smsRequest == null) {
             SmsCaptchaSender.SmsCaptchaSenderBuilder builder = new SmsCaptchaSender.SmsCaptchaSenderBuilder(mActivity);
             builder.setAccountConfig(AppConfig.getInstance());
-            builder.setApiMethod("1");
+            builder.setSmsScene("1");
             builder.setCondition("1");
             builder.setCallback(smsSendCallback);
             smsRequest = builder.build();
@@ -604,9 +604,9 @@ public class CaptchaVerifyPresenter extends BasePresenter<VerifyView> {
         }
 
         if (verifyToken != null) {
-            smsRequest.sendCode(mobile, verifyToken);
+            smsRequest.send(mobile, verifyToken);
         } else {
-            smsRequest.sendCode(mobile, serverCode, code);
+            smsRequest.send(mobile, serverCode, code);
         }
     }
 
@@ -664,7 +664,7 @@ public class CaptchaVerifyPresenter extends BasePresenter<VerifyView> {
     private final SmsSendCallback smsSendCallback = new SmsSendCallback() {
 
         @Override
-        public void onSuccess(SmsResult response) {
+        public void onSmsSendSuccess(SmsResult response) {
             if (mView == null) {
                 return;
             }
@@ -673,7 +673,7 @@ public class CaptchaVerifyPresenter extends BasePresenter<VerifyView> {
             MessageHelper.getInstance().show(mActivity, ResourceUtils.getString(mActivity, R.string.qihoo_accounts_toast_sms_send_success));
 
             // The token is stored before the next-page arguments are built, because they carry it.
-            verifyToken = response.verifyToken;
+            verifyToken = response.vt;
             String refCaptcha = "";
             String refCode = "";
 
@@ -683,7 +683,7 @@ public class CaptchaVerifyPresenter extends BasePresenter<VerifyView> {
                 refCaptcha = mView.getCaptcha();
             }
             if (captchaResult != null && !TextUtils.isEmpty(refCaptcha)) {
-                refCode = captchaResult.serverCode;
+                refCode = captchaResult.sc;
             }
             Bundle toSmsVerifyArgs;
             if (VerifyScene.LOGIN.equals(fromTag)) {
@@ -729,7 +729,7 @@ public class CaptchaVerifyPresenter extends BasePresenter<VerifyView> {
         }
 
         @Override
-        public void onError(int errorType, int errorCode, String errorMsg) {
+        public void onSmsSendError(int errorType, int errorCode, String errorMsg) {
             requesting = false;
             dismissLoading();
             // Network errors keep the current captcha. Any other error fetches a fresh one before
@@ -761,7 +761,7 @@ public class CaptchaVerifyPresenter extends BasePresenter<VerifyView> {
                 refCaptcha = mView.getCaptcha();
             }
             if (captchaResult != null && !TextUtils.isEmpty(refCaptcha)) {
-                refCode = captchaResult.serverCode;
+                refCode = captchaResult.sc;
             }
             // This writes into the page arguments, so savedState must be non-null here.
             savedState.putString("key.sms.captcha_uc", refCaptcha);
@@ -816,12 +816,12 @@ public class CaptchaVerifyPresenter extends BasePresenter<VerifyView> {
     private final SmsSendCallback smsVerifyCallback = new SmsSendCallback() {
 
         @Override
-        public void onSuccess(SmsResult response) {
+        public void onSmsSendSuccess(SmsResult response) {
             requesting = false;
             dismissLoading();
             MessageHelper.getInstance().show(mActivity,
                     ResourceUtils.getString(mActivity, R.string.qihoo_accounts_toast_sms_send_success));
-            verifyToken = response.verifyToken;
+            verifyToken = response.vt;
 
             captchaResult = null;
             // The page arguments are passed on unchanged; the new token is kept only in
@@ -839,7 +839,7 @@ public class CaptchaVerifyPresenter extends BasePresenter<VerifyView> {
         }
 
         @Override
-        public void onError(int errorType, int errorCode,
+        public void onSmsSendError(int errorType, int errorCode,
                             String errorMsg) {
             requesting = false;
             dismissLoading();
@@ -954,7 +954,7 @@ public class CaptchaVerifyPresenter extends BasePresenter<VerifyView> {
                 return response;
             }
         };
-        r.send("UserIntf.checkAccount", args, null, null, parser);
+        r.request("UserIntf.checkAccount", args, null, null, parser);
 
     }
 

@@ -24,10 +24,10 @@ import com.qihoo360.accounts.ui.base.view.EmailJumpView;
 import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
 
 import app.account.request.RpcRequest;
-import sdk.accounts.api.client.core.base.AppConfig;
-import sdk.accounts.api.client.core.base.response.RpcResponse;
-import sdk.accounts.api.client.core.callback.RpcCallback;
-import sdk.accounts.api.client.core.model.LoginResult;
+import app.account.request.rpc.AppConfig;
+import app.account.request.rpc.response.RpcResponse;
+import app.account.request.callback.RpcCallback;
+import app.account.request.model.LoginResult;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -175,7 +175,7 @@ public class CompleteUserInfoEmailInputPresenter extends BaseLoginPresenter<Emai
                 4, emailDialogListener);
         
         EmailCodeSender.Builder builder = new EmailCodeSender.Builder(mActivity);
-        builder.setAccountConfig(AppConfig.getDefault());
+        builder.setAccountConfig(AppConfig.getInstance());
         builder.setApiMethod("CommonAccount.sendCodeByEmail");
         builder.setCondition("0");
         builder.setCallback(captchaCallback);
@@ -297,11 +297,11 @@ public class CompleteUserInfoEmailInputPresenter extends BaseLoginPresenter<Emai
     }
     
     private void requestOauthLogin(Map<String, String> params) {
-        RpcRequest request = new RpcRequest(mActivity, AppConfig.getDefault(), oauthRpcCallback);
+        RpcRequest request = new RpcRequest(mActivity, AppConfig.getInstance(), oauthRpcCallback);
         // This is read from the field at request time even when skipping, so a typed but unsaved
         // email still counts as submitted.
         submittedEmail = mView.getEmail();
-        request.requestWithParser("CommonAccount.oauthLoginNew",params, null, null,
+        request.request("CommonAccount.oauthLoginNew",params, null, null,
                 new RpcRequest.RpcResponseParser() {
                 
                 @Override
@@ -330,8 +330,8 @@ public class CompleteUserInfoEmailInputPresenter extends BaseLoginPresenter<Emai
             // handler continues, and it is dismissed only when a pending action comes back.
             oauthLoading = false;
             TokenResponse response = (TokenResponse) r;
-            if (TextUtils.isEmpty(response.getPendingAction())) {
-                LoginResult result = response.getLoginResult();
+            if (TextUtils.isEmpty(response.getAccessToken())) {
+                LoginResult result = response.getUserInfo();
                 // With no submitted email, account is the nickname, or the username when the
                 // nickname is empty. With an email, account is empty and email carries the
                 // address.

@@ -5,11 +5,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.qihoo360.accounts.api.auth.QucRpc;
-import com.qihoo360.accounts.api.auth.i.IQucRpcListener;
-import com.qihoo360.accounts.api.auth.model.UserTokenInfo;
-import com.qihoo360.accounts.api.auth.p.ClientAuthKey;
-import com.qihoo360.accounts.api.auth.p.model.RpcResponseInfo;
+import app.account.request.RpcRequest;
+import app.account.request.callback.RpcCallback;
+import app.account.request.model.LoginResult;
+import app.account.request.rpc.AppConfig;
+import app.account.request.rpc.response.RpcResponse;
 import com.qihoo360.accounts.ui.base.R;
 import com.qihoo360.accounts.ui.base.adapter.sms.SmsVerifyTag;
 import com.qihoo360.accounts.ui.base.factory.ResourceReadUtils;
@@ -56,23 +56,23 @@ public class CompleteUserInfoEmailPresenter extends BaseLoginPresenter<IComplete
     private Country mCountry;// 所在国家
     private String mSetUserEmail;
 
-    private final IQucRpcListener mSetUserInfoListener = new IQucRpcListener() {
+    private final RpcCallback mSetUserInfoListener = new RpcCallback() {
 
         @Override
-        public void onRpcSuccess(RpcResponseInfo result) {
+        public void onRpcSuccess(RpcResponse result) {
             mSetUserInfoPending = false;
             RpcAuthInfo info = (RpcAuthInfo) result;
 
             // Only a response without an access token is treated as a finished login. When a token
             // is present, only the loading dialog is closed.
             if (TextUtils.isEmpty(info.getAccessToken())) {
-                UserTokenInfo userInfo = info.getUserInfo();
+                LoginResult userInfo = info.getUserInfo();
                 // With no email submitted, u falls back to the nickname, or to the username when
                 // the nickname is empty. When an email was submitted, u is set to the empty
                 // string.
-                userInfo.u = TextUtils.isEmpty(mSetUserEmail) ? (TextUtils.isEmpty(userInfo.mNickname) ? userInfo.mUsername : userInfo.mNickname) : "";
-                userInfo.mLoginEmail = mSetUserEmail;
-                userInfo.mPlatformName = mPlatformName;
+                userInfo.account = TextUtils.isEmpty(mSetUserEmail) ? (TextUtils.isEmpty(userInfo.nickname) ? userInfo.username : userInfo.nickname) : "";
+                userInfo.email = mSetUserEmail;
+                userInfo.platform = mPlatformName;
                 new LastLoginPlatformSaver(mActivity).saveData(mPlatformName);
 
                 // Created on first use and then reused for later results.
@@ -86,7 +86,7 @@ public class CompleteUserInfoEmailPresenter extends BaseLoginPresenter<IComplete
         }
 
         @Override
-        public void onRpcError(int what, int extra, String errorMsg, RpcResponseInfo result) {
+        public void onRpcError(int what, int extra, String errorMsg, RpcResponse result) {
             closeSetUserInfoDialog();
             handleLoginError(what, extra, errorMsg, null,0);
         }
@@ -177,7 +177,7 @@ public class CompleteUserInfoEmailPresenter extends BaseLoginPresenter<IComplete
                 mActivity, 4, mSendAgainDialogTimeoutListener);
 
         SendEmsCode eSC = new SendEmsCode.Builder(mActivity)
-                .clientAuthKey(ClientAuthKey.getInstance())
+                .clientAuthKey(AppConfig.getInstance())
                 .method("CommonAccount.sendCodeByEmail")
                 .condition("0")
                 .listener(mSendEmsCodeListener)
@@ -194,13 +194,13 @@ public class CompleteUserInfoEmailPresenter extends BaseLoginPresenter<IComplete
     }
 
     private void doRealSetUserInfo(Map<String, String> paramsExt) {
-        QucRpc rpc = new QucRpc(mActivity, ClientAuthKey.getInstance(), mSetUserInfoListener);
+        RpcRequest rpc = new RpcRequest(mActivity, AppConfig.getInstance(), mSetUserInfoListener);
         // Captures the email at request time, so the success callback records the address that was
         // actually sent.
         mSetUserEmail = mEmail;
-        rpc.request("CommonAccount.oauthLoginNew", paramsExt, null, null, new QucRpc.RpcParserListener() {
+        rpc.request("CommonAccount.oauthLoginNew", paramsExt, null, null, new RpcRequest.RpcResponseParser() {
             @Override
-            public RpcResponseInfo parser(String response) {
+            public RpcResponse parse(String response) {
                 RpcAuthInfo info = new RpcAuthInfo();
                 if (info.from(response))
                     return info;

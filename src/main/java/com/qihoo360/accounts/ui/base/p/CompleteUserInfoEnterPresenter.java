@@ -20,11 +20,11 @@ import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
 import app.qos.TraceReporter;
 import app.account.request.PasswordChecker;
 import app.account.request.RpcRequest;
-import sdk.accounts.core.api.rpc.callback.PhoneCheckListener;
-import sdk.accounts.core.api.rpc.callback.RpcCallback;
-import sdk.accounts.core.api.rpc.common.AppConfig;
-import sdk.accounts.core.api.rpc.common.result.RpcResponse;
-import sdk.accounts.core.api.rpc.model.LoginResult;
+import app.account.request.callback.WeakPasswordListener;
+import app.account.request.callback.RpcCallback;
+import app.account.request.rpc.AppConfig;
+import app.account.request.rpc.response.RpcResponse;
+import app.account.request.model.LoginResult;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -162,7 +162,7 @@ public class CompleteUserInfoEnterPresenter extends BaseLoginPresenter<CompleteI
                 LoginResult loginData = response.getUserInfo();
                 // With an empty smsToken, the account is preferredName, or defaultName when
                 // preferredName is empty; otherwise the account is blank.
-                loginData.account = TextUtils.isEmpty(smsToken) ? (TextUtils.isEmpty(loginData.preferredName) ? loginData.defaultName : loginData.preferredName) : "";
+                loginData.account = TextUtils.isEmpty(smsToken) ? (TextUtils.isEmpty(loginData.nickname) ? loginData.username : loginData.nickname) : "";
                 loginData.platform = CompleteUserInfoEnterPresenter.this.platformName;
                 SecondStringCache cache = new SecondStringCache(mActivity);
                 cache.normalizeOutput(CompleteUserInfoEnterPresenter.this.platformName);
@@ -231,7 +231,7 @@ public class CompleteUserInfoEnterPresenter extends BaseLoginPresenter<CompleteI
         // On the PasswordChecker path, is_authorize is not added. The request is sent only from
         // onSuccess; onError clears the dialog and shows the error message.
         if (isAuthorizeRequired && skipFill.equals("0")) {
-            new PasswordChecker(mActivity, AppConfig.getDefault(), new PhoneCheckListener() {
+            new PasswordChecker(mActivity, AppConfig.getInstance(), new WeakPasswordListener() {
                 @Override
                 public void onError(int context, int code, String msg) {
                     isLoading = false;
@@ -252,7 +252,7 @@ public class CompleteUserInfoEnterPresenter extends BaseLoginPresenter<CompleteI
 
 
     private void requestOauthLogin(final Map<String, String> fields) {
-        RpcRequest request = new RpcRequest(mActivity, AppConfig.getDefault(), oauthRpcCallback);
+        RpcRequest request = new RpcRequest(mActivity, AppConfig.getInstance(), oauthRpcCallback);
         request.request("CommonAccount.oauthLoginNew", fields, null, null, new RpcRequest.RpcResponseParser() {
             @Override
             public RpcResponse parse(String response) {

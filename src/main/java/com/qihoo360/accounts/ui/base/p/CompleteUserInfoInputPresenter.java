@@ -26,11 +26,11 @@ import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
 
 import app.account.request.RpcRequest;
 import app.account.request.SmsCaptchaSender;
-import app.account.request.core.AppConfig;
-import app.account.request.core.response.RpcResponse;
-import app.account.request.core.response.SmsResult;
-import app.account.request.listener.RpcCallback;
-import app.account.request.listener.SmsSendCallback;
+import app.account.request.rpc.AppConfig;
+import app.account.request.rpc.response.RpcResponse;
+import app.account.request.rpc.response.SmsResult;
+import app.account.request.callback.RpcCallback;
+import app.account.request.callback.SmsSendCallback;
 import app.account.request.model.LoginResult;
 
 import java.util.HashMap;
@@ -106,9 +106,9 @@ public class CompleteUserInfoInputPresenter extends BaseLoginPresenter<CountryPh
                 String maskPhoneNum = MaskUtils.maskPhone(mView.getCountryCode() + oauthPhoneNumber);
                 // Shows the masked number when a phone was entered, otherwise the preferred name,
                 // falling back to the default name.
-                loginResultInfo.displayName = TextUtils.isEmpty(oauthPhoneNumber) ? (TextUtils.isEmpty(loginResultInfo.preferredName) ? loginResultInfo.defaultName : loginResultInfo.preferredName) : maskPhoneNum;
+                loginResultInfo.displayName = TextUtils.isEmpty(oauthPhoneNumber) ? (TextUtils.isEmpty(loginResultInfo.nickname) ? loginResultInfo.username : loginResultInfo.nickname) : maskPhoneNum;
 
-                loginResultInfo.platformName = platformName;
+                loginResultInfo.platform = platformName;
                 SecondStringCache loginMethodCache = new SecondStringCache(mActivity);
                 loginMethodCache.normalizeOutput(platformName);
                 // Created once and reused for later results.
@@ -129,12 +129,12 @@ public class CompleteUserInfoInputPresenter extends BaseLoginPresenter<CountryPh
             dismissSmsDialog();
             MessageHelper.getInstance().show(mActivity, ResourceUtils.getString(mActivity, R.string.qihoo_accounts_toast_sms_send_success));
             // Kept so a resend to the same number reuses it, and oauthLogin sends it as "vt".
-            verifyToken = smsResult.verifyToken;
+            verifyToken = smsResult.vt;
             jumpToVerifyView(countryInfo, mView.getPhoneNumber());
         }
 
         @Override
-        public void onNeedCaptcha() {
+        public void onAuthRequired() {
             dismissSmsDialog();
             jumpToCaptchaView(countryInfo, mView.getPhoneNumber());
         }
@@ -146,7 +146,7 @@ public class CompleteUserInfoInputPresenter extends BaseLoginPresenter<CountryPh
         }
 
         @Override
-        public void onCaptchaError() {
+        public void onCaptchaRequired() {
             dismissSmsDialog();
             MessageHelper.getInstance().show(mActivity, ResourceUtils.getString(mActivity, R.string.qihoo_accounts_login_error_captcha));
             jumpToCaptchaView(countryInfo, mView.getPhoneNumber());
@@ -291,10 +291,10 @@ public class CompleteUserInfoInputPresenter extends BaseLoginPresenter<CountryPh
         smsDialog = DialogManager.getInstance().showDialog(mActivity, 4, sendSmsDismissListener);
 
         SmsCaptchaSender.SmsCaptchaSenderBuilder builder = new SmsCaptchaSender.SmsCaptchaSenderBuilder(mActivity);
-        builder.setAuthKey(AppConfig.getInstance());
+        builder.setAccountConfig(AppConfig.getInstance());
         builder.setSmsScene("12");
-        builder.setSmsMode("0");
-        builder.setListener(smsRequestCallback);
+        builder.setCondition("0");
+        builder.setCallback(smsRequestCallback);
         SmsCaptchaSender st = builder.build();
         // Country code plus local number, e.g. "+86" and "13800000000" give "+8613800000000".
         String phone_new = countryInfo.getCountryCode() + phone;

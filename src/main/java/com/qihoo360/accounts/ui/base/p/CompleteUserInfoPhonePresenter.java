@@ -28,12 +28,12 @@ import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
 import app.account.request.PhoneChecker;
 import app.account.request.RpcRequest;
 import app.account.request.SmsCaptchaSender;
-import app.account.request.core.AppConfig;
-import app.account.request.core.response.RpcResponse;
-import app.account.request.core.response.SmsResult;
-import app.account.request.listener.LoginListener;
-import app.account.request.listener.RpcCallback;
-import app.account.request.listener.SmsSendCallback;
+import app.account.request.rpc.AppConfig;
+import app.account.request.rpc.response.RpcResponse;
+import app.account.request.rpc.response.SmsResult;
+import app.account.request.callback.PhoneCheckListener;
+import app.account.request.callback.RpcCallback;
+import app.account.request.callback.SmsSendCallback;
 import app.account.request.model.LoginResult;
 
 import java.util.HashMap;
@@ -72,16 +72,16 @@ public class CompleteUserInfoPhonePresenter extends BaseLoginPresenter<CountryPh
     };
 
     // 手机号校验通过后发送短信验证码
-    private final LoginListener smsSendCallback = new LoginListener() {
+    private final PhoneCheckListener smsSendCallback = new PhoneCheckListener() {
 
         @Override
-        public void onCheckError(int error, int line, String description) {
+        public void onError(int error, int line, String description) {
             dismissSmsDialog();
             MessageHelper.getInstance().show(mActivity, description);
         }
 
         @Override
-        public void onCheckSuccess() {
+        public void onSuccess() {
             // sendingSms stays true through the check and the send. Only smsRequestCallback or the
             // timeout clears it.
             sendSmsCode();
@@ -89,8 +89,8 @@ public class CompleteUserInfoPhonePresenter extends BaseLoginPresenter<CountryPh
 
         // Completion is treated like success, so the SMS is sent in both cases.
         @Override
-        public void onCheckComplete() {
-            onCheckSuccess();
+        public void onPhoneBound() {
+            onSuccess();
         }
     };
 
@@ -101,12 +101,12 @@ public class CompleteUserInfoPhonePresenter extends BaseLoginPresenter<CountryPh
             dismissSmsDialog();
             MessageHelper.getInstance().show(mActivity, ResourceUtils.getString(mActivity, R.string.qihoo_accounts_toast_sms_send_success));
             // The server's verify token is passed to the verify view with the number.
-            smsCode = smsResult.verifyToken;
+            smsCode = smsResult.vt;
             jumpToSmsVerifyView(countryInfo, mView.getPhoneNumber(), smsCode);
         }
 
         @Override
-        public void onNeedCaptcha() {
+        public void onAuthRequired() {
             dismissSmsDialog();
             jumpToCaptchaView(countryInfo, mView.getPhoneNumber());
         }
@@ -118,7 +118,7 @@ public class CompleteUserInfoPhonePresenter extends BaseLoginPresenter<CountryPh
         }
 
         @Override
-        public void onCaptchaError() {
+        public void onCaptchaRequired() {
             dismissSmsDialog();
             jumpToCaptchaView(countryInfo, mView.getPhoneNumber());
         }
@@ -144,10 +144,10 @@ public class CompleteUserInfoPhonePresenter extends BaseLoginPresenter<CountryPh
             String maskPhoneNum = MaskUtils.maskPhone(mView.getCountryCode() +
                     oauthPhoneNumber);
             loginResultInfo.displayName = TextUtils.isEmpty(oauthPhoneNumber) ?
-                    (TextUtils.isEmpty(loginResultInfo.preferredName) ? loginResultInfo.defaultName : loginResultInfo.preferredName) :
+                    (TextUtils.isEmpty(loginResultInfo.nickname) ? loginResultInfo.username : loginResultInfo.nickname) :
                     maskPhoneNum;
 
-            loginResultInfo.platformName = platformName;
+            loginResultInfo.platform = platformName;
             SecondStringCache loginMethodCache = new SecondStringCache(mActivity);
             loginMethodCache.normalizeOutput(platformName);
             dismissOauthDialog();
@@ -300,10 +300,10 @@ public class CompleteUserInfoPhonePresenter extends BaseLoginPresenter<CountryPh
         // flag is not checked.
         SmsCaptchaSender.SmsCaptchaSenderBuilder builder = new SmsCaptchaSender
                 .SmsCaptchaSenderBuilder(mActivity);
-        builder.setAuthKey(AppConfig.getInstance());
+        builder.setAccountConfig(AppConfig.getInstance());
         builder.setSmsScene("12");
-        builder.setSmsMode("0");
-        builder.setListener(smsRequestCallback);
+        builder.setCondition("0");
+        builder.setCallback(smsRequestCallback);
         SmsCaptchaSender st = builder.build();
         // Country code plus local number, e.g. "+86" and "13800000000" give "+8613800000000".
         String phone_new = countryInfo.getCountryCode() + mView.getPhoneNumber();

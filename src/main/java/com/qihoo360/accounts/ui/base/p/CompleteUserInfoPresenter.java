@@ -28,14 +28,14 @@ import app.account.AccountConfig;
 import app.account.request.PasswordChecker;
 import app.account.request.RpcRequest;
 import app.account.request.SmsCaptchaSender;
-import app.account.core.api.request.common.AppConfig;
-import app.account.core.api.request.common.response.RpcResponse;
-import app.account.core.api.request.common.response.SmsResult;
-import app.account.core.api.request.listener.PhoneCheckListener;
-import app.account.core.api.request.listener.RpcCallback;
-import app.account.core.api.request.listener.SmsSendCallback;
-import app.account.core.api.request.model.LoginResult;
-import app.account.core.util.crypto.PasswordCrypto;
+import app.account.request.rpc.AppConfig;
+import app.account.request.rpc.response.RpcResponse;
+import app.account.request.rpc.response.SmsResult;
+import app.account.request.callback.WeakPasswordListener;
+import app.account.request.callback.RpcCallback;
+import app.account.request.callback.SmsSendCallback;
+import app.account.request.model.LoginResult;
+import app.qos.crypto.PasswordCrypto;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -129,7 +129,7 @@ public class CompleteUserInfoPresenter extends BaseLoginPresenter<PasswordSmsVie
                 // A non-empty mobile shows the masked country code plus mobile. Otherwise the
                 // nickname is shown, falling back to username when the nickname is empty.
                 result.displayName = TextUtils.isEmpty(mobile) ? (TextUtils.isEmpty(result.nickname) ? result.username : result.nickname) : maskedPhone;
-                result.platformName = platformName;
+                result.platform = platformName;
                 new SecondStringCache(mActivity).normalizeOutput(platformName);
                 // Created once and reused for later results.
                 if (loginHandler == null) {
@@ -147,7 +147,7 @@ public class CompleteUserInfoPresenter extends BaseLoginPresenter<PasswordSmsVie
     private final SmsSendCallback smsListener = new SmsSendCallback() {
 
         @Override
-        public void onSendSuccess(SmsResult result) {
+        public void onSmsSendSuccess(SmsResult result) {
             hideSmsDialog();
 
             // The vt token is kept so it is passed on the next send and with the submission.
@@ -165,7 +165,7 @@ public class CompleteUserInfoPresenter extends BaseLoginPresenter<PasswordSmsVie
         }
 
         @Override
-        public void onNeedCaptcha() {
+        public void onAuthRequired() {
             // The dialog is hidden first so the captcha view is not covered by it.
             hideSmsDialog();
             // 显示验证码界面
@@ -173,14 +173,14 @@ public class CompleteUserInfoPresenter extends BaseLoginPresenter<PasswordSmsVie
         }
 
         @Override
-        public void onSendError(int method, int errNo, String errMsg) {
+        public void onSmsSendError(int method, int errNo, String errMsg) {
             hideSmsDialog();
             MessageHelper.getInstance().show(mActivity, ErrorMessages.getErrorMessage(mActivity, method, errNo, errMsg));
 
         }
 
         @Override
-        public void onCaptchaError() {
+        public void onCaptchaRequired() {
             hideSmsDialog();
             showCaptchaVerify(country, mobile);
             MessageHelper.getInstance().show(mActivity, ResourceUtils.getString(mActivity, R.string.qihoo_accounts_login_error_captcha));
@@ -270,9 +270,9 @@ public class CompleteUserInfoPresenter extends BaseLoginPresenter<PasswordSmsVie
         smsDialog = DialogManager.getInstance().showDialog(mActivity, 4, smsDialogListener);
         // 发送短信验证码
         final SmsCaptchaSender.SmsCaptchaSenderBuilder builder = new SmsCaptchaSender.SmsCaptchaSenderBuilder(mActivity);
-        builder.setConfig(AppConfig.getInstance());
-        builder.setScene("12");
-        builder.setSource("0");
+        builder.setAccountConfig(AppConfig.getInstance());
+        builder.setSmsScene("12");
+        builder.setCondition("0");
         builder.setCallback(smsListener);
         // The country code and phone are joined with no separator.
         builder.build().send(country.getCode() + phone, captchaSc, captchaUc, smsToken);
@@ -343,7 +343,7 @@ public class CompleteUserInfoPresenter extends BaseLoginPresenter<PasswordSmsVie
                 checkingAccount = false;
                 // A zero result code marks the account as having a password. Any other code shows
                 // the form without one.
-                if (response.resultCode == 0) {
+                if (response.errorCode == 0) {
                     hasPassword = true;
                 } else {
                     hasPassword = false;
@@ -352,7 +352,7 @@ public class CompleteUserInfoPresenter extends BaseLoginPresenter<PasswordSmsVie
             }
         });
         // The anonymous HashMap subclass reads country and mobile when the request is built.
-        request.send("CommonAccount.checkAccountExist", new HashMap<String, String>() {
+        request.request("CommonAccount.checkAccountExist", new HashMap<String, String>() {
             {
                 put("account", country.getCode() + mobile);
                 put("type", "2");
@@ -419,7 +419,7 @@ public class CompleteUserInfoPresenter extends BaseLoginPresenter<PasswordSmsVie
 
             if (!TextUtils.isEmpty(password)) {
                 // The password is encrypted before sending and left out entirely when empty.
-                args.put("password", PasswordCrypto.encrypt(password));
+                args.put("password", PasswordCrypto.encode(password));
             }
             args.put("smscode", smsCode);
 
@@ -434,7 +434,7 @@ public class CompleteUserInfoPresenter extends BaseLoginPresenter<PasswordSmsVie
         // The weak-password check runs only on the fill path with a password account. On success,
         // login proceeds with the same args.
         if (hasPassword && skipFill.equals("0")) {
-            final PasswordChecker checker = new PasswordChecker(mActivity, AppConfig.getInstance(), new PhoneCheckListener() {
+            final PasswordChecker checker = new PasswordChecker(mActivity, AppConfig.getInstance(), new WeakPasswordListener() {
 
                 @Override
                 public void onError(int method, int errNo, String errMsg) {
@@ -462,7 +462,7 @@ public class CompleteUserInfoPresenter extends BaseLoginPresenter<PasswordSmsVie
     private void oauthLogin(Map<String, String> args) {
         RpcRequest request = new RpcRequest(mActivity, AppConfig.getInstance(), rpcListener);
 
-        request.send("CommonAccount.oauthLoginNew", args, null, null, new RpcRequest.RpcResponseParser() {
+        request.request("CommonAccount.oauthLoginNew", args, null, null, new RpcRequest.RpcResponseParser() {
             @Override
             public RpcResponse parse(String data) {
                 TokenResponse response = new TokenResponse();

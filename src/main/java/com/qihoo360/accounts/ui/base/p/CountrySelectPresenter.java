@@ -20,9 +20,9 @@ import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
 
 import app.account.AccountConfig;
 import app.account.request.RpcRequest;
-import app.account.core.api.request.common.AppConfig;
-import app.account.core.api.request.common.response.RpcResponse;
-import app.account.core.api.request.listener.RpcCallback;
+import app.account.request.rpc.AppConfig;
+import app.account.request.rpc.response.RpcResponse;
+import app.account.request.callback.RpcCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -109,7 +109,7 @@ public class CountrySelectPresenter extends BasePresenter<CountryListView> imple
     public void onRpcSuccess(RpcResponse response) {
         DialogUtils.dismissSafely(mActivity, sortDialog);
 
-        final String result = response.getData();
+        final String result = response.getResult();
         try {
             parseCountries(result);
             // The response is cached only after it parses successfully.
@@ -128,7 +128,7 @@ public class CountrySelectPresenter extends BasePresenter<CountryListView> imple
         Map<String, String> params = new HashMap<String, String>();
         params.put("language", ResourceUtils.getString(mActivity, R.string.language));
 
-        request.send("CommonAccount.getSortStateList", params, null, null, AccountConfig.ResponseType.RESPONSE_STRING, "data");
+        request.request("CommonAccount.getSortStateList", params, null, null, AccountConfig.ResponseType.RESPONSE_STRING, "data");
     }
 
     /**

@@ -11,7 +11,7 @@ import com.qihoo360.accounts.ui.base.helper.MessageHelper;
 import com.qihoo360.accounts.ui.base.helper.OnceGuard;
 import com.qihoo360.accounts.ui.base.resource.ResourceUtils;
 
-import app.account.core.api.request.model.LoginResult;
+import app.account.request.model.LoginResult;
 
 /**
  * Every cancel path and every unhandled login error finishes the activity with RESULT_CANCELED.

@@ -27,6 +27,7 @@ import com.qihoo360.accounts.ui.base.view.RegisterEmailView;
 import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
 
 import app.qos.TraceReporter;
+import app.account.request.rpc.AppConfig;
 
 import java.util.HashMap;
 

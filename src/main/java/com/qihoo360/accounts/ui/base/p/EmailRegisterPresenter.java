@@ -32,10 +32,10 @@ import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
 import app.qos.TraceReporter;
 import app.account.request.EmailRegisterManager;
 import app.account.request.PasswordChecker;
-import app.sdk.core.account.request.config.AppConfig;
-import app.sdk.core.account.request.listener.AccountListener;
-import app.sdk.core.account.request.listener.PhoneCheckListener;
-import app.sdk.core.account.request.model.LoginResult;
+import app.account.request.rpc.AppConfig;
+import app.account.request.callback.AccountListener;
+import app.account.request.callback.WeakPasswordListener;
+import app.account.request.model.LoginResult;
 
 import java.util.HashMap;
 
@@ -190,7 +190,7 @@ public class EmailRegisterPresenter extends BasePresenter<RegisterSmsView> {
 
         final String vc = smsCode;
         // 先检查弱密码，通过后再提交邮箱注册
-        new PasswordChecker(mActivity, AppConfig.getInstance(), new PhoneCheckListener() {
+        new PasswordChecker(mActivity, AppConfig.getInstance(), new WeakPasswordListener() {
             @Override
             public void onError(int errorType, int errorCode, String errorMessage) {
                 submitting = false;
@@ -303,7 +303,7 @@ public class EmailRegisterPresenter extends BasePresenter<RegisterSmsView> {
         }
 
         @Override
-        public void onFailure(int errorType, int errorCode,
+        public void onNeedCaptcha(int errorType, int errorCode,
                               String errorMessage) {
             submitting = false;
             dismissSubmitDialog();
@@ -331,7 +331,7 @@ public class EmailRegisterPresenter extends BasePresenter<RegisterSmsView> {
         }
 
         @Override
-        public void onCancel() {
+        public void onNeedVerifyCode() {
             // 取消
             submitting = false;
             dismissSubmitDialog();

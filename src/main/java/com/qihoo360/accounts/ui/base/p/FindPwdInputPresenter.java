@@ -7,13 +7,13 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.qihoo360.accounts.QHStatManager;
-import com.qihoo360.accounts.api.auth.QucRpc;
+import app.account.request.RpcRequest;
 import com.qihoo360.accounts.api.auth.SendSmsCode;
-import com.qihoo360.accounts.api.auth.i.IQucRpcListener;
+import app.account.request.callback.RpcCallback;
 import com.qihoo360.accounts.api.auth.i.ISendSmsCodeListener;
-import com.qihoo360.accounts.api.auth.p.ClientAuthKey;
-import com.qihoo360.accounts.api.auth.p.model.DownSmsResultInfo;
-import com.qihoo360.accounts.api.auth.p.model.RpcResponseInfo;
+import app.account.request.rpc.AppConfig;
+import app.account.request.rpc.response.SmsResult;
+import app.account.request.rpc.response.RpcResponse;
 import com.qihoo360.accounts.ui.base.R;
 import com.qihoo360.accounts.ui.base.adapter.sms.SmsVerifyTag;
 import com.qihoo360.accounts.ui.base.factory.ResourceReadUtils;
@@ -147,9 +147,9 @@ public class FindPwdInputPresenter extends AbsBasePresenter<IFindPwdInputView> {
     }
 
     private final void checkPhoneNumber(final String mobile) {
-        QucRpc.RpcParserListener rpcParserListener = new QucRpc.RpcParserListener() {
+        RpcRequest.RpcResponseParser rpcParserListener = new RpcRequest.RpcResponseParser() {
             @Override
-            public RpcResponseInfo parser(String response) {
+            public RpcResponse parse(String response) {
                 CheckAccountResponseInfo checkAccountResponseInfo = new CheckAccountResponseInfo();
                 checkAccountResponseInfo.from(response);
                 return checkAccountResponseInfo;
@@ -161,15 +161,15 @@ public class FindPwdInputPresenter extends AbsBasePresenter<IFindPwdInputView> {
             put("account", mobile.trim());
         }};
 
-        QucRpc qucRpc = new QucRpc(mActivity, ClientAuthKey.getInstance(), new IQucRpcListener() {
+        RpcRequest qucRpc = new RpcRequest(mActivity, AppConfig.getInstance(), new RpcCallback() {
             @Override
-            public void onRpcSuccess(RpcResponseInfo info) {
+            public void onRpcSuccess(RpcResponse info) {
                 sendSmsCode(mobile);
 
             }
 
             @Override
-            public void onRpcError(int action, int errno, String error_desp, RpcResponseInfo data) {
+            public void onRpcError(int action, int errno, String error_desp, RpcResponse data) {
                 mSendSmsCodePending = false;
                 closeSendSmsCodeDialog();
                 // For this errno the response carries an errdetail title and a jump_to address,
@@ -193,7 +193,7 @@ public class FindPwdInputPresenter extends AbsBasePresenter<IFindPwdInputView> {
         // Built once and reused, so mListener stays the only callback for every send.
         if (mDownSmsLoginSendSmsCode == null) {
             mDownSmsLoginSendSmsCode = new SendSmsCode.Builder(mActivity)
-                    .clientAuthKey(ClientAuthKey.getInstance())
+                    .clientAuthKey(AppConfig.getInstance())
                     .smsScene("1")
                     .condition("1")
                     .listener(mListener)
@@ -248,7 +248,7 @@ public class FindPwdInputPresenter extends AbsBasePresenter<IFindPwdInputView> {
         }
 
         @Override
-        public void onSmsCodeSuccess(DownSmsResultInfo info) {
+        public void onSmsCodeSuccess(SmsResult info) {
             mSendSmsCodePending = false;
             closeSendSmsCodeDialog();
             ToastManager.getInstance().showToast(mActivity, ResourceReadUtils.getString(mActivity, R.string.qihoo_accounts_toast_sms_send_success));
@@ -309,7 +309,7 @@ public class FindPwdInputPresenter extends AbsBasePresenter<IFindPwdInputView> {
     /**
      * 接收checkAccount的返回，判定错误信息
      */
-    class CheckAccountResponseInfo extends RpcResponseInfo {
+    class CheckAccountResponseInfo extends RpcResponse {
         ErrorDetail mErrorDetail;
 
         @Override

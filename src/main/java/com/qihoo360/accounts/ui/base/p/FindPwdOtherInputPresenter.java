@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.qihoo360.accounts.QHStatManager;
-import com.qihoo360.accounts.api.auth.p.ClientAuthKey;
+import app.account.request.rpc.AppConfig;
 import com.qihoo360.accounts.ui.base.R;
 import com.qihoo360.accounts.ui.base.adapter.sms.SmsVerifyTag;
 import com.qihoo360.accounts.ui.base.factory.ResourceReadUtils;
@@ -94,7 +94,7 @@ public class FindPwdOtherInputPresenter extends AbsBasePresenter<IFindPwdOtherIn
         // Built once, so mSendEmsCodeListener is the only listener.
         if (mSendEmsCode == null) {
             mSendEmsCode = new SendEmsCode.Builder(mActivity)
-                    .clientAuthKey(ClientAuthKey.getInstance())
+                    .clientAuthKey(AppConfig.getInstance())
                     .method("CommonAccount.sendCodeByEmail")
                     .condition("1")
                     .listener(mSendEmsCodeListener)

@@ -7,14 +7,14 @@ import android.text.TextUtils;
 
 import com.qihoo360.accounts.QHStatManager;
 import com.qihoo360.accounts.api.auth.CheckPwd;
-import com.qihoo360.accounts.api.auth.QucRpc;
+import app.account.request.RpcRequest;
 import com.qihoo360.accounts.api.auth.i.ICheckPwdListener;
-import com.qihoo360.accounts.api.auth.i.IQucRpcListener;
-import com.qihoo360.accounts.api.auth.model.UserTokenInfo;
-import com.qihoo360.accounts.api.auth.p.ClientAuthKey;
-import com.qihoo360.accounts.api.auth.p.model.RpcResponseInfo;
-import com.qihoo360.accounts.api.auth.p.model.UserJsonInfo;
-import com.qihoo360.accounts.base.utils.MD5Util;
+import app.account.request.callback.RpcCallback;
+import app.account.request.model.LoginResult;
+import app.account.request.rpc.AppConfig;
+import app.account.request.rpc.response.RpcResponse;
+import app.qos.crypto.PasswordCrypto;
+import app.account.request.rpc.response.AccountResponse;
 import com.qihoo360.accounts.ui.base.IAccountListener;
 import com.qihoo360.accounts.ui.base.R;
 import com.qihoo360.accounts.ui.base.adapter.sms.SmsVerifyTag;
@@ -141,10 +141,10 @@ public class FindPwdOtherPresenter extends AbsBasePresenter<IFindPwdOtherView> {
         }
     };
 
-    private final IQucRpcListener mFindPwdListener = new IQucRpcListener() {
+    private final RpcCallback mFindPwdListener = new RpcCallback() {
 
         @Override
-        public void onRpcSuccess(RpcResponseInfo info) {
+        public void onRpcSuccess(RpcResponse info) {
             mResetPwdPending = false;
             closeLoadingDialog();
             handleSavePwdSuccess(info);
@@ -153,7 +153,7 @@ public class FindPwdOtherPresenter extends AbsBasePresenter<IFindPwdOtherView> {
         }
 
         @Override
-        public void onRpcError(int errorType, int errorCode, String errorMsg, RpcResponseInfo info) {
+        public void onRpcError(int errorType, int errorCode, String errorMsg, RpcResponse info) {
             mResetPwdPending = false;
             closeLoadingDialog();
             handleSavePwdError(errorType, errorCode, errorMsg);
@@ -192,7 +192,7 @@ public class FindPwdOtherPresenter extends AbsBasePresenter<IFindPwdOtherView> {
                 mSendEmsCodeTimeOutListener);
 
         if (mSendEmsCode == null) {
-            mSendEmsCode = new SendEmsCode.Builder(mActivity).clientAuthKey(ClientAuthKey.getInstance())
+            mSendEmsCode = new SendEmsCode.Builder(mActivity).clientAuthKey(AppConfig.getInstance())
                     .method("CommonAccount.sendCodeByEmail").condition("1").listener(mSendEmsCodeListener)
                     .build();
         }
@@ -240,7 +240,7 @@ public class FindPwdOtherPresenter extends AbsBasePresenter<IFindPwdOtherView> {
 
         // The new password goes to CheckPwd first; the reset request is sent only from its
         // onSuccess.
-        new CheckPwd(mActivity, ClientAuthKey.getInstance(), new ICheckPwdListener() {
+        new CheckPwd(mActivity, AppConfig.getInstance(), new ICheckPwdListener() {
 
             @Override
             public void onError(int errorType, int errorCode, String errorMsg) {
@@ -267,7 +267,7 @@ public class FindPwdOtherPresenter extends AbsBasePresenter<IFindPwdOtherView> {
                 put("emailcode", mEmsCode);
                 put("findWay", "8");
                 // The server receives the MD5 digest of the entered password, never the raw text.
-                put("newpwd", MD5Util.getMD5code(password));
+                put("newpwd", PasswordCrypto.encode(password));
                 put("autoLogin", mAutoLogin);
                 put("head_type", mHeadType);
                 put("fields", mUserInfoFields);
@@ -278,22 +278,22 @@ public class FindPwdOtherPresenter extends AbsBasePresenter<IFindPwdOtherView> {
 
         // The user data is read under mResDataKey ("user" by default); handleFindPwdResult parses
         // with the same key.
-        new QucRpc(mActivity, ClientAuthKey.getInstance(), mFindPwdListener).request(url, params, null, null, null,
+        new RpcRequest(mActivity, AppConfig.getInstance(), mFindPwdListener).request(url, params, null, null, null,
                 mResDataKey);
     }
 
-    private final UserTokenInfo handleFindPwdResult(String email, RpcResponseInfo info) {
+    private final LoginResult handleFindPwdResult(String email, RpcResponse info) {
         // With no JSON body the screen goes back and null is returned, so onSuccess does nothing.
-        if (info.getJsonObject() == null) {
+        if (info.data == null) {
             mActivity.backView();
             return null;
         }
-        final UserJsonInfo userJsonInfo = new UserJsonInfo(mResDataKey);
-        userJsonInfo.from(info.getOriginalData());
-        userJsonInfo.updateUserCookie(info.getCookies());
+        final AccountResponse userJsonInfo = new AccountResponse(mResDataKey);
+        userJsonInfo.payload = info.getResult();
+        userJsonInfo.parseCookies(info.getCookies());
 
         // The token info is built with the masked email.
-        return userJsonInfo.toUserTokenInfo(MobileMaskUtil.mask(email));
+        return userJsonInfo.toLoginResult(MobileMaskUtil.mask(email));
     }
 
     private final void handleSavePwdError(int errorType, int errorCode, String errorMsg) {
@@ -301,11 +301,11 @@ public class FindPwdOtherPresenter extends AbsBasePresenter<IFindPwdOtherView> {
                 errorCode, errorMsg));
     }
 
-    private final void handleSavePwdSuccess(RpcResponseInfo info) {
+    private final void handleSavePwdSuccess(RpcResponse info) {
         onSuccess(handleFindPwdResult(mEmail, info));
     }
 
-    private void onSuccess(UserTokenInfo info) {
+    private void onSuccess(LoginResult info) {
         if (info == null) {
             return;
         }

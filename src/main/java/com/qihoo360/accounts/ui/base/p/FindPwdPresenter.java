@@ -33,15 +33,15 @@ import app.qos.TraceReporter;
 import app.account.request.PasswordChecker;
 import app.account.request.RpcRequest;
 import app.account.request.SmsCaptchaSender;
-import app.account.sdk.api.request.listener.PhoneCheckListener;
-import app.account.sdk.api.request.listener.RpcCallback;
-import app.account.sdk.api.request.listener.SmsSendCallback;
-import app.account.sdk.api.request.result.LoginResult;
-import app.account.sdk.api.request.rpc.AppConfig;
-import app.account.sdk.api.request.rpc.response.AccountResponse;
-import app.account.sdk.api.request.rpc.response.RpcResponse;
-import app.account.sdk.api.request.rpc.response.SmsResult;
-import app.account.sdk.util.crypto.PasswordCrypto;
+import app.account.request.callback.WeakPasswordListener;
+import app.account.request.callback.RpcCallback;
+import app.account.request.callback.SmsSendCallback;
+import app.account.request.model.LoginResult;
+import app.account.request.rpc.AppConfig;
+import app.account.request.rpc.response.AccountResponse;
+import app.account.request.rpc.response.RpcResponse;
+import app.account.request.rpc.response.SmsResult;
+import app.qos.crypto.PasswordCrypto;
 
 import java.util.HashMap;
 
@@ -117,7 +117,7 @@ public class FindPwdPresenter extends BasePresenter<ResetPasswordSmsView> {
     private final SmsSendCallback smsSendListener = new SmsSendCallback() {
 
         @Override
-        public void onSuccess(SmsResult result) {
+        public void onSmsSendSuccess(SmsResult result) {
             sendingSms = false;
             dismissSendDialog();
 
@@ -127,19 +127,19 @@ public class FindPwdPresenter extends BasePresenter<ResetPasswordSmsView> {
 
             // The token from a successful send is kept. sendVerifySms uses it instead of the
             // captcha pair on later sends.
-            smsVerifyToken = result.smsVerifyToken;
+            smsVerifyToken = result.vt;
             refreshSendSmsView();
         }
 
         @Override
-        public void onCaptchaRequired() {
+        public void onAuthRequired() {
             sendingSms = false;
             dismissSendDialog();
             showCaptcha(country, mobile);
         }
 
         @Override
-        public void onError(int errorType, int errorCode, String errorMsg) {
+        public void onSmsSendError(int errorType, int errorCode, String errorMsg) {
             sendingSms = false;
             dismissSendDialog();
 
@@ -155,7 +155,7 @@ public class FindPwdPresenter extends BasePresenter<ResetPasswordSmsView> {
         }
 
         @Override
-        public void onCaptchaError() {
+        public void onCaptchaRequired() {
             sendingSms = false;
             dismissSendDialog();
 
@@ -417,8 +417,8 @@ public class FindPwdPresenter extends BasePresenter<ResetPasswordSmsView> {
         resetDialog = DialogManager.getInstance().showDialog(mActivity, 5,
                 resetDismissListener);
         //send to server
-        new PasswordChecker(mActivity, AppConfig.getDefault(),
-                new PhoneCheckListener() {
+        new PasswordChecker(mActivity, AppConfig.getInstance(),
+                new WeakPasswordListener() {
                     @Override
                     public void onSuccess() {
                         findAccountPwd(newPassword, smsCode);
@@ -470,18 +470,18 @@ public class FindPwdPresenter extends BasePresenter<ResetPasswordSmsView> {
     private final void sendVerifySms(String account) {
         if (null == smsSender) {
             SmsCaptchaSender.SmsCaptchaSenderBuilder sender = new SmsCaptchaSender.SmsCaptchaSenderBuilder(mActivity);
-            sender.setConfig(AppConfig.getDefault());
-            sender.setMode("1");
-            sender.setChannel("1");
+            sender.setAccountConfig(AppConfig.getInstance());
+            sender.setCondition("1");
+            sender.setSmsScene("1");
             sender.setCallback(smsSendListener);
             smsSender = sender.build();
         }
 
         // Once a send has returned a token, it replaces the captcha pair for all later sends.
         if (null != smsVerifyToken) {
-            smsSender.sendWithToken(account, smsVerifyToken);
+            smsSender.send(account, smsVerifyToken);
         } else {
-            smsSender.sendWithCaptcha(account, captchaSc, captchaUc);
+            smsSender.send(account, captchaSc, captchaUc);
         }
     }
 
@@ -489,7 +489,7 @@ public class FindPwdPresenter extends BasePresenter<ResetPasswordSmsView> {
      * 短信发送前检验账户接口
      */
     private final void checkAccount(final String account) {
-        RpcRequest mSession = new RpcRequest(mActivity, AppConfig.getDefault(),
+        RpcRequest mSession = new RpcRequest(mActivity, AppConfig.getInstance(),
                 new RpcCallback() {
 
                         @Override
@@ -517,7 +517,7 @@ public class FindPwdPresenter extends BasePresenter<ResetPasswordSmsView> {
                             sendVerifySms(account);
                         }
                     });
-        mSession.call("UserIntf.checkAccount",
+        mSession.request("UserIntf.checkAccount",
                 new HashMap<String, String>() {
                     {
                         put("account", account.trim());
@@ -537,15 +537,15 @@ public class FindPwdPresenter extends BasePresenter<ResetPasswordSmsView> {
      * 手机短信重置密码接口
      */
     private void findAccountPwd(final String newPassword, final String smsCode) {
-        RpcRequest mSession = new RpcRequest(mActivity, AppConfig.getDefault(), rpcListener);
-        mSession.call(
+        RpcRequest mSession = new RpcRequest(mActivity, AppConfig.getInstance(), rpcListener);
+        mSession.request(
                 "CommonAccount.findAccountPwd",
                 new HashMap<String, String>() {
                     {
                         put("account", countryCode + mobile);
                         put("smscode", smsCode);
                         // Only the new password is encrypted. The SMS code is sent as typed.
-                        put("newpwd", PasswordCrypto.encrypt(newPassword));
+                        put("newpwd", PasswordCrypto.encode(newPassword));
                         put("autoLogin", autoLogin);
                         put("head_type", headIconSize);
                         put("fields", userInfoFields);
@@ -563,14 +563,14 @@ public class FindPwdPresenter extends BasePresenter<ResetPasswordSmsView> {
     private final LoginResult parseUserInfo(String account, RpcResponse response) {
         // With no user in the response, the activity goes back and null is returned, which
         // onSuccess ignores.
-        if (null == response.getUser()) {
+        if (null == response.data) {
             mActivity.goBack();
             return null;
         }
 
         AccountResponse result = new AccountResponse("user");
-        result.setAuthToken(response.getAuthToken());
-        result.setSessionToken(response.getSessionToken());
+        result.payload = response.getResult();
+        result.parseCookies(response.getCookies());
 
         // The account is masked before it goes into the login result.
         return result.toLoginResult(MaskUtils.maskPhone(account));

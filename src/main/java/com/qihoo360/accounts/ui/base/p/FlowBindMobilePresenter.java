@@ -19,11 +19,11 @@ import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
 
 import app.account.request.LoginRpcTask;
 import app.account.request.RpcRequest;
-import app.account.sdk.api.request.listener.RpcCallback;
-import app.account.sdk.api.request.listener.UserInfoCallback;
-import app.account.sdk.api.request.result.LoginResult;
-import app.account.sdk.api.request.rpc.AppConfig;
-import app.account.sdk.api.request.rpc.response.RpcResponse;
+import app.account.request.callback.RpcCallback;
+import app.account.request.callback.UserInfoCallback;
+import app.account.request.model.LoginResult;
+import app.account.request.rpc.AppConfig;
+import app.account.request.rpc.response.RpcResponse;
 
 import java.util.HashMap;
 
@@ -116,7 +116,7 @@ public class FlowBindMobilePresenter extends BasePresenter<ViewMarker> {
                     }
                 });
 
-        RpcRequest mSession = new RpcRequest(mActivity, AppConfig.getDefault(), new RpcCallback() {
+        RpcRequest mSession = new RpcRequest(mActivity, AppConfig.getInstance(), new RpcCallback() {
 
             @Override
             public void onRpcSuccess(RpcResponse response) {
@@ -163,7 +163,7 @@ public class FlowBindMobilePresenter extends BasePresenter<ViewMarker> {
                 mActivity.finishWithResult(2835, null);
              }
         });
-        mSession.call("AccountToken.getSecWays", null, tokenParams, null, new RpcRequest.RpcResponseParser() {
+        mSession.request("AccountToken.getSecWays", null, tokenParams, null, new RpcRequest.RpcResponseParser() {
 
             @Override
             public RpcResponse parse(String raw) {
@@ -207,7 +207,7 @@ public class FlowBindMobilePresenter extends BasePresenter<ViewMarker> {
     }
 
     private void bindMobile(String mobile, String qid, String token) {
-        LoginRpcTask mSession = new LoginRpcTask(mActivity, AppConfig.getDefault(), new UserInfoCallback() {
+        LoginRpcTask mSession = new LoginRpcTask(mActivity, AppConfig.getInstance(), new UserInfoCallback() {
             @Override
             public void onSuccess(LoginResult result) {
                 DialogUtils.dismissSafely(mActivity, bindDialog);
@@ -221,10 +221,19 @@ public class FlowBindMobilePresenter extends BasePresenter<ViewMarker> {
                 // code 2834.
                 Intent data = mActivity.getIntent();
                 Bundle bundle = new Bundle();
-                bundle.putParcelable("qihoo_account_user_info", result.getUserInfo());
+                bundle.putParcelable("qihoo_account_user_info", result.getData());
                 data.putExtras(bundle);
 
                 mActivity.finishWithResult(2834, data);
+            }
+
+            @Override
+            public void onFail(int errorType, int errorCode, String errorMsg) {
+                DialogUtils.dismissSafely(mActivity, bindDialog);
+
+                MessageHelper.getInstance().show(
+                        mActivity,
+                        ErrorMessages.getErrorMessage(mActivity, errorType, errorCode, errorMsg));
             }
 
             @Override
@@ -237,19 +246,10 @@ public class FlowBindMobilePresenter extends BasePresenter<ViewMarker> {
             }
 
             @Override
-            public void onRpcError(int errorType, int errorCode, String errorMsg) {
-                DialogUtils.dismissSafely(mActivity, bindDialog);
-
-                MessageHelper.getInstance().show(
-                        mActivity,
-                        ErrorMessages.getErrorMessage(mActivity, errorType, errorCode, errorMsg));
-            }
-
-            @Override
-            public void onMessage(String message) {
+            public void onProgress(String message) {
             }
         });
-        mSession.call(mobile, qid, token);
+        mSession.execute(mobile, qid, token);
     }
 
     class SecWaysResponse extends RpcResponse {

@@ -29,9 +29,9 @@ import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
 
 import app.qos.TraceReporter;
 import app.account.request.SmsCaptchaSender;
-import app.account.sdk.api.request.callback.SmsSendCallback;
-import app.account.sdk.api.request.model.AppConfig;
-import app.account.sdk.api.request.model.result.SmsResult;
+import app.account.request.callback.SmsSendCallback;
+import app.account.request.rpc.AppConfig;
+import app.account.request.rpc.response.SmsResult;
 
 import java.util.HashMap;
 
@@ -155,10 +155,10 @@ public class MobileRegisterInputPresenter extends BasePresenter<RegisterView> {
                 5, dialogCallback);
         // Built once and reused; type, subtype and callback are fixed at build time.
         if (smsClient == null) {
-            SmsCaptchaSender.Builder builder = new SmsCaptchaSender.Builder(mActivity);
-            builder.setClientConfig(AppConfig.getDefault());
-            builder.setType("2");
-            builder.setSubType("2");
+            SmsCaptchaSender.SmsCaptchaSenderBuilder builder = new SmsCaptchaSender.SmsCaptchaSenderBuilder(mActivity);
+            builder.setAccountConfig(AppConfig.getInstance());
+            builder.setSmsScene("2");
+            builder.setCondition("2");
             builder.setCallback(smsCallback);
             smsClient = builder.build();
         }
@@ -259,7 +259,7 @@ public class MobileRegisterInputPresenter extends BasePresenter<RegisterView> {
     private final SmsSendCallback smsCallback = new SmsSendCallback() {
 
         @Override
-        public void onCaptchaError() {
+        public void onCaptchaRequired() {
             isSending = false;
             hideLoading();
             showSmsCaptcha(countryInfo, mView.getPhoneNumber());
@@ -268,7 +268,7 @@ public class MobileRegisterInputPresenter extends BasePresenter<RegisterView> {
         }
 
         @Override
-        public void onError(int errorType, int errorCode, String errorMsg) {
+        public void onSmsSendError(int errorType, int errorCode, String errorMsg) {
             isSending = false;
             hideLoading();
             handleSmsError(errorType, errorCode, errorMsg);
@@ -280,21 +280,21 @@ public class MobileRegisterInputPresenter extends BasePresenter<RegisterView> {
         }
 
         @Override
-        public void onSuccess(SmsResult result) {
+        public void onSmsSendSuccess(SmsResult result) {
             isSending = false;
             hideLoading();
             MessageHelper.getInstance().show(mActivity,
                     ResourceUtils.getString(mActivity, R.string.qihoo_accounts_toast_sms_send_success));
 
             // Kept for later sends; sendSmsCode drops it once the full number changes.
-            smsToken = result.token;
+            smsToken = result.vt;
             showVerifyCaptcha(countryInfo, mView.getPhoneNumber());
             TraceReporter rp = TraceReporter.getInstance();
             rp.report("mobileRegister_getSmsSuccess_jk");
         }
 
         @Override
-        public void onCaptchaRequired() {
+        public void onAuthRequired() {
             isSending = false;
             hideLoading();
             showSmsCaptcha(countryInfo, mView.getPhoneNumber());

@@ -16,9 +16,9 @@ import com.qihoo360.accounts.api.auth.SendSmsCode;
 import com.qihoo360.accounts.api.auth.i.ICheckPwdListener;
 import com.qihoo360.accounts.api.auth.i.IRegisterListener;
 import com.qihoo360.accounts.api.auth.i.ISendSmsCodeListener;
-import com.qihoo360.accounts.api.auth.model.UserTokenInfo;
-import com.qihoo360.accounts.api.auth.p.ClientAuthKey;
-import com.qihoo360.accounts.api.auth.p.model.DownSmsResultInfo;
+import app.account.request.model.LoginResult;
+import app.account.request.rpc.AppConfig;
+import app.account.request.rpc.response.SmsResult;
 import com.qihoo360.accounts.ui.base.IAccountListener;
 import com.qihoo360.accounts.ui.base.R;
 import com.qihoo360.accounts.ui.base.adapter.sms.SmsVerifyTag;
@@ -102,7 +102,7 @@ public class MobileRegisterPresenter extends AbsBasePresenter<IMobileRegisterVie
         }
 
         @Override
-        public void onSmsCodeSuccess(DownSmsResultInfo resultInfo) {
+        public void onSmsCodeSuccess(SmsResult resultInfo) {
             mSendSmsCodePending = false;
             closeSendSmsCodeDialog();
 
@@ -135,11 +135,11 @@ public class MobileRegisterPresenter extends AbsBasePresenter<IMobileRegisterVie
 
     private final IRegisterListener mRegisterListener = new IRegisterListener() {
         @Override
-        public void onRegSuccess(UserTokenInfo result) {
+        public void onRegSuccess(LoginResult result) {
             mRegisterPending = false;
             // The token's user field is replaced with the masked full number, country code plus
             // phone.
-            result.u = MobileMaskUtil.mask(mCountryCode + mPhone);
+            result.account = MobileMaskUtil.mask(mCountryCode + mPhone);
             // 关闭对话框
             closeLoadingDialog();
             // Only "+86" numbers record "default_360" as the last platform. All other countries
@@ -318,7 +318,7 @@ public class MobileRegisterPresenter extends AbsBasePresenter<IMobileRegisterVie
         // instance is reused.
         if (mDownSmsLoginSendSmsCode == null) {
             mDownSmsLoginSendSmsCode = new SendSmsCode.Builder(mActivity)
-                    .clientAuthKey(ClientAuthKey.getInstance()).condition("2").smsScene("2").listener(mListener)
+                    .clientAuthKey(AppConfig.getInstance()).condition("2").smsScene("2").listener(mListener)
                     .build();
         }
         mDownSmsLoginSendSmsCode.setVoiceEnable(mIsVoiceVerify);
@@ -339,7 +339,7 @@ public class MobileRegisterPresenter extends AbsBasePresenter<IMobileRegisterVie
      */
     private void doRealRegister() {
         if (mRegister == null) {
-            mRegister = new DownSmsRegister(mActivity, ClientAuthKey.getInstance(), mRegisterListener);
+            mRegister = new DownSmsRegister(mActivity, AppConfig.getInstance(), mRegisterListener);
         }
         if (mRegister != null) {
             mRegister.register(mCountryCode + mPhone, mView.getNewPassword(),
@@ -378,7 +378,7 @@ public class MobileRegisterPresenter extends AbsBasePresenter<IMobileRegisterVie
                 2, mDialogTimeoutListener);
 
         // 1、检查密码
-        CheckPwd checkPwd = new CheckPwd(mActivity, ClientAuthKey.getInstance(), new ICheckPwdListener() {
+        CheckPwd checkPwd = new CheckPwd(mActivity, AppConfig.getInstance(), new ICheckPwdListener() {
 
             @Override
             public void onSuccess() {

@@ -12,9 +12,9 @@ import android.view.View;
 
 import com.qihoo360.accounts.api.auth.Captcha;
 import com.qihoo360.accounts.api.auth.i.ICaptchaListener;
-import com.qihoo360.accounts.api.auth.model.CaptchaData;
-import com.qihoo360.accounts.api.auth.p.ClientAuthKey;
-import com.qihoo360.accounts.api.auth.p.model.RpcResponseInfo;
+import app.account.request.model.CaptchaData;
+import app.account.request.rpc.AppConfig;
+import app.account.request.rpc.response.RpcResponse;
 import com.qihoo360.accounts.ui.base.R;
 import com.qihoo360.accounts.ui.base.factory.ResourceReadUtils;
 import com.qihoo360.accounts.ui.base.settings.EmsResultInfo;
@@ -177,7 +177,7 @@ public class ModifyEmailPresenter extends AbsBasePresenter<IModifyEmailView> {
         }
 
         mCaptchaPending = true;
-        new Captcha(mActivity, ClientAuthKey.getInstance(), mCaptchaListener)
+        new Captcha(mActivity, AppConfig.getInstance(), mCaptchaListener)
                 .getCaptcha();
     }
 
@@ -220,7 +220,7 @@ public class ModifyEmailPresenter extends AbsBasePresenter<IModifyEmailView> {
         mSendEmsCodeDialog = LoadingDialogManager.getInstance().showDoingDialog(
                 mActivity, 5, mSendEmsCodeTimeOutListener);
         mSendEmsCode = new SendEmsCode.Builder(mActivity)
-                .clientAuthKey(ClientAuthKey.getInstance())
+                .clientAuthKey(AppConfig.getInstance())
                 .listener(mSendEmsCodeListener).method("CommonAccount.sendCodeByEmail")
                 .condition(mIsVerify ? "1" : "2").build();
         if (verifyToken != null) {
@@ -280,7 +280,7 @@ public class ModifyEmailPresenter extends AbsBasePresenter<IModifyEmailView> {
         // Stored before decoding, so later sends include captcha fields even when the image cannot
         // be shown.
         mCaptcha = captcha;
-        final byte[] bytes = captcha.bytes;
+        final byte[] bytes = captcha.image;
         // A failed decode or display is swallowed; the user can only retry by sending the code
         // again.
         try {
@@ -302,7 +302,7 @@ public class ModifyEmailPresenter extends AbsBasePresenter<IModifyEmailView> {
 
     private SettingCheckSecWay.ICheckSecWayListener mCheckSecWayListener = new SettingCheckSecWay.ICheckSecWayListener() {
         @Override
-        public void onError(int type, int error, String msg, RpcResponseInfo response) {
+        public void onError(int type, int error, String msg, RpcResponse response) {
             CloseDialogUtil.closeDialogsOnCallback(mActivity, mLoadingDialog);
             ToastManager.getInstance().showToast(mActivity, msg);
             mView.setBtnEnable(true);
@@ -316,7 +316,7 @@ public class ModifyEmailPresenter extends AbsBasePresenter<IModifyEmailView> {
         }
 
         @Override
-        public void onSuccess(RpcResponseInfo response) {
+        public void onSuccess(RpcResponse response) {
             CloseDialogUtil.closeDialogsOnCallback(mActivity, mLoadingDialog);
             SmsObserverUtil.clearCountDownTimer();
             // After this the same screen handles the new email: the next send and submit use the
@@ -332,7 +332,7 @@ public class ModifyEmailPresenter extends AbsBasePresenter<IModifyEmailView> {
 
         @Override
         public void onError(int type, int error, String msg,
-                RpcResponseInfo response) {
+                RpcResponse response) {
             CloseDialogUtil.closeDialogsOnCallback(mActivity, mLoadingDialog);
             ToastManager.getInstance().showToast(mActivity, msg);
             mView.setBtnEnable(true);

@@ -28,16 +28,16 @@ import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
 
 import app.account.request.CaptchaManager;
 import app.account.request.RpcRequest;
-import app.account.core.api.request.callback.CaptchaCallback;
-import app.account.core.api.request.callback.RpcCallback;
-import app.account.core.api.request.model.CaptchaData;
-import app.account.core.api.request.model.LoginResult;
-import app.account.core.api.request.client.AppConfig;
-import app.account.core.api.request.client.RequestSigner;
-import app.account.core.api.request.client.response.AccountResponse;
-import app.account.core.api.request.client.response.RpcResponse;
-import app.account.core.util.crypto.PasswordCrypto;
-import app.account.core.util.crypto.PasswordEncryptor;
+import app.account.request.callback.CaptchaCallback;
+import app.account.request.callback.RpcCallback;
+import app.account.request.model.CaptchaData;
+import app.account.request.model.LoginResult;
+import app.account.request.rpc.AppConfig;
+import app.account.request.rpc.RequestSigner;
+import app.account.request.rpc.response.AccountResponse;
+import app.account.request.rpc.response.RpcResponse;
+import app.qos.crypto.PasswordCrypto;
+import app.qos.crypto.PasswordEncryptor;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -146,13 +146,13 @@ public class ModifyPwdEmailPresenter extends BasePresenter<ResetPasswordView> {
     private final CaptchaCallback captchaListener = new CaptchaCallback() {
 
         @Override
-        public void onSuccess(CaptchaData captcha) {
+        public void onCaptchaSuccess(CaptchaData captcha) {
             loadingCaptcha = false;
             showCaptcha(captcha);
         }
 
         @Override
-        public void onError(int error) {
+        public void onCaptchaError(int error) {
             loadingCaptcha = false;
             showCaptchaError(error);
         }
@@ -296,7 +296,7 @@ public class ModifyPwdEmailPresenter extends BasePresenter<ResetPasswordView> {
         String username = "";
         if (captcha != null) {
             captchaText = mView.getCaptcha();
-            username = captcha.captchaKey;
+            username = captcha.sc;
         }
         // The captcha key is sent only together with typed captcha text. With no text both go out
         // empty, even if a captcha was loaded.
@@ -312,7 +312,7 @@ public class ModifyPwdEmailPresenter extends BasePresenter<ResetPasswordView> {
         // Later sends reuse the same sender and condition.
         if (sendCodeRequest == null) {
             EmailCodeSender.EmailCodeSenderBuilder sendEmailCodeBuilder = new EmailCodeSender.EmailCodeSenderBuilder(mActivity);
-            sendEmailCodeBuilder.setAccountConfig(AppConfig.getDefault());
+            sendEmailCodeBuilder.setAccountConfig(AppConfig.getInstance());
             sendEmailCodeBuilder.setCallback(sendCodeListener);
             sendEmailCodeBuilder.setApiMethod("CommonAccount.sendCodeByEmail");
             sendEmailCodeBuilder.setCondition(bindEmail? "1": "2");
@@ -378,7 +378,7 @@ public class ModifyPwdEmailPresenter extends BasePresenter<ResetPasswordView> {
                 put("pwd", PasswordEncryptor.encrypt(newPwd, signer.getKey()));
             }
         };
-        RpcRequest request = new RpcRequest(mActivity, AppConfig.getDefault(), new RpcCallback() {
+        RpcRequest request = new RpcRequest(mActivity, AppConfig.getInstance(), new RpcCallback() {
 
             @Override
             public void onRpcError(int errorType, int retCode, String error, RpcResponse response) {
@@ -414,7 +414,7 @@ public class ModifyPwdEmailPresenter extends BasePresenter<ResetPasswordView> {
             return;
         }
         loadingCaptcha = true;
-        new CaptchaManager(mActivity, AppConfig.getDefault(), captchaListener).fetchCaptcha();
+        new CaptchaManager(mActivity, AppConfig.getInstance(), captchaListener).fetchCaptcha();
     }
 
     private final void onFindAccountSuccess(RpcResponse response) {
@@ -425,7 +425,7 @@ public class ModifyPwdEmailPresenter extends BasePresenter<ResetPasswordView> {
         // The captcha is stored before decoding. Its key is kept even if the image fails to
         // decode, and any decode error is swallowed.
         this.captcha = captcha;
-        byte[] data = captcha.imageData;
+        byte[] data = captcha.image;
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -451,7 +451,7 @@ public class ModifyPwdEmailPresenter extends BasePresenter<ResetPasswordView> {
     }
 
     private void findAccountPwd(final String newPwd, final String verifyCode) {
-        new RpcRequest(mActivity, AppConfig.getDefault(), findPwdListener).request(
+        new RpcRequest(mActivity, AppConfig.getInstance(), findPwdListener).request(
                 "CommonAccount.findAccountPwd",
                 new HashMap<String, String>() {
 
@@ -462,7 +462,7 @@ public class ModifyPwdEmailPresenter extends BasePresenter<ResetPasswordView> {
                         put("findWay", "8");
                         // The new password is encrypted again here with PasswordCrypto, separately
                         // from the header sent to checkWeakPwd.
-                        put("newpwd", PasswordCrypto.encrypt(newPwd));
+                        put("newpwd", PasswordCrypto.encode(newPwd));
                         put("autoLogin", autoLogin);
                         put("head_type", headIconSize);
                         put("fields", userInfoFields);
@@ -482,14 +482,14 @@ public class ModifyPwdEmailPresenter extends BasePresenter<ResetPasswordView> {
      * nothing.
      */
     private final LoginResult buildAccountResult(RpcResponse response) {
-        if (response.getAccount() == null) {
+        if (response.data == null) {
             mActivity.goBack();
             return null;
         } else {
             AccountResponse accountResponse = new AccountResponse("user");
-            accountResponse.setBase(response.getBaseResponse());
-            accountResponse.setExtra(response.getExtra());
-            return accountResponse.build(verifyEmail);
+            accountResponse.payload = response.getResult();
+            accountResponse.parseCookies(response.getCookies());
+            return accountResponse.toLoginResult(verifyEmail);
         }
     }
 

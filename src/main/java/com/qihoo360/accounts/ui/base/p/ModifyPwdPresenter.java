@@ -32,18 +32,18 @@ import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
 
 import app.account.request.CaptchaManager;
 import app.account.request.RpcRequest;
-import app.account.core.api.auth.listener.CaptchaCallback;
-import app.account.core.api.auth.listener.RpcCallback;
-import app.account.core.api.auth.listener.SmsSendCallback;
-import app.account.core.api.auth.model.CaptchaData;
-import app.account.core.api.auth.model.LoginResult;
-import app.account.core.api.auth.request.AppConfig;
-import app.account.core.api.auth.request.RequestSigner;
-import app.account.core.api.auth.request.response.AccountResponse;
-import app.account.core.api.auth.request.response.RpcResponse;
-import app.account.core.api.auth.request.response.SmsResult;
-import app.account.core.util.crypto.PasswordCrypto;
-import app.account.core.util.crypto.PasswordEncryptor;
+import app.account.request.callback.CaptchaCallback;
+import app.account.request.callback.RpcCallback;
+import app.account.request.callback.SmsSendCallback;
+import app.account.request.model.CaptchaData;
+import app.account.request.model.LoginResult;
+import app.account.request.rpc.AppConfig;
+import app.account.request.rpc.RequestSigner;
+import app.account.request.rpc.response.AccountResponse;
+import app.account.request.rpc.response.RpcResponse;
+import app.account.request.rpc.response.SmsResult;
+import app.qos.crypto.PasswordCrypto;
+import app.qos.crypto.PasswordEncryptor;
 
 import java.util.HashMap;
 
@@ -301,11 +301,11 @@ public class ModifyPwdPresenter extends BasePresenter<MobileResetPasswordView> {
                 requestPasswordReset(newPass, smsCode);
             }
         });
-        request.send(
+        request.request(
                 "CommonAccount.checkWeakPwd",
                 new HashMap<String, String>() {
                     {
-                        put("pwd", PasswordEncryptor.encrypt(newPass, requestSigner.getSign()));
+                        put("pwd", PasswordEncryptor.encrypt(newPass, requestSigner.getKey()));
                     }
                 },
                 new HashMap<String, String>() {
@@ -326,7 +326,7 @@ public class ModifyPwdPresenter extends BasePresenter<MobileResetPasswordView> {
         String imgKey = "";
         // The captcha key is sent only when a captcha was fetched and some text was entered.
         if (captchaInfo != null && !TextUtils.isEmpty(imgCaptcha)) {
-            imgKey = captchaInfo.captchaKey;
+            imgKey = captchaInfo.sc;
         }
 
         // 需要校验验证码
@@ -414,7 +414,7 @@ public class ModifyPwdPresenter extends BasePresenter<MobileResetPasswordView> {
     private final SmsSendCallback smsCallback = new SmsSendCallback() {
 
         @Override
-        public void onSuccess(SmsResult result) {
+        public void onSmsSendSuccess(SmsResult result) {
             isSending = false;
             // 隐藏等待窗口
             dismissSmsDialog();
@@ -422,7 +422,7 @@ public class ModifyPwdPresenter extends BasePresenter<MobileResetPasswordView> {
                     ResourceUtils.getString(mActivity, R.string.qihoo_accounts_toast_sms_send_success));
             // The token is kept for later sends. The captcha is cleared only on success, so a
             // failed send still requires the image code.
-            smsToken = result.smsToken;
+            smsToken = result.vt;
             // 发送成功后才清空
             captchaInfo = null;
             // 开启计时器
@@ -430,7 +430,7 @@ public class ModifyPwdPresenter extends BasePresenter<MobileResetPasswordView> {
         }
 
         @Override
-        public void onCaptchaRequired() {
+        public void onAuthRequired() {
             isSending = false;
             // 隐藏等待窗口
             dismissSmsDialog();
@@ -440,7 +440,7 @@ public class ModifyPwdPresenter extends BasePresenter<MobileResetPasswordView> {
         }
 
         @Override
-        public void onError(int type, int code, String message) {
+        public void onSmsSendError(int type, int code, String message) {
             isSending = false;
             // 隐藏等待窗口
             dismissSmsDialog();
@@ -454,7 +454,7 @@ public class ModifyPwdPresenter extends BasePresenter<MobileResetPasswordView> {
         }
 
         @Override
-        public void onCaptchaError() {
+        public void onCaptchaRequired() {
             isSending = false;
             // 隐藏等待窗口
             dismissSmsDialog();
@@ -482,13 +482,13 @@ public class ModifyPwdPresenter extends BasePresenter<MobileResetPasswordView> {
     // 处理获取图形验证码的结果
     private final CaptchaCallback captchaCallback = new CaptchaCallback() {
         @Override
-        public void onCaptchaLoaded(CaptchaData data) {
+        public void onCaptchaSuccess(CaptchaData data) {
             isFetchingCaptcha = false;
             showCaptcha(data);
         }
 
         @Override
-        public void onCaptchaFailed(int result) {
+        public void onCaptchaError(int result) {
             isFetchingCaptcha = false;
             showCaptchaError(result);
         }
@@ -508,7 +508,7 @@ public class ModifyPwdPresenter extends BasePresenter<MobileResetPasswordView> {
     private void showCaptcha(CaptchaData data) {
         // 显示图片验证码
         captchaInfo = data;
-        byte[] imageData = data.imageData;
+        byte[] imageData = data.image;
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -537,7 +537,7 @@ public class ModifyPwdPresenter extends BasePresenter<MobileResetPasswordView> {
     private void requestPasswordReset(final String newPass, final String smsCode) {
         RpcRequest request = new RpcRequest(mActivity, AppConfig.getInstance(), resetPwdCallback);
 
-        request.send(
+        request.request(
                 "CommonAccount.findAccountPwd",
                 new HashMap<String, String>() {
                     {
@@ -600,16 +600,16 @@ public class ModifyPwdPresenter extends BasePresenter<MobileResetPasswordView> {
 
     private LoginResult buildLoginResult(RpcResponse response) {
         // A response without data goes back a page and returns null, which onSuccess then ignores.
-        if (response.getData() == null) {
+        if (response.data == null) {
             mActivity.goBack();
             return null;
         }
         // The result is built from the response token and cookie, with defaultPhone as the account
         // name.
         AccountResponse result = new AccountResponse("user");
-        result.setToken(response.getToken());
-        result.setCookie(response.getCookie());
-        return result.build(defaultPhone);
+        result.payload = response.getResult();
+        result.parseCookies(response.getCookies());
+        return result.toLoginResult(defaultPhone);
     }
 
     private void showRpcError(int type, int code, String message) {

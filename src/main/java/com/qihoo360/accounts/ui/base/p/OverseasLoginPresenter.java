@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.qihoo360.accounts.QHStatManager;
-import com.qihoo360.accounts.api.auth.model.UserTokenInfo;
+import app.account.request.model.LoginResult;
 import com.qihoo360.accounts.ui.base.AppViewActivity;
 import com.qihoo360.accounts.ui.base.IAccountListener;
 import com.qihoo360.accounts.ui.base.v.IAccountLoginView;
@@ -77,7 +77,7 @@ public class OverseasLoginPresenter extends AbsBasePresenter<IAccountLoginView> 
         }
 
         @Override
-        public boolean handleLoginSuccess(final AppViewActivity activity, UserTokenInfo tokenInfo) {
+        public boolean handleLoginSuccess(final AppViewActivity activity, LoginResult tokenInfo) {
             if (mAcountListener != null) {
                 mAcountListener.handleLoginSuccess(activity, tokenInfo);
             }
@@ -97,7 +97,7 @@ public class OverseasLoginPresenter extends AbsBasePresenter<IAccountLoginView> 
         }
 
         @Override
-        public boolean handleRegisterSuccess(AppViewActivity activity, UserTokenInfo tokenInfo) {
+        public boolean handleRegisterSuccess(AppViewActivity activity, LoginResult tokenInfo) {
             if (mAcountListener != null) {
                 mAcountListener.handleRegisterSuccess(activity, tokenInfo);
             }

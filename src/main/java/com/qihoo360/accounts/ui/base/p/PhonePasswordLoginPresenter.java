@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.qihoo360.accounts.QHStatManager;
-import com.qihoo360.accounts.api.auth.model.UserTokenInfo;
+import app.account.request.model.LoginResult;
 import com.qihoo360.accounts.ui.base.model.Country;
 import com.qihoo360.accounts.ui.base.tools.CountrySelectUtil;
 import com.qihoo360.accounts.ui.base.tools.QAccountInfoLocalManager;
@@ -118,7 +118,7 @@ public class PhonePasswordLoginPresenter extends BasePasswordLoginPresenter<IOve
     }
 
     @Override
-    public void onSuccess(UserTokenInfo tokenInfo) {
+    public void onSuccess(LoginResult tokenInfo) {
         if (mPhoneLastLoginSaver != null) {
             // The phone and country of this login are stored before the base success handling so
             // the next visit can prefill them.

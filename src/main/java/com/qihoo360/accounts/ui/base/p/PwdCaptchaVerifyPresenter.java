@@ -29,11 +29,11 @@ import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
 
 import app.account.request.CaptchaManager;
 import app.account.request.LoginManager;
-import accounts.sdk.core.network.request.callback.CaptchaCallback;
-import accounts.sdk.core.network.request.callback.LoginCallback;
-import accounts.sdk.core.network.request.config.AppConfig;
-import accounts.sdk.core.network.request.data.CaptchaData;
-import accounts.sdk.core.network.request.data.LoginResult;
+import app.account.request.callback.CaptchaCallback;
+import app.account.request.callback.LoginCallback;
+import app.account.request.rpc.AppConfig;
+import app.account.request.model.CaptchaData;
+import app.account.request.model.LoginResult;
 
 import org.json.JSONObject;
 
@@ -301,7 +301,7 @@ public class PwdCaptchaVerifyPresenter extends BasePresenter<VerifyView> impleme
         // The captcha is read only once one has been shown. The token is sent only together with a
         // non-empty captcha text.
         final String captcha = (mCapEntry != null) ? mView.getCaptcha() : "";
-        final String captchaToken = (mCapEntry != null && !TextUtils.isEmpty(captcha)) ? mCapEntry.token : "";
+        final String captchaToken = (mCapEntry != null && !TextUtils.isEmpty(captcha)) ? mCapEntry.sc : "";
         if ((mCapEntry != null) && !CodeValidator.validateImageCaptcha(mActivity, captcha)) {
             return;
         }
@@ -310,7 +310,7 @@ public class PwdCaptchaVerifyPresenter extends BasePresenter<VerifyView> impleme
         mLoading = true;
 
         loadingController = DialogManager.getInstance().showDialog(mActivity, 1, dialogListener);
-        LoginManager authMan = new LoginManager(mActivity, AppConfig.getDefault(), mLCallback);
+        LoginManager authMan = new LoginManager(mActivity, AppConfig.getInstance(), mLCallback);
         authMan.loginByUsername(ac, pwd, captchaToken, captcha, headIconSize, loginSecType, userInfoFields);
     }
 
@@ -325,7 +325,7 @@ public class PwdCaptchaVerifyPresenter extends BasePresenter<VerifyView> impleme
     private final LoginCallback mLCallback = new LoginCallback() {
 
         @Override
-        public void onLoginSuccess(LoginResult r) {
+        public void onSuccess(LoginResult r) {
             // The account reported on success is the masked country code + phone, even when a user
             // name was used to log in.
             r.account = MaskUtils.maskPhone((mCountryCode + mPhoneNumber).trim());
@@ -335,7 +335,7 @@ public class PwdCaptchaVerifyPresenter extends BasePresenter<VerifyView> impleme
         }
 
         @Override
-        public void onWrongCaptcha() {
+        public void onNeedCaptcha() {
             closeLoading();
             // A wrong captcha triggers a fresh image. The mIsRequesting guard drops this if a
             // fetch is already running.
@@ -344,7 +344,7 @@ public class PwdCaptchaVerifyPresenter extends BasePresenter<VerifyView> impleme
         }
 
         @Override
-        public void onLoginError(final int what, final int code, String content, JSONObject extra) {
+        public void onError(final int what, final int code, String content, JSONObject extra) {
             closeLoading();
             // Only 5009 is counted. The count rises before handleLoginError, so the first wrong
             // password passes 1.
@@ -358,13 +358,13 @@ public class PwdCaptchaVerifyPresenter extends BasePresenter<VerifyView> impleme
         }
 
         @Override
-        public void onNeedCaptcha() {
+        public void onNeedVerifyCode() {
             closeLoading();
             requestCaptcha();
         }
 
         @Override
-        public void onEmailNotActivated(final String nickName, String emailUrl) {
+        public void onNeedActivateEmail(final String nickName, String emailUrl) {
             closeLoading();
 
             if (TextUtils.isEmpty(emailUrl)) {
@@ -392,7 +392,7 @@ public class PwdCaptchaVerifyPresenter extends BasePresenter<VerifyView> impleme
         }
 
         @Override
-        public void onNeedDownload(int what, String content, final JSONObject extra) {
+        public void onCheckFailed(int what, String content, final JSONObject extra) {
             closeLoading();
             mLoadingDialog = DialogHelper.getInstance().showErrorDialog(mActivity, new DialogHelper.DialogClickListener() {
                 @Override
@@ -442,7 +442,7 @@ public class PwdCaptchaVerifyPresenter extends BasePresenter<VerifyView> impleme
             return;
         }
         mIsRequesting = true;
-        CaptchaManager cm = new CaptchaManager(mActivity, AppConfig.getDefault(), mCapCallback);
+        CaptchaManager cm = new CaptchaManager(mActivity, AppConfig.getInstance(), mCapCallback);
         cm.fetchCaptcha();
     }
 

@@ -10,7 +10,7 @@ import com.qihoo360.accounts.ui.base.view.LoginView;
 
 import app.qos.AccountInfo;
 import app.qos.TraceReporter;
-import accounts.sdk.core.network.request.data.LoginResult;
+import app.account.request.model.LoginResult;
 import accounts.sdk.core.storage.local.AccountManager;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public class QihooAccountLoginPresenter extends BasePasswordLoginPresenter<Login
         for(AccountInfo account : accounts) {
             // Names containing "*" are left out of the list, so masked phone accounts never appear
             // here.
-            if(!account.name.contains("*")) {
+            if(!account.account.contains("*")) {
                 arr.add(account);
             }
         }

@@ -19,9 +19,9 @@ import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
 import app.qos.AccountInfo;
 import app.account.core.net.NetConstants;
 import app.account.request.RpcRequest;
-import app.account.core.net.request.callback.RpcCallback;
-import app.account.core.net.request.data.AppConfig;
-import app.account.core.net.request.data.response.RpcResponse;
+import app.account.request.callback.RpcCallback;
+import app.account.request.rpc.AppConfig;
+import app.account.request.rpc.response.RpcResponse;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -218,7 +218,7 @@ public class QrLoginController {
      * cookies. Both accountInfo and parsedParams must already be set.
      */
     private void sendRequest(String method, RpcCallback callback) {
-        RpcRequest request = new RpcRequest(activity, AppConfig.getDefault(), callback);
+        RpcRequest request = new RpcRequest(activity, AppConfig.getInstance(), callback);
 
         Map<String, String> urlParams = new HashMap<String, String>();
         urlParams.put("qid", accountInfo.qid);
@@ -227,7 +227,7 @@ public class QrLoginController {
         Map<String, String> cookieParams = new HashMap<String, String>();
         cookieParams.put("Q", accountInfo.q);
         cookieParams.put("T", accountInfo.t);
-        request.send(method, urlParams, cookieParams, null, NetConstants.ResponseType.RESPONSE_STRING);
+        request.request(method, urlParams, cookieParams, null, NetConstants.ResponseType.RESPONSE_STRING);
     }
 
     public void cancel() {

@@ -15,7 +15,7 @@ import com.qihoo360.accounts.ui.base.view.ActiveEmailView;
 import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
 
 import sdk.accounts.core.api.client.SendRegisterEmailRequester;
-import sdk.accounts.core.api.client.config.AppConfig;
+import app.account.request.rpc.AppConfig;
 import sdk.accounts.core.api.client.listener.SendEmailCallback;
 
 /**
@@ -111,7 +111,7 @@ public class RegisterEmailActivePresenter extends BasePresenter<ActiveEmailView>
         }
         sendingEmail = true;
         loadingDialog = DialogManager.getInstance().showDialog(mActivity, 5, dialogCallback);
-        SendRegisterEmailRequester requester = new SendRegisterEmailRequester(mActivity, AppConfig.getDefault(), emailCallback);
+        SendRegisterEmailRequester requester = new SendRegisterEmailRequester(mActivity, AppConfig.getInstance(), emailCallback);
         requester.send(AccountStore.getAccessToken(mActivity), "");
     }
 

@@ -2,7 +2,7 @@ package com.qihoo360.accounts.ui.base.p;
 
 import com.qihoo360.accounts.ui.base.BasePageActivity;
 
-import sdk.account.common.core.api.model.LoginResult;
+import app.account.request.model.LoginResult;
 
 import java.io.Serializable;
 

@@ -12,9 +12,9 @@ import com.qihoo360.accounts.ui.base.cache.SecondStringCache;
 import com.qihoo360.accounts.ui.base.util.ResourceUtils;
 
 import app.account.request.LoginRpcTask;
-import sdk.account.common.core.api.config.AppConfig;
-import sdk.account.common.core.api.listener.UserInfoCallback;
-import sdk.account.common.core.api.model.LoginResult;
+import app.account.request.rpc.AppConfig;
+import app.account.request.callback.UserInfoCallback;
+import app.account.request.model.LoginResult;
 
 import org.json.JSONObject;
 
@@ -95,7 +95,7 @@ public class SecCheckDialogHandler implements DialogHelper.DialogClickListener {
             if (resultCode == 1 && data != null) {
                 String q = data.getStringExtra("Q");
                 String t = data.getStringExtra("T");
-                requestVerify(lastInfo.token, q, t);
+                requestVerify(lastInfo.account, q, t);
             } else if (callback != null) {
                 callback.onCancel(lastInfo);
             }

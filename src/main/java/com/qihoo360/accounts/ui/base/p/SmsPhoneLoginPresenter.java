@@ -32,13 +32,13 @@ import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
 import app.account.request.CaptchaManager;
 import app.account.request.LoginManager;
 import app.account.request.SmsCaptchaSender;
-import sdk.accounts.core.api.client.config.AppConfig;
-import sdk.accounts.core.api.client.config.result.SmsResult;
-import sdk.accounts.core.api.client.listener.CaptchaCallback;
-import sdk.accounts.core.api.client.listener.LoginCallback;
-import sdk.accounts.core.api.client.listener.SmsSendCallback;
-import sdk.accounts.core.api.client.model.CaptchaData;
-import sdk.accounts.core.api.client.model.LoginResult;
+import app.account.request.rpc.AppConfig;
+import app.account.request.rpc.response.SmsResult;
+import app.account.request.callback.CaptchaCallback;
+import app.account.request.callback.LoginCallback;
+import app.account.request.callback.SmsSendCallback;
+import app.account.request.model.CaptchaData;
+import app.account.request.model.LoginResult;
 
 import org.json.JSONObject;
 
@@ -93,7 +93,7 @@ public class SmsPhoneLoginPresenter extends BasePresenter<PhoneSmsView> implemen
 
     private final SmsSendCallback smsSendListener = new SmsSendCallback() {
         @Override
-        public void onCaptchaError() {
+        public void onCaptchaRequired() {
             sendingSms = false;
             dismissSendDialog();
             showCaptchaDialog();
@@ -101,19 +101,19 @@ public class SmsPhoneLoginPresenter extends BasePresenter<PhoneSmsView> implemen
         }
 
         @Override
-        public void onSuccess(SmsResult result) {
+        public void onSmsSendSuccess(SmsResult result) {
             sendingSms = false;
             dismissSendDialog();
             MessageHelper.getInstance().show(mActivity, ResourceUtils.getString(mActivity, R.string.qihoo_accounts_toast_sms_send_success));
             // The captcha is dropped after a successful send, so later sends and logins skip the
             // captcha check until one is required again.
-            smsSessionId = result.token;
+            smsSessionId = result.vt;
             captchaInfo = null;
             startSmsCountDown();
         }
 
         @Override
-        public void onCaptchaRequired() {
+        public void onAuthRequired() {
             sendingSms = false;
             dismissSendDialog();
             MessageHelper.getInstance().show(mActivity, ResourceUtils.getString(mActivity, R.string.qihoo_accounts_toast_captcha_prompt));
@@ -121,7 +121,7 @@ public class SmsPhoneLoginPresenter extends BasePresenter<PhoneSmsView> implemen
         }
 
         @Override
-        public void onError(int type, int code, String msg) {
+        public void onSmsSendError(int type, int code, String msg) {
             sendingSms = false;
             dismissSendDialog();
             // Network errors do not fetch a new captcha; other errors do.
@@ -135,13 +135,13 @@ public class SmsPhoneLoginPresenter extends BasePresenter<PhoneSmsView> implemen
     private final CaptchaCallback captchaListener = new CaptchaCallback() {
 
         @Override
-        public void onSuccess(CaptchaData requester) {
+        public void onCaptchaSuccess(CaptchaData requester) {
             fetchingCaptcha = false;
             showCaptcha(requester);
         }
 
         @Override
-        public void onError(int type) {
+        public void onCaptchaError(int type) {
             fetchingCaptcha = false;
             showErrorToast(type);
         }
@@ -164,7 +164,7 @@ public class SmsPhoneLoginPresenter extends BasePresenter<PhoneSmsView> implemen
         }
 
         @Override
-        public void onCaptchaError() {
+        public void onNeedCaptcha() {
             loggingIn = false;
             dismissLoading();
             showCaptchaDialog();
@@ -179,18 +179,18 @@ public class SmsPhoneLoginPresenter extends BasePresenter<PhoneSmsView> implemen
         }
 
         @Override
-        public void onCaptchaRequired() {
+        public void onNeedVerifyCode() {
             loggingIn = false;
             dismissLoading();
             showCaptchaDialog();
         }
 
         @Override
-        public void onTokenReceived(String thirdLoginToken, String thirdLoginTokenSec) {
+        public void onNeedActivateEmail(String thirdLoginToken, String thirdLoginTokenSec) {
         }
 
         @Override
-        public void onNeedVerify(int type, String msg, JSONObject errror) {
+        public void onCheckFailed(int type, String msg, JSONObject errror) {
 
         }
     };
@@ -396,7 +396,7 @@ public class SmsPhoneLoginPresenter extends BasePresenter<PhoneSmsView> implemen
         // Without a pending captcha, both the captcha and the session id are sent as empty
         // strings. The session id also stays empty when the captcha field is blank.
         String captcha = captchaInfo != null ? mView.getCaptcha() : "";
-        String sessionId = captchaInfo != null && !TextUtils.isEmpty(captcha) ? captchaInfo.sessionId : "";
+        String sessionId = captchaInfo != null && !TextUtils.isEmpty(captcha) ? captchaInfo.sc : "";
         if (captchaInfo != null) {
             if (!CodeValidator.validateImageCaptcha(mActivity, captcha)) {
                 return;
@@ -409,7 +409,7 @@ public class SmsPhoneLoginPresenter extends BasePresenter<PhoneSmsView> implemen
 
         showLoading();
 
-        LoginManager loginner = new LoginManager(mActivity, AppConfig.getDefault(), loginListener);
+        LoginManager loginner = new LoginManager(mActivity, AppConfig.getInstance(), loginListener);
         // The full number is the country code followed directly by the phone, with no separator.
         loginner.loginByPhone(countryCode + phoneNumber, smsCode, sessionId, captcha, headIconSize, loginSecType, userInfoFields);
     }
@@ -433,7 +433,7 @@ public class SmsPhoneLoginPresenter extends BasePresenter<PhoneSmsView> implemen
         }
 
         String captcha = captchaInfo != null ? mView.getCaptcha() : "";
-        String sessionId = captchaInfo != null && !TextUtils.isEmpty(captcha) ? captchaInfo.sessionId : "";
+        String sessionId = captchaInfo != null && !TextUtils.isEmpty(captcha) ? captchaInfo.sc : "";
         if (captchaInfo != null && !CodeValidator.validateImageCaptcha(mActivity, captcha)) {
             return;
         }
@@ -444,11 +444,11 @@ public class SmsPhoneLoginPresenter extends BasePresenter<PhoneSmsView> implemen
         sendSmsDialog = DialogManager.getInstance().showDialog(mActivity, 5, sendSmsDialogCallback);
         // The sender is built once, with type and scene "0", and reused for every send and resend.
         if (smsRequester == null) {
-            SmsCaptchaSender.Builder builder = new SmsCaptchaSender.Builder(mActivity);
-            builder.setConfig(AppConfig.getDefault());
-            builder.setSmsType("0");
+            SmsCaptchaSender.SmsCaptchaSenderBuilder builder = new SmsCaptchaSender.SmsCaptchaSenderBuilder(mActivity);
+            builder.setAccountConfig(AppConfig.getInstance());
+            builder.setCondition("0");
             builder.setSmsScene("0");
-            builder.setListener(smsSendListener);
+            builder.setCallback(smsSendListener);
             smsRequester = builder.build();
         }
         String fullPhone = mView.getCountryCode() + phone;
@@ -460,7 +460,7 @@ public class SmsPhoneLoginPresenter extends BasePresenter<PhoneSmsView> implemen
         // The same number with a stored token is resent without a captcha; otherwise a fresh send
         // carries the captcha.
         if (smsSessionId != null) {
-            smsRequester.resend(fullPhone, smsSessionId);
+            smsRequester.send(fullPhone, smsSessionId);
         } else {
             smsRequester.send(fullPhone, sessionId, captcha);
         }
@@ -492,7 +492,7 @@ public class SmsPhoneLoginPresenter extends BasePresenter<PhoneSmsView> implemen
             return;
         }
         fetchingCaptcha = true;
-        new CaptchaManager(mActivity, AppConfig.getDefault(), captchaListener).fetchCaptcha();
+        new CaptchaManager(mActivity, AppConfig.getInstance(), captchaListener).fetchCaptcha();
     }
 
     private void dismissSendDialog() {
@@ -503,7 +503,7 @@ public class SmsPhoneLoginPresenter extends BasePresenter<PhoneSmsView> implemen
         // Stored before decoding, so sends and logins require a captcha even if the image fails to
         // show. Decode failures, including a null bitmap, are swallowed.
         captchaInfo = requester;
-        byte[] bytes = requester.imageData;
+        byte[] bytes = requester.image;
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;

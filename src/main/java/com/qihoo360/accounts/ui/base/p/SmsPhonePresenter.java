@@ -27,10 +27,10 @@ import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
 import app.qos.TraceReporter;
 import app.account.request.PhoneChecker;
 import app.account.request.SmsCaptchaSender;
-import app.account.sdk.api.request.config.AppConfig;
-import app.account.sdk.api.request.config.result.SmsResult;
-import app.account.sdk.api.request.listener.LoginListener;
-import app.account.sdk.api.request.listener.SmsSendCallback;
+import app.account.request.rpc.AppConfig;
+import app.account.request.rpc.response.SmsResult;
+import app.account.request.callback.PhoneCheckListener;
+import app.account.request.callback.SmsSendCallback;
 
 public class SmsPhonePresenter extends BasePresenter<PhoneRegisterView> {
     private boolean sending = false;
@@ -55,7 +55,7 @@ public class SmsPhonePresenter extends BasePresenter<PhoneRegisterView> {
             dialog.dismiss();
         }
     };
-    private final LoginListener smsRequestListener = new LoginListener() {
+    private final PhoneCheckListener smsRequestListener = new PhoneCheckListener() {
         @Override
         public void onError(int code, int status, String errorText) {
             hideLoading();
@@ -64,23 +64,29 @@ public class SmsPhonePresenter extends BasePresenter<PhoneRegisterView> {
         }
 
         @Override
-        public void onRetry() {
+        public void onSuccess() {
             requestSmsCode();
         }
 
         @Override
-        public void onCancel() {
+        public void onPhoneBound() {
             // Cancelling is handled the same way as retrying, so the SMS code is still requested.
-            onRetry();
+            onSuccess();
         }
     };
     private final SmsSendCallback smsSendListener = new SmsSendCallback() {
         @Override
-        public void onSmsSent(SmsResult result) {
+        public void onSmsSendSuccess(SmsResult result) {
             hideLoading();
             MessageHelper.getInstance().show(mActivity, ResourceUtils.getString(mActivity, R.string.qihoo_accounts_toast_sms_send_success));
-            smsToken = result.token;
+            smsToken = result.vt;
             showSmsVerify(selectedCountry, mView.getPhoneNumber(), smsToken);
+        }
+
+        @Override
+        public void onAuthRequired() {
+            hideLoading();
+            showCaptchaVerify(selectedCountry, mView.getPhoneNumber());
         }
 
         @Override
@@ -90,13 +96,7 @@ public class SmsPhonePresenter extends BasePresenter<PhoneRegisterView> {
         }
 
         @Override
-        public void onSmsFailed() {
-            hideLoading();
-            showCaptchaVerify(selectedCountry, mView.getPhoneNumber());
-        }
-
-        @Override
-        public void onSmsError(int code, int status, String errorText) {
+        public void onSmsSendError(int code, int status, String errorText) {
             hideLoading();
             // Non-network errors fall back to the image captcha page without a message. Only
             // network errors are shown to the user.
@@ -229,10 +229,10 @@ public class SmsPhonePresenter extends BasePresenter<PhoneRegisterView> {
 
     private void requestSmsCode() {
         if (smsSender == null) {
-            SmsCaptchaSender.Builder builder = new SmsCaptchaSender.Builder(mActivity);
-            builder.setConfig(AppConfig.getInstance());
-            builder.setFrom("0");
-            builder.setType("0");
+            SmsCaptchaSender.SmsCaptchaSenderBuilder builder = new SmsCaptchaSender.SmsCaptchaSenderBuilder(mActivity);
+            builder.setAccountConfig(AppConfig.getInstance());
+            builder.setCondition("0");
+            builder.setSmsScene("0");
             builder.setCallback(smsSendListener);
             smsSender = builder.build();
         }

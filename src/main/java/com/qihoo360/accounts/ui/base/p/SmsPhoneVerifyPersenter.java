@@ -27,13 +27,13 @@ import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
 import app.account.request.CaptchaManager;
 import app.account.request.LoginManager;
 import app.account.request.SmsCaptchaSender;
-import app.account.sdk.api.request.config.AppConfig;
-import app.account.sdk.api.request.config.result.SmsResult;
-import app.account.sdk.api.request.listener.CaptchaCallback;
-import app.account.sdk.api.request.listener.LoginCallback;
-import app.account.sdk.api.request.listener.SmsSendCallback;
-import app.account.sdk.api.request.model.CaptchaData;
-import app.account.sdk.api.request.model.LoginResult;
+import app.account.request.rpc.AppConfig;
+import app.account.request.rpc.response.SmsResult;
+import app.account.request.callback.CaptchaCallback;
+import app.account.request.callback.LoginCallback;
+import app.account.request.callback.SmsSendCallback;
+import app.account.request.model.CaptchaData;
+import app.account.request.model.LoginResult;
 
 import org.json.JSONObject;
 
@@ -81,13 +81,13 @@ public class SmsPhoneVerifyPersenter extends BasePresenter<PhoneSmsLoginView> im
 
     private final SmsSendCallback smsSendListener = new SmsSendCallback() {
         @Override
-        public void onSmsSent(SmsResult result) {
+        public void onSmsSendSuccess(SmsResult result) {
             // hideLoading here does not touch the flag, so every send callback clears sending
             // itself.
             sending = false;
             hideLoading();
             MessageHelper.getInstance().show(mActivity, ResourceUtils.getString(mActivity, R.string.qihoo_accounts_toast_sms_send_success));
-            smsToken = result.token;
+            smsToken = result.vt;
             // After a successful send, the next send or login no longer asks for the image
             // captcha.
             captchaData = null;
@@ -95,7 +95,7 @@ public class SmsPhoneVerifyPersenter extends BasePresenter<PhoneSmsLoginView> im
         }
 
         @Override
-        public void onCaptchaRequired() {
+        public void onAuthRequired() {
             sending = false;
             hideLoading();
             MessageHelper.getInstance().show(mActivity, ResourceUtils.getString(mActivity, R.string.qihoo_accounts_toast_captcha_prompt));
@@ -103,7 +103,7 @@ public class SmsPhoneVerifyPersenter extends BasePresenter<PhoneSmsLoginView> im
         }
 
         @Override
-        public void onSmsFailed() {
+        public void onCaptchaRequired() {
             sending = false;
             hideLoading();
             requestCaptcha();
@@ -111,7 +111,7 @@ public class SmsPhoneVerifyPersenter extends BasePresenter<PhoneSmsLoginView> im
         }
 
         @Override
-        public void onSmsError(int code, int status, String errorText) {
+        public void onSmsSendError(int code, int status, String errorText) {
             sending = false;
             hideLoading();
             // A fresh image captcha is fetched only for non-network errors. The error message is
@@ -135,7 +135,7 @@ public class SmsPhoneVerifyPersenter extends BasePresenter<PhoneSmsLoginView> im
         }
 
         @Override
-        public void onCaptchaLoaded(CaptchaData data) {
+        public void onCaptchaSuccess(CaptchaData data) {
             captchaShowing = false;
             showCaptchaImage(data);
         }
@@ -144,21 +144,21 @@ public class SmsPhoneVerifyPersenter extends BasePresenter<PhoneSmsLoginView> im
     private final LoginCallback loginListener = new LoginCallback() {
 
         @Override
-        public void onLoginError(int code, int status, String errorText, JSONObject extras) {
+        public void onError(int code, int status, String errorText, JSONObject extras) {
             loading = false;
             hideLoadingHandle();
             showLoginError(code, status, errorText, extras);
         }
 
         @Override
-        public void onLoginFailed() {
+        public void onNeedVerifyCode() {
             loading = false;
             hideLoadingHandle();
             requestCaptcha();
         }
 
         @Override
-        public void onCaptchaRequired() {
+        public void onNeedCaptcha() {
             loading = false;
             hideLoadingHandle();
             requestCaptcha();
@@ -166,11 +166,11 @@ public class SmsPhoneVerifyPersenter extends BasePresenter<PhoneSmsLoginView> im
         }
 
         @Override
-        public void onLoginSuccess(LoginResult result) {
+        public void onSuccess(LoginResult result) {
 
             loading = false;
             // Masked from country code plus number, matching the string used to log in.
-            result.maskedPhone = MaskUtils.maskPhone(countryCode + phoneNumber);
+            result.account = MaskUtils.maskPhone(countryCode + phoneNumber);
             // Created on the first success and reused. onActivityResult forwards results to it
             // only once it exists.
             if (null == captchaSmsVerifier) {
@@ -181,12 +181,12 @@ public class SmsPhoneVerifyPersenter extends BasePresenter<PhoneSmsLoginView> im
         }
 
         @Override
-        public void onLoginHint(String type, String detail) {
+        public void onNeedActivateEmail(String type, String detail) {
 
         }
 
         @Override
-        public void onLoginMessage(int code, String errorText, JSONObject origin) {
+        public void onCheckFailed(int code, String errorText, JSONObject origin) {
 
         }
     };
@@ -343,7 +343,7 @@ public class SmsPhoneVerifyPersenter extends BasePresenter<PhoneSmsLoginView> im
         // The captcha token is sent only when a captcha is shown and a code was entered. Otherwise
         // both values are empty strings.
         String captchaCode = captchaData != null ? mView.getCaptcha() : "";
-        String captchaToken = captchaData != null && !TextUtils.isEmpty(captchaCode) ? captchaData.token : "";
+        String captchaToken = captchaData != null && !TextUtils.isEmpty(captchaCode) ? captchaData.sc : "";
 
         if (captchaData != null && !CodeValidator.validateImageCaptcha(mActivity, captchaCode)) {
             return;
@@ -379,7 +379,7 @@ public class SmsPhoneVerifyPersenter extends BasePresenter<PhoneSmsLoginView> im
         }
 
         String captchaCode = captchaData != null ? mView.getCaptcha() : "";
-        String captchaToken = captchaData != null && !TextUtils.isEmpty(captchaCode) ? captchaData.token : "";
+        String captchaToken = captchaData != null && !TextUtils.isEmpty(captchaCode) ? captchaData.sc : "";
         if (captchaData != null && !CodeValidator.validateImageCaptcha(mActivity, captchaCode)) {
             return;
         }
@@ -389,10 +389,10 @@ public class SmsPhoneVerifyPersenter extends BasePresenter<PhoneSmsLoginView> im
                 .showDialog(mActivity, 5, captchaDialogListener);
 
         if (smsSender == null) {
-            SmsCaptchaSender.Builder builder = new SmsCaptchaSender.Builder(mActivity);
-            builder.setConfig(AppConfig.getInstance());
-            builder.setFrom("0");
-            builder.setType("0");
+            SmsCaptchaSender.SmsCaptchaSenderBuilder builder = new SmsCaptchaSender.SmsCaptchaSenderBuilder(mActivity);
+            builder.setAccountConfig(AppConfig.getInstance());
+            builder.setCondition("0");
+            builder.setSmsScene("0");
             builder.setCallback(smsSendListener);
             smsSender = builder.build();
         }

@@ -34,13 +34,13 @@ import app.qos.TraceReporter;
 import app.account.request.LoginManager;
 import app.account.request.RpcRequest;
 import app.account.request.SmsCaptchaSender;
-import app.sdk.qos.account.request.core.AppConfig;
-import app.sdk.qos.account.request.core.response.RpcResponse;
-import app.sdk.qos.account.request.core.response.SmsResult;
-import app.sdk.qos.account.request.listener.LoginCallback;
-import app.sdk.qos.account.request.listener.RpcCallback;
-import app.sdk.qos.account.request.listener.SmsSendCallback;
-import app.sdk.qos.account.request.model.LoginResult;
+import app.account.request.rpc.AppConfig;
+import app.account.request.rpc.response.RpcResponse;
+import app.account.request.rpc.response.SmsResult;
+import app.account.request.callback.LoginCallback;
+import app.account.request.callback.RpcCallback;
+import app.account.request.callback.SmsSendCallback;
+import app.account.request.model.LoginResult;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -336,7 +336,7 @@ public class SmsVerifyPresenter extends BasePresenter<SmsLoginView> implements S
         showLoading();
         // The server receives the country code directly followed by the number. For example, code
         // "C" and mobile "123456" become "C123456".
-        new LoginManager(mActivity, AppConfig.getDefault(), loginCallback).loginByPhone(countryCode + phone, smsCode,
+        new LoginManager(mActivity, AppConfig.getInstance(), loginCallback).loginByPhone(countryCode + phone, smsCode,
                 captchaSc, captchaUc, headIconSize, loginSecType, userInfoFields);
     }
 
@@ -374,7 +374,7 @@ public class SmsVerifyPresenter extends BasePresenter<SmsLoginView> implements S
         // The sender is built once and reused for later sends, keeping the same callback.
         if (captchaSender == null) {
             SmsCaptchaSender.SmsCaptchaSenderBuilder builder = new SmsCaptchaSender.SmsCaptchaSenderBuilder(mActivity);
-            builder.setConfig(AppConfig.getDefault());
+            builder.setAccountConfig(AppConfig.getInstance());
             builder.setCaptchaType("0");
             builder.setSendType("0");
             builder.setCallback(captchaSendCallback);
@@ -385,15 +385,15 @@ public class SmsVerifyPresenter extends BasePresenter<SmsLoginView> implements S
 
         // 有 vt 时用 vt 发送，否则使用图形验证码参数发送
         if (!TextUtils.isEmpty(verifyToken)) {
-            captchaSender.sendWithToken(phoneWithPrefix, verifyToken);
+            captchaSender.send(phoneWithPrefix, verifyToken);
         } else {
-            captchaSender.sendWithCaptcha(phoneWithPrefix, captchaSc, captchaUc);
+            captchaSender.send(phoneWithPrefix, captchaSc, captchaUc);
         }
     }
 
     private final SmsSendCallback captchaSendCallback = new SmsSendCallback() {
         @Override
-        public void onCaptchaPrompt() {
+        public void onAuthRequired() {
             // Every branch of this callback clears captchaSending and dismisses the dialog, so the
             // send button works again after any outcome.
             captchaSending = false;
@@ -403,7 +403,7 @@ public class SmsVerifyPresenter extends BasePresenter<SmsLoginView> implements S
         }
 
         @Override
-        public void onSuccess(SmsResult smsResult) {
+        public void onSmsSendSuccess(SmsResult smsResult) {
             captchaSending = false;
             dismissCaptchaDialog();
             MessageHelper.getInstance().show(mActivity,
@@ -419,7 +419,7 @@ public class SmsVerifyPresenter extends BasePresenter<SmsLoginView> implements S
         }
 
         @Override
-        public void onError(int what, int code, String error) {
+        public void onSmsSendError(int what, int code, String error) {
             captchaSending = false;
             dismissCaptchaDialog();
             MessageHelper.getInstance()
@@ -431,7 +431,7 @@ public class SmsVerifyPresenter extends BasePresenter<SmsLoginView> implements S
         }
 
         @Override
-        public void onCaptchaNeeded() {
+        public void onCaptchaRequired() {
             captchaSending = false;
             dismissCaptchaDialog();
             MessageHelper.getInstance()
@@ -494,11 +494,11 @@ public class SmsVerifyPresenter extends BasePresenter<SmsLoginView> implements S
         }
 
         @Override
-        public void onProgress(String code, String message) {
+        public void onNeedActivateEmail(String code, String message) {
         }
 
         @Override
-        public void onWrongCaptcha() {
+        public void onNeedCaptcha() {
             loading = false;
             dismissLoadingDialog();
             MessageHelper.getInstance()
@@ -523,11 +523,11 @@ public class SmsVerifyPresenter extends BasePresenter<SmsLoginView> implements S
         }
 
         @Override
-        public void onServerError(int what, String message, JSONObject extra) {
+        public void onCheckFailed(int what, String message, JSONObject extra) {
         }
 
         @Override
-        public void onNeedCaptcha() {
+        public void onNeedVerifyCode() {
             loading = false;
             dismissLoadingDialog();
             MessageHelper.getInstance()
@@ -597,10 +597,10 @@ public class SmsVerifyPresenter extends BasePresenter<SmsLoginView> implements S
     }
 
     private void requestOauthLogin(Map<String, String> params) {
-        RpcRequest oauthLogin = new RpcRequest(mActivity, AppConfig.getDefault(), rpcCallback);
+        RpcRequest oauthLogin = new RpcRequest(mActivity, AppConfig.getInstance(), rpcCallback);
         // The mobile is captured at request time and later used to build the displayed account.
         oauthPhone = mobile;
-        oauthLogin.send("CommonAccount.oauthLoginNew", params,
+        oauthLogin.request("CommonAccount.oauthLoginNew", params,
                 null, null, new RpcRequest.RpcResponseParser() {
                     @Override
                     public RpcResponse parse(String body) {
@@ -627,9 +627,9 @@ public class SmsVerifyPresenter extends BasePresenter<SmsLoginView> implements S
             // The displayed account is the masked phone when one was submitted. Otherwise it is
             // the returned phone, or the username when the phone is empty.
             loginResult.account = TextUtils.isEmpty(oauthPhone) ?
-                    (TextUtils.isEmpty(loginResult.phone) ? loginResult.username : loginResult.phone) :
+                    (TextUtils.isEmpty(loginResult.mobile) ? loginResult.username : loginResult.mobile) :
                     maskedPhone;
-            loginResult.platformName = platformName;
+            loginResult.platform = platformName;
 
             new SecondStringCache(mActivity).normalizeOutput(platformName);
             if (secCheckHandler == null) {

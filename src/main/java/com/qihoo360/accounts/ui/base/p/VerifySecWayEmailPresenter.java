@@ -14,9 +14,9 @@ import com.qihoo360.accounts.ui.base.view.VerifyEmailView;
 import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
 
 import app.account.request.RpcRequest;
-import sdk.account.common.core.api.config.AppConfig;
-import sdk.account.common.core.api.config.response.RpcResponse;
-import sdk.account.common.core.api.listener.RpcCallback;
+import app.account.request.rpc.AppConfig;
+import app.account.request.rpc.response.RpcResponse;
+import app.account.request.callback.RpcCallback;
 
 import java.util.HashMap;
 
@@ -125,7 +125,7 @@ public class VerifySecWayEmailPresenter extends BasePresenter<VerifyEmailView> {
                 MessageHelper.getInstance()
                         .show(mActivity, ErrorMessages.getErrorMessage(mActivity, errorCode, serverCode, serverDesc));
             }
-        }).execute("CommonAccount.sendEmsCode", new HashMap<String, String>() {
+        }).request("CommonAccount.sendEmsCode", new HashMap<String, String>() {
             {
                 put("email", email);
                 put("vtype", emailType);
@@ -162,7 +162,7 @@ public class VerifySecWayEmailPresenter extends BasePresenter<VerifyEmailView> {
                 MessageHelper.getInstance()
                         .show(mActivity, ErrorMessages.getErrorMessage(mActivity, errorCode, serverCode, serverDesc));
             }
-        }).execute("AccountToken.getSecWays", new HashMap<String, String>() {
+        }).request("AccountToken.getSecWays", new HashMap<String, String>() {
             {
                 put("vtype", emailType);
                 put("vc", smsCode);

@@ -22,7 +22,7 @@ import com.qihoo360.accounts.ui.base.util.ResourceUtils;
 import com.qihoo360.accounts.ui.base.view.WebPageView;
 
 import app.qos.TraceReporter;
-import sdk.account.common.core.api.config.AppConfig;
+import app.account.request.rpc.AppConfig;
 
 import java.net.URLDecoder;
 import java.util.HashMap;

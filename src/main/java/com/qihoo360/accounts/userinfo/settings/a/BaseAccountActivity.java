@@ -20,7 +20,7 @@ import com.qihoo360.accounts.ui.base.view.SelectorDialogView;
 import com.qihoo360.accounts.ui.util.StatusBarUtil;
 import com.qihoo360.accounts.userinfo.settings.R;
 
-import account.sdk.core.api.request.common.AppConfig;
+import app.account.request.rpc.AppConfig;
 import account.sdk.core.state.AppStateManager;
 
 /**

@@ -6,7 +6,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
-import com.qihoo360.accounts.api.auth.p.ClientAuthKey;
+import app.account.request.rpc.AppConfig;
 import com.qihoo360.accounts.config.ResourceManager;
 import com.qihoo360.accounts.ui.DoingDialog;
 import com.qihoo360.accounts.ui.ErrorDialog;
@@ -50,7 +50,7 @@ public class BaseSettingActivity extends Activity {
         } catch (Exception e){
             lang = "zh_CN";
         }
-        ClientAuthKey.setQucLanguage(lang);
+        AppConfig.setLanguage(lang);
     }
 
     @Override

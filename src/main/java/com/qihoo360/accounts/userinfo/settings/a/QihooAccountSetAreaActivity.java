@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.qihoo360.accounts.api.auth.p.model.RpcResponseInfo;
+import app.account.request.rpc.response.RpcResponse;
 import com.qihoo360.accounts.ui.base.settings.BaseModifyCustomInfo;
 import com.qihoo360.accounts.ui.base.settings.SettingModifyArea;
 import com.qihoo360.accounts.ui.base.tools.CloseDialogUtil;
@@ -105,7 +105,7 @@ public class QihooAccountSetAreaActivity extends WheelOptionsDialogActivity {
 			}
 
 			@Override
-			public void onError(int code, int ret, String msg, RpcResponseInfo info) {
+			public void onError(int code, int ret, String msg, RpcResponse info) {
 				// On failure the screen stays open and shows the server message.
 				CloseDialogUtil.closeDialogsOnCallback(mActivity, mLoadingDialog);
 				ToastManager.getInstance().showToast(mActivity, msg);

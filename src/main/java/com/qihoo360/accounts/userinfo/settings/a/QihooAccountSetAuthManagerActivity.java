@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.qihoo360.accounts.api.auth.rpc.model.RpcResponseInfo;
+import app.account.request.rpc.response.RpcResponse;
 import com.qihoo360.accounts.ui.AddAccountsUtils;
 import com.qihoo360.accounts.ui.base.loader.QucImageLoader;
 import com.qihoo360.accounts.ui.base.settings.SettingGetBindAuthList;
@@ -278,7 +278,7 @@ public class QihooAccountSetAuthManagerActivity extends BaseSettingActivity {
             }
 
             @Override
-            public void onError(int errType, int errno, String errMsg, RpcResponseInfo response) {
+            public void onError(int errType, int errno, String errMsg, RpcResponse response) {
                 CloseDialogUtil.closeDialogsOnCallback(QihooAccountSetAuthManagerActivity.this.mActivity, mLoadingDialog);
                 ToastManager.getInstance().showToast(QihooAccountSetAuthManagerActivity.this.mActivity, errMsg);
             }
@@ -315,7 +315,7 @@ public class QihooAccountSetAuthManagerActivity extends BaseSettingActivity {
             }
 
             @Override
-            public void onError(int errType, int errno, String errMsg, RpcResponseInfo response) {
+            public void onError(int errType, int errno, String errMsg, RpcResponse response) {
                 CloseDialogUtil.closeDialogsOnCallback(QihooAccountSetAuthManagerActivity.this.mActivity, mLoadingDialog);
                 ToastManager.getInstance().showToast(QihooAccountSetAuthManagerActivity.this.mActivity, errMsg);
             }

@@ -14,9 +14,9 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
-import com.qihoo360.accounts.api.auth.ModifyUserHeadShot;
-import com.qihoo360.accounts.api.auth.i.IUploadHeadShotListener;
-import com.qihoo360.accounts.api.auth.p.ClientAuthKey;
+import app.account.request.HeadShotUploader;
+import app.account.request.callback.HeadShotListener;
+import app.account.request.rpc.AppConfig;
 import com.qihoo360.accounts.ui.base.tools.CloseDialogUtil;
 import com.qihoo360.accounts.ui.base.tools.LoadingDialogManager;
 import com.qihoo360.accounts.ui.base.tools.NotificationUtils;
@@ -61,7 +61,7 @@ public class QihooAccountSetAvatarActivity extends TwoOptionsDialogActivity {
     private String mAccountQ;
     private String mAccountT;
 
-    private ModifyUserHeadShot mModifyHead;
+    private HeadShotUploader mModifyHead;
     private AccountCustomDialog mLoadingDialog;
 
     private Uri mImageUri;
@@ -255,17 +255,17 @@ public class QihooAccountSetAvatarActivity extends TwoOptionsDialogActivity {
                 .showDoingDialog(mActivity, 13, mLoadingTimeOutListener);
         // The upload listener set up in onCreate closes mLoadingDialog, so the dialog has to be
         // assigned before this request starts.
-        mModifyHead.request(mAccountQ, mAccountT, "q", inputStream, "jpeg");
+        mModifyHead.uploadHeadShot("q", mAccountQ, mAccountT, inputStream, "jpeg");
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initDataFromBundle(getIntent().getExtras());
-        mModifyHead = new ModifyUserHeadShot(QihooAccountSetAvatarActivity.this,
-                ClientAuthKey.getInstance(), new IUploadHeadShotListener() {
+        mModifyHead = new HeadShotUploader(QihooAccountSetAvatarActivity.this,
+                AppConfig.getInstance(), new HeadShotListener() {
             @Override
-            public void onUploadError(final int errno, final int errtag, final String errmsg) {
+            public void onError(final int errno, final int errtag, final String errmsg) {
                 // Any upload error shows the server message and ends the activity as cancelled.
                 CloseDialogUtil.closeDialogsOnCallback(mActivity, mLoadingDialog);
                 if (NotificationUtils.isNotificationEnable(QihooAccountSetAvatarActivity.this)) {
@@ -284,7 +284,7 @@ public class QihooAccountSetAvatarActivity extends TwoOptionsDialogActivity {
             }
 
             @Override
-            public void onUploadSuccess(String headShotUrl, String q, String t) {
+            public void onSuccess(String headShotUrl, String q, String t) {
                 CloseDialogUtil.closeDialogsOnCallback(mActivity, mLoadingDialog);
                 ToastManager.getInstance().showToast(mContext,
                         getStringByResourceUtils(R.string.qihoo_accounts_setting_avatar_upload_success));

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.qihoo360.accounts.api.auth.p.model.RpcResponseInfo;
+import app.account.request.rpc.response.RpcResponse;
 import com.qihoo360.accounts.ui.base.settings.BaseModifyCustomInfo;
 import com.qihoo360.accounts.ui.base.settings.SettingModifyBirthday;
 import com.qihoo360.accounts.ui.base.tools.CloseDialogUtil;
@@ -81,7 +81,7 @@ public class QihooAccountSetBirthdayActivity extends WheelOptionsDialogActivity 
         // the user can pick again.
         mModifyBirthday.request(this, mQid, mAccountQ, mAccountT, newBirthday, new BaseModifyCustomInfo.IModifyCustomInfoListener() {
             @Override
-            public void onError(int ret_code, int error_code, String errorMsg, RpcResponseInfo result) {
+            public void onError(int ret_code, int error_code, String errorMsg, RpcResponse result) {
                 CloseDialogUtil.closeDialogsOnCallback(mActivity, mLoadingDialog);
                 ToastManager.getInstance().showToast(mActivity, errorMsg);
             }

@@ -12,7 +12,7 @@ import android.text.TextWatcher;
 import android.text.style.ForegroundColorSpan;
 import android.widget.EditText;
 
-import com.qihoo360.accounts.api.auth.rpc.model.RpcResponseInfo;
+import app.account.request.rpc.response.RpcResponse;
 import com.qihoo360.accounts.ui.base.settings.SettingModifyNickname;
 import com.qihoo360.accounts.ui.base.tools.CloseDialogUtil;
 import com.qihoo360.accounts.ui.base.tools.LoadingDialogManager;
@@ -122,7 +122,7 @@ public class QihooAccountSetNicknameActivity extends NameEditActivity {
 
                     @Override
                     public void onError(int errType, int errNo, String errMsg,
-                            RpcResponseInfo rpcResponseInfo) {
+                            RpcResponse rpcResponseInfo) {
                         CloseDialogUtil.closeDialogsOnCallback(mActivity, mLoadingDialog);
                         ToastManager.getInstance().showToast(mActivity, errMsg);
                     }

@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.qihoo360.accounts.api.auth.rpc.model.RpcResponseInfo;
+import app.account.request.rpc.response.RpcResponse;
 import com.qihoo360.accounts.ui.base.settings.BaseModifyCustomInfo;
 import com.qihoo360.accounts.ui.base.settings.SettingModifySex;
 import com.qihoo360.accounts.ui.base.tools.CloseDialogUtil;
@@ -146,7 +146,7 @@ public class QihooAccountSetSexActivity extends TwoOptionsDialogActivity {
 
             @Override
             public void onError(int errType, int errNo, String errMsg,
-                                RpcResponseInfo rpcResponseInfo) {
+                                RpcResponse rpcResponseInfo) {
                 CloseDialogUtil.closeDialogsOnCallback(mActivity, mLoadingDialog);
                 ToastManager.getInstance().showToast(mActivity, errMsg);
             }

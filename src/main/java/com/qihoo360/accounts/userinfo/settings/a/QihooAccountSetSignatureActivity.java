@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.qihoo360.accounts.api.auth.rpc.model.RpcResponseInfo;
+import app.account.request.rpc.response.RpcResponse;
 import com.qihoo360.accounts.ui.base.settings.BaseModifyCustomInfo;
 import com.qihoo360.accounts.ui.base.settings.SettingModifySignature;
 import com.qihoo360.accounts.ui.base.tools.CloseDialogUtil;
@@ -162,7 +162,7 @@ public class QihooAccountSetSignatureActivity extends BaseSettingActivity {
 
                     @Override
                     public void onError(int errType, int errNo, String errMsg,
-                            RpcResponseInfo rpcResponseInfo) {
+                            RpcResponse rpcResponseInfo) {
                         CloseDialogUtil.closeDialogsOnCallback(mActivity, mLoadingDialog);
                         ToastManager.getInstance().showToast(mActivity, errMsg);
                     }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.qihoo360.accounts.api.auth.rpc.model.RpcResponseInfo;
+import app.account.request.rpc.response.RpcResponse;
 import com.qihoo360.accounts.ui.base.settings.SettingModifyUsername;
 import com.qihoo360.accounts.ui.base.tools.CloseDialogUtil;
 import com.qihoo360.accounts.ui.base.tools.LoadingDialogManager;
@@ -100,7 +100,7 @@ public class QihooAccountSetUsernameActivity extends NameEditActivity {
 
                     @Override
                     public void onError(int errType, int errNo, String errMsg,
-                            RpcResponseInfo rpcResponseInfo) {
+                            RpcResponse rpcResponseInfo) {
                         CloseDialogUtil.closeDialogsOnCallback(mActivity, mLoadingDialog);
                         ToastManager.getInstance().showToast(mActivity, errMsg);
                     }

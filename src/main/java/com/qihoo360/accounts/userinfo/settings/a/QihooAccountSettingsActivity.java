@@ -42,12 +42,12 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import sdk.account.core.AccountInfo;
+import app.qos.AccountInfo;
 import app.account.request.LoginRpcTask;
-import sdk.account.core.net.request.config.AppConfig;
-import sdk.account.core.net.request.config.rpc.RpcResponse;
-import sdk.account.core.net.request.listener.LoginListener;
-import sdk.account.core.net.request.result.LoginResult;
+import app.account.request.rpc.AppConfig;
+import app.account.request.rpc.response.RpcResponse;
+import app.account.request.callback.UserInfoCallback;
+import app.account.request.model.LoginResult;
 
 /**
  * 设置中心首页。
@@ -1119,7 +1119,7 @@ public class QihooAccountSettingsActivity extends BaseAccountActivity {
 
     private void verifyCredentials(final AccountInfo account, String q,
                                    String t, final int requestCode) {
-        new LoginRpcTask(this, AppConfig.getDefault(), new LoginListener() {
+        new LoginRpcTask(this, AppConfig.getInstance(), new UserInfoCallback() {
             @Override
             public void onProgress(String message) {
 
@@ -1127,7 +1127,7 @@ public class QihooAccountSettingsActivity extends BaseAccountActivity {
 
             @Override
             public void onSuccess(LoginResult obj) {
-                user = obj.getAccount();
+                user = obj.getData();
                 switch (requestCode) {
                     case 161:
                         updateNickname();
@@ -1143,7 +1143,7 @@ public class QihooAccountSettingsActivity extends BaseAccountActivity {
             // Failures and errors are ignored here, so the items keep their previous values and
             // user is not replaced.
             @Override
-            public void onFailure(int errorType, int code, String msg) {
+            public void onFail(int errorType, int code, String msg) {
 
             }
 

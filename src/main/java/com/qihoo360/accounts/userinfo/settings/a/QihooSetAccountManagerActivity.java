@@ -12,12 +12,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.qihoo360.accounts.QihooAccount;
-import com.qihoo360.accounts.api.auth.RefreshUser;
-import com.qihoo360.accounts.api.auth.listener.IRefreshListener;
-import com.qihoo360.accounts.api.auth.model.UserTokenInfo;
-import com.qihoo360.accounts.api.auth.rpc.ClientAuthKey;
-import com.qihoo360.accounts.api.auth.rpc.model.RpcResponseInfo;
+import app.qos.AccountInfo;
+import app.account.request.RefreshUser;
+import app.account.request.callback.IRefreshListener;
+import app.account.request.model.LoginResult;
+import app.account.request.rpc.AppConfig;
+import app.account.request.rpc.response.RpcResponse;
 import com.qihoo360.accounts.ui.base.LogoutManager;
 import com.qihoo360.accounts.ui.base.loader.QucImageLoader;
 import com.qihoo360.accounts.ui.base.tools.CloseDialogUtil;
@@ -57,7 +57,7 @@ public class QihooSetAccountManagerActivity extends BaseSettingActivity {
 
     private AccountCustomDialog mLoadingDialog;
 
-    private QihooAccount mFrontAccount;
+    private AccountInfo mFrontAccount;
 
     private AccountManageHelper mAccountManageHelper;
 
@@ -118,13 +118,13 @@ public class QihooSetAccountManagerActivity extends BaseSettingActivity {
             TextView textView = (TextView) convertView.findViewById(R.id.swipe_del_tv);
 
             final AccountModel accountModel = mAccountList.get(position);
-            QihooAccount account = accountModel.mAccount;
+            AccountInfo account = accountModel.mAccount;
 
-            String displayName = account.getNickName();
-            nameText.setText(TextUtils.isEmpty(displayName) ? account.mQID : displayName);
-            if (!TextUtils.isEmpty(account.getAvatorUrl())) {
+            String displayName = account.getNickname();
+            nameText.setText(TextUtils.isEmpty(displayName) ? account.qid : displayName);
+            if (!TextUtils.isEmpty(account.getAvatarUrl())) {
                 new QucImageLoader.Builder(mActivity)
-                        .setUrl(account.getAvatorUrl())
+                        .setUrl(account.getAvatarUrl())
                         .setReqWidth(50).setReqHeight(50).toCircleImage(true)
                         .hasMemeoryCache(true).setImageView(avatar)
                         .create().loadImage();
@@ -274,7 +274,7 @@ public class QihooSetAccountManagerActivity extends BaseSettingActivity {
         return loginFirstPage;
     }
 
-    private void addFrontAccountByLogin(QihooAccount account) {
+    private void addFrontAccountByLogin(AccountInfo account) {
         /**
          * 1. 检测是否有本地插入记录
          * 2. 使用新账号信息替换本次的数据，覆盖本地信息
@@ -303,7 +303,7 @@ public class QihooSetAccountManagerActivity extends BaseSettingActivity {
         }
     }
 
-    private void addFrontAccountFirstTime(QihooAccount account) {
+    private void addFrontAccountFirstTime(AccountInfo account) {
         // When every group is in use, group 0 is evicted so getFreeGroupIndex has a group to
         // return.
         if (mAccountManageHelper.isGroupFull()) {
@@ -314,7 +314,7 @@ public class QihooSetAccountManagerActivity extends BaseSettingActivity {
         addFrontAccountInternal(mAccountManageHelper.getFreeGroupIndex(), account);
     }
 
-    private void addFrontAccountInternal(int groupIndex, QihooAccount account) {
+    private void addFrontAccountInternal(int groupIndex, AccountInfo account) {
         String freeAccountKey = mAccountManageHelper.getFreeAccountKey(groupIndex);
 
         // An empty key means the group has no free slot. The account is then not added, and
@@ -330,7 +330,7 @@ public class QihooSetAccountManagerActivity extends BaseSettingActivity {
         }
     }
 
-    private void adapterAddAccount(QihooAccount account) {
+    private void adapterAddAccount(AccountInfo account) {
         addFrontAccountByLogin(account);
         // Broadcast after storage is updated, so receivers see the new front account.
         LocalBroadcastHelper.getInstance(this).sendBroadcast(account);
@@ -434,7 +434,7 @@ public class QihooSetAccountManagerActivity extends BaseSettingActivity {
             }
 
             @Override
-            public void onError(int errno, int type, String errMsg, RpcResponseInfo rpcResponseInfo) {
+            public void onError(int errno, int type, String errMsg, RpcResponse rpcResponseInfo) {
                 CloseDialogUtil.closeDialogsOnCallback(
                         mActivity, mLoadingDialog);
 
@@ -459,10 +459,10 @@ public class QihooSetAccountManagerActivity extends BaseSettingActivity {
             mLoadingDialog = LoadingDialogManager.getInstance().showDoingDialog(
                     mActivity, type, mLoadingTimeOutListener);
 
-            RefreshUser refreshUser = new RefreshUser(mActivity, ClientAuthKey.getInstance(),
+            RefreshUser refreshUser = new RefreshUser(mActivity, AppConfig.getInstance(),
                     new IRefreshListener() {
                         @Override
-                        public void onRefreshSuccess(UserTokenInfo userTokenInfo) {
+                        public void onRefreshSuccess(LoginResult userTokenInfo) {
                             mHasOperation = true;
                             CloseDialogUtil.closeDialogsOnCallback(
                                     mActivity, mLoadingDialog);
@@ -477,7 +477,7 @@ public class QihooSetAccountManagerActivity extends BaseSettingActivity {
                             // Receivers get the account built from the refreshed token info, not
                             // the stored copy.
                             LocalBroadcastHelper.getInstance(mActivity).sendBroadcast(
-                                    userTokenInfo.toQihooAccount());
+                                    userTokenInfo.getData());
                         }
 
                         @Override
@@ -507,9 +507,9 @@ public class QihooSetAccountManagerActivity extends BaseSettingActivity {
 
                     });
 
-            QihooAccount account = accountModel.mAccount;
+            AccountInfo account = accountModel.mAccount;
             // The refresh uses the Q and T values stored for the account.
-            refreshUser.refresh(account.getAccount(), account.mQ, account.mT);
+            refreshUser.refresh(account.getAccount(), account.q, account.t);
         }
     }
 
@@ -555,7 +555,7 @@ public class QihooSetAccountManagerActivity extends BaseSettingActivity {
             //通过bundle传递参数
             mBundle = bundle;
             // Stays null if the caller did not pass this key.
-            mFrontAccount = (QihooAccount) bundle.getParcelable("qihoo_accounts_qihoo_account");
+            mFrontAccount = (AccountInfo) bundle.getParcelable("qihoo_accounts_qihoo_account");
             mLoginType = bundle.getString("qihoo_account_setting_account_manager_login_type");
         }
     }
@@ -596,7 +596,7 @@ public class QihooSetAccountManagerActivity extends BaseSettingActivity {
         if (REQUEST_CODE_LOGIN == requestCode && RESULT_OK == resultCode && data != null) {
             mHasOperation = true;
             // 登录成功后，刷新 ListView UI
-            QihooAccount account = (QihooAccount) data.getParcelableExtra("data");
+            AccountInfo account = (AccountInfo) data.getParcelableExtra("data");
             adapterAddAccount(account);
             setAddAccountTips();
         }

@@ -6,7 +6,7 @@ import com.qihoo360.accounts.ui.base.helper.DialogUtils;
 import com.qihoo360.accounts.ui.base.helper.MessageHelper;
 import com.qihoo360.accounts.userinfo.settings.model.AccountEntry;
 
-import account.sdk.core.api.request.common.rpc.RpcResponse;
+import app.account.request.rpc.response.RpcResponse;
 
 /**
  * Logout listener for a single entry. It never asks for a retry.

@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.qihoo360.accounts.QihooAccount;
+import app.qos.AccountInfo;
 
 // QihooAccount信息通过自定义Action发送出来后，需要先解密后才能使用
 // 需要注册Action为 com.quc.sdk.local.action.QIHOOACCOUNT 的BroadcastReceiver来取QihooAccount信息
@@ -61,7 +61,7 @@ public class LocalBroadcastHelper {
         mLocalBroadcastManager.registerReceiver(receiver, new IntentFilter(getIntentFilter()));
     }
 
-    public void sendBroadcast(QihooAccount account) {
+    public void sendBroadcast(AccountInfo account) {
         Intent intent = new Intent(getAction());
         String encryptStr = AccountStoreSecurityUtils.encrypt(mContext, account);
         intent.putExtra(getExtraKey(), encryptStr);

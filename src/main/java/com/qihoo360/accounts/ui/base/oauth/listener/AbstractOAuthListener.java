@@ -9,9 +9,9 @@ import com.qihoo.socialize.SocializeException;
 
 import app.qos.TraceReporter;
 import app.account.request.RpcRequest;
-import app.qos.sdk.account.request.callback.RpcCallback;
-import app.qos.sdk.account.request.core.AppConfig;
-import app.qos.sdk.account.request.core.response.RpcResponse;
+import app.account.request.callback.RpcCallback;
+import app.account.request.rpc.AppConfig;
+import app.account.request.rpc.response.RpcResponse;
 import com.qihoo360.accounts.ui.base.oauth.model.TokenResponse;
 import com.qihoo360.accounts.ui.base.oauth.model.UserInfoResponse;
 
@@ -92,7 +92,7 @@ public abstract class AbstractOAuthListener implements AuthListener {
 
             // Login flow: trades the SDK authorization for an account login through
             // CommonAccount.oauthLoginNew.
-            RpcRequest request = new RpcRequest(context, AppConfig.getDefault(), new RpcCallback() {
+            RpcRequest request = new RpcRequest(context, AppConfig.getInstance(), new RpcCallback() {
 
                 @Override
                 public void onRpcError(int code, int errorCode, String error, RpcResponse response) {
@@ -133,7 +133,7 @@ public abstract class AbstractOAuthListener implements AuthListener {
             sendMap.put("is_authorize", "1");
             sendMap.putAll(buildExtraParams(extras));
 
-            request.execute("CommonAccount.oauthLoginNew", sendMap, null, null,
+            request.request("CommonAccount.oauthLoginNew", sendMap, null, null,
                     new RpcRequest.RpcResponseParser() {
 
                         @Override
@@ -152,7 +152,7 @@ public abstract class AbstractOAuthListener implements AuthListener {
 
             // Bind flow: attaches the third-party account to the account identified by the Q and T
             // tokens via UserInfo.bindThird. No trace events are sent on this path.
-            RpcRequest request = new RpcRequest(context, AppConfig.getDefault(), new RpcCallback() {
+            RpcRequest request = new RpcRequest(context, AppConfig.getInstance(), new RpcCallback() {
 
                 @Override
                 public void onRpcError(int code, int errorCode, String error, RpcResponse response) {
@@ -188,7 +188,7 @@ public abstract class AbstractOAuthListener implements AuthListener {
                 }
             };
 
-            request.execute("UserInfo.bindThird", sendMap, httpSend, null,
+            request.request("UserInfo.bindThird", sendMap, httpSend, null,
                     new RpcRequest.RpcResponseParser() {
 
                         @Override

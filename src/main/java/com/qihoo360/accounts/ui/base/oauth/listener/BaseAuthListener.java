@@ -7,10 +7,10 @@ import android.text.TextUtils;
 import com.qihoo.socialize.AuthListener;
 import com.qihoo.socialize.SocializeException;
 import com.qihoo360.accounts.QHStatManager;
-import com.qihoo360.accounts.api.auth.QucRpc;
-import com.qihoo360.accounts.api.auth.i.IQucRpcListener;
-import com.qihoo360.accounts.api.auth.p.ClientAuthKey;
-import com.qihoo360.accounts.api.auth.p.model.RpcResponseInfo;
+import app.account.request.RpcRequest;
+import app.account.request.callback.RpcCallback;
+import app.account.request.rpc.AppConfig;
+import app.account.request.rpc.response.RpcResponse;
 import com.qihoo360.accounts.ui.base.oauth.model.RpcAuthBindInfo;
 import com.qihoo360.accounts.ui.base.oauth.model.RpcAuthInfo;
 
@@ -269,9 +269,9 @@ public abstract class BaseAuthListener implements AuthListener {
         mAuthLoginListener.onAuthComplete(paramAuth, action, thirdResponseParams);
         if (!this.mIsBind) {
             final String tempPlatform = paramAuth;
-            QucRpc rpc = new QucRpc(mContext, ClientAuthKey.getInstance(), new IQucRpcListener() {
+            RpcRequest rpc = new RpcRequest(mContext, AppConfig.getInstance(), new RpcCallback() {
                 @Override
-                public void onRpcSuccess(RpcResponseInfo r) {
+                public void onRpcSuccess(RpcResponse r) {
                     // The cast relies on the parser below having produced an RpcAuthInfo.
                     RpcAuthInfo info = (RpcAuthInfo) r;
                     String accessToken = info.getAccessToken();
@@ -288,7 +288,7 @@ public abstract class BaseAuthListener implements AuthListener {
                 }
 
                 @Override
-                public void onRpcError(int rpcReturnCode, int errType, String errMsg, RpcResponseInfo r) {
+                public void onRpcError(int rpcReturnCode, int errType, String errMsg, RpcResponse r) {
                     mAuthLoginListener.onLoginError(rpcReturnCode, errType, errMsg);
                     trackLoginFail(paramAuth, errMsg);
                 }
@@ -305,11 +305,11 @@ public abstract class BaseAuthListener implements AuthListener {
             params.putAll(tempParams);
 
             // The parser returns null when the response does not parse as RpcAuthInfo.
-            rpc.request("CommonAccount.oauthLoginNew", params, null, null, new QucRpc.RpcParserListener() {
+            rpc.request("CommonAccount.oauthLoginNew", params, null, null, new RpcRequest.RpcResponseParser() {
                 RpcAuthInfo info;
 
                 @Override
-                public RpcResponseInfo parser(String result) {
+                public RpcResponse parse(String result) {
                     info = new RpcAuthInfo();
                     if (info.from(result)) {
                         return info;
@@ -320,14 +320,14 @@ public abstract class BaseAuthListener implements AuthListener {
             });
         } else {
             final String tempPlatform = paramAuth;
-            QucRpc rpc = new QucRpc(this.mContext, ClientAuthKey.getInstance(), new IQucRpcListener() {
+            RpcRequest rpc = new RpcRequest(this.mContext, AppConfig.getInstance(), new RpcCallback() {
                 @Override
-                public void onRpcSuccess(RpcResponseInfo r) {
+                public void onRpcSuccess(RpcResponse r) {
                     mAuthLoginListener.onBindSuccess(tempPlatform);
                 }
 
                 @Override
-                public void onRpcError(int rpcReturnCode, int errType, String errMsg, RpcResponseInfo r) {
+                public void onRpcError(int rpcReturnCode, int errType, String errMsg, RpcResponse r) {
                     // 5049: the third-party account is already bound elsewhere
                     if (errType == 5049) {
                         RpcAuthBindInfo info = (RpcAuthBindInfo) r;
@@ -353,11 +353,11 @@ public abstract class BaseAuthListener implements AuthListener {
             };
 
             rpc.request("UserInfo.bindThird", params, cookies, null,
-                    new QucRpc.RpcParserListener() {
+                    new RpcRequest.RpcResponseParser() {
                         RpcAuthBindInfo info;
 
                         @Override
-                        public RpcResponseInfo parser(String result) {
+                        public RpcResponse parse(String result) {
                             info = new RpcAuthBindInfo();
                             if (info.from(result)) {
                                 return info;

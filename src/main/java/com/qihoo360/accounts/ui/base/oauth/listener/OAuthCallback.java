@@ -1,6 +1,6 @@
 package com.qihoo360.accounts.ui.base.oauth.listener;
 
-import app.qos.sdk.account.request.result.LoginResult;
+import app.account.request.model.LoginResult;
 
 import java.util.Map;
 

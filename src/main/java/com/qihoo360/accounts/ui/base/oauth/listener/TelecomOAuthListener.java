@@ -6,11 +6,11 @@ import android.text.TextUtils;
 
 import app.account.AccountConfig;
 import app.account.request.RpcRequest;
-import app.qos.sdk.account.request.callback.RpcCallback;
-import app.qos.sdk.account.request.core.AppConfig;
-import app.qos.sdk.account.request.core.response.AccountResponse;
-import app.qos.sdk.account.request.core.response.RpcResponse;
-import app.qos.sdk.account.request.result.LoginResult;
+import app.account.request.callback.RpcCallback;
+import app.account.request.rpc.AppConfig;
+import app.account.request.rpc.response.AccountResponse;
+import app.account.request.rpc.response.RpcResponse;
+import app.account.request.model.LoginResult;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -81,7 +81,7 @@ public class TelecomOAuthListener extends AbstractOAuthListener {
 
         // The result arrives as a string and is parsed here in stages: raw JSON for the error code
         // and uid, then getData() for the user fields.
-        RpcRequest request = new RpcRequest(context2, AppConfig.getDefault(), new RpcCallback() {
+        RpcRequest request = new RpcRequest(context2, AppConfig.getInstance(), new RpcCallback() {
             @Override
             public void onRpcError(int code, int errorCode, String error, RpcResponse response) {
                 // Request failures go straight to the callback; this path sends no trace events.
@@ -107,7 +107,7 @@ public class TelecomOAuthListener extends AbstractOAuthListener {
                 if (response.errorCode != 0) {
                     listener2.onLoginError(
                             10000,
-                            response.errorCode, response.errorMessage);
+                            response.errorCode, response.errorMsg);
                     return;
                 }
 
@@ -117,7 +117,7 @@ public class TelecomOAuthListener extends AbstractOAuthListener {
                     return;
                 }
 
-                rc = response.parse(baseResponse.getData());
+                rc = response.parse(baseResponse.buildDefaultJson());
                 if (!rc) {
                     listener2.onLoginError(
                             10002, 20002, null);
@@ -138,7 +138,7 @@ public class TelecomOAuthListener extends AbstractOAuthListener {
         sendMap.put("sec_type", loginSecType);
         sendMap.put("is_keep_alive", "1");
 
-        request.execute("UserIntf.login", sendMap,
+        request.request("UserIntf.login", sendMap,
                 null, AccountConfig.ResponseType.RESPONSE_STRING);
     }
 

@@ -1,8 +1,8 @@
 package com.qihoo360.accounts.ui.base.oauth.model;
 
 import app.account.request.model.LoginResult;
-import app.account.request.net.response.AccountResponse;
-import app.account.request.net.response.RpcResponse;
+import app.account.request.rpc.response.AccountResponse;
+import app.account.request.rpc.response.RpcResponse;
 
 import org.json.JSONObject;
 
@@ -33,7 +33,7 @@ public class TokenResponse extends RpcResponse {
         userInfo = new AccountResponse("user");
         userInfo.parse(theJson);
 
-        if (null != userInfo && userInfo.code == 0) {
+        if (null != userInfo && userInfo.errorCode == 0) {
             userInfo.parse(buildDefaultJson());
         }
 
@@ -51,7 +51,7 @@ public class TokenResponse extends RpcResponse {
     }
 
     public LoginResult getUserInfo() {
-        return userInfo!=null?userInfo.getLoginResult(""):null;
+        return userInfo!=null?userInfo.toLoginResult(""):null;
     }
 
     public boolean isMustBind() {

@@ -1,6 +1,6 @@
 package com.qihoo360.accounts.ui.base.oauth.model;
 
-import app.account.request.net.response.RpcResponse;
+import app.account.request.rpc.response.RpcResponse;
 
 import org.json.JSONObject;
 

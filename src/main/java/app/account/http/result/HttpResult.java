@@ -1,0 +1,6 @@
+package app.account.http.result;
+
+public class HttpResult<T> {
+
+    public T data;
+}

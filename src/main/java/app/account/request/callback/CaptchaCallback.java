@@ -1,0 +1,10 @@
+package app.account.request.callback;
+
+import app.account.request.model.CaptchaData;
+
+public interface CaptchaCallback {
+
+    void onCaptchaSuccess(CaptchaData captcha);
+
+    void onCaptchaError(int code);
+}

@@ -1,0 +1,4 @@
+package app.account.request.callback;
+
+public interface CaptchaRequester {
+}

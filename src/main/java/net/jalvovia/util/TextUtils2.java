@@ -1,0 +1,11 @@
+package net.jalvovia.util;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public class TextUtils2 {
+
+	public static String readString(InputStream in, String charset) throws IOException {
+		return new String(HttpUtils.readBytes(in), charset);
+	}
+}
