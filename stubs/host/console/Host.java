@@ -47,6 +47,8 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
+import app.account.AccountConfig;
+import console.server.AccountServer;
 import console.server.UpdateServer;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.MethodCall;
@@ -86,6 +88,7 @@ public class Host {
     }
 
     public final UpdateServer updateServer;
+    public final AccountServer accountServer;
     /** Everything the host saw: "-> channel method args", "toast ...", "intent ...", "log ...". */
     public final List<String> events = new CopyOnWriteArrayList<>();
     /** The intents the app started for other apps (an install, a browser ...). */
@@ -103,6 +106,12 @@ public class Host {
                 System.getProperty("update.desc", "Faster maps and a new route view."),
                 "placeholder apk".getBytes(StandardCharsets.UTF_8));
         System.setProperty("qihoo.update.server", updateServer.url());
+        // The account server answers as the HTTP proxy that AccountConfig names for every account
+        // request; the SIM number is the one the device's carrier vouches for.
+        accountServer = new AccountServer(application.getPackageName(), System.getProperty("device.phone", "+8613800138000"),
+                this::report);
+        AccountConfig.sdkVersion = "127.0.0.1";
+        AccountConfig.errorCode = accountServer.port();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         screens.push(new Screen(main, -1));
         engine().getDartExecutor().setDartSide((channel, call, callback) -> {
@@ -116,6 +125,7 @@ public class Host {
 
     public void close() {
         updateServer.stop();
+        accountServer.stop();
     }
 
     public FlutterEngine engine() {

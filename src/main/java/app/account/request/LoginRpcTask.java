@@ -12,8 +12,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Turns a Q/T pair into a login: the server checks the pair and returns the user
- * (UserInfo.get); the login keeps the pair unless the reply sets new cookies.
+ * Turns a Q/T pair into a login: the server checks the pair and returns the user under "user"
+ * (UserIntf.getUserInfo); the login keeps the pair unless the reply sets new cookies.
  */
 public class LoginRpcTask {
 
@@ -40,7 +40,7 @@ public class LoginRpcTask {
             @Override
             public void onRpcSuccess(RpcResponse response) {
                 tokens.putAll(response.getCookies());
-                AccountResponse user = new AccountResponse();
+                AccountResponse user = new AccountResponse("user");
                 if (!user.parse(response.json) || user.payload == null || !user.parseCookies(tokens)) {
                     callback.onFail(10002, 20002, null);
                     return;
@@ -52,6 +52,6 @@ public class LoginRpcTask {
             public void onRpcError(int type, int code, String message, RpcResponse response) {
                 callback.onError(type, code, message);
             }
-        }).request("UserInfo.get", params, tokens);
+        }).request("UserIntf.getUserInfo", params, tokens);
     }
 }

@@ -5,7 +5,9 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.ProtocolException;
+import java.net.Proxy;
 import java.net.SocketTimeoutException;
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -13,6 +15,7 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
+import app.account.AccountConfig;
 import net.jalvovia.util.HttpUtils;
 import net.jalvovia.util.QueryEncoder;
 import net.jalvovia.util.TextUtils2;
@@ -86,7 +89,11 @@ public class MultipartUploader {
 				url = new URL(uri.toString());
 			}
 
-			http = (HttpURLConnection) url.openConnection();
+			// The same proxy setting as HttpRequest's.
+			if (AccountConfig.sdkVersion == null || AccountConfig.errorCode == 0)
+				http = (HttpURLConnection) url.openConnection();
+			else
+				http = (HttpURLConnection) url.openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(AccountConfig.sdkVersion, AccountConfig.errorCode)));
 
 			http.setConnectTimeout(connectTimeout);
 			http.setReadTimeout(readTimeout);

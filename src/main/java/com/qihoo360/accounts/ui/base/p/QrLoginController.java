@@ -17,7 +17,7 @@ import com.qihoo360.accounts.ui.base.view.AccountCallback;
 import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
 
 import app.qos.AccountInfo;
-import app.account.core.net.NetConstants;
+import app.account.AccountConfig;
 import app.account.request.RpcRequest;
 import app.account.request.callback.RpcCallback;
 import app.account.request.rpc.AppConfig;
@@ -227,7 +227,7 @@ public class QrLoginController {
         Map<String, String> cookieParams = new HashMap<String, String>();
         cookieParams.put("Q", accountInfo.q);
         cookieParams.put("T", accountInfo.t);
-        request.request(method, urlParams, cookieParams, null, NetConstants.ResponseType.RESPONSE_STRING);
+        request.request(method, urlParams, cookieParams, null, AccountConfig.ResponseType.RESPONSE_STRING);
     }
 
     public void cancel() {

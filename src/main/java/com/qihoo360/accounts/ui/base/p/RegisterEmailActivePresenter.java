@@ -14,9 +14,9 @@ import com.qihoo360.accounts.ui.base.helper.MessageHelper;
 import com.qihoo360.accounts.ui.base.view.ActiveEmailView;
 import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
 
-import sdk.accounts.core.api.client.SendRegisterEmailRequester;
+import app.account.request.SendRegisterEmailRequester;
 import app.account.request.rpc.AppConfig;
-import sdk.accounts.core.api.client.listener.SendEmailCallback;
+import app.account.request.callback.SendEmailCallback;
 
 /**
  * Presenter for the email activation page. It sends the activation email shortly after creation
