@@ -27,6 +27,8 @@ public class SmsCaptchaSender {
 
     private final SmsSendCallback callback;
 
+    private boolean voice;
+
     private SmsCaptchaSender(SmsCaptchaSenderBuilder builder) {
         context = builder.context;
         config = builder.config;
@@ -80,6 +82,13 @@ public class SmsCaptchaSender {
         }
     }
 
+    /**
+     * Asks for the code as a voice call ("smstype=voice") on this and later sends.
+     */
+    public void setVoiceEnable(boolean voice) {
+        this.voice = voice;
+    }
+
     public void send(String phone) {
         send(phone, null, null, null);
     }
@@ -117,6 +126,9 @@ public class SmsCaptchaSender {
         }
         if (!TextUtils.isEmpty(vt)) {
             params.put("vt", vt);
+        }
+        if (voice) {
+            params.put("smstype", "voice");
         }
         new RpcRequest(context, config, new RpcCallback() {
             @Override

@@ -14,9 +14,9 @@ import com.qihoo360.accounts.ui.base.R;
 import com.qihoo360.accounts.ui.base.adapter.sms.SmsVerifyTag;
 import com.qihoo360.accounts.ui.base.factory.ResourceReadUtils;
 import com.qihoo360.accounts.ui.base.model.Country;
-import com.qihoo360.accounts.ui.base.oauth.model.RpcAuthInfo;
-import com.qihoo360.accounts.ui.base.settings.EmsResultInfo;
-import com.qihoo360.accounts.ui.base.settings.SendEmsCode;
+import com.qihoo360.accounts.ui.base.oauth.model.TokenResponse;
+import com.qihoo360.accounts.ui.base.account.VtResponse;
+import com.qihoo360.accounts.ui.base.account.EmailCodeSender;
 import com.qihoo360.accounts.ui.base.tools.AccountCheckUtil;
 import com.qihoo360.accounts.ui.base.tools.CaptchaCheckUtil;
 import com.qihoo360.accounts.ui.base.tools.CloseDialogUtil;
@@ -61,14 +61,14 @@ public class CompleteUserInfoEmailPresenter extends BaseLoginPresenter<IComplete
         @Override
         public void onRpcSuccess(RpcResponse result) {
             mSetUserInfoPending = false;
-            RpcAuthInfo info = (RpcAuthInfo) result;
+            TokenResponse info = (TokenResponse) result;
 
             // Only a response without an access token is treated as a finished login. When a token
             // is present, only the loading dialog is closed.
             if (TextUtils.isEmpty(info.getAccessToken())) {
                 LoginResult userInfo = info.getUserInfo();
-                // With no email submitted, u falls back to the nickname, or to the username when
-                // the nickname is empty. When an email was submitted, u is set to the empty
+                // With no email submitted, account falls back to the nickname, or to the username when
+                // the nickname is empty. When an email was submitted, account is set to the empty
                 // string.
                 userInfo.account = TextUtils.isEmpty(mSetUserEmail) ? (TextUtils.isEmpty(userInfo.nickname) ? userInfo.username : userInfo.nickname) : "";
                 userInfo.email = mSetUserEmail;
@@ -92,35 +92,35 @@ public class CompleteUserInfoEmailPresenter extends BaseLoginPresenter<IComplete
         }
     };
 
-    private final SendEmsCode.ISendEmsCodeListener mSendEmsCodeListener = new SendEmsCode.ISendEmsCodeListener() {
+    private final EmailCodeSender.EmailCodeCallback mSendEmsCodeListener = new EmailCodeSender.EmailCodeCallback() {
         @Override
-        public void onEmsCodeSuccess(EmsResultInfo emsResult) {
+        public void onSuccess(VtResponse emsResult) {
             closeSendDialog();
             ToastManager.getInstance().showToast(mActivity, ResourceReadUtils.getString(mActivity, R.string.qihoo_accounts_toast_ems_send_success));
             if (mView != null) {
                 mView.showSmsCountdown();
             }
             // Keeps vt so that later resends pass it instead of the captcha pair.
-            mVt = emsResult.vt;
+            mVt = emsResult.verifyType;
         }
 
         // Shows the captcha verify view again and tells the user the captcha was wrong.
-        // onEmsCodeNeedCaptcha does the same without the toast.
+        // onAuthRequired does the same without the toast.
         @Override
-        public void onEmsCodeWrongCaptcha() {
+        public void onCaptchaRequired() {
             closeSendDialog();
             startCaptchaVerifyFragment(mEmail);
             ToastManager.getInstance().showToast(mActivity, ResourceReadUtils.getString(mActivity, R.string.qihoo_accounts_login_error_captcha));
         }
 
         @Override
-        public void onEmsCodeNeedCaptcha() {
+        public void onAuthRequired() {
             closeSendDialog();
             startCaptchaVerifyFragment(mEmail);
         }
 
         @Override
-        public void onEmsCodeError(int what, int extra, String errorMsg) {
+        public void onError(int what, int extra, String errorMsg) {
             closeSendDialog();
             ToastManager.getInstance().showToast(mActivity, ErrorMessageManager.getErrorMessage(mActivity, what, extra, errorMsg));
         }
@@ -176,20 +176,20 @@ public class CompleteUserInfoEmailPresenter extends BaseLoginPresenter<IComplete
         mSendAgainDialog = LoadingDialogManager.getInstance().showDoingDialog(
                 mActivity, 4, mSendAgainDialogTimeoutListener);
 
-        SendEmsCode eSC = new SendEmsCode.Builder(mActivity)
-                .clientAuthKey(AppConfig.getInstance())
-                .method("CommonAccount.sendCodeByEmail")
-                .condition("0")
-                .listener(mSendEmsCodeListener)
+        EmailCodeSender eSC = new EmailCodeSender.EmailCodeSenderBuilder(mActivity)
+                .setAccountConfig(AppConfig.getInstance())
+                .setApiMethod("CommonAccount.sendCodeByEmail")
+                .setCondition("0")
+                .setCallback(mSendEmsCodeListener)
                 .build();
 
         // Once vt is known, the captcha values are no longer sent. Before that, the captcha values
         // from the arguments, which may be null, are used.
         if (mVt != null) {
-            eSC.send(mEmail, null, null, null, null,
+            eSC.sendCode(mEmail, null, null, null, null,
                     mVt);
         } else {
-            eSC.send(mEmail, null, null, mCaptchaSC, mCaptchaUC, null);
+            eSC.sendCode(mEmail, null, null, mCaptchaSC, mCaptchaUC, null);
         }
     }
 
@@ -201,8 +201,8 @@ public class CompleteUserInfoEmailPresenter extends BaseLoginPresenter<IComplete
         rpc.request("CommonAccount.oauthLoginNew", paramsExt, null, null, new RpcRequest.RpcResponseParser() {
             @Override
             public RpcResponse parse(String response) {
-                RpcAuthInfo info = new RpcAuthInfo();
-                if (info.from(response))
+                TokenResponse info = new TokenResponse();
+                if (info.parse(response))
                     return info;
                 return null;
             }

@@ -8,9 +8,9 @@ import android.text.TextUtils;
 
 import com.qihoo360.accounts.QHStatManager;
 import app.account.request.RpcRequest;
-import com.qihoo360.accounts.api.auth.SendSmsCode;
+import app.account.request.SmsCaptchaSender;
 import app.account.request.callback.RpcCallback;
-import com.qihoo360.accounts.api.auth.i.ISendSmsCodeListener;
+import app.account.request.callback.SmsSendCallback;
 import app.account.request.rpc.AppConfig;
 import app.account.request.rpc.response.SmsResult;
 import app.account.request.rpc.response.RpcResponse;
@@ -50,7 +50,7 @@ public class FindPwdInputPresenter extends AbsBasePresenter<IFindPwdInputView> {
     private String mPhone;
     private String mVt = null;
     private Bundle mArgsBundle;
-    private SendSmsCode mDownSmsLoginSendSmsCode;
+    private SmsCaptchaSender mDownSmsLoginSendSmsCode;
     private AccountCustomDialog mSendSmsCodeDialog;
     private boolean mSupportOversea;
     private LastLoginCountrySaver mlastLoginCountrySaver;
@@ -192,11 +192,11 @@ public class FindPwdInputPresenter extends AbsBasePresenter<IFindPwdInputView> {
     private final void sendSmsCode(final String mobile) {
         // Built once and reused, so mListener stays the only callback for every send.
         if (mDownSmsLoginSendSmsCode == null) {
-            mDownSmsLoginSendSmsCode = new SendSmsCode.Builder(mActivity)
-                    .clientAuthKey(AppConfig.getInstance())
-                    .smsScene("1")
-                    .condition("1")
-                    .listener(mListener)
+            mDownSmsLoginSendSmsCode = new SmsCaptchaSender.SmsCaptchaSenderBuilder(mActivity)
+                    .setAccountConfig(AppConfig.getInstance())
+                    .setSmsScene("1")
+                    .setCondition("1")
+                    .setCallback(mListener)
                     .build();
         }
 
@@ -234,9 +234,9 @@ public class FindPwdInputPresenter extends AbsBasePresenter<IFindPwdInputView> {
         ToastManager.getInstance().showToast(mActivity, ErrorMessageManager.getErrorMessage(mActivity, action, errno, error_desp));
     }
 
-    private final ISendSmsCodeListener mListener = new ISendSmsCodeListener() {
+    private final SmsSendCallback mListener = new SmsSendCallback() {
         @Override
-        public void onSmsCodeError(int action, int errno, String error_desp) {
+        public void onSmsSendError(int action, int errno, String error_desp) {
             mSendSmsCodePending = false;
             closeSendSmsCodeDialog();
             // Any non-network failure also opens captcha. The toast is shown in both cases.
@@ -248,7 +248,7 @@ public class FindPwdInputPresenter extends AbsBasePresenter<IFindPwdInputView> {
         }
 
         @Override
-        public void onSmsCodeSuccess(SmsResult info) {
+        public void onSmsSendSuccess(SmsResult info) {
             mSendSmsCodePending = false;
             closeSendSmsCodeDialog();
             ToastManager.getInstance().showToast(mActivity, ResourceReadUtils.getString(mActivity, R.string.qihoo_accounts_toast_sms_send_success));
@@ -258,14 +258,14 @@ public class FindPwdInputPresenter extends AbsBasePresenter<IFindPwdInputView> {
         }
 
         @Override
-        public void onSmsCodeNeedCaptcha() {
+        public void onAuthRequired() {
             mSendSmsCodePending = false;
             closeSendSmsCodeDialog();
             startCaptchaFragment(mCountry, mView.getPhoneNumber());
         }
 
         @Override
-        public void onSmsCodeWrongCaptcha() {
+        public void onCaptchaRequired() {
             mSendSmsCodePending = false;
             closeSendSmsCodeDialog();
             startCaptchaFragment(mCountry, mView.getPhoneNumber());

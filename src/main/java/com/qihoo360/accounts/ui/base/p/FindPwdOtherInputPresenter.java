@@ -9,8 +9,8 @@ import app.account.request.rpc.AppConfig;
 import com.qihoo360.accounts.ui.base.R;
 import com.qihoo360.accounts.ui.base.adapter.sms.SmsVerifyTag;
 import com.qihoo360.accounts.ui.base.factory.ResourceReadUtils;
-import com.qihoo360.accounts.ui.base.settings.EmsResultInfo;
-import com.qihoo360.accounts.ui.base.settings.SendEmsCode;
+import com.qihoo360.accounts.ui.base.account.VtResponse;
+import com.qihoo360.accounts.ui.base.account.EmailCodeSender;
 import com.qihoo360.accounts.ui.base.tools.AccountCheckUtil;
 import com.qihoo360.accounts.ui.base.tools.CloseDialogUtil;
 import com.qihoo360.accounts.ui.base.tools.ErrorMessageManager;
@@ -35,7 +35,7 @@ public class FindPwdOtherInputPresenter extends AbsBasePresenter<IFindPwdOtherIn
      */
     private String mVt = null;
     private Bundle mArgsBundle;
-    private SendEmsCode mSendEmsCode;
+    private EmailCodeSender mSendEmsCode;
     private AccountCustomDialog mSendEmsCodeDialog;
 
     public FindPwdOtherInputPresenter() {
@@ -93,24 +93,24 @@ public class FindPwdOtherInputPresenter extends AbsBasePresenter<IFindPwdOtherIn
         mSendEmsCodeDialog = LoadingDialogManager.getInstance().showDoingDialog(mActivity, 5, mSendEmsCodeTimeOutListener);
         // Built once, so mSendEmsCodeListener is the only listener.
         if (mSendEmsCode == null) {
-            mSendEmsCode = new SendEmsCode.Builder(mActivity)
-                    .clientAuthKey(AppConfig.getInstance())
-                    .method("CommonAccount.sendCodeByEmail")
-                    .condition("1")
-                    .listener(mSendEmsCodeListener)
+            mSendEmsCode = new EmailCodeSender.EmailCodeSenderBuilder(mActivity)
+                    .setAccountConfig(AppConfig.getInstance())
+                    .setApiMethod("CommonAccount.sendCodeByEmail")
+                    .setCondition("1")
+                    .setCallback(mSendEmsCodeListener)
                     .build();
         }
         if (mVt != null) {
             // The vt goes in the sixth argument and the four middle ones stay null.
-            mSendEmsCode.send(mEmail, null, null, null, null, mVt);
+            mSendEmsCode.sendCode(mEmail, null, null, null, null, mVt);
         } else {
-            mSendEmsCode.send(mEmail, null, null, null, null, null);
+            mSendEmsCode.sendCode(mEmail, null, null, null, null, null);
         }
     }
 
-    private final SendEmsCode.ISendEmsCodeListener mSendEmsCodeListener = new SendEmsCode.ISendEmsCodeListener() {
+    private final EmailCodeSender.EmailCodeCallback mSendEmsCodeListener = new EmailCodeSender.EmailCodeCallback() {
         @Override
-        public void onEmsCodeError(int action, int errno, String error_desp) {
+        public void onError(int action, int errno, String error_desp) {
             // Unlike the phone flow, an error here only shows a toast and does not fall back to
             // captcha.
             mSendEmsCodePending = false;
@@ -119,23 +119,23 @@ public class FindPwdOtherInputPresenter extends AbsBasePresenter<IFindPwdOtherIn
         }
 
         @Override
-        public void onEmsCodeSuccess(EmsResultInfo info) {
+        public void onSuccess(VtResponse info) {
             mSendEmsCodePending = false;
             closeSendSmsCodeDialog();
             ToastManager.getInstance().showToast(mActivity, ResourceReadUtils.getString(mActivity, R.string.qihoo_accounts_toast_ems_send_success));
-            mVt = info.vt;
+            mVt = info.verifyType;
             startVerifyFragment(mEmail);
         }
 
         @Override
-        public void onEmsCodeNeedCaptcha() {
+        public void onAuthRequired() {
             mSendEmsCodePending = false;
             closeSendSmsCodeDialog();
             startCaptchaFragment(mEmail);
         }
 
         @Override
-        public void onEmsCodeWrongCaptcha() {
+        public void onCaptchaRequired() {
             mSendEmsCodePending = false;
             closeSendSmsCodeDialog();
             startCaptchaFragment(mEmail);

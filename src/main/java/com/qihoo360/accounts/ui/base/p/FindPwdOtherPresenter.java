@@ -6,9 +6,9 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.qihoo360.accounts.QHStatManager;
-import com.qihoo360.accounts.api.auth.CheckPwd;
+import app.account.request.PasswordChecker;
 import app.account.request.RpcRequest;
-import com.qihoo360.accounts.api.auth.i.ICheckPwdListener;
+import app.account.request.callback.WeakPasswordListener;
 import app.account.request.callback.RpcCallback;
 import app.account.request.model.LoginResult;
 import app.account.request.rpc.AppConfig;
@@ -19,8 +19,8 @@ import com.qihoo360.accounts.ui.base.IAccountListener;
 import com.qihoo360.accounts.ui.base.R;
 import com.qihoo360.accounts.ui.base.adapter.sms.SmsVerifyTag;
 import com.qihoo360.accounts.ui.base.factory.ResourceReadUtils;
-import com.qihoo360.accounts.ui.base.settings.EmsResultInfo;
-import com.qihoo360.accounts.ui.base.settings.SendEmsCode;
+import com.qihoo360.accounts.ui.base.account.VtResponse;
+import com.qihoo360.accounts.ui.base.account.EmailCodeSender;
 import com.qihoo360.accounts.ui.base.tools.AccountCheckUtil;
 import com.qihoo360.accounts.ui.base.tools.CaptchaCheckUtil;
 import com.qihoo360.accounts.ui.base.tools.CloseDialogUtil;
@@ -55,7 +55,7 @@ public class FindPwdOtherPresenter extends AbsBasePresenter<IFindPwdOtherView> {
 
     private boolean mSendEmsCodePending = false;
 
-    private SendEmsCode mSendEmsCode;
+    private EmailCodeSender mSendEmsCode;
 
     private IAccountListener mAccountListener;
 
@@ -83,17 +83,17 @@ public class FindPwdOtherPresenter extends AbsBasePresenter<IFindPwdOtherView> {
 
     private String mEmail = "";
 
-    private final SendEmsCode.ISendEmsCodeListener mSendEmsCodeListener = new SendEmsCode.ISendEmsCodeListener() {
+    private final EmailCodeSender.EmailCodeCallback mSendEmsCodeListener = new EmailCodeSender.EmailCodeCallback() {
 
         @Override
-        public void onEmsCodeError(int errorType, int errorCode, String errorMsg) {
+        public void onError(int errorType, int errorCode, String errorMsg) {
             mSendEmsCodePending = false;
             ToastManager.getInstance().showToast(mActivity, ErrorMessageManager.getErrorMessage(mActivity, errorType, errorCode, errorMsg));
             closeSendSmsCodeDialog();
         }
 
         @Override
-        public void onEmsCodeNeedCaptcha() {
+        public void onAuthRequired() {
             mSendEmsCodePending = false;
             closeSendSmsCodeDialog();
             // The server asked for a captcha, so the captcha view opens for the same email.
@@ -101,18 +101,18 @@ public class FindPwdOtherPresenter extends AbsBasePresenter<IFindPwdOtherView> {
         }
 
         @Override
-        public void onEmsCodeSuccess(EmsResultInfo info) {
+        public void onSuccess(VtResponse info) {
             mSendEmsCodePending = false;
             closeSendSmsCodeDialog();
             ToastManager.getInstance().showToast(mActivity, ResourceReadUtils
                     .getString(mActivity, R.string.qihoo_accounts_toast_ems_send_success));
             mView.showSendSmsCountDown120s();
             // Kept so the next resend goes through the vt branch of doCommandSendSmsCode.
-            mVt = info.vt;
+            mVt = info.verifyType;
         }
 
         @Override
-        public void onEmsCodeWrongCaptcha() {
+        public void onCaptchaRequired() {
             mSendEmsCodePending = false;
             closeSendSmsCodeDialog();
             startCaptchaVerifyFragment(mEmail);
@@ -192,17 +192,17 @@ public class FindPwdOtherPresenter extends AbsBasePresenter<IFindPwdOtherView> {
                 mSendEmsCodeTimeOutListener);
 
         if (mSendEmsCode == null) {
-            mSendEmsCode = new SendEmsCode.Builder(mActivity).clientAuthKey(AppConfig.getInstance())
-                    .method("CommonAccount.sendCodeByEmail").condition("1").listener(mSendEmsCodeListener)
+            mSendEmsCode = new EmailCodeSender.EmailCodeSenderBuilder(mActivity).setAccountConfig(AppConfig.getInstance())
+                    .setApiMethod("CommonAccount.sendCodeByEmail").setCondition("1").setCallback(mSendEmsCodeListener)
                     .build();
         }
 
         // Once a vt token is held, from the arguments or an earlier successful send, resends use
         // it instead of the captcha pair; without it, the captcha sc/uc values are sent.
         if (mVt != null) {
-            mSendEmsCode.send(mEmail, null, null, null, null, mVt);
+            mSendEmsCode.sendCode(mEmail, null, null, null, null, mVt);
         } else {
-            mSendEmsCode.send(mEmail, null, null, mCaptchaSC, mCaptchaUC, null);
+            mSendEmsCode.sendCode(mEmail, null, null, mCaptchaSC, mCaptchaUC, null);
         }
     }
 
@@ -212,8 +212,8 @@ public class FindPwdOtherPresenter extends AbsBasePresenter<IFindPwdOtherView> {
         if (mView == null) {
             return;
         }
-        // Blocks a second reset while one is running. The flag clears on a CheckPwd error, on
-        // either RPC result, or on the dialog timeout; a CheckPwd success leaves it set until the
+        // Blocks a second reset while one is running. The flag clears on a PasswordChecker error, on
+        // either RPC result, or on the dialog timeout; a PasswordChecker success leaves it set until the
         // reset RPC answers.
         if (mResetPwdPending) {
             return;
@@ -238,9 +238,9 @@ public class FindPwdOtherPresenter extends AbsBasePresenter<IFindPwdOtherView> {
         mSavingPwdDialog = LoadingDialogManager.getInstance().showDoingDialog(mActivity, 5,
                 mDialogTimeoutListener);
 
-        // The new password goes to CheckPwd first; the reset request is sent only from its
+        // The new password goes to PasswordChecker first; the reset request is sent only from its
         // onSuccess.
-        new CheckPwd(mActivity, AppConfig.getInstance(), new ICheckPwdListener() {
+        new PasswordChecker(mActivity, AppConfig.getInstance(), new WeakPasswordListener() {
 
             @Override
             public void onError(int errorType, int errorCode, String errorMsg) {
@@ -254,7 +254,7 @@ public class FindPwdOtherPresenter extends AbsBasePresenter<IFindPwdOtherView> {
             public void onSuccess() {
                 findPwdRequest(password, mEmsCode);
             }
-        }).check(mEmail, password);
+        }).checkWeakPassword(mEmail, password);
     }
 
     private void findPwdRequest(final String password, final String emsCode) {
@@ -263,7 +263,7 @@ public class FindPwdOtherPresenter extends AbsBasePresenter<IFindPwdOtherView> {
             {
                 put("account", mEmail);
 
-                // Reads the field mEmsCode, which doSavePwd set just before CheckPwd ran.
+                // Reads the field mEmsCode, which doSavePwd set just before PasswordChecker ran.
                 put("emailcode", mEmsCode);
                 put("findWay", "8");
                 // The server receives the MD5 digest of the entered password, never the raw text.

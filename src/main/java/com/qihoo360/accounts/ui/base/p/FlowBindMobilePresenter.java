@@ -120,7 +120,7 @@ public class FlowBindMobilePresenter extends BasePresenter<ViewMarker> {
 
             @Override
             public void onRpcSuccess(RpcResponse response) {
-                // The cast holds because the parser passed to call builds a SecWaysResponse.
+                // The cast holds because the parser passed to request builds a SecWaysResponse.
                 final SecWays secWays = ((SecWaysResponse) response).secWays;
 
                 // Routing runs 300 ms after the response, on a Handler created on the callback's

@@ -10,12 +10,12 @@ import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 
 import com.qihoo360.accounts.QHStatManager;
-import com.qihoo360.accounts.api.auth.CheckPwd;
-import com.qihoo360.accounts.api.auth.DownSmsRegister;
-import com.qihoo360.accounts.api.auth.SendSmsCode;
-import com.qihoo360.accounts.api.auth.i.ICheckPwdListener;
-import com.qihoo360.accounts.api.auth.i.IRegisterListener;
-import com.qihoo360.accounts.api.auth.i.ISendSmsCodeListener;
+import app.account.request.PasswordChecker;
+import app.account.request.RegisterManager;
+import app.account.request.SmsCaptchaSender;
+import app.account.request.callback.WeakPasswordListener;
+import app.account.request.callback.AccountListener;
+import app.account.request.callback.SmsSendCallback;
 import app.account.request.model.LoginResult;
 import app.account.request.rpc.AppConfig;
 import app.account.request.rpc.response.SmsResult;
@@ -59,8 +59,8 @@ public class MobileRegisterPresenter extends AbsBasePresenter<IMobileRegisterVie
     private Bundle mJumpBundle;
 
     private Dialog mRegErrorDialog;
-    private SendSmsCode mDownSmsLoginSendSmsCode;
-    private DownSmsRegister mRegister;
+    private SmsCaptchaSender mDownSmsLoginSendSmsCode;
+    private RegisterManager mRegister;
     private String mHeadType;
     private String mUserInfoFields;
     private IAccountListener mAccountListener;
@@ -87,10 +87,10 @@ public class MobileRegisterPresenter extends AbsBasePresenter<IMobileRegisterVie
 
     private boolean mIsVoiceVerify = false;
 
-    private final ISendSmsCodeListener mListener = new ISendSmsCodeListener() {
+    private final SmsSendCallback mListener = new SmsSendCallback() {
 
         @Override
-        public void onSmsCodeError(int type, int errno, String errmsg) {
+        public void onSmsSendError(int type, int errno, String errmsg) {
             // Pending is cleared first so the user can resend after any outcome. Only non-network
             // errors open the captcha view, and handleRegError still shows the error as well.
             mSendSmsCodePending = false;
@@ -102,7 +102,7 @@ public class MobileRegisterPresenter extends AbsBasePresenter<IMobileRegisterVie
         }
 
         @Override
-        public void onSmsCodeSuccess(SmsResult resultInfo) {
+        public void onSmsSendSuccess(SmsResult resultInfo) {
             mSendSmsCodePending = false;
             closeSendSmsCodeDialog();
 
@@ -119,25 +119,25 @@ public class MobileRegisterPresenter extends AbsBasePresenter<IMobileRegisterVie
         }
 
         @Override
-        public void onSmsCodeWrongCaptcha() {
+        public void onCaptchaRequired() {
             mSendSmsCodePending = false;
             closeSendSmsCodeDialog();
             startCaptchaVerifyFragment(mCountry, mPhone);
         }
 
         @Override
-        public void onSmsCodeNeedCaptcha() {
+        public void onAuthRequired() {
             mSendSmsCodePending = false;
             closeSendSmsCodeDialog();
             startCaptchaVerifyFragment(mCountry, mPhone);
         }
     };
 
-    private final IRegisterListener mRegisterListener = new IRegisterListener() {
+    private final AccountListener mRegisterListener = new AccountListener() {
         @Override
-        public void onRegSuccess(LoginResult result) {
+        public void onSuccess(LoginResult result) {
             mRegisterPending = false;
-            // The token's user field is replaced with the masked full number, country code plus
+            // The result's account is replaced with the masked full number, country code plus
             // phone.
             result.account = MobileMaskUtil.mask(mCountryCode + mPhone);
             // 关闭对话框
@@ -162,7 +162,7 @@ public class MobileRegisterPresenter extends AbsBasePresenter<IMobileRegisterVie
         }
 
         @Override
-        public void onRegError(int type, int errno, String errmsg) {
+        public void onError(int type, int errno, String errmsg) {
             mRegisterPending = false;
 
             closeLoadingDialog();
@@ -180,13 +180,13 @@ public class MobileRegisterPresenter extends AbsBasePresenter<IMobileRegisterVie
 
         // Captcha outcomes only release the pending flag and the dialog. No message is shown.
         @Override
-        public void onRegWrongCaptcha(int type, int errno, String errmsg) {
+        public void onNeedCaptcha(int type, int errno, String errmsg) {
             mRegisterPending = false;
             closeLoadingDialog();
         }
 
         @Override
-        public void onRegNeedCaptcha() {
+        public void onNeedVerifyCode() {
             mRegisterPending = false;
             closeLoadingDialog();
         }
@@ -317,8 +317,8 @@ public class MobileRegisterPresenter extends AbsBasePresenter<IMobileRegisterVie
         // Built once with a fixed listener and scene. Voice mode is set on every call because the
         // instance is reused.
         if (mDownSmsLoginSendSmsCode == null) {
-            mDownSmsLoginSendSmsCode = new SendSmsCode.Builder(mActivity)
-                    .clientAuthKey(AppConfig.getInstance()).condition("2").smsScene("2").listener(mListener)
+            mDownSmsLoginSendSmsCode = new SmsCaptchaSender.SmsCaptchaSenderBuilder(mActivity)
+                    .setAccountConfig(AppConfig.getInstance()).setCondition("2").setSmsScene("2").setCallback(mListener)
                     .build();
         }
         mDownSmsLoginSendSmsCode.setVoiceEnable(mIsVoiceVerify);
@@ -339,7 +339,7 @@ public class MobileRegisterPresenter extends AbsBasePresenter<IMobileRegisterVie
      */
     private void doRealRegister() {
         if (mRegister == null) {
-            mRegister = new DownSmsRegister(mActivity, AppConfig.getInstance(), mRegisterListener);
+            mRegister = new RegisterManager(mActivity, AppConfig.getInstance(), mRegisterListener);
         }
         if (mRegister != null) {
             mRegister.register(mCountryCode + mPhone, mView.getNewPassword(),
@@ -378,7 +378,7 @@ public class MobileRegisterPresenter extends AbsBasePresenter<IMobileRegisterVie
                 2, mDialogTimeoutListener);
 
         // 1、检查密码
-        CheckPwd checkPwd = new CheckPwd(mActivity, AppConfig.getInstance(), new ICheckPwdListener() {
+        PasswordChecker checkPwd = new PasswordChecker(mActivity, AppConfig.getInstance(), new WeakPasswordListener() {
 
             @Override
             public void onSuccess() {
@@ -395,7 +395,7 @@ public class MobileRegisterPresenter extends AbsBasePresenter<IMobileRegisterVie
             }
         });
         // The password check is sent the bare phone, without the country code.
-        checkPwd.check(mPhone, mView.getNewPassword());
+        checkPwd.checkWeakPassword(mPhone, mView.getNewPassword());
     }
 
     @Override

@@ -10,15 +10,15 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.qihoo360.accounts.api.auth.Captcha;
-import com.qihoo360.accounts.api.auth.i.ICaptchaListener;
+import app.account.request.CaptchaManager;
+import app.account.request.callback.CaptchaCallback;
 import app.account.request.model.CaptchaData;
 import app.account.request.rpc.AppConfig;
 import app.account.request.rpc.response.RpcResponse;
 import com.qihoo360.accounts.ui.base.R;
 import com.qihoo360.accounts.ui.base.factory.ResourceReadUtils;
-import com.qihoo360.accounts.ui.base.settings.EmsResultInfo;
-import com.qihoo360.accounts.ui.base.settings.SendEmsCode;
+import com.qihoo360.accounts.ui.base.account.VtResponse;
+import com.qihoo360.accounts.ui.base.account.EmailCodeSender;
 import com.qihoo360.accounts.ui.base.settings.SettingCheckSecWay;
 import com.qihoo360.accounts.ui.base.settings.SettingModifyEmail;
 import com.qihoo360.accounts.ui.base.tools.AccountCheckUtil;
@@ -60,7 +60,7 @@ public class ModifyEmailPresenter extends AbsBasePresenter<IModifyEmailView> {
 
     private boolean mSendEmsCodePending = false;
 
-    private SendEmsCode mSendEmsCode;
+    private EmailCodeSender mSendEmsCode;
 
     private AccountCustomDialog mSendEmsCodeDialog;
 
@@ -177,8 +177,8 @@ public class ModifyEmailPresenter extends AbsBasePresenter<IModifyEmailView> {
         }
 
         mCaptchaPending = true;
-        new Captcha(mActivity, AppConfig.getInstance(), mCaptchaListener)
-                .getCaptcha();
+        new CaptchaManager(mActivity, AppConfig.getInstance(), mCaptchaListener)
+                .fetchCaptcha();
     }
 
     private void doCommandSendSmsCode() {
@@ -219,15 +219,15 @@ public class ModifyEmailPresenter extends AbsBasePresenter<IModifyEmailView> {
         mSendEmsCodePending = true;
         mSendEmsCodeDialog = LoadingDialogManager.getInstance().showDoingDialog(
                 mActivity, 5, mSendEmsCodeTimeOutListener);
-        mSendEmsCode = new SendEmsCode.Builder(mActivity)
-                .clientAuthKey(AppConfig.getInstance())
-                .listener(mSendEmsCodeListener).method("CommonAccount.sendCodeByEmail")
-                .condition(mIsVerify ? "1" : "2").build();
+        mSendEmsCode = new EmailCodeSender.EmailCodeSenderBuilder(mActivity)
+                .setAccountConfig(AppConfig.getInstance())
+                .setCallback(mSendEmsCodeListener).setApiMethod("CommonAccount.sendCodeByEmail")
+                .setCondition(mIsVerify ? "1" : "2").build();
         if (verifyToken != null) {
-            mSendEmsCode.send(mIsVerify ? null : mEmail, queryParam, tokenParam, null, null,
+            mSendEmsCode.sendCode(mIsVerify ? null : mEmail, queryParam, tokenParam, null, null,
                     verifyToken);
         } else {
-            mSendEmsCode.send(mIsVerify ? null : mEmail, queryParam, tokenParam, captchaSc,
+            mSendEmsCode.sendCode(mIsVerify ? null : mEmail, queryParam, tokenParam, captchaSc,
                     captcha, null);
         }
     }
@@ -254,7 +254,7 @@ public class ModifyEmailPresenter extends AbsBasePresenter<IModifyEmailView> {
         }
 
         if (mIsVerify) {
-            final SettingCheckSecWay settingCheckSecWay = new SettingCheckSecWay.Builder(mActivity).listener(mCheckSecWayListener).build();
+            final SettingCheckSecWay settingCheckSecWay = new SettingCheckSecWay.Builder(mActivity).setCallback(mCheckSecWayListener).build();
             settingCheckSecWay.checkByType(queryParam, tokenParam, sensop, mVType, emailSmsCode);
         } else {
             final String newEmail = mView.getCurrentEmail();
@@ -263,7 +263,7 @@ public class ModifyEmailPresenter extends AbsBasePresenter<IModifyEmailView> {
             }
 
             new SettingModifyEmail.Builder(mActivity)
-                    .listener(mModifyEmailListener)
+                    .setCallback(mModifyEmailListener)
                     .build()
                     .modifyEmail(queryParam, tokenParam, newEmail, emailSmsCode);
         }
@@ -383,9 +383,9 @@ public class ModifyEmailPresenter extends AbsBasePresenter<IModifyEmailView> {
 
     };
 
-    private final SendEmsCode.ISendEmsCodeListener mSendEmsCodeListener = new SendEmsCode.ISendEmsCodeListener() {
+    private final EmailCodeSender.EmailCodeCallback mSendEmsCodeListener = new EmailCodeSender.EmailCodeCallback() {
         @Override
-        public void onEmsCodeError(int errorType, int errorCode, String errorMsg) {
+        public void onError(int errorType, int errorCode, String errorMsg) {
             mSendEmsCodePending = false;
             ToastManager.getInstance().showToast(mActivity,
                     ErrorMessageManager.getErrorMessage(mActivity, errorType, errorCode, errorMsg));
@@ -393,7 +393,7 @@ public class ModifyEmailPresenter extends AbsBasePresenter<IModifyEmailView> {
         }
 
         @Override
-        public void onEmsCodeNeedCaptcha() {
+        public void onAuthRequired() {
             mSendEmsCodePending = false;
             closeSendSmsCodeDialog();
             ToastManager.getInstance().showToast(mActivity, ResourceReadUtils
@@ -404,7 +404,7 @@ public class ModifyEmailPresenter extends AbsBasePresenter<IModifyEmailView> {
         }
 
         @Override
-        public void onEmsCodeSuccess(EmsResultInfo info) {
+        public void onSuccess(VtResponse info) {
             mSendEmsCodePending = false;
             closeSendSmsCodeDialog();
             ToastManager.getInstance().showToast(
@@ -415,11 +415,11 @@ public class ModifyEmailPresenter extends AbsBasePresenter<IModifyEmailView> {
 
             mView.showSendSmsCountDown120s();
             // Kept so a resend to the same address can skip the captcha.
-            verifyToken = info.vt;
+            verifyToken = info.verifyType;
         }
 
         @Override
-        public void onEmsCodeWrongCaptcha() {
+        public void onCaptchaRequired() {
             mSendEmsCodePending = false;
             closeSendSmsCodeDialog();
             // Fetches a new captcha because the rejected one cannot be reused.
@@ -429,9 +429,8 @@ public class ModifyEmailPresenter extends AbsBasePresenter<IModifyEmailView> {
         }
     };
 
-    private final ICaptchaListener mCaptchaListener = new ICaptchaListener() {
+    private final CaptchaCallback mCaptchaListener = new CaptchaCallback() {
 
-        @Override
         public void onCaptchaError(int errorCode, int errorCode2, String errorMsg) {
         }
 

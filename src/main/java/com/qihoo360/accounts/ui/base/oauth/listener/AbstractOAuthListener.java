@@ -41,7 +41,7 @@ public abstract class AbstractOAuthListener implements AuthListener {
     /** 用于判断当前登录走的是否是绑定第三方的流程 */
     private boolean isBindLogic = false;
     /**
-     * Q and T are sent only with the bind request, in the third map passed to RpcRequest.execute.
+     * Q and T are sent only with the bind request, in the third map passed to RpcRequest.request.
      */
     private String qToken;
     private String tToken;
