@@ -16,7 +16,7 @@ import app.account.request.rpc.AppConfig;
 import app.account.request.rpc.response.RpcResponse;
 import com.qihoo360.accounts.ui.base.AppViewActivity;
 import com.qihoo360.accounts.ui.base.IAccountListener;
-import com.qihoo360.accounts.ui.base.settings.SettingModifyNickname;
+import com.qihoo360.accounts.ui.base.account.NicknameModifier;
 import com.qihoo360.accounts.userinfo.settings.QihooAccountSettingUtils;
 import com.qihoo360.accounts.userinfo.settings.SettingListBuilder;
 import com.qihoo360.accounts.userinfo.settings.tools.AccountStoreSecurityUtils;
@@ -273,10 +273,10 @@ public class QihuAppUtilsPlugin implements FlutterPlugin, ActivityAware, MethodC
     }
 
     private void modifyNickname(String mq, String mt, String nickname) {
-        SettingModifyNickname settingModifyNickname = new SettingModifyNickname();
+        NicknameModifier settingModifyNickname = new NicknameModifier();
         // The outcome arrives later through the listener. Success echoes the requested nickname
         // back to Dart.
-        settingModifyNickname.request(appContext, mq, mt, nickname, new SettingModifyNickname.IModifyNicknameListener() {
+        settingModifyNickname.modifyNickname(appContext, mq, mt, nickname, new NicknameModifier.NicknameCallback() {
             @Override
             public void onStart() {
             }
@@ -306,7 +306,7 @@ public class QihuAppUtilsPlugin implements FlutterPlugin, ActivityAware, MethodC
             }
 
             @Override
-            public void onOccupied(String errMsg, List<String> recList) {
+            public void onNicknameSuggestions(String errMsg, List<String> recList) {
                 try {
                     Map<String, Object> params = new HashMap<String, Object>();
                     params.put("message", errMsg);

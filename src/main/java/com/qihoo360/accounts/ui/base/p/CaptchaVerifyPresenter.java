@@ -206,7 +206,7 @@ public class CaptchaVerifyPresenter extends BasePresenter<VerifyView> {
 
         EmailCodeSender.EmailCodeSenderBuilder builder = new EmailCodeSender.EmailCodeSenderBuilder(mActivity);
         builder.setAccountConfig(AppConfig.getInstance());
-        builder.setSmsScene("CommonAccount.sendCodeByEmail");
+        builder.setApiMethod("CommonAccount.sendCodeByEmail");
         builder.setCondition("0");
         builder.setCallback(emailCallback);
         EmailCodeSender emsRequest = builder.build();
@@ -307,7 +307,7 @@ public class CaptchaVerifyPresenter extends BasePresenter<VerifyView> {
         if (emailRequest == null) {
             EmailCodeSender.EmailCodeSenderBuilder builder = new EmailCodeSender.EmailCodeSenderBuilder(mActivity);
             builder.setAccountConfig(AppConfig.getInstance());
-            builder.setSmsScene("CommonAccount.sendCodeByEmail");
+            builder.setApiMethod("CommonAccount.sendCodeByEmail");
             builder.setCondition("1");
             builder.setCallback(emailCallback);
             emailRequest = builder.build();
@@ -432,7 +432,7 @@ public class CaptchaVerifyPresenter extends BasePresenter<VerifyView> {
         if (emailRequest == null) {
             EmailCodeSender.EmailCodeSenderBuilder builder = new EmailCodeSender.EmailCodeSenderBuilder(mActivity);
             builder.setAccountConfig(AppConfig.getInstance());
-            builder.setSmsScene("CommonAccount.sendCodeByEmail");
+            builder.setApiMethod("CommonAccount.sendCodeByEmail");
             builder.setCondition("2");
             builder.setCallback(emailCallback);
             emailRequest = builder.build();

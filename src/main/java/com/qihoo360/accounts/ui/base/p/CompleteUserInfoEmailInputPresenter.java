@@ -174,7 +174,7 @@ public class CompleteUserInfoEmailInputPresenter extends BaseLoginPresenter<Emai
         emailLoadingDialog = DialogManager.getInstance().showDialog(mActivity, 
                 4, emailDialogListener);
         
-        EmailCodeSender.Builder builder = new EmailCodeSender.Builder(mActivity);
+        EmailCodeSender.EmailCodeSenderBuilder builder = new EmailCodeSender.EmailCodeSenderBuilder(mActivity);
         builder.setAccountConfig(AppConfig.getInstance());
         builder.setApiMethod("CommonAccount.sendCodeByEmail");
         builder.setCondition("0");

@@ -19,8 +19,8 @@ import com.qihoo360.accounts.ui.base.R;
 import com.qihoo360.accounts.ui.base.factory.ResourceReadUtils;
 import com.qihoo360.accounts.ui.base.account.VtResponse;
 import com.qihoo360.accounts.ui.base.account.EmailCodeSender;
-import com.qihoo360.accounts.ui.base.settings.SettingCheckSecWay;
-import com.qihoo360.accounts.ui.base.settings.SettingModifyEmail;
+import com.qihoo360.accounts.ui.base.account.SecWayChecker;
+import com.qihoo360.accounts.ui.base.account.LoginEmailModifier;
 import com.qihoo360.accounts.ui.base.tools.AccountCheckUtil;
 import com.qihoo360.accounts.ui.base.tools.CaptchaCheckUtil;
 import com.qihoo360.accounts.ui.base.tools.CloseDialogUtil;
@@ -254,18 +254,18 @@ public class ModifyEmailPresenter extends AbsBasePresenter<IModifyEmailView> {
         }
 
         if (mIsVerify) {
-            final SettingCheckSecWay settingCheckSecWay = new SettingCheckSecWay.Builder(mActivity).setCallback(mCheckSecWayListener).build();
-            settingCheckSecWay.checkByType(queryParam, tokenParam, sensop, mVType, emailSmsCode);
+            final SecWayChecker settingCheckSecWay = new SecWayChecker.SecWayCheckerBuilder(mActivity).setCallback(mCheckSecWayListener).build();
+            settingCheckSecWay.checkSecWay(queryParam, tokenParam, sensop, mVType, emailSmsCode);
         } else {
             final String newEmail = mView.getCurrentEmail();
             if (!AccountCheckUtil.isEmailValid(mActivity, newEmail)) {
                 return;
             }
 
-            new SettingModifyEmail.Builder(mActivity)
+            new LoginEmailModifier.LoginEmailModifierBuilder(mActivity)
                     .setCallback(mModifyEmailListener)
                     .build()
-                    .modifyEmail(queryParam, tokenParam, newEmail, emailSmsCode);
+                    .modifyLoginEmail(queryParam, tokenParam, newEmail, emailSmsCode);
         }
     }
 
@@ -300,7 +300,7 @@ public class ModifyEmailPresenter extends AbsBasePresenter<IModifyEmailView> {
         }
     }
 
-    private SettingCheckSecWay.ICheckSecWayListener mCheckSecWayListener = new SettingCheckSecWay.ICheckSecWayListener() {
+    private SecWayChecker.SecWayCallback mCheckSecWayListener = new SecWayChecker.SecWayCallback() {
         @Override
         public void onError(int type, int error, String msg, RpcResponse response) {
             CloseDialogUtil.closeDialogsOnCallback(mActivity, mLoadingDialog);
@@ -328,7 +328,7 @@ public class ModifyEmailPresenter extends AbsBasePresenter<IModifyEmailView> {
         }
     };
 
-    private SettingModifyEmail.IModifyEmailListener mModifyEmailListener = new SettingModifyEmail.IModifyEmailListener() {
+    private LoginEmailModifier.LoginEmailCallback mModifyEmailListener = new LoginEmailModifier.LoginEmailCallback() {
 
         @Override
         public void onError(int type, int error, String msg,

@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import app.account.request.rpc.response.RpcResponse;
-import com.qihoo360.accounts.ui.base.settings.BaseModifyCustomInfo;
-import com.qihoo360.accounts.ui.base.settings.SettingModifyArea;
+import com.qihoo360.accounts.ui.base.account.CustomInfoUpdater;
+import com.qihoo360.accounts.ui.base.account.AreaCodeUpdater;
 import com.qihoo360.accounts.ui.base.tools.CloseDialogUtil;
 import com.qihoo360.accounts.ui.base.tools.LoadingDialogManager;
 import com.qihoo360.accounts.ui.base.tools.ToastManager;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
  */
 public class QihooAccountSetAreaActivity extends WheelOptionsDialogActivity {
 
-	private SettingModifyArea mModifyArea;
+	private AreaCodeUpdater mModifyArea;
 
 	private ArrayList<ProvinceModel> mOptions1;
 	private ArrayList<ArrayList<String>> mOptions2;
@@ -82,7 +82,7 @@ public class QihooAccountSetAreaActivity extends WheelOptionsDialogActivity {
 		// The server value joins the two indices, e.g. province 3 and city 12 give "3_12".
 		String area = provinceIndex + "_" + cityIndex;
 
-		mModifyArea.request(this, mQid, mQ, mT, area, new BaseModifyCustomInfo.IModifyCustomInfoListener() {
+		mModifyArea.updateCustomInfo(this, mQid, mQ, mT, area, new CustomInfoUpdater.CustomInfoCallback() {
 			@Override
 			public void onStart() {
 				mLoadingDialog = LoadingDialogManager.getInstance()
@@ -133,7 +133,7 @@ public class QihooAccountSetAreaActivity extends WheelOptionsDialogActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		mModifyArea = new SettingModifyArea();
+		mModifyArea = new AreaCodeUpdater();
 
 		initDataFromBundle(getIntent().getExtras());
 		// Depends on mOptions1, mOptions2 and mOptionsPickerView, which are only set in initViews,

@@ -15,8 +15,8 @@ import android.widget.TextView;
 import app.account.request.rpc.response.RpcResponse;
 import com.qihoo360.accounts.ui.AddAccountsUtils;
 import com.qihoo360.accounts.ui.base.loader.QucImageLoader;
-import com.qihoo360.accounts.ui.base.settings.SettingGetBindAuthList;
-import com.qihoo360.accounts.ui.base.settings.SettingUnbindAuth;
+import com.qihoo360.accounts.ui.base.account.ThirdPartyLister;
+import com.qihoo360.accounts.ui.base.account.ThirdPartyUnbinder;
 import com.qihoo360.accounts.ui.base.tools.CloseDialogUtil;
 import com.qihoo360.accounts.ui.base.tools.LoadingDialogManager;
 import com.qihoo360.accounts.ui.base.tools.ToastManager;
@@ -59,9 +59,9 @@ public class QihooAccountSetAuthManagerActivity extends BaseSettingActivity {
     private AccountCustomDialog mLoadingDialog;
     private boolean mHasOperation = false;
 
-    private SettingUnbindAuth mUnbindAuth;
+    private ThirdPartyUnbinder mUnbindAuth;
 
-    private SettingGetBindAuthList mGetBindList;
+    private ThirdPartyLister mGetBindList;
 
     /**
      * The extra keys must match those read in initDataFromBundle; code is the request code the
@@ -84,8 +84,8 @@ public class QihooAccountSetAuthManagerActivity extends BaseSettingActivity {
         // setAddAccountTips reads mAuthList.
         initDataFromBundle(getIntent().getExtras());
         initViews();
-        mUnbindAuth = new SettingUnbindAuth();
-        mGetBindList = new SettingGetBindAuthList();
+        mUnbindAuth = new ThirdPartyUnbinder();
+        mGetBindList = new ThirdPartyLister();
     }
 
     // 初始化传入的参数,授权的类型及类型列表(ArrayList<BindAuthModel>)
@@ -257,7 +257,7 @@ public class QihooAccountSetAuthManagerActivity extends BaseSettingActivity {
     };
 
     private void unbindAuth(final BindAuthModel data) {
-        mUnbindAuth.request(QihooAccountSetAuthManagerActivity.this, mQ, mT, data.mAppName, data.mBindUid, new SettingUnbindAuth.IUnBindAuthListener() {
+        mUnbindAuth.unbindThirdParty(QihooAccountSetAuthManagerActivity.this, mQ, mT, data.mAppName, data.mBindUid, new ThirdPartyUnbinder.UnbindCallback() {
             @Override
             public void onStart() {
                 mLoadingDialog = LoadingDialogManager.getInstance().showDoingDialog(QihooAccountSetAuthManagerActivity.this.mActivity, 15, mLoadingTimeOutListener);
@@ -301,14 +301,14 @@ public class QihooAccountSetAuthManagerActivity extends BaseSettingActivity {
     }
 
     private void getBindAuthList() {
-        mGetBindList.request(QihooAccountSetAuthManagerActivity.this, mQ, mT, mPlatform, new SettingGetBindAuthList.IGetBindListListener() {
+        mGetBindList.listThirdPartyAccounts(QihooAccountSetAuthManagerActivity.this, mQ, mT, mPlatform, new ThirdPartyLister.ThirdPartyCallback() {
             @Override
             public void onStart() {
                 mLoadingDialog = LoadingDialogManager.getInstance().showDoingDialog(QihooAccountSetAuthManagerActivity.this.mActivity, 9, mLoadingTimeOutListener);
             }
 
             @Override
-            public void onGetBindListSuccess(JSONArray authArray) {
+            public void onSuccess(JSONArray authArray) {
                 QihooAccountSetAuthManagerActivity.this.updateList(authArray);
                 CloseDialogUtil.closeDialogsOnCallback(QihooAccountSetAuthManagerActivity.this.mActivity, mLoadingDialog);
                 setAddAccountTips();

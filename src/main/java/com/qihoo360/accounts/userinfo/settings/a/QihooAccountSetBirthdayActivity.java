@@ -7,8 +7,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import app.account.request.rpc.response.RpcResponse;
-import com.qihoo360.accounts.ui.base.settings.BaseModifyCustomInfo;
-import com.qihoo360.accounts.ui.base.settings.SettingModifyBirthday;
+import com.qihoo360.accounts.ui.base.account.CustomInfoUpdater;
+import com.qihoo360.accounts.ui.base.account.BirthdayUpdater;
 import com.qihoo360.accounts.ui.base.tools.CloseDialogUtil;
 import com.qihoo360.accounts.ui.base.tools.LoadingDialogManager;
 import com.qihoo360.accounts.ui.base.tools.ToastManager;
@@ -36,7 +36,7 @@ public class QihooAccountSetBirthdayActivity extends WheelOptionsDialogActivity 
     private String mAccountT;
     private String mBirthday;
 
-    private SettingModifyBirthday mModifyBirthday;
+    private BirthdayUpdater mModifyBirthday;
     private AccountCustomDialog mLoadingDialog;
     private TimePickerView mTimePickerView;
 
@@ -79,7 +79,7 @@ public class QihooAccountSetBirthdayActivity extends WheelOptionsDialogActivity 
     private void modifyBirthday(final String newBirthday) {
         // On success the activity finishes and returns the new birthday. On error it stays open so
         // the user can pick again.
-        mModifyBirthday.request(this, mQid, mAccountQ, mAccountT, newBirthday, new BaseModifyCustomInfo.IModifyCustomInfoListener() {
+        mModifyBirthday.updateCustomInfo(this, mQid, mAccountQ, mAccountT, newBirthday, new CustomInfoUpdater.CustomInfoCallback() {
             @Override
             public void onError(int ret_code, int error_code, String errorMsg, RpcResponse result) {
                 CloseDialogUtil.closeDialogsOnCallback(mActivity, mLoadingDialog);
@@ -168,7 +168,7 @@ public class QihooAccountSetBirthdayActivity extends WheelOptionsDialogActivity 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mModifyBirthday = new SettingModifyBirthday();
+        mModifyBirthday = new BirthdayUpdater();
         initDataFromBundle(getIntent().getExtras());
     }
 

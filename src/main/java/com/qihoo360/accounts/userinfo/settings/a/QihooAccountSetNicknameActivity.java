@@ -13,7 +13,7 @@ import android.text.style.ForegroundColorSpan;
 import android.widget.EditText;
 
 import app.account.request.rpc.response.RpcResponse;
-import com.qihoo360.accounts.ui.base.settings.SettingModifyNickname;
+import com.qihoo360.accounts.ui.base.account.NicknameModifier;
 import com.qihoo360.accounts.ui.base.tools.CloseDialogUtil;
 import com.qihoo360.accounts.ui.base.tools.LoadingDialogManager;
 import com.qihoo360.accounts.ui.base.tools.ToastManager;
@@ -40,7 +40,7 @@ public class QihooAccountSetNicknameActivity extends NameEditActivity {
      */
     private boolean mNoRecommend = true;
 
-    private SettingModifyNickname mModifyNickname;
+    private NicknameModifier mModifyNickname;
 
     private AccountCustomDialog mLoadingDialog;
     private final AccountCustomDialog.ITimeoutListener mLoadingTimeOutListener = new AccountCustomDialog.ITimeoutListener() {
@@ -88,8 +88,8 @@ public class QihooAccountSetNicknameActivity extends NameEditActivity {
             return;
         }
 
-        mModifyNickname.request(this, mQ, mT, nickname,
-                new SettingModifyNickname.IModifyNicknameListener() {
+        mModifyNickname.modifyNickname(this, mQ, mT, nickname,
+                new NicknameModifier.NicknameCallback() {
 
                     @Override
                     public void onStart() {
@@ -128,7 +128,7 @@ public class QihooAccountSetNicknameActivity extends NameEditActivity {
                     }
 
                     @Override
-                    public void onOccupied(String errMsg, List<String> recommendations) {
+                    public void onNicknameSuggestions(String errMsg, List<String> recommendations) {
                         // The name is taken. The server message is shown, then the occupied tip,
                         // with the server's suggestions when there are any.
                         CloseDialogUtil.closeDialogsOnCallback(mActivity, mLoadingDialog);
@@ -219,7 +219,7 @@ public class QihooAccountSetNicknameActivity extends NameEditActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        mModifyNickname = new SettingModifyNickname();
+        mModifyNickname = new NicknameModifier();
 
         // Read the extras before setInputText so the field is prefilled. If there are no extras,
         // the nickname is null.

@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import app.account.request.rpc.response.RpcResponse;
-import com.qihoo360.accounts.ui.base.settings.BaseModifyCustomInfo;
-import com.qihoo360.accounts.ui.base.settings.SettingModifySex;
+import com.qihoo360.accounts.ui.base.account.CustomInfoUpdater;
+import com.qihoo360.accounts.ui.base.account.SexUpdater;
 import com.qihoo360.accounts.ui.base.tools.CloseDialogUtil;
 import com.qihoo360.accounts.ui.base.tools.LoadingDialogManager;
 import com.qihoo360.accounts.ui.base.tools.ToastManager;
@@ -30,7 +30,7 @@ public class QihooAccountSetSexActivity extends TwoOptionsDialogActivity {
      */
     private int mSex;
 
-    private SettingModifySex mModifySex;
+    private SexUpdater mModifySex;
 
     private AccountCustomDialog mLoadingDialog;
     private final AccountCustomDialog.ITimeoutListener mLoadingTimeOutListener = new AccountCustomDialog.ITimeoutListener() {
@@ -104,7 +104,7 @@ public class QihooAccountSetSexActivity extends TwoOptionsDialogActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        mModifySex = new SettingModifySex();
+        mModifySex = new SexUpdater();
 
         initDataFromBundle(getIntent().getExtras());
     }
@@ -120,7 +120,7 @@ public class QihooAccountSetSexActivity extends TwoOptionsDialogActivity {
      * The value is sent as its decimal string, "1" or "2".
      */
     private void modifyUserSex(String sex) {
-        mModifySex.request(this, mQid, mQ, mT, sex, new BaseModifyCustomInfo.IModifyCustomInfoListener() {
+        mModifySex.updateCustomInfo(this, mQid, mQ, mT, sex, new CustomInfoUpdater.CustomInfoCallback() {
 
             @Override
             public void onStart() {

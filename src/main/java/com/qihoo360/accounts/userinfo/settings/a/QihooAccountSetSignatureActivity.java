@@ -8,8 +8,8 @@ import android.text.TextUtils;
 import android.view.View;
 
 import app.account.request.rpc.response.RpcResponse;
-import com.qihoo360.accounts.ui.base.settings.BaseModifyCustomInfo;
-import com.qihoo360.accounts.ui.base.settings.SettingModifySignature;
+import com.qihoo360.accounts.ui.base.account.CustomInfoUpdater;
+import com.qihoo360.accounts.ui.base.account.SignatureUpdater;
 import com.qihoo360.accounts.ui.base.tools.CloseDialogUtil;
 import com.qihoo360.accounts.ui.base.tools.LoadingDialogManager;
 import com.qihoo360.accounts.ui.base.tools.ToastManager;
@@ -36,7 +36,7 @@ public class QihooAccountSetSignatureActivity extends BaseSettingActivity {
 
     private MultiLineInputLayout mMultiLineInputView;
 
-    private SettingModifySignature mModifySignature;
+    private SignatureUpdater mModifySignature;
 
     private AccountCustomDialog mLoadingDialog;
     private final AccountCustomDialog.ITimeoutListener mLoadingTimeOutListener = new AccountCustomDialog.ITimeoutListener() {
@@ -78,7 +78,7 @@ public class QihooAccountSetSignatureActivity extends BaseSettingActivity {
         // The layout must be set before initViews, because findViewById needs it.
         setContentView(R.layout.activity_setting_signature_edit);
 
-        mModifySignature = new SettingModifySignature();
+        mModifySignature = new SignatureUpdater();
 
         // Must run before initViews so mSignature is available to prefill the input.
         initDataFromBundle(getIntent().getExtras());
@@ -136,8 +136,8 @@ public class QihooAccountSetSignatureActivity extends BaseSettingActivity {
             return;
         }
 
-        mModifySignature.request(this, mQid, mQ, mT, signature,
-                new BaseModifyCustomInfo.IModifyCustomInfoListener() {
+        mModifySignature.updateCustomInfo(this, mQid, mQ, mT, signature,
+                new CustomInfoUpdater.CustomInfoCallback() {
 
                     @Override
                     public void onStart() {

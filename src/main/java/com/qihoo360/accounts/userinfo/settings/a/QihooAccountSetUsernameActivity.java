@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import app.account.request.rpc.response.RpcResponse;
-import com.qihoo360.accounts.ui.base.settings.SettingModifyUsername;
+import com.qihoo360.accounts.ui.base.account.UserNameModifier;
 import com.qihoo360.accounts.ui.base.tools.CloseDialogUtil;
 import com.qihoo360.accounts.ui.base.tools.LoadingDialogManager;
 import com.qihoo360.accounts.ui.base.tools.ToastManager;
@@ -25,7 +25,7 @@ public class QihooAccountSetUsernameActivity extends NameEditActivity {
 
     private String mUsername;
 
-    private SettingModifyUsername mModifyUsername;
+    private UserNameModifier mModifyUsername;
 
     private AccountCustomDialog mLoadingDialog;
     private final AccountCustomDialog.ITimeoutListener mLoadingTimeOutListener = new AccountCustomDialog.ITimeoutListener() {
@@ -67,8 +67,8 @@ public class QihooAccountSetUsernameActivity extends NameEditActivity {
             return;
         }
 
-        mModifyUsername.request(this, mQ, mT, username,
-                new SettingModifyUsername.IModifyUsernameListener() {
+        mModifyUsername.modifyUserName(this, mQ, mT, username,
+                new UserNameModifier.UserNameCallback() {
 
                     @Override
                     public void onStart() {
@@ -126,7 +126,7 @@ public class QihooAccountSetUsernameActivity extends NameEditActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        mModifyUsername = new SettingModifyUsername();
+        mModifyUsername = new UserNameModifier();
 
         // Extras are read before setInputText so the current username is shown.
         initDataFromBundle(getIntent().getExtras());

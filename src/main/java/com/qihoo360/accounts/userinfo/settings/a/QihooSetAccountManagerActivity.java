@@ -18,7 +18,7 @@ import app.account.request.callback.IRefreshListener;
 import app.account.request.model.LoginResult;
 import app.account.request.rpc.AppConfig;
 import app.account.request.rpc.response.RpcResponse;
-import com.qihoo360.accounts.ui.base.LogoutManager;
+import com.qihoo360.accounts.ui.base.LogoutHelper;
 import com.qihoo360.accounts.ui.base.loader.QucImageLoader;
 import com.qihoo360.accounts.ui.base.tools.CloseDialogUtil;
 import com.qihoo360.accounts.ui.base.tools.LoadingDialogManager;
@@ -400,10 +400,10 @@ public class QihooSetAccountManagerActivity extends BaseSettingActivity {
             return;
         }
 
-        final LogoutManager logoutManager = new LogoutManager();
-        logoutManager.logout(mActivity, accountModel.mAccount, new LogoutManager.ILogoutListener() {
+        final LogoutHelper logoutManager = new LogoutHelper();
+        logoutManager.logout(mActivity, accountModel.mAccount, new LogoutHelper.LogoutListener() {
             @Override
-            public void onStart() {
+            public void onBegin() {
                 // The dialog type depends on whether any rows exist.
                 int type = (mAdapter.getCount() >= 1) ? 15 : 12;
                 mLoadingDialog = LoadingDialogManager.getInstance().showDoingDialog(
@@ -442,7 +442,7 @@ public class QihooSetAccountManagerActivity extends BaseSettingActivity {
             }
 
             @Override
-            public boolean isForceLogout() {
+            public boolean shouldRetry() {
                 return false;
             }
         });
