@@ -108,12 +108,11 @@ public class AccountServer {
     }
 
     /** Adds a user with a password, as registered earlier. */
-    public synchronized User addUser(String username, String mobile, String email, String password) {
+    public synchronized void addUser(String username, String mobile, String email, String password) {
         User user = newUser(mobile);
         user.username = username;
         user.email = email;
         user.password = md5(password);
-        return user;
     }
 
     private void handle(HttpExchange exchange) throws IOException {
