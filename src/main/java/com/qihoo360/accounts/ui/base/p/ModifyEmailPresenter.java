@@ -10,17 +10,17 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.qihoo360.accounts.api.auth.Captcha;
-import com.qihoo360.accounts.api.auth.i.ICaptchaListener;
-import com.qihoo360.accounts.api.auth.model.CaptchaData;
-import com.qihoo360.accounts.api.auth.p.ClientAuthKey;
-import com.qihoo360.accounts.api.auth.p.model.RpcResponseInfo;
+import app.account.request.CaptchaManager;
+import app.account.request.callback.CaptchaCallback;
+import app.account.request.model.CaptchaData;
+import app.account.request.rpc.AppConfig;
+import app.account.request.rpc.response.RpcResponse;
 import com.qihoo360.accounts.ui.base.R;
 import com.qihoo360.accounts.ui.base.factory.ResourceReadUtils;
-import com.qihoo360.accounts.ui.base.settings.EmsResultInfo;
-import com.qihoo360.accounts.ui.base.settings.SendEmsCode;
-import com.qihoo360.accounts.ui.base.settings.SettingCheckSecWay;
-import com.qihoo360.accounts.ui.base.settings.SettingModifyEmail;
+import com.qihoo360.accounts.ui.base.account.VtResponse;
+import com.qihoo360.accounts.ui.base.account.EmailCodeSender;
+import com.qihoo360.accounts.ui.base.account.SecWayChecker;
+import com.qihoo360.accounts.ui.base.account.LoginEmailModifier;
 import com.qihoo360.accounts.ui.base.tools.AccountCheckUtil;
 import com.qihoo360.accounts.ui.base.tools.CaptchaCheckUtil;
 import com.qihoo360.accounts.ui.base.tools.CloseDialogUtil;
@@ -60,7 +60,7 @@ public class ModifyEmailPresenter extends AbsBasePresenter<IModifyEmailView> {
 
     private boolean mSendEmsCodePending = false;
 
-    private SendEmsCode mSendEmsCode;
+    private EmailCodeSender mSendEmsCode;
 
     private AccountCustomDialog mSendEmsCodeDialog;
 
@@ -177,8 +177,8 @@ public class ModifyEmailPresenter extends AbsBasePresenter<IModifyEmailView> {
         }
 
         mCaptchaPending = true;
-        new Captcha(mActivity, ClientAuthKey.getInstance(), mCaptchaListener)
-                .getCaptcha();
+        new CaptchaManager(mActivity, AppConfig.getInstance(), mCaptchaListener)
+                .fetchCaptcha();
     }
 
     private void doCommandSendSmsCode() {
@@ -219,15 +219,15 @@ public class ModifyEmailPresenter extends AbsBasePresenter<IModifyEmailView> {
         mSendEmsCodePending = true;
         mSendEmsCodeDialog = LoadingDialogManager.getInstance().showDoingDialog(
                 mActivity, 5, mSendEmsCodeTimeOutListener);
-        mSendEmsCode = new SendEmsCode.Builder(mActivity)
-                .clientAuthKey(ClientAuthKey.getInstance())
-                .listener(mSendEmsCodeListener).method("CommonAccount.sendCodeByEmail")
-                .condition(mIsVerify ? "1" : "2").build();
+        mSendEmsCode = new EmailCodeSender.EmailCodeSenderBuilder(mActivity)
+                .setAccountConfig(AppConfig.getInstance())
+                .setCallback(mSendEmsCodeListener).setApiMethod("CommonAccount.sendCodeByEmail")
+                .setCondition(mIsVerify ? "1" : "2").build();
         if (verifyToken != null) {
-            mSendEmsCode.send(mIsVerify ? null : mEmail, queryParam, tokenParam, null, null,
+            mSendEmsCode.sendCode(mIsVerify ? null : mEmail, queryParam, tokenParam, null, null,
                     verifyToken);
         } else {
-            mSendEmsCode.send(mIsVerify ? null : mEmail, queryParam, tokenParam, captchaSc,
+            mSendEmsCode.sendCode(mIsVerify ? null : mEmail, queryParam, tokenParam, captchaSc,
                     captcha, null);
         }
     }
@@ -254,18 +254,18 @@ public class ModifyEmailPresenter extends AbsBasePresenter<IModifyEmailView> {
         }
 
         if (mIsVerify) {
-            final SettingCheckSecWay settingCheckSecWay = new SettingCheckSecWay.Builder(mActivity).listener(mCheckSecWayListener).build();
-            settingCheckSecWay.checkByType(queryParam, tokenParam, sensop, mVType, emailSmsCode);
+            final SecWayChecker settingCheckSecWay = new SecWayChecker.SecWayCheckerBuilder(mActivity).setCallback(mCheckSecWayListener).build();
+            settingCheckSecWay.checkSecWay(queryParam, tokenParam, sensop, mVType, emailSmsCode);
         } else {
             final String newEmail = mView.getCurrentEmail();
             if (!AccountCheckUtil.isEmailValid(mActivity, newEmail)) {
                 return;
             }
 
-            new SettingModifyEmail.Builder(mActivity)
-                    .listener(mModifyEmailListener)
+            new LoginEmailModifier.LoginEmailModifierBuilder(mActivity)
+                    .setCallback(mModifyEmailListener)
                     .build()
-                    .modifyEmail(queryParam, tokenParam, newEmail, emailSmsCode);
+                    .modifyLoginEmail(queryParam, tokenParam, newEmail, emailSmsCode);
         }
     }
 
@@ -280,7 +280,7 @@ public class ModifyEmailPresenter extends AbsBasePresenter<IModifyEmailView> {
         // Stored before decoding, so later sends include captcha fields even when the image cannot
         // be shown.
         mCaptcha = captcha;
-        final byte[] bytes = captcha.bytes;
+        final byte[] bytes = captcha.image;
         // A failed decode or display is swallowed; the user can only retry by sending the code
         // again.
         try {
@@ -300,9 +300,9 @@ public class ModifyEmailPresenter extends AbsBasePresenter<IModifyEmailView> {
         }
     }
 
-    private SettingCheckSecWay.ICheckSecWayListener mCheckSecWayListener = new SettingCheckSecWay.ICheckSecWayListener() {
+    private SecWayChecker.SecWayCallback mCheckSecWayListener = new SecWayChecker.SecWayCallback() {
         @Override
-        public void onError(int type, int error, String msg, RpcResponseInfo response) {
+        public void onError(int type, int error, String msg, RpcResponse response) {
             CloseDialogUtil.closeDialogsOnCallback(mActivity, mLoadingDialog);
             ToastManager.getInstance().showToast(mActivity, msg);
             mView.setBtnEnable(true);
@@ -316,7 +316,7 @@ public class ModifyEmailPresenter extends AbsBasePresenter<IModifyEmailView> {
         }
 
         @Override
-        public void onSuccess(RpcResponseInfo response) {
+        public void onSuccess(RpcResponse response) {
             CloseDialogUtil.closeDialogsOnCallback(mActivity, mLoadingDialog);
             SmsObserverUtil.clearCountDownTimer();
             // After this the same screen handles the new email: the next send and submit use the
@@ -328,11 +328,11 @@ public class ModifyEmailPresenter extends AbsBasePresenter<IModifyEmailView> {
         }
     };
 
-    private SettingModifyEmail.IModifyEmailListener mModifyEmailListener = new SettingModifyEmail.IModifyEmailListener() {
+    private LoginEmailModifier.LoginEmailCallback mModifyEmailListener = new LoginEmailModifier.LoginEmailCallback() {
 
         @Override
         public void onError(int type, int error, String msg,
-                RpcResponseInfo response) {
+                RpcResponse response) {
             CloseDialogUtil.closeDialogsOnCallback(mActivity, mLoadingDialog);
             ToastManager.getInstance().showToast(mActivity, msg);
             mView.setBtnEnable(true);
@@ -383,9 +383,9 @@ public class ModifyEmailPresenter extends AbsBasePresenter<IModifyEmailView> {
 
     };
 
-    private final SendEmsCode.ISendEmsCodeListener mSendEmsCodeListener = new SendEmsCode.ISendEmsCodeListener() {
+    private final EmailCodeSender.EmailCodeCallback mSendEmsCodeListener = new EmailCodeSender.EmailCodeCallback() {
         @Override
-        public void onEmsCodeError(int errorType, int errorCode, String errorMsg) {
+        public void onError(int errorType, int errorCode, String errorMsg) {
             mSendEmsCodePending = false;
             ToastManager.getInstance().showToast(mActivity,
                     ErrorMessageManager.getErrorMessage(mActivity, errorType, errorCode, errorMsg));
@@ -393,7 +393,7 @@ public class ModifyEmailPresenter extends AbsBasePresenter<IModifyEmailView> {
         }
 
         @Override
-        public void onEmsCodeNeedCaptcha() {
+        public void onAuthRequired() {
             mSendEmsCodePending = false;
             closeSendSmsCodeDialog();
             ToastManager.getInstance().showToast(mActivity, ResourceReadUtils
@@ -404,7 +404,7 @@ public class ModifyEmailPresenter extends AbsBasePresenter<IModifyEmailView> {
         }
 
         @Override
-        public void onEmsCodeSuccess(EmsResultInfo info) {
+        public void onSuccess(VtResponse info) {
             mSendEmsCodePending = false;
             closeSendSmsCodeDialog();
             ToastManager.getInstance().showToast(
@@ -415,11 +415,11 @@ public class ModifyEmailPresenter extends AbsBasePresenter<IModifyEmailView> {
 
             mView.showSendSmsCountDown120s();
             // Kept so a resend to the same address can skip the captcha.
-            verifyToken = info.vt;
+            verifyToken = info.verifyType;
         }
 
         @Override
-        public void onEmsCodeWrongCaptcha() {
+        public void onCaptchaRequired() {
             mSendEmsCodePending = false;
             closeSendSmsCodeDialog();
             // Fetches a new captcha because the rejected one cannot be reused.
@@ -429,9 +429,8 @@ public class ModifyEmailPresenter extends AbsBasePresenter<IModifyEmailView> {
         }
     };
 
-    private final ICaptchaListener mCaptchaListener = new ICaptchaListener() {
+    private final CaptchaCallback mCaptchaListener = new CaptchaCallback() {
 
-        @Override
         public void onCaptchaError(int errorCode, int errorCode2, String errorMsg) {
         }
 
