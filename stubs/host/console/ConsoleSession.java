@@ -10,6 +10,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,6 +54,22 @@ public class ConsoleSession {
                         float x = Float.parseFloat(at[1]), y = Float.parseFloat(at[2]);
                         host.touch(x, y, at.length > 3 ? Long.parseLong(at[3]) : 0,
                                 at.length > 5 ? Float.parseFloat(at[4]) : x, at.length > 5 ? Float.parseFloat(at[5]) : y);
+                        break;
+                    case "fix":
+                        String[] fix = line.trim().split("\\s+");
+                        long time = System.currentTimeMillis();
+                        float[] values = {Float.NaN, Float.NaN, Float.NaN};
+                        for (int i = 3, n = 0; i < fix.length; i++) {
+                            if (fix[i].startsWith("@")) {
+                                time = LocalDateTime.parse(fix[i].substring(1)).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+                            } else {
+                                values[n++] = Float.parseFloat(fix[i]);
+                            }
+                        }
+                        host.fix(Double.parseDouble(fix[1]), Double.parseDouble(fix[2]), values[0], values[1], values[2], time);
+                        break;
+                    case "location":
+                        host.location(words[1].equals("on"));
                         break;
                     case "type":
                         host.type(words[1], line.trim().split("\\s+", 3)[2]);

@@ -16,6 +16,8 @@ import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.SurfaceTexture;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Base64;
@@ -97,6 +99,8 @@ public class Host {
         }
     }
 
+    private static final String[] POSITIONING = {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER};
+
     public final UpdateServer updateServer;
     /** Everything the host saw: "-> channel method args", "toast ...", "intent ...", "log ...". */
     public final List<String> events = new CopyOnWriteArrayList<>();
@@ -105,6 +109,8 @@ public class Host {
     private final Consumer<String> out;
     private final Deque<Screen> screens = new ArrayDeque<>();
     private final Application application;
+    /** The wall time the device's elapsed-realtime clock counts from. */
+    private final long bootTime = System.currentTimeMillis() - SystemClock.elapsedRealtime();
     private int toastsSeen;
     private int logsSeen;
 
@@ -121,6 +127,8 @@ public class Host {
         Intent qos = new Intent("com.qihoo360.qos.QosService").setPackage(application.getPackageName());
         shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(qos,
                 new ComponentName(application, QosService.class), Robolectric.setupService(QosService.class).onBind(qos));
+        // Location is on: GPS and network positioning.
+        shadowOf(application.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         screens.push(new Screen(main, -1));
         engine().getDartExecutor().setDartSide((channel, call, callback) -> {
@@ -218,6 +226,39 @@ public class Host {
             window.dispatchTouchEvent(MotionEvent.obtain(down, up, MotionEvent.ACTION_MOVE, toX, toY, 0));
         }
         window.dispatchTouchEvent(MotionEvent.obtain(down, up, MotionEvent.ACTION_UP, toX, toY, 0));
+        idle();
+    }
+
+    /**
+     * The device's GPS and network positioning report (latitude, longitude) at time (ms since the
+     * epoch), with the accuracy (m), speed (m/s) and bearing that are not NaN.
+     */
+    public void fix(double latitude, double longitude, float accuracy, float speed, float bearing, long time) {
+        for (String provider : POSITIONING) {
+            Location fix = new Location(provider);
+            fix.setLatitude(latitude);
+            fix.setLongitude(longitude);
+            if (!Float.isNaN(accuracy)) {
+                fix.setAccuracy(accuracy);
+            }
+            if (!Float.isNaN(speed)) {
+                fix.setSpeed(speed);
+            }
+            if (!Float.isNaN(bearing)) {
+                fix.setBearing(bearing);
+            }
+            fix.setTime(time);
+            fix.setElapsedRealtimeNanos((time - bootTime) * 1000000L);
+            shadowOf(application.getSystemService(LocationManager.class)).simulateLocation(fix);
+        }
+        idle();
+    }
+
+    /** Switches the device's GPS and network positioning on or off. */
+    public void location(boolean on) {
+        for (String provider : POSITIONING) {
+            shadowOf(application.getSystemService(LocationManager.class)).setProviderEnabled(provider, on);
+        }
         idle();
     }
 
