@@ -24,7 +24,7 @@ import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class SceneRecognizer {
-    static final long DWELL_MS = 5 * 60 * 1000;
+    private static final long DWELL_MS = 5 * 60 * 1000;
     private final List<IQHSRListener> listeners = new CopyOnWriteArrayList<>();
     /** The activity samples, newest first, as PlaceAnalyzer reads them. */
     private final List<QMotionActivity> samples = new ArrayList<>();
