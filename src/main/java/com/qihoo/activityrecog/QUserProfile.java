@@ -1,11 +1,11 @@
 package com.qihoo.activityrecog;
 
 /**
- * What the recognition service knows of its user: the gender.
+ * What the recognition service knows of its user: the gender, as Gender.type.
  */
 public class QUserProfile {
     public enum Gender {
-        UNKNOWN(0), MALE(1), FEMALE(2);
+        UNKNOWN(0);
 
         public final int type;
 
