@@ -13,5 +13,6 @@ public final class GeneratedPluginRegistrant {
         flutterEngine.getPlugins().add(new com.norbelix.mobile.lbs.flutter.basemap.QihuLbsBasemapPlugin());
         com.bralemex.qdas_flutter.QDasFlutterPlugin.registerWith(
                 new ShimPluginRegistry(flutterEngine).registrarFor("com.bralemex.qdas_flutter.QDasFlutterPlugin"));
+        flutterEngine.getPlugins().add(new com.norbelix.mobile.lbs.flutter.location.QihuLbsLocationPlugin());
     }
 }
