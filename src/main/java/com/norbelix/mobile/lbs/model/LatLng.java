@@ -19,6 +19,11 @@ public class LatLng implements Parcelable {
         return new LatLng(latitude, longitude);
     }
 
+    public void set(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
     @Override
     public int describeContents() {
         return 0;

@@ -193,143 +193,143 @@ public class QHNavi {
 	private String signpostRequestKey = new String();
 	private String signpostRequestSubKey = new String();
 
-	private static native long nativeCreateInstance(long appInstance,
-			QHNavi navi, int serverType);
+	private static long nativeCreateInstance(long appInstance,
+			QHNavi navi, int serverType) { return NaviEngine.create(navi); }
 
-	private static native void nativeReleaseInstance(long appInstance,
-			long handle);
+	private static void nativeReleaseInstance(long appInstance,
+			long handle) { NaviEngine.release(handle); }
 
-	private native boolean nativeSetSpeakerRole(long handle, int role);
+	private boolean nativeSetSpeakerRole(long handle, int role) { return NaviEngine.of(handle).set("speakerRole", role); }
 
-	private native boolean nativeAddCustomRole(long handle, int role,
-			String name);
+	private boolean nativeAddCustomRole(long handle, int role,
+			String name) { return NaviEngine.of(handle).set("role" + role, name); }
 
-	private native void nativeSetGuidePromptEnable(long handle, boolean enable);
+	private void nativeSetGuidePromptEnable(long handle, boolean enable) { NaviEngine.of(handle).set("guidePrompt", enable); }
 
-	private native void nativeSetEEyePromptEnable(long handle, boolean enable);
+	private void nativeSetEEyePromptEnable(long handle, boolean enable) { NaviEngine.of(handle).set("eEyePrompt", enable); }
 
-	private native void nativeSetTrafficPromptEnable(long handle, boolean enable);
+	private void nativeSetTrafficPromptEnable(long handle, boolean enable) { NaviEngine.of(handle).set("trafficPrompt", enable); }
 	
-	private native void nativeSetGuidePromptMode(long handle, int mode);
+	private void nativeSetGuidePromptMode(long handle, int mode) { NaviEngine.of(handle).set("promptMode", mode); }
 	
-	private native int nativeGetGuidePromptMode(long handle);
+	private int nativeGetGuidePromptMode(long handle) { return (int) NaviEngine.of(handle).setting("promptMode", kPromptModeNormal); }
 
-	private native void nativeActiveRoute(long handle, String routeId);
+	private void nativeActiveRoute(long handle, String routeId) { NaviEngine.of(handle).active = routeId; }
 
-	private native void nativeSetMove(long handle, int moveType);
+	private void nativeSetMove(long handle, int moveType) { NaviEngine.of(handle).mode = moveType; }
 
-	private native void nativePlayText(long handle, String text,
-			boolean isPriority);
+	private void nativePlayText(long handle, String text,
+			boolean isPriority) { NaviEngine.of(handle).set("text", text); }
 
-	private native void nativeSetSaveGpsTrackEnable(long Instance,
-			boolean enable);
+	private void nativeSetSaveGpsTrackEnable(long Instance,
+			boolean enable) { NaviEngine.of(Instance).set("saveGpsTrack", enable); }
 
-	private native void nativeSetAvoidJam(long handle, boolean enable);
+	private void nativeSetAvoidJam(long handle, boolean enable) { NaviEngine.of(handle).set("avoidJam", enable); }
 
-	private native void nativeSetAvoidHighway(long handle, boolean enable);
+	private void nativeSetAvoidHighway(long handle, boolean enable) { NaviEngine.of(handle).set("avoidHighway", enable); }
 
-	private native void nativeSetAvoidFee(long handle, boolean enable);
+	private void nativeSetAvoidFee(long handle, boolean enable) { NaviEngine.of(handle).set("avoidFee", enable); }
 
-	private native void nativeSetSimuSpeed(long handle, int speed);
+	private void nativeSetSimuSpeed(long handle, int speed) { NaviEngine.of(handle).simulationSpeed = speed; }
 
-	private native void nativeSimuSpeedUp(long handle);
+	private void nativeSimuSpeedUp(long handle) { NaviEngine.of(handle).faster(10); }
 
-	private native void nativeSimuSpeedDown(long handle);
+	private void nativeSimuSpeedDown(long handle) { NaviEngine.of(handle).faster(-10); }
 
-	private native void nativeUpdateLocation(long handle, int state,
+	private void nativeUpdateLocation(long handle, int state,
 			double lon, double lat, float dir, float speed, float elvt,
-			float accuracy, long time);
+			float accuracy, long time) { NaviEngine.of(handle).fix(lon, lat, speed); }
 
-	private native int nativeGetTrafficNearPoint(long handle, String routeId,
-			double lon, double lat, int royalty);
+	private int nativeGetTrafficNearPoint(long handle, String routeId,
+			double lon, double lat, int royalty) { return NaviEngine.of(handle).trafficNear(routeId, lon, lat, royalty); }
 
-	private native int nativeGetDistanceToEnd(long handle, String routeId,
-			double lon, double lat, int royalty);
+	private int nativeGetDistanceToEnd(long handle, String routeId,
+			double lon, double lat, int royalty) { return NaviEngine.of(handle).distanceToEnd(routeId, lon, lat, royalty); }
 
-	private native double[] nativeGetPointByDistance(long handle, String routeId,
-			int distanceMeter);
+	private double[] nativeGetPointByDistance(long handle, String routeId,
+			int distanceMeter) { return NaviEngine.of(handle).pointAt(routeId, distanceMeter); }
 
-	private native void nativeSetDestination(long handle, double lon,
-			double lat, boolean extractNearestRoad);
+	private void nativeSetDestination(long handle, double lon,
+			double lat, boolean extractNearestRoad) { NaviEngine.of(handle).destination = LatLng.make(lat, lon); }
 
-	private native void nativeSetOrigin(long handle, double lon, double lat, boolean extractNearestRoad, int direction, int span);
+	private void nativeSetOrigin(long handle, double lon, double lat, boolean extractNearestRoad, int direction, int span) { NaviEngine.of(handle).origin = LatLng.make(lat, lon); }
 
-	private native void nativeAddWayPoint(long handle, double lon, double lat);
-	private native void nativeSetPassedWayPoint(long handle, int waypointOrder);
-	private native void nativeClearWayPoints(long handle);
+	private void nativeAddWayPoint(long handle, double lon, double lat) { NaviEngine.of(handle).wayPoints.add(LatLng.make(lat, lon)); }
+	private void nativeSetPassedWayPoint(long handle, int waypointOrder) { NaviEngine.of(handle).set("passedWayPoint", waypointOrder); }
+	private void nativeClearWayPoints(long handle) { NaviEngine.of(handle).wayPoints.clear(); }
 
-	private native void nativePlanRoute(long handle);
+	private void nativePlanRoute(long handle) { NaviEngine.of(handle).plan(); }
 
-	private native void nativePlanRouteWithoutDetail(long handle);
-	private native void nativePlanRouteWithoutShape(long handle);
+	private void nativePlanRouteWithoutDetail(long handle) { NaviEngine.of(handle).plan(); }
+	private void nativePlanRouteWithoutShape(long handle) { NaviEngine.of(handle).plan(); }
 
-	private native void nativePlanRouteWithHistory(long handle, double startLon,
+	private void nativePlanRouteWithHistory(long handle, double startLon,
 												   double startLat, double destLon,
-												   double destLat, String routeId);
+												   double destLat, String routeId) { NaviEngine.of(handle).planBetween(startLon, startLat, destLon, destLat); }
 
-	private native boolean nativeGetNaviSegment(long handle, String routeId,
-			int index, QHRouteSegment obj);
+	private boolean nativeGetNaviSegment(long handle, String routeId,
+			int index, QHRouteSegment obj) { return NaviEngine.of(handle).segment(routeId, index, obj); }
 
-	private native QHNaviTrafficStatus[] nativeGetTrafficStatus(long handle,
-			String routeId);
+	private QHNaviTrafficStatus[] nativeGetTrafficStatus(long handle,
+			String routeId) { return NaviEngine.of(handle).traffic(routeId); }
 
-	private native void nativeGetForwardRouteBound(long handle, QHRouteBound obj);
+	private void nativeGetForwardRouteBound(long handle, QHRouteBound obj) { NaviEngine.of(handle).forwardBound(obj); }
 
-	private native String nativeGetForwardRoadIds(long handle);
+	private String nativeGetForwardRoadIds(long handle) { return NaviEngine.of(handle).forwardRoads(); }
 
-	private native void nativeGetRouteBound(long handle, String routeId, QHRouteBound obj);
+	private void nativeGetRouteBound(long handle, String routeId, QHRouteBound obj) { NaviEngine.of(handle).bound(routeId, obj); }
 
-	private native void nativeStartNavi(long handle);
+	private void nativeStartNavi(long handle) { NaviEngine.of(handle).start(false); }
 
-	private native void nativeStartSimulate(long handle);
+	private void nativeStartSimulate(long handle) { NaviEngine.of(handle).start(true); }
 
-	private native void nativePauseSimulate(long handle);
+	private void nativePauseSimulate(long handle) { NaviEngine.of(handle).paused = true; }
 
-	private native void nativeResumeSimulate(long handle);
+	private void nativeResumeSimulate(long handle) { NaviEngine.of(handle).paused = false; }
 
-	private native void nativeStopSimulate(long handle);
+	private void nativeStopSimulate(long handle) { NaviEngine.of(handle).stop(); }
 
-	private native void nativeStopNavi(long handle);
+	private void nativeStopNavi(long handle) { NaviEngine.of(handle).stop(); }
 
-	private native void nativeClearRoute(long handle);
+	private void nativeClearRoute(long handle) { NaviEngine.of(handle).clear(); }
 
-	private native void nativeSwitchRoute(long handle, String routeId);
+	private void nativeSwitchRoute(long handle, String routeId) { NaviEngine.of(handle).switchTo(routeId); }
 
-	private native boolean nativeCancelPlan(long handle);
+	private boolean nativeCancelPlan(long handle) { return NaviEngine.of(handle).cancel(); }
 
-	private native void nativeSwitchService(long Instance, boolean enable);
+	private void nativeSwitchService(long Instance, boolean enable) { NaviEngine.of(Instance).set("service", enable); }
 
-	private native void nativeTrackOpen(long handle, String file);
+	private void nativeTrackOpen(long handle, String file) { NaviEngine.of(handle).set("track", file); }
 
-	private native void nativeTrackStart(long handle);
+	private void nativeTrackStart(long handle) { NaviEngine.of(handle).set("trackRunning", true); }
 
-	private native void nativeTrackPause(long handle);
+	private void nativeTrackPause(long handle) { NaviEngine.of(handle).set("trackRunning", false); }
 
-	private native String nativeTrackNext(long handle);
+	private String nativeTrackNext(long handle) { return NaviEngine.track(handle); }
 
-	private native void nativeTrackStop(long handle);
+	private void nativeTrackStop(long handle) { NaviEngine.of(handle).set("trackRunning", false); }
 
-	private native void nativeTrackClose(long handle);
+	private void nativeTrackClose(long handle) { NaviEngine.of(handle).set("track", null); }
 
-	private native boolean nativeIsOptimizeRouteAuto(long Instance);
+	private boolean nativeIsOptimizeRouteAuto(long Instance) { return (boolean) NaviEngine.of(Instance).setting("optimizeRouteAuto", false); }
 
-	private native void nativeSetOptimizeRouteAuto(long Instance, boolean enable);
+	private void nativeSetOptimizeRouteAuto(long Instance, boolean enable) { NaviEngine.of(Instance).set("optimizeRouteAuto", enable); }
 
-	private native void nativeSetRouteNum(long Instance, int num);
+	private void nativeSetRouteNum(long Instance, int num) { NaviEngine.of(Instance).routeNum = num; }
 
-	private native void nativeSwitchAvoidJamRoute(long Instance);
+	private void nativeSwitchAvoidJamRoute(long Instance) { NaviEngine.of(Instance).set("avoidJamRoute", true); }
 
-	private native int nativeGetCurRoadCls(long Instance);
+	private int nativeGetCurRoadCls(long Instance) { return NaviEngine.roadClass(Instance); }
 
-	private native void nativeRequestGuideRes(long handle, String apiKey,
-			String subKey);
+	private void nativeRequestGuideRes(long handle, String apiKey,
+			String subKey) { NaviEngine.of(handle).set("guideRes", apiKey + "/" + subKey); }
 
-	private native double[] nativeGetTrackPoints(long Instance, String dataId);
+	private double[] nativeGetTrackPoints(long Instance, String dataId) { return NaviEngine.track(Instance); }
 
-	private native void nativeSetPolicy(long Instance, int policy);
+	private void nativeSetPolicy(long Instance, int policy) { NaviEngine.of(Instance).set("policy", policy); }
 
-	private native double[] nativeGetWayPointsETA(long Instance);
-	private native double[] nativeGetWayPointsDistance(long Instance);
+	private double[] nativeGetWayPointsETA(long Instance) { return NaviEngine.of(Instance).toWayPoints(true); }
+	private double[] nativeGetWayPointsDistance(long Instance) { return NaviEngine.of(Instance).toWayPoints(false); }
 
 	public QHNavi() {}
 

@@ -326,8 +326,9 @@ class Convert {
         data.put("name", item.getName());
         data.put("transitId", item.getTransitId());
         data.put("transitType", item.getTransitType());
-        data.put("startTime", item.getStartTime());
-        data.put("endTime", item.getEndTime());
+        // The codec carries no Date: times go as milliseconds since the epoch.
+        data.put("startTime", item.getStartTime().getTime());
+        data.put("endTime", item.getEndTime().getTime());
         data.put("departureStation", transitStationToJson(item.getDepartureStation()));
         data.put("arrivalStation", transitStationToJson(item.getArrivalStation()));
         data.put("passStationNum", item.getPassStationNum());
