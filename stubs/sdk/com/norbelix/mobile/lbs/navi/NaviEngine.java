@@ -6,7 +6,7 @@
 // speed, one second of travel every tenth of a second (a thread posts each step to the main thread and
 // waits for it); a navigated route follows the fixes it is given. Either way the engine reports the
 // matched position, the guide to the next turn, the way points passed, fixes far off the route and the
-// arrival back to QHNavi. It knows no traffic, road names, voices or images.
+// arrival back to QHNavi. It knows no traffic, roads, voices or images: stretches go by their number.
 package com.norbelix.mobile.lbs.navi;
 
 import android.os.Handler;
@@ -190,7 +190,7 @@ final class NaviEngine {
     }
 
     /** Great-circle distance in meters. */
-    static double distance(LatLng a, LatLng b) {
+    private static double distance(LatLng a, LatLng b) {
         double dLat = Math.toRadians(b.latitude - a.latitude), dLng = Math.toRadians(b.longitude - a.longitude);
         double h = Math.pow(Math.sin(dLat / 2), 2)
                 + Math.cos(Math.toRadians(a.latitude)) * Math.cos(Math.toRadians(b.latitude)) * Math.pow(Math.sin(dLng / 2), 2);
