@@ -14,5 +14,6 @@ public final class GeneratedPluginRegistrant {
         com.bralemex.qdas_flutter.QDasFlutterPlugin.registerWith(
                 new ShimPluginRegistry(flutterEngine).registrarFor("com.bralemex.qdas_flutter.QDasFlutterPlugin"));
         flutterEngine.getPlugins().add(new com.norbelix.mobile.lbs.flutter.location.QihuLbsLocationPlugin());
+        flutterEngine.getPlugins().add(new com.norbelix.mobile.lbs.flutter.navigation.QihuLbsNavigationPlugin());
     }
 }
