@@ -27,6 +27,8 @@ import android.view.ViewGroup;
 import android.widget.Checkable;
 import android.widget.TextView;
 
+import com.norbelix.mobile.lbs.geocoder.GeocodeSearch;
+import com.norbelix.mobile.lbs.search.Search;
 import com.q360.mobile.columbus.MainActivity;
 import com.qihoo360.qos.QosService;
 
@@ -56,6 +58,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
+import console.server.SearchServer;
 import console.server.UpdateServer;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.MethodCall;
@@ -98,6 +101,7 @@ public class Host {
     }
 
     public final UpdateServer updateServer;
+    private final SearchServer searchServer;
     /** Everything the host saw: "-> channel method args", "toast ...", "intent ...", "log ...". */
     public final List<String> events = new CopyOnWriteArrayList<>();
     /** The intents the app started for other apps (an install, a browser ...). */
@@ -115,6 +119,9 @@ public class Host {
                 System.getProperty("update.desc", "Faster maps and a new route view."),
                 "placeholder apk".getBytes(StandardCharsets.UTF_8));
         System.setProperty("qihoo.update.server", updateServer.url());
+        searchServer = new SearchServer();
+        Search.setURI_Authority(searchServer.authority());
+        GeocodeSearch.setURI_Authority(searchServer.authority());
         // The device: the app is installed signed, and binding the QoS SDK's OAID service reaches it.
         PackageInfo app = shadowOf(application.getPackageManager()).getInternalMutablePackageInfo(application.getPackageName());
         app.signatures = new Signature[] {new Signature(Base64.decode(APP_CERTIFICATE, Base64.DEFAULT))};
@@ -134,6 +141,7 @@ public class Host {
 
     public void close() {
         updateServer.stop();
+        searchServer.stop();
     }
 
     public FlutterEngine engine() {

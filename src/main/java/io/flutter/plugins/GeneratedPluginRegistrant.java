@@ -10,5 +10,6 @@ public final class GeneratedPluginRegistrant {
         flutterEngine.getPlugins().add(new com.norbelix.mobile.lbs.flutter.manager.QihuLbsManagerPlugin());
         flutterEngine.getPlugins().add(new com.norbelix.mobile.lbs.flutter.utils.QihuLbsUtilsPlugin());
         flutterEngine.getPlugins().add(new com.norbelix.mobile.lbs.flutter.basemap.QihuLbsBasemapPlugin());
+        flutterEngine.getPlugins().add(new com.norbelix.mobile.lbs.flutter.search.QihuLbsSearchPlugin());
     }
 }

@@ -77,7 +77,7 @@ public final class Geocoder {
     }
 
     public static boolean init(Context context, String appKey, String appSecret) {
-        return RequestSigner.instance.initFromKeys(context, appKey, appSecret);
+        return RequestSigner.instance.initialize(context, appKey, appSecret);
     }
 
     public static boolean init(Context context, String appKey, String appSecret, String sha1) {

@@ -4,6 +4,8 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import com.norbelix.mobile.lbs.appfactory.QHSDKHelper;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -29,7 +31,7 @@ final class QHGeocodeService implements Geocoder.GeocoderBackend {
 	private String buildBaseUrl(){
 		uriBuilder.clearQuery();
 		uriBuilder.scheme(scheme);
-		uriBuilder.authority(host);
+		uriBuilder.encodedAuthority(host);
 		return uriBuilder.build().toString();
 	}
 	
@@ -42,12 +44,12 @@ final class QHGeocodeService implements Geocoder.GeocoderBackend {
 			List<PoiInfo> pois = new ArrayList<PoiInfo>();
 			for (int i=0; i<poisObj.length(); i++) {
 				JSONObject bjson = poisObj.optJSONObject(i);
-				String pid = bjson.optString("");
+				String pid = bjson.optString("pguid");
 				String name =bjson.optString("name");
 				String address = bjson.optString("address");
 				int adcode = bjson.optInt("adcode");
-				double lng = bjson.optDouble("");
-				double lat = bjson.optDouble("");
+				double lng = bjson.optDouble("x");
+				double lat = bjson.optDouble("y");
 				double dis = bjson.optDouble("distance");
 				PoiInfo temp = new PoiInfo();
 				temp.pid = pid;
@@ -71,18 +73,18 @@ final class QHGeocodeService implements Geocoder.GeocoderBackend {
 		try {
 			output.code = 2;
 			int[] errorCode = new int[1];
-			DecimalFormat nf = new DecimalFormat("");
+			DecimalFormat nf = new DecimalFormat("0.000000");
 			String req = null;
 			
 			if (useNewApi){
 				StringBuilder builder = new StringBuilder(buildBaseUrl());
 				
 				builder.append("/rgeo?");
-				builder.append("");
+				builder.append("e_lng=");
 				builder.append(Base64.encodeToString(
 						nf.format(query.longitude).getBytes(), Base64.NO_WRAP));
 				
-				builder.append("");
+				builder.append("&e_lat=");
 				builder.append(Base64.encodeToString(
 						nf.format(query.latitude).getBytes(), Base64.NO_WRAP));
 				
@@ -90,7 +92,7 @@ final class QHGeocodeService implements Geocoder.GeocoderBackend {
 				builder.append(query.poiNum);
 				
 				if (query.coordTypeValue != null) {
-					builder.append("");
+					builder.append("&coord_type=");
 					builder.append(query.coordTypeValue);
 				}
 
@@ -241,17 +243,17 @@ final class QHGeocodeService implements Geocoder.GeocoderBackend {
 		try {
 			errorCode[0] = 2;
 			
-			DecimalFormat nf = new DecimalFormat("");
+			DecimalFormat nf = new DecimalFormat("0.000000");
 			String req = null;
 			if (useNewApi){
 				StringBuilder builder = new StringBuilder(buildBaseUrl());
 				
 				builder.append("/rgeo?");
-				builder.append("");
+				builder.append("e_lng=");
 				builder.append(Base64.encodeToString(
 						nf.format(query.longitude).getBytes(), Base64.NO_WRAP));
 				
-				builder.append("");
+				builder.append("&e_lat=");
 				builder.append(Base64.encodeToString(
 						nf.format(query.latitude).getBytes(), Base64.NO_WRAP));
 				
@@ -259,7 +261,7 @@ final class QHGeocodeService implements Geocoder.GeocoderBackend {
 				builder.append(query.poiNum);
 				
 				if (query.coordTypeValue != null) {
-					builder.append("");
+					builder.append("&coord_type=");
 					builder.append(query.coordTypeValue);
 				}
 
@@ -315,7 +317,7 @@ final class QHGeocodeService implements Geocoder.GeocoderBackend {
 			if (useNewApi){
 				StringBuilder builder = new StringBuilder(buildBaseUrl());
 				
-				builder.append("");
+				builder.append("/geo?");
 				
 				builder.append("address=").append(URLEncoder.encode(geoname));
 				builder.append("&formatted=true");
@@ -463,7 +465,7 @@ final class QHGeocodeService implements Geocoder.GeocoderBackend {
 			if (useNewApi){
 				StringBuilder builder = new StringBuilder(buildBaseUrl());
 				
-				builder.append("");
+				builder.append("/geo?");
 				
 				builder.append("address=").append(URLEncoder.encode(geoname));
 				builder.append("&formatted=true");
@@ -502,7 +504,7 @@ final class QHGeocodeService implements Geocoder.GeocoderBackend {
 	
 	private static String requestText(String request,
 			final boolean sign, int[] errorCode) throws IOException {
-		EncryptConfig.EncryptType conn = null;
+		QHSDKHelper.HTTPStream conn = null;
 
 		final String req = sign ? RequestSigner.instance
 				.buildSignedUrl(request) : request;
@@ -511,12 +513,12 @@ final class QHGeocodeService implements Geocoder.GeocoderBackend {
 		}
 		try {
 			StringBuffer echeaders = new StringBuffer();
-			conn = EncryptConfig.open(req, false, null, "", timeout,
+			conn = QHSDKHelper.openHttpStream(req, false, null, "", timeout,
 					errorCode, echeaders, 3, "");
 			if (conn == null) {
 				return null;
 			}
-			if (!conn.isValid()) {
+			if (!conn.connect()) {
 				return null;
 			}
 
@@ -536,7 +538,7 @@ final class QHGeocodeService implements Geocoder.GeocoderBackend {
 			e.printStackTrace();
 		} finally {
 			if (conn != null) {
-				conn.close();
+				conn.release();
 			}
 		}
 		return null;

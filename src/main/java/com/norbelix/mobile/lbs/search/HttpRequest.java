@@ -2,6 +2,8 @@ package com.norbelix.mobile.lbs.search;
 
 import android.os.Handler;
 
+import com.norbelix.mobile.lbs.appfactory.QHSDKHelper;
+
 import java.io.ByteArrayOutputStream;
 import java.net.URLEncoder;
 import java.util.Map;

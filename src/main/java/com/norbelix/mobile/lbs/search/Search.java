@@ -87,7 +87,7 @@ public class Search {
         String uriPath = useRoute ? routePath : offlinePath;
         Uri.Builder builder = new Uri.Builder();
         builder.scheme(scheme);
-        builder.authority(domain);
+        builder.encodedAuthority(domain);
         builder.path(uriPath);
         return builder.build().toString();
     }
@@ -115,7 +115,7 @@ public class Search {
 	}
 	
     public static boolean init(Context context, String packageName, String apiKey, String sign) {
-        return SearchSigner.instance.init(context, packageName, apiKey, sign);
+        return SearchSigner.instance.init(context, apiKey, sign, packageName);
     }
 
 	public static void setDebug(boolean b) {
@@ -147,6 +147,14 @@ public class Search {
     }
 
     private static String serverHost = "api.search-service.example";
+
+    /**
+     * Host of the search server, with a port where needed, for requests created after the call.
+     */
+    public static void setURI_Authority(String host) {
+        serverHost = host;
+    }
+
     private static String testServerHost = "testapi.search-service.example";
     private static String routePath = "route";
     private static String offlinePath = "offline";

@@ -1,5 +1,6 @@
 package com.norbelix.mobile.lbs.flutter.search;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -13,6 +14,15 @@ class Convert {
     }
 
     static Map<?,?> toMap(Object val) { return (Map<?,?>)val; }
+
+    /** The map with each key and value as text, the form the search sends its parameters in. */
+    static Map<String, String> toStringMap(Object val) {
+        Map<String, String> map = new HashMap<>();
+        for (Map.Entry<?, ?> entry : toMap(val).entrySet()) {
+            map.put(String.valueOf(entry.getKey()), String.valueOf(entry.getValue()));
+        }
+        return map;
+    }
 
     static List<?> toList(Object val) { return (List<?>) val; }
 

@@ -37,7 +37,7 @@ public class GeocoderController implements MethodChannel.MethodCallHandler{
 
         @Override
         public void onRegeoCodeResult(String s, int i) {
-            String message = "onRegeoCodeResult: " + s.replace("\r", "").replace("\n", "");
+            String message = "onRegeoCodeResult: " + String.valueOf(s).replace("\r", "").replace("\n", "");
 
             // Sent as onRegeocodeResult, with a lowercase c, not under the callback's own name.
             methodChannel.invokeMethod("onRegeocodeResult", s);

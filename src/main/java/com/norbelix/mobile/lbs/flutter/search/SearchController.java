@@ -115,7 +115,7 @@ public class SearchController implements MethodChannel.MethodCallHandler {
                     if(call.hasArgument("lat") && call.hasArgument("lon")){
                         double lat = Convert.toDouble(call.argument("lat"));
                         double lon = Convert.toDouble(call.argument("lon"));
-                        mSearch.setLocation(lat, lon);
+                        mSearch.setLocation(lon, lat);
                     }
 
                     // hasArgument is true for a key mapped to null, hence the extra null check
@@ -160,9 +160,9 @@ public class SearchController implements MethodChannel.MethodCallHandler {
                         poiShow = Convert.toString(call.argument("poiShow"));
 
 
-                    Map<?,?> options = null;
+                    Map<String, String> options = null;
                     if(call.hasArgument("options") && call.argument("options") != null)
-                        options = Convert.toMap(call.argument("options"));
+                        options = Convert.toStringMap(call.argument("options"));
 
                     // Arguments other than bounds are converted before cancelSearch, so a bad page
                     // or options value throws without cancelling the pending search.
@@ -220,9 +220,9 @@ public class SearchController implements MethodChannel.MethodCallHandler {
                     if(call.hasArgument("pageSize"))
                         pageSize = Convert.toInt(call.argument("pageSize"));
 
-                    Map<?,?> options = null;
+                    Map<String, String> options = null;
                     if(call.hasArgument("options") && call.argument("options") != null)
-                        options = Convert.toMap(call.argument("options"));
+                        options = Convert.toStringMap(call.argument("options"));
 
                     mSearch.cancelSearchNearby();
                     mSearch.searchNearby(keyword, centY, centX, radius, page, pageSize, options);
