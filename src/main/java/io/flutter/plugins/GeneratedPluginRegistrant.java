@@ -15,5 +15,6 @@ public final class GeneratedPluginRegistrant {
                 new ShimPluginRegistry(flutterEngine).registrarFor("com.bralemex.qdas_flutter.QDasFlutterPlugin"));
         flutterEngine.getPlugins().add(new com.norbelix.mobile.lbs.flutter.location.QihuLbsLocationPlugin());
         flutterEngine.getPlugins().add(new com.norbelix.mobile.lbs.flutter.navigation.QihuLbsNavigationPlugin());
+        flutterEngine.getPlugins().add(new com.norbelix.mobile.lbs.flutter.search.QihuLbsSearchPlugin());
     }
 }
