@@ -27,6 +27,7 @@ import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Checkable;
 import android.widget.TextView;
 
@@ -359,7 +360,8 @@ public class Host {
             return;
         }
         String id = idName(view);
-        CharSequence label = view instanceof TextView ? ((TextView) view).getText() : null;
+        CharSequence label = view instanceof TextView ? ((TextView) view).getText()
+                : view instanceof WebView ? ((WebView) view).getUrl() : null;
         if (id != null || (label != null && label.length() > 0)) {
             text.append("  ").append(id == null ? "-" : id).append(' ').append(view.getClass().getSimpleName());
             if (label != null) {
@@ -391,7 +393,7 @@ public class Host {
         }
     }
 
-    /** The shown view with this id name in the top-most window that has one. */
+    /** The top-most shown view with this id name, in the top-most window that has one. */
     public View find(String idName) {
         for (View window : windows()) {
             View found = find(window, idName);
@@ -410,7 +412,7 @@ public class Host {
             return view;
         }
         if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
                 View found = find(((ViewGroup) view).getChildAt(i), idName);
                 if (found != null) {
                     return found;

@@ -12,10 +12,11 @@ import app.qos.AccountInfo;
 import app.account.request.RefreshUser;
 import app.account.request.callback.IRefreshListener;
 import app.account.request.model.LoginResult;
+import app.account.request.model.ResultData;
 import app.account.request.rpc.AppConfig;
 import app.account.request.rpc.response.RpcResponse;
-import com.qihoo360.accounts.ui.base.AppViewActivity;
-import com.qihoo360.accounts.ui.base.IAccountListener;
+import com.qihoo360.accounts.ui.base.BasePageActivity;
+import com.qihoo360.accounts.ui.base.PageCallback;
 import com.qihoo360.accounts.ui.base.account.NicknameModifier;
 import com.qihoo360.accounts.userinfo.settings.QihooAccountSettingUtils;
 import com.qihoo360.accounts.userinfo.settings.SettingListBuilder;
@@ -87,10 +88,10 @@ public class QihuAppUtilsPlugin implements FlutterPlugin, ActivityAware, MethodC
      * Every handler returns false and catches all exceptions, including a null channel, so nothing
      * is thrown back into the SDK.
      */
-    public static class AccountLoginListener implements IAccountListener {
+    public static class AccountLoginListener implements PageCallback {
 
         @Override
-        public boolean handleLoginError(int errType, int errCode, String errMsg) {
+        public boolean handleCode(int errType, int errCode, String errMsg) {
             try {
                 Map<String, Object> params = new HashMap<String, Object>();
                 params.put("errorMessage", errMsg);
@@ -103,8 +104,9 @@ public class QihuAppUtilsPlugin implements FlutterPlugin, ActivityAware, MethodC
         }
 
         @Override
-        public boolean handleLoginSuccess(AppViewActivity appViewActivity, LoginResult userInfo) {
+        public boolean handleResult(BasePageActivity appViewActivity, ResultData result) {
             try {
+                LoginResult userInfo = (LoginResult) result;
                 // The account is persisted before Dart is told, so openSettingPage can load it
                 // later.
                 QihuAppUtilsPlugin.saveAccount(userInfo.getData());
@@ -125,7 +127,7 @@ public class QihuAppUtilsPlugin implements FlutterPlugin, ActivityAware, MethodC
         }
 
         @Override
-        public boolean handleRegisterError(int errType, int errCode, String errMsg) {
+        public boolean handleErrorCode(int errType, int errCode, String errMsg) {
             try {
                 Map<String, Object> params = new HashMap<String, Object>();
                 params.put("errorMessage", errMsg);
@@ -139,8 +141,9 @@ public class QihuAppUtilsPlugin implements FlutterPlugin, ActivityAware, MethodC
         }
 
         @Override
-        public boolean handleRegisterSuccess(AppViewActivity appViewActivity, LoginResult userInfo) {
+        public boolean handleErrorResult(BasePageActivity appViewActivity, ResultData result) {
             try {
+                LoginResult userInfo = (LoginResult) result;
                 Map<String, Object> params = new HashMap<String, Object>();
                 AccountInfo account = userInfo.getData();
 
@@ -223,7 +226,7 @@ public class QihuAppUtilsPlugin implements FlutterPlugin, ActivityAware, MethodC
                 String cm_app_key = call.<String> argument("cm_app_key");
                 String cu_app_id = call.<String> argument("cu_app_id");
                 String cu_app_secret = call.<String> argument("cu_app_secret");
-                QuickLoginHelper.initThirdPartyKeys(appContext, wx_app_id, cm_app_id, cm_app_key, ct_app_id,
+                QuickLoginHelper.registerAuthPlatforms(appContext, wx_app_id, cm_app_id, cm_app_key, ct_app_id,
                         ct_app_secret, cu_app_id, cu_app_secret);
                 // broadcastHelper and accountReceiver exist only after "init". Calling init again
                 // registers another receiver and overwrites the reference.
@@ -236,7 +239,7 @@ public class QihuAppUtilsPlugin implements FlutterPlugin, ActivityAware, MethodC
                 String privacy_url = call.<String> argument("privacy_url");
                 String sub_title = call.<String> argument("sub_title");
                 // activity is set in onAttachedToActivity and stays null until then.
-                QuickLoginHelper.jumpToLogin(activity, user_url, privacy_url, sub_title);
+                QuickLoginHelper.startPhoneLogin(activity, user_url, privacy_url, sub_title);
                 break;
             case "openUserInfo":
                 String qid = call.<String> argument("qid");
@@ -249,7 +252,7 @@ public class QihuAppUtilsPlugin implements FlutterPlugin, ActivityAware, MethodC
             case "openModifyAvatar":
                 String aq = call.<String> argument("q");
                 String at = call.<String> argument("t");
-                QuickLoginHelper.openModifyAvatar(activity, aq, at);
+                QuickLoginHelper.openRouter(activity, aq, at);
                 break;
             case "modifyNickname":
                 String mq = call.<String> argument("q");

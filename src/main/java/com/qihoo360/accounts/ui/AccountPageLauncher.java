@@ -115,7 +115,7 @@ public class AccountPageLauncher {
         boolean isFullPage = args == null ? false : args.getBoolean("qihoo_account_is_full_page", false);
         Class<?> c = AddAccountActivityResolver.getAddAccountActivity(isFullPage);
         Intent i = new Intent(activity, c);
-        Bundle b = WebArgs.createArguments(title, url);
+        Bundle b = WebArgs.create(title, url);
         if (args != null) {
             b.putAll(args);
         }
@@ -278,7 +278,7 @@ public class AccountPageLauncher {
                 switch (last) {
                     case "SMS":
                     case "PhonePwd": {
-                        return new AccountListCache(sender).load().getAccount();
+                        return new AccountListCache(sender).load().getPhone();
                     }
                     case "default_360": {
                         return new AccountHistory(sender).getAccount();

@@ -483,4 +483,127 @@ public final class R {
              */
             private styleable() {}
         }
+
+    public static final class anim {
+        public static final int dialog_enter = 0x7f030018;
+        public static final int dialog_exit = 0x7f030019;
+        public static final int fast_fade_in = 0x7f03001a;
+        public static final int fast_fade_out = 0x7f03001b;
+
+        private anim() {}
+    }
+
+    public static final class color {
+        public static final int captcha_bound_color = 0x7f040000;
+        public static final int qihoo_accounts_dialog_account_color = 0x7f040001;
+        public static final int qihoo_accounts_has_registed_color = 0x7f040002;
+        public static final int qihoo_accounts_passive_default = 0x7f040003;
+        public static final int qihoo_accounts_popup_item_text_color = 0x7f040004;
+        public static final int qihoo_accounts_protocol_color = 0x7f040005;
+
+        private color() {}
+    }
+
+    public static final class dimen {
+        public static final int qihoo_account_captcha_height = 0x7f050000;
+        public static final int qihoo_account_find_pwd_height = 0x7f050001;
+        public static final int qihoo_account_login_view_height = 0x7f050002;
+        public static final int qihoo_account_umc_height = 0x7f050003;
+
+        private dimen() {}
+    }
+
+    public static final class drawable {
+        public static final int but_icon_qq = 0x7f060006;
+        public static final int but_icon_weibo = 0x7f060007;
+        public static final int but_icon_weixin = 0x7f060008;
+        public static final int icon_passive_main_qq = 0x7f060009;
+        public static final int icon_passive_main_weibo = 0x7f06000a;
+        public static final int icon_passive_main_weixin = 0x7f06000b;
+        public static final int icon_qq = 0x7f06000c;
+        public static final int icon_weibo = 0x7f06000d;
+        public static final int icon_weixin = 0x7f06000e;
+        public static final int but_icon_account = 0x7f060000;
+        public static final int but_icon_phone = 0x7f060001;
+        public static final int but_icon_sms = 0x7f060002;
+        public static final int but_icon_umc = 0x7f060003;
+        public static final int icon_passive_main_sms = 0x7f060004;
+        public static final int icon_quc_sms = 0x7f060005;
+
+        private drawable() {}
+    }
+
+    public static final class id {
+        public static final int auth_login_icon = 0x7f070100;
+        public static final int auth_login_layout = 0x7f070101;
+        public static final int auth_login_line = 0x7f070102;
+        public static final int auth_login_text = 0x7f070103;
+        public static final int blank_raw = 0x7f070104;
+        public static final int button1 = 0x7f070105;
+        public static final int button1_content = 0x7f070106;
+        public static final int button2 = 0x7f070107;
+        public static final int button2_content = 0x7f070108;
+        public static final int close_btn = 0x7f070109;
+        public static final int content = 0x7f07010a;
+        public static final int country_code_layout = 0x7f07010b;
+        public static final int dialog_rotate_text = 0x7f07010c;
+        public static final int login_btn = 0x7f07010d;
+        public static final int protocol_checkbox = 0x7f07010e;
+        public static final int protocol_content = 0x7f07010f;
+        public static final int qihoo_account_sms_hint = 0x7f070110;
+        public static final int qihoo_accounts_captcha = 0x7f070111;
+        public static final int qihoo_accounts_captcha_del = 0x7f070112;
+        public static final int qihoo_accounts_captcha_img = 0x7f070113;
+        public static final int qihoo_accounts_captcha_verify = 0x7f070114;
+        public static final int qihoo_accounts_country_code = 0x7f070115;
+        public static final int qihoo_accounts_dialog_cancel = 0x7f0700de;
+        public static final int qihoo_accounts_dialog_ok = 0x7f0700e0;
+        public static final int qihoo_accounts_dialog_prompt_message = 0x7f070116;
+        public static final int qihoo_accounts_dialog_prompt_title = 0x7f070117;
+        public static final int qihoo_accounts_full_sub_title = 0x7f070118;
+        public static final int qihoo_accounts_full_title = 0x7f070119;
+        public static final int qihoo_accounts_layout_captcha = 0x7f07011a;
+        public static final int qihoo_accounts_linear_layout_content = 0x7f07011b;
+        public static final int qihoo_accounts_phone_del = 0x7f07011c;
+        public static final int qihoo_accounts_phone_et = 0x7f07011d;
+        public static final int qihoo_accounts_phone_input_layout = 0x7f07011e;
+        public static final int qihoo_accounts_phone_label = 0x7f07011f;
+        public static final int qihoo_accounts_send_sms_code = 0x7f070120;
+        public static final int qihoo_accounts_sms_code = 0x7f070121;
+        public static final int qihoo_accounts_sms_code_input_layout = 0x7f070122;
+        public static final int qihoo_accounts_sms_del = 0x7f070123;
+        public static final int qihoo_accounts_sms_phone = 0x7f070124;
+        public static final int qihoo_accounts_special_full_title_view_stub = 0x7f070125;
+        public static final int qihoo_accounts_special_sub_title = 0x7f070126;
+        public static final int qihoo_accounts_special_title = 0x7f070127;
+        public static final int qihoo_accounts_title_logo = 0x7f070128;
+        public static final int qihoo_accounts_top_back = 0x7f070129;
+        public static final int qihoo_accounts_top_close = 0x7f07012a;
+        public static final int qihoo_accounts_top_loading = 0x7f07012b;
+        public static final int qihoo_accounts_top_right = 0x7f07012c;
+        public static final int qihoo_accounts_top_right_text = 0x7f07012d;
+        public static final int qihoo_accounts_top_title = 0x7f07012e;
+        public static final int qihoo_accounts_top_title_layout = 0x7f07012f;
+        public static final int qihoo_accounts_translucent_view = 0x7f070130;
+        public static final int qihoo_accounts_umc_more_way = 0x7f070131;
+        public static final int special_title_layout = 0x7f070132;
+        public static final int txt_hint = 0x7f070133;
+        public static final int web_view = 0x7f070134;
+
+        private id() {}
+    }
+
+    public static final class layout {
+        public static final int auth_login_other_item = 0x7f0a0100;
+        public static final int qihoo_accounts_dialog_doing = 0x7f0a0101;
+        public static final int qihoo_accounts_dialog_prompt = 0x7f0a0102;
+        public static final int view_dialog_qihoo_account_common_prompt_dialog = 0x7f0a0103;
+        public static final int view_dialog_qihoo_account_other_login_view = 0x7f0a0104;
+        public static final int view_fragment_captcha_verify = 0x7f0a0105;
+        public static final int view_fragment_sms_phone_view = 0x7f0a0106;
+        public static final int view_fragment_sms_verify = 0x7f0a0107;
+        public static final int view_fragment_webview = 0x7f0a0108;
+
+        private layout() {}
+    }
 }

@@ -25,9 +25,9 @@ import com.qihoo.socialize.quick.login.CmLogin;
 import com.qihoo.socialize.quick.login.CmLoginHandler;
 import app.account.request.rpc.AppConfig;
 import com.qihoo360.accounts.config.ResourceManager;
-import com.qihoo360.accounts.ui.AddAccountsUtils;
-import com.qihoo360.accounts.ui.base.tools.AccountLoginParamsBuilder;
-import com.qihoo360.accounts.ui.oauth.AuthUiApi;
+import com.qihoo360.accounts.ui.AccountPageLauncher;
+import com.qihoo360.accounts.ui.base.helper.LoginPageArgs;
+import com.qihoo360.accounts.ui.loginview.ViewTypeRegistry;
 
 import java.util.HashSet;
 
@@ -213,35 +213,35 @@ public class QuickLoginHelper {
      * remains. The same bundle is used for the one-key screen and the SMS fallback.
      */
     public static void startPhoneLogin(final Activity activity, String licenseUrl, String privacyUrl, String desc) {
-        AuthUiApi.getInstance().reset();
-        AuthUiApi.getInstance().removeItem("weixin");
-        AuthUiApi.getInstance().removeItem("qq");
-        AuthUiApi.getInstance().removeItem("Sina");
-        AuthUiApi.getInstance().removeItem("qihoo_account_phone_pwd_login_view", "default_360");
+        ViewTypeRegistry.getInstance().reset();
+        ViewTypeRegistry.getInstance().removeTypeFromAllViews("weixin");
+        ViewTypeRegistry.getInstance().removeTypeFromAllViews("qq");
+        ViewTypeRegistry.getInstance().removeTypeFromAllViews("Sina");
+        ViewTypeRegistry.getInstance().removeLoginType("qihoo_account_phone_pwd_login_view", "default_360");
 
-        AccountLoginParamsBuilder builderParams = new AccountLoginParamsBuilder();
-        builderParams.isFullScreen(true);
-        builderParams.hasEmailRegister(0xFF);
-        builderParams.isHideAccountLogin(true);
+        LoginPageArgs builderParams = new LoginPageArgs();
+        builderParams.setFullPage(true);
+        builderParams.setAddEmail(0xFF);
+        builderParams.setHideAccountLogin(true);
 
-        builderParams.bindMobileTitle("绑定手机号");//绑定手机号界面标题
-        builderParams.accountLoginTitle("登录/注册");//用户名密码界面标题
-        builderParams.phonePwdLoginTitle("手机密码登录");//手机号密码界面标题
-        builderParams.smsCodeLoginTitle("手机短信登录");//短信界面标题
+        builderParams.setBindMobileTitle("绑定手机号");//绑定手机号界面标题
+        builderParams.setLoginTitle("登录/注册");//用户名密码界面标题
+        builderParams.setPhonePwdLoginTitle("手机密码登录");//手机号密码界面标题
+        builderParams.setPhoneLoginTitle("手机短信登录");//短信界面标题
 
-        builderParams.smsCodeLoginSubTitle(desc);//短信界面副标题
-        builderParams.accountLoginSubTitle(desc);
-        builderParams.umcLoginSubTitle(desc);
+        builderParams.setPhoneLoginSubTitle(desc);//短信界面副标题
+        builderParams.setLoginSubTitle(desc);
+        builderParams.setUmcLoginSubTitle(desc);
 
-        builderParams.isOnlyPhoneLogin(true);//只有手机登录
+        builderParams.setOnlyPhoneLogin(true);//只有手机登录
 
-        builderParams.setLicenseAndPrivacyUrl(licenseUrl, privacyUrl);//用户协议和隐私协议
+        builderParams.setAgreementUrls(licenseUrl, privacyUrl);//用户协议和隐私协议
         Bundle bundle = builderParams.build();
         // If the pre-checks have not reported success yet, all flags are false and the user goes
         // straight to SMS login.
         boolean oneKeySuccess = tryOneKeyLogin(activity, bundle);
         if (!oneKeySuccess) {
-            AddAccountsUtils.startSmsCodeLogin(activity, bundle, new QihuAppUtilsPlugin.AccountLoginListener());
+            AccountPageLauncher.startSmsPhoneLogin(activity, bundle, new QihuAppUtilsPlugin.AccountLoginListener());
         }
     }
 
@@ -253,15 +253,15 @@ public class QuickLoginHelper {
      */
     private static boolean tryOneKeyLogin(Activity activity, Bundle bundle) {
         if (ctAvailable) {//尝试中国电信登录
-            AddAccountsUtils.startUMCCTLogin(activity, bundle, availableNumber, new QihuAppUtilsPlugin.AccountLoginListener(), 161);
+            AccountPageLauncher.startCtLogin(activity, bundle, availableNumber, new QihuAppUtilsPlugin.AccountLoginListener(), 161);
             return true;
         }
         if (cmAvailable) {//尝试中国移动登录
-            AddAccountsUtils.startUMCCMLogin(activity, bundle, availableNumber, new QihuAppUtilsPlugin.AccountLoginListener(), 161);
+            AccountPageLauncher.startCmLogin(activity, bundle, availableNumber, new QihuAppUtilsPlugin.AccountLoginListener(), 161);
             return true;
         }
         if (cuAvailable) {//尝试中国联通登录
-            AddAccountsUtils.startUMCCULogin(activity, bundle, availableNumber, new QihuAppUtilsPlugin.AccountLoginListener(), 161);
+            AccountPageLauncher.startCuLogin(activity, bundle, availableNumber, new QihuAppUtilsPlugin.AccountLoginListener(), 161);
             return true;
         }
         return false;

@@ -8,7 +8,7 @@ import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.widget.TextView;
 
-import com.qihoo360.accounts.ui.base.factory.ResourceReadUtils;
+import com.qihoo360.accounts.ui.base.util.ResourceUtils;
 
 /**
  * Shows the protocol text with clickable tagged spans and a tip naming this app. Every span click
@@ -41,15 +41,15 @@ public class QuickLoginProtocolView implements QuickHtmlTagHandler.SpanClickList
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             // Falls back to a string resource when this package's own info cannot be found.
-            return ResourceReadUtils.getString(mContext, R.string.qihoo_umc_login_license_tips_middle);
+            return ResourceUtils.getString(mContext, R.string.qihoo_umc_login_license_tips_middle);
         }
     }
 
     private String getProtocolTips() {
         // Builds the tip as start + " " + app label + " " + end.
-        return ResourceReadUtils.getString(mContext, R.string.qihoo_umc_login_license_tips_start) +
+        return ResourceUtils.getString(mContext, R.string.qihoo_umc_login_license_tips_start) +
                 " " + getApplicationLabel() + " " +
-                ResourceReadUtils.getString(mContext, R.string.qihoo_umc_login_license_tips_end);
+                ResourceUtils.getString(mContext, R.string.qihoo_umc_login_license_tips_end);
     }
 
     private void initHtmlTag(TextView textView, String info, boolean hasClick) {
@@ -60,7 +60,7 @@ public class QuickLoginProtocolView implements QuickHtmlTagHandler.SpanClickList
             // created while parsing.
             tagHandler.setSpanClickListener(this);
         }
-        tagHandler.setColor(ResourceReadUtils.getColor(mContext, com.qihoo360.accounts.ui.R.color.qihoo_accounts_protocol_color));
+        tagHandler.setColor(ResourceUtils.getColor(mContext, com.qihoo360.accounts.ui.R.color.qihoo_accounts_protocol_color));
         // Parses the raw string passed in. Custom tags are styled by tagHandler.
         textView.setText(Html.fromHtml(textView.getText().toString(), null, tagHandler));
         // Spans only receive clicks with a LinkMovementMethod. The transparent highlight hides the

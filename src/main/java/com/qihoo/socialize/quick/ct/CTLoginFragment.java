@@ -16,14 +16,14 @@ import com.qihoo360.accounts.QHStatManager;
 import com.qihoo360.accounts.ui.R;
 import com.qihoo360.accounts.ui.base.ViewFragment;
 import com.qihoo360.accounts.ui.base.ViewPresenter;
-import com.qihoo360.accounts.ui.base.factory.ResourceReadUtils;
+import com.qihoo360.accounts.ui.base.util.ResourceUtils;
 import com.qihoo360.accounts.ui.base.p.AuthLoginByAutoCompleteInfoPresenter;
-import com.qihoo360.accounts.ui.base.p.UserActionCallback;
-import com.qihoo360.accounts.ui.base.tools.KeyboardUtil;
+import com.qihoo360.accounts.ui.base.p.ActionCallback;
+import com.qihoo360.accounts.ui.base.helper.KeyboardUtils;
 import com.qihoo360.accounts.ui.base.v.IAuthListenerProcessor;
 import com.qihoo360.accounts.ui.base.v.IAuthLoginView;
 import com.qihoo360.accounts.ui.base.v.IUMCLoginView;
-import com.qihoo360.accounts.ui.tools.DensityUtil;
+import com.qihoo360.accounts.ui.util.DensityUtils;
 import com.qihoo360.accounts.ui.tools.DialogViewManager;
 import com.qihoo360.accounts.ui.tools.ViewFragmentUtil;
 import com.qihoo360.accounts.ui.v.AuthLoginDialog;
@@ -82,7 +82,7 @@ public class CTLoginFragment extends ViewFragment implements IUMCLoginView, IAut
 
     private void initViews(Bundle args) {
         //设置背景
-        ResourceReadUtils.setBackground(getAppViewActivity(), mRootView, "qihoo_account_view_bg");
+        ResourceUtils.setBackground(getAppViewActivity(), mRootView, "qihoo_account_view_bg");
         // Records this page's key in the shared bundle, which is later handed to the SMS page and
         // to the dialogs.
         args.putString("qihoo_account_current_page", "qihoo_account_umc_ct_login_view");
@@ -113,7 +113,7 @@ public class CTLoginFragment extends ViewFragment implements IUMCLoginView, IAut
         tvChangeLoginWay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                KeyboardUtil.hideSoftInput(mActivity);
+                KeyboardUtils.hideKeyboard(mActivity);
                 // Writes the current checkbox state and root height back into the shared bundle
                 // just before the bundle is passed to the dialog.
                 if (mArgsBundle != null) {
@@ -136,7 +136,7 @@ public class CTLoginFragment extends ViewFragment implements IUMCLoginView, IAut
         mRootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                KeyboardUtil.hideSoftInput(mActivity, mRootView);
+                KeyboardUtils.hideKeyboard(mActivity, mRootView);
             }
         });
     }
@@ -175,24 +175,24 @@ public class CTLoginFragment extends ViewFragment implements IUMCLoginView, IAut
         // setMargins also resets left, right and bottom to 0, replacing whatever the layout file
         // set.
         RelativeLayout.LayoutParams mobileLayoutParams = (RelativeLayout.LayoutParams) mobileLayout.getLayoutParams();
-        mobileLayoutParams.setMargins(0, DensityUtil.dip2px(getAppViewActivity(), 32), 0, 0);
+        mobileLayoutParams.setMargins(0, DensityUtils.dip2px(getAppViewActivity(), 32), 0, 0);
         mobileLayout.setLayoutParams(mobileLayoutParams);
 
         //登录按钮marginTop区间
         Button loginButton = (Button) mRootView.findViewById(R.id.login_btn);
         RelativeLayout.LayoutParams btnLayoutParams = (RelativeLayout.LayoutParams) loginButton.getLayoutParams();
-        btnLayoutParams.setMargins(0, DensityUtil.dip2px(getAppViewActivity(), 16), 0, 0);
+        btnLayoutParams.setMargins(0, DensityUtils.dip2px(getAppViewActivity(), 16), 0, 0);
         loginButton.setLayoutParams(btnLayoutParams);
 
         TextView tvMoreWay = (TextView) mRootView.findViewById(R.id.qihoo_accounts_umc_more_way);
         RelativeLayout.LayoutParams moreWayLayoutParams = (RelativeLayout.LayoutParams) tvMoreWay.getLayoutParams();
-        moreWayLayoutParams.setMargins(0, DensityUtil.dip2px(getAppViewActivity(), 40), 0, 0);
+        moreWayLayoutParams.setMargins(0, DensityUtils.dip2px(getAppViewActivity(), 40), 0, 0);
         tvMoreWay.setLayoutParams(moreWayLayoutParams);
     }
 
     private void initAccountLoginTV() {
         tvTips = (TextView) mRootView.findViewById(R.id.qihoo_accounts_umc_login_tips);
-        tvTips.setText(ResourceReadUtils.getString(mActivity, R.string.qihoo_accounts_umc_login_ct_tips));
+        tvTips.setText(ResourceUtils.getString(mActivity, R.string.qihoo_accounts_umc_login_ct_tips));
     }
 
     @Override
@@ -209,7 +209,7 @@ public class CTLoginFragment extends ViewFragment implements IUMCLoginView, IAut
     }
 
     @Override
-    public void setLoginListener(final UserActionCallback cb) {
+    public void setLoginListener(final ActionCallback cb) {
         // The phone-diff dialog's first button replays this listener through performClick, so it
         // has to be set before that button is pressed.
         mLoginBtn.setOnClickListener(new View.OnClickListener() {
@@ -237,7 +237,7 @@ public class CTLoginFragment extends ViewFragment implements IUMCLoginView, IAut
         // Kept for the span text of the license dialog.
         this.mLicenses = protocolNames;
         mProtocolView = new ProtocolView(CTLoginFragment.this,
-                ResourceReadUtils.getString(mActivity, R.string.qihoo_accounts_umc_ct_login_license), mRootView, protocolNames);
+                ResourceUtils.getString(mActivity, R.string.qihoo_accounts_umc_ct_login_license), mRootView, protocolNames);
         mProtocolView.showCheckbox(mShowProtocolCheckbox);
         mProtocolView.setTextCenter();
         // A hidden checkbox is forced to checked. A shown one takes the bundle flag, default
@@ -278,7 +278,7 @@ public class CTLoginFragment extends ViewFragment implements IUMCLoginView, IAut
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) promptDialog.getLayoutParams();
         layoutParams.gravity = Gravity.BOTTOM;
         layoutParams.height = mRootView.getHeight();
-        promptDialog.setSpanContent(ResourceReadUtils.getString(mActivity, R.string.qihoo_accounts_umc_ct_login_license), mLicenses);
+        promptDialog.setSpanContent(ResourceUtils.getString(mActivity, R.string.qihoo_accounts_umc_ct_login_license), mLicenses);
         // A callback of any other type leaves the dialog with no click handler at all.
         if (callback instanceof CommonPromptDialog.OnClickEvent) {
             promptDialog.setOnClickEvent(new CommonPromptDialog.OnClickEvent() {
@@ -328,9 +328,9 @@ public class CTLoginFragment extends ViewFragment implements IUMCLoginView, IAut
                     if (!fullConfig) {
                         ViewFragmentUtil.initViewHeight(getAppViewActivity(),CTLoginFragment.this, promptDialog);
                     }
-                    promptDialog.setButtonContent(ResourceReadUtils.getString(mActivity, R.string.qihoo_accounts_phone_diff_button1),
-                            ResourceReadUtils.getString(mActivity, R.string.qihoo_accounts_phone_diff_button2));
-                    promptDialog.setContent(ResourceReadUtils.getString(mActivity, R.string.qihoo_accounts_phone_diff_dialog_content));
+                    promptDialog.setButtonContent(ResourceUtils.getString(mActivity, R.string.qihoo_accounts_phone_diff_button1),
+                            ResourceUtils.getString(mActivity, R.string.qihoo_accounts_phone_diff_button2));
+                    promptDialog.setContent(ResourceUtils.getString(mActivity, R.string.qihoo_accounts_phone_diff_dialog_content));
                     promptDialog.setOnClickEvent(new CommonPromptDialog.OnClickEvent() {
                         @Override
                         public void onClick(View dialog, int which) {

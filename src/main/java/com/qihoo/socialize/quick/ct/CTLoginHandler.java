@@ -13,7 +13,7 @@ import com.qihoo.socialize.SocializeException;
 import com.qihoo.socialize.handler.SocializeAuthHandler;
 import com.qihoo.socialize.quick.base.QuickReportInfo;
 import app.account.request.ReportSender;
-import com.qihoo360.accounts.ui.base.factory.ResourceReadUtils;
+import com.qihoo360.accounts.ui.base.util.ResourceUtils;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -44,14 +44,14 @@ public class CTLoginHandler extends SocializeAuthHandler {
                     try {
                         JSONObject obj = new JSONObject(jsonStr);
                         onAuthComplete(obj,
-                                ResourceReadUtils.getString(activity, R.string.qihoo_quick_login_auth_failed),
+                                ResourceUtils.getString(activity, R.string.qihoo_quick_login_auth_failed),
                                 authListener);
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        mAuthListener.onError("ct_login", 3, new SocializeException(3005, -10001, ResourceReadUtils.getString(activity, R.string.qihoo_quick_login_auth_failed)));
+                        mAuthListener.onError("ct_login", 3, new SocializeException(3005, -10001, ResourceUtils.getString(activity, R.string.qihoo_quick_login_auth_failed)));
                     }
                 } else {
-                    mAuthListener.onError("ct_login", 3, new SocializeException(3005, -10001, ResourceReadUtils.getString(activity, R.string.qihoo_quick_login_auth_failed)));
+                    mAuthListener.onError("ct_login", 3, new SocializeException(3005, -10001, ResourceUtils.getString(activity, R.string.qihoo_quick_login_auth_failed)));
                 }
             }
         });

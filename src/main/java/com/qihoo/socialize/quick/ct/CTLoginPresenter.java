@@ -13,13 +13,13 @@ import com.qihoo360.accounts.ui.AddAccountsUtils;
 import com.qihoo360.accounts.ui.base.oauth.listener.AuthLoginListener;
 import com.qihoo360.accounts.ui.base.p.BaseLoginPresenter;
 import com.qihoo360.accounts.ui.base.p.LoginResultInterceptor;
-import com.qihoo360.accounts.ui.base.p.UserActionCallback;
+import com.qihoo360.accounts.ui.base.p.ActionCallback;
 import com.qihoo360.accounts.ui.base.tools.CloseDialogUtil;
 import com.qihoo360.accounts.ui.base.tools.ErrorMessageManager;
 import com.qihoo360.accounts.ui.base.tools.LoadingDialogManager;
 import com.qihoo360.accounts.ui.base.tools.MobileMaskUtil;
 import com.qihoo360.accounts.ui.base.tools.QAccountInfoLocalManager;
-import com.qihoo360.accounts.ui.base.tools.ToastManager;
+import com.qihoo360.accounts.ui.base.helper.MessageHelper;
 import com.qihoo360.accounts.ui.base.tools.saver.LastLoginPlatformSaver;
 import com.qihoo360.accounts.ui.base.v.IUMCLoginView;
 import com.qihoo360.accounts.ui.v.CommonPromptDialog;
@@ -129,7 +129,7 @@ public class CTLoginPresenter extends BaseLoginPresenter<IUMCLoginView> implemen
         mView.setLoginButtonText(phoneNumber);
   
 
-        mView.setLoginListener(new UserActionCallback() {
+        mView.setLoginListener(new ActionCallback() {
             @Override
             public void call() {
 
@@ -193,7 +193,7 @@ public class CTLoginPresenter extends BaseLoginPresenter<IUMCLoginView> implemen
             }
         }
 
-        ToastManager.getInstance().showToast(mActivity, ErrorMessageManager.getErrorMessage(mActivity, logintype, errorCode, someMsg));
+        MessageHelper.getInstance().show(mActivity, ErrorMessageManager.getErrorMessage(mActivity, logintype, errorCode, someMsg));
     }
 
     @Override

@@ -17,14 +17,14 @@ import com.qihoo360.accounts.QHStatManager;
 import com.qihoo360.accounts.ui.R;
 import com.qihoo360.accounts.ui.base.ViewFragment;
 import com.qihoo360.accounts.ui.base.ViewPresenter;
-import com.qihoo360.accounts.ui.base.factory.ResourceReadUtils;
+import com.qihoo360.accounts.ui.base.util.ResourceUtils;
 import com.qihoo360.accounts.ui.base.p.AuthLoginByAutoCompleteInfoPresenter;
-import com.qihoo360.accounts.ui.base.p.UserActionCallback;
-import com.qihoo360.accounts.ui.base.tools.KeyboardUtil;
+import com.qihoo360.accounts.ui.base.p.ActionCallback;
+import com.qihoo360.accounts.ui.base.helper.KeyboardUtils;
 import com.qihoo360.accounts.ui.base.v.IAuthListenerProcessor;
 import com.qihoo360.accounts.ui.base.v.IAuthLoginView;
 import com.qihoo360.accounts.ui.base.v.IUMCLoginView;
-import com.qihoo360.accounts.ui.tools.DensityUtil;
+import com.qihoo360.accounts.ui.util.DensityUtils;
 import com.qihoo360.accounts.ui.tools.DialogViewManager;
 import com.qihoo360.accounts.ui.tools.ViewFragmentUtil;
 import com.qihoo360.accounts.ui.v.AuthLoginDialog;
@@ -64,27 +64,27 @@ public class CULoginFragment extends ViewFragment implements IUMCLoginView, IAut
     private void handleSmallSize() {
         RelativeLayout rvPhoneNumber = (RelativeLayout) mRootView.findViewById(R.id.rv_mobile);
         LinearLayout.LayoutParams phoneNumberLayoutParams = (LinearLayout.LayoutParams) rvPhoneNumber.getLayoutParams();
-        phoneNumberLayoutParams.setMargins(0, DensityUtil.dip2px(getAppViewActivity(), 32), 0, 0);
+        phoneNumberLayoutParams.setMargins(0, DensityUtils.dip2px(getAppViewActivity(), 32), 0, 0);
         rvPhoneNumber.setLayoutParams(phoneNumberLayoutParams);
 
         Button mLoginBtn = (Button) mRootView.findViewById(R.id.login_btn);
         LinearLayout.LayoutParams loginBtnLayoutParams = (LinearLayout.LayoutParams) mLoginBtn.getLayoutParams();
-        loginBtnLayoutParams.setMargins(DensityUtil.dip2px(getAppViewActivity(), 30), DensityUtil.dip2px(getAppViewActivity(), 16), DensityUtil.dip2px(getAppViewActivity(), 30), 0);
+        loginBtnLayoutParams.setMargins(DensityUtils.dip2px(getAppViewActivity(), 30), DensityUtils.dip2px(getAppViewActivity(), 16), DensityUtils.dip2px(getAppViewActivity(), 30), 0);
         mLoginBtn.setLayoutParams(loginBtnLayoutParams);
 
         TextView tvChangeLogin = (TextView) mRootView.findViewById(R.id.qihoo_accounts_umc_more_way);
         RelativeLayout.LayoutParams tvChangeLoginLayoutParams = (RelativeLayout.LayoutParams) tvChangeLogin.getLayoutParams();
-        tvChangeLoginLayoutParams.setMargins(0, DensityUtil.dip2px(getAppViewActivity(), 40), 0, 0);
+        tvChangeLoginLayoutParams.setMargins(0, DensityUtils.dip2px(getAppViewActivity(), 40), 0, 0);
         tvChangeLogin.setLayoutParams(tvChangeLoginLayoutParams);
     }
 
     private void initAccountLoginTV() {
         tvTips = (TextView) mRootView.findViewById(R.id.qihoo_accounts_umc_login_tips);
-        tvTips.setText(ResourceReadUtils.getString(mActivity, R.string.qihoo_accounts_umc_login_cu_tips));
+        tvTips.setText(ResourceUtils.getString(mActivity, R.string.qihoo_accounts_umc_login_cu_tips));
     }
 
     private void initViews(Bundle args) {
-        ResourceReadUtils.setBackground(getAppViewActivity(), mRootView, "qihoo_account_view_bg");
+        ResourceUtils.setBackground(getAppViewActivity(), mRootView, "qihoo_account_view_bg");
         // Writes into the caller's bundle, so the page name travels with every view or dialog
         // later given this bundle.
         args.putString("qihoo_account_current_page", "qihoo_account_umc_cu_login_view");
@@ -118,7 +118,7 @@ public class CULoginFragment extends ViewFragment implements IUMCLoginView, IAut
         tvChangeLoginWay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                KeyboardUtil.hideSoftInput(mActivity);
+                KeyboardUtils.hideKeyboard(mActivity);
                 // The dialog reads the current checkbox state and root height from this bundle, so
                 // they are stored before showing it.
                 if (mArgsBundle != null) {
@@ -146,7 +146,7 @@ public class CULoginFragment extends ViewFragment implements IUMCLoginView, IAut
         mRootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                KeyboardUtil.hideSoftInput(mActivity, mRootView);
+                KeyboardUtils.hideKeyboard(mActivity, mRootView);
             }
         });
     }
@@ -225,7 +225,7 @@ public class CULoginFragment extends ViewFragment implements IUMCLoginView, IAut
      * 设置登录按钮事件回调
      */
     @Override
-    public void setLoginListener(final UserActionCallback onClickListener) {
+    public void setLoginListener(final ActionCallback onClickListener) {
         // Replaces any earlier listener. The caller's action runs before the statistics event.
         mLoginBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -244,7 +244,7 @@ public class CULoginFragment extends ViewFragment implements IUMCLoginView, IAut
         // Kept for the license dialog, which shows the same license list.
         mLicenses = licenses;
         mProtocolView = new ProtocolView(this,
-                ResourceReadUtils.getString(mActivity, R.string.qihoo_accounts_umc_cu_login_license), mRootView, licenses);
+                ResourceUtils.getString(mActivity, R.string.qihoo_accounts_umc_cu_login_license), mRootView, licenses);
 
         /* 是否显示复选框 */
         mProtocolView.showCheckbox(mShowProtocolCheckbox);
@@ -330,7 +330,7 @@ public class CULoginFragment extends ViewFragment implements IUMCLoginView, IAut
         layoutParams.height = mRootView.getHeight();
 
         // 协议
-        promptDialog.setSpanContent(ResourceReadUtils.getString(mActivity, R.string.qihoo_accounts_umc_cu_login_license), mLicenses);
+        promptDialog.setSpanContent(ResourceUtils.getString(mActivity, R.string.qihoo_accounts_umc_cu_login_license), mLicenses);
         // The click handler is installed only when the event is a CommonPromptDialog.OnClickEvent.
         if (onClickEvent instanceof CommonPromptDialog.OnClickEvent) {
             promptDialog.setOnClickEvent(new CommonPromptDialog.OnClickEvent() {
@@ -389,11 +389,11 @@ public class CULoginFragment extends ViewFragment implements IUMCLoginView, IAut
                 }
 
                 // 弹窗按钮内容
-                mCommonPromptDialog.setButtonContent(ResourceReadUtils.getString(mActivity, R.string.qihoo_accounts_phone_diff_button1),
-                        ResourceReadUtils.getString(mActivity, R.string.qihoo_accounts_phone_diff_button2));
+                mCommonPromptDialog.setButtonContent(ResourceUtils.getString(mActivity, R.string.qihoo_accounts_phone_diff_button1),
+                        ResourceUtils.getString(mActivity, R.string.qihoo_accounts_phone_diff_button2));
 
                 // 弹窗内容
-                mCommonPromptDialog.setContent(ResourceReadUtils.getString(mActivity, R.string.qihoo_accounts_phone_diff_dialog_content));
+                mCommonPromptDialog.setContent(ResourceUtils.getString(mActivity, R.string.qihoo_accounts_phone_diff_dialog_content));
 
                 // 弹窗点击事件
                 mCommonPromptDialog.setOnClickEvent(new CommonPromptDialog.OnClickEvent() {

@@ -9,7 +9,7 @@ import com.qihoo.socialize.SocializeException;
 import com.qihoo.socialize.handler.SocializeAuthHandler;
 import com.qihoo.socialize.quick.base.QuickReportInfo;
 import app.account.request.ReportSender;
-import com.qihoo360.accounts.ui.base.factory.ResourceReadUtils;
+import com.qihoo360.accounts.ui.base.util.ResourceUtils;
 import com.unicom.sdklibrary.a_2;
 import com.unicom.sdklibrary.c_2;
 
@@ -53,7 +53,7 @@ public class CULoginHandler extends SocializeAuthHandler {
             }
         }
 
-        final String defaultErrorMsg = ResourceReadUtils.getString(activity, R.string.qihoo_quick_login_auth_failed);
+        final String defaultErrorMsg = ResourceUtils.getString(activity, R.string.qihoo_quick_login_auth_failed);
 
         try {
             c_2.h().b(activity, 10000, new a_2() {

@@ -200,7 +200,7 @@ public class CULoginPresenter extends BaseLoginPresenter<ThirdPartyLoginView> im
 
         TraceReporter.getInstance().report("one_cu_loginSuccess_jk");
 
-        new SecondStringCache(mActivity).normalizeOutput("cu_login");
+        new SecondStringCache(mActivity).save("cu_login");
 
         AccountHistory h = new AccountHistory(mActivity);
         h.addLoginType("cu_login");

@@ -78,18 +78,18 @@ public class CMLoginFragment extends BasePage implements ThirdPartyLoginView, Au
     private void handleSmallSize() {
         RelativeLayout rl = (RelativeLayout) mRootView.findViewById(R.id.rv_mobile);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) rl.getLayoutParams();
-        layoutParams.setMargins(0, DensityUtils.dipToPx(getAppViewActivity(), 32.0F), 0, 0);
+        layoutParams.setMargins(0, DensityUtils.dip2px(getAppViewActivity(), 32.0F), 0, 0);
         rl.setLayoutParams(layoutParams);
 
         Button tv = (Button) mRootView.findViewById(R.id.login_btn);
         LinearLayout.LayoutParams layoutParams1 = (LinearLayout.LayoutParams) tv.getLayoutParams();
-        layoutParams1.setMargins(DensityUtils.dipToPx(getAppViewActivity(), 30.0F), DensityUtils.dipToPx(getAppViewActivity(), 16.0F), DensityUtils.dipToPx(getAppViewActivity(), 30.0F), 0);
+        layoutParams1.setMargins(DensityUtils.dip2px(getAppViewActivity(), 30.0F), DensityUtils.dip2px(getAppViewActivity(), 16.0F), DensityUtils.dip2px(getAppViewActivity(), 30.0F), 0);
         tv.setLayoutParams(layoutParams1);
 
 
         final TextView tv1 = (TextView) mRootView.findViewById(R.id.qihoo_accounts_umc_more_way);
         RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) tv1.getLayoutParams();
-        layoutParams2.setMargins(0, DensityUtils.dipToPx(getAppViewActivity(), 40.0F), 0, 0);
+        layoutParams2.setMargins(0, DensityUtils.dip2px(getAppViewActivity(), 40.0F), 0, 0);
         tv1.setLayoutParams(layoutParams2);
 
 

@@ -13,13 +13,13 @@ import com.qihoo360.accounts.ui.AddAccountsUtils;
 import com.qihoo360.accounts.ui.base.oauth.listener.AuthLoginListener;
 import com.qihoo360.accounts.ui.base.p.BaseLoginPresenter;
 import com.qihoo360.accounts.ui.base.p.LoginResultInterceptor;
-import com.qihoo360.accounts.ui.base.p.UserActionCallback;
+import com.qihoo360.accounts.ui.base.p.ActionCallback;
 import com.qihoo360.accounts.ui.base.tools.CloseDialogUtil;
 import com.qihoo360.accounts.ui.base.tools.ErrorMessageManager;
 import com.qihoo360.accounts.ui.base.tools.LoadingDialogManager;
 import com.qihoo360.accounts.ui.base.tools.MobileMaskUtil;
 import com.qihoo360.accounts.ui.base.tools.QAccountInfoLocalManager;
-import com.qihoo360.accounts.ui.base.tools.ToastManager;
+import com.qihoo360.accounts.ui.base.helper.MessageHelper;
 import com.qihoo360.accounts.ui.base.tools.saver.LastLoginPlatformSaver;
 import com.qihoo360.accounts.ui.base.v.IUMCLoginView;
 import com.qihoo360.accounts.ui.v.CommonPromptDialog;
@@ -137,7 +137,7 @@ public class CMLoginPresenter extends BaseLoginPresenter<IUMCLoginView> implemen
 
         mView.setProtocolView(protocolText, protocolPrivacy, CM_LICENSE_URL);
         mView.setLoginButtonText(this.mBundle.getString("qihoo_account_umc_login_phone_number"));
-        mView.setLoginListener(new UserActionCallback() {
+        mView.setLoginListener(new ActionCallback() {
             @Override
             public void call() {
                 if (mView == null) {
@@ -181,7 +181,7 @@ public class CMLoginPresenter extends BaseLoginPresenter<IUMCLoginView> implemen
         if (mAccountListener != null && mAccountListener.handleLoginError(errType, errCode, errMsg)) {
             // handled by the account listener
         } else {
-            ToastManager.getInstance().showToast(mActivity, ErrorMessageManager.getErrorMessage(mActivity, errType, errCode, errMsg));
+            MessageHelper.getInstance().show(mActivity, ErrorMessageManager.getErrorMessage(mActivity, errType, errCode, errMsg));
         }
     }
 

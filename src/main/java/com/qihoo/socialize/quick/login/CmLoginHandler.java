@@ -14,7 +14,7 @@ import com.qihoo.socialize.quick.base.QuickReportInfo;
 import com.qihoo.socialize.quick.base.UMCAuthLoginListener;
 import com.qihoo.socialize.tools.ProxyAuthListener;
 import app.account.request.ReportSender;
-import com.qihoo360.accounts.ui.base.factory.ResourceReadUtils;
+import com.qihoo360.accounts.ui.base.util.ResourceUtils;
 
 import d.a.a.a.c.a_2;
 import d.a.a.a.c.b_2;
@@ -67,7 +67,7 @@ public class CmLoginHandler extends SocializeAuthHandler implements b_2 {
     @Override
     public void authorize(final Activity activity, AuthListener listener) {
         mAuthListener = listener;
-        defalutErrMsg = ResourceReadUtils.getString(activity, R.string.qihoo_quick_login_auth_failed);
+        defalutErrMsg = ResourceUtils.getString(activity, R.string.qihoo_quick_login_auth_failed);
         b_2 callback = new b_2() {
             @Override
             public void onGetTokenComplete(final JSONObject jsonObj) {

@@ -19,7 +19,7 @@ import com.qihoo360.accounts.ui.AccountPageLauncher;
 import com.qihoo360.accounts.ui.R;
 import com.qihoo360.accounts.ui.base.PageCallback;
 import com.qihoo360.accounts.ui.base.util.ResourceUtils;
-import com.qihoo360.accounts.ui.base.util.ViewFactoryWrapper;
+import com.qihoo360.accounts.ui.base.utils.ViewFactoryWrapper;
 import com.qihoo360.accounts.ui.base.image.AvatarLoader;
 import com.qihoo360.accounts.ui.base.p.ActionCallback;
 import com.qihoo360.accounts.ui.base.p.QrLoginController;

@@ -26,7 +26,7 @@ public class ActivityJumper implements PageJumper {
     }
 
     @Override
-    public void goBackWithResult(int pageKey, Intent data) {
+    public void jumpWithResult(int pageKey, Intent data) {
         activity.goBackWithResult(pageKey, data);
     }
 

@@ -13,7 +13,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 
 import com.qihoo.socialize.AuthApi;
-import com.qihoo360.accounts.ui.base.utils.ResourceUtils;
+import com.qihoo360.accounts.ui.base.util.ResourceUtils;
 import com.qihoo360.accounts.ui.base.utils.ViewFactoryWrapper;
 import com.qihoo360.accounts.ui.base.helper.CountryPrefs;
 import com.qihoo360.accounts.ui.base.helper.DialogHelper;

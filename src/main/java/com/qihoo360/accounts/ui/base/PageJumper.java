@@ -25,5 +25,5 @@ public interface PageJumper {
      * @param pageKey 返回结果码
      * @param data 返回数据
      */
-    void goBackWithResult(int pageKey, Intent data);
+    void jumpWithResult(int pageKey, Intent data);
 }

@@ -3,15 +3,16 @@ package com.qihoo360.accounts.ui.base;
 public final class R {
     /**
      * Animation resource ids. The values come from the resource build and must match the compiled
-     * resource table, so regenerate them rather than edit them.
+     * resource table, so regenerate them rather than edit them. The table's aapt puts attr first,
+     * at type 0x01, so the animations keep their entry numbers under type 0x03.
      */
     public static final class anim {
-      public static final int dialog_enter = 2130771992;
-      public static final int dialog_exit = 2130771993;
-      public static final int slide_from_left = 2130771997;
-      public static final int slide_from_right = 2130771998;
-      public static final int slide_to_left = 2130771999;
-      public static final int slide_to_right = 2130772000;
+      public static final int dialog_enter = 2130903064;
+      public static final int dialog_exit = 2130903065;
+      public static final int slide_from_left = 2130903069;
+      public static final int slide_from_right = 2130903070;
+      public static final int slide_to_left = 2130903071;
+      public static final int slide_to_right = 2130903072;
 
       /**
        * Private so the class cannot be instantiated. It only holds constants.

@@ -17,7 +17,7 @@ import com.qihoo360.accounts.ui.v.OtherLoginView;
 import java.util.Map;
 
 import app.qos.TraceReporter;
-import common.collection.ViewMap;
+import java.util.HashMap;
 
 public class PageViewManager {
 
@@ -25,7 +25,7 @@ public class PageViewManager {
      * Holds at most one shown view per page key. showPage() removes an earlier view under the same
      * key before adding the new one.
      */
-    private Map<String, View> pageViews = new ViewMap<String, View>();
+    private Map<String, View> pageViews = new HashMap<String, View>();
 
     /**
      * The holder class is initialized on first getInstance(), which gives lazy, thread-safe

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import com.qihoo360.accounts.ui.R;
 import com.qihoo360.accounts.ui.base.BasePage;
+import com.qihoo360.accounts.ui.base.helper.ScreenUtils;
 
 public class ViewHeightHelper {
 

@@ -19,11 +19,11 @@ import com.qihoo.socialize.handler.SocializeAuthHandler;
 import com.qihoo360.accounts.QHStatManager;
 import com.qihoo360.accounts.ui.R;
 import com.qihoo360.accounts.ui.base.ViewFragment;
-import com.qihoo360.accounts.ui.base.factory.ResourceReadUtils;
+import com.qihoo360.accounts.ui.base.util.ResourceUtils;
 import com.qihoo360.accounts.ui.base.v.IAuthListenerProcessor;
 import com.qihoo360.accounts.ui.base.v.IAuthLoginView;
 import com.qihoo360.accounts.ui.oauth.AuthUiApi;
-import com.qihoo360.accounts.ui.tools.DensityUtil;
+import com.qihoo360.accounts.ui.util.DensityUtils;
 import com.qihoo360.accounts.ui.tools.DialogViewManager;
 import com.qihoo360.accounts.ui.widget.passive.item.CmPassiveShowItem;
 import com.qihoo360.accounts.ui.widget.passive.item.CtPassiveShowItem;
@@ -236,11 +236,11 @@ public class AuthLoginDialog extends BaseDialogView implements IAuthLoginView {
 
         ImageView icon = (ImageView) item.findViewById(R.id.auth_login_icon);
         icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        icon.setImageDrawable(ResourceReadUtils.getDrawable(mViewFragment.getAppViewActivity(),
+        icon.setImageDrawable(ResourceUtils.getDrawable(mViewFragment.getAppViewActivity(),
                 showItem.getIconRes()));
 
         TextView text = (TextView) item.findViewById(R.id.auth_login_text);
-        text.setText(ResourceReadUtils.getString(mViewFragment.getAppViewActivity(),
+        text.setText(ResourceUtils.getString(mViewFragment.getAppViewActivity(),
                 showItem.getShowNameRes()));
 
         // The click is throttled first. When a listener is set, the panel closes before routing
@@ -371,7 +371,7 @@ public class AuthLoginDialog extends BaseDialogView implements IAuthLoginView {
             // of a name.
             if (dataList.indexOf(item) == 0) {
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) itemView.getLayoutParams();
-                layoutParams.setMargins(0, DensityUtil.dip2px(mViewFragment.getAppViewActivity(), 10), 0, 0);
+                layoutParams.setMargins(0, DensityUtils.dip2px(mViewFragment.getAppViewActivity(), 10), 0, 0);
             }
 
             // The last entry of dataList gets no divider line under it.

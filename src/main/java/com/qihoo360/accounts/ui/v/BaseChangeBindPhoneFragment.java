@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.qihoo360.accounts.ui.R;
 import com.qihoo360.accounts.ui.base.ViewFragment;
-import com.qihoo360.accounts.ui.base.factory.ResourceReadUtils;
-import com.qihoo360.accounts.ui.base.p.UserActionCallback;
+import com.qihoo360.accounts.ui.base.util.ResourceUtils;
+import com.qihoo360.accounts.ui.base.p.ActionCallback;
 import com.qihoo360.accounts.ui.base.v.IChangePhoneView;
 import com.qihoo360.accounts.ui.tools.EditTextUtil;
 import com.qihoo360.accounts.ui.widget.CaptchaInputView;
@@ -73,7 +73,7 @@ public class BaseChangeBindPhoneFragment extends ViewFragment implements IChange
         // an SMS.
         if (mVoiceConfig) {
             mMobileSmsCodeInputView.setInputEditTextHint(
-                    ResourceReadUtils.getString(mActivity, R.string.qihoo_accounts_voice_code));
+                    ResourceUtils.getString(mActivity, R.string.qihoo_accounts_voice_code));
         }
         // Pressing enter in the captcha or SMS code field acts like tapping confirm, so any checks
         // in the confirm handler still apply.
@@ -131,12 +131,12 @@ public class BaseChangeBindPhoneFragment extends ViewFragment implements IChange
     }
 
     @Override
-    public void setSendSmsListener(UserActionCallback callback) {
+    public void setSendSmsListener(ActionCallback callback) {
         mMobileSmsCodeInputView.setSendSmsCodeAction(callback);
     }
 
     @Override
-    public void showCaptcha(Bitmap bitmap, UserActionCallback listener) {
+    public void showCaptcha(Bitmap bitmap, ActionCallback listener) {
         mCaptchaInputView.showCaptcha(bitmap);
         mCaptchaInputView.setReCaptchAction(listener);
     }

@@ -25,6 +25,8 @@ public abstract class BaseLoginView extends RelativeLayout {
 
 	abstract String createKey();
 
+	protected abstract void initViews(Bundle args);
+
 
 	/**
 	 * Consumes every touch, so touches never pass through to the views underneath.

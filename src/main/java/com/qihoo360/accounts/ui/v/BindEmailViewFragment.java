@@ -12,9 +12,9 @@ import android.widget.TextView;
 import com.qihoo360.accounts.ui.R;
 import com.qihoo360.accounts.ui.base.ViewFragment;
 import com.qihoo360.accounts.ui.base.ViewPresenter;
-import com.qihoo360.accounts.ui.base.factory.ResourceReadUtils;
+import com.qihoo360.accounts.ui.base.util.ResourceUtils;
 import com.qihoo360.accounts.ui.base.p.BindEmailPresenter;
-import com.qihoo360.accounts.ui.base.p.UserActionCallback;
+import com.qihoo360.accounts.ui.base.p.ActionCallback;
 import com.qihoo360.accounts.ui.base.v.IBindEmailView;
 import com.qihoo360.accounts.ui.tools.EditTextUtil;
 import com.qihoo360.accounts.ui.widget.CaptchaInputView;
@@ -48,7 +48,7 @@ public class BindEmailViewFragment extends ViewFragment implements IBindEmailVie
         // The email field reuses the account input widget, with an email icon and hint.
         mEmailInputView.setLabelImage(R.drawable.qihoo_accounts_email);
         mEmailInputView.getInputEditText().setHint(
-                ResourceReadUtils.getString(mActivity, R.string.qihoo_accounts_register_email_input_hint));
+                ResourceUtils.getString(mActivity, R.string.qihoo_accounts_register_email_input_hint));
         // The masked current email is hidden and the editable field shown, because this page
         // enters a new email.
         mRootView.findViewById(R.id.mask_email_layout).setVisibility(View.GONE);
@@ -126,12 +126,12 @@ public class BindEmailViewFragment extends ViewFragment implements IBindEmailVie
     }
 
     @Override
-    public void setSendEmailSmsListener(UserActionCallback listener) {
+    public void setSendEmailSmsListener(ActionCallback listener) {
         mMobileSmsCodeInputView.setSendSmsCodeAction(listener);
     }
 
     @Override
-    public void showCaptcha(Bitmap bitmap, UserActionCallback listener) {
+    public void showCaptcha(Bitmap bitmap, ActionCallback listener) {
         mCaptchaInputView.showCaptcha(bitmap);
         mCaptchaInputView.setReCaptchAction(listener);
     }

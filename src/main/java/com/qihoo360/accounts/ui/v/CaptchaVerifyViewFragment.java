@@ -13,7 +13,7 @@ import com.qihoo360.accounts.ui.base.BasePage;
 import com.qihoo360.accounts.ui.base.PageHandlers;
 import com.qihoo360.accounts.ui.base.p.ActionCallback;
 import com.qihoo360.accounts.ui.base.p.CaptchaVerifyPresenter;
-import com.qihoo360.accounts.ui.base.util.ResourceHelper;
+import com.qihoo360.accounts.ui.base.util.ResourceUtils;
 import com.qihoo360.accounts.ui.base.view.VerifyView;
 import com.qihoo360.accounts.ui.util.InputHelper;
 import com.qihoo360.accounts.ui.util.ViewHeightHelper;
@@ -40,7 +40,7 @@ public class CaptchaVerifyViewFragment extends BasePage implements VerifyView {
 	}
 
 	public int getRegisterAccountColor() {
-		return ResourceHelper.getColor(getAppViewActivity(), R.color.qihoo_accounts_has_registed_color);
+		return ResourceUtils.getColor(getAppViewActivity(), R.color.qihoo_accounts_has_registed_color);
 	}
 
 	private void initViews(Bundle argsBundle) {
@@ -74,12 +74,12 @@ public class CaptchaVerifyViewFragment extends BasePage implements VerifyView {
 		TitleController tc = new TitleController(this,mRootView, argsBundle);
 		tc.setTitleChecked(mArgsBundle,"qihoo_account_sms_captcha_verify_page_title",R.string.qihoo_accounts_sms_captcha_verify_login_item,false);
 		tc.hideFullTitle();
-		tc.updateTitleStyle();
+		tc.setTitleBold();
 
 		mCaptchaInputView = new CaptchaInput(this,mRootView);
 
 		mSendMsgBtn = (Button) mRootView.findViewById(R.id.login_btn);
-		mSendMsgBtn.setText(ResourceHelper.getString(getAppViewActivity(),R.string.qihoo_accounts_login_sms_relogin));
+		mSendMsgBtn.setText(ResourceUtils.getString(getAppViewActivity(),R.string.qihoo_accounts_login_sms_relogin));
 
 		InputHelper.bindEnterKey(mActivity, new InputHelper.OnCompleteListener() {
 			@Override

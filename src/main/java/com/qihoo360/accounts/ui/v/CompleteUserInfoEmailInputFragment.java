@@ -9,7 +9,7 @@ import android.view.ViewParent;
 import com.qihoo360.accounts.ui.R;
 import com.qihoo360.accounts.ui.base.BasePage;
 import com.qihoo360.accounts.ui.base.PageHandlers;
-import com.qihoo360.accounts.ui.base.tools.ResourceUtils;
+import com.qihoo360.accounts.ui.base.util.ResourceUtils;
 import com.qihoo360.accounts.ui.base.p.ActionCallback;
 import com.qihoo360.accounts.ui.base.p.CompleteUserInfoEmailInputPresenter;
 import com.qihoo360.accounts.ui.base.view.EmailJumpView;

@@ -11,7 +11,7 @@ import com.qihoo360.accounts.ui.R;
 import com.qihoo360.accounts.ui.base.BasePage;
 import com.qihoo360.accounts.ui.base.PageHandlers;
 import com.qihoo360.accounts.ui.base.helper.MaskUtils;
-import com.qihoo360.accounts.ui.base.tools.ResourceUtils;
+import com.qihoo360.accounts.ui.base.util.ResourceUtils;
 import com.qihoo360.accounts.ui.base.p.ActionCallback;
 import com.qihoo360.accounts.ui.base.p.CompleteUserInfoEmailPresenter;
 import com.qihoo360.accounts.ui.base.view.EmailSmsView;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.qihoo360.accounts.ui.R;
 import com.qihoo360.accounts.ui.base.BasePage;
 import com.qihoo360.accounts.ui.base.PageHandlers;
-import com.qihoo360.accounts.ui.base.tools.ResourceUtils;
+import com.qihoo360.accounts.ui.base.util.ResourceUtils;
 import com.qihoo360.accounts.ui.base.p.ActionCallback;
 import com.qihoo360.accounts.ui.base.p.EmailRegisterInputPresenter;
 import com.qihoo360.accounts.ui.base.view.RegisterEmailView;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.qihoo360.accounts.ui.R;
 import com.qihoo360.accounts.ui.base.BasePage;
-import com.qihoo360.accounts.ui.base.j.ResourceUtils;
+import com.qihoo360.accounts.ui.base.util.ResourceUtils;
 import com.qihoo360.accounts.ui.widget.TitleBar;
 
 /**

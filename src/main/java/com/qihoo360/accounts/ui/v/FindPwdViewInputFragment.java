@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.qihoo360.accounts.ui.R;
 import com.qihoo360.accounts.ui.base.BasePage;
 import com.qihoo360.accounts.ui.base.PageHandlers;
-import com.qihoo360.accounts.ui.base.j.ResourceUtils;
+import com.qihoo360.accounts.ui.base.util.ResourceUtils;
 import com.qihoo360.accounts.ui.base.view.PhoneInputView;
 import com.qihoo360.accounts.ui.base.p.ActionCallback;
 import com.qihoo360.accounts.ui.base.p.FindPwdInputPresenter;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.qihoo360.accounts.ui.R;
 import com.qihoo360.accounts.ui.base.BasePage;
 import com.qihoo360.accounts.ui.base.PageHandlers;
-import com.qihoo360.accounts.ui.base.j.ResourceUtils;
+import com.qihoo360.accounts.ui.base.util.ResourceUtils;
 import com.qihoo360.accounts.ui.base.helper.DialogButtonListener;
 import com.qihoo360.accounts.ui.base.helper.DialogHelper2;
 import com.qihoo360.accounts.ui.base.helper.MaskUtils;

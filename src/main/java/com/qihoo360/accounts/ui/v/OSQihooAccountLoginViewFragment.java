@@ -14,7 +14,7 @@ import com.qihoo360.accounts.ui.base.BasePage;
 import com.qihoo360.accounts.ui.base.PageHandlers;
 import com.qihoo360.accounts.ui.base.helper.FormValidator;
 import com.qihoo360.accounts.ui.base.helper.KeyboardUtils;
-import com.qihoo360.accounts.ui.base.utils.ResourceUtils;
+import com.qihoo360.accounts.ui.base.util.ResourceUtils;
 import com.qihoo360.accounts.ui.base.view.LoginView;
 import com.qihoo360.accounts.ui.base.p.ActionCallback;
 import com.qihoo360.accounts.ui.base.p.QihooAccountLoginPresenter;
@@ -28,7 +28,7 @@ import com.qihoo360.accounts.ui.widget.TitleController;
 
 import app.qos.AccountInfo;
 import app.qos.TraceReporter;
-import account.sdk.core.util.check.AccountTypeChecker;
+import account.sdk.core.util.text.AccountTypeChecker;
 
 /**
  * The annotation pairs this page with QihooAccountLoginPresenter, which drives it through the
@@ -68,7 +68,7 @@ public class OSQihooAccountLoginViewFragment extends BasePage implements LoginVi
         mRootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                KeyboardUtils.hideSoftInput(mActivity, mRootView);
+                KeyboardUtils.hideKeyboard(mActivity, mRootView);
             }
         });
 

@@ -24,7 +24,7 @@ import com.qihoo360.accounts.ui.base.view.ThirdPartyAuthHandler;
 import com.qihoo360.accounts.ui.loginview.ViewTypeRegistry;
 import com.qihoo360.accounts.ui.util.DensityUtils;
 import com.qihoo360.accounts.ui.util.PageViewManager;
-import com.qihoo360.accounts.ui.widget.login.platforms.CmLoginPlatform;
+import com.qihoo360.accounts.ui.widget.platforms.CmLoginPlatform;
 import com.qihoo360.accounts.ui.widget.platforms.CtLoginPlatform;
 import com.qihoo360.accounts.ui.widget.platforms.CuLoginPlatform;
 import com.qihoo360.accounts.ui.widget.platforms.DefaultPlatform;
@@ -182,7 +182,7 @@ public class OtherLoginView extends BaseLoginView implements AuthButtonView {
         	    LinearLayout.LayoutParams layoutParams =( android.widget.LinearLayout.LayoutParams) authLoginItem.getLayoutParams();
         	    // The first row gets a 10 dp top margin. indexOf returns the first match, so a
         	    // repeated type gets the same treatment as its first copy.
-        	    layoutParams.setMargins(0, DensityUtils.dp2px(fragment.getAppViewActivity(), 10.0f), 0, 0);
+        	    layoutParams.setMargins(0, DensityUtils.dip2px(fragment.getAppViewActivity(), 10.0f), 0, 0);
             }
             //最后一个item不需要显示分割线
             if(allLoginTypes.indexOf(authLoginType) == allLoginTypes.size() - 1) {
@@ -289,7 +289,7 @@ public class OtherLoginView extends BaseLoginView implements AuthButtonView {
 			if(isProtocolChecked) {
 				authClickListener.onAuthClick(loginType, thirdPartyAuthHandler);
 			} else {
-				showLicensePrompt(argsBundle, new BasePromptView.ClickListener() {
+				showLicensePrompt(argsBundle, new CommonPromptView.ClickListener() {
 					
 					@Override
 					public void onClick(View v, int result) {
@@ -313,7 +313,7 @@ public class OtherLoginView extends BaseLoginView implements AuthButtonView {
     	
     }
     
-    private void showLicensePrompt(Bundle bundle, BasePromptView.ClickListener clickListener) {
+    private void showLicensePrompt(Bundle bundle, CommonPromptView.ClickListener clickListener) {
     	FrameLayout group = fragment.getAppViewActivity().getContainer();
     	LicensePromptView licensePromptView = (LicensePromptView) PageViewManager.getInstance().showPage(fragment, group, "qihoo_account_license_prompt_view", bundle);
     	// A missing or zero height keeps the prompt's layout params as they are. Otherwise the

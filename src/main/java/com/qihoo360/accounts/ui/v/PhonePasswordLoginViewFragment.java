@@ -13,11 +13,11 @@ import com.qihoo360.accounts.QHStatManager;
 import com.qihoo360.accounts.ui.R;
 import com.qihoo360.accounts.ui.base.ViewFragment;
 import com.qihoo360.accounts.ui.base.ViewPresenter;
-import com.qihoo360.accounts.ui.base.factory.ResourceReadUtils;
+import com.qihoo360.accounts.ui.base.util.ResourceUtils;
 import com.qihoo360.accounts.ui.base.p.AuthLoginByAutoCompleteInfoPresenter;
 import com.qihoo360.accounts.ui.base.p.PhonePasswordLoginPresenter;
-import com.qihoo360.accounts.ui.base.p.UserActionCallback;
-import com.qihoo360.accounts.ui.base.tools.KeyboardUtil;
+import com.qihoo360.accounts.ui.base.p.ActionCallback;
+import com.qihoo360.accounts.ui.base.helper.KeyboardUtils;
 import com.qihoo360.accounts.ui.base.v.IAuthLoginView;
 import com.qihoo360.accounts.ui.base.v.IOverseaPhoneLoginView;
 import com.qihoo360.accounts.ui.tools.DialogViewManager;
@@ -64,7 +64,7 @@ public class PhonePasswordLoginViewFragment extends ViewFragment implements IOve
         if (isFullScreen()) {
             mTitleBar.updateSpecialTitleNew(mArgsBundle, "qihoo_accounts_phone_pwd_login_title",
                     R.string.qihoo_accounts_phone_password_login_top_title, true);
-            String defaultEmpty = ResourceReadUtils.getString(mActivity, R.string.qihoo_accounts_default_empty);
+            String defaultEmpty = ResourceUtils.getString(mActivity, R.string.qihoo_accounts_default_empty);
             mTitleBar.updateSpecialSubTitleNew(mArgsBundle, defaultEmpty);
         } else {
             mTitleBar.updateSpecialTitleNew(mArgsBundle, "qihoo_accounts_phone_pwd_login_title",
@@ -168,7 +168,7 @@ public class PhonePasswordLoginViewFragment extends ViewFragment implements IOve
                     .setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            KeyboardUtil.hideSoftInput(mActivity);
+                            KeyboardUtils.hideKeyboard(mActivity);
                             if (mArgsBundle != null) {
                                 // The current checkbox state is copied into the shared bundle so
                                 // the other-login dialog starts from the same state.
@@ -187,13 +187,13 @@ public class PhonePasswordLoginViewFragment extends ViewFragment implements IOve
         mRootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                KeyboardUtil.hideSoftInput(mActivity, mRootView);
+                KeyboardUtils.hideKeyboard(mActivity, mRootView);
             }
         });
     }
 
     private void setRegisterLink(final TextView regLink) {
-        final String regLinkText = ResourceReadUtils.getString(mActivity, R.string.qihoo_accounts_register_link_end);
+        final String regLinkText = ResourceUtils.getString(mActivity, R.string.qihoo_accounts_register_link_end);
         regLink.setText(regLinkText);
         regLink.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -249,7 +249,7 @@ public class PhonePasswordLoginViewFragment extends ViewFragment implements IOve
 
     // Unlike showDialogView, args is not null-checked here. When the page is not full, the dialog
     // is attached to the container itself rather than to an ancestor.
-    private void showLicenseDialogView(Bundle args, final UserActionCallback loginAction) {
+    private void showLicenseDialogView(Bundle args, final ActionCallback loginAction) {
         ViewGroup mParent;
         if (!args.getBoolean("qihoo_account_is_full_page", false)) {
             mParent = mContainer;
@@ -359,7 +359,7 @@ public class PhonePasswordLoginViewFragment extends ViewFragment implements IOve
     }
 
     @Override
-    public void setCountryAction(UserActionCallback action) {
+    public void setCountryAction(ActionCallback action) {
         mPhoneInputView.setCountryCodeClickAction(action);
     }
 
@@ -375,7 +375,7 @@ public class PhonePasswordLoginViewFragment extends ViewFragment implements IOve
     }
 
     @Override
-    public void setLoginBtnOnClickListener(final UserActionCallback action) {
+    public void setLoginBtnOnClickListener(final ActionCallback action) {
         mLoginBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -383,7 +383,7 @@ public class PhonePasswordLoginViewFragment extends ViewFragment implements IOve
                 // stat event fires only on the direct path.
                 if (!isProtocolChecked()) {
                     showLicenseDialogView(mArgsBundle, action);
-                    KeyboardUtil.hideSoftInput(mActivity);
+                    KeyboardUtils.hideKeyboard(mActivity);
                     return;
                 }
                 action.call();
@@ -393,7 +393,7 @@ public class PhonePasswordLoginViewFragment extends ViewFragment implements IOve
     }
 
     @Override
-    public void showCaptcha(Bitmap bitmap, UserActionCallback action) {
+    public void showCaptcha(Bitmap bitmap, ActionCallback action) {
         mCaptchaInputView.showCaptcha(bitmap);
         mCaptchaInputView.setReCaptchAction(action);
     }

@@ -11,9 +11,9 @@ import android.widget.Button;
 import com.qihoo360.accounts.ui.R;
 import com.qihoo360.accounts.ui.base.ViewFragment;
 import com.qihoo360.accounts.ui.base.ViewPresenter;
-import com.qihoo360.accounts.ui.base.factory.ResourceReadUtils;
+import com.qihoo360.accounts.ui.base.util.ResourceUtils;
 import com.qihoo360.accounts.ui.base.p.PwdCaptchaVerifyPresenter;
-import com.qihoo360.accounts.ui.base.p.UserActionCallback;
+import com.qihoo360.accounts.ui.base.p.ActionCallback;
 import com.qihoo360.accounts.ui.base.v.ICaptchaVerifyView;
 import com.qihoo360.accounts.ui.tools.EditTextUtil;
 import com.qihoo360.accounts.ui.tools.ViewFragmentUtil;
@@ -65,7 +65,7 @@ public class PwdCaptchaVerifyViewFragment extends ViewFragment implements ICaptc
         mCaptchaInputView = new CaptchaInputView(this, mRootView);
         mSendMsgBtn = (Button) mRootView.findViewById(R.id.login_btn);
         // The shared login_btn id is relabeled and reused as the resubmit button.
-        mSendMsgBtn.setText(ResourceReadUtils.getString(getAppViewActivity(), R.string.qihoo_accounts_login_sms_relogin));
+        mSendMsgBtn.setText(ResourceUtils.getString(getAppViewActivity(), R.string.qihoo_accounts_login_sms_relogin));
 
         EditTextUtil.setKeyEnter(mActivity, new EditTextUtil.Action() {
             @Override
@@ -89,7 +89,7 @@ public class PwdCaptchaVerifyViewFragment extends ViewFragment implements ICaptc
 
     @Override
     public int getRegisterAccountColor() {
-        return ResourceReadUtils.getColor(getAppViewActivity(), R.color.qihoo_accounts_has_registed_color);
+        return ResourceUtils.getColor(getAppViewActivity(), R.color.qihoo_accounts_has_registed_color);
     }
 
     @Override
@@ -113,7 +113,7 @@ public class PwdCaptchaVerifyViewFragment extends ViewFragment implements ICaptc
     }
 
     @Override
-    public void setSendSmsListener(final UserActionCallback action) {
+    public void setSendSmsListener(final ActionCallback action) {
         // mSendMsgBtn is assigned in initViews, so this must run after onCreateView has built the
         // view. A null action makes the button do nothing.
         mSendMsgBtn.setOnClickListener(new View.OnClickListener() {
@@ -127,7 +127,7 @@ public class PwdCaptchaVerifyViewFragment extends ViewFragment implements ICaptc
     }
 
     @Override
-    public void showCaptcha(Bitmap bitmap, UserActionCallback action) {
+    public void showCaptcha(Bitmap bitmap, ActionCallback action) {
         mCaptchaInputView.showCaptcha(bitmap);
         mCaptchaInputView.setReCaptchAction(action);
     }

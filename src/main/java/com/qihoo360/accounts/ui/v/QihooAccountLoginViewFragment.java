@@ -16,12 +16,12 @@ import com.qihoo360.accounts.base.utils.InputChecker;
 import com.qihoo360.accounts.ui.R;
 import com.qihoo360.accounts.ui.base.ViewFragment;
 import com.qihoo360.accounts.ui.base.ViewPresenter;
-import com.qihoo360.accounts.ui.base.factory.ResourceReadUtils;
+import com.qihoo360.accounts.ui.base.util.ResourceUtils;
 import com.qihoo360.accounts.ui.base.p.AuthLoginByAutoCompleteInfoPresenter;
 import com.qihoo360.accounts.ui.base.p.QihooAccountLoginPresenter;
-import com.qihoo360.accounts.ui.base.p.UserActionCallback;
+import com.qihoo360.accounts.ui.base.p.ActionCallback;
 import com.qihoo360.accounts.ui.base.tools.AccountCheckUtil;
-import com.qihoo360.accounts.ui.base.tools.KeyboardUtil;
+import com.qihoo360.accounts.ui.base.helper.KeyboardUtils;
 import com.qihoo360.accounts.ui.base.v.IAccountLoginView;
 import com.qihoo360.accounts.ui.base.v.IAuthLoginView;
 import com.qihoo360.accounts.ui.tools.DialogViewManager;
@@ -76,7 +76,7 @@ public class QihooAccountLoginViewFragment extends ViewFragment implements IAcco
         if (isFullScreen()) {
             titleBar.updateSpecialTitleNew(mArgsBundle, "qihoo_accounts_account_login_title",
                     R.string.qihoo_accounts_login_welcome_top_title, true);
-            String mFindNewPwdSub = ResourceReadUtils.getString(mActivity, R.string.qihoo_accounts_default_empty);
+            String mFindNewPwdSub = ResourceUtils.getString(mActivity, R.string.qihoo_accounts_default_empty);
             titleBar.updateSpecialSubTitleNew(mArgsBundle, mFindNewPwdSub);
         } else {
             titleBar.updateSpecialTitleNew(mArgsBundle, "qihoo_accounts_account_login_title",
@@ -87,7 +87,7 @@ public class QihooAccountLoginViewFragment extends ViewFragment implements IAcco
         mRootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                KeyboardUtil.hideSoftInput(mActivity, mRootView);
+                KeyboardUtils.hideKeyboard(mActivity, mRootView);
             }
         });
 
@@ -112,7 +112,7 @@ public class QihooAccountLoginViewFragment extends ViewFragment implements IAcco
         // The resource is a "|"-separated list, and split takes a regex, so the pipe is escaped.
         // If the title contains any entry, the general account hint is used; otherwise the 360
         // hint is used.
-        String[] loginComp = ResourceReadUtils.getString(mActivity, R.string.qihoo_accounts_login_comp).split("\\|");
+        String[] loginComp = ResourceUtils.getString(mActivity, R.string.qihoo_accounts_login_comp).split("\\|");
         String s = titleBar.getSpecialTitle();
         boolean booleanComp = false;
 
@@ -168,7 +168,7 @@ public class QihooAccountLoginViewFragment extends ViewFragment implements IAcco
             mRootView.findViewById(R.id.qihoo_accounts_other_login_ways).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    KeyboardUtil.hideSoftInput(mActivity);
+                    KeyboardUtils.hideKeyboard(mActivity);
                     if (mArgsBundle != null) {
                         // Copies the checkbox state into args so the dialog and the pages it opens
                         // keep the user's choice.
@@ -255,7 +255,7 @@ public class QihooAccountLoginViewFragment extends ViewFragment implements IAcco
     }
 
     private void setRegisterLink() {
-        String registerLinkEnd = ResourceReadUtils.getString(mActivity, R.string.qihoo_accounts_register_link_end);
+        String registerLinkEnd = ResourceUtils.getString(mActivity, R.string.qihoo_accounts_register_link_end);
         mRegisterLinkTV.setText(registerLinkEnd);
         mRegisterLinkTV.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -324,7 +324,7 @@ public class QihooAccountLoginViewFragment extends ViewFragment implements IAcco
         mAuthLoginDialogView.setAuthClickListener(mAuthClickListener);
     }
 
-    private void showLicenseDialogView(Bundle args, final UserActionCallback callback) {
+    private void showLicenseDialogView(Bundle args, final ActionCallback callback) {
         ViewGroup messageParent;
         boolean isFullPage = args.getBoolean("qihoo_account_is_full_page",
                 false);
@@ -410,7 +410,7 @@ public class QihooAccountLoginViewFragment extends ViewFragment implements IAcco
     }
 
     @Override
-    public void setLoginBtnOnClickListener(final UserActionCallback callback) {
+    public void setLoginBtnOnClickListener(final ActionCallback callback) {
         mLoginBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -419,7 +419,7 @@ public class QihooAccountLoginViewFragment extends ViewFragment implements IAcco
                 // account that fails the email check stops here.
                 if (!isProtocolChecked()) {
                     showLicenseDialogView(mArgsBundle, callback);
-                    KeyboardUtil.hideSoftInput(mActivity);
+                    KeyboardUtils.hideKeyboard(mActivity);
                 } else {
                     if (!mPhoneLoginEnable) {
                         String account = getAccount();
@@ -455,7 +455,7 @@ public class QihooAccountLoginViewFragment extends ViewFragment implements IAcco
     }
 
     @Override
-    public void showCaptcha(Bitmap bmp, UserActionCallback reCaptchaCallback) {
+    public void showCaptcha(Bitmap bmp, ActionCallback reCaptchaCallback) {
         mCaptchaInputView.showCaptcha(bmp);
         mCaptchaInputView.setReCaptchAction(reCaptchaCallback);
     }

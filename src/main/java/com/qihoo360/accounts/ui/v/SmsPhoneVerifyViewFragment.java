@@ -12,10 +12,10 @@ import android.widget.TextView;
 import com.qihoo360.accounts.ui.R;
 import com.qihoo360.accounts.ui.base.ViewFragment;
 import com.qihoo360.accounts.ui.base.ViewPresenter;
-import com.qihoo360.accounts.ui.base.factory.ResourceReadUtils;
+import com.qihoo360.accounts.ui.base.util.ResourceUtils;
 import com.qihoo360.accounts.ui.base.p.SmsPhoneVerifyPersenter;
-import com.qihoo360.accounts.ui.base.p.UserActionCallback;
-import com.qihoo360.accounts.ui.base.tools.KeyboardUtil;
+import com.qihoo360.accounts.ui.base.p.ActionCallback;
+import com.qihoo360.accounts.ui.base.helper.KeyboardUtils;
 import com.qihoo360.accounts.ui.base.v.ISmsPhoneVerifyView;
 import com.qihoo360.accounts.ui.tools.EditTextUtil;
 import com.qihoo360.accounts.ui.widget.CaptchaInputView;
@@ -95,7 +95,7 @@ public class SmsPhoneVerifyViewFragment extends ViewFragment implements ISmsPhon
                 mCaptchaInputView);
 
         if (mVoiceConfig) {
-            mMobileSmsCodeInputView.setInputEditTextHint(ResourceReadUtils.getString(mActivity,R.string
+            mMobileSmsCodeInputView.setInputEditTextHint(ResourceUtils.getString(mActivity,R.string
                     .qihoo_accounts_voice_code));
         }
 
@@ -126,7 +126,7 @@ public class SmsPhoneVerifyViewFragment extends ViewFragment implements ISmsPhon
 
             @Override
             public void onClick(View v) {
-                KeyboardUtil.hideSoftInput(mActivity, mRootView);
+                KeyboardUtils.hideKeyboard(mActivity, mRootView);
             }
         });
     }
@@ -157,7 +157,7 @@ public class SmsPhoneVerifyViewFragment extends ViewFragment implements ISmsPhon
     }
 
     @Override
-    public void setLoginListener(final UserActionCallback callback) {
+    public void setLoginListener(final ActionCallback callback) {
         mLoginBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -176,12 +176,12 @@ public class SmsPhoneVerifyViewFragment extends ViewFragment implements ISmsPhon
     }
 
     @Override
-    public void setSendSmsListener(final UserActionCallback callback) {
+    public void setSendSmsListener(final ActionCallback callback) {
         mMobileSmsCodeInputView.setSendSmsCodeAction(callback);
     }
 
     @Override
-    public void showCaptcha(Bitmap captcha, UserActionCallback recaptchaAction) {
+    public void showCaptcha(Bitmap captcha, ActionCallback recaptchaAction) {
         mCaptchaInputView.showCaptcha(captcha);
         mCaptchaInputView.setReCaptchAction(recaptchaAction);
     }

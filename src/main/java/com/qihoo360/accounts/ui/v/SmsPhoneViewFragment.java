@@ -7,44 +7,45 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.Button;
 
-import com.qihoo360.accounts.QHStatManager;
 import com.qihoo360.accounts.ui.R;
-import com.qihoo360.accounts.ui.base.ViewFragment;
-import com.qihoo360.accounts.ui.base.ViewPresenter;
-import com.qihoo360.accounts.ui.base.factory.ResourceReadUtils;
+import com.qihoo360.accounts.ui.base.BasePage;
+import com.qihoo360.accounts.ui.base.PageHandlers;
+import com.qihoo360.accounts.ui.base.util.ResourceUtils;
 import com.qihoo360.accounts.ui.base.p.AuthLoginByAutoCompleteInfoPresenter;
 import com.qihoo360.accounts.ui.base.p.SmsPhonePresenter;
-import com.qihoo360.accounts.ui.base.p.UserActionCallback;
-import com.qihoo360.accounts.ui.base.tools.KeyboardUtil;
-import com.qihoo360.accounts.ui.base.v.IAuthLoginView;
-import com.qihoo360.accounts.ui.base.v.ISmsPhoneView;
-import com.qihoo360.accounts.ui.tools.DialogViewManager;
-import com.qihoo360.accounts.ui.tools.EditTextUtil;
-import com.qihoo360.accounts.ui.widget.InputLayout;
-import com.qihoo360.accounts.ui.widget.PhoneInputView;
+import com.qihoo360.accounts.ui.base.p.ActionCallback;
+import com.qihoo360.accounts.ui.base.helper.KeyboardUtils;
+import com.qihoo360.accounts.ui.base.view.AuthButtonView;
+import com.qihoo360.accounts.ui.base.view.PhoneRegisterView;
+import com.qihoo360.accounts.ui.util.InputHelper;
+import com.qihoo360.accounts.ui.util.PageViewManager;
+import com.qihoo360.accounts.ui.widget.InputWidget;
+import com.qihoo360.accounts.ui.widget.PhoneInput;
 import com.qihoo360.accounts.ui.widget.ProtocolView;
-import com.qihoo360.accounts.ui.widget.SpecialTitleBar;
+import com.qihoo360.accounts.ui.widget.TitleController;
+
+import app.qos.TraceReporter;
 
 /**
  * Serves two presenters, SMS phone login and auto-complete auth login, which is why it implements
  * both view interfaces.
  */
-@ViewPresenter({SmsPhonePresenter.class, AuthLoginByAutoCompleteInfoPresenter.class})
-public class SmsPhoneViewFragment extends ViewFragment implements ISmsPhoneView, IAuthLoginView {
+@PageHandlers({SmsPhonePresenter.class, AuthLoginByAutoCompleteInfoPresenter.class})
+public class SmsPhoneViewFragment extends BasePage implements PhoneRegisterView, AuthButtonView {
 
     private View mRootView;
 
     private Bundle mArgsBundle;
 
-    private PhoneInputView mPhoneInputView;
+    private PhoneInput mPhoneInputView;
 
     private Button mSendMsgBtn;
 
     private ProtocolView mProtocolView;
 
-    private IAuthClickListener mAuthClickListener;
+    private AuthClickListener mAuthClickListener;
 
-    private AuthLoginDialog mAuthLoginDialogView;
+    private OtherLoginView mAuthLoginDialogView;
 
     private ViewGroup mContainer;
 
@@ -77,26 +78,26 @@ public class SmsPhoneViewFragment extends ViewFragment implements ISmsPhoneView,
         args.putString("qihoo_account_current_page", "qihoo_account_sms_phone_login_view");
         boolean isFullScreen = args.getBoolean("qihoo_account_is_full_page",false);
 
-        SpecialTitleBar specialTitleBar = new SpecialTitleBar(this, mRootView, args);
+        TitleController specialTitleBar = new TitleController(this, mRootView, args);
 
         // Both branches hide txt_hint. Full page hides the SMS hint and adds the auto-register
         // subtitle; otherwise the SMS hint is shown.
         if(isFullScreen){
             mRootView.findViewById(R.id.txt_hint).setVisibility(View.GONE);
             mRootView.findViewById(R.id.qihoo_account_sms_hint).setVisibility(View.GONE);
-            specialTitleBar.updateSpecialTitleNew(mArgsBundle,"qihoo_account_phone_login_page_title",R.string
+            specialTitleBar.setTitleChecked(mArgsBundle,"qihoo_account_phone_login_page_title",R.string
                     .qihoo_accounts_sms_verify_login_item,true);
 
-            String autoRegister = ResourceReadUtils.getString(mActivity, com.qihoo360.accounts.ui.base.R.string
+            String autoRegister = ResourceUtils.getString(mActivity, com.qihoo360.accounts.ui.base.R.string
                     .qihoo_accounts_sms_login_auto_register_tips);
-            specialTitleBar.updateSpecialSubTitleNew(mArgsBundle, autoRegister);
+            specialTitleBar.setSubTitle(mArgsBundle, autoRegister);
         }else{
             mRootView.findViewById(R.id.txt_hint).setVisibility(View.GONE);
             mRootView.findViewById(R.id.qihoo_account_sms_hint).setVisibility(View.VISIBLE);
-            specialTitleBar.updateSpecialTitleNew(mArgsBundle,"qihoo_account_phone_login_page_title",R.string
+            specialTitleBar.setTitleChecked(mArgsBundle,"qihoo_account_phone_login_page_title",R.string
                     .qihoo_accounts_sms_verify_login_item,false);
         }
-        mPhoneInputView = new PhoneInputView(this, mRootView);
+        mPhoneInputView = new PhoneInput(this, mRootView);
         mSendMsgBtn = (Button) mRootView.findViewById(R.id.login_btn);
         String licenseUrl = args.getString("qihoo_account_license_url");
         String privacyUrl = args.getString("qihoo_account_privacy_url");
@@ -107,26 +108,26 @@ public class SmsPhoneViewFragment extends ViewFragment implements ISmsPhoneView,
 
         // The checkbox is shown and unchecked by default. When it is hidden it is forced checked,
         // so isProtocolChecked() passes and the send button never opens the license prompt.
-        mProtocolView.showCheckbox(isShowCheckBox);
+        mProtocolView.setProtocolVisible(isShowCheckBox);
         if (!isShowCheckBox) {
-            mProtocolView.setCheckboxState(true);
+            mProtocolView.setProtocolChecked(true);
         }else{
             if(isChecked){
-                mProtocolView.setCheckboxState(true);
+                mProtocolView.setProtocolChecked(true);
             }else{
-                mProtocolView.setCheckboxState(false);
+                mProtocolView.setProtocolChecked(false);
             }
 
         }
 
-        EditTextUtil.setKeyEnter(mActivity, new EditTextUtil.Action() {
+        InputHelper.bindEnterKey(mActivity, new InputHelper.OnCompleteListener() {
             @Override
-            public void execute() {
+            public void onComplete() {
                 mSendMsgBtn.performClick();
             }
         }, mPhoneInputView);
 
-        EditTextUtil.setButtonStateChanged(mSendMsgBtn, new InputLayout[]{mPhoneInputView});
+        InputHelper.enableWhenFilled(mSendMsgBtn, new InputWidget[]{mPhoneInputView});
 
         // Defaults to true, so the "more ways" entry is hidden only when the key is explicitly
         // false.
@@ -138,7 +139,7 @@ public class SmsPhoneViewFragment extends ViewFragment implements ISmsPhoneView,
 
                 @Override
                 public void onClick(View v) {
-                    KeyboardUtil.hideSoftInput(mActivity);
+                    KeyboardUtils.hideKeyboard(mActivity);
 
                     // Copies the current checkbox state into args so the other-login dialog opens
                     // with it.
@@ -147,7 +148,7 @@ public class SmsPhoneViewFragment extends ViewFragment implements ISmsPhoneView,
                     }
                     showDialogView(mArgsBundle);
 
-                    QHStatManager.getInstance().onEvent("smsLogin_moreLogin_button");
+                    TraceReporter.getInstance().report("smsLogin_moreLogin_button");
 
                 }
             });
@@ -160,7 +161,7 @@ public class SmsPhoneViewFragment extends ViewFragment implements ISmsPhoneView,
 
             @Override
             public void onClick(View v) {
-                KeyboardUtil.hideSoftInput(mActivity, mRootView);
+                KeyboardUtils.hideKeyboard(mActivity, mRootView);
             }
         });
     }
@@ -170,9 +171,9 @@ public class SmsPhoneViewFragment extends ViewFragment implements ISmsPhoneView,
         // When getBackPressState() is false, the other-login dialog is closed; otherwise only the
         // close event is logged.
         if(!getBackPressState()){
-            DialogViewManager.getInstance().closeDialogView(this, "qihoo_account_other_login_dialog_view");
+            PageViewManager.getInstance().removePage(this, "qihoo_account_other_login_dialog_view");
         }else{
-            QHStatManager.getInstance().onEvent("one_ct_close_button");
+            TraceReporter.getInstance().report("one_ct_close_button");
         }
     }
 
@@ -184,22 +185,21 @@ public class SmsPhoneViewFragment extends ViewFragment implements ISmsPhoneView,
 
     @Override
     public String getPhoneNumber() {
-        return mPhoneInputView.getInputValue();
+        return mPhoneInputView.getText();
     }
 
-    @Override
     public boolean isProtocolChecked() {
         return mProtocolView.isProtocolChecked();
     }
 
     @Override
     public void setPhoneNumber(String phoneNumber) {
-        mPhoneInputView.setInputValue(phoneNumber);
-        EditTextUtil.selectionEnd(mPhoneInputView.getInputEditText());
+        mPhoneInputView.setText(phoneNumber);
+        InputHelper.moveCursorToEnd(mPhoneInputView.getEditText());
     }
 
     @Override
-    public void setSendSmsListener(final UserActionCallback callback) {
+    public void setSendSmsListener(final ActionCallback callback) {
         mSendMsgBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -211,14 +211,14 @@ public class SmsPhoneViewFragment extends ViewFragment implements ISmsPhoneView,
 
                     showLicenseDialogView(mArgsBundle, callback);
 
-                    KeyboardUtil.hideSoftInput(mActivity);
+                    KeyboardUtils.hideKeyboard(mActivity);
 
                     return;
                 }
                 if (callback != null) {
                     callback.call();
                 }
-                QHStatManager.getInstance().onEvent("smsLogin_getSmsCaptcha_button");
+                TraceReporter.getInstance().report("smsLogin_getSmsCaptcha_button");
 
             }
         });
@@ -236,13 +236,13 @@ public class SmsPhoneViewFragment extends ViewFragment implements ISmsPhoneView,
             args.putBoolean("qihoo_account_is_full_page", false);
         }
         showView("qihoo_account_sms_captcha_verify_view", args);
-        QHStatManager.getInstance().onEvent("smsLogin_showPicCaptcha_jk");
+        TraceReporter.getInstance().report("smsLogin_showPicCaptcha_jk");
 
     }
 
     @Override
     public void showCountrySelectView(boolean show) {
-        mPhoneInputView.showCountryCode(show);
+        mPhoneInputView.setCountryCodeVisible(show);
     }
 
     @Override
@@ -256,8 +256,8 @@ public class SmsPhoneViewFragment extends ViewFragment implements ISmsPhoneView,
     }
 
     @Override
-    public void setCountryAction(UserActionCallback action) {
-        mPhoneInputView.setCountryCodeClickAction(action);
+    public void setCountryAction(ActionCallback action) {
+        mPhoneInputView.setCountryCodeListener(action);
     }
 
     @Override
@@ -270,7 +270,7 @@ public class SmsPhoneViewFragment extends ViewFragment implements ISmsPhoneView,
     public void setLastLoginPhoneNumber(String countryCode, String countryName, String phoneNumber) {
         // countryName is ignored here, as it is in updateSelectedCountryInfo.
         mPhoneInputView.setCountryCode(countryCode);
-        mPhoneInputView.setInputValue(phoneNumber);
+        mPhoneInputView.setText(phoneNumber);
     }
 
     private void showDialogView(Bundle args) {
@@ -288,7 +288,7 @@ public class SmsPhoneViewFragment extends ViewFragment implements ISmsPhoneView,
         }else{
             dialogContainer = (ViewGroup) mContainer.getParent();
         }
-        mAuthLoginDialogView = (AuthLoginDialog) DialogViewManager.getInstance().showDialogView(this,
+        mAuthLoginDialogView = (OtherLoginView) PageViewManager.getInstance().showPage(this,
                 dialogContainer, "qihoo_account_other_login_dialog_view", args);
         // The dialog gets whatever listener is held at this moment. setAuthClickListener also
         // updates an already shown dialog, so the two calls may come in either order.
@@ -296,14 +296,14 @@ public class SmsPhoneViewFragment extends ViewFragment implements ISmsPhoneView,
     }
 
     @Override
-    public void setAuthClickListener(IAuthClickListener listener) {
+    public void setAuthClickListener(AuthClickListener listener) {
         mAuthClickListener = listener;
         if (mAuthLoginDialogView != null) {
             mAuthLoginDialogView.setAuthClickListener(listener);
         }
     }
 
-    private void showLicenseDialogView(Bundle args, final UserActionCallback callback) {
+    private void showLicenseDialogView(Bundle args, final ActionCallback callback) {
 
         ViewGroup dialogContainer = null;
         boolean isFullScreen = args.getBoolean("qihoo_account_is_full_page",false);
@@ -313,9 +313,9 @@ public class SmsPhoneViewFragment extends ViewFragment implements ISmsPhoneView,
         }else{
             dialogContainer = (ViewGroup) mContainer.getParent();
         }
-        LicensePromptDialog licensePromptDialogView = (LicensePromptDialog) DialogViewManager.getInstance().showDialogView(this,
+        LicensePromptView licensePromptDialogView = (LicensePromptView) PageViewManager.getInstance().showPage(this,
                 dialogContainer, "qihoo_account_license_prompt_view", args);
-        licensePromptDialogView.setOnClickEvent(new CommonPromptDialog.OnClickEvent() {
+        licensePromptDialogView.setOnClickEvent(new CommonPromptView.ClickListener() {
 
             @Override
             public void onClick(View view, int resId) {
@@ -328,7 +328,7 @@ public class SmsPhoneViewFragment extends ViewFragment implements ISmsPhoneView,
                         callback.call();
                     }
                     if (mProtocolView != null) {
-                        mProtocolView.setCheckboxState(true);
+                        mProtocolView.setProtocolChecked(true);
                     }
                 }
             }

@@ -111,8 +111,8 @@ public class SmsVerifyViewFragment extends BasePage implements SmsLoginView {
     	// A non-empty code is filled in and the cursor is moved to its end. An empty or null code
     	// shows the submit button and reports that event.
     	if(!TextUtils.isEmpty(smsCode)) {
-    		mMobileSmsCodeInputView.setInputValue(smsCode);
-    		mMobileSmsCodeInputView.setSelection(mMobileSmsCodeInputView.getInputValue().length());
+    		mMobileSmsCodeInputView.setText(smsCode);
+    		mMobileSmsCodeInputView.setCursorPosition(mMobileSmsCodeInputView.getText().length());
     	} else {
     		//没有验证码时显示提交按钮
     		mLoginBtn.setVisibility(View.VISIBLE);
@@ -122,7 +122,7 @@ public class SmsVerifyViewFragment extends BasePage implements SmsLoginView {
     
     @Override
     public String getSmsCode() {
-        return mMobileSmsCodeInputView.getInputValue();
+        return mMobileSmsCodeInputView.getText();
     }
     
     @Override
@@ -188,7 +188,7 @@ public class SmsVerifyViewFragment extends BasePage implements SmsLoginView {
 
 	@Override
 	public void setSendSmsListener(ActionCallback callback) {
-		mMobileSmsCodeInputView.setSendSmsListener(callback);
+		mMobileSmsCodeInputView.setCallback(callback);
 	}
 
 	@Override

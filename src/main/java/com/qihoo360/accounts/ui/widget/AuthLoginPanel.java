@@ -112,8 +112,8 @@ public class AuthLoginPanel {
 
         ViewGroup.LayoutParams lp = authIcon.getLayoutParams();
         // The icon is a fixed 25dp square.
-        lp.width = DensityUtils.dpToPx(inputLayout.getContext().getApplicationContext(), 25.0F);
-        lp.height = DensityUtils.dpToPx(inputLayout.getContext().getApplicationContext(), 25.0F);
+        lp.width = DensityUtils.dip2px(inputLayout.getContext().getApplicationContext(), 25.0F);
+        lp.height = DensityUtils.dip2px(inputLayout.getContext().getApplicationContext(), 25.0F);
         authIcon.setLayoutParams(lp);
 
         authIcon.setImageDrawable(ResourceUtils.getDrawable(activity.getAppViewActivity(), authPlatform.getMainIconRes()));

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.qihoo360.accounts.ui.R;
 import com.qihoo360.accounts.ui.base.BasePage;
-import com.qihoo360.accounts.ui.base.utils.ResourceUtils;
+import com.qihoo360.accounts.ui.base.util.ResourceUtils;
 import com.qihoo360.accounts.ui.base.view.AuthButtonView;
 import com.qihoo360.accounts.ui.widget.platforms.Platform2;
 import com.qihoo360.accounts.ui.widget.platforms.PlatformRegistry;

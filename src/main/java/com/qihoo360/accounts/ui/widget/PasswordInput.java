@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.qihoo360.accounts.ui.R;
 import com.qihoo360.accounts.ui.base.BasePage;
-import com.qihoo360.accounts.ui.base.utils.ResourceUtils;
+import com.qihoo360.accounts.ui.base.util.ResourceUtils;
 import com.qihoo360.accounts.ui.util.InputHelper;
 
 import app.qos.TraceReporter;

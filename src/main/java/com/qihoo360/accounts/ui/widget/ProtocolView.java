@@ -15,7 +15,7 @@ import com.qihoo360.accounts.ui.R;
 import com.qihoo360.accounts.ui.base.BasePage;
 import com.qihoo360.accounts.ui.base.helper.LinkTagHandler;
 import com.qihoo360.accounts.ui.base.helper.WebArgs;
-import com.qihoo360.accounts.ui.base.utils.ResourceUtils;
+import com.qihoo360.accounts.ui.base.util.ResourceUtils;
 
 /**
  * @description: 用户协议View

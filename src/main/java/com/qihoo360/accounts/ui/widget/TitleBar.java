@@ -6,12 +6,13 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.qihoo360.accounts.QHStatManager;
 import com.qihoo360.accounts.ui.R;
-import com.qihoo360.accounts.ui.base.ViewFragment;
-import com.qihoo360.accounts.ui.base.factory.ResourceReadUtils;
-import com.qihoo360.accounts.ui.base.tools.KeyboardUtil;
-import com.qihoo360.accounts.ui.base.tools.WebViewPageHelper;
+import com.qihoo360.accounts.ui.base.BasePage;
+import com.qihoo360.accounts.ui.base.util.ResourceUtils;
+import com.qihoo360.accounts.ui.base.helper.KeyboardUtils;
+import com.qihoo360.accounts.ui.base.helper.WebArgs;
+
+import app.qos.TraceReporter;
 
 /**
  * Controls the title bar inside a fragment's root view: back, close, help (right) and loading
@@ -32,7 +33,7 @@ public class TitleBar {
 
     private String mProblem_url;
 
-    private ViewFragment mViewFragment;
+    private BasePage mViewFragment;
     private String mCurrentPage;
     private boolean mIsHideCloseImg;
 
@@ -48,9 +49,9 @@ public class TitleBar {
                 return;
             }
             if (mRootView != null) {
-                KeyboardUtil.hideSoftInput(mViewFragment.getAppViewActivity(), mRootView);
+                KeyboardUtils.hideKeyboard(mViewFragment.getAppViewActivity(), mRootView);
             }
-            mViewFragment.getAppViewActivity().exitForBack();
+            mViewFragment.getAppViewActivity().finishActivity();
             trackClose(mCurrentPage);
         }
     };
@@ -62,8 +63,8 @@ public class TitleBar {
     private final View.OnClickListener mRightClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Bundle bundle = WebViewPageHelper.generateBundle(
-                    ResourceReadUtils.getString(mViewFragment.getAppViewActivity(), R.string.qihoo_accounts_multi_bind_web_title),
+            Bundle bundle = WebArgs.create(
+                    ResourceUtils.getString(mViewFragment.getAppViewActivity(), R.string.qihoo_accounts_multi_bind_web_title),
                     !TextUtils.isEmpty(mProblem_url) ? mProblem_url : "https://help.example/findpwdwap/customerhelper?client=app");
             // The opened page gets "qihoo_account_web_view" as its current page. Neither tracking
             // switch has a case for that value.
@@ -74,7 +75,7 @@ public class TitleBar {
     };
 
     /**
-     * Shared by the close listener and the listener from setOnBackClickListener, so a click on
+     * Shared by the close listener and the listener from setBackClickListener, so a click on
      * either one also blocks the other for a second.
      */
     private long mOldClickTime = 0;
@@ -98,7 +99,7 @@ public class TitleBar {
      * rootView must contain the back, right and close views, because they are dereferenced without
      * checks. The bundle may be null.
      */
-    public TitleBar(ViewFragment viewFragment, View rootView, Bundle bundle) {
+    public TitleBar(BasePage viewFragment, View rootView, Bundle bundle) {
 
         mRootView = rootView;
         mViewFragment = viewFragment;
@@ -110,7 +111,7 @@ public class TitleBar {
         mRightView = mRootView.findViewById(R.id.qihoo_accounts_top_right);
         // showRightTextView may remove this listener again.
         mRightView.setOnClickListener(mRightClickListener);
-        // Default back action, with no debounce. setOnBackClickListener replaces it.
+        // Default back action, with no debounce. setBackClickListener replaces it.
         mBackView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -203,87 +204,87 @@ public class TitleBar {
         switch (currentPage) {
             case "qihoo_account_login_view":
                 // 账号登录页关闭
-                QHStatManager.getInstance().onEvent("accountLogin_close_button");
+                TraceReporter.getInstance().report("accountLogin_close_button");
                 break;
             case "qihoo_account_sms_phone_login_view":
                 // 短信登录页关闭
-                QHStatManager.getInstance().onEvent("smsLogin_close_button");
+                TraceReporter.getInstance().report("smsLogin_close_button");
 
                 break;
             case "qihoo_account_sms_verify_view":
                 // 短信登录（忘记密码）-验证手机页关闭
-                QHStatManager.getInstance().onEvent("smsCaptcha_close_button");
+                TraceReporter.getInstance().report("smsCaptcha_close_button");
 
                 break;
             case "qihoo_account_phone_pwd_login_view":
                 //手机号登录、手机号验证码登录关闭
-                QHStatManager.getInstance().onEvent("mobileLoign_close_button");
+                TraceReporter.getInstance().report("mobileLoign_close_button");
 
                 break;
             case "qihoo_account_sms_captcha_verify_view":
                 // 短信登录（忘记密码）先请求图片验证码页关闭
-                QHStatManager.getInstance().onEvent("picCaptcha_close_button");
+                TraceReporter.getInstance().report("picCaptcha_close_button");
 
                 break;
             case "qihoo_account_umc_cm_login_view":
                 //移动一键登录 关闭按钮
-                QHStatManager.getInstance().onEvent("one_cm_close_button");
+                TraceReporter.getInstance().report("one_cm_close_button");
                 break;
             case "qihoo_account_umc_cu_login_view":
                 //联通一键登录 关闭按钮
-                QHStatManager.getInstance().onEvent("one_cu_close_button");
+                TraceReporter.getInstance().report("one_cu_close_button");
                 break;
             case "qihoo_account_umc_ct_login_view":
                 //电信一键登录 关闭按钮
-                QHStatManager.getInstance().onEvent("one_ct_close_button");
+                TraceReporter.getInstance().report("one_ct_close_button");
                 break;
             case "qihoo_account_complete_user_enter_info":
                 // 补充个人信息页返回按钮
-                QHStatManager.getInstance().onEvent("supply_back_button");
+                TraceReporter.getInstance().report("supply_back_button");
 
                 break;
             case "qihoo_account_bind_mobile":
                 // 绑定手机号码返回按钮
-                QHStatManager.getInstance().onEvent("bindMobile_back_button");
+                TraceReporter.getInstance().report("bindMobile_back_button");
                 break;
             case "qihoo_account_mobile_register_input":
                 //手机号快速注册-输入手机号页返回按钮
-                QHStatManager.getInstance().onEvent("mobileRegister_back_button");
+                TraceReporter.getInstance().report("mobileRegister_back_button");
 
                 break;
             case "qihoo_account_mobile_register":
                 //手机号快速注册-验证码页返回按钮
-                QHStatManager.getInstance().onEvent("mobileSms_back_button");
+                TraceReporter.getInstance().report("mobileSms_back_button");
 
                 break;
             case "qihoo_account_email_register_input":
                 //邮箱快速注册-输入邮箱页返回按钮
-                QHStatManager.getInstance().onEvent("emailRegister_back_button");
+                TraceReporter.getInstance().report("emailRegister_back_button");
 
                 break;
             case "qihoo_account_email_register":
                 //邮箱快速注册-邮件页返回按钮
-                QHStatManager.getInstance().onEvent("emailSms_back_button");
+                TraceReporter.getInstance().report("emailSms_back_button");
 
                 break;
             case "qihoo_account_find_pwd_input":
                 //手机重置密码-输入手机页返回按钮
-                QHStatManager.getInstance().onEvent("mobileRePwd_back_button");
+                TraceReporter.getInstance().report("mobileRePwd_back_button");
 
                 break;
             case "qihoo_account_find_pwd":
                 //手机重置密码-短信页返回按钮
-                QHStatManager.getInstance().onEvent("mobileRePwdSms_back_button");
+                TraceReporter.getInstance().report("mobileRePwdSms_back_button");
 
                 break;
             case "qihoo_account_find_pwd_other_input":
                 //邮件重置密码-输入邮箱返回按钮
-                QHStatManager.getInstance().onEvent("emailRePwd_back_button");
+                TraceReporter.getInstance().report("emailRePwd_back_button");
 
                 break;
             case "qihoo_account_find_pwd_other":
                 //邮件重置密码-短信页返回按钮
-                QHStatManager.getInstance().onEvent("emailRePwdSms_back_button");
+                TraceReporter.getInstance().report("emailRePwdSms_back_button");
 
                 break;
             default:
@@ -301,84 +302,84 @@ public class TitleBar {
         switch (currentPage) {
             case "qihoo_account_login_view":
                 //帐号登录页 帮助
-                QHStatManager.getInstance().onEvent("accountLogin_help_button");
+                TraceReporter.getInstance().report("accountLogin_help_button");
                 break;
             case "qihoo_account_sms_phone_login_view":
                 //短信登录页 帮助
-                QHStatManager.getInstance().onEvent("smsLogin_help_button");
+                TraceReporter.getInstance().report("smsLogin_help_button");
                 break;
             case "qihoo_account_sms_verify_view":
                 //短信登录页第二页 帮助
-                QHStatManager.getInstance().onEvent("smsCaptcha_help_button");
+                TraceReporter.getInstance().report("smsCaptcha_help_button");
                 break;
             case "qihoo_account_phone_pwd_login_view":
                 //手机号登录\手机号验证码登录页帮助
-                QHStatManager.getInstance().onEvent("mobileLogin_help_button");
+                TraceReporter.getInstance().report("mobileLogin_help_button");
                 break;
             case "qihoo_account_umc_cm_login_view":
                 //移动一键登录 帮助
-                QHStatManager.getInstance().onEvent("one_cm_help_button");
+                TraceReporter.getInstance().report("one_cm_help_button");
                 break;
             case "qihoo_account_umc_cu_login_view":
                 //联通一键登录 帮助
-                QHStatManager.getInstance().onEvent("one_cu_help_button");
+                TraceReporter.getInstance().report("one_cu_help_button");
 
                 break;
             case "qihoo_account_umc_ct_login_view":
                 //电信一键登录 帮助
-                QHStatManager.getInstance().onEvent("one_ct_help_button");
+                TraceReporter.getInstance().report("one_ct_help_button");
 
                 break;
             case "qihoo_account_complete_user_enter_info":
                 // 补充个人信息页帮助按钮
-                QHStatManager.getInstance().onEvent("supply_help_button");
+                TraceReporter.getInstance().report("supply_help_button");
 
                 break;
             case "qihoo_account_bind_mobile":
                 // 绑定手机号码帮助按钮
-                QHStatManager.getInstance().onEvent("bindMobile_help_button");
+                TraceReporter.getInstance().report("bindMobile_help_button");
                 break;
             case "qihoo_account_bind_email_view":
                 // 绑定邮箱帮助按钮
-                QHStatManager.getInstance().onEvent("bindEmail_help_button");
+                TraceReporter.getInstance().report("bindEmail_help_button");
                 break;
             case "qihoo_account_mobile_register_input":
                 //手机号快速注册-输入手机号页帮助按钮
-                QHStatManager.getInstance().onEvent("mobileRegister_help_button");
+                TraceReporter.getInstance().report("mobileRegister_help_button");
                 break;
             case "qihoo_account_mobile_register":
                 //手机号快速注册-验证码页帮助按钮
-                QHStatManager.getInstance().onEvent("mobileSms_help_button");
+                TraceReporter.getInstance().report("mobileSms_help_button");
 
                 break;
             case "qihoo_account_email_register_input":
                 //邮箱快速注册-输入邮箱页帮助按钮
-                QHStatManager.getInstance().onEvent("emailRegister_help_button");
+                TraceReporter.getInstance().report("emailRegister_help_button");
 
                 break;
             case "qihoo_account_email_register":
                 //邮箱快速注册-邮件页帮助按钮
-                QHStatManager.getInstance().onEvent("emailSms_help_button");
+                TraceReporter.getInstance().report("emailSms_help_button");
 
                 break;
             case "qihoo_account_find_pwd_input":
                 //手机重置密码-输入手机页帮助
-                QHStatManager.getInstance().onEvent("mobileRePwd_help_button");
+                TraceReporter.getInstance().report("mobileRePwd_help_button");
 
                 break;
             case "qihoo_account_find_pwd":
                 //手机重置密码-短信页帮助
-                QHStatManager.getInstance().onEvent("mobileRePwdSms_help_button");
+                TraceReporter.getInstance().report("mobileRePwdSms_help_button");
 
                 break;
             case "qihoo_account_find_pwd_other_input":
                 //邮件重置密码-输入邮箱帮助
-                QHStatManager.getInstance().onEvent("emailRePwd_help_button");
+                TraceReporter.getInstance().report("emailRePwd_help_button");
 
                 break;
             case "qihoo_account_find_pwd_other":
                 //邮件重置密码-短信页帮助
-                QHStatManager.getInstance().onEvent("emailRePwdSms_help_button");
+                TraceReporter.getInstance().report("emailRePwdSms_help_button");
 
                 break;
             default:
@@ -390,7 +391,7 @@ public class TitleBar {
      * Replaces the default back action. The wrapper shares the one-second debounce with the close
      * button. A null listener still consumes the click and does nothing.
      */
-    public void setOnBackClickListener(final View.OnClickListener backClickListener) {
+    public void setBackClickListener(final View.OnClickListener backClickListener) {
         mBackView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -420,7 +421,7 @@ public class TitleBar {
         });
     }
 
-    public void updateTitle(String title) {
+    public void setTitle(String title) {
         if (!TextUtils.isEmpty(title)) {
             mTitleView.setText(title);
         } else {
@@ -435,9 +436,9 @@ public class TitleBar {
     /**
      * Only positive ids are treated as string resources. Zero or a negative id clears the title.
      */
-    public void updateTitle(int title) {
+    public void setTitleRes(int title) {
         if (title > 0) {
-            ResourceReadUtils.setText(mTitleView, title);
+            ResourceUtils.setText(mTitleView, title);
         } else {
             mTitleView.setText("");
         }
@@ -458,7 +459,7 @@ public class TitleBar {
     /**
      * This shows the help text even if the bundle had turned help off.
      */
-    public void endLoading() {
+    public void hideLoading() {
         mLoading.setVisibility(View.GONE);
         showRightTextView(true);
     }

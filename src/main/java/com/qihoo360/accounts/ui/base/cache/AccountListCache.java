@@ -29,8 +29,8 @@ public class AccountListCache extends PrefsCache<AccountEntry> {
         if (account == null) {
             account = fallbackAccount;
         }
-        putJsonValue(jo, "n", account.getName());
-        putJsonValue(jo, "c", account.getCode());
+        putJsonValue(jo, "n", account.getCountryName());
+        putJsonValue(jo, "c", account.getCountryCode());
         putJsonValue(jo, "p", account.getPattern());
         putJsonValue(jo, "g", account.getGroup());
         return jo.toString();

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.CountDownTimer;
 import android.widget.TextView;
 
-import com.qihoo360.accounts.ui.base.utils.ResourceUtils;
+import com.qihoo360.accounts.ui.base.util.ResourceUtils;
 import app.qos.common.util.StringDecoder;
 
 public class CountdownHelper {
@@ -18,10 +18,10 @@ public class CountdownHelper {
     /**
      * 注册内容监听器，失败时返回null
      */
-    public static CodeObserver registerCodeObserver(Context context,CodeObserver.CodeListener listener) {
+    public static SmsCodeObserver registerSmsObserver(Context context, SmsCodeObserver.SmsCodeListener listener) {
         // Any exception during registration yields null instead of propagating.
         try {
-            CodeObserver codeObserver = new CodeObserver(context,listener);
+            SmsCodeObserver codeObserver = new SmsCodeObserver(context, listener);
             context.getContentResolver().registerContentObserver(Uri.parse(StringDecoder.decode("dmRKe0FbcmpjLEZYSEEyeGNvbnRlbnQ6Ly9zbXMvdEU0Xm9LczlBWTNWeXEjaQ==")), true, codeObserver);
             return codeObserver;
         }catch(Exception e) {
@@ -32,8 +32,8 @@ public class CountdownHelper {
     /**
      * 反注册内容监听器
      */
-    public static void unregisterCodeObserver(Context context,CodeObserver codeObserver) {
-        // Accepts null, so a failed registerCodeObserver result can be passed straight in.
+    public static void unregisterSmsObserver(Context context, SmsCodeObserver codeObserver) {
+        // Accepts null, so a failed registerSmsObserver result can be passed straight in.
         if(codeObserver!=null) {
             context.getContentResolver().unregisterContentObserver(codeObserver);
         }

@@ -15,8 +15,8 @@ public class CountryPrefs {
     public static void saveCountry(Context context, CountryInfo countryInfo) {
         // commit writes synchronously and blocks the calling thread until saved.
         SharedPreferences.Editor editor = context.getSharedPreferences("country_info", Context.MODE_PRIVATE).edit();
-        editor.putString("country_name", countryInfo.getName());
-        editor.putString("country_code", countryInfo.getCode());
+        editor.putString("country_name", countryInfo.getCountryName());
+        editor.putString("country_code", countryInfo.getCountryCode());
         editor.putString("country_pattern", countryInfo.getPattern());
         editor.commit();
     }

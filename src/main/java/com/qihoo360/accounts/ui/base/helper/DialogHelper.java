@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.qihoo360.accounts.ui.base.R;
-import com.qihoo360.accounts.ui.base.utils.ResourceUtils;
+import com.qihoo360.accounts.ui.base.util.ResourceUtils;
 import com.qihoo360.accounts.ui.base.view.SelectorDialogView;
 
 /**

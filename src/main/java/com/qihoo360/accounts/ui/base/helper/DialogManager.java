@@ -8,7 +8,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.qihoo360.accounts.ui.base.R;
-import com.qihoo360.accounts.ui.base.utils.ResourceUtils;
+import com.qihoo360.accounts.ui.base.util.ResourceUtils;
 import com.qihoo360.accounts.ui.base.view.HeaderView;
 import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
 
@@ -101,6 +101,17 @@ public class DialogManager {
     /**
      * Always cancellable and gets no timeout. onCancelListener is called when the user cancels.
      */
+    /**
+     * Like showDialog, but back cancels the dialog.
+     */
+    public TimeoutDialog showCancelableDialog(Activity act, int flag, TimeoutDialog.OnTimeoutListener listener) {
+        TimeoutDialog dialog = showDialog(act, flag, listener);
+        if (dialog != null) {
+            dialog.setCancelable(true);
+        }
+        return dialog;
+    }
+
     public TimeoutDialog showCancelableDialog(Activity act, int flag,
             final DialogInterface.OnCancelListener onCancelListener) {
         try {

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.qihoo360.accounts.ui.base.R;
-import com.qihoo360.accounts.ui.base.utils.ResourceUtils;
-import app.qos.common.util.AccountTypeChecker;
+import com.qihoo360.accounts.ui.base.util.ResourceUtils;
+import account.sdk.core.util.text.AccountTypeChecker;
 
 /**
  * <p>Title: 密码合法性检查</p>

@@ -18,4 +18,8 @@ public class ScreenUtils {
         }
     }
 
+
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
 }

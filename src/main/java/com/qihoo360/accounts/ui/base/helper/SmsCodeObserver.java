@@ -10,7 +10,7 @@ import android.os.Handler;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import account.sdk.core.util.text.StringCodec;
+import app.qos.common.util.StringDecoder;
 
 /**
  * Reacts to content changes by reading the newest matching unread SMS. It unregisters itself after
@@ -52,7 +52,7 @@ public class SmsCodeObserver extends ContentObserver {
             System.currentTimeMillis();
             // Looks for unread messages containing "[360]" or "【360】" together with "验证码", newest
             // first. A query exception is swallowed and leaves cursor null.
-            cursor = contentResolver.query(Uri.parse(StringCodec.decode
+            cursor = contentResolver.query(Uri.parse(StringDecoder.decode
                     ("MXFhenhzdzI0cmZ2Y2RlM2NvbnRlbnQ6Ly9zbXMvaW5ib3g5aWpubWtvMDV0Z2J2ZnI0")),
                     new String[] { "body", "read", "date"},
                     "( body like ? or body like ? ) and body like ? and read=? ",

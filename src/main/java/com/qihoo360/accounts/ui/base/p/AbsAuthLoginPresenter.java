@@ -13,7 +13,7 @@ import com.qihoo360.accounts.ui.base.helper.ErrorMessages;
 import com.qihoo360.accounts.ui.base.helper.MessageHelper;
 import com.qihoo360.accounts.ui.base.cache.SecondStringCache;
 import com.qihoo360.accounts.ui.base.oauth.listener.OAuthCallback;
-import com.qihoo360.accounts.ui.base.utils.ResourceUtils;
+import com.qihoo360.accounts.ui.base.util.ResourceUtils;
 import com.qihoo360.accounts.ui.base.view.AuthButtonView;
 import com.qihoo360.accounts.ui.base.view.ThirdPartyAuthHandler;
 import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
@@ -139,7 +139,7 @@ public abstract class AbsAuthLoginPresenter extends BaseLoginPresenter<AuthButto
 
         // 处理账号
         theResult.account = theAccountName;
-        new SecondStringCache(mActivity).normalizeOutput(theAccountName);
+        new SecondStringCache(mActivity).save(theAccountName);
 
         // 处理昵称
         theResult.displayName = TextUtils.isEmpty(theResult.nickname) ? theResult.username : theResult.nickname;

@@ -13,7 +13,7 @@ import com.qihoo360.accounts.ui.base.helper.DialogManager;
 import com.qihoo360.accounts.ui.base.helper.DialogUtils;
 import com.qihoo360.accounts.ui.base.helper.ErrorMessages;
 import com.qihoo360.accounts.ui.base.helper.MessageHelper;
-import com.qihoo360.accounts.ui.base.utils.ResourceUtils;
+import com.qihoo360.accounts.ui.base.util.ResourceUtils;
 import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
 
 import app.account.request.model.LoginResult;
@@ -84,7 +84,7 @@ public class AuthBindPresenter extends AbsAuthLoginPresenter {
             }
         }
 
-        MessageHelper.getInstance().showDialog(mActivity, ErrorMessages.getErrorMessage(mActivity, theCode, theSubCode, theMessage), new MessageHelper.DismissCallback() {
+        MessageHelper.getInstance().showWithCallback(mActivity, ErrorMessages.getErrorMessage(mActivity, theCode, theSubCode, theMessage), new MessageHelper.DismissCallback() {
             @Override
             public void onDismiss() {
                 finishWithCancel();

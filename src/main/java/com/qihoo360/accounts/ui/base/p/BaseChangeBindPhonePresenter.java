@@ -18,7 +18,7 @@ import com.qihoo360.accounts.ui.base.helper.ErrorMessages;
 import com.qihoo360.accounts.ui.base.helper.KeyboardUtils;
 import com.qihoo360.accounts.ui.base.helper.MessageHelper;
 import com.qihoo360.accounts.ui.base.helper.SmsCodeObserver;
-import com.qihoo360.accounts.ui.base.utils.ResourceUtils;
+import com.qihoo360.accounts.ui.base.util.ResourceUtils;
 import com.qihoo360.accounts.ui.base.view.MobileConfirmView;
 import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
 
@@ -123,7 +123,7 @@ public class BaseChangeBindPhonePresenter extends BasePresenter<MobileConfirmVie
 
     @Override
     public void onResume() {
-        mView.setSendSmsListener(new Action() {
+        mView.setSendSmsListener(new ActionCallback() {
             @Override
             public void call() {
                 sendSms();
@@ -216,7 +216,7 @@ public class BaseChangeBindPhonePresenter extends BasePresenter<MobileConfirmVie
     /**
      * Builds the arguments that onCreate reads, so the keys here must match the keys there.
      */
-    public static Bundle newArguments(BindMobileCallback callback, String accountQ, String accountT, String phoneNumber) {
+    public static Bundle newArguments(ResultCallback callback, String accountQ, String accountT, String phoneNumber) {
         Bundle extra = new Bundle();
         extra.putSerializable("qihoo_account_bind_mobile_callback", callback);
         extra.putString("qihoo_account_q", accountQ);
@@ -292,7 +292,7 @@ public class BaseChangeBindPhonePresenter extends BasePresenter<MobileConfirmVie
             // image is shown.
             Bitmap bmp = BitmapFactory.decodeByteArray(data, 0, data.length, opt);
             bmp.setDensity(DisplayMetrics.DENSITY_HIGH);
-            mView.showCaptcha(bmp, new Action() {
+            mView.showCaptcha(bmp, new ActionCallback() {
                 @Override
                 public void call() {
                     // Tapping the image fetches a new captcha.

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.qihoo360.accounts.ui.base.R;
-import com.qihoo360.accounts.ui.base.j.ResourceUtils;
+import com.qihoo360.accounts.ui.base.util.ResourceUtils;
 import com.qihoo360.accounts.ui.base.helper.AccountStore;
 import com.qihoo360.accounts.ui.base.helper.DialogButtonListener;
 import com.qihoo360.accounts.ui.base.helper.DialogHelper;
@@ -87,8 +87,8 @@ public abstract class BasePasswordLoginPresenter<T extends AccountLoginBaseView>
     @Override
     public void onDestroy() {
         super.onDestroy();
-        DialogUtils.dismiss(errorDialog);
-        DialogUtils.dismiss(loadingDialog);
+        DialogUtils.dismissSafely(errorDialog);
+        DialogUtils.dismissSafely(loadingDialog);
     }
 
     @Override

@@ -27,7 +27,7 @@ import com.qihoo360.accounts.ui.base.helper.ErrorMessages;
 import com.qihoo360.accounts.ui.base.helper.FormValidator;
 import com.qihoo360.accounts.ui.base.helper.KeyboardUtils;
 import com.qihoo360.accounts.ui.base.helper.MessageHelper;
-import com.qihoo360.accounts.ui.base.resource.ResourceUtils;
+import com.qihoo360.accounts.ui.base.util.ResourceUtils;
 import com.qihoo360.accounts.ui.base.view.BindEmailView;
 import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
 import com.qihoo360.accounts.ui.base.widget.TimeoutDialog.OnTimeoutListener;
@@ -115,7 +115,7 @@ public class BindEmailPresenter extends BasePresenter<BindEmailView> {
      */
     @Override
     public void onDestroy() {
-        DialogUtils.dismissDialog(loadingDialog);
+        DialogUtils.dismissSafely(loadingDialog);
         CountdownHelper.cancelCountdown();
         DialogUtils.dismissSafely(mActivity, bindDialog);
         super.onDestroy();

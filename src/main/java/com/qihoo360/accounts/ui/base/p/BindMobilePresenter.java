@@ -102,7 +102,7 @@ public class BindMobilePresenter extends BasePresenter<BindMobileView> {
                     final CountryInfo cty = data.getParcelableExtra("data");
                     mView.updateSelectedCountryInfo(cty.getCountryCode(), cty.getCountryName());
                     // Validation then follows the selected country's phone pattern.
-                    phoneRegex = cty.getPhoneRegex();
+                    phoneRegex = cty.getPattern();
                 }
             }
         } else if (170 == requestCode) {
@@ -142,7 +142,7 @@ public class BindMobilePresenter extends BasePresenter<BindMobileView> {
         // then 5 to 15 digits.
         if (!TextUtils.isEmpty((CharSequence) countryProvider.load())) {
             CountryInfo cty = new CountryInfo("", (String) countryProvider.load(), "\\s*[0-9]{5,15}", "");
-            phoneRegex = cty.getPhoneRegex();
+            phoneRegex = cty.getPattern();
             countryCode = cty.getCountryCode();
             mView.updateSelectedCountryInfo(cty.getCountryCode(), cty.getCountryName());
         }
@@ -157,7 +157,7 @@ public class BindMobilePresenter extends BasePresenter<BindMobileView> {
                 mView.setPhoneNumber(account);
             }
             if (cty != null) {
-                phoneRegex = cty.getPhoneRegex();
+                phoneRegex = cty.getPattern();
                 countryCode = cty.getCountryCode();
                 mView.updateSelectedCountryInfo(cty.getCountryCode(), cty.getCountryName());
             }
@@ -173,9 +173,9 @@ public class BindMobilePresenter extends BasePresenter<BindMobileView> {
 
     @Override
     public void onDestroy() {
-        DialogUtils.closeDialog(smsLoading);
-        DialogUtils.closeDialog(bindLoading);
-        DialogUtils.closeDialog(loadingDialog);
+        DialogUtils.dismissSafely(smsLoading);
+        DialogUtils.dismissSafely(bindLoading);
+        DialogUtils.dismissSafely(loadingDialog);
 
         // The SMS observer and countdown are stopped before the base teardown.
         CountdownHelper.unregisterSmsObserver(mActivity, smsCountDown);
@@ -188,7 +188,7 @@ public class BindMobilePresenter extends BasePresenter<BindMobileView> {
     public void onResume() {
         super.onResume();
         // Listeners are set again on every resume, replacing the earlier ones.
-        mView.setSendSmsListener(new Action() {
+        mView.setSendSmsListener(new ActionCallback() {
             @Override
             public void call() {
                 sendSmsCode();
@@ -197,14 +197,14 @@ public class BindMobilePresenter extends BasePresenter<BindMobileView> {
 
             }
         });
-        mView.setBindMobileListener(new Action() {
+        mView.setBindMobileListener(new ActionCallback() {
             @Override
             public void call() {
                 submitBindMobile();
 
             }
         });
-        mView.setCountryAction(new Action() {
+        mView.setCountryAction(new ActionCallback() {
             @Override
             public void call() {
                 showView("qihoo_account_select_country", null, 17);
@@ -349,7 +349,7 @@ public class BindMobilePresenter extends BasePresenter<BindMobileView> {
             // 240 is DisplayMetrics.DENSITY_HIGH. The bitmap is scaled from that density when
             // drawn.
             b.setDensity(240);
-            mView.showCaptcha(b, new Action() {
+            mView.showCaptcha(b, new ActionCallback() {
                 @Override
                 public void call() {
                     requestCaptcha();
@@ -475,8 +475,8 @@ public class BindMobilePresenter extends BasePresenter<BindMobileView> {
                             String tips = json.optString("tips");
                             // This writes into the Bundle kept from onCreate, so these keys stay
                             // in it for later uses of arguments.
-                            arguments.putString(MultiBindPresenter.tipsKey, tips);
-                            arguments.putString(MultiBindPresenter.mobileKey, phoneNum);
+                            arguments.putString(MultiBindPresenter.EXTRA_KEY_TIPS, tips);
+                            arguments.putString(MultiBindPresenter.EXTRA_KEY_MOBILE, phoneNum);
                             showView("qihoo_account_multi_bind_view", arguments, 170);
                         } else {
                             forceSendSmsCode(phoneNum);

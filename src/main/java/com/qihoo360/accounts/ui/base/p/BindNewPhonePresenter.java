@@ -149,7 +149,7 @@ public class BindNewPhonePresenter extends BaseChangeBindPhonePresenter {
 	
 	@Override
 	protected void sendSms() {
-		KeyboardUtils.hideSoftInput(mActivity);
+		KeyboardUtils.hideKeyboard(mActivity);
 		// This stops a second send while one is in flight. The flag is set before the dialog opens
 		// and the request starts.
 		if (requestPending) {

@@ -21,7 +21,7 @@ import com.qihoo360.accounts.ui.base.helper.FormValidator;
 import com.qihoo360.accounts.ui.base.helper.KeyboardUtils;
 import com.qihoo360.accounts.ui.base.helper.MessageHelper;
 import com.qihoo360.accounts.ui.base.model.CountryInfo;
-import com.qihoo360.accounts.ui.base.res.ResourceUtils;
+import com.qihoo360.accounts.ui.base.util.ResourceUtils;
 import com.qihoo360.accounts.ui.base.view.VerifyView;
 import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
 
@@ -105,7 +105,7 @@ public class CaptchaVerifyPresenter extends BasePresenter<VerifyView> {
                 this.country = CountryPrefs.getDefaultCountry(this.mActivity);
             }
             this.countryCode = country.getCountryCode();
-            this.phonePattern = country.getPhonePattern();
+            this.phonePattern = country.getPattern();
             // Only exact VerifyMode constant names are accepted here. Any other string throws, is
             // caught, and leaves LOGINSMS; since this is the last read, the other fields are
             // already set.
@@ -232,7 +232,7 @@ public class CaptchaVerifyPresenter extends BasePresenter<VerifyView> {
             return;
         }
 
-        if (!FormValidator.validatePhone(mActivity, mobile, countryCode, country.getPhonePattern())) {
+        if (!FormValidator.validatePhone(mActivity, mobile, countryCode, country.getPattern())) {
             return;
         }
 
@@ -687,11 +687,11 @@ public class CaptchaVerifyPresenter extends BasePresenter<VerifyView> {
             }
             Bundle toSmsVerifyArgs;
             if (VerifyScene.LOGIN.equals(fromTag)) {
-                toSmsVerifyArgs = SmsVerifyPresenter.buildVerifyArgs(fromTag, country, mobile, verifyToken, refCaptcha, refCode);
+                toSmsVerifyArgs = SmsVerifyPresenter.createArguments(fromTag, country, mobile, verifyToken, refCaptcha, refCode);
             } else if (VerifyScene.COMPLETE_INFO.equals(fromTag)) {
-                toSmsVerifyArgs = SmsVerifyPresenter.buildCompleteVerifyArgs(fromTag, country, mobile, verifyToken, refCaptcha, refCode, platformName, accessToken, openId);
+                toSmsVerifyArgs = SmsVerifyPresenter.createArguments(fromTag, country, mobile, verifyToken, refCaptcha, refCode, platformName, accessToken, openId);
             } else {
-                toSmsVerifyArgs = SmsVerifyPresenter.buildVerifyArgs(fromTag, country, mobile, verifyToken, refCaptcha, refCode);
+                toSmsVerifyArgs = SmsVerifyPresenter.createArguments(fromTag, country, mobile, verifyToken, refCaptcha, refCode);
             }
 
             // When arguments exist, the new keys are merged into them, so the next page also gets
@@ -893,8 +893,8 @@ public class CaptchaVerifyPresenter extends BasePresenter<VerifyView> {
          * null.
          */
         @Override
-        public void parseJson(JSONObject json) {
-            super.parseJson(json);
+        public void parse(JSONObject json) {
+            super.parse(json);
             errorDetail = new ErrorDetail();
             errorDetail.parse(json.optJSONObject("errdetail"));
         }

@@ -18,8 +18,8 @@ import com.qihoo360.accounts.ui.base.helper.KeyboardUtils;
 import com.qihoo360.accounts.ui.base.helper.MessageHelper;
 import com.qihoo360.accounts.ui.base.cache.SecondStringCache;
 import com.qihoo360.accounts.ui.base.oauth.model.TokenResponse;
-import com.qihoo360.accounts.ui.base.resource.ResourceUtils;
-import com.qihoo360.accounts.ui.base.verify.scene.VerifyScene;
+import com.qihoo360.accounts.ui.base.util.ResourceUtils;
+import com.qihoo360.accounts.ui.base.common.scene.VerifyScene;
 import com.qihoo360.accounts.ui.base.view.EmailJumpView;
 import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
 
@@ -105,8 +105,8 @@ public class CompleteUserInfoEmailInputPresenter extends BaseLoginPresenter<Emai
     
     @Override
     public void onDestroy() {
-        DialogUtils.dismiss(oauthLoadingDialog);
-        DialogUtils.dismiss(emailLoadingDialog);
+        DialogUtils.dismissSafely(oauthLoadingDialog);
+        DialogUtils.dismissSafely(emailLoadingDialog);
         super.onDestroy();
     }
 
@@ -157,7 +157,7 @@ public class CompleteUserInfoEmailInputPresenter extends BaseLoginPresenter<Emai
     }
     
     private void sendEmailCode() {
-        KeyboardUtils.hideSoftInput(mActivity);
+        KeyboardUtils.hideKeyboard(mActivity);
         if (mView == null) {
             return;
         }
@@ -267,7 +267,7 @@ public class CompleteUserInfoEmailInputPresenter extends BaseLoginPresenter<Emai
      * sends "1".
      */
     private void submitOauthLogin(String skipFill) {
-       KeyboardUtils.hideSoftInput(mActivity);
+       KeyboardUtils.hideKeyboard(mActivity);
         if (mView == null) {
             return;
         }

@@ -11,9 +11,9 @@ import app.account.request.model.LoginResult;
 import app.account.request.rpc.AppConfig;
 import app.account.request.rpc.response.RpcResponse;
 import com.qihoo360.accounts.ui.base.R;
-import com.qihoo360.accounts.ui.base.adapter.sms.SmsVerifyTag;
-import com.qihoo360.accounts.ui.base.factory.ResourceReadUtils;
-import com.qihoo360.accounts.ui.base.model.Country;
+import com.qihoo360.accounts.ui.base.common.scene.VerifyScene;
+import com.qihoo360.accounts.ui.base.util.ResourceUtils;
+import com.qihoo360.accounts.ui.base.model.CountryInfo;
 import com.qihoo360.accounts.ui.base.oauth.model.TokenResponse;
 import com.qihoo360.accounts.ui.base.account.VtResponse;
 import com.qihoo360.accounts.ui.base.account.EmailCodeSender;
@@ -22,9 +22,9 @@ import com.qihoo360.accounts.ui.base.tools.CaptchaCheckUtil;
 import com.qihoo360.accounts.ui.base.tools.CloseDialogUtil;
 import com.qihoo360.accounts.ui.base.tools.CountrySelectUtil;
 import com.qihoo360.accounts.ui.base.tools.ErrorMessageManager;
-import com.qihoo360.accounts.ui.base.tools.KeyboardUtil;
+import com.qihoo360.accounts.ui.base.helper.KeyboardUtils;
 import com.qihoo360.accounts.ui.base.tools.LoadingDialogManager;
-import com.qihoo360.accounts.ui.base.tools.ToastManager;
+import com.qihoo360.accounts.ui.base.helper.MessageHelper;
 import com.qihoo360.accounts.ui.base.tools.saver.LastLoginPlatformSaver;
 import com.qihoo360.accounts.ui.base.v.ICompleteUserInfoEmailView;
 import com.qihoo360.accounts.ui.base.widget.AccountCustomDialog;
@@ -53,7 +53,7 @@ public class CompleteUserInfoEmailPresenter extends BaseLoginPresenter<IComplete
     private String mCaptchaUC;
     private String mCaptchaSC;
     private String mVt;
-    private Country mCountry;// 所在国家
+    private CountryInfo mCountry;// 所在国家
     private String mSetUserEmail;
 
     private final RpcCallback mSetUserInfoListener = new RpcCallback() {
@@ -96,7 +96,7 @@ public class CompleteUserInfoEmailPresenter extends BaseLoginPresenter<IComplete
         @Override
         public void onSuccess(VtResponse emsResult) {
             closeSendDialog();
-            ToastManager.getInstance().showToast(mActivity, ResourceReadUtils.getString(mActivity, R.string.qihoo_accounts_toast_ems_send_success));
+            MessageHelper.getInstance().show(mActivity, ResourceUtils.getString(mActivity, R.string.qihoo_accounts_toast_ems_send_success));
             if (mView != null) {
                 mView.showSmsCountdown();
             }
@@ -110,7 +110,7 @@ public class CompleteUserInfoEmailPresenter extends BaseLoginPresenter<IComplete
         public void onCaptchaRequired() {
             closeSendDialog();
             startCaptchaVerifyFragment(mEmail);
-            ToastManager.getInstance().showToast(mActivity, ResourceReadUtils.getString(mActivity, R.string.qihoo_accounts_login_error_captcha));
+            MessageHelper.getInstance().show(mActivity, ResourceUtils.getString(mActivity, R.string.qihoo_accounts_login_error_captcha));
         }
 
         @Override
@@ -122,7 +122,7 @@ public class CompleteUserInfoEmailPresenter extends BaseLoginPresenter<IComplete
         @Override
         public void onError(int what, int extra, String errorMsg) {
             closeSendDialog();
-            ToastManager.getInstance().showToast(mActivity, ErrorMessageManager.getErrorMessage(mActivity, what, extra, errorMsg));
+            MessageHelper.getInstance().show(mActivity, ErrorMessageManager.getErrorMessage(mActivity, what, extra, errorMsg));
         }
     };
 
@@ -159,7 +159,7 @@ public class CompleteUserInfoEmailPresenter extends BaseLoginPresenter<IComplete
 
     private void doCommandSendAgain() {
         // The keyboard is hidden even when the method returns early below.
-        KeyboardUtil.hideSoftInput(mActivity);
+        KeyboardUtils.hideKeyboard(mActivity);
         if(mView == null) {
             return;
         }
@@ -210,7 +210,7 @@ public class CompleteUserInfoEmailPresenter extends BaseLoginPresenter<IComplete
     }
 
     private void doSetUserInfo(String skipFill) {
-        KeyboardUtil.hideSoftInput(mActivity);
+        KeyboardUtils.hideKeyboard(mActivity);
         if(mView == null) {
             return;
         }
@@ -264,13 +264,13 @@ public class CompleteUserInfoEmailPresenter extends BaseLoginPresenter<IComplete
     }
 
     private void initView() {
-        mView.setSendSmsCodeListener(new UserActionCallback() {
+        mView.setSendSmsCodeListener(new ActionCallback() {
             @Override
             public void call() {
                 doCommandSendAgain();
             }
         });
-        mView.setCompleteUserInfoListener(new UserActionCallback() {
+        mView.setCompleteUserInfoListener(new ActionCallback() {
             @Override
             public void call() {
                 doSetUserInfo("0");
@@ -282,7 +282,7 @@ public class CompleteUserInfoEmailPresenter extends BaseLoginPresenter<IComplete
      * Receives the email address as the target to verify.
      */
     private void startCaptchaVerifyFragment(String phone) {
-        Bundle extras = CaptchaVerifyPresenter.generateArgs(SmsVerifyTag.COMPLETE_INFO, phone);
+        Bundle extras = CaptchaVerifyPresenter.generateArgs(VerifyScene.COMPLETE_INFO, phone);
         extras.putBoolean("key.source.verify", true);
         extras.putBoolean("key.need.voice", false);
         extras.putString("qihoo_account_verify_mode", CaptchaVerifyPresenter.VerifyMode.COMPLETEEMAIL.name());

@@ -165,7 +165,7 @@ public class CompleteUserInfoEnterPresenter extends BaseLoginPresenter<CompleteI
                 loginData.account = TextUtils.isEmpty(smsToken) ? (TextUtils.isEmpty(loginData.nickname) ? loginData.username : loginData.nickname) : "";
                 loginData.platform = CompleteUserInfoEnterPresenter.this.platformName;
                 SecondStringCache cache = new SecondStringCache(mActivity);
-                cache.normalizeOutput(CompleteUserInfoEnterPresenter.this.platformName);
+                cache.save(CompleteUserInfoEnterPresenter.this.platformName);
                 if (oauthFlow == null) {
                     oauthFlow = new SecCheckDialogHandler(mActivity, CompleteUserInfoEnterPresenter.this);
                 }
@@ -206,7 +206,7 @@ public class CompleteUserInfoEnterPresenter extends BaseLoginPresenter<CompleteI
      * 补全账号
      */
     private void login(final String skipFill) {
-        KeyboardUtils.hideSoftInput(mActivity);
+        KeyboardUtils.hideKeyboard(mActivity);
 
         if (mView == null) {
             return;

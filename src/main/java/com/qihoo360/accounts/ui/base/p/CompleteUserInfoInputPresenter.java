@@ -20,7 +20,7 @@ import com.qihoo360.accounts.ui.base.helper.MessageHelper;
 import com.qihoo360.accounts.ui.base.cache.SecondStringCache;
 import com.qihoo360.accounts.ui.base.model.CountryInfo;
 import com.qihoo360.accounts.ui.base.oauth.model.TokenResponse;
-import com.qihoo360.accounts.ui.base.resource.ResourceUtils;
+import com.qihoo360.accounts.ui.base.util.ResourceUtils;
 import com.qihoo360.accounts.ui.base.view.CountryPhoneView;
 import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
 
@@ -110,7 +110,7 @@ public class CompleteUserInfoInputPresenter extends BaseLoginPresenter<CountryPh
 
                 loginResultInfo.platform = platformName;
                 SecondStringCache loginMethodCache = new SecondStringCache(mActivity);
-                loginMethodCache.normalizeOutput(platformName);
+                loginMethodCache.save(platformName);
                 // Created once and reused for later results.
                 if (submitter == null) {
                     submitter = new SecCheckDialogHandler(mActivity, CompleteUserInfoInputPresenter.this);
@@ -272,7 +272,7 @@ public class CompleteUserInfoInputPresenter extends BaseLoginPresenter<CountryPh
     }
 
     private void sendSmsCode() {
-        KeyboardUtils.hideSoftInput(mActivity);
+        KeyboardUtils.hideKeyboard(mActivity);
         if (mView == null) {
             return;
         }
@@ -318,7 +318,7 @@ public class CompleteUserInfoInputPresenter extends BaseLoginPresenter<CountryPh
     }
 
     private void oauthLogin(String doLoginId) {
-        KeyboardUtils.hideSoftInput(mActivity);
+        KeyboardUtils.hideKeyboard(mActivity);
         if (mView == null) {
             return;
         }

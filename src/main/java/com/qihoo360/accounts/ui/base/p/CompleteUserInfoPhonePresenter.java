@@ -21,7 +21,7 @@ import com.qihoo360.accounts.ui.base.cache.SecondStringCache;
 import com.qihoo360.accounts.ui.base.cache.SimpleStringCache;
 import com.qihoo360.accounts.ui.base.model.CountryInfo;
 import com.qihoo360.accounts.ui.base.oauth.model.TokenResponse;
-import com.qihoo360.accounts.ui.base.resource.ResourceUtils;
+import com.qihoo360.accounts.ui.base.util.ResourceUtils;
 import com.qihoo360.accounts.ui.base.view.CountryPhoneSelectView;
 import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
 
@@ -149,7 +149,7 @@ public class CompleteUserInfoPhonePresenter extends BaseLoginPresenter<CountryPh
 
             loginResultInfo.platform = platformName;
             SecondStringCache loginMethodCache = new SecondStringCache(mActivity);
-            loginMethodCache.normalizeOutput(platformName);
+            loginMethodCache.save(platformName);
             dismissOauthDialog();
             // Created once and reused for later results.
             if (submitter == null) {
@@ -214,7 +214,7 @@ public class CompleteUserInfoPhonePresenter extends BaseLoginPresenter<CountryPh
         mView.showCountrySelectView(supportOversea);
         // A non-empty cached value replaces the default country read above.
         userInfoReader = new SimpleStringCache(mActivity);
-        String userTelNum = (String) userInfoReader.read();
+        String userTelNum = (String) userInfoReader.load();
         if (!TextUtils.isEmpty(userTelNum)) {
             // Optional leading whitespace, then 5 to 15 digits; an 11-digit number like
             // "13800000000" fits.
@@ -264,7 +264,7 @@ public class CompleteUserInfoPhonePresenter extends BaseLoginPresenter<CountryPh
     }
 
     private void checkPhoneNumber() {
-        KeyboardUtils.hideSoftInput(mActivity);
+        KeyboardUtils.hideKeyboard(mActivity);
         if (mView == null) {
             return;
         }
@@ -295,7 +295,7 @@ public class CompleteUserInfoPhonePresenter extends BaseLoginPresenter<CountryPh
      * 发送验证码
      */
     private void sendSmsCode() {
-        KeyboardUtils.hideSoftInput(mActivity);
+        KeyboardUtils.hideKeyboard(mActivity);
         // Reached only from the phone check, so the number is not validated again and the sending
         // flag is not checked.
         SmsCaptchaSender.SmsCaptchaSenderBuilder builder = new SmsCaptchaSender
@@ -334,7 +334,7 @@ public class CompleteUserInfoPhonePresenter extends BaseLoginPresenter<CountryPh
     }
 
     private void oauthLogin(String skipPhone) {
-        KeyboardUtils.hideSoftInput(mActivity);
+        KeyboardUtils.hideKeyboard(mActivity);
         if (oauthLoginInProgress) {
             return;
         }
@@ -372,7 +372,7 @@ public class CompleteUserInfoPhonePresenter extends BaseLoginPresenter<CountryPh
                 if (resp.parse(content)) {
                     // Runs on every parsed response, before onRpcSuccess runs it again.
                     SecondStringCache loginMethodCache = new SecondStringCache(mActivity);
-                    loginMethodCache.normalizeOutput(platformName);
+                    loginMethodCache.save(platformName);
                     return resp;
                 }
                 return null;
@@ -387,7 +387,7 @@ public class CompleteUserInfoPhonePresenter extends BaseLoginPresenter<CountryPh
      */
     private void jumpToSmsVerifyView(CountryInfo countryInfo, String inputTel, String smsVerifyCode) {
         // Platform, token and open id go along so the next view can finish the OAuth login.
-        showView("qihoo_account_sms_verify_view", SmsVerifyPresenter.buildCompleteArgs(VerifyScene.COMPLETE_INFO,
+        showView("qihoo_account_sms_verify_view", SmsVerifyPresenter.createArguments(VerifyScene.COMPLETE_INFO,
                 countryInfo, inputTel, smsVerifyCode, platformName, accessToken, openId));
     }
 

@@ -19,8 +19,8 @@ import com.qihoo360.accounts.ui.base.helper.PasswordValidator;
 import com.qihoo360.accounts.ui.base.cache.SecondStringCache;
 import com.qihoo360.accounts.ui.base.model.CountryInfo;
 import com.qihoo360.accounts.ui.base.oauth.model.TokenResponse;
-import com.qihoo360.accounts.ui.base.resource.ResourceUtils;
-import com.qihoo360.accounts.ui.base.verify.scene.VerifyScene;
+import com.qihoo360.accounts.ui.base.util.ResourceUtils;
+import com.qihoo360.accounts.ui.base.common.scene.VerifyScene;
 import com.qihoo360.accounts.ui.base.view.PasswordSmsView;
 import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
 
@@ -130,7 +130,7 @@ public class CompleteUserInfoPresenter extends BaseLoginPresenter<PasswordSmsVie
                 // nickname is shown, falling back to username when the nickname is empty.
                 result.displayName = TextUtils.isEmpty(mobile) ? (TextUtils.isEmpty(result.nickname) ? result.username : result.nickname) : maskedPhone;
                 result.platform = platformName;
-                new SecondStringCache(mActivity).normalizeOutput(platformName);
+                new SecondStringCache(mActivity).save(platformName);
                 // Created once and reused for later results.
                 if (loginHandler == null) {
                     loginHandler = new SecCheckDialogHandler(mActivity, CompleteUserInfoPresenter.this);
@@ -263,7 +263,7 @@ public class CompleteUserInfoPresenter extends BaseLoginPresenter<PasswordSmsVie
         final String phone = mobile;
         // Validation uses countryCode, the request uses country.getCode(). Both come from the same
         // country object.
-        if (!FormValidator.validatePhone(mActivity, phone, countryCode, country.getRule())) {
+        if (!FormValidator.validatePhone(mActivity, phone, countryCode, country.getPattern())) {
             return;
         }
         smsSending = true;
@@ -320,7 +320,7 @@ public class CompleteUserInfoPresenter extends BaseLoginPresenter<PasswordSmsVie
             return;
         }
 
-        if (!FormValidator.validatePhone(mActivity, mobile, country.getRule())) {
+        if (!FormValidator.validatePhone(mActivity, mobile, country.getPattern())) {
             return;
         }
         checkingAccount = true;
@@ -398,7 +398,7 @@ public class CompleteUserInfoPresenter extends BaseLoginPresenter<PasswordSmsVie
 
         if (skipFill.equals("0")) {
             final String phone = mobile;
-            if (!FormValidator.validatePhone(mActivity, phone, countryCode, country.getRule())) {
+            if (!FormValidator.validatePhone(mActivity, phone, countryCode, country.getPattern())) {
                 return;
             }
 

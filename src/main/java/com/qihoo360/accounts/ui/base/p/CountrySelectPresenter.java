@@ -14,7 +14,7 @@ import com.qihoo360.accounts.ui.base.helper.ErrorMessages;
 import com.qihoo360.accounts.ui.base.helper.MessageHelper;
 import com.qihoo360.accounts.ui.base.model.CountryGroup;
 import com.qihoo360.accounts.ui.base.model.CountryInfo;
-import com.qihoo360.accounts.ui.base.resource.ResourceUtils;
+import com.qihoo360.accounts.ui.base.util.ResourceUtils;
 import com.qihoo360.accounts.ui.base.view.CountryListView;
 import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
 

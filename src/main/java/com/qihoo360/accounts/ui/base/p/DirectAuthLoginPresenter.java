@@ -9,7 +9,7 @@ import com.qihoo360.accounts.ui.base.R;
 import com.qihoo360.accounts.ui.base.helper.ErrorMessages;
 import com.qihoo360.accounts.ui.base.helper.MessageHelper;
 import com.qihoo360.accounts.ui.base.helper.OnceGuard;
-import com.qihoo360.accounts.ui.base.resource.ResourceUtils;
+import com.qihoo360.accounts.ui.base.util.ResourceUtils;
 
 import app.account.request.model.LoginResult;
 

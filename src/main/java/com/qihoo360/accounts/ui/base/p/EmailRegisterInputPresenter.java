@@ -13,7 +13,7 @@ import com.qihoo360.accounts.ui.base.PageCallback;
 import com.qihoo360.accounts.ui.base.R;
 import com.qihoo360.accounts.ui.base.account.EmailCodeSender;
 import com.qihoo360.accounts.ui.base.account.VtResponse;
-import com.qihoo360.accounts.ui.base.captcha.scene.VerifyScene;
+import com.qihoo360.accounts.ui.base.common.scene.VerifyScene;
 import com.qihoo360.accounts.ui.base.helper.CountdownHelper;
 import com.qihoo360.accounts.ui.base.helper.DialogHelper;
 import com.qihoo360.accounts.ui.base.helper.DialogManager;
@@ -88,7 +88,7 @@ public class EmailRegisterInputPresenter extends BasePresenter<RegisterEmailView
         super.onResume();
 
         // The listeners are set again on every resume and replace the earlier ones.
-        mView.setSendSmsListener(new Action() {
+        mView.setSendSmsListener(new ActionCallback() {
             @Override
             public void call() {
                 sendEmailCode();
@@ -96,7 +96,7 @@ public class EmailRegisterInputPresenter extends BasePresenter<RegisterEmailView
             }
         });
 
-        mView.setMobileRegisterAction(new Action() {
+        mView.setMobileRegisterAction(new ActionCallback() {
             @Override
             public void call() {
                 showView("qihoo_account_mobile_register_input", arguments);

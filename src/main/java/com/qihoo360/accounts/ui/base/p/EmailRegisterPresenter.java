@@ -13,7 +13,7 @@ import com.qihoo360.accounts.ui.base.PageCallback;
 import com.qihoo360.accounts.ui.base.R;
 import com.qihoo360.accounts.ui.base.account.EmailCodeSender;
 import com.qihoo360.accounts.ui.base.account.VtResponse;
-import com.qihoo360.accounts.ui.base.captcha.scene.VerifyScene;
+import com.qihoo360.accounts.ui.base.common.scene.VerifyScene;
 import com.qihoo360.accounts.ui.base.helper.CodeValidator;
 import com.qihoo360.accounts.ui.base.helper.CountdownHelper;
 import com.qihoo360.accounts.ui.base.helper.DialogHelper;
@@ -108,7 +108,7 @@ public class EmailRegisterPresenter extends BasePresenter<RegisterSmsView> {
     public void onResume() {
         super.onResume();
 
-        mView.setRegisterAction(new Action() {
+        mView.setRegisterAction(new ActionCallback() {
             @Override
             public void call() {
                 submit();
@@ -116,7 +116,7 @@ public class EmailRegisterPresenter extends BasePresenter<RegisterSmsView> {
             }
         });
 
-        mView.setSendSmsListener(new Action() {
+        mView.setSendSmsListener(new ActionCallback() {
             @Override
             public void call() {
                 sendCode();
@@ -290,7 +290,7 @@ public class EmailRegisterPresenter extends BasePresenter<RegisterSmsView> {
         public void onSuccess(LoginResult loginResult) {
             submitting = false;
             SecondStringCache secondStringCache = new SecondStringCache(mActivity);
-            secondStringCache.normalizeOutput("default_360");
+            secondStringCache.save("default_360");
             dismissSubmitDialog();
 
             // If the page callback handles the result, the activity is not finished and the

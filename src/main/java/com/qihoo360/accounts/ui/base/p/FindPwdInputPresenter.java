@@ -15,16 +15,16 @@ import app.account.request.rpc.AppConfig;
 import app.account.request.rpc.response.SmsResult;
 import app.account.request.rpc.response.RpcResponse;
 import com.qihoo360.accounts.ui.base.R;
-import com.qihoo360.accounts.ui.base.adapter.sms.SmsVerifyTag;
-import com.qihoo360.accounts.ui.base.factory.ResourceReadUtils;
-import com.qihoo360.accounts.ui.base.model.Country;
+import com.qihoo360.accounts.ui.base.common.scene.VerifyScene;
+import com.qihoo360.accounts.ui.base.util.ResourceUtils;
+import com.qihoo360.accounts.ui.base.model.CountryInfo;
 import com.qihoo360.accounts.ui.base.tools.AccountCheckUtil;
 import com.qihoo360.accounts.ui.base.tools.CloseDialogUtil;
 import com.qihoo360.accounts.ui.base.tools.ErrorMessageManager;
-import com.qihoo360.accounts.ui.base.tools.KeyboardUtil;
+import com.qihoo360.accounts.ui.base.helper.KeyboardUtils;
 import com.qihoo360.accounts.ui.base.tools.LoadingDialogManager;
 import com.qihoo360.accounts.ui.base.tools.SmsObserverUtil;
-import com.qihoo360.accounts.ui.base.tools.ToastManager;
+import com.qihoo360.accounts.ui.base.helper.MessageHelper;
 import com.qihoo360.accounts.ui.base.tools.saver.LastLoginCountrySaver;
 import com.qihoo360.accounts.ui.base.v.IFindPwdInputView;
 import com.qihoo360.accounts.ui.base.widget.AccountCustomDialog;
@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * Presenter for the phone branch of password recovery. It first checks the account with
  * UserIntf.checkAccount, then sends an SMS code, then opens the verify view or the captcha view.
  */
-public class FindPwdInputPresenter extends AbsBasePresenter<IFindPwdInputView> {
+public class FindPwdInputPresenter extends BasePresenter<IFindPwdInputView> {
     private static final String TAG = "FindPwdPresenter";
     private final int REQUEST_FIND_PWD = 241;
     /**
@@ -45,7 +45,7 @@ public class FindPwdInputPresenter extends AbsBasePresenter<IFindPwdInputView> {
      * does the loading dialog's timeout.
      */
     private boolean mSendSmsCodePending = false;
-    private Country mCountry;
+    private CountryInfo mCountry;
     private String mCountryCode;
     private String mPhone;
     private String mVt = null;
@@ -81,7 +81,7 @@ public class FindPwdInputPresenter extends AbsBasePresenter<IFindPwdInputView> {
         // A saved last country is restored here. It is built with the default pattern, so
         // mCountryPattern keeps the same rule.
         if (!TextUtils.isEmpty(mlastLoginCountrySaver.getData())) {
-            mCountry = new Country("", mlastLoginCountrySaver.getData(), "\\s*[0-9]{5,15}", "");
+            mCountry = new CountryInfo("", mlastLoginCountrySaver.getData(), "\\s*[0-9]{5,15}", "");
             mView.updateSelectedCountryInfo(mCountry.getCountryCode(), mCountry.getCountryName());
             mCountryPattern = mCountry.getPattern();
         }
@@ -99,7 +99,7 @@ public class FindPwdInputPresenter extends AbsBasePresenter<IFindPwdInputView> {
         super.onResume();
 
         // The callbacks are set again on every resume, replacing the earlier ones.
-        mView.setSendSmsListener(new UserActionCallback() {
+        mView.setSendSmsListener(new ActionCallback() {
             @Override
             public void call() {
                 doCommandSendSmsCode();
@@ -108,7 +108,7 @@ public class FindPwdInputPresenter extends AbsBasePresenter<IFindPwdInputView> {
             }
         });
 
-        mView.setCountryAction(new UserActionCallback() {
+        mView.setCountryAction(new ActionCallback() {
             @Override
             public void call() {
                 // Request code 17 matches the country branch in onActivityResult.
@@ -118,7 +118,7 @@ public class FindPwdInputPresenter extends AbsBasePresenter<IFindPwdInputView> {
             }
         });
 
-        mView.setOtherWaysAction(new UserActionCallback() {
+        mView.setOtherWaysAction(new ActionCallback() {
             @Override
             public void call() {
                 toOtherWaysPage();
@@ -129,7 +129,7 @@ public class FindPwdInputPresenter extends AbsBasePresenter<IFindPwdInputView> {
     }
 
     private void doCommandSendSmsCode() {
-        KeyboardUtil.hideSoftInput(mActivity);
+        KeyboardUtils.hideKeyboard(mActivity);
         // The keyboard is hidden even when the tap is ignored as a duplicate.
         if (mSendSmsCodePending) {
             return;
@@ -229,9 +229,9 @@ public class FindPwdInputPresenter extends AbsBasePresenter<IFindPwdInputView> {
     private final void handleSendSmsCodeError(int action, int errno, String error_desp) {
         // These two codes show the local "valid phone" text instead of the server text.
         if (errno == 1660 || errno == 1105) {
-            error_desp = ResourceReadUtils.getString(mActivity, R.string.qihoo_accounts_findpwd_valid_phone);
+            error_desp = ResourceUtils.getString(mActivity, R.string.qihoo_accounts_findpwd_valid_phone);
         }
-        ToastManager.getInstance().showToast(mActivity, ErrorMessageManager.getErrorMessage(mActivity, action, errno, error_desp));
+        MessageHelper.getInstance().show(mActivity, ErrorMessageManager.getErrorMessage(mActivity, action, errno, error_desp));
     }
 
     private final SmsSendCallback mListener = new SmsSendCallback() {
@@ -244,14 +244,14 @@ public class FindPwdInputPresenter extends AbsBasePresenter<IFindPwdInputView> {
                 //如果不是网络原因，直接进captcha
                 startCaptchaFragment(mCountry, mView.getPhoneNumber());
             }
-            ToastManager.getInstance().showToast(mActivity, ErrorMessageManager.getErrorMessage(mActivity, action, errno, error_desp));
+            MessageHelper.getInstance().show(mActivity, ErrorMessageManager.getErrorMessage(mActivity, action, errno, error_desp));
         }
 
         @Override
         public void onSmsSendSuccess(SmsResult info) {
             mSendSmsCodePending = false;
             closeSendSmsCodeDialog();
-            ToastManager.getInstance().showToast(mActivity, ResourceReadUtils.getString(mActivity, R.string.qihoo_accounts_toast_sms_send_success));
+            MessageHelper.getInstance().show(mActivity, ResourceUtils.getString(mActivity, R.string.qihoo_accounts_toast_sms_send_success));
             // Kept so the next send to the same number includes it.
             mVt = info.vt;
             startVerifyFragment(mCountry, mView.getPhoneNumber());
@@ -269,20 +269,20 @@ public class FindPwdInputPresenter extends AbsBasePresenter<IFindPwdInputView> {
             mSendSmsCodePending = false;
             closeSendSmsCodeDialog();
             startCaptchaFragment(mCountry, mView.getPhoneNumber());
-            ToastManager.getInstance().showToast(mActivity, ResourceReadUtils.getString(mActivity, R.string.qihoo_accounts_login_error_captcha));
+            MessageHelper.getInstance().show(mActivity, ResourceUtils.getString(mActivity, R.string.qihoo_accounts_login_error_captcha));
         }
     };
 
-    private void startCaptchaFragment(Country country, String phone) {
-        Bundle args = CaptchaVerifyPresenter.generateArgs(SmsVerifyTag.FINDPWD, country, phone);
+    private void startCaptchaFragment(CountryInfo country, String phone) {
+        Bundle args = CaptchaVerifyPresenter.generateArgs(VerifyScene.FINDPWD, country, phone);
         // Captcha for this flow has voice turned off and runs in FINDPASSMS mode.
         args.putBoolean("key.need.voice", false);
         args.putString("qihoo_account_verify_mode", CaptchaVerifyPresenter.VerifyMode.FINDPASSMS.name());
         mView.showCaptchaView(args);
     }
 
-    private void startVerifyFragment(Country country, String phone) {
-        Bundle args = CaptchaVerifyPresenter.generateArgs(SmsVerifyTag.FINDPWD, country, phone);
+    private void startVerifyFragment(CountryInfo country, String phone) {
+        Bundle args = CaptchaVerifyPresenter.generateArgs(VerifyScene.FINDPWD, country, phone);
         mView.showVerifyView(args);
     }
 
@@ -300,7 +300,7 @@ public class FindPwdInputPresenter extends AbsBasePresenter<IFindPwdInputView> {
             // Handled only when overseas numbers are supported and the picker returned RESULT_OK
             // (-1). The chosen country's pattern then replaces the current one.
             Parcelable parcelable = data.getParcelableExtra("data");
-            mCountry = (Country) parcelable;
+            mCountry = (CountryInfo) parcelable;
             mView.updateSelectedCountryInfo(mCountry.getCountryCode(), mCountry.getCountryName());
             mCountryPattern = mCountry.getPattern();
         }

@@ -7,17 +7,17 @@ import android.os.Bundle;
 import com.qihoo360.accounts.QHStatManager;
 import app.account.request.rpc.AppConfig;
 import com.qihoo360.accounts.ui.base.R;
-import com.qihoo360.accounts.ui.base.adapter.sms.SmsVerifyTag;
-import com.qihoo360.accounts.ui.base.factory.ResourceReadUtils;
+import com.qihoo360.accounts.ui.base.common.scene.VerifyScene;
+import com.qihoo360.accounts.ui.base.util.ResourceUtils;
 import com.qihoo360.accounts.ui.base.account.VtResponse;
 import com.qihoo360.accounts.ui.base.account.EmailCodeSender;
 import com.qihoo360.accounts.ui.base.tools.AccountCheckUtil;
 import com.qihoo360.accounts.ui.base.tools.CloseDialogUtil;
 import com.qihoo360.accounts.ui.base.tools.ErrorMessageManager;
-import com.qihoo360.accounts.ui.base.tools.KeyboardUtil;
+import com.qihoo360.accounts.ui.base.helper.KeyboardUtils;
 import com.qihoo360.accounts.ui.base.tools.LoadingDialogManager;
 import com.qihoo360.accounts.ui.base.tools.SmsObserverUtil;
-import com.qihoo360.accounts.ui.base.tools.ToastManager;
+import com.qihoo360.accounts.ui.base.helper.MessageHelper;
 import com.qihoo360.accounts.ui.base.v.IFindPwdOtherInputView;
 import com.qihoo360.accounts.ui.base.widget.AccountCustomDialog;
 
@@ -25,7 +25,7 @@ import com.qihoo360.accounts.ui.base.widget.AccountCustomDialog;
  * Presenter for the email branch of password recovery. There is no account check, and the code is
  * sent through CommonAccount.sendCodeByEmail.
  */
-public class FindPwdOtherInputPresenter extends AbsBasePresenter<IFindPwdOtherInputView> {
+public class FindPwdOtherInputPresenter extends BasePresenter<IFindPwdOtherInputView> {
     private static final String TAG = "FindPwdOtherPresenter";
     private final int REQUEST_FIND_PWD = 241;
     private boolean mSendEmsCodePending = false;
@@ -60,7 +60,7 @@ public class FindPwdOtherInputPresenter extends AbsBasePresenter<IFindPwdOtherIn
     public void onResume() {
         super.onResume();
 
-        mView.setSendEmailSmsListener(new UserActionCallback() {
+        mView.setSendEmailSmsListener(new ActionCallback() {
             @Override
             public void call() {
                 doCommandSendSmsCode();
@@ -69,7 +69,7 @@ public class FindPwdOtherInputPresenter extends AbsBasePresenter<IFindPwdOtherIn
             }
         });
 
-        mView.setOtherWaysAction(new UserActionCallback() {
+        mView.setOtherWaysAction(new ActionCallback() {
             @Override
             public void call() {
                 toOtherWaysPage();
@@ -80,7 +80,7 @@ public class FindPwdOtherInputPresenter extends AbsBasePresenter<IFindPwdOtherIn
     }
 
     private void doCommandSendSmsCode() {
-        KeyboardUtil.hideSoftInput(mActivity);
+        KeyboardUtils.hideKeyboard(mActivity);
         if (mSendEmsCodePending) {
             return;
         }
@@ -114,7 +114,7 @@ public class FindPwdOtherInputPresenter extends AbsBasePresenter<IFindPwdOtherIn
             // Unlike the phone flow, an error here only shows a toast and does not fall back to
             // captcha.
             mSendEmsCodePending = false;
-            ToastManager.getInstance().showToast(mActivity, ErrorMessageManager.getErrorMessage(mActivity, action, errno, error_desp));
+            MessageHelper.getInstance().show(mActivity, ErrorMessageManager.getErrorMessage(mActivity, action, errno, error_desp));
             closeSendSmsCodeDialog();
         }
 
@@ -122,7 +122,7 @@ public class FindPwdOtherInputPresenter extends AbsBasePresenter<IFindPwdOtherIn
         public void onSuccess(VtResponse info) {
             mSendEmsCodePending = false;
             closeSendSmsCodeDialog();
-            ToastManager.getInstance().showToast(mActivity, ResourceReadUtils.getString(mActivity, R.string.qihoo_accounts_toast_ems_send_success));
+            MessageHelper.getInstance().show(mActivity, ResourceUtils.getString(mActivity, R.string.qihoo_accounts_toast_ems_send_success));
             mVt = info.verifyType;
             startVerifyFragment(mEmail);
         }
@@ -139,7 +139,7 @@ public class FindPwdOtherInputPresenter extends AbsBasePresenter<IFindPwdOtherIn
             mSendEmsCodePending = false;
             closeSendSmsCodeDialog();
             startCaptchaFragment(mEmail);
-            ToastManager.getInstance().showToast(mActivity, ResourceReadUtils.getString(mActivity, R.string.qihoo_accounts_login_error_captcha));
+            MessageHelper.getInstance().show(mActivity, ResourceUtils.getString(mActivity, R.string.qihoo_accounts_login_error_captcha));
         }
     };
 
@@ -157,7 +157,7 @@ public class FindPwdOtherInputPresenter extends AbsBasePresenter<IFindPwdOtherIn
     }
 
     private void startCaptchaFragment(String email) {
-        Bundle args = CaptchaVerifyPresenter.generateArgs(SmsVerifyTag.FINDPWD, email);
+        Bundle args = CaptchaVerifyPresenter.generateArgs(VerifyScene.FINDPWD, email);
         args.putBoolean("key.need.voice", false);
         // Email captcha runs in FINDPASEMAIL mode with voice off.
         args.putString("qihoo_account_verify_mode", CaptchaVerifyPresenter.VerifyMode.FINDPASEMAIL.name());
@@ -165,7 +165,7 @@ public class FindPwdOtherInputPresenter extends AbsBasePresenter<IFindPwdOtherIn
     }
 
     private void startVerifyFragment(String email) {
-        Bundle args = CaptchaVerifyPresenter.generateArgs(SmsVerifyTag.FINDPWD, email);
+        Bundle args = CaptchaVerifyPresenter.generateArgs(VerifyScene.FINDPWD, email);
         mView.showVerifyView(args);
     }
 

@@ -17,8 +17,8 @@ import app.qos.crypto.PasswordCrypto;
 import app.account.request.rpc.response.AccountResponse;
 import com.qihoo360.accounts.ui.base.IAccountListener;
 import com.qihoo360.accounts.ui.base.R;
-import com.qihoo360.accounts.ui.base.adapter.sms.SmsVerifyTag;
-import com.qihoo360.accounts.ui.base.factory.ResourceReadUtils;
+import com.qihoo360.accounts.ui.base.common.scene.VerifyScene;
+import com.qihoo360.accounts.ui.base.util.ResourceUtils;
 import com.qihoo360.accounts.ui.base.account.VtResponse;
 import com.qihoo360.accounts.ui.base.account.EmailCodeSender;
 import com.qihoo360.accounts.ui.base.tools.AccountCheckUtil;
@@ -26,12 +26,12 @@ import com.qihoo360.accounts.ui.base.tools.CaptchaCheckUtil;
 import com.qihoo360.accounts.ui.base.tools.CloseDialogUtil;
 import com.qihoo360.accounts.ui.base.tools.DxInboxContentObserver;
 import com.qihoo360.accounts.ui.base.tools.ErrorMessageManager;
-import com.qihoo360.accounts.ui.base.tools.KeyboardUtil;
+import com.qihoo360.accounts.ui.base.helper.KeyboardUtils;
 import com.qihoo360.accounts.ui.base.tools.LoadingDialogManager;
 import com.qihoo360.accounts.ui.base.tools.MobileMaskUtil;
 import com.qihoo360.accounts.ui.base.tools.PasswordCheckUtil;
 import com.qihoo360.accounts.ui.base.tools.SmsObserverUtil;
-import com.qihoo360.accounts.ui.base.tools.ToastManager;
+import com.qihoo360.accounts.ui.base.helper.MessageHelper;
 import com.qihoo360.accounts.ui.base.v.IFindPwdOtherView;
 import com.qihoo360.accounts.ui.base.widget.AccountCustomDialog;
 
@@ -41,7 +41,7 @@ import java.util.Map;
 /**
  * 通过第三者方式找回密码（邮箱）
  */
-public class FindPwdOtherPresenter extends AbsBasePresenter<IFindPwdOtherView> {
+public class FindPwdOtherPresenter extends BasePresenter<IFindPwdOtherView> {
 
     public static final int REQUEST_FIND_PWD = 241;
 
@@ -88,7 +88,7 @@ public class FindPwdOtherPresenter extends AbsBasePresenter<IFindPwdOtherView> {
         @Override
         public void onError(int errorType, int errorCode, String errorMsg) {
             mSendEmsCodePending = false;
-            ToastManager.getInstance().showToast(mActivity, ErrorMessageManager.getErrorMessage(mActivity, errorType, errorCode, errorMsg));
+            MessageHelper.getInstance().show(mActivity, ErrorMessageManager.getErrorMessage(mActivity, errorType, errorCode, errorMsg));
             closeSendSmsCodeDialog();
         }
 
@@ -104,7 +104,7 @@ public class FindPwdOtherPresenter extends AbsBasePresenter<IFindPwdOtherView> {
         public void onSuccess(VtResponse info) {
             mSendEmsCodePending = false;
             closeSendSmsCodeDialog();
-            ToastManager.getInstance().showToast(mActivity, ResourceReadUtils
+            MessageHelper.getInstance().show(mActivity, ResourceUtils
                     .getString(mActivity, R.string.qihoo_accounts_toast_ems_send_success));
             mView.showSendSmsCountDown120s();
             // Kept so the next resend goes through the vt branch of doCommandSendSmsCode.
@@ -116,7 +116,7 @@ public class FindPwdOtherPresenter extends AbsBasePresenter<IFindPwdOtherView> {
             mSendEmsCodePending = false;
             closeSendSmsCodeDialog();
             startCaptchaVerifyFragment(mEmail);
-            ToastManager.getInstance().showToast(mActivity, ResourceReadUtils
+            MessageHelper.getInstance().show(mActivity, ResourceUtils
                     .getString(mActivity, R.string.qihoo_accounts_login_error_captcha));
         }
 
@@ -173,7 +173,7 @@ public class FindPwdOtherPresenter extends AbsBasePresenter<IFindPwdOtherView> {
     }
 
     private void doCommandSendSmsCode() {
-        KeyboardUtil.hideSoftInput(mActivity);
+        KeyboardUtils.hideKeyboard(mActivity);
 
         // A send already in flight ignores further taps. Every send callback and the dialog
         // timeout clear this flag, so a retry is always possible afterwards.
@@ -207,7 +207,7 @@ public class FindPwdOtherPresenter extends AbsBasePresenter<IFindPwdOtherView> {
     }
 
     private final void doSavePwd() {
-        KeyboardUtil.hideSoftInput(mActivity);
+        KeyboardUtils.hideKeyboard(mActivity);
         // Without a view there is no code or password to read.
         if (mView == null) {
             return;
@@ -246,7 +246,7 @@ public class FindPwdOtherPresenter extends AbsBasePresenter<IFindPwdOtherView> {
             public void onError(int errorType, int errorCode, String errorMsg) {
                 mResetPwdPending = false;
                 closeLoadingDialog();
-                ToastManager.getInstance().showToast(mActivity, ErrorMessageManager
+                MessageHelper.getInstance().show(mActivity, ErrorMessageManager
                         .getErrorMessage(mActivity, errorType, errorCode, errorMsg));
             }
 
@@ -297,7 +297,7 @@ public class FindPwdOtherPresenter extends AbsBasePresenter<IFindPwdOtherView> {
     }
 
     private final void handleSavePwdError(int errorType, int errorCode, String errorMsg) {
-        ToastManager.getInstance().showToast(mActivity, ErrorMessageManager.getErrorMessage(mActivity, errorType,
+        MessageHelper.getInstance().show(mActivity, ErrorMessageManager.getErrorMessage(mActivity, errorType,
                 errorCode, errorMsg));
     }
 
@@ -322,7 +322,7 @@ public class FindPwdOtherPresenter extends AbsBasePresenter<IFindPwdOtherView> {
      * Despite the parameter name, callers pass the email address.
      */
     private void startCaptchaVerifyFragment(String phoneNumber) {
-        Bundle args = CaptchaVerifyPresenter.generateArgs(SmsVerifyTag.FINDPWD, phoneNumber);
+        Bundle args = CaptchaVerifyPresenter.generateArgs(VerifyScene.FINDPWD, phoneNumber);
         args.putBoolean("key.source.verify", true);
         args.putBoolean("key.need.voice", false);
 
@@ -414,7 +414,7 @@ public class FindPwdOtherPresenter extends AbsBasePresenter<IFindPwdOtherView> {
     public void onResume() {
         super.onResume();
         // The view callbacks are attached again on every resume.
-        mView.setSendEmailSmsListener(new UserActionCallback() {
+        mView.setSendEmailSmsListener(new ActionCallback() {
 
             @Override
             public void call() {
@@ -423,7 +423,7 @@ public class FindPwdOtherPresenter extends AbsBasePresenter<IFindPwdOtherView> {
             }
         });
 
-        mView.setResetPasswordListener(new UserActionCallback() {
+        mView.setResetPasswordListener(new ActionCallback() {
 
             @Override
             public void call() {

@@ -24,8 +24,8 @@ import com.qihoo360.accounts.ui.base.cache.AccountListCache;
 import com.qihoo360.accounts.ui.base.cache.SecondStringCache;
 import com.qihoo360.accounts.ui.base.cache.SimpleStringCache;
 import com.qihoo360.accounts.ui.base.model.CountryInfo;
-import com.qihoo360.accounts.ui.base.res.ResourceUtils;
-import com.qihoo360.accounts.ui.base.verify.scene.VerifyScene;
+import com.qihoo360.accounts.ui.base.util.ResourceUtils;
+import com.qihoo360.accounts.ui.base.common.scene.VerifyScene;
 import com.qihoo360.accounts.ui.base.view.ResetPasswordSmsView;
 import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
 
@@ -221,14 +221,14 @@ public class FindPwdPresenter extends BasePresenter<ResetPasswordSmsView> {
             return;
         }
 
-        // The cache key passed to normalizeOutput depends on whether the country code is exactly
+        // The cache key passed to save depends on whether the country code is exactly
         // "+86".
         if ("+86".equals(countryCode)) {
             SecondStringCache mPhonePwdSMS360Store = new SecondStringCache(mActivity);
-            mPhonePwdSMS360Store.normalizeOutput("default_360");
+            mPhonePwdSMS360Store.save("default_360");
         } else {
             SecondStringCache mPhonePwdSMSOtherStore = new SecondStringCache(mActivity);
-            mPhonePwdSMSOtherStore.normalizeOutput("PhonePwd");
+            mPhonePwdSMSOtherStore.save("PhonePwd");
         }
 
         if (historyStore != null) {
@@ -362,7 +362,7 @@ public class FindPwdPresenter extends BasePresenter<ResetPasswordSmsView> {
         }
 
         //check validate
-        if (false == FormValidator.validatePhone(mActivity, mobile, countryCode, country.getPhoneRegex())) {
+        if (false == FormValidator.validatePhone(mActivity, mobile, countryCode, country.getPattern())) {
             return;
         }
 
@@ -399,7 +399,7 @@ public class FindPwdPresenter extends BasePresenter<ResetPasswordSmsView> {
         }
 
         //validate fields
-        if (false == FormValidator.validatePhone(mActivity, mobile, countryCode, country.getPhoneRegex())) {
+        if (false == FormValidator.validatePhone(mActivity, mobile, countryCode, country.getPattern())) {
             return;
         }
 

@@ -13,7 +13,7 @@ import com.qihoo360.accounts.ui.base.helper.ErrorMessages;
 import com.qihoo360.accounts.ui.base.helper.MessageHelper;
 import com.qihoo360.accounts.ui.base.helper.OnceGuard;
 import com.qihoo360.accounts.ui.base.model.SecWays;
-import com.qihoo360.accounts.ui.base.res.ResourceUtils;
+import com.qihoo360.accounts.ui.base.util.ResourceUtils;
 import com.qihoo360.accounts.ui.base.view.ViewMarker;
 import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
 

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 
 import com.qihoo360.accounts.ui.base.R;
-import com.qihoo360.accounts.ui.base.common.type.VerifyScene;
+import com.qihoo360.accounts.ui.base.common.scene.VerifyScene;
 import com.qihoo360.accounts.ui.base.helper.CountdownHelper;
 import com.qihoo360.accounts.ui.base.helper.CountryPrefs;
 import com.qihoo360.accounts.ui.base.helper.DialogHelper;
@@ -71,7 +71,7 @@ public class MobileRegisterInputPresenter extends BasePresenter<RegisterView> {
         // pattern.
         if (!TextUtils.isEmpty(countryHelper.load())) {
             countryInfo = new CountryInfo("", countryHelper.load(), "\\s*[0-9]{5,15}", "");
-            mView.updateSelectedCountryInfo(countryInfo.getName(), countryInfo.getCode());
+            mView.updateSelectedCountryInfo(countryInfo.getCountryName(), countryInfo.getCountryCode());
             phoneRegex = countryInfo.getPattern();
         }
     }
@@ -82,7 +82,7 @@ public class MobileRegisterInputPresenter extends BasePresenter<RegisterView> {
         // 17 is the request code used when opening the country picker from the country action.
         if (requestCode == 17 && resultCode == Activity.RESULT_OK) {
             countryInfo = data.getParcelableExtra("data");
-            mView.updateSelectedCountryInfo(countryInfo.getName(), countryInfo.getCode());
+            mView.updateSelectedCountryInfo(countryInfo.getCountryName(), countryInfo.getCountryCode());
             phoneRegex = countryInfo.getPattern();
         }
         // Results with request code 15 carry an error type and code that are shown in the
@@ -132,7 +132,7 @@ public class MobileRegisterInputPresenter extends BasePresenter<RegisterView> {
 
     private void sendSmsCode() {
         // The keyboard is hidden before the early returns, so even a rejected tap closes it.
-        KeyboardUtils.hideSoftInput(mActivity);
+        KeyboardUtils.hideKeyboard(mActivity);
         if (mView == null) {
             return;
         }

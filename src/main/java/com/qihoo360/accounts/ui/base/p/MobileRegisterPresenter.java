@@ -21,9 +21,9 @@ import app.account.request.rpc.AppConfig;
 import app.account.request.rpc.response.SmsResult;
 import com.qihoo360.accounts.ui.base.IAccountListener;
 import com.qihoo360.accounts.ui.base.R;
-import com.qihoo360.accounts.ui.base.adapter.sms.SmsVerifyTag;
-import com.qihoo360.accounts.ui.base.factory.ResourceReadUtils;
-import com.qihoo360.accounts.ui.base.model.Country;
+import com.qihoo360.accounts.ui.base.common.scene.VerifyScene;
+import com.qihoo360.accounts.ui.base.util.ResourceUtils;
+import com.qihoo360.accounts.ui.base.model.CountryInfo;
 import com.qihoo360.accounts.ui.base.tools.AccountCheckUtil;
 import com.qihoo360.accounts.ui.base.tools.CaptchaCheckUtil;
 import com.qihoo360.accounts.ui.base.tools.CloseDialogUtil;
@@ -31,14 +31,14 @@ import com.qihoo360.accounts.ui.base.tools.CountrySelectUtil;
 import com.qihoo360.accounts.ui.base.tools.DxInboxContentObserver;
 import com.qihoo360.accounts.ui.base.tools.ErrorDialogManager;
 import com.qihoo360.accounts.ui.base.tools.ErrorMessageManager;
-import com.qihoo360.accounts.ui.base.tools.KeyboardUtil;
+import com.qihoo360.accounts.ui.base.helper.KeyboardUtils;
 import com.qihoo360.accounts.ui.base.tools.LoadingDialogManager;
 import com.qihoo360.accounts.ui.base.tools.MobileMaskUtil;
 import com.qihoo360.accounts.ui.base.tools.OnDialogClickEvent;
 import com.qihoo360.accounts.ui.base.tools.PasswordCheckUtil;
 import com.qihoo360.accounts.ui.base.tools.PromptDialogManager;
 import com.qihoo360.accounts.ui.base.tools.SmsObserverUtil;
-import com.qihoo360.accounts.ui.base.tools.ToastManager;
+import com.qihoo360.accounts.ui.base.helper.MessageHelper;
 import com.qihoo360.accounts.ui.base.tools.saver.LastLoginCountrySaver;
 import com.qihoo360.accounts.ui.base.tools.saver.LastLoginPlatformSaver;
 import com.qihoo360.accounts.ui.base.tools.saver.PhoneLastLoginSaver;
@@ -53,7 +53,7 @@ import java.util.HashMap;
  * inbox, checks the password, registers, and on success records the phone and the last login
  * platform.
  */
-public class MobileRegisterPresenter extends AbsBasePresenter<IMobileRegisterView> {
+public class MobileRegisterPresenter extends BasePresenter<IMobileRegisterView> {
     private static final String TAG = "MobileRegister";
     public static final int REQUEST_REGISTER = 11;
     private Bundle mJumpBundle;
@@ -76,7 +76,7 @@ public class MobileRegisterPresenter extends AbsBasePresenter<IMobileRegisterVie
     private DxInboxContentObserver mInboxContentObserver;
     private PhoneLastLoginSaver mPhoneLastLoginSaver;
     private LastLoginCountrySaver mlastLoginCountrySaver;
-    private Country mCountry;
+    private CountryInfo mCountry;
     /**
      * 图文短信验证码
      */
@@ -107,11 +107,11 @@ public class MobileRegisterPresenter extends AbsBasePresenter<IMobileRegisterVie
             closeSendSmsCodeDialog();
 
             if (mIsVoiceVerify) {
-                ToastManager.getInstance().showToast(mActivity,
-                        ResourceReadUtils.getString(mActivity, R.string.qihoo_accounts_toast_voice_send_success));
+                MessageHelper.getInstance().show(mActivity,
+                        ResourceUtils.getString(mActivity, R.string.qihoo_accounts_toast_voice_send_success));
             } else {
-                ToastManager.getInstance().showToast(mActivity,
-                        ResourceReadUtils.getString(mActivity, R.string.qihoo_accounts_toast_sms_send_success));
+                MessageHelper.getInstance().show(mActivity,
+                        ResourceUtils.getString(mActivity, R.string.qihoo_accounts_toast_sms_send_success));
             }
             // Once a vt is returned, later sends use it instead of the captcha pair.
             mVt = resultInfo.vt;
@@ -168,7 +168,7 @@ public class MobileRegisterPresenter extends AbsBasePresenter<IMobileRegisterVie
             closeLoadingDialog();
             // The toast is shown even when the external listener then handles the error. The
             // failure event is logged only when it does not.
-            ToastManager.getInstance().showToast(mActivity,
+            MessageHelper.getInstance().show(mActivity,
                     ErrorMessageManager.getErrorMessage(mActivity, type, errno, errmsg));
             if (mAccountListener != null && mAccountListener.handleRegisterError(type, errno, errmsg)) {
                 return;
@@ -258,7 +258,7 @@ public class MobileRegisterPresenter extends AbsBasePresenter<IMobileRegisterVie
         } else if (!TextUtils.isEmpty(mlastLoginCountrySaver.getData())) {
             // Saved country codes get a generic pattern: optional leading whitespace, then 5 to 15
             // digits. For example, "13800138000" (11 digits) passes.
-            mCountry = new Country("", mlastLoginCountrySaver.getData(), "\\s*[0-9]{5,15}", "");
+            mCountry = new CountryInfo("", mlastLoginCountrySaver.getData(), "\\s*[0-9]{5,15}", "");
             mCountryCode = mCountry.getCountryCode();
         } else {
             mCountry = CountrySelectUtil.getDefaultCountry(mActivity);
@@ -298,7 +298,7 @@ public class MobileRegisterPresenter extends AbsBasePresenter<IMobileRegisterVie
         // Stored before the guards, so the captcha view later gets the last chosen mode even if
         // this call returns early.
         mIsVoiceVerify = isVoiceVerify;
-        KeyboardUtil.hideSoftInput(mActivity);
+        KeyboardUtils.hideKeyboard(mActivity);
         if (mView == null) {
             return;
         }
@@ -352,7 +352,7 @@ public class MobileRegisterPresenter extends AbsBasePresenter<IMobileRegisterVie
      * without blocking later taps.
      */
     private void doRegister() {
-        KeyboardUtil.hideSoftInput(mActivity);
+        KeyboardUtils.hideKeyboard(mActivity);
         if (mView == null) {
             return;
         }
@@ -390,7 +390,7 @@ public class MobileRegisterPresenter extends AbsBasePresenter<IMobileRegisterVie
             public void onError(int type, int errno, String errmsg) {
                 mRegisterPending = false;
                 closeLoadingDialog();
-                ToastManager.getInstance().showToast(mActivity,
+                MessageHelper.getInstance().show(mActivity,
                         ErrorMessageManager.getErrorMessage(mActivity, type, errno, errmsg));
             }
         });
@@ -402,7 +402,7 @@ public class MobileRegisterPresenter extends AbsBasePresenter<IMobileRegisterVie
     public void onResume() {
         super.onResume();
         // Handlers are attached on every resume, replacing earlier ones.
-        mView.setSendSmsListener(new UserActionCallback() {
+        mView.setSendSmsListener(new ActionCallback() {
 
             @Override
             public void call() {
@@ -415,7 +415,7 @@ public class MobileRegisterPresenter extends AbsBasePresenter<IMobileRegisterVie
                 QHStatManager.getInstance().onEvent("mobileSms_sendCode_button");
             }
         });
-        mView.setRegisterAction(new UserActionCallback() {
+        mView.setRegisterAction(new ActionCallback() {
 
             @Override
             public void call() {
@@ -427,8 +427,8 @@ public class MobileRegisterPresenter extends AbsBasePresenter<IMobileRegisterVie
 
     private void showVoiceConfirm() {
         PromptDialogManager.getInstance().showPromptTitleDialog(mActivity,
-                ResourceReadUtils.getString(mActivity, R.string.qihoo_accounts_dialog_voice_title),
-                ResourceReadUtils.getString(mActivity, R.string.qihoo_accounts_dialog_voice_content),
+                ResourceUtils.getString(mActivity, R.string.qihoo_accounts_dialog_voice_title),
+                ResourceUtils.getString(mActivity, R.string.qihoo_accounts_dialog_voice_content),
                 new OnDialogClickEvent() {
                     @Override
                     public void onClick(Dialog dialog, int which) {
@@ -444,14 +444,14 @@ public class MobileRegisterPresenter extends AbsBasePresenter<IMobileRegisterVie
                         }
                     }
                 },
-                ResourceReadUtils.getString(mActivity, R.string.qihoo_accounts_dialog_voice_right),
-                ResourceReadUtils.getString(mActivity, R.string.qihoo_accounts_dialog_voice_left));
+                ResourceUtils.getString(mActivity, R.string.qihoo_accounts_dialog_voice_right),
+                ResourceUtils.getString(mActivity, R.string.qihoo_accounts_dialog_voice_left));
     }
 
     private void showTextVoiceChoose() {
         PromptDialogManager.getInstance().showPromptTitleDialog(mActivity,
-                ResourceReadUtils.getString(mActivity, R.string.qihoo_accounts_dialog_sms_voice_title),
-                ResourceReadUtils.getString(mActivity, R.string.qihoo_accounts_dialog_sms_voice_content),
+                ResourceUtils.getString(mActivity, R.string.qihoo_accounts_dialog_sms_voice_title),
+                ResourceUtils.getString(mActivity, R.string.qihoo_accounts_dialog_sms_voice_content),
                 new OnDialogClickEvent() {
                     @Override
                     public void onClick(Dialog dialog, int which) {
@@ -469,8 +469,8 @@ public class MobileRegisterPresenter extends AbsBasePresenter<IMobileRegisterVie
                         }
                     }
                 },
-                ResourceReadUtils.getString(mActivity, R.string.qihoo_accounts_dialog_sms_voice_right),
-                ResourceReadUtils.getString(mActivity, R.string.qihoo_accounts_dialog_sms_voice_left));
+                ResourceUtils.getString(mActivity, R.string.qihoo_accounts_dialog_sms_voice_right),
+                ResourceUtils.getString(mActivity, R.string.qihoo_accounts_dialog_sms_voice_left));
     }
 
     /**
@@ -481,12 +481,12 @@ public class MobileRegisterPresenter extends AbsBasePresenter<IMobileRegisterVie
         SpannableString spanPhone = new SpannableString(phone);
         spanPhone.setSpan(new ForegroundColorSpan(mView.getRegisterAccountColor()), 0, phone.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         SpannableStringBuilder spanBuilder = new SpannableStringBuilder();
-        spanBuilder.append(ResourceReadUtils.getString(mActivity,
+        spanBuilder.append(ResourceUtils.getString(mActivity,
                 R.string.qihoo_accounts_dialog_error_reg_mobile_message_default_first));
         spanBuilder.append(spanPhone);
-        spanBuilder.append(ResourceReadUtils.getString(mActivity,
+        spanBuilder.append(ResourceUtils.getString(mActivity,
                 R.string.qihoo_accounts_dialog_error_reg_message_default_last));
-        spanBuilder.append(ResourceReadUtils.getString(mActivity,
+        spanBuilder.append(ResourceUtils.getString(mActivity,
                 R.string.qihoo_accounts_dialog_error_reg_message_prompt_last));
         return spanBuilder;
     }
@@ -524,13 +524,13 @@ public class MobileRegisterPresenter extends AbsBasePresenter<IMobileRegisterVie
             if (mAccountListener != null) {
                 mAccountListener.handleRegisterError(type, errno, errmsg);
             }
-            ToastManager.getInstance().showToast(mActivity,
+            MessageHelper.getInstance().show(mActivity,
                     ErrorMessageManager.getErrorMessage(mActivity, type, errno, errmsg));
         }
     }
 
-    private void startCaptchaVerifyFragment(Country country, String mobile) {
-        Bundle fb = CaptchaVerifyPresenter.generateArgs(SmsVerifyTag.REGISTER, country, mobile);
+    private void startCaptchaVerifyFragment(CountryInfo country, String mobile) {
+        Bundle fb = CaptchaVerifyPresenter.generateArgs(VerifyScene.REGISTER, country, mobile);
         // These flags tell the captcha view it was opened for registration, and whether a voice
         // code was chosen.
         fb.putBoolean("key.source.verify", true);

@@ -16,7 +16,7 @@ import app.account.request.model.CaptchaData;
 import app.account.request.rpc.AppConfig;
 import app.account.request.rpc.response.RpcResponse;
 import com.qihoo360.accounts.ui.base.R;
-import com.qihoo360.accounts.ui.base.factory.ResourceReadUtils;
+import com.qihoo360.accounts.ui.base.util.ResourceUtils;
 import com.qihoo360.accounts.ui.base.account.VtResponse;
 import com.qihoo360.accounts.ui.base.account.EmailCodeSender;
 import com.qihoo360.accounts.ui.base.account.SecWayChecker;
@@ -25,10 +25,10 @@ import com.qihoo360.accounts.ui.base.tools.AccountCheckUtil;
 import com.qihoo360.accounts.ui.base.tools.CaptchaCheckUtil;
 import com.qihoo360.accounts.ui.base.tools.CloseDialogUtil;
 import com.qihoo360.accounts.ui.base.tools.ErrorMessageManager;
-import com.qihoo360.accounts.ui.base.tools.KeyboardUtil;
+import com.qihoo360.accounts.ui.base.helper.KeyboardUtils;
 import com.qihoo360.accounts.ui.base.tools.LoadingDialogManager;
 import com.qihoo360.accounts.ui.base.tools.SmsObserverUtil;
-import com.qihoo360.accounts.ui.base.tools.ToastManager;
+import com.qihoo360.accounts.ui.base.helper.MessageHelper;
 import com.qihoo360.accounts.ui.base.v.IModifyEmailView;
 import com.qihoo360.accounts.ui.base.widget.AccountCustomDialog;
 
@@ -36,7 +36,7 @@ import com.qihoo360.accounts.ui.base.widget.AccountCustomDialog;
  * Drives a two-step email change: first a code sent to the current email is checked (mIsVerify
  * true), then a code is sent to the new address and the change is submitted (mIsVerify false).
  */
-public class ModifyEmailPresenter extends AbsBasePresenter<IModifyEmailView> {
+public class ModifyEmailPresenter extends BasePresenter<IModifyEmailView> {
 
     private static final String TAG = "FindPwdPresenter";
 
@@ -143,7 +143,7 @@ public class ModifyEmailPresenter extends AbsBasePresenter<IModifyEmailView> {
         super.onResume();
         // Listeners are set again on every resume, so the view always calls back into this
         // presenter.
-        mView.setSendEmailSmsListener(new UserActionCallback() {
+        mView.setSendEmailSmsListener(new ActionCallback() {
 
             @Override
             public void call() {
@@ -182,7 +182,7 @@ public class ModifyEmailPresenter extends AbsBasePresenter<IModifyEmailView> {
     }
 
     private void doCommandSendSmsCode() {
-        KeyboardUtil.hideSoftInput(mActivity);
+        KeyboardUtils.hideKeyboard(mActivity);
         // Blocks a second send while one is in flight; every send-listener outcome and the
         // 5-second dialog timeout clear this flag.
         if (mSendEmsCodePending) {
@@ -233,7 +233,7 @@ public class ModifyEmailPresenter extends AbsBasePresenter<IModifyEmailView> {
     }
 
     private final void doResetEmail() {
-        KeyboardUtil.hideSoftInput(mActivity);
+        KeyboardUtils.hideKeyboard(mActivity);
         if (mView == null) {
             return;
         }
@@ -270,7 +270,7 @@ public class ModifyEmailPresenter extends AbsBasePresenter<IModifyEmailView> {
     }
 
     private final void handleCaptchaError(int errorCode) {
-        ToastManager.getInstance().showToast(
+        MessageHelper.getInstance().show(
                 mActivity,
                 ErrorMessageManager.getErrorMessage(mActivity,
                         10002, errorCode, ""));
@@ -289,7 +289,7 @@ public class ModifyEmailPresenter extends AbsBasePresenter<IModifyEmailView> {
             opts.inSampleSize = 1;
             final Bitmap bmp = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, opts);
             bmp.setDensity(240);
-            mView.showCaptcha(bmp, new UserActionCallback() {
+            mView.showCaptcha(bmp, new ActionCallback() {
 
                 @Override
                 public void call() {
@@ -304,7 +304,7 @@ public class ModifyEmailPresenter extends AbsBasePresenter<IModifyEmailView> {
         @Override
         public void onError(int type, int error, String msg, RpcResponse response) {
             CloseDialogUtil.closeDialogsOnCallback(mActivity, mLoadingDialog);
-            ToastManager.getInstance().showToast(mActivity, msg);
+            MessageHelper.getInstance().show(mActivity, msg);
             mView.setBtnEnable(true);
         }
 
@@ -334,7 +334,7 @@ public class ModifyEmailPresenter extends AbsBasePresenter<IModifyEmailView> {
         public void onError(int type, int error, String msg,
                 RpcResponse response) {
             CloseDialogUtil.closeDialogsOnCallback(mActivity, mLoadingDialog);
-            ToastManager.getInstance().showToast(mActivity, msg);
+            MessageHelper.getInstance().show(mActivity, msg);
             mView.setBtnEnable(true);
         }
 
@@ -350,9 +350,9 @@ public class ModifyEmailPresenter extends AbsBasePresenter<IModifyEmailView> {
             CloseDialogUtil.closeDialogsOnCallback(mActivity, mLoadingDialog);
             SmsObserverUtil.clearCountDownTimer();
             mView.setBtnEnable(true);
-            ToastManager.getInstance().showToast(
+            MessageHelper.getInstance().show(
                     mActivity,
-                    ResourceReadUtils.getString(mActivity,
+                    ResourceUtils.getString(mActivity,
                             R.string.qihoo_accounts_setting_toast_modify_success));
             Intent data = new Intent();
             data.putExtra("qihoo_accounts_setting_q", q);
@@ -387,7 +387,7 @@ public class ModifyEmailPresenter extends AbsBasePresenter<IModifyEmailView> {
         @Override
         public void onError(int errorType, int errorCode, String errorMsg) {
             mSendEmsCodePending = false;
-            ToastManager.getInstance().showToast(mActivity,
+            MessageHelper.getInstance().show(mActivity,
                     ErrorMessageManager.getErrorMessage(mActivity, errorType, errorCode, errorMsg));
             closeSendSmsCodeDialog();
         }
@@ -396,7 +396,7 @@ public class ModifyEmailPresenter extends AbsBasePresenter<IModifyEmailView> {
         public void onAuthRequired() {
             mSendEmsCodePending = false;
             closeSendSmsCodeDialog();
-            ToastManager.getInstance().showToast(mActivity, ResourceReadUtils
+            MessageHelper.getInstance().show(mActivity, ResourceUtils
                     .getString(mActivity, R.string.qihoo_accounts_toast_captcha_prompt));
             // The pending flag is cleared first so the send can be retried once the captcha is
             // answered.
@@ -407,9 +407,9 @@ public class ModifyEmailPresenter extends AbsBasePresenter<IModifyEmailView> {
         public void onSuccess(VtResponse info) {
             mSendEmsCodePending = false;
             closeSendSmsCodeDialog();
-            ToastManager.getInstance().showToast(
+            MessageHelper.getInstance().show(
                     mActivity,
-                    ResourceReadUtils.getString(
+                    ResourceUtils.getString(
                             mActivity,
                             com.qihoo360.accounts.ui.base.R.string.qihoo_accounts_toast_ems_send_success));
 
@@ -424,7 +424,7 @@ public class ModifyEmailPresenter extends AbsBasePresenter<IModifyEmailView> {
             closeSendSmsCodeDialog();
             // Fetches a new captcha because the rejected one cannot be reused.
             doCommandCaptcha();
-            ToastManager.getInstance().showToast(mActivity, ResourceReadUtils
+            MessageHelper.getInstance().show(mActivity, ResourceUtils
                     .getString(mActivity, R.string.qihoo_accounts_login_error_captcha));
         }
     };

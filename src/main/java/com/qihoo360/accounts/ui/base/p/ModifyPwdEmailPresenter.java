@@ -22,7 +22,7 @@ import com.qihoo360.accounts.ui.base.helper.FormValidator;
 import com.qihoo360.accounts.ui.base.helper.KeyboardUtils;
 import com.qihoo360.accounts.ui.base.helper.MessageHelper;
 import com.qihoo360.accounts.ui.base.helper.PasswordValidator;
-import com.qihoo360.accounts.ui.base.utils.ResourceUtils;
+import com.qihoo360.accounts.ui.base.util.ResourceUtils;
 import com.qihoo360.accounts.ui.base.view.ResetPasswordView;
 import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
 

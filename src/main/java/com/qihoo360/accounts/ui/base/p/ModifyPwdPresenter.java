@@ -121,8 +121,8 @@ public class ModifyPwdPresenter extends BasePresenter<MobileResetPasswordView> {
         // check.
         if (requestCode == 17 && resultCode == Activity.RESULT_OK) {
             CountryInfo info = (CountryInfo) data.getParcelableExtra("data");
-            mView.updateSelectedCountryInfo(info.getName(), info.getCode());
-            phoneRegex = info.getPhoneRegex();
+            mView.updateSelectedCountryInfo(info.getCountryName(), info.getCountryCode());
+            phoneRegex = info.getPattern();
         }
     }
 

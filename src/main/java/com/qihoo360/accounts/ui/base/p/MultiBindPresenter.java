@@ -6,11 +6,11 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.qihoo360.accounts.ui.base.R;
-import com.qihoo360.accounts.ui.base.factory.ResourceReadUtils;
-import com.qihoo360.accounts.ui.base.tools.ToastManager;
-import com.qihoo360.accounts.ui.base.v.IMultiBindView;
+import com.qihoo360.accounts.ui.base.util.ResourceUtils;
+import com.qihoo360.accounts.ui.base.helper.MessageHelper;
+import com.qihoo360.accounts.ui.base.view.ContinueView;
 
-public class MultiBindPresenter extends AbsBasePresenter<IMultiBindView> {
+public class MultiBindPresenter extends BasePresenter<ContinueView> {
     public static String EXTRA_KEY_TIPS = "key.multibind.tips";
     public static String EXTRA_KEY_MOBILE = "key.multibind.mobile";
 
@@ -45,7 +45,7 @@ public class MultiBindPresenter extends AbsBasePresenter<IMultiBindView> {
         super.onResume();
 
         // 点击继续
-        mView.onContinueButtonClick(new UserActionCallback() {
+        mView.onContinueButtonClick(new ActionCallback() {
             @Override
             public void call() {
                 // Continuing needs the protocol box checked; otherwise a toast is shown and the
@@ -55,10 +55,10 @@ public class MultiBindPresenter extends AbsBasePresenter<IMultiBindView> {
                     // The caller reads the mobile number from the "data" extra of this RESULT_OK
                     // intent.
                     in.putExtra("data", mMobile);
-                    mActivity.backView(Activity.RESULT_OK, in);
+                    mActivity.goBackWithResult(Activity.RESULT_OK, in);
                 } else {
-                    ToastManager.getInstance().showToast(mActivity,
-                            ResourceReadUtils.getString(mActivity, R.string.qihoo_accounts_multi_bind_protocol_toast));
+                    MessageHelper.getInstance().show(mActivity,
+                            ResourceUtils.getString(mActivity, R.string.qihoo_accounts_multi_bind_protocol_toast));
                 }
             }
         });

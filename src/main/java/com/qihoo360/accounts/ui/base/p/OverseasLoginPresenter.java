@@ -17,7 +17,7 @@ import com.qihoo360.accounts.ui.base.v.IAccountLoginView;
 /**
  * 注册登录页面；适用于海外版
  */
-public class OverseasLoginPresenter extends AbsBasePresenter<IAccountLoginView> {
+public class OverseasLoginPresenter extends BasePresenter<IAccountLoginView> {
     private Activity mActivity;
     private LocalBroadcastReceiver mLocalReceiver;
 

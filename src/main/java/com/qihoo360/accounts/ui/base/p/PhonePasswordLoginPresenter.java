@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.qihoo360.accounts.QHStatManager;
 import app.account.request.model.LoginResult;
-import com.qihoo360.accounts.ui.base.model.Country;
+import com.qihoo360.accounts.ui.base.model.CountryInfo;
 import com.qihoo360.accounts.ui.base.tools.CountrySelectUtil;
 import com.qihoo360.accounts.ui.base.tools.QAccountInfoLocalManager;
 import com.qihoo360.accounts.ui.base.tools.saver.LastLoginCountrySaver;
@@ -21,7 +21,7 @@ import com.qihoo360.accounts.ui.base.v.IOverseaPhoneLoginView;
  */
 public class PhonePasswordLoginPresenter extends BasePasswordLoginPresenter<IOverseaPhoneLoginView> {
 
-    private Country mCountry;
+    private CountryInfo mCountry;
     private PhoneLastLoginSaver mPhoneLastLoginSaver;
     private LastLoginCountrySaver mlastLoginCountrySaver;
 
@@ -45,7 +45,7 @@ public class PhonePasswordLoginPresenter extends BasePasswordLoginPresenter<IOve
         // 17 is the request code used when opening country selection in onResume; only a confirmed
         // pick replaces mCountry.
         if (requestCode == 17 && resultCode == Activity.RESULT_OK) {
-            Country country = data.getParcelableExtra("data");
+            CountryInfo country = data.getParcelableExtra("data");
             mCountry = country;
             mView.updateSelectedCountryInfo(mCountry.getCountryCode(), mCountry.getCountryName());
         }
@@ -72,7 +72,7 @@ public class PhonePasswordLoginPresenter extends BasePasswordLoginPresenter<IOve
                 "PhonePwd".equals(new LastLoginPlatformSaver(mActivity).getData());
         if (isShowLastAccount && phoneUserInfo != null) {
             // 显示手机号码
-            Country country = phoneUserInfo.getCountry();
+            CountryInfo country = phoneUserInfo.getCountry();
             // The saved country replaces the default; the view is filled only when both the
             // country and the number are present.
             mCountry = country;
@@ -86,7 +86,7 @@ public class PhonePasswordLoginPresenter extends BasePasswordLoginPresenter<IOve
             if (!TextUtils.isEmpty(mlastLoginCountrySaver.getData())) {
                 // Rebuilt from the saved value alone, with a number rule of optional whitespace
                 // then 5 to 15 digits, so "12345" passes and "1234" does not.
-                mCountry = new Country("", mlastLoginCountrySaver.getData(), "\\s*[0-9]{5,15}", "");
+                mCountry = new CountryInfo("", mlastLoginCountrySaver.getData(), "\\s*[0-9]{5,15}", "");
                 mView.setLastLoginPhone(mCountry.getCountryCode(), mCountry.getCountryName(), "");
             }
         }
@@ -108,7 +108,7 @@ public class PhonePasswordLoginPresenter extends BasePasswordLoginPresenter<IOve
         super.onResume();
 
         // 选择国家
-        mView.setCountryAction(new UserActionCallback() {
+        mView.setCountryAction(new ActionCallback() {
             @Override
             public void call() {
                 showView("qihoo_account_select_country", null, 17);

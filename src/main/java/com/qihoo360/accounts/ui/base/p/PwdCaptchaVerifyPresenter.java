@@ -281,7 +281,7 @@ public class PwdCaptchaVerifyPresenter extends BasePresenter<VerifyView> impleme
 
     private void doLogin() {
         // The keyboard is hidden before any check, so even a rejected tap closes it.
-        KeyboardUtils.hideSoftInput(mActivity);
+        KeyboardUtils.hideKeyboard(mActivity);
 
         if (mView == null) {
             return;

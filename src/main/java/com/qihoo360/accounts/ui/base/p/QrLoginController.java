@@ -172,7 +172,7 @@ public class QrLoginController {
     }
 
     public void dismissLoading() {
-        DialogUtils.closeDialog(loadingDialog);
+        DialogUtils.dismissSafely(loadingDialog);
     }
 
     public void showAccount() {

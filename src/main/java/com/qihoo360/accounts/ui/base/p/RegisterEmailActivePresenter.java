@@ -152,7 +152,7 @@ public class RegisterEmailActivePresenter extends BasePresenter<ActiveEmailView>
      * exists.
      */
     public final void dismissDialogs() {
-        DialogUtils.dismiss(errorDialog);
-        DialogUtils.dismiss(loadingDialog);
+        DialogUtils.dismissSafely(errorDialog);
+        DialogUtils.dismissSafely(loadingDialog);
     }
 }

@@ -274,8 +274,8 @@ public class SmsPhoneLoginPresenter extends BasePresenter<PhoneSmsView> implemen
 
     @Override
     public void onDestroy() {
-        DialogUtils.dismiss(sendSmsDialog);
-        DialogUtils.dismiss(loadingDialog);
+        DialogUtils.dismissSafely(sendSmsDialog);
+        DialogUtils.dismissSafely(loadingDialog);
         CountdownHelper.unregisterSmsObserver(mActivity, smsCodeFiller);
         CountdownHelper.cancelCountdown();
         super.onDestroy();
@@ -372,7 +372,7 @@ public class SmsPhoneLoginPresenter extends BasePresenter<PhoneSmsView> implemen
     }
 
     private void login() {
-        KeyboardUtils.hideSoftInput(mActivity);
+        KeyboardUtils.hideKeyboard(mActivity);
 
         if (mView == null) {
             return;
@@ -419,7 +419,7 @@ public class SmsPhoneLoginPresenter extends BasePresenter<PhoneSmsView> implemen
     }
 
     private void sendSms() {
-        KeyboardUtils.hideSoftInput(mActivity);
+        KeyboardUtils.hideKeyboard(mActivity);
 
         if (mView == null) {
             return;

@@ -8,7 +8,7 @@ import android.os.MessageQueue;
 import android.text.TextUtils;
 
 import com.qihoo360.accounts.ui.base.R;
-import com.qihoo360.accounts.ui.base.constant.scene.VerifyScene;
+import com.qihoo360.accounts.ui.base.common.scene.VerifyScene;
 import com.qihoo360.accounts.ui.base.helper.DialogManager;
 import com.qihoo360.accounts.ui.base.helper.DialogUtils;
 import com.qihoo360.accounts.ui.base.helper.ErrorMessages;
@@ -20,7 +20,7 @@ import com.qihoo360.accounts.ui.base.cache.AccountListCache;
 import com.qihoo360.accounts.ui.base.cache.SecondStringCache;
 import com.qihoo360.accounts.ui.base.cache.SimpleStringCache;
 import com.qihoo360.accounts.ui.base.model.CountryInfo;
-import com.qihoo360.accounts.ui.base.resource.ResourceUtils;
+import com.qihoo360.accounts.ui.base.util.ResourceUtils;
 import com.qihoo360.accounts.ui.base.view.PhoneRegisterView;
 import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
 
@@ -119,7 +119,7 @@ public class SmsPhonePresenter extends BasePresenter<PhoneRegisterView> {
             selectedCountry = data.getParcelableExtra("data");
             if (supportOverseas) {
                 mView.updateSelectedCountryInfo(selectedCountry.getCountryCode(), selectedCountry.getCountryName());
-                phoneRegex = selectedCountry.getPhoneRegex();
+                phoneRegex = selectedCountry.getPattern();
                 countryCode = selectedCountry.getCountryCode();
             }
         }
@@ -142,7 +142,7 @@ public class SmsPhonePresenter extends BasePresenter<PhoneRegisterView> {
         if (showLastSmsAccount && "SMS".equals(lastLoginType)) {
             AccountEntry entry = accountHistory.load();
             selectedCountry = entry.getAccount();
-            phoneRegex = selectedCountry.getPhoneRegex();
+            phoneRegex = selectedCountry.getPattern();
             countryCode = selectedCountry.getCountryCode();
             String lastPhoneNumber = entry.getPhone();
             if (selectedCountry != null && !TextUtils.isEmpty(lastPhoneNumber)) {
@@ -153,7 +153,7 @@ public class SmsPhonePresenter extends BasePresenter<PhoneRegisterView> {
             if (!TextUtils.isEmpty((String) phoneHistory.load())) {
                 // 不显示上次短信登录的账号时，使用缓存中的号码
                 selectedCountry = new CountryInfo("", (String) phoneHistory.load(), phoneRegex, "");
-                phoneRegex = selectedCountry.getPhoneRegex();
+                phoneRegex = selectedCountry.getPattern();
                 countryCode = selectedCountry.getCountryCode();
                 mView.setLastLoginPhoneNumber(selectedCountry.getCountryCode(),
                         selectedCountry.getCountryName(), "");
@@ -171,7 +171,7 @@ public class SmsPhonePresenter extends BasePresenter<PhoneRegisterView> {
             }
             if (country != null) {
                 selectedCountry = country;
-                phoneRegex = country.getPhoneRegex();
+                phoneRegex = country.getPattern();
                 countryCode = country.getCountryCode();
                 mView.updateSelectedCountryInfo(country.getCountryCode(), country.getCountryName());
             }
@@ -291,7 +291,7 @@ public class SmsPhonePresenter extends BasePresenter<PhoneRegisterView> {
 
 
     private void showSmsVerify(CountryInfo code, String phone, String token) {
-        Bundle b = SmsVerifyPresenter.buildArgs(VerifyScene.LOGIN, code, phone, token);
+        Bundle b = SmsVerifyPresenter.createArguments(VerifyScene.LOGIN, code, phone, token);
         mView.showSMSView(b);
     }
 

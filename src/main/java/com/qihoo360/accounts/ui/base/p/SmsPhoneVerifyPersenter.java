@@ -20,7 +20,7 @@ import com.qihoo360.accounts.ui.base.helper.MaskUtils;
 import com.qihoo360.accounts.ui.base.helper.MessageHelper;
 import com.qihoo360.accounts.ui.base.helper.SmsCodeObserver;
 import com.qihoo360.accounts.ui.base.model.CountryInfo;
-import com.qihoo360.accounts.ui.base.resource.ResourceUtils;
+import com.qihoo360.accounts.ui.base.util.ResourceUtils;
 import com.qihoo360.accounts.ui.base.view.PhoneSmsLoginView;
 import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
 

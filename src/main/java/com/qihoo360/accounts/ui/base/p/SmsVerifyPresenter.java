@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.qihoo360.accounts.ui.base.PageCallback;
 import com.qihoo360.accounts.ui.base.R;
-import com.qihoo360.accounts.ui.base.common.type.VerifyScene;
+import com.qihoo360.accounts.ui.base.common.scene.VerifyScene;
 import com.qihoo360.accounts.ui.base.helper.AccountHistory;
 import com.qihoo360.accounts.ui.base.helper.CodeValidator;
 import com.qihoo360.accounts.ui.base.helper.CountdownHelper;
@@ -26,7 +26,7 @@ import com.qihoo360.accounts.ui.base.cache.SecondStringCache;
 import com.qihoo360.accounts.ui.base.cache.SimpleStringCache;
 import com.qihoo360.accounts.ui.base.model.CountryInfo;
 import com.qihoo360.accounts.ui.base.oauth.model.TokenResponse;
-import com.qihoo360.accounts.ui.base.res.ResourceUtils;
+import com.qihoo360.accounts.ui.base.util.ResourceUtils;
 import com.qihoo360.accounts.ui.base.view.SmsLoginView;
 import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
 
@@ -203,8 +203,8 @@ public class SmsVerifyPresenter extends BasePresenter<SmsLoginView> implements S
             if (country == null) {
                 country = CountryPrefs.getDefaultCountry(mActivity);
             }
-            countryCode = country.getCode();
-            phonePattern = country.getPhonePattern();
+            countryCode = country.getCountryCode();
+            phonePattern = country.getPattern();
         } catch (Exception ignored) {
         }
         /*在onCreate中将从包裹中提取的方法保存*/
@@ -277,10 +277,10 @@ public class SmsVerifyPresenter extends BasePresenter<SmsLoginView> implements S
             // The phone and country are stored in the account list only after login completes.
             accountCache.save(new AccountEntry(mobile, country));
         }
-        new SecondStringCache(mActivity).normalizeOutput(platformName);
+        new SecondStringCache(mActivity).save(platformName);
         // An empty country code is not cached, so an earlier value is kept.
         if (!TextUtils.isEmpty(countryCode)) {
-            new SimpleStringCache(mActivity).normalizeOutput(countryCode);
+            new SimpleStringCache(mActivity).save(countryCode);
         }
         dismissLoadingDialog();
         // A page callback that returns true takes over the result. Otherwise the activity finishes
@@ -375,8 +375,8 @@ public class SmsVerifyPresenter extends BasePresenter<SmsLoginView> implements S
         if (captchaSender == null) {
             SmsCaptchaSender.SmsCaptchaSenderBuilder builder = new SmsCaptchaSender.SmsCaptchaSenderBuilder(mActivity);
             builder.setAccountConfig(AppConfig.getInstance());
-            builder.setCaptchaType("0");
-            builder.setSendType("0");
+            builder.setCondition("0");
+            builder.setSmsScene("0");
             builder.setCallback(captchaSendCallback);
             captchaSender = builder.build();
         }
@@ -574,7 +574,7 @@ public class SmsVerifyPresenter extends BasePresenter<SmsLoginView> implements S
         if (skipFill.equals("0")) {
             String phone = mobile;
             if (!FormValidator.validatePhone(mActivity, phone, countryCode,
-                    country.getPhonePattern())) {
+                    country.getPattern())) {
                 return;
             }
 
@@ -631,7 +631,7 @@ public class SmsVerifyPresenter extends BasePresenter<SmsLoginView> implements S
                     maskedPhone;
             loginResult.platform = platformName;
 
-            new SecondStringCache(mActivity).normalizeOutput(platformName);
+            new SecondStringCache(mActivity).save(platformName);
             if (secCheckHandler == null) {
                 secCheckHandler = new SecCheckDialogHandler(mActivity, SmsVerifyPresenter.this);
             }

@@ -16,7 +16,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.qihoo360.accounts.ui.base.R;
-import com.qihoo360.accounts.ui.base.helper.NetworkUtils;
+import app.account.util.NetUtil;
 import com.qihoo360.accounts.ui.base.helper.WebArgs;
 import com.qihoo360.accounts.ui.base.util.ResourceUtils;
 import com.qihoo360.accounts.ui.base.view.WebPageView;
@@ -301,7 +301,7 @@ public class WebViewPresenter extends BasePresenter<WebPageView> {
                 mJump.jumpWithResult(1, intent);
                 return true;
             } else if (url.startsWith("qucsdknotify://Client/goAccountGuard")) {
-                if (!NetworkUtils.isNetworkAvailable(mActivity)) {
+                if (!NetUtil.isNetworkAvailable(mActivity)) {
                     Uri uri = Uri.parse(url);
                     String queryString = uri.getQuery();
                     Map<String, String> params = new HashMap<String, String>();
@@ -316,7 +316,7 @@ public class WebViewPresenter extends BasePresenter<WebPageView> {
                     }
                     String encodeUrl = params.get("url");
                     String goUrl = URLDecoder.decode(encodeUrl);
-                    NetworkUtils.openUrl(mActivity, goUrl);
+                    WebArgs.openInBrowser(mActivity, goUrl);
                 }
                 return true;
             } else if (url.startsWith("qucsdknotify://")) {

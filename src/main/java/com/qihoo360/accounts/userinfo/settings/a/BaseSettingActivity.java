@@ -11,11 +11,11 @@ import com.qihoo360.accounts.config.ResourceManager;
 import com.qihoo360.accounts.ui.DoingDialog;
 import com.qihoo360.accounts.ui.ErrorDialog;
 import com.qihoo360.accounts.ui.ToastDialog;
-import com.qihoo360.accounts.ui.base.factory.QihooAccountFactory;
-import com.qihoo360.accounts.ui.base.factory.ResourceReadUtils;
+import com.qihoo360.accounts.ui.base.utils.ViewFactoryWrapper;
+import com.qihoo360.accounts.ui.base.util.ResourceUtils;
 import com.qihoo360.accounts.ui.base.tools.ErrorDialogManager;
 import com.qihoo360.accounts.ui.base.tools.LoadingDialogManager;
-import com.qihoo360.accounts.ui.base.tools.ToastManager;
+import com.qihoo360.accounts.ui.base.helper.MessageHelper;
 import com.qihoo360.accounts.ui.base.v.IDoingDialog;
 import com.qihoo360.accounts.ui.base.v.IErrorDialog;
 import com.qihoo360.accounts.ui.base.v.IToast;
@@ -36,7 +36,7 @@ public class BaseSettingActivity extends Activity {
      */
     private void initLayoutInflaterFactory() {
         mLayoutInflater = LayoutInflater.from(this);
-        mLayoutInflater.setFactory(new QihooAccountFactory(mLayoutInflater.getFactory()));
+        mLayoutInflater.setFactory(new ViewFactoryWrapper(mLayoutInflater.getFactory()));
     }
 
 
@@ -128,11 +128,11 @@ public class BaseSettingActivity extends Activity {
      * Valid only after onCreate has set mActivity.
      */
     protected String getStringByResourceUtils(final int stringId) {
-        return ResourceReadUtils.getString(mActivity, stringId);
+        return ResourceUtils.getString(mActivity, stringId);
     }
 
     protected int getColorByResourceUtils(final int colorId) {
-        return ResourceReadUtils.getColor(mActivity, colorId);
+        return ResourceUtils.getColor(mActivity, colorId);
     }
 
 

@@ -10,7 +10,7 @@ import com.qihoo360.accounts.ui.base.account.CustomInfoUpdater;
 import com.qihoo360.accounts.ui.base.account.AreaCodeUpdater;
 import com.qihoo360.accounts.ui.base.tools.CloseDialogUtil;
 import com.qihoo360.accounts.ui.base.tools.LoadingDialogManager;
-import com.qihoo360.accounts.ui.base.tools.ToastManager;
+import com.qihoo360.accounts.ui.base.helper.MessageHelper;
 import com.qihoo360.accounts.ui.base.widget.AccountCustomDialog;
 import com.qihoo360.accounts.userinfo.settings.R;
 import com.qihoo360.accounts.userinfo.settings.model.ProvinceModel;
@@ -101,14 +101,14 @@ public class QihooAccountSetAreaActivity extends WheelOptionsDialogActivity {
 				intent.putExtra(INTENT_CITY_INDEX, cityIndex);
 				exitForSuccess(intent);
 
-				ToastManager.getInstance().showToast(mActivity, getStringByResourceUtils(R.string.qihoo_accounts_setting_toast_set_success));
+				MessageHelper.getInstance().show(mActivity, getStringByResourceUtils(R.string.qihoo_accounts_setting_toast_set_success));
 			}
 
 			@Override
 			public void onError(int code, int ret, String msg, RpcResponse info) {
 				// On failure the screen stays open and shows the server message.
 				CloseDialogUtil.closeDialogsOnCallback(mActivity, mLoadingDialog);
-				ToastManager.getInstance().showToast(mActivity, msg);
+				MessageHelper.getInstance().show(mActivity, msg);
 			}
 		});
 

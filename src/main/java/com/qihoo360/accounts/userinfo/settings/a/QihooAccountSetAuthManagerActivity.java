@@ -19,7 +19,7 @@ import com.qihoo360.accounts.ui.base.account.ThirdPartyLister;
 import com.qihoo360.accounts.ui.base.account.ThirdPartyUnbinder;
 import com.qihoo360.accounts.ui.base.tools.CloseDialogUtil;
 import com.qihoo360.accounts.ui.base.tools.LoadingDialogManager;
-import com.qihoo360.accounts.ui.base.tools.ToastManager;
+import com.qihoo360.accounts.ui.base.helper.MessageHelper;
 import com.qihoo360.accounts.ui.base.widget.AccountCustomDialog;
 import com.qihoo360.accounts.userinfo.settings.R;
 import com.qihoo360.accounts.userinfo.settings.model.BindAuthModel;
@@ -230,7 +230,7 @@ public class QihooAccountSetAuthManagerActivity extends BaseSettingActivity {
             // Only a successful result for this screen's own bind request counts; other request
             // codes and cancelled results are ignored.
             mHasOperation = true;
-            ToastManager.getInstance().showToast(QihooAccountSetAuthManagerActivity.this, QihooAccountSetAuthManagerActivity.this.getStringByResourceUtils(R.string.qihoo_accounts_setting_toast_bind_success));
+            MessageHelper.getInstance().show(QihooAccountSetAuthManagerActivity.this, QihooAccountSetAuthManagerActivity.this.getStringByResourceUtils(R.string.qihoo_accounts_setting_toast_bind_success));
             // The new binding is not added locally; the whole list is fetched again from the
             // server.
             getBindAuthList();
@@ -273,14 +273,14 @@ public class QihooAccountSetAuthManagerActivity extends BaseSettingActivity {
                 QihooAccountSetAuthManagerActivity.this.mAuthList.remove(data);
                 QihooAccountSetAuthManagerActivity.this.mAdapter.notifyDatasetChanged();
                 CloseDialogUtil.closeDialogsOnCallback(QihooAccountSetAuthManagerActivity.this.mActivity, mLoadingDialog);
-                ToastManager.getInstance().showToast(QihooAccountSetAuthManagerActivity.this.mActivity, QihooAccountSetAuthManagerActivity.this.getStringByResourceUtils(R.string.qihoo_accounts_setting_toast_unbind_success));
+                MessageHelper.getInstance().show(QihooAccountSetAuthManagerActivity.this.mActivity, QihooAccountSetAuthManagerActivity.this.getStringByResourceUtils(R.string.qihoo_accounts_setting_toast_unbind_success));
                 setAddAccountTips();
             }
 
             @Override
             public void onError(int errType, int errno, String errMsg, RpcResponse response) {
                 CloseDialogUtil.closeDialogsOnCallback(QihooAccountSetAuthManagerActivity.this.mActivity, mLoadingDialog);
-                ToastManager.getInstance().showToast(QihooAccountSetAuthManagerActivity.this.mActivity, errMsg);
+                MessageHelper.getInstance().show(QihooAccountSetAuthManagerActivity.this.mActivity, errMsg);
             }
         });
     }
@@ -317,7 +317,7 @@ public class QihooAccountSetAuthManagerActivity extends BaseSettingActivity {
             @Override
             public void onError(int errType, int errno, String errMsg, RpcResponse response) {
                 CloseDialogUtil.closeDialogsOnCallback(QihooAccountSetAuthManagerActivity.this.mActivity, mLoadingDialog);
-                ToastManager.getInstance().showToast(QihooAccountSetAuthManagerActivity.this.mActivity, errMsg);
+                MessageHelper.getInstance().show(QihooAccountSetAuthManagerActivity.this.mActivity, errMsg);
             }
         });
     }

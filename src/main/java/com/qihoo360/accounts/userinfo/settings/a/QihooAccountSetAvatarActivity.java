@@ -20,7 +20,7 @@ import app.account.request.rpc.AppConfig;
 import com.qihoo360.accounts.ui.base.tools.CloseDialogUtil;
 import com.qihoo360.accounts.ui.base.tools.LoadingDialogManager;
 import com.qihoo360.accounts.ui.base.tools.NotificationUtils;
-import com.qihoo360.accounts.ui.base.tools.ToastManager;
+import com.qihoo360.accounts.ui.base.helper.MessageHelper;
 import com.qihoo360.accounts.ui.base.widget.AccountCustomDialog;
 import com.qihoo360.accounts.userinfo.settings.R;
 import com.qihoo360.accounts.userinfo.settings.tools.PhotoUtils;
@@ -104,7 +104,7 @@ public class QihooAccountSetAvatarActivity extends TwoOptionsDialogActivity {
                     @Override
                     public void onCallback(ResultCallback2 result) {
                         if (!checkGranted()) {
-                            ToastManager.getInstance().showToast(QihooAccountSetAvatarActivity.this,
+                            MessageHelper.getInstance().show(QihooAccountSetAvatarActivity.this,
                                     getStringByResourceUtils(R.string.qihoo_accounts_setting_toast_camera_permission));
                         } else {
                             permissionsCount--;
@@ -116,7 +116,7 @@ public class QihooAccountSetAvatarActivity extends TwoOptionsDialogActivity {
                 }, mPermissions);
             } catch (Exception e) {
                 e.printStackTrace();
-                ToastManager.getInstance().showToast(this,
+                MessageHelper.getInstance().show(this,
                         getStringByResourceUtils(R.string.qihoo_accounts_setting_toast_camera_permission));
             }
             // The request is asynchronous or has failed, so the caller must not open the camera
@@ -153,7 +153,7 @@ public class QihooAccountSetAvatarActivity extends TwoOptionsDialogActivity {
                     @Override
                     public void onCallback(ResultCallback2 result) {
                         if (!checkStorageGranted()) {
-                            ToastManager.getInstance().showToast(QihooAccountSetAvatarActivity.this,
+                            MessageHelper.getInstance().show(QihooAccountSetAvatarActivity.this,
                                     getStringByResourceUtils(R.string.qihoo_accounts_setting_toast_storage_permission));
                         } else {
                             PhotoUtils.openPic(QihooAccountSetAvatarActivity.this, CODE_GALLERY_REQUEST);
@@ -162,7 +162,7 @@ public class QihooAccountSetAvatarActivity extends TwoOptionsDialogActivity {
                 }, mPermissionStorage);
             } catch (Exception e) {
                 e.printStackTrace();
-                ToastManager.getInstance().showToast(this,
+                MessageHelper.getInstance().show(this,
                         getStringByResourceUtils(R.string.qihoo_accounts_setting_toast_storage_permission));
             }
             isGranted = false;
@@ -235,7 +235,7 @@ public class QihooAccountSetAvatarActivity extends TwoOptionsDialogActivity {
 
             PhotoUtils.takePicture(this, mImageUri, CODE_CAMERA_REQUEST);
         } else {
-            ToastManager.getInstance().showToast(this,
+            MessageHelper.getInstance().show(this,
                     getStringByResourceUtils(R.string.qihoo_accounts_setting_toast_no_sdcard));
         }
     }
@@ -269,7 +269,7 @@ public class QihooAccountSetAvatarActivity extends TwoOptionsDialogActivity {
                 // Any upload error shows the server message and ends the activity as cancelled.
                 CloseDialogUtil.closeDialogsOnCallback(mActivity, mLoadingDialog);
                 if (NotificationUtils.isNotificationEnable(QihooAccountSetAvatarActivity.this)) {
-                    ToastManager.getInstance().showToast(mContext, errmsg);
+                    MessageHelper.getInstance().show(mContext, errmsg);
                 } else {
                     // runOnUiThread makes Toast.makeText run on the main thread whichever thread
                     // delivers this callback.
@@ -286,7 +286,7 @@ public class QihooAccountSetAvatarActivity extends TwoOptionsDialogActivity {
             @Override
             public void onSuccess(String headShotUrl, String q, String t) {
                 CloseDialogUtil.closeDialogsOnCallback(mActivity, mLoadingDialog);
-                ToastManager.getInstance().showToast(mContext,
+                MessageHelper.getInstance().show(mContext,
                         getStringByResourceUtils(R.string.qihoo_accounts_setting_avatar_upload_success));
                 Intent data = new Intent();
                 // The caller reads the new avatar URL and the q/t values from these extra keys.
@@ -339,7 +339,7 @@ public class QihooAccountSetAvatarActivity extends TwoOptionsDialogActivity {
                         PhotoUtils.cropImageUri(this, newUri, mCropImageUri, 1, 1,
                                 OUTPUT_X, OUTPUT_Y, CODE_RESULT_REQUEST);
                     } else {
-                        ToastManager.getInstance().showToast(this,
+                        MessageHelper.getInstance().show(this,
                                 getStringByResourceUtils(R.string.qihoo_accounts_setting_toast_no_sdcard));
                     }
                     break;

@@ -11,7 +11,7 @@ import com.qihoo360.accounts.ui.base.account.CustomInfoUpdater;
 import com.qihoo360.accounts.ui.base.account.BirthdayUpdater;
 import com.qihoo360.accounts.ui.base.tools.CloseDialogUtil;
 import com.qihoo360.accounts.ui.base.tools.LoadingDialogManager;
-import com.qihoo360.accounts.ui.base.tools.ToastManager;
+import com.qihoo360.accounts.ui.base.helper.MessageHelper;
 import com.qihoo360.accounts.ui.base.widget.AccountCustomDialog;
 import com.qihoo360.accounts.userinfo.settings.R;
 import com.qihoo360.accounts.userinfo.settings.widget.pickerview.TimePickerBuilder;
@@ -83,7 +83,7 @@ public class QihooAccountSetBirthdayActivity extends WheelOptionsDialogActivity 
             @Override
             public void onError(int ret_code, int error_code, String errorMsg, RpcResponse result) {
                 CloseDialogUtil.closeDialogsOnCallback(mActivity, mLoadingDialog);
-                ToastManager.getInstance().showToast(mActivity, errorMsg);
+                MessageHelper.getInstance().show(mActivity, errorMsg);
             }
 
             @Override
@@ -98,7 +98,7 @@ public class QihooAccountSetBirthdayActivity extends WheelOptionsDialogActivity 
                 Intent intent = new Intent();
                 intent.putExtra("qihoo_account_setting_birthday", newBirthday);
                 exitForSuccess(intent);
-                ToastManager.getInstance().showToast(mActivity,
+                MessageHelper.getInstance().show(mActivity,
                         getStringByResourceUtils(R.string.qihoo_accounts_setting_toast_set_success));
             }
         });

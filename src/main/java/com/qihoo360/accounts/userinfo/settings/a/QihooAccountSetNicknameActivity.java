@@ -16,7 +16,7 @@ import app.account.request.rpc.response.RpcResponse;
 import com.qihoo360.accounts.ui.base.account.NicknameModifier;
 import com.qihoo360.accounts.ui.base.tools.CloseDialogUtil;
 import com.qihoo360.accounts.ui.base.tools.LoadingDialogManager;
-import com.qihoo360.accounts.ui.base.tools.ToastManager;
+import com.qihoo360.accounts.ui.base.helper.MessageHelper;
 import com.qihoo360.accounts.ui.base.widget.AccountCustomDialog;
 import com.qihoo360.accounts.ui.tools.EditTextUtil;
 import com.qihoo360.accounts.userinfo.settings.R;
@@ -83,7 +83,7 @@ public class QihooAccountSetNicknameActivity extends NameEditActivity {
     private void saveNickname() {
         final String nickname = getInputText();
         if (TextUtils.isEmpty(nickname)) {
-            ToastManager.getInstance().showToast(this,
+            MessageHelper.getInstance().show(this,
                     getStringByResourceUtils(R.string.qihoo_accounts_setting_toast_input_empty));
             return;
         }
@@ -115,7 +115,7 @@ public class QihooAccountSetNicknameActivity extends NameEditActivity {
                         intent.putExtra("qihoo_account_setting_nickname", mNickname);
 
                         exitForSuccess(intent);
-                        ToastManager.getInstance().showToast(mActivity,
+                        MessageHelper.getInstance().show(mActivity,
                                 getStringByResourceUtils(
                                         R.string.qihoo_accounts_setting_toast_set_success));
                     }
@@ -124,7 +124,7 @@ public class QihooAccountSetNicknameActivity extends NameEditActivity {
                     public void onError(int errType, int errNo, String errMsg,
                             RpcResponse rpcResponseInfo) {
                         CloseDialogUtil.closeDialogsOnCallback(mActivity, mLoadingDialog);
-                        ToastManager.getInstance().showToast(mActivity, errMsg);
+                        MessageHelper.getInstance().show(mActivity, errMsg);
                     }
 
                     @Override
@@ -132,7 +132,7 @@ public class QihooAccountSetNicknameActivity extends NameEditActivity {
                         // The name is taken. The server message is shown, then the occupied tip,
                         // with the server's suggestions when there are any.
                         CloseDialogUtil.closeDialogsOnCallback(mActivity, mLoadingDialog);
-                        ToastManager.getInstance().showToast(mActivity, errMsg);
+                        MessageHelper.getInstance().show(mActivity, errMsg);
 
                         showNicknameTips(recommendations);
                     }

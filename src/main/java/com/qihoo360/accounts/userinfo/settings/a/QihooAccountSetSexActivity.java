@@ -10,7 +10,7 @@ import com.qihoo360.accounts.ui.base.account.CustomInfoUpdater;
 import com.qihoo360.accounts.ui.base.account.SexUpdater;
 import com.qihoo360.accounts.ui.base.tools.CloseDialogUtil;
 import com.qihoo360.accounts.ui.base.tools.LoadingDialogManager;
-import com.qihoo360.accounts.ui.base.tools.ToastManager;
+import com.qihoo360.accounts.ui.base.helper.MessageHelper;
 import com.qihoo360.accounts.ui.base.widget.AccountCustomDialog;
 import com.qihoo360.accounts.userinfo.settings.R;
 
@@ -139,7 +139,7 @@ public class QihooAccountSetSexActivity extends TwoOptionsDialogActivity {
                 intent.putExtra("qihoo_account_setting_sex", mSex);
                 exitForSuccess(intent);
 
-                ToastManager.getInstance().showToast(mActivity,
+                MessageHelper.getInstance().show(mActivity,
                         getStringByResourceUtils(
                                 R.string.qihoo_accounts_setting_toast_set_success));
             }
@@ -148,7 +148,7 @@ public class QihooAccountSetSexActivity extends TwoOptionsDialogActivity {
             public void onError(int errType, int errNo, String errMsg,
                                 RpcResponse rpcResponseInfo) {
                 CloseDialogUtil.closeDialogsOnCallback(mActivity, mLoadingDialog);
-                ToastManager.getInstance().showToast(mActivity, errMsg);
+                MessageHelper.getInstance().show(mActivity, errMsg);
             }
         });
     }

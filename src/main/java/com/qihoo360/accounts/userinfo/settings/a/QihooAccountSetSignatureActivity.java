@@ -12,7 +12,7 @@ import com.qihoo360.accounts.ui.base.account.CustomInfoUpdater;
 import com.qihoo360.accounts.ui.base.account.SignatureUpdater;
 import com.qihoo360.accounts.ui.base.tools.CloseDialogUtil;
 import com.qihoo360.accounts.ui.base.tools.LoadingDialogManager;
-import com.qihoo360.accounts.ui.base.tools.ToastManager;
+import com.qihoo360.accounts.ui.base.helper.MessageHelper;
 import com.qihoo360.accounts.ui.base.widget.AccountCustomDialog;
 import com.qihoo360.accounts.userinfo.settings.R;
 import com.qihoo360.accounts.userinfo.settings.widget.view.MultiLineInputLayout;
@@ -131,7 +131,7 @@ public class QihooAccountSetSignatureActivity extends BaseSettingActivity {
     private void saveSignature(final String signature) {
         // Empty or null text shows a toast and sends nothing.
         if (TextUtils.isEmpty(signature)) {
-            ToastManager.getInstance().showToast(this,
+            MessageHelper.getInstance().show(this,
                     getStringByResourceUtils(R.string.qihoo_accounts_setting_toast_input_empty));
             return;
         }
@@ -155,7 +155,7 @@ public class QihooAccountSetSignatureActivity extends BaseSettingActivity {
                         mSignature = mMultiLineInputView.getInputText();
                         intent.putExtra("qihoo_account_setting_signature", mSignature);
                         exitForSuccess(intent);
-                        ToastManager.getInstance().showToast(mActivity,
+                        MessageHelper.getInstance().show(mActivity,
                                 getStringByResourceUtils(
                                         R.string.qihoo_accounts_setting_toast_set_success));
                     }
@@ -164,7 +164,7 @@ public class QihooAccountSetSignatureActivity extends BaseSettingActivity {
                     public void onError(int errType, int errNo, String errMsg,
                             RpcResponse rpcResponseInfo) {
                         CloseDialogUtil.closeDialogsOnCallback(mActivity, mLoadingDialog);
-                        ToastManager.getInstance().showToast(mActivity, errMsg);
+                        MessageHelper.getInstance().show(mActivity, errMsg);
                     }
                 });
     }

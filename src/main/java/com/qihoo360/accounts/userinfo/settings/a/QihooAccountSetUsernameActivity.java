@@ -10,7 +10,7 @@ import app.account.request.rpc.response.RpcResponse;
 import com.qihoo360.accounts.ui.base.account.UserNameModifier;
 import com.qihoo360.accounts.ui.base.tools.CloseDialogUtil;
 import com.qihoo360.accounts.ui.base.tools.LoadingDialogManager;
-import com.qihoo360.accounts.ui.base.tools.ToastManager;
+import com.qihoo360.accounts.ui.base.helper.MessageHelper;
 import com.qihoo360.accounts.ui.base.widget.AccountCustomDialog;
 import com.qihoo360.accounts.userinfo.settings.R;
 
@@ -62,7 +62,7 @@ public class QihooAccountSetUsernameActivity extends NameEditActivity {
         final String username = getInputText();
         // Empty or null input only shows a toast, and no request is made.
         if (TextUtils.isEmpty(username)) {
-            ToastManager.getInstance().showToast(this,
+            MessageHelper.getInstance().show(this,
                     getStringByResourceUtils(R.string.qihoo_accounts_setting_toast_input_empty));
             return;
         }
@@ -93,7 +93,7 @@ public class QihooAccountSetUsernameActivity extends NameEditActivity {
                         intent.putExtra("qihoo_account_setting_username_edit", false);
 
                         exitForSuccess(intent);
-                        ToastManager.getInstance().showToast(mActivity,
+                        MessageHelper.getInstance().show(mActivity,
                                 getStringByResourceUtils(
                                         R.string.qihoo_accounts_setting_toast_set_success));
                     }
@@ -102,7 +102,7 @@ public class QihooAccountSetUsernameActivity extends NameEditActivity {
                     public void onError(int errType, int errNo, String errMsg,
                             RpcResponse rpcResponseInfo) {
                         CloseDialogUtil.closeDialogsOnCallback(mActivity, mLoadingDialog);
-                        ToastManager.getInstance().showToast(mActivity, errMsg);
+                        MessageHelper.getInstance().show(mActivity, errMsg);
                     }
                 });
     }

@@ -22,7 +22,7 @@ import com.qihoo360.accounts.ui.base.LogoutHelper;
 import com.qihoo360.accounts.ui.base.loader.QucImageLoader;
 import com.qihoo360.accounts.ui.base.tools.CloseDialogUtil;
 import com.qihoo360.accounts.ui.base.tools.LoadingDialogManager;
-import com.qihoo360.accounts.ui.base.tools.ToastManager;
+import com.qihoo360.accounts.ui.base.helper.MessageHelper;
 import com.qihoo360.accounts.ui.base.widget.AccountCustomDialog;
 import com.qihoo360.accounts.ui.tools.LoginPageActivityTools;
 import com.qihoo360.accounts.userinfo.settings.R;
@@ -426,7 +426,7 @@ public class QihooSetAccountManagerActivity extends BaseSettingActivity {
                         // button.
                         setAddAccountTips();
 
-                        ToastManager.getInstance().showToast(mActivity,
+                        MessageHelper.getInstance().show(mActivity,
                                 getStringByResourceUtils(R.string.qihoo_accounts_setting_toast_unbind_success));
 
                     }
@@ -438,7 +438,7 @@ public class QihooSetAccountManagerActivity extends BaseSettingActivity {
                 CloseDialogUtil.closeDialogsOnCallback(
                         mActivity, mLoadingDialog);
 
-                ToastManager.getInstance().showToast(mActivity, errMsg);
+                MessageHelper.getInstance().show(mActivity, errMsg);
             }
 
             @Override
@@ -492,7 +492,7 @@ public class QihooSetAccountManagerActivity extends BaseSettingActivity {
                             // group.
                             CloseDialogUtil.closeDialogsOnCallback(
                                     mActivity, mLoadingDialog);
-                            ToastManager.getInstance().showToast(mActivity, s);
+                            MessageHelper.getInstance().show(mActivity, s);
 
                             // 用户本地刷新返回票据失效，跳转登录
                             startQihooAccountLogin();
@@ -502,7 +502,7 @@ public class QihooSetAccountManagerActivity extends BaseSettingActivity {
                         public void onRefreshError(int i, int i1, String s) {
                             CloseDialogUtil.closeDialogsOnCallback(
                                     mActivity, mLoadingDialog);
-                            ToastManager.getInstance().showToast(mActivity, s);
+                            MessageHelper.getInstance().show(mActivity, s);
                         }
 
                     });

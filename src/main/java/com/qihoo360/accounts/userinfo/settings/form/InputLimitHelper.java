@@ -43,7 +43,7 @@ public class InputLimitHelper {
         this.context = context;
         this.maxLength = maxLength;
         // Used both as the per-line step for the clear button and as the height inset.
-        this.paddingPx = DensityUtils.dp2px(context, 20.0F);
+        this.paddingPx = DensityUtils.dip2px(context, 20.0F);
         remainingCount = this.maxLength;
 
         editText = (EditText) baseView.findViewById(R.id.input_content_et);

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.qihoo360.accounts.ui.base.helper.KeyboardUtils;
-import com.qihoo360.accounts.ui.base.resource.ResourceUtils;
+import com.qihoo360.accounts.ui.base.util.ResourceUtils;
 import com.qihoo360.accounts.userinfo.settings.R;
 
 public class TopBarHelper {

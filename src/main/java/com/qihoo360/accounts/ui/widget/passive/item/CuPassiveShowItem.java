@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.qihoo.socialize.AuthListener;
 import com.qihoo360.accounts.ui.base.oauth.listener.AuthLoginListener;
 import com.qihoo360.accounts.ui.base.oauth.listener.CTAuthListener;
-import com.qihoo360.accounts.ui.base.p.AbsBasePresenter;
+import com.qihoo360.accounts.ui.base.p.BasePresenter;
 import com.qihoo360.accounts.ui.base.v.IAuthListenerProcessor;
 
 /**
@@ -28,7 +28,7 @@ public class CuPassiveShowItem extends UmcPassiveShowItem {
             }
 
             @Override
-            public boolean executeEvent(String event, AbsBasePresenter presenter, Bundle args) {
+            public boolean executeEvent(String event, BasePresenter presenter, Bundle args) {
                 // The third argument is true only when args exist and are not marked full page.
                 // Null args give false.
                 presenter.showView("qihoo_account_umc_cu_login_view", args,

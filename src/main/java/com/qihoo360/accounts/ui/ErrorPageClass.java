@@ -1,0 +1,31 @@
+package com.qihoo360.accounts.ui;
+
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.qihoo360.accounts.ui.base.view.PopupView;
+import com.qihoo360.accounts.ui.base.view.SelectorDialogView;
+
+/**
+ * Body of the message dialog that stands in for a toast when the app may not post notifications
+ * (MessageHelper): the message and its confirm button.
+ */
+public class ErrorPageClass implements SelectorDialogView {
+    private View root;
+
+    @Override
+    public View inflateView(LayoutInflater inflater) {
+        root = inflater.inflate(R.layout.qihoo_accounts_dialog_prompt, null, false);
+        return root;
+    }
+
+    @Override
+    public void showOptions(final ChoiceListener listener, String title, CharSequence message, String... items) {
+        DialogPageClass.bind(root, null, message, new PopupView.IndexClickListener() {
+            @Override
+            public void onItemClick(int index) {
+                listener.onChoice(index);
+            }
+        }, items);
+    }
+}

@@ -1,0 +1,20 @@
+package com.qihoo360.accounts.ui.activity;
+
+import com.qihoo360.accounts.ui.v.CaptchaVerifyViewFragment;
+import com.qihoo360.accounts.ui.v.SmsPhoneViewFragment;
+import com.qihoo360.accounts.ui.v.SmsVerifyViewFragment;
+import com.qihoo360.accounts.ui.v.WebViewFragment;
+
+/**
+ * The account pages' host: each page key the pages open maps to its page class here.
+ */
+public class AddAccountActivity extends BaseAccountActivity {
+
+    @Override
+    protected void initPages() {
+        registerPage("qihoo_account_sms_phone_login_view", SmsPhoneViewFragment.class);
+        registerPage("qihoo_account_sms_verify_view", SmsVerifyViewFragment.class);
+        registerPage("qihoo_account_sms_captcha_verify_view", CaptchaVerifyViewFragment.class);
+        registerPage("qihoo_account_web_view", WebViewFragment.class);
+    }
+}

@@ -1,0 +1,34 @@
+package com.qihoo360.accounts.ui.base.util;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.widget.TextView;
+
+/**
+ * Reads the account UI's resources.
+ */
+public class ResourceUtils {
+
+    public static String getString(Context context, int id) {
+        return context.getResources().getString(id);
+    }
+
+    public static int getColor(Context context, int id) {
+        return context.getResources().getColor(id, context.getTheme());
+    }
+
+    public static Drawable getDrawable(Context context, int id) {
+        return context.getResources().getDrawable(id, context.getTheme());
+    }
+
+    public static void setText(TextView view, int id) {
+        view.setText(getString(view.getContext(), id));
+    }
+
+    /**
+     * Colours the text with the colour resource of the given full name ("package:color/name").
+     */
+    public static void applyTextColor(Context context, TextView view, String name) {
+        view.setTextColor(getColor(context, context.getResources().getIdentifier(name, null, null)));
+    }
+}
