@@ -47,7 +47,8 @@ public class ConsoleSession {
                         print(host.screen());
                         break;
                     case "tap":
-                        host.tap(words[1]);
+                        String[] tap = line.trim().split("\\s+", 3);
+                        host.tap(tap[1], tap.length > 2 ? tap[2] : null);
                         break;
                     case "touch":
                         String[] at = line.trim().split("\\s+");
@@ -79,6 +80,12 @@ public class ConsoleSession {
                         break;
                     case "home":
                         host.home();
+                        break;
+                    case "login":
+                        print("logged in " + host.login(words[1]).toJson());
+                        break;
+                    case "settings":
+                        host.settings(words.length > 1 ? line.trim().substring(9) : "[[1,3],[9],[14]]");
                         break;
                     case "shot":
                         host.shot(words[1]);

@@ -9,20 +9,29 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.SurfaceTexture;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.util.Base64;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -36,6 +45,10 @@ import android.widget.TextView;
 import com.norbelix.mobile.lbs.geocoder.GeocodeSearch;
 import com.norbelix.mobile.lbs.search.Search;
 import com.q360.mobile.columbus.MainActivity;
+import com.qihoo360.accounts.userinfo.settings.AccountSettingsNavigator;
+import com.qihoo360.accounts.userinfo.settings.SettingListBuilder;
+import com.qihoo360.accounts.userinfo.settings.storage.AccountBroadcast;
+import com.qihoo360.accounts.userinfo.settings.storage.AccountCodec;
 import com.qihoo360.qos.QosService;
 
 import org.json.JSONArray;
@@ -50,8 +63,11 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -60,6 +76,7 @@ import java.util.Collection;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -67,6 +84,13 @@ import java.util.function.Consumer;
 
 import console.server.StatsServer;
 import app.account.AccountConfig;
+import app.account.request.LoginManager;
+import app.account.request.SmsCaptchaSender;
+import app.account.request.callback.LoginCallback;
+import app.account.request.callback.SmsSendCallback;
+import app.account.request.model.LoginResult;
+import app.account.request.rpc.AppConfig;
+import app.qos.AccountInfo;
 import console.server.AccountServer;
 import console.server.SearchServer;
 import console.server.UpdateServer;
@@ -158,6 +182,20 @@ public class Host {
         AccountConfig.errorCode = accountServer.port();
         // Location is on: GPS and network positioning.
         shadowOf(application.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        // Account changes reach a receiver registered as the account plugin registers its own.
+        AccountBroadcast.getInstance(application).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                AccountInfo account = AccountCodec.decodeAccount(context,
+                        intent.getStringExtra(AccountBroadcast.getInstance(context).getExtraKey()));
+                Map<String, Object> fields = new LinkedHashMap<>();
+                fields.put("qid", account.qid);
+                fields.put("nickName", account.getNickname());
+                fields.put("userName", account.getUsername());
+                fields.put("avatarUrl", account.getAvatarUrl());
+                report("broadcast " + json(fields));
+            }
+        });
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         screens.push(new Screen(main, -1));
         engine().getDartExecutor().setDartSide((channel, call, callback) -> {
@@ -217,6 +255,57 @@ public class Host {
         }
         idle();
         return reply;
+    }
+
+    /**
+     * Logs the user of this phone number in through the app's request layer, with the SMS code the
+     * account server sends, and saves the account under QIHU_ACCOUNT_INFO as the account plugin does.
+     */
+    public AccountInfo login(String phone) {
+        new SmsCaptchaSender.SmsCaptchaSenderBuilder(application).setCallback(listener(SmsSendCallback.class, null))
+                .build().send(phone);
+        idle();
+        String code = null;
+        for (String event : events) {
+            code = event.startsWith("sms " + phone + " ") ? event.substring(event.lastIndexOf(' ') + 1) : code;
+        }
+        Object[] result = new Object[1];
+        new LoginManager(application, AppConfig.getInstance(), listener(LoginCallback.class, result))
+                .loginByPhone(phone, code, null, null, "q", "bool", null);
+        idle();
+        AccountInfo account = ((LoginResult) result[0]).getData();
+        PreferenceManager.getDefaultSharedPreferences(application).edit()
+                .putString("QIHU_ACCOUNT_INFO", account.toJson().toString()).commit();
+        return account;
+    }
+
+    /** A listener that keeps the first argument of its first call in got[0] (when got is given). */
+    private static <T> T listener(Class<T> type, Object[] got) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
+            if (got != null && got[0] == null && args != null) {
+                got[0] = args[0];
+            }
+            return null;
+        }));
+    }
+
+    /**
+     * Opens the account settings with the saved account as the account plugin's openUserInfo does
+     * (request code 36002), with the rows given as groups of item ids, such as [[1,3],[9],[14]].
+     */
+    public void settings(String groups) throws Exception {
+        String saved = PreferenceManager.getDefaultSharedPreferences(application).getString("QIHU_ACCOUNT_INFO", "");
+        SettingListBuilder builder = new SettingListBuilder();
+        JSONArray rows = new JSONArray(groups);
+        for (int i = 0; i < rows.length(); i++) {
+            SettingListBuilder.GroupBuilder group = builder.groupBuilder(builder, i + 1);
+            for (int j = 0; j < rows.getJSONArray(i).length(); j++) {
+                group.groupItem(rows.getJSONArray(i).getInt(j));
+            }
+            group.group();
+        }
+        AccountSettingsNavigator.openSettings(top(), new AccountInfo(new JSONObject(saved)), null, builder.build(), "SMS", 36002);
+        idle();
     }
 
     /** Creates a platform view as the Dart side would and shows it on the Flutter surface. */
@@ -324,6 +413,15 @@ public class Host {
             if (top.requestCode >= 0) {
                 shadowOf(caller.controller.get()).callOnActivityResult(top.requestCode, finished.getResultCode(),
                         finished.getResultIntent());
+                if (screens.size() == 1) {
+                    Map<String, Object> extras = new LinkedHashMap<>();
+                    Bundle bundle = finished.getResultIntent() == null ? null : finished.getResultIntent().getExtras();
+                    for (String key : bundle == null ? new ArrayList<String>() : bundle.keySet()) {
+                        Object value = bundle.get(key);
+                        extras.put(key, value instanceof Parcelable ? value.getClass().getSimpleName() : value);
+                    }
+                    report("result " + top.requestCode + " " + finished.getResultCode() + " " + json(extras));
+                }
             }
             changed = true;
         }
@@ -335,12 +433,64 @@ public class Host {
                 outsideIntents.add(started.intent);
                 report("intent " + started.intent.getAction() + " " + started.intent.getData() + " "
                         + started.intent.getType());
+                Intent answer = answer(started.intent);
+                if (answer != null) {
+                    shadowOf(top()).receiveResult(started.intent, Activity.RESULT_OK, answer);
+                }
                 continue;
             }
             screens.peek().controller.pause();
             screens.push(new Screen(Robolectric.buildActivity(activity, started.intent).setup(), started.requestCode));
         }
         return changed;
+    }
+
+    /**
+     * The device's other apps: the user allows the permissions asked for, the camera takes a
+     * photo, the album gives a picture from shared storage and the crop app cuts the square asked
+     * for. Null for an intent no app here answers.
+     */
+    private Intent answer(Intent intent) {
+        try {
+            Uri output = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            switch (String.valueOf(intent.getAction())) {
+                case PackageManager.ACTION_REQUEST_PERMISSIONS:
+                    String[] names = intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+                    shadowOf(application).grantPermissions(names);
+                    report("permission granted " + String.join(" ", names));
+                    return new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[names.length]);
+                case MediaStore.ACTION_IMAGE_CAPTURE:
+                    picture(0xff00897b, 320, 240, application.getContentResolver().openOutputStream(output));
+                    return new Intent();
+                case Intent.ACTION_PICK:
+                    File file = new File(Environment.getExternalStorageDirectory(), "DCIM/album.jpg");
+                    file.getParentFile().mkdirs();
+                    picture(0xfffb8c00, 240, 320, new FileOutputStream(file));
+                    return new Intent().setData(Uri.fromFile(file));
+                case "com.android.camera.action.CROP":
+                    Bitmap source = BitmapFactory.decodeStream(application.getContentResolver().openInputStream(intent.getData()));
+                    int side = Math.min(source.getWidth(), source.getHeight());
+                    Bitmap square = Bitmap.createScaledBitmap(Bitmap.createBitmap(source, 0, 0, side, side),
+                            intent.getIntExtra("outputX", side), intent.getIntExtra("outputY", side), true);
+                    try (OutputStream out = application.getContentResolver().openOutputStream(output)) {
+                        square.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                    }
+                    return new Intent();
+            }
+        } catch (IOException e) {
+            report("failed: " + e);
+        }
+        return null;
+    }
+
+    /** A picture of one colour, as JPEG. */
+    private static void picture(int color, int width, int height, OutputStream out) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (OutputStream stream = out) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream);
+        }
     }
 
     @SuppressWarnings("unchecked")
@@ -444,25 +594,31 @@ public class Host {
 
     /** The top-most shown view with this id name, in the top-most window that has one. */
     public View find(String idName) {
+        return find(idName, null);
+    }
+
+    /** The same, among the views showing this text when text is given. */
+    public View find(String idName, String text) {
         for (View window : windows()) {
-            View found = find(window, idName);
+            View found = find(window, idName, text);
             if (found != null) {
                 return found;
             }
         }
-        throw new IllegalArgumentException("no shown view " + idName);
+        throw new IllegalArgumentException("no shown view " + idName + (text == null ? "" : " \"" + text + "\""));
     }
 
-    private static View find(View view, String idName) {
+    private static View find(View view, String idName, String text) {
         if (!view.isShown()) {
             return null;
         }
-        if (idName.equals(idName(view))) {
+        if (idName.equals(idName(view))
+                && (text == null || view instanceof TextView && text.contentEquals(((TextView) view).getText()))) {
             return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
-                View found = find(((ViewGroup) view).getChildAt(i), idName);
+                View found = find(((ViewGroup) view).getChildAt(i), idName, text);
                 if (found != null) {
                     return found;
                 }
@@ -472,7 +628,19 @@ public class Host {
     }
 
     public void tap(String idName) {
-        find(idName).performClick();
+        tap(idName, null);
+    }
+
+    /**
+     * Clicks the view (the one showing text, when given) or, where it takes no clicks, the view
+     * holding it that does, as a finger on it would.
+     */
+    public void tap(String idName, String text) {
+        View view = find(idName, text);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
         idle();
     }
 

@@ -319,6 +319,7 @@ public final class R {
         public static final int qihoo_accounts_valid_phone_error_blankspace = 0x7f0c015f;
         public static final int qihoo_accounts_valid_phone_error_no_number = 0x7f0c0160;
         public static final int qihoo_accounts_valid_phone_error_null = 0x7f0c0161;
+        public static final int qihoo_accounts_voice_code = 0x7f0c0400;
         public static final int qihoo_accounts_weak_pwd = 0x7f0c0162;
         public static final int qihoo_accounts_webview_accountguard = 0x7f0c0163;
         public static final int qihoo_accounts_webview_bindmobile = 0x7f0c0164;
@@ -500,6 +501,7 @@ public final class R {
         public static final int qihoo_accounts_passive_default = 0x7f040003;
         public static final int qihoo_accounts_popup_item_text_color = 0x7f040004;
         public static final int qihoo_accounts_protocol_color = 0x7f040005;
+        public static final int qihoo_accounts_full_status_bar_bg = 0x7f040010;
 
         private color() {}
     }
@@ -529,6 +531,9 @@ public final class R {
         public static final int but_icon_umc = 0x7f060003;
         public static final int icon_passive_main_sms = 0x7f060004;
         public static final int icon_quc_sms = 0x7f060005;
+        public static final int qihoo_accounts_email = 0x7f060400;
+        public static final int qihoo_accounts_password_hide = 0x7f060401;
+        public static final int qihoo_accounts_password_show = 0x7f060402;
 
         private drawable() {}
     }
@@ -589,6 +594,27 @@ public final class R {
         public static final int special_title_layout = 0x7f070132;
         public static final int txt_hint = 0x7f070133;
         public static final int web_view = 0x7f070134;
+        public static final int bind_btn = 0x7f070400;
+        public static final int btn_confirm = 0x7f070401;
+        public static final int continue_btn = 0x7f070402;
+        public static final int mask_email = 0x7f070403;
+        public static final int mask_email_layout = 0x7f070404;
+        public static final int mask_mobile = 0x7f070405;
+        public static final int mask_mobile_layout = 0x7f070406;
+        public static final int prompt_content_view = 0x7f070407;
+        public static final int qihoo_accounts_auto_complete_delete = 0x7f070408;
+        public static final int qihoo_accounts_auto_complete_input = 0x7f070409;
+        public static final int qihoo_accounts_input_view_layout = 0x7f07040a;
+        public static final int qihoo_accounts_layout_password = 0x7f07040b;
+        public static final int qihoo_accounts_password = 0x7f07040c;
+        public static final int qihoo_accounts_password_del = 0x7f07040d;
+        public static final int qihoo_accounts_password_img = 0x7f07040e;
+        public static final int qihoo_accounts_zhang_hao_label = 0x7f07040f;
+        public static final int question_btn = 0x7f070410;
+        public static final int reset_email_btn = 0x7f070411;
+        public static final int reset_pwd_btn = 0x7f070412;
+        public static final int reset_pwd_email_btn = 0x7f070413;
+        public static final int reset_pwd_phone_btn = 0x7f070414;
 
         private id() {}
     }
@@ -603,6 +629,14 @@ public final class R {
         public static final int view_fragment_sms_phone_view = 0x7f0a0106;
         public static final int view_fragment_sms_verify = 0x7f0a0107;
         public static final int view_fragment_webview = 0x7f0a0108;
+        public static final int view_fragment_bind_mobile = 0x7f0a0400;
+        public static final int view_fragment_loading_empty = 0x7f0a0401;
+        public static final int view_fragment_modify_bind_mobile = 0x7f0a0402;
+        public static final int view_fragment_modify_email = 0x7f0a0403;
+        public static final int view_fragment_modify_pwd = 0x7f0a0404;
+        public static final int view_fragment_modify_pwd_email = 0x7f0a0405;
+        public static final int view_fragment_modify_pwd_enter = 0x7f0a0406;
+        public static final int view_fragment_multi_bind = 0x7f0a0407;
 
         private layout() {}
     }

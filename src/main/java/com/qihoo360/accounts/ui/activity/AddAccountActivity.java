@@ -4,6 +4,16 @@ import com.qihoo360.accounts.ui.v.CaptchaVerifyViewFragment;
 import com.qihoo360.accounts.ui.v.SmsPhoneViewFragment;
 import com.qihoo360.accounts.ui.v.SmsVerifyViewFragment;
 import com.qihoo360.accounts.ui.v.WebViewFragment;
+import com.qihoo360.accounts.ui.v.AuthBindViewFragment;
+import com.qihoo360.accounts.ui.v.BindEmailViewFragment;
+import com.qihoo360.accounts.ui.v.BindMobileFragment;
+import com.qihoo360.accounts.ui.v.BindNewPhoneFragment;
+import com.qihoo360.accounts.ui.v.ChangeBindPhoneFragment;
+import com.qihoo360.accounts.ui.v.ModifyEmailViewFragment;
+import com.qihoo360.accounts.ui.v.ModifyPwdEmailViewFragment;
+import com.qihoo360.accounts.ui.v.ModifyPwdEnterViewFragment;
+import com.qihoo360.accounts.ui.v.ModifyPwdViewFragment;
+import com.qihoo360.accounts.ui.v.MultiBindViewFragment;
 
 /**
  * The account pages' host: each page key the pages open maps to its page class here.
@@ -16,5 +26,15 @@ public class AddAccountActivity extends BaseAccountActivity {
         registerPage("qihoo_account_sms_verify_view", SmsVerifyViewFragment.class);
         registerPage("qihoo_account_sms_captcha_verify_view", CaptchaVerifyViewFragment.class);
         registerPage("qihoo_account_web_view", WebViewFragment.class);
+        registerPage("qihoo_account_bind_mobile", BindMobileFragment.class);
+        registerPage("qihoo_account_multi_bind_view", MultiBindViewFragment.class);
+        registerPage("qihoo_account_change_bind_mobile_view", ChangeBindPhoneFragment.class);
+        registerPage("qihoo_account_bind_new_mobile_view", BindNewPhoneFragment.class);
+        registerPage("qihoo_account_modify_password_enter_view", ModifyPwdEnterViewFragment.class);
+        registerPage("qihoo_account_modify_password_view", ModifyPwdViewFragment.class);
+        registerPage("qihoo_account_modify_password_email_view", ModifyPwdEmailViewFragment.class);
+        registerPage("qihoo_account_bind_email_view", BindEmailViewFragment.class);
+        registerPage("qihoo_account_modify_email_view", ModifyEmailViewFragment.class);
+        registerPage("qihoo_account_auth_bind", AuthBindViewFragment.class);
     }
 }

@@ -39,7 +39,7 @@ public class BindMobileFragment extends BasePage implements BindMobileView{
 		// onCreateView must assign it before calling initViews.
 		tc.setTitle(mArgsBundle,"qihoo_account_bind_mobile_page_title",R.string.qihoo_accounts_bind_phone_title);
 		tc.setSubTitleFromBundle(mArgsBundle, "qihoo_account_bind_mobile_top_tips");
-		tc.checkFullPage(argsBundle);
+		tc.onArgsUpdated(argsBundle);
 
 		// 输入手机号码
 		mPhoneInputView = new PhoneInput(this, mRootView);
@@ -68,7 +68,7 @@ public class BindMobileFragment extends BasePage implements BindMobileView{
 	@Override
 	public void fillSmsCodeET(String smsCode) {
 		mMobileSmsCodeInputView.setText(smsCode);
-		mMobileSmsCodeInputView.setSelection(mMobileSmsCodeInputView.getText().length());
+		mMobileSmsCodeInputView.setCursorPosition(mMobileSmsCodeInputView.getText().length());
 	}
 
 	@Override
@@ -146,7 +146,7 @@ public class BindMobileFragment extends BasePage implements BindMobileView{
 
 	@Override
 	public void setSendSmsListener(ActionCallback sendSmsAction) {
-		mMobileSmsCodeInputView.setSendSmsListener(sendSmsAction);
+		mMobileSmsCodeInputView.setCallback(sendSmsAction);
 	}
 
 	@Override

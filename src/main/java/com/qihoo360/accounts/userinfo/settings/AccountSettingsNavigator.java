@@ -16,7 +16,7 @@ import com.qihoo360.accounts.userinfo.settings.a.QihooAccountSetSignatureActivit
 import com.qihoo360.accounts.userinfo.settings.a.QihooAccountSetUsernameActivity;
 import com.qihoo360.accounts.userinfo.settings.a.QihooAccountSettingsActivity;
 import com.qihoo360.accounts.userinfo.settings.a.QihooSetAccountManagerActivity;
-import com.qihoo360.accounts.userinfo.settings.model.BoundAccount;
+import com.qihoo360.accounts.userinfo.settings.model.BindAuthModel;
 
 import app.qos.AccountInfo;
 
@@ -39,8 +39,7 @@ public class AccountSettingsNavigator {
     }
 
     public static void openUsernameEditor(Activity activity, String qid, String fgid, String bduss, int requestCode) {
-        QihooAccountSetUsernameActivity
-                .start(activity, qid, fgid, bduss, requestCode);
+        QihooAccountSetUsernameActivity.launch(activity, qid, fgid, bduss, requestCode);
     }
 
     public static void openPasswordChange(Activity activity, String sid, String qid, String fgid, String bduss,
@@ -57,12 +56,12 @@ public class AccountSettingsNavigator {
 
     public static void openBirthdayEditor(Activity activity, String sid, String qid, String fgid, String bduss,
                                           int requestCode) {
-        QihooAccountSetBirthdayActivity.start(activity, sid, qid, fgid, bduss, requestCode);
+        QihooAccountSetBirthdayActivity.launch(activity, sid, qid, fgid, bduss, requestCode);
     }
 
     public static void openSignatureEditor(Activity activity, String sid, String qid, String fgid, String bduss,
                                            int requestCode) {
-        QihooAccountSetSignatureActivity.start(activity, sid, qid, fgid, bduss, requestCode);
+        QihooAccountSetSignatureActivity.launch(activity, sid, qid, fgid, bduss, requestCode);
     }
 
     public static void openLoginRecord(Activity activity, String sid, String qid, String fgid, String bduss,
@@ -72,21 +71,20 @@ public class AccountSettingsNavigator {
     }
 
     public static void openAvatarEditor(Activity activity, String qid, String fgid, int requestCode) {
-        QihooAccountSetAvatarActivity.start(activity, qid, fgid, requestCode);
+        QihooAccountSetAvatarActivity.launch(activity, qid, fgid, requestCode);
     }
 
     public static void openNicknameEditor(Activity activity, String qid, String fgid, String bduss, int requestCode) {
-        QihooAccountSetNicknameActivity
-                .start(activity, qid, fgid, bduss, requestCode);
+        QihooAccountSetNicknameActivity.launch(activity, qid, fgid, bduss, requestCode);
     }
 
     public static void openSexEditor(Activity activity, String qid, String fgid, String bduss, int sex, int requestCode) {
-        QihooAccountSetSexActivity.start(activity, qid, fgid, bduss, sex, requestCode);
+        QihooAccountSetSexActivity.launch(activity, qid, fgid, bduss, sex, requestCode);
     }
 
     public static void openAreaEditor(Activity activity, String qid, String fgid, String bduss, int province, int city,
                                       int requestCode) {
-        QihooAccountSetAreaActivity.start(activity, qid, fgid, bduss, province, city, requestCode);
+        QihooAccountSetAreaActivity.launch(activity, qid, fgid, bduss, province, city, requestCode);
     }
 
     /**
@@ -100,9 +98,9 @@ public class AccountSettingsNavigator {
         QihooSetAccountManagerActivity.launch(activity, page, requestCode);
     }
 
-    public static void openAuthManager(Activity activity, String sid, ArrayList<BoundAccount> accounts, String qid,
+    public static void openAuthManager(Activity activity, String sid, ArrayList<BindAuthModel> accounts, String qid,
                                        String fgid, int requestCode) {
-        QihooAccountSetAuthManagerActivity.start(activity, sid, accounts, qid, fgid, requestCode);
+        QihooAccountSetAuthManagerActivity.launch(activity, sid, accounts, qid, fgid, requestCode);
     }
 
     public static void openCancellation(Activity activity, String sid, String qid, String fgid, String bduss,
@@ -145,11 +143,11 @@ public class AccountSettingsNavigator {
         // A non-null bundle is never merged with these defaults.
         if (page == null) {
             LoginPageArgs loginPageArgs = new LoginPageArgs();
-            loginPageArgs.setShowTitleBar(true);
-            loginPageArgs.setShowCloseButton(true);
-            page = loginPageArgs.toBundle();
+            loginPageArgs.setFullPage(true);
+            loginPageArgs.setHideCloseImg(false);
+            page = loginPageArgs.build();
         }
-        AccountPageLauncher.openWebPage(activity, page, requestCode, sid, webPage, qid, fgid, bduss);
+        AccountPageLauncher.startWebView(activity, page, requestCode, sid, webPage, qid, fgid, bduss);
     }
 
 }

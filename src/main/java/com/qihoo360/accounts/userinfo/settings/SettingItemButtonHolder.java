@@ -25,7 +25,7 @@ public class SettingItemButtonHolder extends BaseViewHolder<PickerBuilder> {
             @Override
             public void onClick(View v) {
                 if (item.getListener() != null) {
-                    item.getListener().onAction(position);
+                    item.getListener().onSelected(position);
                 }
             }
         });

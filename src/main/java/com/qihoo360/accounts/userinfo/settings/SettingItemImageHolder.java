@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.qihoo360.accounts.ui.base.image.AvatarLoader.AvatarLoaderBuilder;
+import com.qihoo360.accounts.ui.base.loader.QucImageLoader;
 import com.qihoo360.accounts.ui.base.util.ResourceUtils;
 import com.qihoo360.accounts.ui.util.DensityUtils;
 import com.qihoo360.accounts.userinfo.settings.model.PickerBuilder;
@@ -37,17 +37,17 @@ public class SettingItemImageHolder extends BaseViewHolder<PickerBuilder> {
         lp = new LinearLayout.LayoutParams(size, size);
         lp.rightMargin = DensityUtils.dip2px(mAdapter.getContext(), 5f);
         imageView.setLayoutParams(lp);
-        final AvatarLoaderBuilder builder = new AvatarLoaderBuilder(mAdapter.getContext());
+        final QucImageLoader.Builder builder = new QucImageLoader.Builder(mAdapter.getContext());
         builder.setUrl(url);
-        builder.setWidth(width);
-        builder.setHeight(height);
-        builder.setCircle(isCircle);
+        builder.setReqWidth(width);
+        builder.setReqHeight(height);
+        builder.toCircleImage(isCircle);
         // Images may come from the loader's cache. Loading runs against the view after this method
         // has returned it.
-        builder.setUseCache(true);
-        builder.setErrorImageId(errorId);
-        builder.setTarget(imageView);
-        builder.build().load();
+        builder.hasMemeoryCache(true);
+        builder.setDefaultImage(errorId);
+        builder.setImageView(imageView);
+        builder.create().loadImage();
 
         return imageView;
     }
@@ -94,9 +94,7 @@ public class SettingItemImageHolder extends BaseViewHolder<PickerBuilder> {
         lp = new ViewGroup.LayoutParams(DensityUtils.dip2px(mAdapter.getContext(), 52f),
                 DensityUtils.dip2px(mAdapter.getContext(), 52f));
         imageView.setLayoutParams(lp);
-        // defaultImageId is turned into a drawable id through ResourceUtils rather than used
-        // directly.
-        imageView.setImageResource(ResourceUtils.getDrawableId(mAdapter.getContext(), defaultImageId));
+        imageView.setImageResource(defaultImageId);
         layout.addView(imageView);
     }
 
@@ -131,7 +129,7 @@ public class SettingItemImageHolder extends BaseViewHolder<PickerBuilder> {
             @Override
             public void onClick(View v) {
                 if (builder.getListener() != null) {
-                    builder.getListener().onAction(position_);
+                    builder.getListener().onSelected(position_);
                 }
             }
         });

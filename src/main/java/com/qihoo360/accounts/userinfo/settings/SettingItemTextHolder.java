@@ -40,7 +40,7 @@ public class SettingItemTextHolder extends BaseViewHolder<PickerBuilder> {
             @Override
             public void onClick(View v) {
                 if (item.getListener() != null) {
-                    item.getListener().onAction(position);
+                    item.getListener().onSelected(position);
                 }
             }
         });

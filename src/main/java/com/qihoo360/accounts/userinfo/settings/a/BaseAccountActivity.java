@@ -21,7 +21,7 @@ import com.qihoo360.accounts.ui.util.StatusBarUtil;
 import com.qihoo360.accounts.userinfo.settings.R;
 
 import app.account.request.rpc.AppConfig;
-import account.sdk.core.state.AppStateManager;
+import com.qihoo360.accounts.config.ResourceManager;
 
 /**
  * Base for the settings pages. Each onCreate installs the inflater factory and the language, and
@@ -80,7 +80,7 @@ public class BaseAccountActivity extends Activity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        AppStateManager.getInstance().refresh();
+        ResourceManager.getImpl().updateLanguage();
         applyLanguage();
     }
 

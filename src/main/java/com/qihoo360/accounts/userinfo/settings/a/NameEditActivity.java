@@ -6,15 +6,15 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.qihoo360.accounts.ui.tools.EditTextUtil;
+import com.qihoo360.accounts.ui.util.InputHelper;
 import com.qihoo360.accounts.userinfo.settings.R;
-import com.qihoo360.accounts.userinfo.settings.widget.v.SettingTitleBar;
+import com.qihoo360.accounts.userinfo.settings.form.TopBarHelper;
 
 /**
  * Subclasses supply the title, the hint and the save action. The layout must contain the title
  * bar, input, clear button and tips views.
  */
-public abstract class NameEditActivity extends BaseSettingActivity   {
+public abstract class NameEditActivity extends BaseAccountActivity   {
 
     private EditText mInputEditText;
     private TextView mTipsView;
@@ -29,13 +29,13 @@ public abstract class NameEditActivity extends BaseSettingActivity   {
      */
     protected void exitForCancel() {
 
-        exitForBack( RESULT_CANCELED, null );
+        setResultAndFinish( RESULT_CANCELED, null );
     }
 
     /**
      * No action by default. Subclasses may return one to hook into the clear-button handling.
      */
-    protected EditTextUtil.Action getEditTextAction(EditText editText) {
+    protected InputHelper.OnCompleteListener getEditTextAction(EditText editText) {
 
         return null;
     }
@@ -44,9 +44,9 @@ public abstract class NameEditActivity extends BaseSettingActivity   {
 
     private void initTitleBar() {
 
-        SettingTitleBar topBar = new SettingTitleBar(this,
+        TopBarHelper topBar = new TopBarHelper(this,
                 findViewById(R.id.qihoo_accounts_top_title_layout));
-        topBar.updateTitle(getTitleResId());
+        topBar.setTitleRes(getTitleResId());
         topBar.setBackClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -54,7 +54,7 @@ public abstract class NameEditActivity extends BaseSettingActivity   {
                 exitForCancel();
             }
         });
-        topBar.showSaveBtn();
+        topBar.showSave();
         topBar.setRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -71,16 +71,16 @@ public abstract class NameEditActivity extends BaseSettingActivity   {
         mInputEditText = (EditText) findViewById(R.id.input_name_et);
         mTipsView = (TextView) findViewById(R.id.input_tips);
 
-        mInputEditText.setHint(getStringByResourceUtils(getDefaultInputHintResId()));
+        mInputEditText.setHint(getResourceString(getDefaultInputHintResId()));
 
-        EditTextUtil.setEditTextDelEventWithAction(this,mInputEditText,mDelView,getEditTextAction(mInputEditText));
+        InputHelper.bindClearButtonWithAction(this,mInputEditText,mDelView,getEditTextAction(mInputEditText));
 
     }
 
     @Override
     protected void onCreate( Bundle savedInstanceState ) {
 
-        // Must run before setContentView so the inflater factory and mActivity are ready.
+        // Must run before setContentView so the inflater factory and activity are ready.
         super.onCreate( savedInstanceState );
 
         setContentView( R.layout.activity_setting_name_edit );
@@ -100,7 +100,7 @@ public abstract class NameEditActivity extends BaseSettingActivity   {
         // the new text.
         if( !TextUtils.isEmpty(userName) ) {
             mInputEditText.setText( userName );
-            EditTextUtil.selectionEnd(mInputEditText);
+            InputHelper.moveCursorToEnd(mInputEditText);
         }
     }
 

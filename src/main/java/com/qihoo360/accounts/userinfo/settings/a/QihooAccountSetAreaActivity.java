@@ -8,12 +8,12 @@ import android.os.Bundle;
 import app.account.request.rpc.response.RpcResponse;
 import com.qihoo360.accounts.ui.base.account.CustomInfoUpdater;
 import com.qihoo360.accounts.ui.base.account.AreaCodeUpdater;
-import com.qihoo360.accounts.ui.base.tools.CloseDialogUtil;
-import com.qihoo360.accounts.ui.base.tools.LoadingDialogManager;
+import com.qihoo360.accounts.ui.base.helper.DialogUtils;
+import com.qihoo360.accounts.ui.base.helper.DialogManager;
 import com.qihoo360.accounts.ui.base.helper.MessageHelper;
-import com.qihoo360.accounts.ui.base.widget.AccountCustomDialog;
+import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
 import com.qihoo360.accounts.userinfo.settings.R;
-import com.qihoo360.accounts.userinfo.settings.model.ProvinceModel;
+import com.qihoo360.accounts.userinfo.settings.model.PickerData;
 import com.qihoo360.accounts.userinfo.settings.tools.ProvinceHelper;
 import com.qihoo360.accounts.userinfo.settings.widget.pickerview.OptionsPickerBuilder;
 import com.qihoo360.accounts.userinfo.settings.widget.pickerview.OptionsPickerView;
@@ -29,7 +29,7 @@ public class QihooAccountSetAreaActivity extends WheelOptionsDialogActivity {
 
 	private AreaCodeUpdater mModifyArea;
 
-	private ArrayList<ProvinceModel> mOptions1;
+	private ArrayList<PickerData> mOptions1;
 	private ArrayList<ArrayList<String>> mOptions2;
 	private String mArea;
 	private OptionsPickerView mOptionsPickerView;
@@ -44,7 +44,7 @@ public class QihooAccountSetAreaActivity extends WheelOptionsDialogActivity {
 	private int mProvinceIndex = -1;
 	private int mCityIndex = -1;
 
-	private AccountCustomDialog mLoadingDialog;
+	private TimeoutDialog mLoadingDialog;
 
 	private void initDataFromBundle(Bundle bundle) {
 		if (bundle != null) {
@@ -85,37 +85,37 @@ public class QihooAccountSetAreaActivity extends WheelOptionsDialogActivity {
 		mModifyArea.updateCustomInfo(this, mQid, mQ, mT, area, new CustomInfoUpdater.CustomInfoCallback() {
 			@Override
 			public void onStart() {
-				mLoadingDialog = LoadingDialogManager.getInstance()
-                        .showDoingDialog(mActivity, 14, mLoadingTimeOutListener);
+				mLoadingDialog = DialogManager.getInstance()
+                        .showDialog(activity, 14, mLoadingTimeOutListener);
 			}
 
 			@Override
 			public void onSuccess() {
 				// On success the dialog is closed, the display text and both indices are returned,
 				// and the activity exits.
-				CloseDialogUtil.closeDialogsOnCallback(mActivity, mLoadingDialog);
+				DialogUtils.dismissSafely(activity, mLoadingDialog);
 
 				Intent intent = new Intent();
 				intent.putExtra("qihoo_account_setting_area", mArea);
 				intent.putExtra(INTENT_PROVINCE_INDEX, provinceIndex);
 				intent.putExtra(INTENT_CITY_INDEX, cityIndex);
-				exitForSuccess(intent);
+				finishWithResultOk(intent);
 
-				MessageHelper.getInstance().show(mActivity, getStringByResourceUtils(R.string.qihoo_accounts_setting_toast_set_success));
+				MessageHelper.getInstance().show(activity, getResourceString(R.string.qihoo_accounts_setting_toast_set_success));
 			}
 
 			@Override
 			public void onError(int code, int ret, String msg, RpcResponse info) {
 				// On failure the screen stays open and shows the server message.
-				CloseDialogUtil.closeDialogsOnCallback(mActivity, mLoadingDialog);
-				MessageHelper.getInstance().show(mActivity, msg);
+				DialogUtils.dismissSafely(activity, mLoadingDialog);
+				MessageHelper.getInstance().show(activity, msg);
 			}
 		});
 
 	}
 
-	private final AccountCustomDialog.ITimeoutListener mLoadingTimeOutListener =
-			new AccountCustomDialog.ITimeoutListener() {
+	private final TimeoutDialog.OnTimeoutListener mLoadingTimeOutListener =
+			new TimeoutDialog.OnTimeoutListener() {
 		@Override
 		public void onTimeout(Dialog dialog) {
 			dialog.dismiss();
@@ -125,7 +125,7 @@ public class QihooAccountSetAreaActivity extends WheelOptionsDialogActivity {
 	@Override
 	protected void onDestroy() {
 		// Closes the loading dialog before the window goes away.
-		CloseDialogUtil.closeDialogsOnDestroy(mLoadingDialog);
+		DialogUtils.dismissSafely(mLoadingDialog);
 		super.onDestroy();
 	}
 
@@ -156,9 +156,9 @@ public class QihooAccountSetAreaActivity extends WheelOptionsDialogActivity {
 	 */
 	private void showDefaultArea(int provinceIndex, int cityIndex) {
 		if (provinceIndex >= 0 && cityIndex >= 0) {
-			ProvinceModel provinceModel = ProvinceHelper.getInstance(getApplicationContext()).getProvinceByIndex(provinceIndex);
+			PickerData provinceModel = ProvinceHelper.getInstance(getApplicationContext()).getProvinceByIndex(provinceIndex);
 			int op1 = mOptions1.indexOf(provinceModel);
-			String cityName = provinceModel.getCityNameByIndex(cityIndex);
+			String cityName = provinceModel.nameAt(cityIndex);
 			int op2 = mOptions2.get(op1).indexOf(cityName);
 			mOptionsPickerView.setSelectOptions(op1, op2);
 		}
@@ -170,16 +170,16 @@ public class QihooAccountSetAreaActivity extends WheelOptionsDialogActivity {
 			@Override
 			public void onOptionsSelect(int optionsPosition1, int optionsPosition2, int optionsPosition3) {
 				// 返回的分别是三个级别的选中位置
-				ProvinceModel provinceModel = mOptions1.get(optionsPosition1);
+				PickerData provinceModel = mOptions1.get(optionsPosition1);
 				String cityName = mOptions2.get(optionsPosition1).get(optionsPosition2);
 				// Display text such as "province city". It is stored before the request so
 				// onSuccess can return it.
-				mArea = provinceModel.getProvinceName() + " " + cityName;
+				mArea = provinceModel.getSelected() + " " + cityName;
 
 				// Picker positions are turned back into model indices, which are what the server
 				// receives.
-				int provinceIndex = provinceModel.getProvinceIndex();
-				int cityIndex = provinceModel.getCityIndexByName(cityName);
+				int provinceIndex = provinceModel.getSelectedIndex();
+				int cityIndex = provinceModel.indexOf(cityName);
 				modifyArea(provinceIndex, cityIndex);
 			}
 		}).build();

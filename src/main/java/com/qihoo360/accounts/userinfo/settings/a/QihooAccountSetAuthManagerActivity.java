@@ -13,20 +13,20 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.account.request.rpc.response.RpcResponse;
-import com.qihoo360.accounts.ui.AddAccountsUtils;
+import com.qihoo360.accounts.ui.AccountPageLauncher;
 import com.qihoo360.accounts.ui.base.loader.QucImageLoader;
 import com.qihoo360.accounts.ui.base.account.ThirdPartyLister;
 import com.qihoo360.accounts.ui.base.account.ThirdPartyUnbinder;
-import com.qihoo360.accounts.ui.base.tools.CloseDialogUtil;
-import com.qihoo360.accounts.ui.base.tools.LoadingDialogManager;
+import com.qihoo360.accounts.ui.base.helper.DialogUtils;
+import com.qihoo360.accounts.ui.base.helper.DialogManager;
 import com.qihoo360.accounts.ui.base.helper.MessageHelper;
-import com.qihoo360.accounts.ui.base.widget.AccountCustomDialog;
+import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
 import com.qihoo360.accounts.userinfo.settings.R;
 import com.qihoo360.accounts.userinfo.settings.model.BindAuthModel;
 import com.qihoo360.accounts.userinfo.settings.widget.swipe.SwipeLayout;
 import com.qihoo360.accounts.userinfo.settings.widget.swipe.adapters.BaseSwipeAdapter;
 import com.qihoo360.accounts.userinfo.settings.widget.swipe.util.Attributes;
-import com.qihoo360.accounts.userinfo.settings.widget.view.SettingTitleBar;
+import com.qihoo360.accounts.userinfo.settings.form.TopBarHelper;
 
 import java.util.ArrayList;
 
@@ -34,7 +34,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class QihooAccountSetAuthManagerActivity extends BaseSettingActivity {
+public class QihooAccountSetAuthManagerActivity extends BaseAccountActivity {
 
     private static final String KEY_LIST = "key.list";
 
@@ -55,8 +55,8 @@ public class QihooAccountSetAuthManagerActivity extends BaseSettingActivity {
     private String mT;
     private TextView mFooterTipsView;
     private View mFooterView;
-    private SettingTitleBar mTitleBar;
-    private AccountCustomDialog mLoadingDialog;
+    private TopBarHelper mTitleBar;
+    private TimeoutDialog mLoadingDialog;
     private boolean mHasOperation = false;
 
     private ThirdPartyUnbinder mUnbindAuth;
@@ -101,7 +101,7 @@ public class QihooAccountSetAuthManagerActivity extends BaseSettingActivity {
 
     private void initViews() {
         initTitleBar();
-        mFooterView = LayoutInflater.from(mActivity).inflate(R.layout.setting_account_list_footer_view, null);
+        mFooterView = LayoutInflater.from(activity).inflate(R.layout.setting_account_list_footer_view, null);
         mFooterTipsView = (TextView) mFooterView.findViewById(R.id.show_max_add_account);
         mAuthListView = (ListView) findViewById(R.id.list_view);
         // The footer is added before setAdapter, which older Android versions require for ListView
@@ -114,13 +114,13 @@ public class QihooAccountSetAuthManagerActivity extends BaseSettingActivity {
     }
 
     private void initTitleBar() {
-        mTitleBar = new SettingTitleBar(this, findViewById(R.id.qihoo_accounts_top_title_layout));
+        mTitleBar = new TopBarHelper(this, findViewById(R.id.qihoo_accounts_top_title_layout));
         if ("weixin".equals(mPlatform)) {
-            mTitleBar.updateTitle(R.string.qihoo_accounts_setting_auth_title_wechat);
+            mTitleBar.setTitleRes(R.string.qihoo_accounts_setting_auth_title_wechat);
         } else if ("qq".equals(mPlatform)) {
-            mTitleBar.updateTitle(R.string.qihoo_accounts_setting_auth_title_qq);
+            mTitleBar.setTitleRes(R.string.qihoo_accounts_setting_auth_title_qq);
         } else {
-            mTitleBar.updateTitle(R.string.qihoo_accounts_setting_auth_title_sina);
+            mTitleBar.setTitleRes(R.string.qihoo_accounts_setting_auth_title_sina);
         }
         mTitleBar.setBackClickListener(new View.OnClickListener() {
             @Override
@@ -128,7 +128,7 @@ public class QihooAccountSetAuthManagerActivity extends BaseSettingActivity {
                 back();
             }
         });
-        mTitleBar.showPlusBtn();
+        mTitleBar.showPlus();
         mTitleBar.setRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -142,14 +142,14 @@ public class QihooAccountSetAuthManagerActivity extends BaseSettingActivity {
         mAdapter.closeAllItems();
         // The full launch extras are passed through, along with the platform and the same request
         // code checked in onActivityResult.
-        AddAccountsUtils.authBind(this, mBundle, mPlatform, mQ, mT, REQUEST_CODE_ADD_AUTH);
+        AccountPageLauncher.startAuthBind(this, mBundle, mPlatform, mQ, mT, REQUEST_CODE_ADD_AUTH);
     }
 
     @Override
     protected void onDestroy() {
         // Dismisses the latest loading dialog before the window goes away; mLoadingDialog holds
         // only the most recently shown one.
-        CloseDialogUtil.closeDialogsOnDestroy(mLoadingDialog);
+        DialogUtils.dismissSafely(mLoadingDialog);
         super.onDestroy();
     }
 
@@ -162,7 +162,7 @@ public class QihooAccountSetAuthManagerActivity extends BaseSettingActivity {
 
         @Override
         public View generateView(final int position, final ViewGroup parent) {
-            return LayoutInflater.from(mActivity).inflate(R.layout.setting_auth_bind_list_item, null);
+            return LayoutInflater.from(activity).inflate(R.layout.setting_auth_bind_list_item, null);
         }
 
         @Override
@@ -178,7 +178,7 @@ public class QihooAccountSetAuthManagerActivity extends BaseSettingActivity {
             // it was.
             if (!TextUtils.isEmpty(data.mBindAvatarUrl)) {
                 QucImageLoader loader = new QucImageLoader
-                        .Builder(mActivity)
+                        .Builder(activity)
                         .setUrl(data.mBindAvatarUrl)
                         .setReqWidth(50)
                         .setReqHeight(50)
@@ -218,9 +218,9 @@ public class QihooAccountSetAuthManagerActivity extends BaseSettingActivity {
         // Like onBackPressed, this returns RESULT_OK only after a successful bind or unbind, and
         // RESULT_CANCELED otherwise.
         if (mHasOperation) {
-            exitForBack(Activity.RESULT_OK, null);
+            setResultAndFinish(Activity.RESULT_OK, null);
         } else {
-            exitForBack(Activity.RESULT_CANCELED, null);
+            setResultAndFinish(Activity.RESULT_CANCELED, null);
         }
     }
 
@@ -230,7 +230,7 @@ public class QihooAccountSetAuthManagerActivity extends BaseSettingActivity {
             // Only a successful result for this screen's own bind request counts; other request
             // codes and cancelled results are ignored.
             mHasOperation = true;
-            MessageHelper.getInstance().show(QihooAccountSetAuthManagerActivity.this, QihooAccountSetAuthManagerActivity.this.getStringByResourceUtils(R.string.qihoo_accounts_setting_toast_bind_success));
+            MessageHelper.getInstance().show(QihooAccountSetAuthManagerActivity.this, QihooAccountSetAuthManagerActivity.this.getResourceString(R.string.qihoo_accounts_setting_toast_bind_success));
             // The new binding is not added locally; the whole list is fetched again from the
             // server.
             getBindAuthList();
@@ -240,7 +240,7 @@ public class QihooAccountSetAuthManagerActivity extends BaseSettingActivity {
     @Override
     public void onBackPressed() {
         if (mHasOperation) {
-            exitForBack(Activity.RESULT_OK, null);
+            setResultAndFinish(Activity.RESULT_OK, null);
         } else {
             super.onBackPressed();
         }
@@ -249,7 +249,7 @@ public class QihooAccountSetAuthManagerActivity extends BaseSettingActivity {
     /**
      * 加载动画超时处理。
      */
-    private final AccountCustomDialog.ITimeoutListener mLoadingTimeOutListener = new AccountCustomDialog.ITimeoutListener() {
+    private final TimeoutDialog.OnTimeoutListener mLoadingTimeOutListener = new TimeoutDialog.OnTimeoutListener() {
         @Override
         public void onTimeout(Dialog dialog) {
             dialog.dismiss();
@@ -260,7 +260,7 @@ public class QihooAccountSetAuthManagerActivity extends BaseSettingActivity {
         mUnbindAuth.unbindThirdParty(QihooAccountSetAuthManagerActivity.this, mQ, mT, data.mAppName, data.mBindUid, new ThirdPartyUnbinder.UnbindCallback() {
             @Override
             public void onStart() {
-                mLoadingDialog = LoadingDialogManager.getInstance().showDoingDialog(QihooAccountSetAuthManagerActivity.this.mActivity, 15, mLoadingTimeOutListener);
+                mLoadingDialog = DialogManager.getInstance().showDialog(QihooAccountSetAuthManagerActivity.this.activity, 15, mLoadingTimeOutListener);
             }
 
             @Override
@@ -271,16 +271,16 @@ public class QihooAccountSetAuthManagerActivity extends BaseSettingActivity {
                 // Removes the same model object that fillValues captured for the tapped row, so
                 // the list must not be rebuilt between the click and this callback.
                 QihooAccountSetAuthManagerActivity.this.mAuthList.remove(data);
-                QihooAccountSetAuthManagerActivity.this.mAdapter.notifyDatasetChanged();
-                CloseDialogUtil.closeDialogsOnCallback(QihooAccountSetAuthManagerActivity.this.mActivity, mLoadingDialog);
-                MessageHelper.getInstance().show(QihooAccountSetAuthManagerActivity.this.mActivity, QihooAccountSetAuthManagerActivity.this.getStringByResourceUtils(R.string.qihoo_accounts_setting_toast_unbind_success));
+                QihooAccountSetAuthManagerActivity.this.mAdapter.notifyDataSetChanged();
+                DialogUtils.dismissSafely(QihooAccountSetAuthManagerActivity.this.activity, mLoadingDialog);
+                MessageHelper.getInstance().show(QihooAccountSetAuthManagerActivity.this.activity, QihooAccountSetAuthManagerActivity.this.getResourceString(R.string.qihoo_accounts_setting_toast_unbind_success));
                 setAddAccountTips();
             }
 
             @Override
             public void onError(int errType, int errno, String errMsg, RpcResponse response) {
-                CloseDialogUtil.closeDialogsOnCallback(QihooAccountSetAuthManagerActivity.this.mActivity, mLoadingDialog);
-                MessageHelper.getInstance().show(QihooAccountSetAuthManagerActivity.this.mActivity, errMsg);
+                DialogUtils.dismissSafely(QihooAccountSetAuthManagerActivity.this.activity, mLoadingDialog);
+                MessageHelper.getInstance().show(QihooAccountSetAuthManagerActivity.this.activity, errMsg);
             }
         });
     }
@@ -289,14 +289,14 @@ public class QihooAccountSetAuthManagerActivity extends BaseSettingActivity {
         // At most 10 bindings are allowed; with 7 bound, canAdd is 3 and the footer reads first +
         // "3" + last.
         int canAdd = 10 - mAuthList.size();
-        String first = getStringByResourceUtils(R.string.qihoo_accounts_setting_max_add_account_first);
-        String last = getStringByResourceUtils(R.string.qihoo_accounts_setting_max_add_account_end);
+        String first = getResourceString(R.string.qihoo_accounts_setting_max_add_account_first);
+        String last = getResourceString(R.string.qihoo_accounts_setting_max_add_account_end);
         mFooterTipsView.setText(first + canAdd + last);
         //当可以添加的账号的个数为0时，右上角的加号也不显示
         if (canAdd == 0) {
-            mTitleBar.hideRightBtn();
+            mTitleBar.hideRightAndSave();
         } else {
-            mTitleBar.showPlusBtn();
+            mTitleBar.showPlus();
         }
     }
 
@@ -304,20 +304,20 @@ public class QihooAccountSetAuthManagerActivity extends BaseSettingActivity {
         mGetBindList.listThirdPartyAccounts(QihooAccountSetAuthManagerActivity.this, mQ, mT, mPlatform, new ThirdPartyLister.ThirdPartyCallback() {
             @Override
             public void onStart() {
-                mLoadingDialog = LoadingDialogManager.getInstance().showDoingDialog(QihooAccountSetAuthManagerActivity.this.mActivity, 9, mLoadingTimeOutListener);
+                mLoadingDialog = DialogManager.getInstance().showDialog(QihooAccountSetAuthManagerActivity.this.activity, 9, mLoadingTimeOutListener);
             }
 
             @Override
             public void onSuccess(JSONArray authArray) {
                 QihooAccountSetAuthManagerActivity.this.updateList(authArray);
-                CloseDialogUtil.closeDialogsOnCallback(QihooAccountSetAuthManagerActivity.this.mActivity, mLoadingDialog);
+                DialogUtils.dismissSafely(QihooAccountSetAuthManagerActivity.this.activity, mLoadingDialog);
                 setAddAccountTips();
             }
 
             @Override
             public void onError(int errType, int errno, String errMsg, RpcResponse response) {
-                CloseDialogUtil.closeDialogsOnCallback(QihooAccountSetAuthManagerActivity.this.mActivity, mLoadingDialog);
-                MessageHelper.getInstance().show(QihooAccountSetAuthManagerActivity.this.mActivity, errMsg);
+                DialogUtils.dismissSafely(QihooAccountSetAuthManagerActivity.this.activity, mLoadingDialog);
+                MessageHelper.getInstance().show(QihooAccountSetAuthManagerActivity.this.activity, errMsg);
             }
         });
     }
@@ -345,6 +345,6 @@ public class QihooAccountSetAuthManagerActivity extends BaseSettingActivity {
         // The adapter reads mAuthList on every getCount and fillValues call, so replacing the
         // field and then notifying is what redraws the rows; getCount treats a null list as empty.
         this.mAuthList = list;
-        this.mAdapter.notifyDatasetChanged();
+        this.mAdapter.notifyDataSetChanged();
     }
 }

@@ -17,11 +17,11 @@ import androidx.core.content.FileProvider;
 import app.account.request.HeadShotUploader;
 import app.account.request.callback.HeadShotListener;
 import app.account.request.rpc.AppConfig;
-import com.qihoo360.accounts.ui.base.tools.CloseDialogUtil;
-import com.qihoo360.accounts.ui.base.tools.LoadingDialogManager;
-import com.qihoo360.accounts.ui.base.tools.NotificationUtils;
+import com.qihoo360.accounts.ui.base.helper.DialogUtils;
+import com.qihoo360.accounts.ui.base.helper.DialogManager;
+import com.qihoo360.accounts.ui.base.helper.NotificationUtils;
 import com.qihoo360.accounts.ui.base.helper.MessageHelper;
-import com.qihoo360.accounts.ui.base.widget.AccountCustomDialog;
+import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
 import com.qihoo360.accounts.userinfo.settings.R;
 import com.qihoo360.accounts.userinfo.settings.tools.PhotoUtils;
 import com.qihoo360.accounts.userinfo.settings.tools.SDCardUtils;
@@ -62,7 +62,7 @@ public class QihooAccountSetAvatarActivity extends TwoOptionsDialogActivity {
     private String mAccountT;
 
     private HeadShotUploader mModifyHead;
-    private AccountCustomDialog mLoadingDialog;
+    private TimeoutDialog mLoadingDialog;
 
     private Uri mImageUri;
     private Uri mCropImageUri;
@@ -105,7 +105,7 @@ public class QihooAccountSetAvatarActivity extends TwoOptionsDialogActivity {
                     public void onCallback(ResultCallback2 result) {
                         if (!checkGranted()) {
                             MessageHelper.getInstance().show(QihooAccountSetAvatarActivity.this,
-                                    getStringByResourceUtils(R.string.qihoo_accounts_setting_toast_camera_permission));
+                                    getResourceString(R.string.qihoo_accounts_setting_toast_camera_permission));
                         } else {
                             permissionsCount--;
                             if (permissionsCount == 0) {
@@ -117,7 +117,7 @@ public class QihooAccountSetAvatarActivity extends TwoOptionsDialogActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 MessageHelper.getInstance().show(this,
-                        getStringByResourceUtils(R.string.qihoo_accounts_setting_toast_camera_permission));
+                        getResourceString(R.string.qihoo_accounts_setting_toast_camera_permission));
             }
             // The request is asynchronous or has failed, so the caller must not open the camera
             // now.
@@ -154,7 +154,7 @@ public class QihooAccountSetAvatarActivity extends TwoOptionsDialogActivity {
                     public void onCallback(ResultCallback2 result) {
                         if (!checkStorageGranted()) {
                             MessageHelper.getInstance().show(QihooAccountSetAvatarActivity.this,
-                                    getStringByResourceUtils(R.string.qihoo_accounts_setting_toast_storage_permission));
+                                    getResourceString(R.string.qihoo_accounts_setting_toast_storage_permission));
                         } else {
                             PhotoUtils.openPic(QihooAccountSetAvatarActivity.this, CODE_GALLERY_REQUEST);
                         }
@@ -163,7 +163,7 @@ public class QihooAccountSetAvatarActivity extends TwoOptionsDialogActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 MessageHelper.getInstance().show(this,
-                        getStringByResourceUtils(R.string.qihoo_accounts_setting_toast_storage_permission));
+                        getResourceString(R.string.qihoo_accounts_setting_toast_storage_permission));
             }
             isGranted = false;
         }
@@ -190,7 +190,7 @@ public class QihooAccountSetAvatarActivity extends TwoOptionsDialogActivity {
     /**
      * On timeout it only dismisses the dialog. The activity stays open.
      */
-    private final AccountCustomDialog.ITimeoutListener mLoadingTimeOutListener = new AccountCustomDialog.ITimeoutListener() {
+    private final TimeoutDialog.OnTimeoutListener mLoadingTimeOutListener = new TimeoutDialog.OnTimeoutListener() {
         @Override
         public void onTimeout(Dialog dialog) {
             dialog.dismiss();
@@ -236,7 +236,7 @@ public class QihooAccountSetAvatarActivity extends TwoOptionsDialogActivity {
             PhotoUtils.takePicture(this, mImageUri, CODE_CAMERA_REQUEST);
         } else {
             MessageHelper.getInstance().show(this,
-                    getStringByResourceUtils(R.string.qihoo_accounts_setting_toast_no_sdcard));
+                    getResourceString(R.string.qihoo_accounts_setting_toast_no_sdcard));
         }
     }
 
@@ -251,8 +251,8 @@ public class QihooAccountSetAvatarActivity extends TwoOptionsDialogActivity {
             e.printStackTrace();
         }
 
-        mLoadingDialog = LoadingDialogManager.getInstance()
-                .showDoingDialog(mActivity, 13, mLoadingTimeOutListener);
+        mLoadingDialog = DialogManager.getInstance()
+                .showDialog(activity, 13, mLoadingTimeOutListener);
         // The upload listener set up in onCreate closes mLoadingDialog, so the dialog has to be
         // assigned before this request starts.
         mModifyHead.uploadHeadShot("q", mAccountQ, mAccountT, inputStream, "jpeg");
@@ -267,8 +267,8 @@ public class QihooAccountSetAvatarActivity extends TwoOptionsDialogActivity {
             @Override
             public void onError(final int errno, final int errtag, final String errmsg) {
                 // Any upload error shows the server message and ends the activity as cancelled.
-                CloseDialogUtil.closeDialogsOnCallback(mActivity, mLoadingDialog);
-                if (NotificationUtils.isNotificationEnable(QihooAccountSetAvatarActivity.this)) {
+                DialogUtils.dismissSafely(activity, mLoadingDialog);
+                if (NotificationUtils.isNotificationEnabled(QihooAccountSetAvatarActivity.this)) {
                     MessageHelper.getInstance().show(mContext, errmsg);
                 } else {
                     // runOnUiThread makes Toast.makeText run on the main thread whichever thread
@@ -276,7 +276,7 @@ public class QihooAccountSetAvatarActivity extends TwoOptionsDialogActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(mActivity, errmsg, Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, errmsg, Toast.LENGTH_LONG).show();
                         }
                     });
                 }
@@ -285,15 +285,15 @@ public class QihooAccountSetAvatarActivity extends TwoOptionsDialogActivity {
 
             @Override
             public void onSuccess(String headShotUrl, String q, String t) {
-                CloseDialogUtil.closeDialogsOnCallback(mActivity, mLoadingDialog);
+                DialogUtils.dismissSafely(activity, mLoadingDialog);
                 MessageHelper.getInstance().show(mContext,
-                        getStringByResourceUtils(R.string.qihoo_accounts_setting_avatar_upload_success));
+                        getResourceString(R.string.qihoo_accounts_setting_avatar_upload_success));
                 Intent data = new Intent();
                 // The caller reads the new avatar URL and the q/t values from these extra keys.
                 data.putExtra("qihoo_accounts_setting_new_avatar", headShotUrl);
                 data.putExtra("qihoo_accounts_setting_q", q);
                 data.putExtra("qihoo_accounts_setting_t", t);
-                exitForSuccess(data);
+                finishWithResultOk(data);
             }
         });
         mPermissionManager = new EncryptConfig(this);
@@ -340,7 +340,7 @@ public class QihooAccountSetAvatarActivity extends TwoOptionsDialogActivity {
                                 OUTPUT_X, OUTPUT_Y, CODE_RESULT_REQUEST);
                     } else {
                         MessageHelper.getInstance().show(this,
-                                getStringByResourceUtils(R.string.qihoo_accounts_setting_toast_no_sdcard));
+                                getResourceString(R.string.qihoo_accounts_setting_toast_no_sdcard));
                     }
                     break;
                 case CODE_CAMERA_REQUEST:
@@ -394,7 +394,7 @@ public class QihooAccountSetAvatarActivity extends TwoOptionsDialogActivity {
     @Override
     protected void onDestroy() {
         // The loading dialog is closed before the activity is torn down.
-        CloseDialogUtil.closeDialogsOnDestroy(mLoadingDialog);
+        DialogUtils.dismissSafely(mLoadingDialog);
         super.onDestroy();
     }
 }

@@ -9,15 +9,15 @@ import android.text.TextUtils;
 import app.account.request.rpc.response.RpcResponse;
 import com.qihoo360.accounts.ui.base.account.CustomInfoUpdater;
 import com.qihoo360.accounts.ui.base.account.BirthdayUpdater;
-import com.qihoo360.accounts.ui.base.tools.CloseDialogUtil;
-import com.qihoo360.accounts.ui.base.tools.LoadingDialogManager;
+import com.qihoo360.accounts.ui.base.helper.DialogUtils;
+import com.qihoo360.accounts.ui.base.helper.DialogManager;
 import com.qihoo360.accounts.ui.base.helper.MessageHelper;
-import com.qihoo360.accounts.ui.base.widget.AccountCustomDialog;
+import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
 import com.qihoo360.accounts.userinfo.settings.R;
 import com.qihoo360.accounts.userinfo.settings.widget.pickerview.TimePickerBuilder;
 import com.qihoo360.accounts.userinfo.settings.widget.pickerview.TimePickerView;
-import com.qihoo360.accounts.userinfo.settings.widget.pickerview.listener.OnTimeSelectChangeListener;
-import com.qihoo360.accounts.userinfo.settings.widget.pickerview.listener.OnTimeSelectListener;
+import com.qihoo360.accounts.userinfo.settings.picker.listener.OnDateChangeListener;
+import com.qihoo360.accounts.userinfo.settings.picker.listener.OnDateSelectListener;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -37,10 +37,10 @@ public class QihooAccountSetBirthdayActivity extends WheelOptionsDialogActivity 
     private String mBirthday;
 
     private BirthdayUpdater mModifyBirthday;
-    private AccountCustomDialog mLoadingDialog;
+    private TimeoutDialog mLoadingDialog;
     private TimePickerView mTimePickerView;
 
-    private final AccountCustomDialog.ITimeoutListener mLoadingTimeOutListener = new AccountCustomDialog.ITimeoutListener() {
+    private final TimeoutDialog.OnTimeoutListener mLoadingTimeOutListener = new TimeoutDialog.OnTimeoutListener() {
         @Override
         public void onTimeout(Dialog dialog) {
             dialog.dismiss();
@@ -82,24 +82,24 @@ public class QihooAccountSetBirthdayActivity extends WheelOptionsDialogActivity 
         mModifyBirthday.updateCustomInfo(this, mQid, mAccountQ, mAccountT, newBirthday, new CustomInfoUpdater.CustomInfoCallback() {
             @Override
             public void onError(int ret_code, int error_code, String errorMsg, RpcResponse result) {
-                CloseDialogUtil.closeDialogsOnCallback(mActivity, mLoadingDialog);
-                MessageHelper.getInstance().show(mActivity, errorMsg);
+                DialogUtils.dismissSafely(activity, mLoadingDialog);
+                MessageHelper.getInstance().show(activity, errorMsg);
             }
 
             @Override
             public void onStart() {
-                mLoadingDialog = LoadingDialogManager.getInstance()
-                        .showDoingDialog(mActivity, 14, mLoadingTimeOutListener);
+                mLoadingDialog = DialogManager.getInstance()
+                        .showDialog(activity, 14, mLoadingTimeOutListener);
             }
 
             @Override
             public void onSuccess() {
-                CloseDialogUtil.closeDialogsOnCallback(mActivity, mLoadingDialog);
+                DialogUtils.dismissSafely(activity, mLoadingDialog);
                 Intent intent = new Intent();
                 intent.putExtra("qihoo_account_setting_birthday", newBirthday);
-                exitForSuccess(intent);
-                MessageHelper.getInstance().show(mActivity,
-                        getStringByResourceUtils(R.string.qihoo_accounts_setting_toast_set_success));
+                finishWithResultOk(intent);
+                MessageHelper.getInstance().show(activity,
+                        getResourceString(R.string.qihoo_accounts_setting_toast_set_success));
             }
         });
     }
@@ -129,14 +129,14 @@ public class QihooAccountSetBirthdayActivity extends WheelOptionsDialogActivity 
 
     private void showTimePickerView() {
         mTimePickerView = new TimePickerBuilder(mPickerViewLayout,
-                new OnTimeSelectListener() {
+                new OnDateSelectListener() {
                     @Override
-                    public void onTimeSelect(Date date) {
+                    public void onDateSelected(Date date) {
                         modifyBirthday(getTime(date));
                     }
-                }).setTimeSelectChangeListener(new OnTimeSelectChangeListener() {
+                }).setTimeSelectChangeListener(new OnDateChangeListener() {
             @Override
-            public void onTimeSelectChanged(Date date) {
+            public void onDateChanged(Date date) {
                 Calendar current = Calendar.getInstance();
                 // A future date snaps the wheel back to the stored birthday, or to 2000-01-01 when
                 // none was given.
@@ -174,7 +174,7 @@ public class QihooAccountSetBirthdayActivity extends WheelOptionsDialogActivity 
 
     @Override
     protected void onDestroy() {
-        CloseDialogUtil.closeDialogsOnDestroy(mLoadingDialog);
+        DialogUtils.dismissSafely(mLoadingDialog);
         super.onDestroy();
     }
 }

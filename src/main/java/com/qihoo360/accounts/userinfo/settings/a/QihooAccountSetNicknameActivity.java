@@ -14,11 +14,11 @@ import android.widget.EditText;
 
 import app.account.request.rpc.response.RpcResponse;
 import com.qihoo360.accounts.ui.base.account.NicknameModifier;
-import com.qihoo360.accounts.ui.base.tools.CloseDialogUtil;
-import com.qihoo360.accounts.ui.base.tools.LoadingDialogManager;
+import com.qihoo360.accounts.ui.base.helper.DialogUtils;
+import com.qihoo360.accounts.ui.base.helper.DialogManager;
 import com.qihoo360.accounts.ui.base.helper.MessageHelper;
-import com.qihoo360.accounts.ui.base.widget.AccountCustomDialog;
-import com.qihoo360.accounts.ui.tools.EditTextUtil;
+import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
+import com.qihoo360.accounts.ui.util.InputHelper;
 import com.qihoo360.accounts.userinfo.settings.R;
 
 import java.util.List;
@@ -42,8 +42,8 @@ public class QihooAccountSetNicknameActivity extends NameEditActivity {
 
     private NicknameModifier mModifyNickname;
 
-    private AccountCustomDialog mLoadingDialog;
-    private final AccountCustomDialog.ITimeoutListener mLoadingTimeOutListener = new AccountCustomDialog.ITimeoutListener() {
+    private TimeoutDialog mLoadingDialog;
+    private final TimeoutDialog.OnTimeoutListener mLoadingTimeOutListener = new TimeoutDialog.OnTimeoutListener() {
 
         @Override
         public void onTimeout(Dialog dialog) {
@@ -84,7 +84,7 @@ public class QihooAccountSetNicknameActivity extends NameEditActivity {
         final String nickname = getInputText();
         if (TextUtils.isEmpty(nickname)) {
             MessageHelper.getInstance().show(this,
-                    getStringByResourceUtils(R.string.qihoo_accounts_setting_toast_input_empty));
+                    getResourceString(R.string.qihoo_accounts_setting_toast_input_empty));
             return;
         }
 
@@ -95,14 +95,14 @@ public class QihooAccountSetNicknameActivity extends NameEditActivity {
                     public void onStart() {
                         // The dialog is kept in a field so the callbacks and onDestroy can close
                         // it. On timeout it is only dismissed, and the request is not cancelled.
-                        mLoadingDialog = LoadingDialogManager.getInstance().showDoingDialog(
-                                mActivity, 14,
+                        mLoadingDialog = DialogManager.getInstance().showDialog(
+                                activity, 14,
                                 mLoadingTimeOutListener);
                     }
 
                     @Override
                     public void onSuccess(String q, String t) {
-                        CloseDialogUtil.closeDialogsOnCallback(mActivity, mLoadingDialog);
+                        DialogUtils.dismissSafely(activity, mLoadingDialog);
 
                         Intent intent = new Intent();
                         // The result keys use "qihoo_accounts_setting_", unlike the
@@ -114,25 +114,25 @@ public class QihooAccountSetNicknameActivity extends NameEditActivity {
                         mNickname = nickname;
                         intent.putExtra("qihoo_account_setting_nickname", mNickname);
 
-                        exitForSuccess(intent);
-                        MessageHelper.getInstance().show(mActivity,
-                                getStringByResourceUtils(
+                        finishWithResultOk(intent);
+                        MessageHelper.getInstance().show(activity,
+                                getResourceString(
                                         R.string.qihoo_accounts_setting_toast_set_success));
                     }
 
                     @Override
                     public void onError(int errType, int errNo, String errMsg,
                             RpcResponse rpcResponseInfo) {
-                        CloseDialogUtil.closeDialogsOnCallback(mActivity, mLoadingDialog);
-                        MessageHelper.getInstance().show(mActivity, errMsg);
+                        DialogUtils.dismissSafely(activity, mLoadingDialog);
+                        MessageHelper.getInstance().show(activity, errMsg);
                     }
 
                     @Override
                     public void onNicknameSuggestions(String errMsg, List<String> recommendations) {
                         // The name is taken. The server message is shown, then the occupied tip,
                         // with the server's suggestions when there are any.
-                        CloseDialogUtil.closeDialogsOnCallback(mActivity, mLoadingDialog);
-                        MessageHelper.getInstance().show(mActivity, errMsg);
+                        DialogUtils.dismissSafely(activity, mLoadingDialog);
+                        MessageHelper.getInstance().show(activity, errMsg);
 
                         showNicknameTips(recommendations);
                     }
@@ -158,11 +158,11 @@ public class QihooAccountSetNicknameActivity extends NameEditActivity {
             recommendations = sb.toString();
         }
 
-        final String tips = getStringByResourceUtils(
+        final String tips = getResourceString(
                 R.string.qihoo_accounts_setting_nickname_tips_occupied);
         if (!TextUtils.isEmpty(recommendations)) {
             mNoRecommend = false;
-            final String text = tips + getStringByResourceUtils(
+            final String text = tips + getResourceString(
                     R.string.qihoo_accounts_setting_nickname_tips_recommend);
             // Positions are counted in the combined text. The title is [0, tipsLength) and the
             // newline sits at tipsLength, so the suggestions start at tipsLength + 1. For example,
@@ -173,7 +173,7 @@ public class QihooAccountSetNicknameActivity extends NameEditActivity {
             ssb.append(recommendations);
             ssb.setSpan(
                     new ForegroundColorSpan(
-                            getColorByResourceUtils(
+                            getColorRes(
                                     R.color.qihoo_accounts_settings_input_tips_title_color)),
                     0, tipsLength,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -181,7 +181,7 @@ public class QihooAccountSetNicknameActivity extends NameEditActivity {
             // colour.
             ssb.setSpan(
                     new ForegroundColorSpan(
-                            getColorByResourceUtils(
+                            getColorRes(
                                     R.color.qihoo_accounts_settings_input_tips_content_color)),
                     tipsLength + 1, tipsLength + recommendations.length() + 1,
                     Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
@@ -192,7 +192,7 @@ public class QihooAccountSetNicknameActivity extends NameEditActivity {
             SpannableStringBuilder ssb = new SpannableStringBuilder(tips);
             ssb.setSpan(
                     new ForegroundColorSpan(
-                            getColorByResourceUtils(
+                            getColorRes(
                                     R.color.qihoo_accounts_settings_input_tips_title_color)),
                     0, titleLength,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -232,13 +232,13 @@ public class QihooAccountSetNicknameActivity extends NameEditActivity {
     protected void onDestroy() {
         // Close the loading dialog before super.onDestroy so its window does not outlive the
         // activity.
-        CloseDialogUtil.closeDialogsOnDestroy(mLoadingDialog);
+        DialogUtils.dismissSafely(mLoadingDialog);
 
         super.onDestroy();
     }
 
     @Override
-    protected EditTextUtil.Action getEditTextAction(EditText editText) {
+    protected InputHelper.OnCompleteListener getEditTextAction(EditText editText) {
         // The watcher only hides the tip on edits when no suggestions are showing.
         editText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -266,9 +266,9 @@ public class QihooAccountSetNicknameActivity extends NameEditActivity {
             }
         });
 
-        return new EditTextUtil.Action() {
+        return new InputHelper.OnCompleteListener() {
             @Override
-            public void execute() {
+            public void onComplete() {
                 /*
                  * hide tips when no recommendation is shown.
                  */

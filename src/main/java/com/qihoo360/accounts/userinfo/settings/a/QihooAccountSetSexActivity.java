@@ -8,10 +8,10 @@ import android.os.Bundle;
 import app.account.request.rpc.response.RpcResponse;
 import com.qihoo360.accounts.ui.base.account.CustomInfoUpdater;
 import com.qihoo360.accounts.ui.base.account.SexUpdater;
-import com.qihoo360.accounts.ui.base.tools.CloseDialogUtil;
-import com.qihoo360.accounts.ui.base.tools.LoadingDialogManager;
+import com.qihoo360.accounts.ui.base.helper.DialogUtils;
+import com.qihoo360.accounts.ui.base.helper.DialogManager;
 import com.qihoo360.accounts.ui.base.helper.MessageHelper;
-import com.qihoo360.accounts.ui.base.widget.AccountCustomDialog;
+import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
 import com.qihoo360.accounts.userinfo.settings.R;
 
 /**
@@ -32,8 +32,8 @@ public class QihooAccountSetSexActivity extends TwoOptionsDialogActivity {
 
     private SexUpdater mModifySex;
 
-    private AccountCustomDialog mLoadingDialog;
-    private final AccountCustomDialog.ITimeoutListener mLoadingTimeOutListener = new AccountCustomDialog.ITimeoutListener() {
+    private TimeoutDialog mLoadingDialog;
+    private final TimeoutDialog.OnTimeoutListener mLoadingTimeOutListener = new TimeoutDialog.OnTimeoutListener() {
 
         @Override
         public void onTimeout(Dialog dialog) {
@@ -71,7 +71,7 @@ public class QihooAccountSetSexActivity extends TwoOptionsDialogActivity {
             mSex = 1;
             modifyUserSex(String.valueOf(mSex));
         } else {
-            exitForBack(Activity.RESULT_CANCELED, null);
+            setResultAndFinish(Activity.RESULT_CANCELED, null);
         }
     }
 
@@ -81,7 +81,7 @@ public class QihooAccountSetSexActivity extends TwoOptionsDialogActivity {
             mSex = 2;
             modifyUserSex(String.valueOf(mSex));
         } else {
-            exitForBack(Activity.RESULT_CANCELED, null);
+            setResultAndFinish(Activity.RESULT_CANCELED, null);
         }
     }
 
@@ -111,7 +111,7 @@ public class QihooAccountSetSexActivity extends TwoOptionsDialogActivity {
 
     @Override
     protected void onDestroy() {
-        CloseDialogUtil.closeDialogsOnDestroy(mLoadingDialog);
+        DialogUtils.dismissSafely(mLoadingDialog);
 
         super.onDestroy();
     }
@@ -125,30 +125,30 @@ public class QihooAccountSetSexActivity extends TwoOptionsDialogActivity {
             @Override
             public void onStart() {
                 // The dialog reference is kept so onSuccess, onError and onDestroy can close it.
-                mLoadingDialog = LoadingDialogManager.getInstance().showDoingDialog(
-                        mActivity, 14,
+                mLoadingDialog = DialogManager.getInstance().showDialog(
+                        activity, 14,
                         mLoadingTimeOutListener);
             }
 
             @Override
             public void onSuccess() {
-                CloseDialogUtil.closeDialogsOnCallback(mActivity, mLoadingDialog);
+                DialogUtils.dismissSafely(activity, mLoadingDialog);
 
                 Intent intent = new Intent();
                 // Returned under the same key used at launch, as an int.
                 intent.putExtra("qihoo_account_setting_sex", mSex);
-                exitForSuccess(intent);
+                finishWithResultOk(intent);
 
-                MessageHelper.getInstance().show(mActivity,
-                        getStringByResourceUtils(
+                MessageHelper.getInstance().show(activity,
+                        getResourceString(
                                 R.string.qihoo_accounts_setting_toast_set_success));
             }
 
             @Override
             public void onError(int errType, int errNo, String errMsg,
                                 RpcResponse rpcResponseInfo) {
-                CloseDialogUtil.closeDialogsOnCallback(mActivity, mLoadingDialog);
-                MessageHelper.getInstance().show(mActivity, errMsg);
+                DialogUtils.dismissSafely(activity, mLoadingDialog);
+                MessageHelper.getInstance().show(activity, errMsg);
             }
         });
     }

@@ -10,22 +10,22 @@ import android.view.View;
 import app.account.request.rpc.response.RpcResponse;
 import com.qihoo360.accounts.ui.base.account.CustomInfoUpdater;
 import com.qihoo360.accounts.ui.base.account.SignatureUpdater;
-import com.qihoo360.accounts.ui.base.tools.CloseDialogUtil;
-import com.qihoo360.accounts.ui.base.tools.LoadingDialogManager;
+import com.qihoo360.accounts.ui.base.helper.DialogUtils;
+import com.qihoo360.accounts.ui.base.helper.DialogManager;
 import com.qihoo360.accounts.ui.base.helper.MessageHelper;
-import com.qihoo360.accounts.ui.base.widget.AccountCustomDialog;
+import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
 import com.qihoo360.accounts.userinfo.settings.R;
-import com.qihoo360.accounts.userinfo.settings.widget.view.MultiLineInputLayout;
-import com.qihoo360.accounts.userinfo.settings.widget.view.SettingTitleBar;
+import com.qihoo360.accounts.userinfo.settings.form.InputLimitHelper;
+import com.qihoo360.accounts.userinfo.settings.form.TopBarHelper;
 
 /**
  * Screen for editing the personal signature in a multi-line field. Returns the saved text under
  * the launch key.
  */
-public class QihooAccountSetSignatureActivity extends BaseSettingActivity {
+public class QihooAccountSetSignatureActivity extends BaseAccountActivity {
 
     /**
-     * Passed to MultiLineInputLayout as its character limit.
+     * Passed to InputLimitHelper as its character limit.
      */
     private static final int MAX_AMOUNT_OF_CHARS = 100;
 
@@ -34,12 +34,12 @@ public class QihooAccountSetSignatureActivity extends BaseSettingActivity {
     private String mT;
     private String mSignature;
 
-    private MultiLineInputLayout mMultiLineInputView;
+    private InputLimitHelper mMultiLineInputView;
 
     private SignatureUpdater mModifySignature;
 
-    private AccountCustomDialog mLoadingDialog;
-    private final AccountCustomDialog.ITimeoutListener mLoadingTimeOutListener = new AccountCustomDialog.ITimeoutListener() {
+    private TimeoutDialog mLoadingDialog;
+    private final TimeoutDialog.OnTimeoutListener mLoadingTimeOutListener = new TimeoutDialog.OnTimeoutListener() {
 
         @Override
         public void onTimeout(Dialog dialog) {
@@ -88,30 +88,30 @@ public class QihooAccountSetSignatureActivity extends BaseSettingActivity {
 
     @Override
     protected void onDestroy() {
-        CloseDialogUtil.closeDialogsOnDestroy(mLoadingDialog);
+        DialogUtils.dismissSafely(mLoadingDialog);
 
         super.onDestroy();
     }
 
     private void initTitleBar() {
-        SettingTitleBar titleBarUtil = new SettingTitleBar(
+        TopBarHelper titleBarUtil = new TopBarHelper(
                 this, findViewById(R.id.qihoo_accounts_top_title_layout));
 
-        titleBarUtil.updateTitle(R.string.qihoo_accounts_setting_personalized_signature);
+        titleBarUtil.setTitleRes(R.string.qihoo_accounts_setting_personalized_signature);
 
         titleBarUtil.setBackClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Back leaves with RESULT_CANCELED and no data, discarding any edits.
-                exitForBack(Activity.RESULT_CANCELED, null);
+                setResultAndFinish(Activity.RESULT_CANCELED, null);
             }
         });
 
-        titleBarUtil.showSaveBtn();
+        titleBarUtil.showSave();
         titleBarUtil.setRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final String signature = mMultiLineInputView.getInputText();
+                final String signature = mMultiLineInputView.getText();
 
                 saveSignature(signature);
             }
@@ -120,7 +120,7 @@ public class QihooAccountSetSignatureActivity extends BaseSettingActivity {
 
     private void initViews() {
         // The layout view must exist before initTitleBar, since the save click reads from it.
-        mMultiLineInputView = new MultiLineInputLayout(
+        mMultiLineInputView = new InputLimitHelper(
                 this, findViewById(R.id.multi_line_input_layout),
                 mSignature, MAX_AMOUNT_OF_CHARS
         );
@@ -132,7 +132,7 @@ public class QihooAccountSetSignatureActivity extends BaseSettingActivity {
         // Empty or null text shows a toast and sends nothing.
         if (TextUtils.isEmpty(signature)) {
             MessageHelper.getInstance().show(this,
-                    getStringByResourceUtils(R.string.qihoo_accounts_setting_toast_input_empty));
+                    getResourceString(R.string.qihoo_accounts_setting_toast_input_empty));
             return;
         }
 
@@ -141,30 +141,30 @@ public class QihooAccountSetSignatureActivity extends BaseSettingActivity {
 
                     @Override
                     public void onStart() {
-                        mLoadingDialog = LoadingDialogManager.getInstance().showDoingDialog(
-                                mActivity, 14,
+                        mLoadingDialog = DialogManager.getInstance().showDialog(
+                                activity, 14,
                                 mLoadingTimeOutListener);
                     }
 
                     @Override
                     public void onSuccess() {
-                        CloseDialogUtil.closeDialogsOnCallback(mActivity, mLoadingDialog);
+                        DialogUtils.dismissSafely(activity, mLoadingDialog);
 
                         Intent intent = new Intent();
                         // The returned value is read from the input view when the reply arrives.
-                        mSignature = mMultiLineInputView.getInputText();
+                        mSignature = mMultiLineInputView.getText();
                         intent.putExtra("qihoo_account_setting_signature", mSignature);
-                        exitForSuccess(intent);
-                        MessageHelper.getInstance().show(mActivity,
-                                getStringByResourceUtils(
+                        finishWithResultOk(intent);
+                        MessageHelper.getInstance().show(activity,
+                                getResourceString(
                                         R.string.qihoo_accounts_setting_toast_set_success));
                     }
 
                     @Override
                     public void onError(int errType, int errNo, String errMsg,
                             RpcResponse rpcResponseInfo) {
-                        CloseDialogUtil.closeDialogsOnCallback(mActivity, mLoadingDialog);
-                        MessageHelper.getInstance().show(mActivity, errMsg);
+                        DialogUtils.dismissSafely(activity, mLoadingDialog);
+                        MessageHelper.getInstance().show(activity, errMsg);
                     }
                 });
     }

@@ -8,10 +8,10 @@ import android.text.TextUtils;
 
 import app.account.request.rpc.response.RpcResponse;
 import com.qihoo360.accounts.ui.base.account.UserNameModifier;
-import com.qihoo360.accounts.ui.base.tools.CloseDialogUtil;
-import com.qihoo360.accounts.ui.base.tools.LoadingDialogManager;
+import com.qihoo360.accounts.ui.base.helper.DialogUtils;
+import com.qihoo360.accounts.ui.base.helper.DialogManager;
 import com.qihoo360.accounts.ui.base.helper.MessageHelper;
-import com.qihoo360.accounts.ui.base.widget.AccountCustomDialog;
+import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
 import com.qihoo360.accounts.userinfo.settings.R;
 
 /**
@@ -27,8 +27,8 @@ public class QihooAccountSetUsernameActivity extends NameEditActivity {
 
     private UserNameModifier mModifyUsername;
 
-    private AccountCustomDialog mLoadingDialog;
-    private final AccountCustomDialog.ITimeoutListener mLoadingTimeOutListener = new AccountCustomDialog.ITimeoutListener() {
+    private TimeoutDialog mLoadingDialog;
+    private final TimeoutDialog.OnTimeoutListener mLoadingTimeOutListener = new TimeoutDialog.OnTimeoutListener() {
 
         @Override
         public void onTimeout(Dialog dialog) {
@@ -63,7 +63,7 @@ public class QihooAccountSetUsernameActivity extends NameEditActivity {
         // Empty or null input only shows a toast, and no request is made.
         if (TextUtils.isEmpty(username)) {
             MessageHelper.getInstance().show(this,
-                    getStringByResourceUtils(R.string.qihoo_accounts_setting_toast_input_empty));
+                    getResourceString(R.string.qihoo_accounts_setting_toast_input_empty));
             return;
         }
 
@@ -73,14 +73,14 @@ public class QihooAccountSetUsernameActivity extends NameEditActivity {
                     @Override
                     public void onStart() {
                         // The dialog is stored so every callback and onDestroy can close it.
-                        mLoadingDialog = LoadingDialogManager.getInstance().showDoingDialog(
-                                mActivity, 14,
+                        mLoadingDialog = DialogManager.getInstance().showDialog(
+                                activity, 14,
                                 mLoadingTimeOutListener);
                     }
 
                     @Override
                     public void onSuccess(String q, String t) {
-                        CloseDialogUtil.closeDialogsOnCallback(mActivity, mLoadingDialog);
+                        DialogUtils.dismissSafely(activity, mLoadingDialog);
 
                         Intent intent = new Intent();
                         // Result keys use "qihoo_accounts_setting_", which differ from the launch
@@ -92,17 +92,17 @@ public class QihooAccountSetUsernameActivity extends NameEditActivity {
                         // This screen always returns false for the edit flag on success.
                         intent.putExtra("qihoo_account_setting_username_edit", false);
 
-                        exitForSuccess(intent);
-                        MessageHelper.getInstance().show(mActivity,
-                                getStringByResourceUtils(
+                        finishWithResultOk(intent);
+                        MessageHelper.getInstance().show(activity,
+                                getResourceString(
                                         R.string.qihoo_accounts_setting_toast_set_success));
                     }
 
                     @Override
                     public void onError(int errType, int errNo, String errMsg,
                             RpcResponse rpcResponseInfo) {
-                        CloseDialogUtil.closeDialogsOnCallback(mActivity, mLoadingDialog);
-                        MessageHelper.getInstance().show(mActivity, errMsg);
+                        DialogUtils.dismissSafely(activity, mLoadingDialog);
+                        MessageHelper.getInstance().show(activity, errMsg);
                     }
                 });
     }
@@ -137,7 +137,7 @@ public class QihooAccountSetUsernameActivity extends NameEditActivity {
     @Override
     protected void onDestroy() {
         // Dismiss any open loading dialog before the activity is torn down.
-        CloseDialogUtil.closeDialogsOnDestroy(mLoadingDialog);
+        DialogUtils.dismissSafely(mLoadingDialog);
 
         super.onDestroy();
     }

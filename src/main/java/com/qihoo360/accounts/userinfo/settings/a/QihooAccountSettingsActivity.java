@@ -26,15 +26,14 @@ import com.qihoo360.accounts.userinfo.settings.SettingItemImageHolder;
 import com.qihoo360.accounts.userinfo.settings.SettingItemList;
 import com.qihoo360.accounts.userinfo.settings.SettingItemTextHolder;
 import com.qihoo360.accounts.userinfo.settings.SettingRecyclerView;
-import com.qihoo360.accounts.userinfo.settings.model.AccountEntry;
-import com.qihoo360.accounts.userinfo.settings.model.BoundAccount;
+import com.qihoo360.accounts.userinfo.settings.model.BindAuthModel;
 import com.qihoo360.accounts.userinfo.settings.model.OnSelectListener;
 import com.qihoo360.accounts.userinfo.settings.model.PickerBuilder;
 import com.qihoo360.accounts.userinfo.settings.model.UserInfo;
 import com.qihoo360.accounts.userinfo.settings.storage.AccountBroadcast;
 import com.qihoo360.accounts.userinfo.settings.storage.AccountStorage;
-import com.qihoo360.accounts.userinfo.settings.storage.AreaDataManager;
 import com.qihoo360.accounts.userinfo.settings.form.TopBarHelper;
+import com.qihoo360.accounts.userinfo.settings.tools.ProvinceHelper;
 import com.qihoo360.accounts.userinfo.settings.widget.recycler.SettingsRecyclerView;
 
 import java.util.ArrayList;
@@ -149,7 +148,7 @@ public class QihooAccountSettingsActivity extends BaseAccountActivity {
                 if (items.containsKey(18)) {
                     int group = AccountStorage.getInstance(activity).getGroupIndex(user);
                     if (group != -1) {
-                        for (AccountEntry entry : AccountStorage.getInstance(activity)
+                        for (com.qihoo360.accounts.userinfo.settings.model.AccountInfo entry : AccountStorage.getInstance(activity)
                                 .getAccounts(group)) {
                             if (entry != null && entry.account.equals(user)) {
                                 entry.account = user;
@@ -413,7 +412,7 @@ public class QihooAccountSettingsActivity extends BaseAccountActivity {
         syncer = AccountBroadcast.getInstance(this);
         readArguments(getIntent().getExtras());
         applyLanguage();
-        AreaDataManager.getInstance(getApplicationContext()).load("", false);
+        ProvinceHelper.getInstance(getApplicationContext()).load("", false);
         initInflater();
     }
 
@@ -494,9 +493,9 @@ public class QihooAccountSettingsActivity extends BaseAccountActivity {
         adapter = new SettingRecyclerView(this);
         // Holder type ids registered here are the second argument of adapter.addItem in
         // buildGroups.
-        adapter.registerHolder(1, R.layout.setting_list_item_image, SettingItemImageHolder.class);
-        adapter.registerHolder(2, R.layout.setting_list_item_text, SettingItemTextHolder.class);
-        adapter.registerHolder(3, R.layout.setting_list_item_button, SettingItemButtonHolder.class);
+        adapter.addViewType(1, R.layout.setting_list_item_image, SettingItemImageHolder.class);
+        adapter.addViewType(2, R.layout.setting_list_item_text, SettingItemTextHolder.class);
+        adapter.addViewType(3, R.layout.setting_list_item_button, SettingItemButtonHolder.class);
         SettingsRecyclerView.Builder builder = new SettingsRecyclerView.Builder();
         builder.setRecyclerView((RecyclerView) findViewById(R.id.recycler_view));
         builder.setAdapter(adapter);
@@ -512,7 +511,7 @@ public class QihooAccountSettingsActivity extends BaseAccountActivity {
             return;
         }
 
-        adapter.clear();
+        adapter.clearSections();
 
         for (int i = 0; i < groups.size(); i++) {
             // Items are added under one key per group index, e.g. "group_0" and "group_1" for two
@@ -772,7 +771,7 @@ public class QihooAccountSettingsActivity extends BaseAccountActivity {
 
     private void refreshSelectedItem() {
         if (lastClickedPosition >= 0) {
-            adapter.refreshItem(lastClickedPosition);
+            adapter.notifyItemChanged(lastClickedPosition);
         }
     }
 
@@ -949,7 +948,7 @@ public class QihooAccountSettingsActivity extends BaseAccountActivity {
         }
     }
 
-    private void setBindingItem(PickerBuilder builder, ArrayList<BoundAccount> bindings) {
+    private void setBindingItem(PickerBuilder builder, ArrayList<BindAuthModel> bindings) {
         if (builder == null) {
             return;
         }
@@ -961,24 +960,24 @@ public class QihooAccountSettingsActivity extends BaseAccountActivity {
         } else if (bindings.size() > 1) {
             builder.setTitle(getResourceString(R.string.qihoo_accounts_setting_item_bind_list));
         } else {
-            builder.setTitle(bindings.get(0).displayName);
+            builder.setTitle(bindings.get(0).mBindUsername);
         }
     }
 
     private class ThirdPartyBindAction implements OnSelectListener {
         String provider;
-        ArrayList<BoundAccount> bindings;
+        ArrayList<BindAuthModel> bindings;
         int requestCode;
 
         public ThirdPartyBindAction(String provider,
-                                    ArrayList<BoundAccount> bindings,
+                                    ArrayList<BindAuthModel> bindings,
                                     int requestCode) {
             this.provider = provider;
             this.bindings = bindings;
             this.requestCode = requestCode;
         }
 
-        public void setBindings(ArrayList<BoundAccount> bindings) {
+        public void setBindings(ArrayList<BindAuthModel> bindings) {
             this.bindings = bindings;
         }
 
@@ -1026,7 +1025,7 @@ public class QihooAccountSettingsActivity extends BaseAccountActivity {
             if (userInfo == null || TextUtils.isEmpty(userInfo.mobile)) {
                 LoginPageArgs args = new LoginPageArgs();
                 args.setFullPage(true);
-                args.keepCloseImg();
+                args.setHideCloseImg(false);
                 Bundle bundle = args.build();
                 AccountPageLauncher.startBindMobile(activity, bundle,
                         177, user.q, user.t);
@@ -1095,9 +1094,9 @@ public class QihooAccountSettingsActivity extends BaseAccountActivity {
         // then left as it was.
         if (group != -1) {
             ArrayList<String> accounts = new ArrayList<String>();
-            ArrayList<AccountEntry> lists = AccountStorage.getInstance(this).getAccounts(group);
+            ArrayList<com.qihoo360.accounts.userinfo.settings.model.AccountInfo> lists = AccountStorage.getInstance(this).getAccounts(group);
             for (int i = 0; i < lists.size(); i++) {
-                AccountEntry account = lists.get(i);
+                com.qihoo360.accounts.userinfo.settings.model.AccountInfo account = lists.get(i);
                 // A stored entry equal to the current user has its account replaced by the current
                 // object and written back, so the stored copy gets the latest fields. This runs
                 // for every entry, not only the first four.

@@ -20,25 +20,24 @@ import app.account.request.rpc.AppConfig;
 import app.account.request.rpc.response.RpcResponse;
 import com.qihoo360.accounts.ui.base.LogoutHelper;
 import com.qihoo360.accounts.ui.base.loader.QucImageLoader;
-import com.qihoo360.accounts.ui.base.tools.CloseDialogUtil;
-import com.qihoo360.accounts.ui.base.tools.LoadingDialogManager;
+import com.qihoo360.accounts.ui.base.helper.DialogUtils;
+import com.qihoo360.accounts.ui.base.helper.DialogManager;
 import com.qihoo360.accounts.ui.base.helper.MessageHelper;
-import com.qihoo360.accounts.ui.base.widget.AccountCustomDialog;
-import com.qihoo360.accounts.ui.tools.LoginPageActivityTools;
+import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
+import com.qihoo360.accounts.ui.util.AddAccountActivityResolver;
 import com.qihoo360.accounts.userinfo.settings.R;
-import com.qihoo360.accounts.userinfo.settings.model.AccountModel;
-import com.qihoo360.accounts.userinfo.settings.tools.AccountManageHelper;
-import com.qihoo360.accounts.userinfo.settings.tools.LocalBroadcastHelper;
+import com.qihoo360.accounts.userinfo.settings.storage.AccountBroadcast;
+import com.qihoo360.accounts.userinfo.settings.storage.AccountStorage;
 import com.qihoo360.accounts.userinfo.settings.widget.swipe.SwipeLayout;
 import com.qihoo360.accounts.userinfo.settings.widget.swipe.adapters.BaseSwipeAdapter;
-import com.qihoo360.accounts.userinfo.settings.widget.view.SettingTitleBar;
+import com.qihoo360.accounts.userinfo.settings.form.TopBarHelper;
 
 import java.util.ArrayList;
 
 /**
  * 帐号管理页面
  */
-public class QihooSetAccountManagerActivity extends BaseSettingActivity {
+public class QihooSetAccountManagerActivity extends BaseAccountActivity {
     /**
      * Result code sent back when removals leave the list empty, so the caller knows no account
      * remains.
@@ -49,17 +48,17 @@ public class QihooSetAccountManagerActivity extends BaseSettingActivity {
 
     private ListView mListView;
     private AccountListAdapter mAdapter;
-    private ArrayList<AccountModel> mAccountList;
+    private ArrayList<com.qihoo360.accounts.userinfo.settings.model.AccountInfo> mAccountList;
 
     private View mFooterView;
 
     private TextView mFooterTipsView;
 
-    private AccountCustomDialog mLoadingDialog;
+    private TimeoutDialog mLoadingDialog;
 
     private AccountInfo mFrontAccount;
 
-    private AccountManageHelper mAccountManageHelper;
+    private AccountStorage mAccountManageHelper;
 
     /**
      * Stays -1 until initAdapterData finds the front account's group. It is reassigned whenever
@@ -77,7 +76,7 @@ public class QihooSetAccountManagerActivity extends BaseSettingActivity {
      */
     private boolean mHasOperation = false;
 
-    SettingTitleBar mTitleBar;
+    TopBarHelper mTitleBar;
 
     private class AccountListAdapter extends BaseSwipeAdapter {
 
@@ -105,7 +104,7 @@ public class QihooSetAccountManagerActivity extends BaseSettingActivity {
 
         @Override
         public View generateView(int position, ViewGroup parent) {
-            return LayoutInflater.from(mActivity).inflate(R.layout.setting_account_list_item,
+            return LayoutInflater.from(activity).inflate(R.layout.setting_account_list_item,
                     null);
         }
 
@@ -117,13 +116,13 @@ public class QihooSetAccountManagerActivity extends BaseSettingActivity {
             View delTv = convertView.findViewById(R.id.swipe_delete);
             TextView textView = (TextView) convertView.findViewById(R.id.swipe_del_tv);
 
-            final AccountModel accountModel = mAccountList.get(position);
-            AccountInfo account = accountModel.mAccount;
+            final com.qihoo360.accounts.userinfo.settings.model.AccountInfo accountModel = mAccountList.get(position);
+            AccountInfo account = accountModel.account;
 
             String displayName = account.getNickname();
             nameText.setText(TextUtils.isEmpty(displayName) ? account.qid : displayName);
             if (!TextUtils.isEmpty(account.getAvatarUrl())) {
-                new QucImageLoader.Builder(mActivity)
+                new QucImageLoader.Builder(activity)
                         .setUrl(account.getAvatarUrl())
                         .setReqWidth(50).setReqHeight(50).toCircleImage(true)
                         .hasMemeoryCache(true).setImageView(avatar)
@@ -134,20 +133,20 @@ public class QihooSetAccountManagerActivity extends BaseSettingActivity {
             boolean isFront = mAccountManageHelper.isFrontAccount(accountModel);
             if (isFront) {
                 chooseBtn.setVisibility(View.VISIBLE);
-                nameText.setTextColor(getColorByResourceUtils(
+                nameText.setTextColor(getColorRes(
                         R.color.qihoo_accounts_setting_list_item_focus_color));
             } else {
                 chooseBtn.setVisibility(View.INVISIBLE);
                 nameText.setTextColor(
-                        getColorByResourceUtils(R.color.qihoo_accounts_settings_item_title_text_color));
+                        getColorRes(R.color.qihoo_accounts_settings_item_title_text_color));
 
             }
 
             /** 只有一个帐号的时候滑动出来的是退出登录，否则是解绑*/
             if (getCount() == 1) {
-                textView.setText(getStringByResourceUtils(R.string.qihoo_accounts_setting_item_logout));
+                textView.setText(getResourceString(R.string.qihoo_accounts_setting_item_logout));
             } else {
-                textView.setText(getStringByResourceUtils(R.string.qihoo_accounts_setting_item_unbind));
+                textView.setText(getResourceString(R.string.qihoo_accounts_setting_item_unbind));
             }
             delTv.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -170,7 +169,7 @@ public class QihooSetAccountManagerActivity extends BaseSettingActivity {
             });
         }
 
-        private void onItemClick(AccountModel accountModel) {
+        private void onItemClick(com.qihoo360.accounts.userinfo.settings.model.AccountInfo accountModel) {
             // 已经是前台帐号，则无须再检测登录态
             if (mAccountManageHelper.isFrontAccount(accountModel)) {
                 return;
@@ -183,14 +182,14 @@ public class QihooSetAccountManagerActivity extends BaseSettingActivity {
     private void setAddAccountTips() {
         // The footer reads first text, count, end text; with a count of 3 it is text1 + "3" +
         // text2. At 0 the plus button is hidden so no more logins can start.
-        int size = mAccountManageHelper.getRemainAddCount(mCurGroupIndex);
-        String text1 = getStringByResourceUtils(R.string.qihoo_accounts_setting_max_add_account_first);
-        String text2 = getStringByResourceUtils(R.string.qihoo_accounts_setting_max_add_account_end);
+        int size = mAccountManageHelper.getRemainingSlots(mCurGroupIndex);
+        String text1 = getResourceString(R.string.qihoo_accounts_setting_max_add_account_first);
+        String text2 = getResourceString(R.string.qihoo_accounts_setting_max_add_account_end);
         mFooterTipsView.setText(text1 + size + text2);
         if (size == 0) {
-            mTitleBar.hideRightBtn();
+            mTitleBar.hideRightAndSave();
         } else {
-            mTitleBar.showPlusBtn();
+            mTitleBar.showPlus();
         }
     }
 
@@ -198,7 +197,7 @@ public class QihooSetAccountManagerActivity extends BaseSettingActivity {
         initTitleBar();
 
         /** 初始化 ListView */
-        mFooterView = LayoutInflater.from(mActivity).inflate(R.layout.setting_account_list_footer_view,
+        mFooterView = LayoutInflater.from(activity).inflate(R.layout.setting_account_list_footer_view,
                 null);
         mFooterTipsView = (TextView) mFooterView.findViewById(R.id.show_max_add_account);
 
@@ -210,7 +209,7 @@ public class QihooSetAccountManagerActivity extends BaseSettingActivity {
         mListView.setAdapter(mAdapter);
 
         /** 初始化 ListView 的数据内容 */
-        mAccountManageHelper = AccountManageHelper.getInstance(getApplicationContext());
+        mAccountManageHelper = AccountStorage.getInstance(getApplicationContext());
 
         // The helper must already be assigned here, because initAdapterData and setAddAccountTips
         // both use it.
@@ -220,10 +219,10 @@ public class QihooSetAccountManagerActivity extends BaseSettingActivity {
     }
 
     private void initTitleBar() {
-        mTitleBar = new SettingTitleBar(this, findViewById(
+        mTitleBar = new TopBarHelper(this, findViewById(
                 R.id.qihoo_accounts_top_title_layout));
 
-        mTitleBar.updateTitle(R.string.qihoo_accounts_setting_account_manager);
+        mTitleBar.setTitleRes(R.string.qihoo_accounts_setting_account_manager);
         // 设置左上角返回按钮
         mTitleBar.setBackClickListener(new View.OnClickListener() {
             @Override
@@ -231,13 +230,13 @@ public class QihooSetAccountManagerActivity extends BaseSettingActivity {
                 if (mHasOperation) {
                     backSuccess();
                 } else {
-                    exitForBack(RESULT_CANCELED, null);
+                    setResultAndFinish(RESULT_CANCELED, null);
                 }
             }
         });
 
         // 设置右上角的“+”号按钮添加帐号
-        mTitleBar.showPlusBtn();
+        mTitleBar.showPlus();
         mTitleBar.setRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -252,7 +251,7 @@ public class QihooSetAccountManagerActivity extends BaseSettingActivity {
         // nothing.
         if (mBundle != null) {
             // 跳转到登录页，需要根据所在页面版型选择不同的登录页
-            Class<?> activityClass = LoginPageActivityTools.getLoginPageActivityWithoutSso(mBundle.getBoolean("qihoo_account_is_full_page"));
+            Class<?> activityClass = AddAccountActivityResolver.getDefaultAddAccountActivity(mBundle.getBoolean("qihoo_account_is_full_page"));
             Intent toCurPageResultIntent = new Intent(this, activityClass);
             toCurPageResultIntent.putExtras(mBundle);
             toCurPageResultIntent.putExtra("qihoo_account_first_page", getLoginFirstPage(mLoginType));
@@ -279,15 +278,15 @@ public class QihooSetAccountManagerActivity extends BaseSettingActivity {
          * 1. 检测是否有本地插入记录
          * 2. 使用新账号信息替换本次的数据，覆盖本地信息
          */
-        int group = mAccountManageHelper.getGroupIndexByQihooAccount(account);
+        int group = mAccountManageHelper.getGroupIndex(account);
         // group is where this account is already stored, or -1 if no group holds it.
         if (group == mCurGroupIndex) {
             // 同组帐号登录
-            AccountModel localModel = mAccountManageHelper.getAccountModelByQihooAccount(group, account);
+            com.qihoo360.accounts.userinfo.settings.model.AccountInfo localModel = mAccountManageHelper.findAccount(group, account);
             // The stored model takes the newly logged-in account object, so the fresh login data
             // overwrites the stored copy.
-            localModel.mAccount = account;
-            mAccountManageHelper.replaceAccount(localModel.mAccountKey, localModel);
+            localModel.account = account;
+            mAccountManageHelper.updateAccount(localModel.spKey, localModel);
 
             // 1. 保存该帐号到前台
             mAccountManageHelper.setFrontAccount(localModel);
@@ -295,7 +294,7 @@ public class QihooSetAccountManagerActivity extends BaseSettingActivity {
             // 异组帐号登录
             if (group != -1) {
                 // 1. 如果当前登录帐号已存在于其他组，则将原来的组清空
-                mAccountManageHelper.clearGroupByIndex(group);
+                mAccountManageHelper.clearGroup(group);
             }
 
             // 2. 将新帐号添加到当前组
@@ -306,12 +305,12 @@ public class QihooSetAccountManagerActivity extends BaseSettingActivity {
     private void addFrontAccountFirstTime(AccountInfo account) {
         // When every group is in use, group 0 is evicted so getFreeGroupIndex has a group to
         // return.
-        if (mAccountManageHelper.isGroupFull()) {
+        if (mAccountManageHelper.isAllGroupsFull()) {
             // 默认逐出第一组帐号
-            mAccountManageHelper.clearGroupByIndex(0);
+            mAccountManageHelper.clearGroup(0);
         }
 
-        addFrontAccountInternal(mAccountManageHelper.getFreeGroupIndex(), account);
+        addFrontAccountInternal(mAccountManageHelper.firstFreeGroup(), account);
     }
 
     private void addFrontAccountInternal(int groupIndex, AccountInfo account) {
@@ -320,7 +319,7 @@ public class QihooSetAccountManagerActivity extends BaseSettingActivity {
         // An empty key means the group has no free slot. The account is then not added, and
         // mCurGroupIndex keeps its old value.
         if (!TextUtils.isEmpty((freeAccountKey))) {
-            AccountModel accountModel = new AccountModel(account, groupIndex,
+            com.qihoo360.accounts.userinfo.settings.model.AccountInfo accountModel = new com.qihoo360.accounts.userinfo.settings.model.AccountInfo(account, groupIndex,
                     freeAccountKey);
             mAccountManageHelper.addAccount(accountModel);
             mAccountList.add(accountModel);
@@ -333,21 +332,21 @@ public class QihooSetAccountManagerActivity extends BaseSettingActivity {
     private void adapterAddAccount(AccountInfo account) {
         addFrontAccountByLogin(account);
         // Broadcast after storage is updated, so receivers see the new front account.
-        LocalBroadcastHelper.getInstance(this).sendBroadcast(account);
-        mAdapter.notifyDatasetChanged();
+        AccountBroadcast.getInstance(this).sendAccountBroadcast(account);
+        mAdapter.notifyDataSetChanged();
     }
 
     /**
      * The row is removed from the list first, so the empty check sees what remains. If nothing
      * remains, the page exits before storage is touched.
      */
-    private void adapterDelAccount(AccountModel accountModel) {
+    private void adapterDelAccount(com.qihoo360.accounts.userinfo.settings.model.AccountInfo accountModel) {
         // 1. ListView 缓存中的数据删除当前选中帐号
         mAccountList.remove(accountModel);
 
         if (mAccountList.isEmpty()) {
             // 2. 帐号全部被删除，告知调用方帐号已全部删除
-            exitForBack(RESULT_CODE_NO_ACCOUNT, null);
+            setResultAndFinish(RESULT_CODE_NO_ACCOUNT, null);
             return;
         }
 
@@ -357,25 +356,25 @@ public class QihooSetAccountManagerActivity extends BaseSettingActivity {
         // is then rebuilt with only that account, which is re-added as front of a free group.
         if (isFront) {
             // 3. 如果删除的是当前活跃帐号，则在组中直接删除，删除后重新布局 ListView UI
-            mAccountManageHelper.delAccount(accountModel);
+            mAccountManageHelper.removeAccount(accountModel);
 
             // 3.1 本次删除之后，如果组中账号数小于两个，则直接删除整体存储
-            if (mAccountManageHelper.getAccountCount(mCurGroupIndex) < 2) {
+            if (mAccountManageHelper.countAccounts(mCurGroupIndex) < 2) {
                 // A group with a single account is not kept as stored group data.
-                mAccountManageHelper.clearGroupByIndex(mCurGroupIndex);
+                mAccountManageHelper.clearGroup(mCurGroupIndex);
             }
 
             // 3.2 清空 ListView 内容
             mAccountList.clear();
 
             // 将该帐号重新作为前台帐号添加到空闲组
-            addFrontAccountFirstTime(accountModel.mAccount);
+            addFrontAccountFirstTime(accountModel.account);
         } else {
             // 3. 如果删除的不是当前活跃帐号，则直接从组中删除，删除后重新布局 ListView UI
-            mAccountManageHelper.delAccount(accountModel);
+            mAccountManageHelper.removeAccount(accountModel);
         }
 
-        mAdapter.notifyDatasetChanged();
+        mAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -383,31 +382,31 @@ public class QihooSetAccountManagerActivity extends BaseSettingActivity {
      * removed from storage.
      */
     private void clearLessTwoStorage() {
-        if (mAccountManageHelper.getAccountList(mCurGroupIndex).size() < 2) {
+        if (mAccountManageHelper.getAccounts(mCurGroupIndex).size() < 2) {
             // 如果剩余的账号小于两个，则将整组数据删除
-            mAccountManageHelper.clearGroupByIndex(mCurGroupIndex);
+            mAccountManageHelper.clearGroup(mCurGroupIndex);
         }
     }
 
-    private void adapterSwitchFrontAccount(AccountModel accountModel) {
+    private void adapterSwitchFrontAccount(com.qihoo360.accounts.userinfo.settings.model.AccountInfo accountModel) {
         if (accountModel != null) {
             checkQihooAccount(accountModel);
         }
     }
 
-    private void logoutQihooAccount(final AccountModel accountModel) {
+    private void logoutQihooAccount(final com.qihoo360.accounts.userinfo.settings.model.AccountInfo accountModel) {
         if (accountModel == null) {
             return;
         }
 
         final LogoutHelper logoutManager = new LogoutHelper();
-        logoutManager.logout(mActivity, accountModel.mAccount, new LogoutHelper.LogoutListener() {
+        logoutManager.logout(activity, accountModel.account, new LogoutHelper.LogoutListener() {
             @Override
             public void onBegin() {
                 // The dialog type depends on whether any rows exist.
                 int type = (mAdapter.getCount() >= 1) ? 15 : 12;
-                mLoadingDialog = LoadingDialogManager.getInstance().showDoingDialog(
-                        mActivity, type, mLoadingTimeOutListener);
+                mLoadingDialog = DialogManager.getInstance().showDialog(
+                        activity, type, mLoadingTimeOutListener);
             }
 
             @Override
@@ -417,8 +416,8 @@ public class QihooSetAccountManagerActivity extends BaseSettingActivity {
                     @Override
                     public void run() {
                         mHasOperation = true;
-                        CloseDialogUtil.closeDialogsOnCallback(
-                                mActivity, mLoadingDialog);
+                        DialogUtils.dismissSafely(
+                                activity, mLoadingDialog);
 
                         adapterDelAccount(accountModel);
 
@@ -426,8 +425,8 @@ public class QihooSetAccountManagerActivity extends BaseSettingActivity {
                         // button.
                         setAddAccountTips();
 
-                        MessageHelper.getInstance().show(mActivity,
-                                getStringByResourceUtils(R.string.qihoo_accounts_setting_toast_unbind_success));
+                        MessageHelper.getInstance().show(activity,
+                                getResourceString(R.string.qihoo_accounts_setting_toast_unbind_success));
 
                     }
                 });
@@ -435,10 +434,10 @@ public class QihooSetAccountManagerActivity extends BaseSettingActivity {
 
             @Override
             public void onError(int errno, int type, String errMsg, RpcResponse rpcResponseInfo) {
-                CloseDialogUtil.closeDialogsOnCallback(
-                        mActivity, mLoadingDialog);
+                DialogUtils.dismissSafely(
+                        activity, mLoadingDialog);
 
-                MessageHelper.getInstance().show(mActivity, errMsg);
+                MessageHelper.getInstance().show(activity, errMsg);
             }
 
             @Override
@@ -452,31 +451,31 @@ public class QihooSetAccountManagerActivity extends BaseSettingActivity {
      * The tapped account only becomes front after its login is refreshed successfully. A failure
      * leaves the current front account in place.
      */
-    private void checkQihooAccount(final AccountModel accountModel) {
+    private void checkQihooAccount(final com.qihoo360.accounts.userinfo.settings.model.AccountInfo accountModel) {
         if (accountModel != null) {
 
             int type = 16;
-            mLoadingDialog = LoadingDialogManager.getInstance().showDoingDialog(
-                    mActivity, type, mLoadingTimeOutListener);
+            mLoadingDialog = DialogManager.getInstance().showDialog(
+                    activity, type, mLoadingTimeOutListener);
 
-            RefreshUser refreshUser = new RefreshUser(mActivity, AppConfig.getInstance(),
+            RefreshUser refreshUser = new RefreshUser(activity, AppConfig.getInstance(),
                     new IRefreshListener() {
                         @Override
                         public void onRefreshSuccess(LoginResult userTokenInfo) {
                             mHasOperation = true;
-                            CloseDialogUtil.closeDialogsOnCallback(
-                                    mActivity, mLoadingDialog);
+                            DialogUtils.dismissSafely(
+                                    activity, mLoadingDialog);
                             // 1. 将本次选中的帐号设置为远程存储中的前台帐号
                             mAccountManageHelper.setFrontAccount(accountModel);
 
                             // 2. 刷新 ListView UI 提示切换成功
-                            mAdapter.notifyDatasetChanged();
+                            mAdapter.notifyDataSetChanged();
 
                             // Close any row still swiped open after a switch.
                             mAdapter.closeAllItems();
                             // Receivers get the account built from the refreshed token info, not
                             // the stored copy.
-                            LocalBroadcastHelper.getInstance(mActivity).sendBroadcast(
+                            AccountBroadcast.getInstance(activity).sendAccountBroadcast(
                                     userTokenInfo.getData());
                         }
 
@@ -490,9 +489,9 @@ public class QihooSetAccountManagerActivity extends BaseSettingActivity {
                             // An invalid ticket sends the user to the login page. A successful
                             // login returns through onActivityResult and is added to the current
                             // group.
-                            CloseDialogUtil.closeDialogsOnCallback(
-                                    mActivity, mLoadingDialog);
-                            MessageHelper.getInstance().show(mActivity, s);
+                            DialogUtils.dismissSafely(
+                                    activity, mLoadingDialog);
+                            MessageHelper.getInstance().show(activity, s);
 
                             // 用户本地刷新返回票据失效，跳转登录
                             startQihooAccountLogin();
@@ -500,14 +499,14 @@ public class QihooSetAccountManagerActivity extends BaseSettingActivity {
 
                         @Override
                         public void onRefreshError(int i, int i1, String s) {
-                            CloseDialogUtil.closeDialogsOnCallback(
-                                    mActivity, mLoadingDialog);
-                            MessageHelper.getInstance().show(mActivity, s);
+                            DialogUtils.dismissSafely(
+                                    activity, mLoadingDialog);
+                            MessageHelper.getInstance().show(activity, s);
                         }
 
                     });
 
-            AccountInfo account = accountModel.mAccount;
+            AccountInfo account = accountModel.account;
             // The refresh uses the Q and T values stored for the account.
             refreshUser.refresh(account.getAccount(), account.q, account.t);
         }
@@ -516,7 +515,7 @@ public class QihooSetAccountManagerActivity extends BaseSettingActivity {
     /**
      * On timeout only the dialog is closed; the callbacks above still run if a response arrives.
      */
-    private final AccountCustomDialog.ITimeoutListener mLoadingTimeOutListener = new AccountCustomDialog.ITimeoutListener() {
+    private final TimeoutDialog.OnTimeoutListener mLoadingTimeOutListener = new TimeoutDialog.OnTimeoutListener() {
         @Override
         public void onTimeout(Dialog dialog) {
             // 超时后关闭对话框
@@ -526,14 +525,14 @@ public class QihooSetAccountManagerActivity extends BaseSettingActivity {
 
     private void initAdapterData() {
         // Gives -1 when no stored group holds the front account.
-        mCurGroupIndex = mAccountManageHelper.getGroupIndexByQihooAccount(mFrontAccount);
-        mAccountList = mAccountManageHelper.getAccountList(mCurGroupIndex);
+        mCurGroupIndex = mAccountManageHelper.getGroupIndex(mFrontAccount);
+        mAccountList = mAccountManageHelper.getAccounts(mCurGroupIndex);
 
         if (mAccountList != null && mAccountList.size() != 0) {
             // The stored front mark is corrected to match the account passed in by the caller.
-            for (AccountModel accountModel : mAccountList) {
+            for (com.qihoo360.accounts.userinfo.settings.model.AccountInfo accountModel : mAccountList) {
                 // 修正本地记录中与前台登录帐号不一致的前台帐号
-                if (accountModel.mAccount.equals(mFrontAccount) &&
+                if (accountModel.account.equals(mFrontAccount) &&
                         !mAccountManageHelper.isFrontAccount(accountModel)) {
                     mAccountManageHelper.setFrontAccount(accountModel);
                 }
@@ -582,7 +581,7 @@ public class QihooSetAccountManagerActivity extends BaseSettingActivity {
 
     @Override
     protected void onDestroy() {
-        CloseDialogUtil.closeDialogsOnDestroy(mLoadingDialog);
+        DialogUtils.dismissSafely(mLoadingDialog);
 
         // Prunes single-account groups on every exit.
         clearLessTwoStorage();
@@ -615,11 +614,11 @@ public class QihooSetAccountManagerActivity extends BaseSettingActivity {
     private void backSuccess() {
         Intent intent = new Intent();
         // If the current group has no front account, RESULT_OK is sent without the "data" extra.
-        AccountModel accountModel = mAccountManageHelper.getFrontAccount(mCurGroupIndex);
+        com.qihoo360.accounts.userinfo.settings.model.AccountInfo accountModel = mAccountManageHelper.getFrontAccount(mCurGroupIndex);
         if (accountModel != null) {
-            intent.putExtra("data", accountModel.mAccount);
+            intent.putExtra("data", accountModel.account);
         }
-        exitForBack(RESULT_OK, intent);
+        setResultAndFinish(RESULT_OK, intent);
     }
 
 }

@@ -16,7 +16,7 @@ import android.view.WindowManager;
 
 import com.qihoo360.accounts.userinfo.settings.R;
 
-public abstract class SettingDialogActivity extends BaseSettingActivity {
+public abstract class SettingDialogActivity extends BaseAccountActivity {
     
     protected Context mContext;
     
@@ -121,6 +121,6 @@ public abstract class SettingDialogActivity extends BaseSettingActivity {
      * 对话框取消 关闭 activity
      */
     protected void exitForCancel() {
-        exitForBack(RESULT_CANCELED, null);
+        setResultAndFinish(RESULT_CANCELED, null);
     }
 }

@@ -54,9 +54,9 @@ public abstract class TwoOptionsDialogActivity extends SettingDialogActivity imp
 
         // The resource ids are read here, so subclasses must return valid ids by the time
         // initViews runs.
-        mTitleView.setText(getStringByResourceUtils(getDialogTitleResId()));
-        mOptionOneBtn.setText(getStringByResourceUtils(getOptionOneResId()));
-        mOptionTwoBtn.setText(getStringByResourceUtils(getOptionTwoResId()));
+        mTitleView.setText(getResourceString(getDialogTitleResId()));
+        mOptionOneBtn.setText(getResourceString(getOptionOneResId()));
+        mOptionTwoBtn.setText(getResourceString(getOptionTwoResId()));
 
         mOptionOneBtn.setOnClickListener(this);
         mOptionTwoBtn.setOnClickListener(this);

@@ -43,7 +43,7 @@ public abstract class WheelOptionsDialogActivity extends SettingDialogActivity i
         mCancelBtn = (TextView) findViewById(R.id.pickerview_cancel_btn);
         mPickerViewLayout = findViewById(R.id.picker_options_layout);
 
-        mTitleView.setText(getStringByResourceUtils(getTopBarTitleResId()));
+        mTitleView.setText(getResourceString(getTopBarTitleResId()));
         mSubmitBtn.setOnClickListener(this);
         mCancelBtn.setOnClickListener(this);
     }

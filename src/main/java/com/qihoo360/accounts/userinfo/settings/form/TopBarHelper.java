@@ -100,7 +100,7 @@ public class TopBarHelper {
     public void setTitleRes(int res) {
         // A resource id of 0 or below clears the title.
         if (res > 0) {
-            ResourceUtils.setTextRes(titleView, res);
+            ResourceUtils.setText(titleView, res);
         } else {
             titleView.setText("");
         }

@@ -12,9 +12,9 @@ import org.json.JSONObject;
  */
 public class UserInfo {
     public String areaCode;
-    public ArrayList<BoundAccount> qqBinds;
-    public ArrayList<BoundAccount> sinaBinds;
-    public ArrayList<BoundAccount> weixinBinds;
+    public ArrayList<BindAuthModel> qqBinds;
+    public ArrayList<BindAuthModel> sinaBinds;
+    public ArrayList<BindAuthModel> weixinBinds;
     public int sex = 0;
     public boolean editUsername = false;
     public boolean shadow = false;
@@ -110,7 +110,7 @@ public class UserInfo {
         mobile = jsonObject.optString("mobile");
     }
 
-    private void parseBindList(JSONArray jsonArray, ArrayList<BoundAccount> bindList) {
+    private void parseBindList(JSONArray jsonArray, ArrayList<BindAuthModel> bindList) {
         if (jsonArray == null || jsonArray.length() == 0) {
             return;
         }
@@ -121,12 +121,12 @@ public class UserInfo {
                 // An element that is not a JSON object throws and adds no entry. The loop then
                 // continues with the next element.
                 jsonBindObj = jsonArray.getJSONObject(i);
-                BoundAccount boundAccount = new BoundAccount();
-                boundAccount.app = jsonBindObj.optString("bind_app");
-                boundAccount.uid = jsonBindObj.optString("bind_uid");
-                boundAccount.uname = jsonBindObj.optString("bind_uname");
-                boundAccount.time = jsonBindObj.optString("bind_time");
-                boundAccount.head = jsonBindObj.optString("bind_head");
+                BindAuthModel boundAccount = new BindAuthModel();
+                boundAccount.mAppName = jsonBindObj.optString("bind_app");
+                boundAccount.mBindUid = jsonBindObj.optString("bind_uid");
+                boundAccount.mBindUsername = jsonBindObj.optString("bind_uname");
+                boundAccount.mBindTime = jsonBindObj.optString("bind_time");
+                boundAccount.mBindAvatarUrl = jsonBindObj.optString("bind_head");
                 bindList.add(boundAccount);
             } catch (JSONException e) {
                 bindList = null;

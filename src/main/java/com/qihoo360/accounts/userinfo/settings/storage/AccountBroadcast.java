@@ -5,10 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import b.e.a.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.qihoo360.accounts.userinfo.settings.tools.ProvinceHelper;
 
 /**
- * Sends and receives account-change broadcasts through a_2 using the action
+ * Sends and receives account-change broadcasts through LocalBroadcastManager using the action
  * "com.quc.sdk.local.action.QIHOOACCOUNT".
  */
 public class AccountBroadcast {
@@ -25,7 +27,7 @@ public class AccountBroadcast {
     /**
      * 本地广播管理器
      */
-    private a_2 localManager;
+    private LocalBroadcastManager localManager;
 
     /**
      * 获取单实例对象
@@ -34,10 +36,10 @@ public class AccountBroadcast {
      * @return 单实例对象
      */
     public static AccountBroadcast getInstance(Context context) {
-        // Keeps only the application context. Locks AreaDataManager.class, the same monitor
+        // Keeps only the application context. Locks ProvinceHelper.class, the same monitor
         // AccountStorage.getInstance uses.
         if (instance == null) {
-            synchronized (AreaDataManager.class) {
+            synchronized (ProvinceHelper.class) {
                 if (instance == null) {
                     instance = new AccountBroadcast(context.getApplicationContext());
                 }
@@ -54,7 +56,7 @@ public class AccountBroadcast {
      */
     private AccountBroadcast(Context context) {
         this.context = context;
-        localManager = a_2.a(this.context);
+        localManager = LocalBroadcastManager.getInstance(this.context);
     }
 
     /**
@@ -63,7 +65,7 @@ public class AccountBroadcast {
      * @param receiver
      */
     public void unregisterReceiver(BroadcastReceiver receiver) {
-        localManager.a(receiver);
+        localManager.unregisterReceiver(receiver);
     }
 
     /**
@@ -80,7 +82,7 @@ public class AccountBroadcast {
      */
     public void registerReceiver(BroadcastReceiver receiver) {
         // Registers with a copy of the filter from getIntentFilter().
-        localManager.a(receiver, new IntentFilter(getIntentFilter()));
+        localManager.registerReceiver(receiver, new IntentFilter(getIntentFilter()));
     }
 
     /**
@@ -93,7 +95,7 @@ public class AccountBroadcast {
         // The extra holds AccountCodec.encodeAccount output, which is "" for a null account.
         // Receivers read it under getExtraKey() and decode it with AccountCodec.decodeAccount.
         intent.putExtra(getExtraKey(), AccountCodec.encodeAccount(context, accountInfo));
-        localManager.a(intent);
+        localManager.sendBroadcast(intent);
     }
 
     /**

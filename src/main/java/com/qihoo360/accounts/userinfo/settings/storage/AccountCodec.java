@@ -2,6 +2,7 @@ package com.qihoo360.accounts.userinfo.settings.storage;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.Base64;
 
 import com.qihoo360.accounts.userinfo.settings.model.AccountInfo;
 
@@ -9,13 +10,12 @@ import java.security.GeneralSecurityException;
 
 import org.json.JSONObject;
 
-import app.qos.util.crypto.Base64Codec;
 import app.qos.util.crypto.CryptoUtils;
 import app.qos.util.crypto.SecretKeys;
 
 /**
  * Stores accounts as Base64 text of encrypted JSON using SecretKeys.key. Both directions pass the
- * flag value 3 to Base64Codec, and the two must stay equal.
+ * flag value 3 (NO_PADDING | NO_WRAP) to Base64, and the two must stay equal.
  */
 public class AccountCodec {
     /**
@@ -48,7 +48,7 @@ public class AccountCodec {
         try {
             // If decryption throws, str keeps the encoded input, and that text goes on to JSON
             // parsing.
-            str = CryptoUtils.decrypt(SecretKeys.key, Base64Codec.decode(str, 3));
+            str = CryptoUtils.decrypt(SecretKeys.key, Base64.decode(str, 3));
         } catch (GeneralSecurityException e1) {
             e1.printStackTrace();
         }
@@ -101,7 +101,7 @@ public class AccountCodec {
         try {
             // If decryption throws, cipher keeps the encoded input, and that text goes on to JSON
             // parsing.
-            cipher = CryptoUtils.decrypt(SecretKeys.key, Base64Codec.decode(cipher, 3));
+            cipher = CryptoUtils.decrypt(SecretKeys.key, Base64.decode(cipher, 3));
         } catch (GeneralSecurityException e1) {
             e1.printStackTrace();
         }
@@ -145,7 +145,7 @@ public class AccountCodec {
         SecretKeys.init(context);
         try {
             // On failure cipher stays "", and that later decodes to null.
-            cipher = Base64Codec.encodeToString(CryptoUtils.encrypt(SecretKeys.key, plainContent), 3);
+            cipher = Base64.encodeToString(CryptoUtils.encrypt(SecretKeys.key, plainContent), 3);
         } catch (GeneralSecurityException ex) {
             // 加密失败时返回空串
         }

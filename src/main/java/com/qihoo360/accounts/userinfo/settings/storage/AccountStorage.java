@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.qihoo360.accounts.userinfo.settings.model.AccountInfo;
+import com.qihoo360.accounts.userinfo.settings.tools.ProvinceHelper;
 
 import java.util.ArrayList;
 
@@ -40,9 +41,9 @@ public class AccountStorage {
      */
     public static AccountStorage getInstance(Context context) {
         // Keeps only the application context, so a passed Activity is not retained. Locks
-        // AreaDataManager.class, the same monitor AccountBroadcast.getInstance uses.
+        // ProvinceHelper.class, the same monitor AccountBroadcast.getInstance uses.
         if (instance == null) {
-            synchronized (AreaDataManager.class) {
+            synchronized (ProvinceHelper.class) {
                 if (instance == null) {
                     instance = new AccountStorage(context.getApplicationContext());
                 }

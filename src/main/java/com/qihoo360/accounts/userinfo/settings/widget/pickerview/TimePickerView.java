@@ -56,7 +56,7 @@ public class TimePickerView {
             // The wheel text is parsed back into a Date with sDateFormat. On a parse failure the
             // error is logged and the listener is not called.
             Date date = WheelTime.sDateFormat.parse(mWheelTime.getTime());
-            mPickerOptions.mTimeSelectChangeListener.onTimeSelectChanged(date);
+            mPickerOptions.mTimeSelectChangeListener.onDateChanged(date);
           } catch (ParseException e) {
             e.printStackTrace();
           }
@@ -120,7 +120,7 @@ public class TimePickerView {
     if (mPickerOptions.mTimeSelectListener != null) {
       try {
         Date date = WheelTime.sDateFormat.parse(mWheelTime.getTime());
-        mPickerOptions.mTimeSelectListener.onTimeSelect(date);
+        mPickerOptions.mTimeSelectListener.onDateSelected(date);
       } catch (ParseException e) {
         e.printStackTrace();
       }

@@ -2,6 +2,8 @@ package com.qihoo360.accounts.userinfo.settings.widget.recycler;
 
 import android.content.Context;
 
+import androidx.collection.ArrayMap;
+
 import com.qihoo360.accounts.userinfo.settings.R;
 
 import java.util.ArrayList;
@@ -12,9 +14,9 @@ import java.util.ArrayList;
  */
 public class GroupedRecyclerAdapter extends BaseRecyclerAdapter<Object> {
 
-    private b.b.a_2<String, ArrayList<Item>> sectionMap = new b.b.a_2<>();
+    private ArrayMap<String, ArrayList<Item>> sectionMap = new ArrayMap<>();
     private ArrayList<String> sectionKeys = new ArrayList<>();
-    private b.b.a_2<String, Boolean> sectionHasFooter = new b.b.a_2<>();
+    private ArrayMap<String, Boolean> sectionHasFooter = new ArrayMap<>();
     private ArrayList<Item<Object>> items;
     private boolean showTopDivider = true;
     private boolean showBottomDivider = true;
