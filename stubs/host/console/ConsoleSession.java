@@ -82,7 +82,7 @@ public class ConsoleSession {
                         host.home();
                         break;
                     case "login":
-                        print("logged in " + host.login(words[1]).toJson());
+                        print("logged in " + host.login(words[1], words.length > 2 ? words[2] : null).toJson());
                         break;
                     case "settings":
                         host.settings(words.length > 1 ? line.trim().substring(9) : "[[1,3],[9],[14]]");

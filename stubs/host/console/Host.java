@@ -67,12 +67,17 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Proxy;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -180,6 +185,19 @@ public class Host {
                 this::report);
         AccountConfig.sdkVersion = "127.0.0.1";
         AccountConfig.errorCode = accountServer.port();
+        // The device's network: the account server's host name (as in avatar links) leads there too.
+        ProxySelector network = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return "account.example".equals(uri.getHost()) ? Collections.singletonList(new Proxy(Proxy.Type.HTTP,
+                        new InetSocketAddress("127.0.0.1", accountServer.port()))) : network.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
         // Location is on: GPS and network positioning.
         shadowOf(application.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         // Account changes reach a receiver registered as the account plugin registers its own.
@@ -258,30 +276,35 @@ public class Host {
     }
 
     /**
-     * Logs the user of this phone number in through the app's request layer, with the SMS code the
-     * account server sends, and saves the account under QIHU_ACCOUNT_INFO as the account plugin does.
+     * Logs the user in through the app's request layer, with the password or, without one, with the
+     * SMS code the account server sends to the phone number, and saves the account under
+     * QIHU_ACCOUNT_INFO as the account plugin does.
      */
-    public AccountInfo login(String phone) {
-        new SmsCaptchaSender.SmsCaptchaSenderBuilder(application).setCallback(listener(SmsSendCallback.class, null))
-                .build().send(phone);
-        idle();
-        String code = null;
-        for (String event : events) {
-            code = event.startsWith("sms " + phone + " ") ? event.substring(event.lastIndexOf(' ') + 1) : code;
-        }
+    public AccountInfo login(String account, String password) {
         Object[] result = new Object[1];
-        new LoginManager(application, AppConfig.getInstance(), listener(LoginCallback.class, result))
-                .loginByPhone(phone, code, null, null, "q", "bool", null);
+        LoginManager manager = new LoginManager(application, AppConfig.getInstance(), listener(LoginCallback.class, result));
+        if (password != null) {
+            manager.loginByUsername(account, password, null, null, "q", "bool", null);
+        } else {
+            new SmsCaptchaSender.SmsCaptchaSenderBuilder(application).setCallback(listener(SmsSendCallback.class, null))
+                    .build().send(account);
+            idle();
+            String code = null;
+            for (String event : events) {
+                code = event.startsWith("sms " + account + " ") ? event.substring(event.lastIndexOf(' ') + 1) : code;
+            }
+            manager.loginByPhone(account, code, null, null, "q", "bool", null);
+        }
         idle();
-        AccountInfo account = ((LoginResult) result[0]).getData();
+        AccountInfo info = ((LoginResult) result[0]).getData();
         PreferenceManager.getDefaultSharedPreferences(application).edit()
-                .putString("QIHU_ACCOUNT_INFO", account.toJson().toString()).commit();
-        return account;
+                .putString("QIHU_ACCOUNT_INFO", info.toJson().toString()).commit();
+        return info;
     }
 
     /** A listener that keeps the first argument of its first call in got[0] (when got is given). */
     private static <T> T listener(Class<T> type, Object[] got) {
-        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
+        return type.cast(java.lang.reflect.Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
             if (got != null && got[0] == null && args != null) {
                 got[0] = args[0];
             }

@@ -24,6 +24,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -85,6 +86,8 @@ public class AccountServer {
     private final Map<String, User> bindings = new HashMap<>();
     private final Map<String, String> pendingOauth = new HashMap<>();
     private final Map<String, User> activations = new HashMap<>();
+    /** The uploaded avatars by their path. */
+    private final Map<String, byte[]> heads = new HashMap<>();
 
     /**
      * packageName: the app's, from which the key of encrypted passwords is derived. simNumber: the
@@ -136,8 +139,9 @@ public class AccountServer {
         Reply reply;
         try {
             synchronized (this) {
-                reply = exchange.getRequestURI().getPath().equals("/activate") ? activate(params.get("code"))
-                        : call(params.getOrDefault("method", ""), params, auth(cookies), upload);
+                String path = exchange.getRequestURI().getPath();
+                reply = path.equals("/activate") ? activate(params.get("code"))
+                        : heads.containsKey(path) ? avatar(heads.get(path)) : call(params.getOrDefault("method", ""), params, auth(cookies), upload);
             }
         } catch (Exception e) {
             reply = error(1, "server error " + e);
@@ -219,6 +223,7 @@ public class AccountServer {
                 return session(ok(), me);
             case "UserIntf.modifyUserHeadShot":
                 me.headPic = "http://account.example/head/" + me.qid + "-" + upload.length + ".png";
+                heads.put(me.headPic.substring(me.headPic.indexOf("/head/")), picture(upload));
                 return session(ok("head_shot", me.headPic), me);
             case "CommonAccount.bindEmail":
             case "CommonAccount.modifyLoginEmail":
@@ -479,6 +484,19 @@ public class AccountServer {
         reply.image = digits(text);
         reply.cookies.put("sc", sc);
         return reply;
+    }
+
+    private static Reply avatar(byte[] image) {
+        Reply reply = new Reply();
+        reply.image = image;
+        return reply;
+    }
+
+    /** The file of a one-file multipart body: what lies between its part's headers and the closing boundary. */
+    private static byte[] picture(byte[] multipart) {
+        String text = new String(multipart, StandardCharsets.ISO_8859_1);
+        int start = text.indexOf("\r\n\r\n") + 4;
+        return Arrays.copyOfRange(multipart, start, text.lastIndexOf("\r\n--"));
     }
 
     /** The digits drawn as seven-segment figures, dark on light. */

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import app.account.AccountConfig;
 import net.jalvovia.request.HttpException;
-import net.jalvovia.request.RequestInfo;
 import app.account.http.task.StreamTask;
+import app.account.request.rpc.RequestBuilder;
 import app.account.request.rpc.response.RpcResponse;
 
 import java.io.DataInputStream;
@@ -16,7 +16,7 @@ import java.io.DataInputStream;
 class HeadShotUploadTask extends StreamTask {
     HeadShotUploadTask(HeadShotUploader headShotUploader, Context context,
         DataInputStream paramDataInputStream, String paramString,
-        RequestInfo requestInfo) {
+        RequestBuilder requestInfo) {
         super(context, paramDataInputStream, paramString, requestInfo);
         this.manager = headShotUploader;
     }

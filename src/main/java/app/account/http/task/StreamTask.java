@@ -5,12 +5,12 @@ import android.os.Handler;
 import android.os.Looper;
 
 import net.jalvovia.request.MultipartUploader;
-import net.jalvovia.request.RequestInfo;
 import net.jalvovia.util.HttpUtils;
+
+import app.account.request.rpc.RequestBuilder;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
-import java.net.URI;
 import java.util.Map;
 
 /**
@@ -23,11 +23,11 @@ public abstract class StreamTask {
 
     private final String imageType;
 
-    private final RequestInfo info;
+    private final RequestBuilder info;
 
     private Map<String, String> cookies;
 
-    public StreamTask(Context context, DataInputStream image, String imageType, RequestInfo info) {
+    public StreamTask(Context context, DataInputStream image, String imageType, RequestBuilder info) {
         this.image = image;
         this.imageType = imageType;
         this.info = info;
@@ -40,7 +40,8 @@ public abstract class StreamTask {
             public void run() {
                 MultipartUploader uploader = new MultipartUploader();
                 try {
-                    uploader.setUri(URI.create(info.getUri() + "?" + info.getText()));
+                    uploader.setUri(info.getUri());
+                    uploader.setParams(info.getParams());
                     uploader.setCookie(info.getHeader("Cookie"));
                     uploader.setFileType(imageType);
                     ByteArrayOutputStream payload = new ByteArrayOutputStream();
