@@ -67,6 +67,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
@@ -85,10 +86,12 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.Consumer;
 
 import console.server.StatsServer;
 import app.account.AccountConfig;
+import app.account.http.task.StringTask;
 import app.account.request.LoginManager;
 import app.account.request.SmsCaptchaSender;
 import app.account.request.callback.LoginCallback;
@@ -411,7 +414,7 @@ public class Host {
         long deadline = System.currentTimeMillis() + 20000;
         int quiet = 0;
         while (quiet < 6 && System.currentTimeMillis() < deadline) {
-            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || accountRequests().getActiveCount() > 0;
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             busy |= followActivities();
             reportToastsAndLogs();
@@ -421,6 +424,17 @@ public class Host {
             } catch (InterruptedException e) {
                 return;
             }
+        }
+    }
+
+    /** The account request layer's worker threads, busy while a request is on its way. */
+    private static ThreadPoolExecutor accountRequests() {
+        try {
+            Field workers = StringTask.class.getDeclaredField("WORKERS");
+            workers.setAccessible(true);
+            return (ThreadPoolExecutor) workers.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 

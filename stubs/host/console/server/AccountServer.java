@@ -265,7 +265,8 @@ public class AccountServer {
                 JSONArray list = new JSONArray();
                 for (String id : me.bindings.keySet()) {
                     if (id.startsWith(p.get("bindapp") + ":")) {
-                        list.put(new JSONObject().put("bind_app", p.get("bindapp")).put("bind_uid", id.substring(id.indexOf(':') + 1)));
+                        String uid = id.substring(id.indexOf(':') + 1);
+                        list.put(new JSONObject().put("bind_app", p.get("bindapp")).put("bind_uid", uid).put("bind_uname", uid));
                     }
                 }
                 return ok("data", list);
@@ -537,7 +538,8 @@ public class AccountServer {
             if (!bind.has(binding.getValue())) {
                 bind.put(binding.getValue(), new JSONArray());
             }
-            bind.getJSONArray(binding.getValue()).put(new JSONObject().put("bind_app", binding.getValue()).put("bind_uid", uid));
+            bind.getJSONArray(binding.getValue()).put(new JSONObject().put("bind_app", binding.getValue()).put("bind_uid", uid)
+                    .put("bind_uname", uid));
         }
         return new JSONObject().put("info", info).put("edit_uname", 1).put("is_shadow", 0).put("bind", bind);
     }

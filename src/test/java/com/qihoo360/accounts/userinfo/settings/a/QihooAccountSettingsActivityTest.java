@@ -3,14 +3,22 @@ package com.qihoo360.accounts.userinfo.settings.a;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.q360.mobile.columbus.MainActivity;
+import androidx.core.content.FileProvider;
+
+import com.qihoo.socialize.AuthApi;
+import com.qihoo.socialize.AuthListener;
+import com.qihoo.socialize.Platform;
+import com.qihoo.socialize.handler.SocializeAuthHandler;
+import com.qihoo360.accounts.userinfo.settings.AccountSettingsNavigator;
 import com.qihoo360.accounts.userinfo.settings.R;
 import com.qihoo360.accounts.userinfo.settings.storage.AccountStorage;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -21,7 +29,14 @@ import org.robolectric.annotation.GraphicsMode;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
 
+import app.account.request.RefreshUser;
+import app.account.request.callback.IRefreshListener;
+import app.account.request.model.LoginResult;
+import app.account.request.rpc.AppConfig;
+import app.qos.AccountInfo;
 import console.Host;
 
 /**
@@ -36,10 +51,13 @@ public class QihooAccountSettingsActivityTest {
 
     @Before
     public void start() throws Exception {
-        // A new app process: the multi-account store starts empty.
+        // A new app process: the multi-account store starts empty, the file provider knows no roots.
         Field instance = AccountStorage.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         host = new Host(null);
     }
 
@@ -58,7 +76,7 @@ public class QihooAccountSettingsActivityTest {
         return ((TextView) line.findViewById(R.id.setting_item_content)).getText().toString();
     }
 
-    /** The last code the account server sent: "sms <phone>", "email <address>" or "captcha <sc>". */
+    /** The last code the account server sent: to "sms <phone>", "email <address>" or "captcha". */
     private String code(String to) {
         String code = null;
         for (String event : host.events) {
@@ -262,5 +280,127 @@ public class QihooAccountSettingsActivityTest {
         host.tap("qihoo_accounts_top_save_btn");
         assertEquals("[rover, Female, 1990-01-01, 上海 黄浦区, Maps and more maps]", Arrays.asList(row("Username"),
                 row("Sex"), row("Birthday"), row("Area"), row("Signature")).toString());
+    }
+
+    /** Swipes the row showing this text to the left, as a finger would. */
+    private void swipe(String id, String text) {
+        int[] at = new int[2];
+        host.find(id, text).getLocationInWindow(at);
+        host.touch(250, at[1] + 5, 100, 50, at[1] + 5);
+    }
+
+    @Test
+    public void theAccountManagerAddsSwitchesAndRemovesAccounts() throws Exception {
+        host.login(PHONE, null);
+        host.settings("[[18],[19]]");
+        host.tap("setting_item_title", "Accounts");
+        host.tap("qihoo_accounts_top_plus_img");
+        host.type("qihoo_accounts_phone_et", "13900000003");
+        host.tap("protocol_checkbox");
+        host.tap("login_btn");
+        host.type("qihoo_accounts_sms_code", code("sms +8613900000003"));
+        assertEquals("You can add 8 more.", text("show_max_add_account"));
+        host.tap("select_item_username", "100001");
+        assertTrue(last("broadcast "), last("broadcast ").startsWith("broadcast {\"qid\":\"100001\""));
+        swipe("select_item_username", "100002");
+        host.tap("swipe_delete");
+        assertEquals("You can add 9 more.", text("show_max_add_account"));
+        swipe("select_item_username", "100001");
+        assertEquals("Log out", text("swipe_del_tv"));
+        host.tap("swipe_delete");
+        assertEquals("result 36002 -1 {\"qihoo_account_setting_logout\":true}", last("result "));
+    }
+
+    /** What refreshing the account's Q/T gives: "refreshed <nickname>" or the error code. */
+    private Object refresh(AccountInfo account) {
+        Object[] outcome = new Object[1];
+        new RefreshUser(host.top(), AppConfig.getInstance(), new IRefreshListener() {
+            public void onRefreshSuccess(LoginResult result) {
+                outcome[0] = "refreshed " + result.nickname;
+            }
+
+            public void onInvalidQT(String message) {
+            }
+
+            public void onInvalidQT(int type, int code, String message) {
+                outcome[0] = code;
+            }
+
+            public void onRefreshError(int type, int code, String message) {
+                outcome[0] = "error " + code;
+            }
+        }).refresh(account.account, account.q, account.t);
+        host.idle();
+        return outcome[0];
+    }
+
+    @Test
+    public void logOutEndsTheSessionAndReturnsTheLogoutResult() throws Exception {
+        AccountInfo account = host.login(PHONE, null);
+        assertEquals("refreshed ", refresh(account));
+        host.settings("[[1,3],[19]]");
+        host.tap("setting_item_button");
+        assertEquals("result 36002 -1 {\"qihoo_account_setting_logout\":true}", last("result "));
+        assertEquals(1042, refresh(account));
+    }
+
+    @Test
+    public void theAvatarEditorOpenedAsRouterActivityOpensItReturnsTheNewAvatar() throws Exception {
+        AccountInfo account = host.login(PHONE, null);
+        AccountSettingsNavigator.openAvatarEditor(host.top(), account.q, account.t, 36003);
+        host.idle();
+        host.back();
+        assertEquals("result 36003 0 {}", last("result "));
+        AccountSettingsNavigator.openAvatarEditor(host.top(), account.q, account.t, 36003);
+        host.idle();
+        host.tap("option_two_btn");
+        JSONObject result = new JSONObject(last("result ").substring("result 36003 -1 ".length()));
+        assertTrue(result.getString("qihoo_accounts_setting_new_avatar").startsWith("http://account.example/head/100001-"));
+        assertEquals("t." + result.getString("qihoo_accounts_setting_q"), result.getString("qihoo_accounts_setting_t"));
+    }
+
+    /** The QQ app's part, which the tree has no handler for: it answers each authorization with a new user. */
+    public static class QqApp extends SocializeAuthHandler {
+        private static int users;
+
+        @Override
+        public void authorize(Activity activity, AuthListener listener) {
+            HashMap<String, String> user = new HashMap<>();
+            user.put("openid", "qq-" + ++users);
+            user.put("access_token", "token-" + users);
+            listener.onComplete("qq", 1, user);
+        }
+
+        @Override
+        public void destroy() {
+        }
+    }
+
+    @Test
+    public void theThirdPartyRowsBindListAndUnbindAccounts() throws Exception {
+        host.login(PHONE, null);
+        host.settings("[[11,12]]");
+        host.tap("setting_item_title", "WeChat");
+        assertEquals("Not bound", row("WeChat"));
+        QqApp.users = 0;
+        AuthApi.get(host.top()).registCustomAuthPlatform("qq", new Platform() {
+            public boolean isConfigured() {
+                return true;
+            }
+
+            public String getName() {
+                return "qq";
+            }
+        }, QqApp.class.getName());
+        host.tap("setting_item_title", "QQ");
+        assertEquals("qq-1", row("QQ"));
+        host.tap("setting_item_title", "QQ");
+        host.tap("qihoo_accounts_top_plus_img");
+        assertEquals("You can add 8 more.", text("show_max_add_account"));
+        swipe("user_name", "qq-1");
+        host.tap("swipe_delete");
+        assertTrue(host.screen(), host.screen().contains("user_name TextView \"qq-2\"") && !host.screen().contains("qq-1"));
+        host.back();
+        assertEquals("qq-2", row("QQ"));
     }
 }
