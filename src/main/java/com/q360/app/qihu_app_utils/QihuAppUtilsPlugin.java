@@ -18,10 +18,10 @@ import app.account.request.rpc.response.RpcResponse;
 import com.qihoo360.accounts.ui.base.BasePageActivity;
 import com.qihoo360.accounts.ui.base.PageCallback;
 import com.qihoo360.accounts.ui.base.account.NicknameModifier;
-import com.qihoo360.accounts.userinfo.settings.QihooAccountSettingUtils;
+import com.qihoo360.accounts.userinfo.settings.AccountSettingsNavigator;
 import com.qihoo360.accounts.userinfo.settings.SettingListBuilder;
-import com.qihoo360.accounts.userinfo.settings.tools.AccountStoreSecurityUtils;
-import com.qihoo360.accounts.userinfo.settings.tools.LocalBroadcastHelper;
+import com.qihoo360.accounts.userinfo.settings.storage.AccountBroadcast;
+import com.qihoo360.accounts.userinfo.settings.storage.AccountCodec;
 
 import com.q360.app.qihu_app_utils.auth.QuickLoginHelper;
 
@@ -51,7 +51,7 @@ public class QihuAppUtilsPlugin implements FlutterPlugin, ActivityAware, MethodC
      * They hold whichever engine and activity attached last.
      */
     private static AccountChangeReceiver accountReceiver;
-    private static LocalBroadcastHelper broadcastHelper;
+    private static AccountBroadcast broadcastHelper;
     private static Context appContext;
     private static Activity activity;
     private static MethodChannel channel;
@@ -178,7 +178,7 @@ public class QihuAppUtilsPlugin implements FlutterPlugin, ActivityAware, MethodC
                 }
 
                 AccountInfo result = null;
-                result = AccountStoreSecurityUtils.decryptQihooAccount(context, accountStr);
+                result = AccountCodec.decodeAccount(context, accountStr);
                 QihuAppUtilsPlugin.saveAccount(result);
                 Map<String, Object> params = new HashMap<String, Object>();
                 params.put("qid", result.qid);
@@ -230,9 +230,9 @@ public class QihuAppUtilsPlugin implements FlutterPlugin, ActivityAware, MethodC
                         ct_app_secret, cu_app_id, cu_app_secret);
                 // broadcastHelper and accountReceiver exist only after "init". Calling init again
                 // registers another receiver and overwrites the reference.
-                broadcastHelper = LocalBroadcastHelper.getInstance(appContext);
+                broadcastHelper = AccountBroadcast.getInstance(appContext);
                 accountReceiver = new AccountChangeReceiver();
-                broadcastHelper.registerBroadcast(accountReceiver);
+                broadcastHelper.registerReceiver(accountReceiver);
                 break;
             case "jumpToLogin":
                 String user_url = call.<String> argument("user_url");
@@ -268,7 +268,7 @@ public class QihuAppUtilsPlugin implements FlutterPlugin, ActivityAware, MethodC
                 break;
             case "release":
                 // Needs a prior "init", because broadcastHelper is null before that.
-                broadcastHelper.unregisterBroadcast(accountReceiver);
+                broadcastHelper.unregisterReceiver(accountReceiver);
                 break;
             default:
                 result.notImplemented();
@@ -446,7 +446,7 @@ public class QihuAppUtilsPlugin implements FlutterPlugin, ActivityAware, MethodC
                     .groupBuilder(builder, 3)
                     .groupItems(14).group().build();
             // Request code 36002 is the one onActivityResult checks for logout.
-            QihooAccountSettingUtils.toQihooAccountSettingPage(activity, account, new AccountLoginListener(), extras,
+            AccountSettingsNavigator.openSettings(activity, account, new AccountLoginListener(), extras,
                     "SMS", 36002);
         }
     }

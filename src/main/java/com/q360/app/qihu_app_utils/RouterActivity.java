@@ -5,13 +5,13 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.qihoo360.accounts.userinfo.settings.QihooAccountSettingUtils;
+import com.qihoo360.accounts.userinfo.settings.AccountSettingsNavigator;
 
 public class RouterActivity extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only the code passed to toSetAvatar below is handled. Results with any other request
+        // Only the code passed to openAvatarEditor below is handled. Results with any other request
         // code leave this activity open.
         if (requestCode == 36003) {
             String str = "resultCode :" + resultCode;
@@ -38,7 +38,7 @@ public class RouterActivity extends Activity {
         // Both tokens must be non-empty, otherwise no avatar screen is started.
         if (!TextUtils.isEmpty(q) && !TextUtils.isEmpty(t)) {
             // Request code 36003 must match the check in onActivityResult.
-            QihooAccountSettingUtils.toSetAvatar(this, q, t, 36003);
+            AccountSettingsNavigator.openAvatarEditor(this, q, t, 36003);
         }
     }
 }

@@ -25,7 +25,7 @@ import java.util.List;
 
 /**
  * Screen for editing the nickname. Reads its start values from the launch extras and returns the
- * saved nickname, together with the q and t values from the server reply, through exitForSuccess.
+ * saved nickname, together with the q and t values from the server reply, through finishWithResultOk.
  */
 public class QihooAccountSetNicknameActivity extends NameEditActivity {
 

@@ -505,8 +505,8 @@ public class QihooAccountSettingsActivity extends BaseAccountActivity {
     }
 
     private void buildGroups() {
-        // Nothing is built until both the item map and the groups are non-empty. adapter.clear()
-        // runs only after this check.
+        // Nothing is built until both the item map and the groups are non-empty.
+        // adapter.clearSections() runs only after this check.
         if (items == null || items.size() == 0 || groups == null || groups.size() == 0) {
             return;
         }

@@ -143,6 +143,9 @@ public class QihooAccountSettingsActivityTest {
         host.settings("[[9]]");
         assertEquals("Not bound", row("Phone number"));
         host.tap("setting_item_title", "Phone number");
+        host.type("qihoo_accounts_phone_et", "139");
+        host.tap("qihoo_accounts_send_sms_code");
+        assertEquals("toast Enter a valid phone number", last("toast "));
         host.type("qihoo_accounts_phone_et", "13900001111");
         askCode();
         host.type("qihoo_accounts_sms_code", code("sms +8613900001111"));
@@ -176,8 +179,11 @@ public class QihooAccountSettingsActivityTest {
         host.tap("reset_pwd_email_btn");
         assertEquals("traveller@example.org", text("mask_email"));
         askCode();
-        host.type("qihoo_accounts_sms_code", code("email traveller@example.org"));
         host.type("qihoo_accounts_password", "Horse-Battery-8");
+        host.type("qihoo_accounts_sms_code", "000000");
+        host.tap("reset_pwd_btn");
+        assertEquals("toast Wrong or used code", last("toast "));
+        host.type("qihoo_accounts_sms_code", code("email traveller@example.org"));
         host.tap("reset_pwd_btn");
         assertEquals("traveller", host.login("traveller", "Horse-Battery-8").account);
     }
@@ -187,6 +193,9 @@ public class QihooAccountSettingsActivityTest {
         host.login(PHONE, null);
         host.settings("[[10]]");
         host.tap("setting_item_title", "Login e-mail");
+        host.type("qihoo_accounts_auto_complete_input", "someone");
+        host.tap("qihoo_accounts_send_sms_code");
+        assertEquals(null, last("email "));
         host.type("qihoo_accounts_auto_complete_input", "someone@example.org");
         askCode();
         host.type("qihoo_accounts_sms_code", code("email someone@example.org"));
