@@ -70,6 +70,7 @@ import app.account.AccountConfig;
 import console.server.AccountServer;
 import console.server.SearchServer;
 import console.server.UpdateServer;
+import device.OutsideServices;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -151,9 +152,12 @@ public class Host {
         statsServer = new StatsServer(this::report);
         SdkEnv.serverUrl = statsServer.url();
         // The account server answers as the HTTP proxy that AccountConfig names for every account
-        // request; the SIM number is the one the device's carrier vouches for.
-        accountServer = new AccountServer(application.getPackageName(), System.getProperty("device.phone", "+8613800138000"),
-                this::report);
+        // request. The device's SIM has the number its carrier vouches for, and WeChat is installed.
+        accountServer = new AccountServer(application.getPackageName(), this::report);
+        OutsideServices.phone = System.getProperty("device.phone", "+8613800138000");
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(application.getPackageManager()).installPackage(wechat);
         AccountConfig.sdkVersion = "127.0.0.1";
         AccountConfig.errorCode = accountServer.port();
         // Location is on: GPS and network positioning.
@@ -370,7 +374,7 @@ public class Host {
         }
     }
 
-    private void report(String event) {
+    void report(String event) {
         events.add(event);
         if (out != null) {
             out.accept(event);

@@ -3,11 +3,15 @@
 // Q/T in the Cookie header; https is refused so the layer falls back to http) from its own users,
 // SMS and e-mail codes, captchas, tokens, third-party bindings and profile fields. It "sends"
 // each code by reporting it as an event ("sms <phone> <code>", "email <address> <code>",
-// "captcha <sc> <text>") for the user at the console to type.
+// "captcha <sc> <text>") for the user at the console to type. It offers the carriers' one-tap
+// logins named in oneTap, and redeems a carrier's login token or a WeChat auth code with the outside
+// services that issued it (device.OutsideServices) for the phone number or WeChat user.
 package console.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+
+import device.OutsideServices;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -43,7 +47,7 @@ public class AccountServer {
     static final int WRONG_PASSWORD = 5009, NEED_CAPTCHA = 5010, WRONG_CAPTCHA = 5011, NOT_LOGGED_IN = 1042,
             NO_ACCOUNT = 1105, REGISTERED = 1106, PHONE_BOUND = 1109, EMAIL_REGISTERED = 1037, BAD_PHONE = 1660,
             WEAK_PASSWORD = 1020, WRONG_CODE = 1351, NOT_ACTIVE = 20000, LOCKED = 155000, NICKNAME_TAKEN = 260,
-            BOUND_ELSEWHERE = 5049, TOO_OFTEN = 1020801;
+            BOUND_ELSEWHERE = 5049, TOO_OFTEN = 1020801, BAD_TICKET = 1008;
     /** Wrong passwords before a captcha is asked for, and before the account is locked. */
     static final int CAPTCHA_AFTER = 2, LOCK_AFTER = 5;
 
@@ -73,7 +77,6 @@ public class AccountServer {
 
     private final HttpServer server;
     private final String passwordKey;
-    private final String simNumber;
     private final Consumer<String> events;
     private final SecureRandom random = new SecureRandom();
     private final List<User> users = new ArrayList<>();
@@ -85,14 +88,14 @@ public class AccountServer {
     private final Map<String, User> bindings = new HashMap<>();
     private final Map<String, String> pendingOauth = new HashMap<>();
     private final Map<String, User> activations = new HashMap<>();
+    /** The carriers whose one-tap login the app is to offer: "cm", "ct", "cu". */
+    public final Set<String> oneTap = new HashSet<>(List.of("cm", "ct", "cu"));
 
     /**
-     * packageName: the app's, from which the key of encrypted passwords is derived. simNumber: the
-     * phone number the device's carrier vouches for in a one-tap login.
+     * packageName: the app's, from which the key of encrypted passwords is derived.
      */
-    public AccountServer(String packageName, String simNumber, Consumer<String> events) throws IOException {
+    public AccountServer(String packageName, Consumer<String> events) throws IOException {
         this.passwordKey = md5(packageName).substring(0, 16);
-        this.simNumber = simNumber;
         this.events = events;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
@@ -157,7 +160,8 @@ public class AccountServer {
         String account = p.getOrDefault("account", "").trim();
         switch (method) {
             case "CommonAccount.getAppConfigInfo":
-                return ok("data", new JSONObject().put("cmLoginShow", true).put("ctLoginShow", true).put("cuLoginShow", true));
+                return ok("data", new JSONObject().put("cmLoginShow", oneTap.contains("cm"))
+                        .put("ctLoginShow", oneTap.contains("ct")).put("cuLoginShow", oneTap.contains("cu")));
             case "CommonAccount.checkPhone":
                 return !isPhone(account) ? error(BAD_PHONE, "Not a phone number")
                         : find(account) != null ? error(PHONE_BOUND, "The number has an account") : ok();
@@ -276,10 +280,15 @@ public class AccountServer {
     }
 
     private Reply login(Map<String, String> p) throws JSONException {
-        String token = p.getOrDefault("cmtoken", p.getOrDefault("cttoken", p.get("cuAccessToken")));
-        if (token != null && !token.isEmpty()) {
-            User user = find(simNumber) != null ? find(simNumber) : newUser(simNumber);
-            return session(ok("user", userJson(user)), user);
+        for (String[] carrier : new String[][] {{"cm", "cmtoken"}, {"ct", "cttoken"}, {"cu", "cuAccessToken"}}) {
+            if (p.containsKey(carrier[1])) {
+                String number = OutsideServices.redeem(carrier[0], p.get(carrier[1]));
+                if (number == null) {
+                    return error(BAD_TICKET, "The carrier does not know this token");
+                }
+                User user = find(number) != null ? find(number) : newUser(number);
+                return session(ok("user", userJson(user)), user);
+            }
         }
         String name = p.getOrDefault("username", "");
         if (p.containsKey("smscode")) {
@@ -410,8 +419,11 @@ public class AccountServer {
      */
     private Reply oauthLogin(Map<String, String> p) throws Exception {
         String identity = pendingOauth.get(p.get("access_token"));
-        if (identity == null) {
-            identity = p.get("platform") + ":" + thirdPartyId(p);
+        String id = identity == null ? thirdPartyId(p) : "";
+        if (id == null) {
+            return error(BAD_TICKET, "WeChat does not know this code");
+        } else if (identity == null) {
+            identity = p.get("platform") + ":" + id;
         }
         User user = bindings.get(identity);
         if (user == null && p.containsKey("mobile")) {
@@ -437,7 +449,11 @@ public class AccountServer {
     }
 
     private Reply bindThird(User me, Map<String, String> p) throws Exception {
-        String identity = p.get("platform") + ":" + thirdPartyId(p);
+        String id = thirdPartyId(p);
+        if (id == null) {
+            return error(BAD_TICKET, "WeChat does not know this code");
+        }
+        String identity = p.get("platform") + ":" + id;
         User owner = bindings.get(identity);
         if (owner != null && owner != me) {
             return error(BOUND_ELSEWHERE, "The account is bound to another user").put("nickname", owner.nickname)
@@ -449,8 +465,14 @@ public class AccountServer {
         return ok();
     }
 
-    /** The third-party user: its openid, else the authorization code or access token. */
+    /**
+     * The third-party user: its openid; for a WeChat auth code, the user WeChat issued it for (null
+     * for a code WeChat does not know); else the authorization code or access token.
+     */
     private static String thirdPartyId(Map<String, String> p) {
+        if ("weixin".equals(p.get("platform")) && p.get("code") != null && p.get("openid") == null) {
+            return OutsideServices.redeem("weixin", p.get("code"));
+        }
         for (String key : new String[] {"openid", "code", "access_token"}) {
             if (p.get(key) != null && !p.get(key).isEmpty()) {
                 return p.get(key);

@@ -13,6 +13,15 @@ public class SocializeException extends Exception {
         this.errorCode = errorCode;
     }
 
+    /**
+     * A failure of the platform's SDK call itself, with no code of the platform's own (-1).
+     */
+    public SocializeException(int errorType, String platform, Exception cause) {
+        super(platform + ": " + cause.getMessage(), cause);
+        this.errorType = errorType;
+        this.errorCode = -1;
+    }
+
     public int getErrorType() {
         return errorType;
     }

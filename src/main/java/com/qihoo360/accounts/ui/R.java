@@ -589,6 +589,10 @@ public final class R {
         public static final int special_title_layout = 0x7f070132;
         public static final int txt_hint = 0x7f070133;
         public static final int web_view = 0x7f070134;
+        public static final int qihoo_accounts_tv_change_login = 0x7f070200;
+        public static final int qihoo_accounts_umc_login_tips = 0x7f070201;
+        public static final int qihoo_accounts_umc_phone_number = 0x7f070202;
+        public static final int rv_mobile = 0x7f070203;
 
         private id() {}
     }
@@ -603,6 +607,7 @@ public final class R {
         public static final int view_fragment_sms_phone_view = 0x7f0a0106;
         public static final int view_fragment_sms_verify = 0x7f0a0107;
         public static final int view_fragment_webview = 0x7f0a0108;
+        public static final int view_fragment_umc_login_view = 0x7f0a0200;
 
         private layout() {}
     }

@@ -9,7 +9,7 @@ import cn.com.chinatelecom.account.api.ResultListener;
 import com.qihoo.socialize.quick.base.QucQuickCloudCheck;
 import com.qihoo.socialize.quick.base.QucSIMCheck;
 import com.qihoo.socialize.quick.base.QuickReportInfo;
-import com.qihoo360.accounts.QHStatManager;
+import app.qos.TraceReporter;
 import app.account.request.ReportSender;
 
 import java.util.HashMap;
@@ -48,7 +48,7 @@ public class CTCheckTools {
                                 onCTResult(checkListener, false, "","operatorType is not CT :"+onResult);
                                 HashMap<String, String> errorMap = new HashMap<String, String>();
                                 errorMap.put("error","operatorType is not CT :"+onResult);
-                                QHStatManager.getInstance().onEvent("one_ct_preGetNumberFail_jk", errorMap);
+                                TraceReporter.getInstance().reportWithExtras("one_ct_preGetNumberFail_jk", errorMap);
                             }
                         } else {
                             onCTResult(checkListener, false, "","result is not 0 :"+onResult);
@@ -57,20 +57,20 @@ public class CTCheckTools {
                             ReportSender.sendLog(context,"ct_login",new QuickReportInfo(object));
                             HashMap<String, String> errorMap = new HashMap<String, String>();
                             errorMap.put("error","result is not 0 :"+onResult);
-                            QHStatManager.getInstance().onEvent("one_ct_preGetNumberFail_jk", errorMap);
+                            TraceReporter.getInstance().reportWithExtras("one_ct_preGetNumberFail_jk", errorMap);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                         onCTResult(checkListener, false, "","crash with "+e.getMessage());
                         HashMap<String, String> errorMap = new HashMap<String, String>();
                         errorMap.put("error","exception with "+e.getMessage());
-                        QHStatManager.getInstance().onEvent("one_ct_preGetNumberFail_jk", errorMap);
+                        TraceReporter.getInstance().reportWithExtras("one_ct_preGetNumberFail_jk", errorMap);
                     }
                 } else {
                     onCTResult(checkListener, false, "","PreLogin return empty message");
                     HashMap<String, String> errorMap = new HashMap<String, String>();
                     errorMap.put("error","PreLogin return empty message");
-                    QHStatManager.getInstance().onEvent("one_ct_preGetNumberFail_jk", errorMap);
+                    TraceReporter.getInstance().reportWithExtras("one_ct_preGetNumberFail_jk", errorMap);
                 }
             }
         });

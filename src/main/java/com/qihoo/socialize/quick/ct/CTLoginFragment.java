@@ -12,40 +12,41 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.qihoo360.accounts.QHStatManager;
 import com.qihoo360.accounts.ui.R;
-import com.qihoo360.accounts.ui.base.ViewFragment;
-import com.qihoo360.accounts.ui.base.ViewPresenter;
+import com.qihoo360.accounts.ui.base.BasePage;
+import com.qihoo360.accounts.ui.base.PageHandlers;
 import com.qihoo360.accounts.ui.base.util.ResourceUtils;
 import com.qihoo360.accounts.ui.base.p.AuthLoginByAutoCompleteInfoPresenter;
 import com.qihoo360.accounts.ui.base.p.ActionCallback;
 import com.qihoo360.accounts.ui.base.helper.KeyboardUtils;
-import com.qihoo360.accounts.ui.base.v.IAuthListenerProcessor;
-import com.qihoo360.accounts.ui.base.v.IAuthLoginView;
-import com.qihoo360.accounts.ui.base.v.IUMCLoginView;
+import com.qihoo360.accounts.ui.base.view.AuthButtonView;
+import com.qihoo360.accounts.ui.base.view.ThirdPartyAuthHandler;
+import com.qihoo360.accounts.ui.base.view.ThirdPartyLoginView;
 import com.qihoo360.accounts.ui.util.DensityUtils;
-import com.qihoo360.accounts.ui.tools.DialogViewManager;
-import com.qihoo360.accounts.ui.tools.ViewFragmentUtil;
-import com.qihoo360.accounts.ui.v.AuthLoginDialog;
-import com.qihoo360.accounts.ui.v.CommonPromptDialog;
-import com.qihoo360.accounts.ui.v.LicensePromptDialog;
+import com.qihoo360.accounts.ui.util.PageViewManager;
+import com.qihoo360.accounts.ui.util.ViewHeightHelper;
+import com.qihoo360.accounts.ui.v.CommonPromptView;
+import com.qihoo360.accounts.ui.v.LicensePromptView;
+import com.qihoo360.accounts.ui.v.OtherLoginView;
 import com.qihoo360.accounts.ui.widget.ProtocolView;
 import com.qihoo360.accounts.ui.widget.QHRelativeLayout;
-import com.qihoo360.accounts.ui.widget.SpecialTitleBar;
+import com.qihoo360.accounts.ui.widget.TitleController;
+
+import app.qos.TraceReporter;
 
 /**
  * 电信自动登录版
  */
-@ViewPresenter(value = {CTLoginPresenter.class, AuthLoginByAutoCompleteInfoPresenter.class})
-public class CTLoginFragment extends ViewFragment implements IUMCLoginView, IAuthLoginView {
+@PageHandlers({CTLoginPresenter.class, AuthLoginByAutoCompleteInfoPresenter.class})
+public class CTLoginFragment extends BasePage implements ThirdPartyLoginView, AuthButtonView {
     private View mRootView;
     private ViewGroup mContainer;
     private Button mLoginBtn;
     private ProtocolView mProtocolView;
     private String[] mLicenses;
     //第三方登录的dialog
-    private AuthLoginDialog mAuthLoginDialogView;
-    private IAuthClickListener mAuthClickListener;
+    private OtherLoginView mOtherLoginViewView;
+    private AuthClickListener mAuthClickListener;
     //统一存储一键登录配置信息
     private Bundle mArgsBundle;
     private boolean mShowProtocolCheckbox;
@@ -82,22 +83,21 @@ public class CTLoginFragment extends ViewFragment implements IUMCLoginView, IAut
 
     private void initViews(Bundle args) {
         //设置背景
-        ResourceUtils.setBackground(getAppViewActivity(), mRootView, "qihoo_account_view_bg");
+        ResourceUtils.setViewBackground(getAppViewActivity(), mRootView, "qihoo_account_view_bg");
         // Records this page's key in the shared bundle, which is later handed to the SMS page and
         // to the dialogs.
         args.putString("qihoo_account_current_page", "qihoo_account_umc_ct_login_view");
         boolean fullConfig = args.getBoolean("qihoo_account_is_full_page", false);
         initFullConfigure(fullConfig);
 
-        SpecialTitleBar titleBar = new SpecialTitleBar(this, mRootView, args);
+        TitleController titleBar = new TitleController(this, mRootView, args);
         // Full-page mode blanks the title. Otherwise the title comes from the bundle key, with the
         // built-in login string as the default.
         if (fullConfig) {
-            titleBar.updateTitle("");
+            titleBar.setTitle("");
         } else {
-            titleBar.updateSpecialTitleNew(mArgsBundle, "qihoo_accounts_umc_login_title", R.string.qihoo_accounts_umc_login, false);
+            titleBar.setTitleChecked(mArgsBundle, "qihoo_accounts_umc_login_title", R.string.qihoo_accounts_umc_login, false);
         }
-        titleBar.updateLogo(args);
         mLoginBtn = (Button) mRootView.findViewById(R.id.login_btn);
         tvPhoneNumber = (TextView) mRootView.findViewById(R.id.qihoo_accounts_umc_phone_number);
         tvChangeLogin = (TextView) mRootView.findViewById(R.id.qihoo_accounts_tv_change_login);
@@ -106,7 +106,7 @@ public class CTLoginFragment extends ViewFragment implements IUMCLoginView, IAut
             @Override
             public void onClick(View v) {
                 showView("qihoo_account_sms_phone_login_view", mArgsBundle);
-                QHStatManager.getInstance().onEvent("one_ct_changeLogin_button");
+                TraceReporter.getInstance().report("one_ct_changeLogin_button");
             }
         });
 
@@ -121,7 +121,7 @@ public class CTLoginFragment extends ViewFragment implements IUMCLoginView, IAut
                     mArgsBundle.putInt("qihoo_account_parent_height", mRootView.getHeight());
                 }
                 showDialogView(mArgsBundle);
-                QHStatManager.getInstance().onEvent("one_ct_moreLogin_button");
+                TraceReporter.getInstance().report("one_ct_moreLogin_button");
             }
         });
 
@@ -159,11 +159,11 @@ public class CTLoginFragment extends ViewFragment implements IUMCLoginView, IAut
             parentContainer = (ViewGroup) mContainer.getParent();
         }
 
-        mAuthLoginDialogView = (AuthLoginDialog) DialogViewManager.getInstance()
-                .showDialogView(CTLoginFragment.this, parentContainer, "qihoo_account_other_login_dialog_view", args);
+        mOtherLoginViewView = (OtherLoginView) PageViewManager.getInstance()
+                .showPage(CTLoginFragment.this, parentContainer, "qihoo_account_other_login_dialog_view", args);
         // The dialog is kept so a later setAuthClickListener can rewire it. The listener passed
         // here may still be null.
-        mAuthLoginDialogView.setAuthClickListener(mAuthClickListener);
+        mOtherLoginViewView.setAuthClickListener(mAuthClickListener);
     }
 
     /**
@@ -200,11 +200,11 @@ public class CTLoginFragment extends ViewFragment implements IUMCLoginView, IAut
         // If getBackPressState() is false, back closes all three dialog views this page can open.
         // Otherwise only the close event is logged.
         if (!getBackPressState()) {
-            DialogViewManager.getInstance().closeDialogView(this, "qihoo_account_other_login_dialog_view");
-            DialogViewManager.getInstance().closeDialogView(this, "qihoo_account_common_prompt_view");
-            DialogViewManager.getInstance().closeDialogView(this, "qihoo_account_license_prompt_view");
+            PageViewManager.getInstance().removePage(this, "qihoo_account_other_login_dialog_view");
+            PageViewManager.getInstance().removePage(this, "qihoo_account_common_prompt_view");
+            PageViewManager.getInstance().removePage(this, "qihoo_account_license_prompt_view");
         } else {
-            QHStatManager.getInstance().onEvent("one_ct_close_button");
+            TraceReporter.getInstance().report("one_ct_close_button");
         }
     }
 
@@ -217,18 +217,18 @@ public class CTLoginFragment extends ViewFragment implements IUMCLoginView, IAut
             public void onClick(View v) {
                 cb.call();
                 //埋点：电信登录点击数据
-                QHStatManager.getInstance().onEvent("one_ct_login_button");
+                TraceReporter.getInstance().report("one_ct_login_button");
             }
         });
     }
 
     @Override
-    public void setAuthClickListener(IAuthClickListener cb) {
+    public void setAuthClickListener(AuthClickListener cb) {
         // Stored so a dialog opened later picks it up. An already open dialog is updated in place.
         this.mAuthClickListener = cb;
         //清除，重设listener
-        if (mAuthLoginDialogView != null) {
-            mAuthLoginDialogView.setAuthClickListener(cb);
+        if (mOtherLoginViewView != null) {
+            mOtherLoginViewView.setAuthClickListener(cb);
         }
     }
 
@@ -238,24 +238,24 @@ public class CTLoginFragment extends ViewFragment implements IUMCLoginView, IAut
         this.mLicenses = protocolNames;
         mProtocolView = new ProtocolView(CTLoginFragment.this,
                 ResourceUtils.getString(mActivity, R.string.qihoo_accounts_umc_ct_login_license), mRootView, protocolNames);
-        mProtocolView.showCheckbox(mShowProtocolCheckbox);
-        mProtocolView.setTextCenter();
+        mProtocolView.setProtocolVisible(mShowProtocolCheckbox);
+        mProtocolView.setCenteredLayout();
         // A hidden checkbox is forced to checked. A shown one takes the bundle flag, default
         // unchecked.
         if (!mShowProtocolCheckbox) {
-            mProtocolView.setCheckboxState(true);
+            mProtocolView.setProtocolChecked(true);
         } else {
             if (mPickProtocolCheckbox) {
-                mProtocolView.setCheckboxState(true);
+                mProtocolView.setProtocolChecked(true);
             } else {
-                mProtocolView.setCheckboxState(false);
+                mProtocolView.setProtocolChecked(false);
             }
         }
     }
 
 
     /**
-     * @param callback 必须是 CommonPromptDialog.OnClickEvent 事件类型
+     * @param callback 必须是 CommonPromptView.ClickListener 事件类型
      */
     @Override
     public void showLicenseDialogView(Bundle args, final Object callback) {
@@ -268,8 +268,8 @@ public class CTLoginFragment extends ViewFragment implements IUMCLoginView, IAut
         } else {
             parentContainer = (ViewGroup) mContainer.getParent();
         }
-        LicensePromptDialog promptDialog = (LicensePromptDialog) DialogViewManager.getInstance()
-                .showDialogView(CTLoginFragment.this, parentContainer,
+        LicensePromptView promptDialog = (LicensePromptView) PageViewManager.getInstance()
+                .showPage(CTLoginFragment.this, parentContainer,
                         "qihoo_account_license_prompt_view",
                         args);
 
@@ -278,13 +278,13 @@ public class CTLoginFragment extends ViewFragment implements IUMCLoginView, IAut
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) promptDialog.getLayoutParams();
         layoutParams.gravity = Gravity.BOTTOM;
         layoutParams.height = mRootView.getHeight();
-        promptDialog.setSpanContent(ResourceUtils.getString(mActivity, R.string.qihoo_accounts_umc_ct_login_license), mLicenses);
+        promptDialog.setLinkedContent(ResourceUtils.getString(mActivity, R.string.qihoo_accounts_umc_ct_login_license), mLicenses);
         // A callback of any other type leaves the dialog with no click handler at all.
-        if (callback instanceof CommonPromptDialog.OnClickEvent) {
-            promptDialog.setOnClickEvent(new CommonPromptDialog.OnClickEvent() {
+        if (callback instanceof CommonPromptView.ClickListener) {
+            promptDialog.setOnClickEvent(new CommonPromptView.ClickListener() {
                 @Override
                 public void onClick(View dialog, int which) {
-                    ((CommonPromptDialog.OnClickEvent) callback).onClick(dialog, which);
+                    ((CommonPromptView.ClickListener) callback).onClick(dialog, which);
                     // The caller's callback always runs first. Button 2 then also ticks the
                     // protocol checkbox, and button 1 adds nothing.
                     switch (which) {
@@ -292,7 +292,7 @@ public class CTLoginFragment extends ViewFragment implements IUMCLoginView, IAut
                             break;
                         case 2:
                             if (mProtocolView != null) {
-                                mProtocolView.setCheckboxState(true);
+                                mProtocolView.setProtocolChecked(true);
                             }
                             break;
                     }
@@ -318,20 +318,20 @@ public class CTLoginFragment extends ViewFragment implements IUMCLoginView, IAut
                     } else {
                         parentContainer = (ViewGroup) mContainer.getParent();
                     }
-                    CommonPromptDialog promptDialog = (CommonPromptDialog) DialogViewManager.getInstance()
-                            .showDialogView(CTLoginFragment.this, parentContainer,
+                    CommonPromptView promptDialog = (CommonPromptView) PageViewManager.getInstance()
+                            .showPage(CTLoginFragment.this, parentContainer,
                                     "qihoo_account_common_prompt_view",
                                     mArgsBundle);
                     FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) promptDialog.getLayoutParams();
                     layoutParams.gravity = Gravity.BOTTOM;
                     // Only non-full-page mode resizes the dialog through initViewHeight.
                     if (!fullConfig) {
-                        ViewFragmentUtil.initViewHeight(getAppViewActivity(),CTLoginFragment.this, promptDialog);
+                        ViewHeightHelper.adjustHeightForPage(getAppViewActivity(),CTLoginFragment.this, promptDialog);
                     }
-                    promptDialog.setButtonContent(ResourceUtils.getString(mActivity, R.string.qihoo_accounts_phone_diff_button1),
+                    promptDialog.setButtonTexts(ResourceUtils.getString(mActivity, R.string.qihoo_accounts_phone_diff_button1),
                             ResourceUtils.getString(mActivity, R.string.qihoo_accounts_phone_diff_button2));
                     promptDialog.setContent(ResourceUtils.getString(mActivity, R.string.qihoo_accounts_phone_diff_dialog_content));
-                    promptDialog.setOnClickEvent(new CommonPromptDialog.OnClickEvent() {
+                    promptDialog.setOnClickEvent(new CommonPromptView.ClickListener() {
                         @Override
                         public void onClick(View dialog, int which) {
                             // Button 1 replays the login click and button 2 the switch-to-SMS
@@ -363,7 +363,7 @@ public class CTLoginFragment extends ViewFragment implements IUMCLoginView, IAut
     }
 
     @Override
-    public IAuthListenerProcessor getAuthListener(String type) {
+    public ThirdPartyAuthHandler getAuthListener(String type) {
         // A new item is built on every call, and the type argument is not used.
         CTLoginShowItem showItem = new CTLoginShowItem();
         return showItem.getProcessor();
@@ -372,10 +372,10 @@ public class CTLoginFragment extends ViewFragment implements IUMCLoginView, IAut
     public void initFullConfigure(boolean fullConfigure) {
         //登录按钮
         View loginButton = mRootView.findViewById(R.id.login_btn);
-        QHRelativeLayout.LayoutParams params = (QHRelativeLayout.LayoutParams) loginButton.getLayoutParams();
+        QHRelativeLayout.PercentLayoutParams params = (QHRelativeLayout.PercentLayoutParams) loginButton.getLayoutParams();
         //非全屏时按钮位于父布局0.5的高度
         if (!fullConfigure) {
-            ViewFragmentUtil.initViewHeight(getAppViewActivity(),this, mRootView);
+            ViewHeightHelper.adjustHeightForPage(getAppViewActivity(),this, mRootView);
             params.verticalPercent = 0.5;
         } else {
             params.verticalPercent = 0.43;

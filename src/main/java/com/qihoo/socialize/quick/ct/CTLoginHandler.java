@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
-import cn.com.chinatelecom.account.api.b_2;
-import cn.com.chinatelecom.account.api.d_2;
+import cn.com.chinatelecom.account.api.CtAuth;
+import cn.com.chinatelecom.account.api.ResultListener;
 
 import com.qihoo.socialize.AuthListener;
 import com.qihoo.socialize.Platform;
@@ -34,8 +34,8 @@ public class CTLoginHandler extends SocializeAuthHandler {
         mAuthListener = authListener;
         // Reads key and secret from the platform stored in onCreate, so onCreate must have run
         // first. The application context is passed, not the activity.
-        b_2.a().a(activity.getApplicationContext(), mCTLogin.getAppKey(), mCTLogin.getAppSecret(), null);
-        b_2.a().a(null, new d_2() {
+        CtAuth.getInstance().init(activity.getApplicationContext(), mCTLogin.getAppKey(), mCTLogin.getAppSecret(), null);
+        CtAuth.getInstance().requestPreLogin(null, new ResultListener() {
             @Override
             public void onResult(String jsonStr) {
                 // A null, empty or unparsable result all end in the same error: code 3005, inner

@@ -7,27 +7,27 @@ import android.view.View;
 
 import com.qihoo.socialize.AuthApi;
 import com.qihoo.socialize.AuthListener;
-import com.qihoo360.accounts.QHStatManager;
 import app.account.request.model.LoginResult;
-import com.qihoo360.accounts.ui.AddAccountsUtils;
-import com.qihoo360.accounts.ui.base.oauth.listener.AuthLoginListener;
+import com.qihoo360.accounts.ui.AccountPageLauncher;
+import com.qihoo360.accounts.ui.base.oauth.listener.OAuthCallback;
 import com.qihoo360.accounts.ui.base.p.BaseLoginPresenter;
-import com.qihoo360.accounts.ui.base.p.LoginResultInterceptor;
 import com.qihoo360.accounts.ui.base.p.ActionCallback;
-import com.qihoo360.accounts.ui.base.tools.CloseDialogUtil;
-import com.qihoo360.accounts.ui.base.tools.ErrorMessageManager;
-import com.qihoo360.accounts.ui.base.tools.LoadingDialogManager;
-import com.qihoo360.accounts.ui.base.tools.MobileMaskUtil;
-import com.qihoo360.accounts.ui.base.tools.QAccountInfoLocalManager;
+import com.qihoo360.accounts.ui.base.cache.SecondStringCache;
+import com.qihoo360.accounts.ui.base.helper.AccountHistory;
+import com.qihoo360.accounts.ui.base.helper.DialogManager;
+import com.qihoo360.accounts.ui.base.helper.DialogUtils;
+import com.qihoo360.accounts.ui.base.helper.ErrorMessages;
+import com.qihoo360.accounts.ui.base.helper.MaskUtils;
 import com.qihoo360.accounts.ui.base.helper.MessageHelper;
-import com.qihoo360.accounts.ui.base.tools.saver.LastLoginPlatformSaver;
-import com.qihoo360.accounts.ui.base.v.IUMCLoginView;
-import com.qihoo360.accounts.ui.v.CommonPromptDialog;
+import com.qihoo360.accounts.ui.base.view.ThirdPartyLoginView;
+import com.qihoo360.accounts.ui.v.CommonPromptView;
+
+import app.qos.TraceReporter;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class CTLoginPresenter extends BaseLoginPresenter<IUMCLoginView> implements LoginResultInterceptor.IDealResultListener, AuthLoginListener, DialogInterface.OnCancelListener {
+public class CTLoginPresenter extends BaseLoginPresenter<ThirdPartyLoginView> implements OAuthCallback, DialogInterface.OnCancelListener {
     private static final String CT_LICENSE_URL = "https://e.189.cn/sdk/agreement/detail.do?hidetop=true";
     private AuthApi mAuthApi;
     private Bundle mBundle;
@@ -40,7 +40,7 @@ public class CTLoginPresenter extends BaseLoginPresenter<IUMCLoginView> implemen
      * dialog is shown. Each non-empty number needs at least three characters, or substring throws.
      */
     private void checkPhoneDifferent(String phoneNumber) {
-        String lastLoginPhoneNum = AddAccountsUtils.getLastLoginPhoneNum(mActivity);
+        String lastLoginPhoneNum = AccountPageLauncher.getLastLoginType(mActivity);
         boolean bool = false;
         if (!TextUtils.isEmpty(lastLoginPhoneNum) && !TextUtils.isEmpty(phoneNumber)) {
             // "true ^ x" is the negation of x.
@@ -64,7 +64,7 @@ public class CTLoginPresenter extends BaseLoginPresenter<IUMCLoginView> implemen
         }
 
         if (!mView.isProtocolChecked()) {
-            mView.showLicenseDialogView(mBundle, new CommonPromptDialog.OnClickEvent() {
+            mView.showLicenseDialogView(mBundle, new CommonPromptView.ClickListener() {
                 @Override
                 public void onClick(View view, int i) {
                     switch (i) {
@@ -76,7 +76,7 @@ public class CTLoginPresenter extends BaseLoginPresenter<IUMCLoginView> implemen
                             mPendingDialog = true;
                             // This dialog has no timeout, so only closeDialog or a user cancel
                             // removes it. The presenter is passed in as its cancel listener.
-                            mLoadingDialog = LoadingDialogManager.getInstance().showDoingDialogWithoutTimeout(mActivity, 1,CTLoginPresenter.this);
+                            mLoadingDialog = DialogManager.getInstance().showCancelableDialog(mActivity, 1, CTLoginPresenter.this);
                             mAuthApi = AuthApi.get(mActivity.getApplicationContext());
                             mAuthApi.oauthVerify(CTLoginPresenter.this.mActivity, way, authListener);
                             break;
@@ -87,7 +87,7 @@ public class CTLoginPresenter extends BaseLoginPresenter<IUMCLoginView> implemen
             });
         } else {
             mPendingDialog = true;
-            mLoadingDialog = LoadingDialogManager.getInstance().showDoingDialogWithoutTimeout(mActivity, 1,CTLoginPresenter.this);
+            mLoadingDialog = DialogManager.getInstance().showCancelableDialog(mActivity, 1, CTLoginPresenter.this);
             mAuthApi = AuthApi.get(mActivity.getApplicationContext());
             mAuthApi.oauthVerify(mActivity, way, authListener);
         }
@@ -96,7 +96,7 @@ public class CTLoginPresenter extends BaseLoginPresenter<IUMCLoginView> implemen
 
     protected void closeDialog(){
         mPendingDialog=false;
-        CloseDialogUtil.closeDialogsOnCallback(mActivity, mLoadingDialog);
+        DialogUtils.dismissSafely(mActivity, mLoadingDialog);
     }
 
     @Override
@@ -148,13 +148,13 @@ public class CTLoginPresenter extends BaseLoginPresenter<IUMCLoginView> implemen
                     e.printStackTrace();
                     HashMap<String,String> exceptionMap =new HashMap<>();
                     exceptionMap.put("error","login button excaption:"+e.getMessage());
-                    QHStatManager.getInstance().onEvent("one_ct_loginOperatorFail_jk", exceptionMap);
+                    TraceReporter.getInstance().reportWithExtras("one_ct_loginOperatorFail_jk", exceptionMap);
                 }
             }
 
         });
         // This is paired with onPageEnd in onDestroy.
-        QHStatManager.getInstance().onPageStart("login_ct_page");
+        TraceReporter.getInstance().setUserId("login_ct_page");
         boolean isCheckDiffer = mBundle.getBoolean("qihoo_account_umc_auth_check_phone_different", false);
         if (isCheckDiffer) {
             checkPhoneDifferent(phoneNumber);
@@ -164,7 +164,7 @@ public class CTLoginPresenter extends BaseLoginPresenter<IUMCLoginView> implemen
     @Override
     public void onDestroy() {
         super.onDestroy();
-        QHStatManager.getInstance().onPageEnd("login_ct_page");
+        TraceReporter.getInstance().setAppId("login_ct_page");
     }
 
     @Override
@@ -178,7 +178,7 @@ public class CTLoginPresenter extends BaseLoginPresenter<IUMCLoginView> implemen
         HashMap<String,String> exceptionMap =new HashMap<>();
         exceptionMap.put("error","onLoginError : errorcode="+errorCode+",errorType="+logintype
                 +",errorMsg="+someMsg);
-        QHStatManager.getInstance().onEvent("one_ct_loginFail_jk", exceptionMap);
+        TraceReporter.getInstance().reportWithExtras("one_ct_loginFail_jk", exceptionMap);
         if (mActivity == null){
             return;
         }
@@ -188,30 +188,29 @@ public class CTLoginPresenter extends BaseLoginPresenter<IUMCLoginView> implemen
         if (mAccountListener != null) {
             // When the account listener returns true it has handled the error, and no toast is
             // shown.
-            if (mAccountListener.handleLoginError(logintype, errorCode, someMsg)) {
+            if (mAccountListener.handleCode(logintype, errorCode, someMsg)) {
                 return;
             }
         }
 
-        MessageHelper.getInstance().show(mActivity, ErrorMessageManager.getErrorMessage(mActivity, logintype, errorCode, someMsg));
+        MessageHelper.getInstance().show(mActivity, ErrorMessages.getErrorMessage(mActivity, logintype, errorCode, someMsg));
     }
 
     @Override
     public void onLoginSuccess(String e, LoginResult mUserInfo) {
         // The displayed name is the masked phone from the bundle. The phone saved below comes from
         // the token info instead.
-        mUserInfo.account = MobileMaskUtil.mask(mBundle.getString("qihoo_account_umc_login_phone_number"));
+        mUserInfo.account = MaskUtils.maskPhone(mBundle.getString("qihoo_account_umc_login_phone_number"));
         mUserInfo.platform = e;
 
         dealLoginSuccess(mUserInfo);
-        QHStatManager.getInstance().onEvent("one_ct_loginSuccess_jk");
-        LastLoginPlatformSaver lastLoginPlatformSaver = new LastLoginPlatformSaver(mActivity);
-        lastLoginPlatformSaver.saveData("ct_login");
+        TraceReporter.getInstance().report("one_ct_loginSuccess_jk");
+        new SecondStringCache(mActivity).save("ct_login");
 
     // 记录登录手机号
-        QAccountInfoLocalManager qaccountLocalManager=new QAccountInfoLocalManager(mActivity);
-        qaccountLocalManager.saveLoginedAccountType("ct_login");
-        qaccountLocalManager.saveLoginPhone(mUserInfo.mobile);
+        AccountHistory qaccountLocalManager=new AccountHistory(mActivity);
+        qaccountLocalManager.addLoginType("ct_login");
+        qaccountLocalManager.setPhoneNumber(mUserInfo.mobile);
 
     }
 

@@ -2,7 +2,7 @@ package com.qihoo.socialize.quick.cu;
 
 import android.content.Context;
 
-import com.qihoo360.accounts.QHStatManager;
+import app.qos.TraceReporter;
 import com.unicom.sdklibrary.a_2;
 import com.unicom.sdklibrary.c_2;
 
@@ -46,13 +46,13 @@ public class CUCheckTools {
                             listener.onResult(false,"",response);
                             HashMap<String,String> exceptionMap =new HashMap<>();
                             exceptionMap.put("error","preLogin callback result is not 000000, code = "+code+":"+response);
-                            QHStatManager.getInstance().onEvent("one_cu_preGetNumberFail_jk", exceptionMap);
+                            TraceReporter.getInstance().reportWithExtras("one_cu_preGetNumberFail_jk", exceptionMap);
                         }
                     } catch (JSONException e) {
                         listener.onResult(false,"",response);
                         HashMap<String,String> exceptionMap =new HashMap<>();
                         exceptionMap.put("error","preLogin callback exception with "+e.getMessage());
-                        QHStatManager.getInstance().onEvent("one_cu_preGetNumberFail_jk", exceptionMap);
+                        TraceReporter.getInstance().reportWithExtras("one_cu_preGetNumberFail_jk", exceptionMap);
                     }
                 }
             });
@@ -61,7 +61,7 @@ public class CUCheckTools {
             listener.onResult(false,"","");
             HashMap<String,String> exceptionMap =new HashMap<>();
             exceptionMap.put("error","pre exception with "+e.getMessage());
-            QHStatManager.getInstance().onEvent("one_cu_preGetNumberFail_jk", exceptionMap);
+            TraceReporter.getInstance().reportWithExtras("one_cu_preGetNumberFail_jk", exceptionMap);
         }
     }
 
@@ -85,14 +85,14 @@ public class CUCheckTools {
                             listener.onResult(false,"","");
                             HashMap<String,String> exceptionMap =new HashMap<>();
                             exceptionMap.put("error","init callback result is not 000000, code = "+code+":"+response);
-                            QHStatManager.getInstance().onEvent("one_cu_preGetNumberFail_jk", exceptionMap);
+                            TraceReporter.getInstance().reportWithExtras("one_cu_preGetNumberFail_jk", exceptionMap);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                         listener.onResult(false,"","");
                         HashMap<String,String> exceptionMap =new HashMap<>();
                         exceptionMap.put("error","init callback exception with "+e.getMessage());
-                        QHStatManager.getInstance().onEvent("one_cu_preGetNumberFail_jk", exceptionMap);
+                        TraceReporter.getInstance().reportWithExtras("one_cu_preGetNumberFail_jk", exceptionMap);
                     }
                 }
             });
@@ -103,7 +103,7 @@ public class CUCheckTools {
 
             HashMap<String,String> exceptionMap =new HashMap<>();
             exceptionMap.put("error","init exception with "+e.getMessage());
-            QHStatManager.getInstance().onEvent("one_cu_preGetNumberFail_jk", exceptionMap);
+            TraceReporter.getInstance().reportWithExtras("one_cu_preGetNumberFail_jk", exceptionMap);
         }
     }
 }

@@ -13,29 +13,30 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.qihoo360.accounts.QHStatManager;
 import com.qihoo360.accounts.ui.R;
-import com.qihoo360.accounts.ui.base.ViewFragment;
-import com.qihoo360.accounts.ui.base.ViewPresenter;
+import com.qihoo360.accounts.ui.base.BasePage;
+import com.qihoo360.accounts.ui.base.PageHandlers;
 import com.qihoo360.accounts.ui.base.util.ResourceUtils;
 import com.qihoo360.accounts.ui.base.p.AuthLoginByAutoCompleteInfoPresenter;
 import com.qihoo360.accounts.ui.base.p.ActionCallback;
 import com.qihoo360.accounts.ui.base.helper.KeyboardUtils;
-import com.qihoo360.accounts.ui.base.v.IAuthListenerProcessor;
-import com.qihoo360.accounts.ui.base.v.IAuthLoginView;
-import com.qihoo360.accounts.ui.base.v.IUMCLoginView;
+import com.qihoo360.accounts.ui.base.view.AuthButtonView;
+import com.qihoo360.accounts.ui.base.view.ThirdPartyAuthHandler;
+import com.qihoo360.accounts.ui.base.view.ThirdPartyLoginView;
 import com.qihoo360.accounts.ui.util.DensityUtils;
-import com.qihoo360.accounts.ui.tools.DialogViewManager;
-import com.qihoo360.accounts.ui.tools.ViewFragmentUtil;
-import com.qihoo360.accounts.ui.v.AuthLoginDialog;
-import com.qihoo360.accounts.ui.v.CommonPromptDialog;
-import com.qihoo360.accounts.ui.v.LicensePromptDialog;
+import com.qihoo360.accounts.ui.util.PageViewManager;
+import com.qihoo360.accounts.ui.util.ViewHeightHelper;
+import com.qihoo360.accounts.ui.v.CommonPromptView;
+import com.qihoo360.accounts.ui.v.LicensePromptView;
+import com.qihoo360.accounts.ui.v.OtherLoginView;
 import com.qihoo360.accounts.ui.widget.ProtocolView;
 import com.qihoo360.accounts.ui.widget.QHRelativeLayout;
-import com.qihoo360.accounts.ui.widget.SpecialTitleBar;
+import com.qihoo360.accounts.ui.widget.TitleController;
 
-@ViewPresenter({CULoginPresenter.class, AuthLoginByAutoCompleteInfoPresenter.class})
-public class CULoginFragment extends ViewFragment implements IUMCLoginView, IAuthLoginView {
+import app.qos.TraceReporter;
+
+@PageHandlers({CULoginPresenter.class, AuthLoginByAutoCompleteInfoPresenter.class})
+public class CULoginFragment extends BasePage implements ThirdPartyLoginView, AuthButtonView {
 
     private Bundle mArgsBundle;
     private ViewGroup mContainer;
@@ -53,8 +54,8 @@ public class CULoginFragment extends ViewFragment implements IUMCLoginView, IAut
     private boolean mShowProtocolCheckbox;
     private boolean mPickProtocolCheckbox;
 
-    private AuthLoginDialog mAuthLoginDialogView;
-    private IAuthClickListener mAuthClickListener;
+    private OtherLoginView mOtherLoginViewView;
+    private AuthClickListener mAuthClickListener;
 
     private Handler mHandler = new Handler();
 
@@ -84,7 +85,7 @@ public class CULoginFragment extends ViewFragment implements IUMCLoginView, IAut
     }
 
     private void initViews(Bundle args) {
-        ResourceUtils.setBackground(getAppViewActivity(), mRootView, "qihoo_account_view_bg");
+        ResourceUtils.setViewBackground(getAppViewActivity(), mRootView, "qihoo_account_view_bg");
         // Writes into the caller's bundle, so the page name travels with every view or dialog
         // later given this bundle.
         args.putString("qihoo_account_current_page", "qihoo_account_umc_cu_login_view");
@@ -93,13 +94,12 @@ public class CULoginFragment extends ViewFragment implements IUMCLoginView, IAut
         // Must run after mRootView is inflated, since it looks up the login button in it.
         initFullConfigure(isFullPage);
 
-        SpecialTitleBar titleBar = new SpecialTitleBar(this, mRootView, args);
+        TitleController titleBar = new TitleController(this, mRootView, args);
         if (isFullPage) {
-            titleBar.updateTitle("");
+            titleBar.setTitle("");
         } else {
-            titleBar.updateSpecialTitleNew(mArgsBundle, "qihoo_accounts_umc_login_title", R.string.qihoo_accounts_umc_login, false);
+            titleBar.setTitleChecked(mArgsBundle, "qihoo_accounts_umc_login_title", R.string.qihoo_accounts_umc_login, false);
         }
-        titleBar.updateLogo(args);
 
         mLoginBtn = (Button) mRootView.findViewById(R.id.login_btn);
         tvPhoneNumber = (TextView) mRootView.findViewById(R.id.qihoo_accounts_umc_phone_number);
@@ -111,7 +111,7 @@ public class CULoginFragment extends ViewFragment implements IUMCLoginView, IAut
             public void onClick(View v) {
                 showView("qihoo_account_sms_phone_login_view", mArgsBundle);
 
-                QHStatManager.getInstance().onEvent("one_cu_changeLogin_button");
+                TraceReporter.getInstance().report("one_cu_changeLogin_button");
             }
         });
 
@@ -130,7 +130,7 @@ public class CULoginFragment extends ViewFragment implements IUMCLoginView, IAut
 
                 showDialogView(mArgsBundle);
 
-                QHStatManager.getInstance().onEvent("one_cu_moreLogin_button");
+                TraceReporter.getInstance().report("one_cu_moreLogin_button");
             }
         });
         initAccountLoginTV();
@@ -171,13 +171,13 @@ public class CULoginFragment extends ViewFragment implements IUMCLoginView, IAut
             dialogContainer = (ViewGroup) mContainer.getParent();
         }
 
-        mAuthLoginDialogView = (AuthLoginDialog) DialogViewManager.getInstance()
-                .showDialogView(this, dialogContainer,
+        mOtherLoginViewView = (OtherLoginView) PageViewManager.getInstance()
+                .showPage(this, dialogContainer,
                         "qihoo_account_other_login_dialog_view", args);
 
         // Forwards a listener stored earlier by setAuthClickListener; it may be null if none was
         // set yet.
-        mAuthLoginDialogView.setAuthClickListener(mAuthClickListener);
+        mOtherLoginViewView.setAuthClickListener(mAuthClickListener);
     }
 
     @Override
@@ -185,11 +185,11 @@ public class CULoginFragment extends ViewFragment implements IUMCLoginView, IAut
         // When getBackPressState() is false, only the three dialogs this fragment can open are
         // closed; otherwise just the close event is logged.
         if (!getBackPressState()) {
-            DialogViewManager.getInstance().closeDialogView(this, "qihoo_account_other_login_dialog_view");
-            DialogViewManager.getInstance().closeDialogView(this, "qihoo_account_common_prompt_view");
-            DialogViewManager.getInstance().closeDialogView(this, "qihoo_account_license_prompt_view");
+            PageViewManager.getInstance().removePage(this, "qihoo_account_other_login_dialog_view");
+            PageViewManager.getInstance().removePage(this, "qihoo_account_common_prompt_view");
+            PageViewManager.getInstance().removePage(this, "qihoo_account_license_prompt_view");
         } else {
-            QHStatManager.getInstance().onEvent("one_cu_close_button");
+            TraceReporter.getInstance().report("one_cu_close_button");
         }
     }
 
@@ -231,7 +231,7 @@ public class CULoginFragment extends ViewFragment implements IUMCLoginView, IAut
             @Override
             public void onClick(View v) {
                 onClickListener.call();
-                QHStatManager.getInstance().onEvent("one_cu_login_button");
+                TraceReporter.getInstance().report("one_cu_login_button");
             }
         });
     }
@@ -247,18 +247,18 @@ public class CULoginFragment extends ViewFragment implements IUMCLoginView, IAut
                 ResourceUtils.getString(mActivity, R.string.qihoo_accounts_umc_cu_login_license), mRootView, licenses);
 
         /* 是否显示复选框 */
-        mProtocolView.showCheckbox(mShowProtocolCheckbox);
-        mProtocolView.setTextCenter();
+        mProtocolView.setProtocolVisible(mShowProtocolCheckbox);
+        mProtocolView.setCenteredLayout();
 
         if (!mShowProtocolCheckbox) {
             // 不显示复选框，默认为勾选
-            mProtocolView.setCheckboxState(true);
+            mProtocolView.setProtocolChecked(true);
         } else {
             // 显示复选框，按传入的状态勾选
             if (mPickProtocolCheckbox) {
-                mProtocolView.setCheckboxState(true);
+                mProtocolView.setProtocolChecked(true);
             } else {
-                mProtocolView.setCheckboxState(false);
+                mProtocolView.setProtocolChecked(false);
             }
         }
     }
@@ -267,9 +267,9 @@ public class CULoginFragment extends ViewFragment implements IUMCLoginView, IAut
      * 授权监听
      */
     @Override
-    public IAuthListenerProcessor getAuthListener(String type) {
+    public ThirdPartyAuthHandler getAuthListener(String type) {
         // The type argument is not used; each call builds a new processor.
-        IAuthListenerProcessor authProcessor = new CULoginShowItem().getProcessor();
+        ThirdPartyAuthHandler authProcessor = new CULoginShowItem().getProcessor();
         return authProcessor;
     }
 
@@ -279,12 +279,12 @@ public class CULoginFragment extends ViewFragment implements IUMCLoginView, IAut
     public void initFullConfigure(boolean isFullPage) {
         View loginButton = mRootView.findViewById(R.id.login_btn);
         // The login button's layout params must be QHRelativeLayout.LayoutParams for this cast.
-        QHRelativeLayout.LayoutParams params = (QHRelativeLayout.LayoutParams) loginButton.getLayoutParams();
+        QHRelativeLayout.PercentLayoutParams params = (QHRelativeLayout.PercentLayoutParams) loginButton.getLayoutParams();
 
         // Non-full pages get their height set in code and the button at 50% vertically; full pages
         // place it at 43%.
         if (!isFullPage) {
-            ViewFragmentUtil.initViewHeight(getAppViewActivity(), this, mRootView);
+            ViewHeightHelper.adjustHeightForPage(getAppViewActivity(), this, mRootView);
             params.verticalPercent = 0.50;
         } else {
             params.verticalPercent = 0.43;
@@ -319,8 +319,8 @@ public class CULoginFragment extends ViewFragment implements IUMCLoginView, IAut
             dialogContainer = (ViewGroup) mContainer.getParent();
         }
 
-        LicensePromptDialog promptDialog = (LicensePromptDialog) DialogViewManager.getInstance()
-                .showDialogView(this, dialogContainer,
+        LicensePromptView promptDialog = (LicensePromptView) PageViewManager.getInstance()
+                .showPage(this, dialogContainer,
                         "qihoo_account_license_prompt_view", args);
 
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) promptDialog.getLayoutParams();
@@ -330,13 +330,13 @@ public class CULoginFragment extends ViewFragment implements IUMCLoginView, IAut
         layoutParams.height = mRootView.getHeight();
 
         // 协议
-        promptDialog.setSpanContent(ResourceUtils.getString(mActivity, R.string.qihoo_accounts_umc_cu_login_license), mLicenses);
-        // The click handler is installed only when the event is a CommonPromptDialog.OnClickEvent.
-        if (onClickEvent instanceof CommonPromptDialog.OnClickEvent) {
-            promptDialog.setOnClickEvent(new CommonPromptDialog.OnClickEvent() {
+        promptDialog.setLinkedContent(ResourceUtils.getString(mActivity, R.string.qihoo_accounts_umc_cu_login_license), mLicenses);
+        // The click handler is installed only when the event is a CommonPromptView.ClickListener.
+        if (onClickEvent instanceof CommonPromptView.ClickListener) {
+            promptDialog.setOnClickEvent(new CommonPromptView.ClickListener() {
                 @Override
                 public void onClick(View v, int flag) {
-                    ((CommonPromptDialog.OnClickEvent) onClickEvent).onClick(v, flag);
+                    ((CommonPromptView.ClickListener) onClickEvent).onClick(v, flag);
                     // The caller's handler runs first. Flag 2 then ticks the protocol checkbox;
                     // flag 1 changes nothing here.
                     switch (flag) {
@@ -344,7 +344,7 @@ public class CULoginFragment extends ViewFragment implements IUMCLoginView, IAut
                             break;
                         case 2:
                             if (mProtocolView != null) {
-                                mProtocolView.setCheckboxState(true);
+                                mProtocolView.setProtocolChecked(true);
                             }
 
                             break;
@@ -376,27 +376,27 @@ public class CULoginFragment extends ViewFragment implements IUMCLoginView, IAut
                     dialogContainer = (ViewGroup) mContainer.getParent();
                 }
 
-                CommonPromptDialog mCommonPromptDialog = (CommonPromptDialog) DialogViewManager.getInstance()
-                        .showDialogView(CULoginFragment.this, dialogContainer,
+                CommonPromptView mCommonPromptView = (CommonPromptView) PageViewManager.getInstance()
+                        .showPage(CULoginFragment.this, dialogContainer,
                                 "qihoo_account_common_prompt_view", args);
 
-                FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) mCommonPromptDialog.getLayoutParams();
+                FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) mCommonPromptView.getLayoutParams();
                 layoutParams.gravity = Gravity.BOTTOM;
 
                 // 非全屏时由代码控制高度
                 if (!isFullPage) {
-                    ViewFragmentUtil.initViewHeight(getAppViewActivity(), CULoginFragment.this, mCommonPromptDialog);
+                    ViewHeightHelper.adjustHeightForPage(getAppViewActivity(), CULoginFragment.this, mCommonPromptView);
                 }
 
                 // 弹窗按钮内容
-                mCommonPromptDialog.setButtonContent(ResourceUtils.getString(mActivity, R.string.qihoo_accounts_phone_diff_button1),
+                mCommonPromptView.setButtonTexts(ResourceUtils.getString(mActivity, R.string.qihoo_accounts_phone_diff_button1),
                         ResourceUtils.getString(mActivity, R.string.qihoo_accounts_phone_diff_button2));
 
                 // 弹窗内容
-                mCommonPromptDialog.setContent(ResourceUtils.getString(mActivity, R.string.qihoo_accounts_phone_diff_dialog_content));
+                mCommonPromptView.setContent(ResourceUtils.getString(mActivity, R.string.qihoo_accounts_phone_diff_dialog_content));
 
                 // 弹窗点击事件
-                mCommonPromptDialog.setOnClickEvent(new CommonPromptDialog.OnClickEvent() {
+                mCommonPromptView.setOnClickEvent(new CommonPromptView.ClickListener() {
                     @Override
                     public void onClick(View v, int flag) {
                         // Flag 1 repeats a login-button click, running the login listener and its
@@ -420,10 +420,10 @@ public class CULoginFragment extends ViewFragment implements IUMCLoginView, IAut
     }
 
     @Override
-    public void setAuthClickListener(IAuthClickListener mAuthClickListener) {
+    public void setAuthClickListener(AuthClickListener mAuthClickListener) {
         this.mAuthClickListener  = mAuthClickListener;
-        if(mAuthLoginDialogView != null) {
-            mAuthLoginDialogView.setAuthClickListener(mAuthClickListener);
+        if(mOtherLoginViewView != null) {
+            mOtherLoginViewView.setAuthClickListener(mAuthClickListener);
         }
     }
 }

@@ -187,7 +187,7 @@ public class CULoginPresenter extends BaseLoginPresenter<ThirdPartyLoginView> im
             return;
         }
 
-        MessageHelper.getInstance().showDialog(mActivity, ErrorMessages.getErrorMessage(mActivity, from, errNo, msg));
+        MessageHelper.getInstance().show(mActivity, ErrorMessages.getErrorMessage(mActivity, from, errNo, msg));
     }
 
     @Override

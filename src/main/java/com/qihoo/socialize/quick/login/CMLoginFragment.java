@@ -113,11 +113,10 @@ public class CMLoginFragment extends BasePage implements ThirdPartyLoginView, Au
 
         TitleController titleController = new TitleController(this, mRootView, bundle);
         if (isFullPage) {
-            titleController.setTitleText("");
+            titleController.setTitle("");
         } else {
-            titleController.setTitle(mArgsBundle, "qihoo_accounts_umc_login_title", R.string.qihoo_accounts_umc_login, false);
+            titleController.setTitleChecked(mArgsBundle, "qihoo_accounts_umc_login_title", R.string.qihoo_accounts_umc_login, false);
         }
-        titleController.checkFullPage(bundle);
         mLoginBtn = (Button) mRootView.findViewById(R.id.login_btn);
         tvPhoneNumber = (TextView) mRootView.findViewById(R.id.qihoo_accounts_umc_phone_number);
 

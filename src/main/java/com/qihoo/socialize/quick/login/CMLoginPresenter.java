@@ -7,27 +7,27 @@ import android.view.View;
 
 import com.qihoo.socialize.AuthApi;
 import com.qihoo.socialize.AuthListener;
-import com.qihoo360.accounts.QHStatManager;
 import app.account.request.model.LoginResult;
-import com.qihoo360.accounts.ui.AddAccountsUtils;
-import com.qihoo360.accounts.ui.base.oauth.listener.AuthLoginListener;
+import com.qihoo360.accounts.ui.AccountPageLauncher;
+import com.qihoo360.accounts.ui.base.oauth.listener.OAuthCallback;
 import com.qihoo360.accounts.ui.base.p.BaseLoginPresenter;
-import com.qihoo360.accounts.ui.base.p.LoginResultInterceptor;
 import com.qihoo360.accounts.ui.base.p.ActionCallback;
-import com.qihoo360.accounts.ui.base.tools.CloseDialogUtil;
-import com.qihoo360.accounts.ui.base.tools.ErrorMessageManager;
-import com.qihoo360.accounts.ui.base.tools.LoadingDialogManager;
-import com.qihoo360.accounts.ui.base.tools.MobileMaskUtil;
-import com.qihoo360.accounts.ui.base.tools.QAccountInfoLocalManager;
+import com.qihoo360.accounts.ui.base.cache.SecondStringCache;
+import com.qihoo360.accounts.ui.base.helper.AccountHistory;
+import com.qihoo360.accounts.ui.base.helper.DialogManager;
+import com.qihoo360.accounts.ui.base.helper.DialogUtils;
+import com.qihoo360.accounts.ui.base.helper.ErrorMessages;
+import com.qihoo360.accounts.ui.base.helper.MaskUtils;
 import com.qihoo360.accounts.ui.base.helper.MessageHelper;
-import com.qihoo360.accounts.ui.base.tools.saver.LastLoginPlatformSaver;
-import com.qihoo360.accounts.ui.base.v.IUMCLoginView;
-import com.qihoo360.accounts.ui.v.CommonPromptDialog;
+import com.qihoo360.accounts.ui.base.view.ThirdPartyLoginView;
+import com.qihoo360.accounts.ui.v.CommonPromptView;
+
+import app.qos.TraceReporter;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class CMLoginPresenter extends BaseLoginPresenter<IUMCLoginView> implements LoginResultInterceptor.IDealResultListener, AuthLoginListener, DialogInterface.OnCancelListener {
+public class CMLoginPresenter extends BaseLoginPresenter<ThirdPartyLoginView> implements OAuthCallback, DialogInterface.OnCancelListener {
 
     private Bundle mBundle;
     private String mPhoneNumber;
@@ -47,7 +47,7 @@ public class CMLoginPresenter extends BaseLoginPresenter<IUMCLoginView> implemen
      * dialog, "...5679" would. The dialog is shown only when both values are non-empty.
      */
     private void checkPhoneDifferent(String verifyToken) {
-        String phoneNum = AddAccountsUtils.getLastLoginPhoneNum(mActivity);
+        String phoneNum = AccountPageLauncher.getLastLoginType(mActivity);
         boolean isDiff = !TextUtils.isEmpty(phoneNum) && !TextUtils.isEmpty(verifyToken)
                 && !phoneNum.substring(phoneNum.length() - 3).equals(verifyToken.substring(verifyToken.length() - 3));
 
@@ -67,7 +67,7 @@ public class CMLoginPresenter extends BaseLoginPresenter<IUMCLoginView> implemen
         }
 
         if (!mView.isProtocolChecked()) {
-            mView.showLicenseDialogView(mBundle, new CommonPromptDialog.OnClickEvent() {
+            mView.showLicenseDialogView(mBundle, new CommonPromptView.ClickListener() {
                 @Override
                 public void onClick(View v, int which) {
                     switch (which) {
@@ -78,7 +78,7 @@ public class CMLoginPresenter extends BaseLoginPresenter<IUMCLoginView> implemen
                             // The loading dialog has no timeout and reports back here through
                             // onCancel(DialogInterface), so a later cancel, error or success
                             // callback is what ends it.
-                            mLoadingDialog = LoadingDialogManager.getInstance().showDoingDialogWithoutTimeout(mActivity, 1, CMLoginPresenter.this);
+                            mLoadingDialog = DialogManager.getInstance().showCancelableDialog(mActivity, 1, CMLoginPresenter.this);
                             mAuthApi = AuthApi.get(mActivity.getApplicationContext());
                             mAuthApi.oauthVerify(mActivity, who, authListener);
                             break;
@@ -87,7 +87,7 @@ public class CMLoginPresenter extends BaseLoginPresenter<IUMCLoginView> implemen
             });
         } else {
             mPendingDialog = true;
-            mLoadingDialog = LoadingDialogManager.getInstance().showDoingDialogWithoutTimeout(mActivity, 1, CMLoginPresenter.this);
+            mLoadingDialog = DialogManager.getInstance().showCancelableDialog(mActivity, 1, CMLoginPresenter.this);
             mAuthApi = AuthApi.get(mActivity.getApplicationContext());
             mAuthApi.oauthVerify(mActivity, who, authListener);
         }
@@ -99,7 +99,7 @@ public class CMLoginPresenter extends BaseLoginPresenter<IUMCLoginView> implemen
      */
     protected void closeDialog() {
         mPendingDialog = false;
-        CloseDialogUtil.closeDialogsOnCallback(mActivity, mLoadingDialog);
+        DialogUtils.dismissSafely(mActivity, mLoadingDialog);
     }
 
     @Override
@@ -127,7 +127,7 @@ public class CMLoginPresenter extends BaseLoginPresenter<IUMCLoginView> implemen
         // mBundle is read unchecked below, so the caller must pass a non-null bundle carrying the
         // license, privacy and phone-number keys.
         super.onCreate(mBundle);
-        QHStatManager.getInstance().onPageStart("login_cm_page");
+        TraceReporter.getInstance().setUserId("login_cm_page");
         this.mBundle = mBundle;
         // Set before the login listener is built; the same value selects the auth listener and is
         // passed to auth().
@@ -150,7 +150,7 @@ public class CMLoginPresenter extends BaseLoginPresenter<IUMCLoginView> implemen
                     e.printStackTrace();
                     Map<String, String> report = new HashMap<>();
                     report.put("error", "login button excaption:" + e.getMessage());
-                    QHStatManager.getInstance().onEvent("one_cm_loginOperatorFail_jk", report);
+                    TraceReporter.getInstance().reportWithExtras("one_cm_loginOperatorFail_jk", report);
                 }
             }
         });
@@ -162,7 +162,7 @@ public class CMLoginPresenter extends BaseLoginPresenter<IUMCLoginView> implemen
     @Override
     public void onDestroy() {
         super.onDestroy();
-        QHStatManager.getInstance().onPageEnd("login_cm_page");
+        TraceReporter.getInstance().setAppId("login_cm_page");
     }
 
     @Override
@@ -171,17 +171,17 @@ public class CMLoginPresenter extends BaseLoginPresenter<IUMCLoginView> implemen
         // activity is gone.
         Map<String, String> report = new HashMap<>();
         report.put("error", "onLoginError : errorcode=" + errCode + ",errorType=" + errType + ",errorMsg=" + errMsg);
-        QHStatManager.getInstance().onEvent("one_cm_loginFail_jk", report);
+        TraceReporter.getInstance().reportWithExtras("one_cm_loginFail_jk", report);
         if (mActivity == null) {
             return;
         }
         closeDialog();
 
         // A listener that returns true takes over the error; only otherwise is the toast shown.
-        if (mAccountListener != null && mAccountListener.handleLoginError(errType, errCode, errMsg)) {
+        if (mAccountListener != null && mAccountListener.handleCode(errType, errCode, errMsg)) {
             // handled by the account listener
         } else {
-            MessageHelper.getInstance().show(mActivity, ErrorMessageManager.getErrorMessage(mActivity, errType, errCode, errMsg));
+            MessageHelper.getInstance().show(mActivity, ErrorMessages.getErrorMessage(mActivity, errType, errCode, errMsg));
         }
     }
 
@@ -189,14 +189,14 @@ public class CMLoginPresenter extends BaseLoginPresenter<IUMCLoginView> implemen
     public void onLoginSuccess(String who, LoginResult data) {
         // The displayed account name is the masked phone from the bundle, while the unmasked
         // data.mobile is what gets saved as the login phone below.
-        data.account = MobileMaskUtil.mask(mBundle.getString("qihoo_account_umc_login_phone_number"));
+        data.account = MaskUtils.maskPhone(mBundle.getString("qihoo_account_umc_login_phone_number"));
         data.platform = who;
         this.dealLoginSuccess(data);
-        QHStatManager.getInstance().onEvent("one_cm_loginSuccess_jk");
-        new LastLoginPlatformSaver(mActivity).saveData("cm_login");
-        QAccountInfoLocalManager infoLocalManager = new QAccountInfoLocalManager(mActivity);
-        infoLocalManager.saveLoginedAccountType("cm_login");
-        infoLocalManager.saveLoginPhone(data.mobile);
+        TraceReporter.getInstance().report("one_cm_loginSuccess_jk");
+        new SecondStringCache(mActivity).save("cm_login");
+        AccountHistory infoLocalManager = new AccountHistory(mActivity);
+        infoLocalManager.addLoginType("cm_login");
+        infoLocalManager.setPhoneNumber(data.mobile);
     }
 
 

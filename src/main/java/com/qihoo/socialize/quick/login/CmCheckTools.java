@@ -7,7 +7,7 @@ import android.os.Looper;
 import com.qihoo.socialize.quick.base.QucQuickCloudCheck;
 import com.qihoo.socialize.quick.base.QucSIMCheck;
 import com.qihoo.socialize.quick.base.QuickReportInfo;
-import com.qihoo360.accounts.QHStatManager;
+import app.qos.TraceReporter;
 import app.account.request.ReportSender;
 
 import d.a.a.a.c.a_2;
@@ -33,7 +33,7 @@ public class CmCheckTools {
             } else {
                 report.put("error", "getNetworkType operatortype = " + json.optInt("operatortype"));
             }
-            QHStatManager.getInstance().onEvent("one_cm_preGetNumberFail_jk", report);
+            TraceReporter.getInstance().reportWithExtras("one_cm_preGetNumberFail_jk", report);
         } else {
             doCmPre(context, app_id, app_key, checkListener);
         }
@@ -64,7 +64,7 @@ public class CmCheckTools {
                             ReportSender.sendLog(context, "cm_login", new QuickReportInfo(jsonObj));
                             Map<String, String> report = new HashMap<>();
                             report.put("error", "PreLogin getPhoneInfo return code = " + errorCode);
-                            QHStatManager.getInstance().onEvent("one_cm_preGetNumberFail_jk", report);
+                            TraceReporter.getInstance().reportWithExtras("one_cm_preGetNumberFail_jk", report);
                         }
                     }
                 });

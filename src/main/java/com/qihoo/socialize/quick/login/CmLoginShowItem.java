@@ -8,13 +8,13 @@ import com.qihoo360.accounts.ui.base.view.ThirdPartyAuthHandler;
 import com.qihoo360.accounts.ui.base.view.BaseViewHandler;
 import com.qihoo360.accounts.ui.base.oauth.listener.OAuthCallback;
 import com.qihoo360.accounts.ui.base.oauth.listener.MobileOAuthListener;
-import com.qihoo360.accounts.ui.widget.platforms.item.PlatformShowItem;
+import com.qihoo360.accounts.ui.widget.platforms.Platform2;
 
 /**
  * UI entry for the CM platform. The name ties it to CmLogin, and each auth request gets a
  * MobileOAuthListener.
  */
-public class CmLoginShowItem implements PlatformShowItem {
+public class CmLoginShowItem implements Platform2 {
     @Override
     public String getPlatformName() {
         return CmLogin.NAME;

@@ -1,5 +1,8 @@
 package com.qihoo360.accounts.ui.activity;
 
+import com.qihoo.socialize.quick.ct.CTLoginFragment;
+import com.qihoo.socialize.quick.cu.CULoginFragment;
+import com.qihoo.socialize.quick.login.CMLoginFragment;
 import com.qihoo360.accounts.ui.v.CaptchaVerifyViewFragment;
 import com.qihoo360.accounts.ui.v.SmsPhoneViewFragment;
 import com.qihoo360.accounts.ui.v.SmsVerifyViewFragment;
@@ -16,5 +19,8 @@ public class AddAccountActivity extends BaseAccountActivity {
         registerPage("qihoo_account_sms_verify_view", SmsVerifyViewFragment.class);
         registerPage("qihoo_account_sms_captcha_verify_view", CaptchaVerifyViewFragment.class);
         registerPage("qihoo_account_web_view", WebViewFragment.class);
+        registerPage("qihoo_account_umc_ct_login_view", CTLoginFragment.class);
+        registerPage("qihoo_account_umc_cm_login_view", CMLoginFragment.class);
+        registerPage("qihoo_account_umc_cu_login_view", CULoginFragment.class);
     }
 }

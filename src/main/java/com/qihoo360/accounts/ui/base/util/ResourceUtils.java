@@ -2,6 +2,7 @@ package com.qihoo360.accounts.ui.base.util;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.widget.TextView;
 
 /**
@@ -30,5 +31,15 @@ public class ResourceUtils {
      */
     public static void applyTextColor(Context context, TextView view, String name) {
         view.setTextColor(getColor(context, context.getResources().getIdentifier(name, null, null)));
+    }
+
+    /**
+     * Gives the view the app's drawable of that name as its background; none when the app has none.
+     */
+    public static void setViewBackground(Context context, View view, String name) {
+        int id = context.getResources().getIdentifier(name, "drawable", context.getPackageName());
+        if (id != 0) {
+            view.setBackgroundResource(id);
+        }
     }
 }
