@@ -155,6 +155,9 @@ public class Host {
         // request. The device's SIM has the number its carrier vouches for, and WeChat is installed.
         accountServer = new AccountServer(application.getPackageName(), this::report);
         OutsideServices.phone = System.getProperty("device.phone", "+8613800138000");
+        if (System.getProperty("account.onetap") != null) {
+            accountServer.oneTap.retainAll(List.of(System.getProperty("account.onetap").split(",")));
+        }
         PackageInfo wechat = new PackageInfo();
         wechat.packageName = "com.tencent.mm";
         shadowOf(application.getPackageManager()).installPackage(wechat);
@@ -476,7 +479,12 @@ public class Host {
     }
 
     public void tap(String idName) {
-        find(idName).performClick();
+        View view = find(idName);
+        // As under a finger, the nearest view that takes clicks gets it.
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
         idle();
     }
 

@@ -434,6 +434,12 @@ public class AccountServer {
             if (p.containsKey("password")) {
                 user.password = p.get("password");
             }
+        } else if (user == null && p.containsKey("email")) {
+            if (!codeOk(p.get("email"), p.get("emailcode"))) {
+                return wrongCode();
+            }
+            user = find(p.get("email")) != null ? find(p.get("email")) : newUser("");
+            user.email = p.get("email");
         } else if (user == null && "1".equals(p.get("skip_fill"))) {
             user = newUser("");
         }

@@ -529,6 +529,9 @@ public final class R {
         public static final int but_icon_umc = 0x7f060003;
         public static final int icon_passive_main_sms = 0x7f060004;
         public static final int icon_quc_sms = 0x7f060005;
+        public static final int qihoo_accounts_email = 0x7f060200;
+        public static final int qihoo_accounts_password_hide = 0x7f060201;
+        public static final int qihoo_accounts_password_show = 0x7f060202;
 
         private drawable() {}
     }
@@ -593,6 +596,17 @@ public final class R {
         public static final int qihoo_accounts_umc_login_tips = 0x7f070201;
         public static final int qihoo_accounts_umc_phone_number = 0x7f070202;
         public static final int rv_mobile = 0x7f070203;
+        public static final int complete_email_btn = 0x7f070204;
+        public static final int complete_phone_btn = 0x7f070205;
+        public static final int qihoo_accounts_auto_complete_delete = 0x7f070206;
+        public static final int qihoo_accounts_auto_complete_input = 0x7f070207;
+        public static final int qihoo_accounts_bind_phone_jump = 0x7f070208;
+        public static final int qihoo_accounts_input_view_layout = 0x7f070209;
+        public static final int qihoo_accounts_layout_password = 0x7f07020a;
+        public static final int qihoo_accounts_password = 0x7f07020b;
+        public static final int qihoo_accounts_password_del = 0x7f07020c;
+        public static final int qihoo_accounts_password_img = 0x7f07020d;
+        public static final int qihoo_accounts_zhang_hao_label = 0x7f07020e;
 
         private id() {}
     }
@@ -608,6 +622,11 @@ public final class R {
         public static final int view_fragment_sms_verify = 0x7f0a0107;
         public static final int view_fragment_webview = 0x7f0a0108;
         public static final int view_fragment_umc_login_view = 0x7f0a0200;
+        public static final int view_fragment_complete_user_info = 0x7f0a0201;
+        public static final int view_fragment_complete_user_info_email = 0x7f0a0202;
+        public static final int view_fragment_complete_user_info_email_input = 0x7f0a0203;
+        public static final int view_fragment_complete_user_info_input = 0x7f0a0204;
+        public static final int view_fragment_complete_userinfo_enter = 0x7f0a0205;
 
         private layout() {}
     }

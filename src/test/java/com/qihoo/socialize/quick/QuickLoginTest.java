@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.TextView;
 
 import com.q360.mobile.columbus.MainActivity;
+import com.qihoo.socialize.AuthApi;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -36,6 +38,10 @@ public class QuickLoginTest {
 
     @Before
     public void start() throws Exception {
+        // A new app process: no sign-in platform registered yet.
+        Field instance = AuthApi.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         host = new Host(null);
         quickLogin = new QuickLogin(host);
     }

@@ -135,7 +135,7 @@ public class CompleteUserInfoEmailViewFragment extends BasePage implements Email
     public void setSendSmsCodeListener(ActionCallback callback) {
         // Sending a code is wired on the code input itself, while completing is wired on
         // mCompleteView.
-        mEmailSmsCodeInputView.setSendCodeListener(callback);
+        mEmailSmsCodeInputView.setCallback(callback);
     }
 
     @Override

@@ -8,7 +8,6 @@ import android.widget.ImageView;
 
 import com.qihoo360.accounts.ui.R;
 import com.qihoo360.accounts.ui.base.BasePage;
-import com.qihoo360.accounts.ui.base.util.ResourceUtils;
 import com.qihoo360.accounts.ui.util.InputHelper;
 
 import app.qos.TraceReporter;
@@ -40,12 +39,12 @@ public class PasswordInput extends InputWidget {
         if (passwordVisible) {
             editText.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
 
-            imgResId = ResourceUtils.getResourceId(host.getAppViewActivity(), R.drawable.qihoo_accounts_password_show);
+            imgResId = R.drawable.qihoo_accounts_password_show;
             eyeIcon.setImageResource(imgResId);
         } else {
             editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
 
-            imgResId = ResourceUtils.getResourceId(host.getAppViewActivity(), R.drawable.qihoo_accounts_password_hide);
+            imgResId = R.drawable.qihoo_accounts_password_hide;
             eyeIcon.setImageResource(imgResId);
         }
 

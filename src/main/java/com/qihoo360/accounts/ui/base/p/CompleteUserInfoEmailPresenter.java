@@ -17,22 +17,22 @@ import com.qihoo360.accounts.ui.base.model.CountryInfo;
 import com.qihoo360.accounts.ui.base.oauth.model.TokenResponse;
 import com.qihoo360.accounts.ui.base.account.VtResponse;
 import com.qihoo360.accounts.ui.base.account.EmailCodeSender;
-import com.qihoo360.accounts.ui.base.tools.AccountCheckUtil;
-import com.qihoo360.accounts.ui.base.tools.CaptchaCheckUtil;
-import com.qihoo360.accounts.ui.base.tools.CloseDialogUtil;
-import com.qihoo360.accounts.ui.base.tools.CountrySelectUtil;
-import com.qihoo360.accounts.ui.base.tools.ErrorMessageManager;
+import com.qihoo360.accounts.ui.base.cache.SecondStringCache;
+import com.qihoo360.accounts.ui.base.helper.CodeValidator;
+import com.qihoo360.accounts.ui.base.helper.CountryPrefs;
+import com.qihoo360.accounts.ui.base.helper.DialogManager;
+import com.qihoo360.accounts.ui.base.helper.DialogUtils;
+import com.qihoo360.accounts.ui.base.helper.ErrorMessages;
+import com.qihoo360.accounts.ui.base.helper.FormValidator;
 import com.qihoo360.accounts.ui.base.helper.KeyboardUtils;
-import com.qihoo360.accounts.ui.base.tools.LoadingDialogManager;
 import com.qihoo360.accounts.ui.base.helper.MessageHelper;
-import com.qihoo360.accounts.ui.base.tools.saver.LastLoginPlatformSaver;
-import com.qihoo360.accounts.ui.base.v.ICompleteUserInfoEmailView;
-import com.qihoo360.accounts.ui.base.widget.AccountCustomDialog;
+import com.qihoo360.accounts.ui.base.view.EmailSmsView;
+import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class CompleteUserInfoEmailPresenter extends BaseLoginPresenter<ICompleteUserInfoEmailView>{
+public class CompleteUserInfoEmailPresenter extends BaseLoginPresenter<EmailSmsView>{
     private static final String KEY_ACCESS_TOKEN = "_quc_subpage_access_token";
     private static final String KEY_OPEN_ID = "_quc_subpage_open_id";
     private static final String KEY_PLATFORM_NAME = "_quc_subpage_platform_name";
@@ -42,11 +42,11 @@ public class CompleteUserInfoEmailPresenter extends BaseLoginPresenter<IComplete
     private String mOpenId;
     private String mPlatformName;
 
-    private AccountCustomDialog mSendAgainDialog;
+    private TimeoutDialog mSendAgainDialog;
     private boolean mSendAgainPending;
-    private AccountCustomDialog mSetUserInfoDialog;
+    private TimeoutDialog mSetUserInfoDialog;
     private boolean mSetUserInfoPending;
-    private LoginResultInterceptor mLoginResultInterceptor;
+    private SecCheckDialogHandler mLoginResultInterceptor;
     private String mHeadType = "s";
     private String mFields = "qid,username,nickname,loginemail,head_pic,mobile";
 
@@ -73,13 +73,13 @@ public class CompleteUserInfoEmailPresenter extends BaseLoginPresenter<IComplete
                 userInfo.account = TextUtils.isEmpty(mSetUserEmail) ? (TextUtils.isEmpty(userInfo.nickname) ? userInfo.username : userInfo.nickname) : "";
                 userInfo.email = mSetUserEmail;
                 userInfo.platform = mPlatformName;
-                new LastLoginPlatformSaver(mActivity).saveData(mPlatformName);
+                new SecondStringCache(mActivity).save(mPlatformName);
 
                 // Created on first use and then reused for later results.
                 if (mLoginResultInterceptor == null) {
-                    mLoginResultInterceptor = new LoginResultInterceptor(mActivity, CompleteUserInfoEmailPresenter.this);
+                    mLoginResultInterceptor = new SecCheckDialogHandler(mActivity, CompleteUserInfoEmailPresenter.this);
                 }
-                mLoginResultInterceptor.dealLoginResult(userInfo);
+                mLoginResultInterceptor.handleResult(userInfo);
             } else {
                 closeSetUserInfoDialog();
             }
@@ -122,7 +122,7 @@ public class CompleteUserInfoEmailPresenter extends BaseLoginPresenter<IComplete
         @Override
         public void onError(int what, int extra, String errorMsg) {
             closeSendDialog();
-            MessageHelper.getInstance().show(mActivity, ErrorMessageManager.getErrorMessage(mActivity, what, extra, errorMsg));
+            MessageHelper.getInstance().show(mActivity, ErrorMessages.getErrorMessage(mActivity, what, extra, errorMsg));
         }
     };
 
@@ -134,7 +134,7 @@ public class CompleteUserInfoEmailPresenter extends BaseLoginPresenter<IComplete
     /**
      * Clears the pending flag on timeout so the user can retry even if no callback ever arrives.
      */
-    private final AccountCustomDialog.ITimeoutListener mSendAgainDialogTimeoutListener = new AccountCustomDialog.ITimeoutListener() {
+    private final TimeoutDialog.OnTimeoutListener mSendAgainDialogTimeoutListener = new TimeoutDialog.OnTimeoutListener() {
         @Override
         public void onTimeout(Dialog dialog) {
             dialog.dismiss();
@@ -142,7 +142,7 @@ public class CompleteUserInfoEmailPresenter extends BaseLoginPresenter<IComplete
         }
     };
 
-    private final AccountCustomDialog.ITimeoutListener mSetUserInfoTimeoutListener = new AccountCustomDialog.ITimeoutListener() {
+    private final TimeoutDialog.OnTimeoutListener mSetUserInfoTimeoutListener = new TimeoutDialog.OnTimeoutListener() {
         @Override
         public void onTimeout(Dialog dialog) {
             dialog.dismiss();
@@ -154,7 +154,7 @@ public class CompleteUserInfoEmailPresenter extends BaseLoginPresenter<IComplete
 
     private void closeSendDialog() {
         mSendAgainPending = false;
-        CloseDialogUtil.closeDialogsOnCallback(mActivity, mSendAgainDialog);
+        DialogUtils.dismissSafely(mActivity, mSendAgainDialog);
     }
 
     private void doCommandSendAgain() {
@@ -168,12 +168,12 @@ public class CompleteUserInfoEmailPresenter extends BaseLoginPresenter<IComplete
             return;
         }
 
-        if (!AccountCheckUtil.isEmailValid(mActivity, mEmail)) {
+        if (!FormValidator.validateEmail(mActivity, mEmail)) {
             return;
         }
 
         mSendAgainPending = true;
-        mSendAgainDialog = LoadingDialogManager.getInstance().showDoingDialog(
+        mSendAgainDialog = DialogManager.getInstance().showDialog(
                 mActivity, 4, mSendAgainDialogTimeoutListener);
 
         EmailCodeSender eSC = new EmailCodeSender.EmailCodeSenderBuilder(mActivity)
@@ -234,12 +234,12 @@ public class CompleteUserInfoEmailPresenter extends BaseLoginPresenter<IComplete
         // null.
         if (skipFill.equals("0")) {
 
-            if (!AccountCheckUtil.isEmailValid(mActivity, mEmail)) {
+            if (!FormValidator.validateEmail(mActivity, mEmail)) {
                 return;
             }
 
             String emsCode = mView.getEmailSmsCode();
-            if (!CaptchaCheckUtil.isEmailCodeValidate(mActivity, emsCode)) {
+            if (!CodeValidator.validateEmailCode(mActivity, emsCode)) {
                 return;
             }
 
@@ -282,7 +282,7 @@ public class CompleteUserInfoEmailPresenter extends BaseLoginPresenter<IComplete
      * Receives the email address as the target to verify.
      */
     private void startCaptchaVerifyFragment(String phone) {
-        Bundle extras = CaptchaVerifyPresenter.generateArgs(VerifyScene.COMPLETE_INFO, phone);
+        Bundle extras = CaptchaVerifyPresenter.buildEmailArgs(VerifyScene.COMPLETE_INFO, phone);
         extras.putBoolean("key.source.verify", true);
         extras.putBoolean("key.need.voice", false);
         extras.putString("qihoo_account_verify_mode", CaptchaVerifyPresenter.VerifyMode.COMPLETEEMAIL.name());
@@ -294,7 +294,7 @@ public class CompleteUserInfoEmailPresenter extends BaseLoginPresenter<IComplete
      */
     public void closeSetUserInfoDialog() {
         mSetUserInfoPending = false;
-        CloseDialogUtil.closeDialogsOnCallback(mActivity, mSetUserInfoDialog);
+        DialogUtils.dismissSafely(mActivity, mSetUserInfoDialog);
     }
 
     @Override
@@ -308,7 +308,7 @@ public class CompleteUserInfoEmailPresenter extends BaseLoginPresenter<IComplete
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        mCountry = CountrySelectUtil.getDefaultCountry(mActivity);
+        mCountry = CountryPrefs.getDefaultCountry(mActivity);
         // The listeners read fields only when they are clicked, so registering them before the
         // arguments are read is harmless. mView must already be attached.
         initView();
@@ -342,8 +342,8 @@ public class CompleteUserInfoEmailPresenter extends BaseLoginPresenter<IComplete
     @Override
     public void onDestroy() {
         // Both dialogs are closed before the base teardown runs.
-        CloseDialogUtil.closeDialogsOnDestroy(mSetUserInfoDialog);
-        CloseDialogUtil.closeDialogsOnDestroy(mSendAgainDialog);
+        DialogUtils.dismissSafely(mSetUserInfoDialog);
+        DialogUtils.dismissSafely(mSendAgainDialog);
         super.onDestroy();
     }
 
@@ -355,7 +355,7 @@ public class CompleteUserInfoEmailPresenter extends BaseLoginPresenter<IComplete
 
     public void showSetUserInfoDialog() {
         mSetUserInfoPending = true;
-        mSetUserInfoDialog = LoadingDialogManager.getInstance().showDoingDialog(
+        mSetUserInfoDialog = DialogManager.getInstance().showDialog(
                 mActivity, 9, mSetUserInfoTimeoutListener);
     }
 }

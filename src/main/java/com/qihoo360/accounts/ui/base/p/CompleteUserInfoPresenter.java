@@ -219,13 +219,13 @@ public class CompleteUserInfoPresenter extends BaseLoginPresenter<PasswordSmsVie
             userInfoFields = "qid,username,nickname,loginemail,head_pic,mobile";
         }
         // countryCode is always taken from the chosen country, so it never disagrees with
-        // country.getCode().
+        // country.getCountryCode().
         if (savedInstanceState.getParcelable("key.sms.country") != null) {
             country = savedInstanceState.getParcelable("key.sms.country");
-            countryCode = country.getCode();
+            countryCode = country.getCountryCode();
         } else {
             country = CountryPrefs.getDefaultCountry(mActivity);
-            countryCode = country.getCode();
+            countryCode = country.getCountryCode();
         }
         captchaUc = savedInstanceState.getString("key.sms.captcha_uc");
         captchaSc = savedInstanceState.getString("key.sms.captcha_sc");
@@ -261,7 +261,7 @@ public class CompleteUserInfoPresenter extends BaseLoginPresenter<PasswordSmsVie
         }
 
         final String phone = mobile;
-        // Validation uses countryCode, the request uses country.getCode(). Both come from the same
+        // Validation uses countryCode, the request uses country.getCountryCode(). Both come from the same
         // country object.
         if (!FormValidator.validatePhone(mActivity, phone, countryCode, country.getPattern())) {
             return;
@@ -275,7 +275,7 @@ public class CompleteUserInfoPresenter extends BaseLoginPresenter<PasswordSmsVie
         builder.setCondition("0");
         builder.setCallback(smsListener);
         // The country code and phone are joined with no separator.
-        builder.build().send(country.getCode() + phone, captchaSc, captchaUc, smsToken);
+        builder.build().send(country.getCountryCode() + phone, captchaSc, captchaUc, smsToken);
     }
 
     @Override
@@ -320,7 +320,7 @@ public class CompleteUserInfoPresenter extends BaseLoginPresenter<PasswordSmsVie
             return;
         }
 
-        if (!FormValidator.validatePhone(mActivity, mobile, country.getPattern())) {
+        if (!FormValidator.validatePhone(mActivity, mobile, countryCode, country.getPattern())) {
             return;
         }
         checkingAccount = true;
@@ -354,7 +354,7 @@ public class CompleteUserInfoPresenter extends BaseLoginPresenter<PasswordSmsVie
         // The anonymous HashMap subclass reads country and mobile when the request is built.
         request.request("CommonAccount.checkAccountExist", new HashMap<String, String>() {
             {
-                put("account", country.getCode() + mobile);
+                put("account", country.getCountryCode() + mobile);
                 put("type", "2");
             }
         }, null, null, AccountConfig.ResponseType.RESPONSE_STRING);
@@ -415,7 +415,7 @@ public class CompleteUserInfoPresenter extends BaseLoginPresenter<PasswordSmsVie
                     return;
                 }
             }
-            args.put("mobile", country.getCode() + phone);
+            args.put("mobile", country.getCountryCode() + phone);
 
             if (!TextUtils.isEmpty(password)) {
                 // The password is encrypted before sending and left out entirely when empty.
