@@ -40,6 +40,8 @@ public class QuickLogin {
     private static Host host;
     private final Set<String> available = new HashSet<>();
     private String number;
+    /** The cloud check and pre-checks not answered yet. */
+    private int checking;
 
     /** What the plugin's login listener hears, reported. */
     public static class Outcome implements PageCallback {
@@ -77,9 +79,11 @@ public class QuickLogin {
         api.registCustomAuthPlatform("cm_login", new CmLogin(a.get("cm_app_id"), a.get("cm_app_key")), CmLoginHandler.class.getName(), false);
         api.registCustomAuthPlatform("ct_login", new CTLogin(a.get("ct_app_id"), a.get("ct_app_secret")), CTLoginHandler.class.getName(), false);
         api.registCustomAuthPlatform("cu_login", new CULogin(a.get("cu_app_id"), a.get("cu_app_secret")), CULoginHandler.class.getName(), false);
+        checking = 1;
         QucQuickCloudCheck.cloudCheck(app, new QucQuickCloudCheck.CloudCheckListener() {
             @Override
             public void onCloudShow(HashSet<QucQuickCloudCheck.Type> types) {
+                checking += types.size() - 1;
                 if (types.contains(QucQuickCloudCheck.Type.CTLogin)) {
                     CTCheckTools.doCTPre(app, a.get("ct_app_id"), a.get("ct_app_secret"), (ok, found, why) -> checked("ct", ok, found, why));
                 }
@@ -93,17 +97,24 @@ public class QuickLogin {
 
             @Override
             public void onCloudHide() {
+                checking--;
                 host.report("onetap none offered");
             }
 
             @Override
             public void onCloudError(int code, int subCode, String message) {
+                checking--;
                 host.report("onetap error " + message);
             }
         });
+        // They answer on the app's request threads, which the host does not see: wait for them.
+        for (int i = 0; checking > 0 && i < 20; i++) {
+            host.idle();
+        }
     }
 
     private void checked(String carrier, boolean ok, String found, String why) {
+        checking--;
         if (ok) {
             available.add(carrier);
             number = found;

@@ -45,7 +45,7 @@ public class CTLoginFragment extends BasePage implements ThirdPartyLoginView, Au
     private ProtocolView mProtocolView;
     private String[] mLicenses;
     //第三方登录的dialog
-    private OtherLoginView mOtherLoginViewView;
+    private OtherLoginView mAuthLoginDialogView;
     private AuthClickListener mAuthClickListener;
     //统一存储一键登录配置信息
     private Bundle mArgsBundle;
@@ -159,11 +159,11 @@ public class CTLoginFragment extends BasePage implements ThirdPartyLoginView, Au
             parentContainer = (ViewGroup) mContainer.getParent();
         }
 
-        mOtherLoginViewView = (OtherLoginView) PageViewManager.getInstance()
+        mAuthLoginDialogView = (OtherLoginView) PageViewManager.getInstance()
                 .showPage(CTLoginFragment.this, parentContainer, "qihoo_account_other_login_dialog_view", args);
         // The dialog is kept so a later setAuthClickListener can rewire it. The listener passed
         // here may still be null.
-        mOtherLoginViewView.setAuthClickListener(mAuthClickListener);
+        mAuthLoginDialogView.setAuthClickListener(mAuthClickListener);
     }
 
     /**
@@ -227,8 +227,8 @@ public class CTLoginFragment extends BasePage implements ThirdPartyLoginView, Au
         // Stored so a dialog opened later picks it up. An already open dialog is updated in place.
         this.mAuthClickListener = cb;
         //清除，重设listener
-        if (mOtherLoginViewView != null) {
-            mOtherLoginViewView.setAuthClickListener(cb);
+        if (mAuthLoginDialogView != null) {
+            mAuthLoginDialogView.setAuthClickListener(cb);
         }
     }
 
@@ -324,7 +324,7 @@ public class CTLoginFragment extends BasePage implements ThirdPartyLoginView, Au
                                     mArgsBundle);
                     FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) promptDialog.getLayoutParams();
                     layoutParams.gravity = Gravity.BOTTOM;
-                    // Only non-full-page mode resizes the dialog through initViewHeight.
+                    // Only non-full-page mode resizes the dialog through adjustHeightForPage.
                     if (!fullConfig) {
                         ViewHeightHelper.adjustHeightForPage(getAppViewActivity(),CTLoginFragment.this, promptDialog);
                     }

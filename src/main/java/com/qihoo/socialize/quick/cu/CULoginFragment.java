@@ -54,7 +54,7 @@ public class CULoginFragment extends BasePage implements ThirdPartyLoginView, Au
     private boolean mShowProtocolCheckbox;
     private boolean mPickProtocolCheckbox;
 
-    private OtherLoginView mOtherLoginViewView;
+    private OtherLoginView mAuthLoginDialogView;
     private AuthClickListener mAuthClickListener;
 
     private Handler mHandler = new Handler();
@@ -171,13 +171,13 @@ public class CULoginFragment extends BasePage implements ThirdPartyLoginView, Au
             dialogContainer = (ViewGroup) mContainer.getParent();
         }
 
-        mOtherLoginViewView = (OtherLoginView) PageViewManager.getInstance()
+        mAuthLoginDialogView = (OtherLoginView) PageViewManager.getInstance()
                 .showPage(this, dialogContainer,
                         "qihoo_account_other_login_dialog_view", args);
 
         // Forwards a listener stored earlier by setAuthClickListener; it may be null if none was
         // set yet.
-        mOtherLoginViewView.setAuthClickListener(mAuthClickListener);
+        mAuthLoginDialogView.setAuthClickListener(mAuthClickListener);
     }
 
     @Override
@@ -278,7 +278,7 @@ public class CULoginFragment extends BasePage implements ThirdPartyLoginView, Au
      */
     public void initFullConfigure(boolean isFullPage) {
         View loginButton = mRootView.findViewById(R.id.login_btn);
-        // The login button's layout params must be QHRelativeLayout.LayoutParams for this cast.
+        // The login button's layout params must be QHRelativeLayout.PercentLayoutParams for this cast.
         QHRelativeLayout.PercentLayoutParams params = (QHRelativeLayout.PercentLayoutParams) loginButton.getLayoutParams();
 
         // Non-full pages get their height set in code and the button at 50% vertically; full pages
@@ -422,8 +422,8 @@ public class CULoginFragment extends BasePage implements ThirdPartyLoginView, Au
     @Override
     public void setAuthClickListener(AuthClickListener mAuthClickListener) {
         this.mAuthClickListener  = mAuthClickListener;
-        if(mOtherLoginViewView != null) {
-            mOtherLoginViewView.setAuthClickListener(mAuthClickListener);
+        if(mAuthLoginDialogView != null) {
+            mAuthLoginDialogView.setAuthClickListener(mAuthClickListener);
         }
     }
 }
