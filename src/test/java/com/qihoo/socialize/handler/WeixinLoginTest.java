@@ -21,6 +21,10 @@ import java.util.Map;
 import console.Host;
 import console.QuickLogin;
 
+/**
+ * WeChat login from the SMS page's other ways, through the OpenSDK stand-in and the app's
+ * WXEntryActivity, with the profile completed on the complete-info pages.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WeixinLoginTest {
