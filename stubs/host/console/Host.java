@@ -102,6 +102,7 @@ import app.qos.AccountInfo;
 import console.server.AccountServer;
 import console.server.SearchServer;
 import console.server.UpdateServer;
+import device.OutsideServices;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -183,9 +184,15 @@ public class Host {
         statsServer = new StatsServer(this::report);
         SdkEnv.serverUrl = statsServer.url();
         // The account server answers as the HTTP proxy that AccountConfig names for every account
-        // request; the SIM number is the one the device's carrier vouches for.
-        accountServer = new AccountServer(application.getPackageName(), System.getProperty("device.phone", "+8613800138000"),
-                this::report);
+        // request. The device's SIM has the number its carrier vouches for, and WeChat is installed.
+        accountServer = new AccountServer(application.getPackageName(), this::report);
+        OutsideServices.phone = System.getProperty("device.phone", "+8613800138000");
+        if (System.getProperty("account.onetap") != null) {
+            accountServer.oneTap.retainAll(List.of(System.getProperty("account.onetap").split(",")));
+        }
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(application.getPackageManager()).installPackage(wechat);
         AccountConfig.sdkVersion = "127.0.0.1";
         AccountConfig.errorCode = accountServer.port();
         // The device's network: the account server's host name (as in avatar links) leads there too.
@@ -557,7 +564,7 @@ public class Host {
         }
     }
 
-    private void report(String event) {
+    void report(String event) {
         events.add(event);
         if (out != null) {
             out.accept(event);

@@ -7,8 +7,8 @@ import com.qihoo360.accounts.ui.base.R;
 import com.qihoo360.accounts.ui.base.util.ResourceUtils;
 
 /**
- * The resources the account UI words its requests in: after a configuration change (a new locale)
- * the server's language is read again from them.
+ * The resources the account UI words its requests in: the server's language is read from them at
+ * init and again after a configuration change (a new locale).
  */
 public class ResourceManager {
 
@@ -18,6 +18,7 @@ public class ResourceManager {
 
     public static void init(Context context) {
         IMPL.context = context.getApplicationContext();
+        IMPL.updateLanguage();
     }
 
     public static ResourceManager getImpl() {

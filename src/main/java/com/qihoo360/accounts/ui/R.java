@@ -615,6 +615,13 @@ public final class R {
         public static final int reset_pwd_btn = 0x7f070412;
         public static final int reset_pwd_email_btn = 0x7f070413;
         public static final int reset_pwd_phone_btn = 0x7f070414;
+        public static final int qihoo_accounts_tv_change_login = 0x7f070200;
+        public static final int qihoo_accounts_umc_login_tips = 0x7f070201;
+        public static final int qihoo_accounts_umc_phone_number = 0x7f070202;
+        public static final int rv_mobile = 0x7f070203;
+        public static final int complete_email_btn = 0x7f070204;
+        public static final int complete_phone_btn = 0x7f070205;
+        public static final int qihoo_accounts_bind_phone_jump = 0x7f070208;
 
         private id() {}
     }
@@ -637,6 +644,12 @@ public final class R {
         public static final int view_fragment_modify_pwd_email = 0x7f0a0405;
         public static final int view_fragment_modify_pwd_enter = 0x7f0a0406;
         public static final int view_fragment_multi_bind = 0x7f0a0407;
+        public static final int view_fragment_umc_login_view = 0x7f0a0200;
+        public static final int view_fragment_complete_user_info = 0x7f0a0201;
+        public static final int view_fragment_complete_user_info_email = 0x7f0a0202;
+        public static final int view_fragment_complete_user_info_email_input = 0x7f0a0203;
+        public static final int view_fragment_complete_user_info_input = 0x7f0a0204;
+        public static final int view_fragment_complete_userinfo_enter = 0x7f0a0205;
 
         private layout() {}
     }

@@ -5,7 +5,8 @@ import android.util.Patterns;
 
 /**
  * Checks typed account names. Each check returns 0 when the text passes, 1 when it is empty, 2
- * when it holds only blanks, 3 when it is not of the kind asked for.
+ * when it holds only blanks, 3 when it is not of the kind asked for; getAccountType checks a
+ * password.
  */
 public class AccountTypeChecker {
 

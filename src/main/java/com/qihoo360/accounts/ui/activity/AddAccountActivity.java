@@ -1,19 +1,27 @@
 package com.qihoo360.accounts.ui.activity;
 
-import com.qihoo360.accounts.ui.v.CaptchaVerifyViewFragment;
-import com.qihoo360.accounts.ui.v.SmsPhoneViewFragment;
-import com.qihoo360.accounts.ui.v.SmsVerifyViewFragment;
-import com.qihoo360.accounts.ui.v.WebViewFragment;
+import com.qihoo.socialize.quick.ct.CTLoginFragment;
+import com.qihoo.socialize.quick.cu.CULoginFragment;
+import com.qihoo.socialize.quick.login.CMLoginFragment;
 import com.qihoo360.accounts.ui.v.AuthBindViewFragment;
 import com.qihoo360.accounts.ui.v.BindEmailViewFragment;
 import com.qihoo360.accounts.ui.v.BindMobileFragment;
 import com.qihoo360.accounts.ui.v.BindNewPhoneFragment;
+import com.qihoo360.accounts.ui.v.CaptchaVerifyViewFragment;
 import com.qihoo360.accounts.ui.v.ChangeBindPhoneFragment;
+import com.qihoo360.accounts.ui.v.CompleteUserInfoEmailInputFragment;
+import com.qihoo360.accounts.ui.v.CompleteUserInfoEmailViewFragment;
+import com.qihoo360.accounts.ui.v.CompleteUserInfoEnterViewFragment;
+import com.qihoo360.accounts.ui.v.CompleteUserInfoInputFragment;
+import com.qihoo360.accounts.ui.v.CompleteUserInfoViewFragment;
 import com.qihoo360.accounts.ui.v.ModifyEmailViewFragment;
 import com.qihoo360.accounts.ui.v.ModifyPwdEmailViewFragment;
 import com.qihoo360.accounts.ui.v.ModifyPwdEnterViewFragment;
 import com.qihoo360.accounts.ui.v.ModifyPwdViewFragment;
 import com.qihoo360.accounts.ui.v.MultiBindViewFragment;
+import com.qihoo360.accounts.ui.v.SmsPhoneViewFragment;
+import com.qihoo360.accounts.ui.v.SmsVerifyViewFragment;
+import com.qihoo360.accounts.ui.v.WebViewFragment;
 
 /**
  * The account pages' host: each page key the pages open maps to its page class here.
@@ -36,5 +44,13 @@ public class AddAccountActivity extends BaseAccountActivity {
         registerPage("qihoo_account_bind_email_view", BindEmailViewFragment.class);
         registerPage("qihoo_account_modify_email_view", ModifyEmailViewFragment.class);
         registerPage("qihoo_account_auth_bind", AuthBindViewFragment.class);
+        registerPage("qihoo_account_umc_ct_login_view", CTLoginFragment.class);
+        registerPage("qihoo_account_umc_cm_login_view", CMLoginFragment.class);
+        registerPage("qihoo_account_umc_cu_login_view", CULoginFragment.class);
+        registerPage("qihoo_account_complete_user_enter_info", CompleteUserInfoEnterViewFragment.class);
+        registerPage("qihoo_account_complete_user_input", CompleteUserInfoInputFragment.class);
+        registerPage("qihoo_account_complete_user_info", CompleteUserInfoViewFragment.class);
+        registerPage("qihoo_account_complete_user_email_input", CompleteUserInfoEmailInputFragment.class);
+        registerPage("qihoo_account_complete_user_email_info", CompleteUserInfoEmailViewFragment.class);
     }
 }

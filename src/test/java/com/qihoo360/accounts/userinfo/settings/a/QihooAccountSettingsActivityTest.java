@@ -51,10 +51,13 @@ public class QihooAccountSettingsActivityTest {
 
     @Before
     public void start() throws Exception {
-        // A new app process: the multi-account store starts empty, the file provider knows no roots.
-        Field instance = AccountStorage.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        // A new app process: the multi-account store starts empty, no sign-in platform is
+        // registered, the file provider knows no roots.
+        for (Class<?> type : new Class<?>[] {AccountStorage.class, AuthApi.class}) {
+            Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
