@@ -12,8 +12,6 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
-import java.util.HashMap;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -24,10 +22,8 @@ public class ConsoleSession {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void run() throws Exception {
         Host host = new Host(ConsoleSession::print);
-        QuickLogin quickLogin = new QuickLogin(host);
         print("ready: " + host.top().getClass().getName());
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
@@ -89,24 +85,11 @@ public class ConsoleSession {
                         print("logged in " + host.login(words[1], words.length > 2 ? words[2] : null).toJson());
                         break;
                     case "settings":
-                        host.settings(words.length > 1 ? line.trim().substring(9) : "[[1,3],[9],[14]]");
+                        host.settings(line.trim().substring(9));
                         break;
                     case "shot":
                         host.shot(words[1]);
                         print("shot " + words[1]);
-                        break;
-                    case "quicklogin":
-                        if (words[1].equals("init")) {
-                            quickLogin.init((Map<String, String>) Host.parse(line.trim().split("\\s+", 3)[2]));
-                        } else {
-                            quickLogin.jump((Map<String, String>) Host.parse(line.trim().split("\\s+", 3)[2]));
-                        }
-                        host.idle();
-                        break;
-                    case "page":
-                        quickLogin.page(words[1], words.length > 2 ? (Map<String, Object>) Host.parse(line.trim().split("\\s+", 3)[2])
-                                : new HashMap<>());
-                        host.idle();
                         break;
                     case "quit":
                         host.close();

@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.BroadcastReceiver;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -47,8 +45,6 @@ import com.norbelix.mobile.lbs.search.Search;
 import com.q360.mobile.columbus.MainActivity;
 import com.qihoo360.accounts.userinfo.settings.AccountSettingsNavigator;
 import com.qihoo360.accounts.userinfo.settings.SettingListBuilder;
-import com.qihoo360.accounts.userinfo.settings.storage.AccountBroadcast;
-import com.qihoo360.accounts.userinfo.settings.storage.AccountCodec;
 import com.qihoo360.qos.QosService;
 
 import org.json.JSONArray;
@@ -210,20 +206,6 @@ public class Host {
         });
         // Location is on: GPS and network positioning.
         shadowOf(application.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        // Account changes reach a receiver registered as the account plugin registers its own.
-        AccountBroadcast.getInstance(application).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                AccountInfo account = AccountCodec.decodeAccount(context,
-                        intent.getStringExtra(AccountBroadcast.getInstance(context).getExtraKey()));
-                Map<String, Object> fields = new LinkedHashMap<>();
-                fields.put("qid", account.qid);
-                fields.put("nickName", account.getNickname());
-                fields.put("userName", account.getUsername());
-                fields.put("avatarUrl", account.getAvatarUrl());
-                report("broadcast " + json(fields));
-            }
-        });
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         screens.push(new Screen(main, -1));
         engine().getDartExecutor().setDartSide((channel, call, callback) -> {
@@ -236,6 +218,8 @@ public class Host {
     }
 
     public void close() {
+        // As the Dart side does when the app ends: the account plugin lets go of its receiver.
+        call("qihu_app_utils", "release", null);
         updateServer.stop();
         statsServer.stop();
         accountServer.stop();
@@ -286,9 +270,9 @@ public class Host {
     }
 
     /**
-     * Logs the user in through the app's request layer, with the password or, without one, with the
-     * SMS code the account server sends to the phone number, and saves the account under
-     * QIHU_ACCOUNT_INFO as the account plugin does.
+     * For tests that start from a logged-in user: logs the user in through the app's request layer,
+     * with the password or, without one, with the SMS code the account server sends to the phone
+     * number, and saves the account under QIHU_ACCOUNT_INFO as the account plugin does.
      */
     public AccountInfo login(String account, String password) {
         Object[] result = new Object[1];
@@ -324,7 +308,8 @@ public class Host {
 
     /**
      * Opens the account settings with the saved account as the account plugin's openUserInfo does
-     * (request code 36002), with the rows given as groups of item ids, such as [[1,3],[9],[14]].
+     * (request code 36002), but with the rows given as groups of item ids, such as [[18],[19]]: the
+     * rows openUserInfo does not ask for.
      */
     public void settings(String groups) throws Exception {
         String saved = PreferenceManager.getDefaultSharedPreferences(application).getString("QIHU_ACCOUNT_INFO", "");

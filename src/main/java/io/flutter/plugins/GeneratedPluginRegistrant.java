@@ -8,6 +8,7 @@ import io.flutter.embedding.engine.plugins.shim.ShimPluginRegistry;
  */
 public final class GeneratedPluginRegistrant {
     public static void registerWith(FlutterEngine flutterEngine) {
+        flutterEngine.getPlugins().add(new com.q360.app.qihu_app_utils.QihuAppUtilsPlugin());
         flutterEngine.getPlugins().add(new com.norbelix.mobile.lbs.flutter.manager.QihuLbsManagerPlugin());
         flutterEngine.getPlugins().add(new com.norbelix.mobile.lbs.flutter.utils.QihuLbsUtilsPlugin());
         flutterEngine.getPlugins().add(new com.norbelix.mobile.lbs.flutter.basemap.QihuLbsBasemapPlugin());

@@ -3,8 +3,11 @@ package com.qihoo.socialize.handler;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.q360.app.qihu_app_utils.QihuAppUtilsPlugin;
 import com.q360.mobile.columbus.MainActivity;
 import com.qihoo.socialize.AuthApi;
+import com.qihoo360.accounts.ui.AccountPageLauncher;
+import com.qihoo360.accounts.ui.base.helper.LoginPageArgs;
 import com.qihoo360.accounts.ui.loginview.ViewTypeRegistry;
 
 import org.junit.After;
@@ -19,11 +22,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 import console.Host;
-import console.QuickLogin;
 
 /**
- * WeChat login from the SMS page's other ways, through the OpenSDK stand-in and the app's
- * WXEntryActivity, with the profile completed on the complete-info pages.
+ * WeChat login from the SMS page's other ways, once the account plugin's init has registered WeChat,
+ * through the OpenSDK stand-in and the app's WXEntryActivity, with the profile completed on the
+ * complete-info pages; the plugin's listener tells Dart.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,10 +41,10 @@ public class WeixinLoginTest {
         instance.set(null, null);
         ViewTypeRegistry.getInstance().reset();
         host = new Host(null);
-        QuickLogin quickLogin = new QuickLogin(host);
-        quickLogin.init(new HashMap<>(Map.of("src", "src-1", "app_secret", "secret-1", "wx_app_id", "wx-1")));
-        host.idle();
-        quickLogin.page("qihoo_account_sms_phone_login_view", new HashMap<>());
+        host.call("qihu_app_utils", "init", new HashMap<>(Map.of("src", "src-1", "app_secret", "secret-1", "wx_app_id", "wx-1")));
+        // The plugin's jumpToLogin hides the other sign-in platforms; the account manager's add
+        // opens the SMS page as it is.
+        AccountPageLauncher.startSmsPhoneLogin(host.top(), new LoginPageArgs().build(), new QihuAppUtilsPlugin.AccountLoginListener());
         host.idle();
     }
 
@@ -73,7 +76,7 @@ public class WeixinLoginTest {
         assertEquals("Wrong or used code", sent("toast "));
         host.type("qihoo_accounts_sms_code", sent("sms +8613912345678 "));
         host.tap("login_btn");
-        assertTrue(sent("login "), sent("login ").startsWith("qid=100001 mobile=+8613912345678 "));
+        assertTrue(sent("-> qihu_app_utils onLoginSuccess "), sent("-> qihu_app_utils onLoginSuccess ").contains("\"qid\":\"100001\""));
         assertTrue(host.top() instanceof MainActivity);
     }
 
@@ -90,7 +93,7 @@ public class WeixinLoginTest {
         host.tap("login_btn");
         host.type("qihoo_accounts_sms_code", sent("email wx@example.org "));
         host.tap("login_btn");
-        assertTrue(sent("login "), sent("login ").startsWith("qid=100001 mobile= "));
+        assertTrue(sent("-> qihu_app_utils onLoginSuccess "), sent("-> qihu_app_utils onLoginSuccess ").contains("\"qid\":\"100001\""));
         assertTrue(host.top() instanceof MainActivity);
     }
 }

@@ -80,8 +80,8 @@ public class SmsPhoneViewFragment extends BasePage implements PhoneRegisterView,
 
         TitleController specialTitleBar = new TitleController(this, mRootView, args);
 
-        // Both branches hide txt_hint. Full page hides the SMS hint and adds the auto-register
-        // subtitle; otherwise the SMS hint is shown.
+        // Both branches hide txt_hint. Full page hides the SMS hint and adds the given subtitle, or
+        // the auto-register one; otherwise the SMS hint is shown.
         if(isFullScreen){
             mRootView.findViewById(R.id.txt_hint).setVisibility(View.GONE);
             mRootView.findViewById(R.id.qihoo_account_sms_hint).setVisibility(View.GONE);
@@ -90,7 +90,7 @@ public class SmsPhoneViewFragment extends BasePage implements PhoneRegisterView,
 
             String autoRegister = ResourceUtils.getString(mActivity, com.qihoo360.accounts.ui.base.R.string
                     .qihoo_accounts_sms_login_auto_register_tips);
-            specialTitleBar.setSubTitle(mArgsBundle, autoRegister);
+            specialTitleBar.setSubTitle(mArgsBundle, args.getString("qihoo_account_phone_login_page_sub_title", autoRegister));
         }else{
             mRootView.findViewById(R.id.txt_hint).setVisibility(View.GONE);
             mRootView.findViewById(R.id.qihoo_account_sms_hint).setVisibility(View.VISIBLE);

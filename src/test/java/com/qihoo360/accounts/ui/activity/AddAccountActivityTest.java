@@ -4,19 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.text.Layout;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.q360.app.qihu_app_utils.auth.QuickLoginHelper;
 import com.q360.mobile.columbus.MainActivity;
-import com.qihoo360.accounts.ui.AccountPageLauncher;
-import com.qihoo360.accounts.ui.base.BasePageActivity;
-import com.qihoo360.accounts.ui.base.PageCallback;
-import com.qihoo360.accounts.ui.base.helper.LoginPageArgs;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,50 +22,34 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
-import app.account.request.model.LoginResult;
-import app.account.request.model.ResultData;
 import console.Host;
 
 /**
- * The SMS login pages in their host, started from MainActivity as the account plugin starts them,
- * against the account server stand-in.
+ * The SMS login pages in their host, as the account plugin's init and jumpToLogin open them from
+ * MainActivity, against the account server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AddAccountActivityTest {
-    private static final List<String> outcomes = new ArrayList<>();
     private Host host;
-
-    /** What the plugin's listener hears, recorded. */
-    static class Outcomes implements PageCallback {
-        public boolean handleCode(int type, int code, String message) {
-            return outcomes.add("error " + code + " " + message) && false;
-        }
-
-        public boolean handleResult(BasePageActivity activity, ResultData result) {
-            return outcomes.add("login " + ((LoginResult) result).qid + " " + ((LoginResult) result).qCookie) && false;
-        }
-
-        public boolean handleErrorCode(int type, int code, String message) {
-            return false;
-        }
-
-        public boolean handleErrorResult(BasePageActivity activity, ResultData result) {
-            return false;
-        }
-    }
 
     @Before
     public void start() throws Exception {
-        outcomes.clear();
+        // A new app process: the login helper holds no keys and no carrier's number.
+        for (Field field : QuickLoginHelper.class.getDeclaredFields()) {
+            field.setAccessible(true);
+            field.set(null, field.getType() == boolean.class ? false : null);
+        }
         host = new Host(null);
-        Bundle args = new LoginPageArgs().setFullPage(true).setPhoneLoginTitle("SMS login").setOnlyPhoneLogin(true)
-                .setAgreementUrls("https://example.org/user", "https://example.org/privacy").build();
-        AccountPageLauncher.startSmsPhoneLogin(host.top(), args, new Outcomes());
-        host.idle();
+        host.call("qihu_app_utils", "init", new HashMap<>(Map.of("src", "src-1", "app_secret", "secret-1")));
+        host.call("qihu_app_utils", "jumpToLogin", new HashMap<>(Map.of("user_url", "https://example.org/user",
+                "privacy_url", "https://example.org/privacy", "sub_title", "Welcome")));
     }
 
     @After
@@ -88,14 +70,23 @@ public class AddAccountActivityTest {
         return value;
     }
 
+    /** What the plugin last told Dart with this method. */
+    private String dart(String method) {
+        String value = null;
+        for (String event : host.events) {
+            value = event.startsWith("-> qihu_app_utils " + method + " ") ? event.substring(event.indexOf('{')) : value;
+        }
+        return value;
+    }
+
     private void askCode(String phone) {
         host.type("qihoo_accounts_phone_et", phone);
         host.tap("login_btn");
     }
 
     @Test
-    public void smsLoginWithTheCaptchaTheServerAsksFor() {
-        assertEquals("SMS login", text("qihoo_accounts_full_title"));
+    public void smsLoginWithTheCaptchaTheServerAsksFor() throws Exception {
+        assertEquals("Welcome", text("qihoo_accounts_full_sub_title"));
         host.tap("protocol_checkbox");
         askCode("13812345678");
         assertEquals("A code was sent to +86138*****678", text("qihoo_accounts_full_sub_title"));
@@ -105,8 +96,11 @@ public class AddAccountActivityTest {
         host.type("qihoo_accounts_captcha", sent("captcha "));
         host.tap("login_btn");
         host.type("qihoo_accounts_sms_code", sent("sms +8613812345678 "));
-        assertEquals(1, outcomes.size());
-        assertTrue(outcomes.get(0), outcomes.get(0).matches("login 1000\\d\\d [0-9a-f]{16}"));
+        JSONObject user = new JSONObject(dart("onLoginSuccess"));
+        assertTrue(user.toString(), user.getString("qid").matches("1000\\d\\d") && user.getString("q").matches("[0-9a-f]{16}")
+                && user.getString("userName").equals("u" + user.getString("qid")) && user.has("avatarFlag"));
+        JSONObject saved = new JSONObject(PreferenceManager.getDefaultSharedPreferences(host.top()).getString("QIHU_ACCOUNT_INFO", ""));
+        assertEquals(user.getString("t"), saved.getString("t"));
         assertTrue(host.top() instanceof MainActivity);
     }
 
@@ -115,7 +109,7 @@ public class AddAccountActivityTest {
         host.tap("protocol_checkbox");
         askCode("13812345678");
         host.type("qihoo_accounts_sms_code", "000000");
-        assertEquals("[error 1351 Wrong or used code]", outcomes.toString());
+        assertEquals("{\"errorMessage\":\"Wrong or used code\"}", dart("onLoginError"));
         assertTrue(host.events.contains("toast Wrong or used code"));
         assertEquals("Log in", text("login_btn"));
     }
@@ -165,6 +159,6 @@ public class AddAccountActivityTest {
         assertTrue(host.screen(), host.screen().contains("web_view WebView \"https://example.org/privacy\""));
         host.back();
         assertFalse(host.screen().contains("web_view"));
-        assertEquals("SMS login", text("qihoo_accounts_full_title"));
+        assertEquals("手机短信登录", text("qihoo_accounts_full_title"));
     }
 }

@@ -1,7 +1,6 @@
 package com.qihoo360.accounts.ui.base.account;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
 import org.junit.Before;
@@ -9,19 +8,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.List;
+import java.util.HashMap;
+import java.util.Map;
 
-import app.account.request.rpc.response.RpcResponse;
 import app.qos.AccountInfo;
 import console.Host;
 
 /**
- * The call the account plugin's modifyNickname makes, against the account server stand-in.
+ * The account plugin's modifyNickname, through NicknameModifier, against the account server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NicknameModifierTest {
     private Host host;
-    private String outcome;
 
     @Before
     public void start() throws Exception {
@@ -33,35 +31,19 @@ public class NicknameModifierTest {
         host.close();
     }
 
+    /** What the plugin tells Dart after modifyNickname. */
     private String modify(AccountInfo account, String t, String nickname) {
-        outcome = null;
-        new NicknameModifier().modifyNickname(host.top(), account.q, t, nickname, new NicknameModifier.NicknameCallback() {
-            public void onStart() {
-            }
-
-            public void onSuccess(String q, String t) {
-                outcome = "success " + !q.equals(account.q);
-            }
-
-            public void onError(int type, int code, String message, RpcResponse response) {
-                outcome = "error " + code + " " + message;
-            }
-
-            public void onNicknameSuggestions(String message, List<String> suggestions) {
-                outcome = message + " " + suggestions;
-            }
-        });
-        host.idle();
-        return outcome;
+        host.call("qihu_app_utils", "modifyNickname", new HashMap<>(Map.of("q", account.q, "t", t, "nickname", nickname)));
+        return host.events.get(host.events.size() - 1);
     }
 
     @Test
-    public void aFreeNicknameIsSetATakenOneGetsSuggestionsAStaleTokenAnError() {
+    public void aFreeNicknameIsSetATakenOneOrAStaleTokenGivesAnError() {
         AccountInfo first = host.login("13900000002", null);
-        assertEquals("success true", modify(first, first.t, "traveller"));
+        assertEquals("-> qihu_app_utils onModifyNicknameSuccess {\"nickname\":\"traveller\"}", modify(first, first.t, "traveller"));
         AccountInfo second = host.login("13812345678", null);
-        String taken = modify(second, second.t, "traveller");
-        assertTrue(taken, taken.matches("The nickname is taken \\[traveller\\d+, traveller_100002\\]"));
-        assertEquals("error 1042 Log in again", modify(second, "t.forged", "wanderer"));
+        assertEquals("-> qihu_app_utils onModifyNicknameError {\"message\":\"The nickname is taken\"}",
+                modify(second, second.t, "traveller"));
+        assertEquals("-> qihu_app_utils onModifyNicknameError {\"message\":\"Log in again\"}", modify(second, "t.forged", "wanderer"));
     }
 }

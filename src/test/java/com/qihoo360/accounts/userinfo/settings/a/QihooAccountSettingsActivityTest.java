@@ -10,11 +10,13 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
+import com.q360.app.qihu_app_utils.RouterActivity;
+import com.q360.mobile.columbus.MainActivity;
 import com.qihoo.socialize.AuthApi;
 import com.qihoo.socialize.AuthListener;
 import com.qihoo.socialize.Platform;
 import com.qihoo.socialize.handler.SocializeAuthHandler;
-import com.qihoo360.accounts.userinfo.settings.AccountSettingsNavigator;
+import com.qihoo360.accounts.ui.loginview.ViewTypeRegistry;
 import com.qihoo360.accounts.userinfo.settings.R;
 import com.qihoo360.accounts.userinfo.settings.storage.AccountStorage;
 
@@ -32,16 +34,13 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.account.request.RefreshUser;
-import app.account.request.callback.IRefreshListener;
-import app.account.request.model.LoginResult;
-import app.account.request.rpc.AppConfig;
 import app.qos.AccountInfo;
 import console.Host;
 
 /**
- * The account settings opened from MainActivity as the account plugin's openUserInfo opens them,
- * after a login through the request layer, against the account server stand-in.
+ * The account settings opened from MainActivity by the account plugin's openUserInfo (or with other
+ * rows, as it opens them), after a login through the request layer, against the account server
+ * stand-in; what changes reaches Dart through the plugin.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,16 +51,18 @@ public class QihooAccountSettingsActivityTest {
     @Before
     public void start() throws Exception {
         // A new app process: the multi-account store starts empty, no sign-in platform is
-        // registered, the file provider knows no roots.
+        // registered, the login ways are as they start, the file provider knows no roots.
         for (Class<?> type : new Class<?>[] {AccountStorage.class, AuthApi.class}) {
             Field instance = type.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
         }
+        ViewTypeRegistry.getInstance().reset();
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
         host = new Host(null);
+        host.call("qihu_app_utils", "init", new HashMap<>(Map.of("src", "src-1", "app_secret", "secret-1")));
     }
 
     @After
@@ -106,21 +107,38 @@ public class QihooAccountSettingsActivityTest {
         }
     }
 
+    /** What the account plugin last told Dart. */
+    private String dart() {
+        return last("-> qihu_app_utils ");
+    }
+
     @Test
-    public void theHomeShowsTheRowsThePluginAsksForFromTheServer() throws Exception {
+    public void openUserInfoShowsTheSavedAccountWhoseChangesReachDartUntilRelease() throws Exception {
+        host.call("qihu_app_utils", "openUserInfo", null);
+        assertTrue(host.top() instanceof MainActivity);
         host.login(PHONE, null);
-        host.settings("[[1,3],[9],[14]]");
+        host.call("qihu_app_utils", "openUserInfo", null);
         assertEquals("100001", row("Nickname"));
         assertEquals(PHONE, row("Phone number"));
         assertEquals("", row("Change password"));
+        host.tap("setting_item_title", "Nickname");
+        host.type("input_name_et", "rover");
+        host.tap("qihoo_accounts_top_save_btn");
+        assertTrue(dart(), dart().startsWith("-> qihu_app_utils onUserInfoChanged ") && dart().contains("\"nickName\":\"rover\""));
+        host.call("qihu_app_utils", "release", null);
+        host.tap("setting_item_title", "Nickname");
+        host.type("input_name_et", "ranger");
+        host.tap("qihoo_accounts_top_save_btn");
+        assertEquals("ranger", row("Nickname"));
+        assertTrue(dart(), dart().contains("\"nickName\":\"rover\""));
         host.back();
-        assertEquals("result 36002 0 {}", last("result "));
+        assertEquals("result 36002 -1 {\"data\":\"AccountInfo\"}", last("result "));
     }
 
     @Test
     public void thePhoneRowChangesTheBoundPhoneAfterTheOldOneIsConfirmed() throws Exception {
         host.login(PHONE, null);
-        host.settings("[[1,3],[9],[14]]");
+        host.call("qihu_app_utils", "openUserInfo", null);
         host.tap("setting_item_title", "Phone number");
         assertEquals(PHONE, text("mask_mobile"));
         askCode();
@@ -134,7 +152,7 @@ public class QihooAccountSettingsActivityTest {
         host.type("qihoo_accounts_sms_code", code("sms +8613900001111"));
         host.tap("btn_confirm");
         assertEquals("+8613900001111", row("Phone number"));
-        assertTrue(last("broadcast "), last("broadcast ").contains("\"qid\":\"100001\""));
+        assertTrue(dart(), dart().startsWith("-> qihu_app_utils onUserInfoChanged {") && dart().contains("\"qid\":\"100001\""));
         host.back();
         assertEquals("result 36002 -1 {\"data\":\"AccountInfo\"}", last("result "));
     }
@@ -220,7 +238,7 @@ public class QihooAccountSettingsActivityTest {
     @Test
     public void theAvatarRowUploadsAPhotoOrAnAlbumPictureCroppedToASquare() throws Exception {
         host.login(PHONE, null);
-        host.settings("[[1,3],[9],[14]]");
+        host.call("qihu_app_utils", "openUserInfo", null);
         host.tap("setting_item_title", "Avatar");
         host.tap("dialog_cancel_btn");
         assertTrue(host.top() instanceof QihooAccountSettingsActivity);
@@ -228,12 +246,12 @@ public class QihooAccountSettingsActivityTest {
         host.tap("option_one_btn");
         assertEquals("permission granted android.permission.CAMERA android.permission.WRITE_EXTERNAL_STORAGE",
                 last("permission "));
-        String photo = last("broadcast ");
+        String photo = dart();
         assertTrue(photo, photo.contains("\"avatarUrl\":\"http:\\/\\/account.example\\/head\\/100001-"));
         host.tap("setting_item_title", "Avatar");
         host.tap("option_two_btn");
         assertTrue(last("intent "), last("intent ").startsWith("intent com.android.camera.action.CROP content://"));
-        assertEquals(2, host.events.stream().filter(event -> event.startsWith("broadcast ")).count());
+        assertEquals(2, host.events.stream().filter(event -> event.startsWith("-> qihu_app_utils onUserInfoChanged ")).count());
     }
 
     @Test
@@ -254,8 +272,7 @@ public class QihooAccountSettingsActivityTest {
         Thread.sleep(1000);
         host.tap("qihoo_accounts_top_save_btn");
         assertEquals("wanderer", row("Nickname"));
-        assertEquals("broadcast {\"qid\":\"100002\",\"nickName\":\"wanderer\",\"userName\":\"u100002\",\"avatarUrl\":\"\"}",
-                last("broadcast "));
+        assertTrue(dart(), dart().contains("\"nickName\":\"wanderer\"") && dart().contains("\"qid\":\"100002\""));
     }
 
     /** Turns the wheel at this place of the picker by steps (up when positive), one click a step. */
@@ -313,7 +330,7 @@ public class QihooAccountSettingsActivityTest {
         host.type("qihoo_accounts_sms_code", code("sms +8613900000003"));
         assertEquals("You can add 8 more.", text("show_max_add_account"));
         host.tap("select_item_username", "100001");
-        assertTrue(last("broadcast "), last("broadcast ").startsWith("broadcast {\"qid\":\"100001\""));
+        assertTrue(dart(), dart().contains("\"qid\":\"100001\""));
         swipe("select_item_username", "100002");
         host.tap("swipe_delete");
         assertEquals("You can add 9 more.", text("show_max_add_account"));
@@ -323,52 +340,35 @@ public class QihooAccountSettingsActivityTest {
         assertEquals("result 36002 -1 {\"qihoo_account_setting_logout\":true}", last("result "));
     }
 
-    /** What refreshing the account's Q/T gives: "refreshed <nickname>" or the error code. */
-    private Object refresh(AccountInfo account) {
-        Object[] outcome = new Object[1];
-        new RefreshUser(host.top(), AppConfig.getInstance(), new IRefreshListener() {
-            public void onRefreshSuccess(LoginResult result) {
-                outcome[0] = "refreshed " + result.nickname;
-            }
-
-            public void onInvalidQT(String message) {
-            }
-
-            public void onInvalidQT(int type, int code, String message) {
-                outcome[0] = code;
-            }
-
-            public void onRefreshError(int type, int code, String message) {
-                outcome[0] = "error " + code;
-            }
-        }).refresh(account.account, account.q, account.t);
-        host.idle();
-        return outcome[0];
-    }
-
     @Test
-    public void logOutEndsTheSessionAndReturnsTheLogoutResult() throws Exception {
+    public void logOutEndsTheSessionAndTellsDart() throws Exception {
         AccountInfo account = host.login(PHONE, null);
-        assertEquals("refreshed ", refresh(account));
+        Map<String, Object> qt = new HashMap<>(Map.of("account", account.account, "q", account.q, "t", account.t));
+        host.call("qihu_app_utils", "refreshUserInfo", qt);
+        assertTrue(dart(), dart().startsWith("-> qihu_app_utils onUserInfoChanged {\"q\":\"" + account.q));
         host.settings("[[1,3],[19]]");
         host.tap("setting_item_button");
-        assertEquals("result 36002 -1 {\"qihoo_account_setting_logout\":true}", last("result "));
-        assertEquals(1042, refresh(account));
+        assertEquals("-> qihu_app_utils onLogoutAccount null", dart());
+        host.call("qihu_app_utils", "refreshUserInfo", qt);
+        assertEquals("-> qihu_app_utils onRefreshError {\"code\":1042}", dart());
     }
 
     @Test
-    public void theAvatarEditorOpenedAsRouterActivityOpensItReturnsTheNewAvatar() throws Exception {
+    public void openModifyAvatarReturnsTheNewAvatarToDart() throws Exception {
         AccountInfo account = host.login(PHONE, null);
-        AccountSettingsNavigator.openAvatarEditor(host.top(), account.q, account.t, 36003);
-        host.idle();
+        host.call("qihu_app_utils", "openModifyAvatar", new HashMap<>(Map.of("q", "", "t", account.t)));
+        assertTrue(host.top() instanceof RouterActivity);
         host.back();
-        assertEquals("result 36003 0 {}", last("result "));
-        AccountSettingsNavigator.openAvatarEditor(host.top(), account.q, account.t, 36003);
-        host.idle();
+        Map<String, Object> qt = new HashMap<>(Map.of("q", account.q, "t", account.t));
+        host.call("qihu_app_utils", "openModifyAvatar", qt);
+        host.back();
+        assertEquals("-> qihu_app_utils onModifyAvatarError {\"message\":\"\"}", dart());
+        host.call("qihu_app_utils", "openModifyAvatar", qt);
         host.tap("option_two_btn");
-        JSONObject result = new JSONObject(last("result ").substring("result 36003 -1 ".length()));
-        assertTrue(result.getString("qihoo_accounts_setting_new_avatar").startsWith("http://account.example/head/100001-"));
-        assertEquals("t." + result.getString("qihoo_accounts_setting_q"), result.getString("qihoo_accounts_setting_t"));
+        JSONObject result = new JSONObject(dart().substring("-> qihu_app_utils onModifyAvatarSuccess ".length()));
+        assertTrue(result.getString("avatarUrl").startsWith("http://account.example/head/100001-"));
+        assertEquals("t." + result.getString("q"), result.getString("t"));
+        assertTrue(host.top() instanceof MainActivity);
     }
 
     /** The QQ app's part, which the tree has no handler for: it answers each authorization with a new user. */
