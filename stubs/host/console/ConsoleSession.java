@@ -47,7 +47,7 @@ public class ConsoleSession {
                         print(host.screen());
                         break;
                     case "tap":
-                        host.tap(words[1]);
+                        host.tap(line.trim().split("\\s+", 2)[1]);
                         break;
                     case "touch":
                         String[] at = line.trim().split("\\s+");
@@ -83,6 +83,13 @@ public class ConsoleSession {
                     case "shot":
                         host.shot(words[1]);
                         print("shot " + words[1]);
+                        break;
+                    case "page":
+                        String[] page = line.trim().split("\\s+", 3);
+                        host.page(page[1], Host.parse(page.length > 2 ? page[2] : null));
+                        break;
+                    case "qrscan":
+                        host.qrscan(words.length > 1 ? words[1] : null);
                         break;
                     case "quit":
                         host.close();

@@ -18,6 +18,7 @@ import android.graphics.Canvas;
 import android.graphics.SurfaceTexture;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Base64;
@@ -30,12 +31,17 @@ import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.TextView;
 
 import com.norbelix.mobile.lbs.geocoder.GeocodeSearch;
 import com.norbelix.mobile.lbs.search.Search;
 import com.q360.mobile.columbus.MainActivity;
+import com.qihoo360.accounts.ui.AccountPageLauncher;
+import com.qihoo360.accounts.ui.activity.QrcodeOkActivity;
+import com.qihoo360.accounts.ui.base.BasePageActivity;
+import com.qihoo360.accounts.ui.base.PageCallback;
 import com.qihoo360.qos.QosService;
 
 import org.json.JSONArray;
@@ -67,6 +73,9 @@ import java.util.function.Consumer;
 
 import console.server.StatsServer;
 import app.account.AccountConfig;
+import app.account.request.model.LoginResult;
+import app.account.request.model.ResultData;
+import app.qos.AccountInfo;
 import console.server.AccountServer;
 import console.server.SearchServer;
 import console.server.UpdateServer;
@@ -128,6 +137,9 @@ public class Host {
     private final long bootTime = System.currentTimeMillis() - SystemClock.elapsedRealtime();
     private int toastsSeen;
     private int logsSeen;
+    /** The host whose pages are open, and the account of the last login they handed back. */
+    private static Host current;
+    private AccountInfo account;
 
     public Host(Consumer<String> out) throws Exception {
         this.out = out;
@@ -154,6 +166,11 @@ public class Host {
         // request; the SIM number is the one the device's carrier vouches for.
         accountServer = new AccountServer(application.getPackageName(), System.getProperty("device.phone", "+8613800138000"),
                 this::report);
+        // An e-mail account made elsewhere and not activated yet, given as "address:password".
+        String unactivated = System.getProperty("account.unactivated");
+        if (unactivated != null) {
+            accountServer.addUnactivatedUser(unactivated.split(":", 2)[0], unactivated.split(":", 2)[1]);
+        }
         AccountConfig.sdkVersion = "127.0.0.1";
         AccountConfig.errorCode = accountServer.port();
         // Location is on: GPS and network positioning.
@@ -442,7 +459,7 @@ public class Host {
         }
     }
 
-    /** The top-most shown view with this id name, in the top-most window that has one. */
+    /** The top-most shown view with this id name (or text), in the top-most window that has one. */
     public View find(String idName) {
         for (View window : windows()) {
             View found = find(window, idName);
@@ -457,7 +474,7 @@ public class Host {
         if (!view.isShown()) {
             return null;
         }
-        if (idName.equals(idName(view))) {
+        if (idName.equals(idName(view)) || view instanceof TextView && idName.equals(((TextView) view).getText().toString())) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -471,8 +488,19 @@ public class Host {
         return null;
     }
 
+    /** Clicks the view, or the row it shows in (a list's item) when it takes no clicks itself. */
     public void tap(String idName) {
-        find(idName).performClick();
+        View view = find(idName);
+        while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) {
+            view = (View) view.getParent();
+        }
+        if (!view.isClickable() && view.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
         idle();
     }
 
@@ -520,6 +548,71 @@ public class Host {
         try (FileOutputStream png = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
         }
+    }
+
+    /**
+     * Starts the account pages' host on a page key with these arguments (strings, booleans, numbers),
+     * as AccountPageLauncher does for the account plugin; what the pages hand back comes as
+     * "account ..." lines.
+     */
+    public void page(String key, Object arguments) {
+        Bundle args = new Bundle();
+        if (arguments instanceof Map) {
+            for (Map.Entry<?, ?> entry : ((Map<?, ?>) arguments).entrySet()) {
+                Object value = entry.getValue();
+                if (value instanceof Boolean) {
+                    args.putBoolean((String) entry.getKey(), (Boolean) value);
+                } else if (value instanceof Integer) {
+                    args.putInt((String) entry.getKey(), (Integer) value);
+                } else {
+                    args.putString((String) entry.getKey(), String.valueOf(value));
+                }
+            }
+        }
+        current = this;
+        top().startActivityForResult(AccountPageLauncher.createPageIntent(top(), args, new PageOutcome(), key), 1);
+        idle();
+    }
+
+    /** What the pages hand back, as the account plugin's listener hears it. */
+    static class PageOutcome implements PageCallback {
+        public boolean handleCode(int type, int code, String message) {
+            current.report("account error " + code + " " + message);
+            return false;
+        }
+
+        public boolean handleResult(BasePageActivity activity, ResultData result) {
+            return report("login", (LoginResult) result);
+        }
+
+        public boolean handleErrorCode(int type, int code, String message) {
+            current.report("account register error " + code + " " + message);
+            return false;
+        }
+
+        public boolean handleErrorResult(BasePageActivity activity, ResultData result) {
+            return report("registered", (LoginResult) result);
+        }
+
+        private static boolean report(String what, LoginResult result) {
+            current.account = result.getData();
+            current.report("account " + what + " qid=" + result.qid + " username=" + result.username + " mobile="
+                    + result.mobile + " email=" + result.email);
+            return false;
+        }
+    }
+
+    /**
+     * The user scans a PC's QR login code with the account of the last login: QrcodeOkActivity
+     * starts on the link, or on a new code the account server shows when none is given.
+     */
+    public void qrscan(String link) {
+        Intent scan = new Intent(top(), QrcodeOkActivity.class)
+                .putExtra("_quc_accounts_qr_code", link != null ? link : accountServer.newQrCode())
+                .putExtra("_quc_accounts_info", account)
+                .putExtra("_quc_accounts_show_name", account == null ? null : account.getUsername());
+        top().startActivityForResult(scan, 2);
+        idle();
     }
 
     /** A JSON text as Flutter's standard codec would deliver it: HashMap, ArrayList, Integer ... */

@@ -43,7 +43,7 @@ public class AccountServer {
     static final int WRONG_PASSWORD = 5009, NEED_CAPTCHA = 5010, WRONG_CAPTCHA = 5011, NOT_LOGGED_IN = 1042,
             NO_ACCOUNT = 1105, REGISTERED = 1106, PHONE_BOUND = 1109, EMAIL_REGISTERED = 1037, BAD_PHONE = 1660,
             WEAK_PASSWORD = 1020, WRONG_CODE = 1351, NOT_ACTIVE = 20000, LOCKED = 155000, NICKNAME_TAKEN = 260,
-            BOUND_ELSEWHERE = 5049, TOO_OFTEN = 1020801;
+            BOUND_ELSEWHERE = 5049, TOO_OFTEN = 1020801, QR_EXPIRED = 1020202, QR_USED = 1020203, QR_NEEDS_PHONE = 1020205;
     /** Wrong passwords before a captcha is asked for, and before the account is locked. */
     static final int CAPTCHA_AFTER = 2, LOCK_AFTER = 5;
 
@@ -85,6 +85,9 @@ public class AccountServer {
     private final Map<String, User> bindings = new HashMap<>();
     private final Map<String, String> pendingOauth = new HashMap<>();
     private final Map<String, User> activations = new HashMap<>();
+    /** The QR login codes PCs show: when each was shown, and who scanned it. */
+    private final Map<String, Long> qrCodes = new HashMap<>();
+    private final Map<String, User> qrScans = new HashMap<>();
 
     /**
      * packageName: the app's, from which the key of encrypted passwords is derived. simNumber: the
@@ -113,6 +116,23 @@ public class AccountServer {
         user.username = username;
         user.email = email;
         user.password = md5(password);
+    }
+
+    /** Adds a user who registered by e-mail elsewhere and has not activated the address yet. */
+    public synchronized void addUnactivatedUser(String email, String password) {
+        User user = newUser("");
+        user.email = email;
+        user.password = md5(password);
+        user.active = false;
+    }
+
+    /** A PC's login page shows a new QR code: the link in it, good for two minutes. */
+    public synchronized String newQrCode() {
+        String code = newToken();
+        qrCodes.put(code, System.currentTimeMillis());
+        String link = "https://account.example/qrlogin?target=qucmsec&data=" + code;
+        events.accept("qrcode " + link);
+        return link;
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -168,11 +188,11 @@ public class AccountServer {
             case "UserIntf.getCaptcha":
                 return captcha();
             case "CommonAccount.sendSmsCodeNew":
-                return sendCode("sms", account.isEmpty() && me != null ? me.mobile : account, p);
+                return sendCode("sms", account.isEmpty() && me != null ? me.mobile : account, p, me);
             case "CommonAccount.sendCodeByEmail":
             case "CommonAccount.sendEmsCode":
                 String email = p.getOrDefault("email", account);
-                return sendCode("email", email.isEmpty() && me != null ? me.email : email, p);
+                return sendCode("email", email.isEmpty() && me != null ? me.email : email, p, me);
             case "UserIntf.login":
                 return login(p);
             case "UserIntf.getUserInfo":
@@ -269,7 +289,23 @@ public class AccountServer {
                 me.bindings.remove(p.get("bindapp") + ":" + p.get("binduid"));
                 return ok();
             case "CommonAccount.scanQrcodeOK":
+                Long shown = qrCodes.get(p.get("code"));
+                if (shown == null || System.currentTimeMillis() - shown > 120000) {
+                    return error(QR_EXPIRED, "The QR code has expired");
+                }
+                if (qrScans.containsKey(p.get("code"))) {
+                    return error(QR_USED, "The QR code was used");
+                }
+                if (me.mobile.isEmpty()) {
+                    return error(QR_NEEDS_PHONE, "Bind a phone number to log in on a PC");
+                }
+                qrScans.put(p.get("code"), me);
+                return ok();
             case "CommonAccount.upLoginQrcodeInfo":
+                if (qrScans.get(p.get("code")) != me || qrCodes.remove(p.get("code")) == null) {
+                    return error(QR_EXPIRED, "The QR code has expired");
+                }
+                events.accept("qrcode " + p.get("code") + " logged in " + me.qid);
                 return ok();
         }
         return error(1, "Unknown method " + method);
@@ -327,9 +363,10 @@ public class AccountServer {
 
     /**
      * The first code to an address goes out at once; a later one needs the vt of an earlier send or
-     * a captcha. condition "1" wants an existing account, "2" a new one.
+     * a captcha, unless the logged-in user asks for it at an address of their own. condition "1"
+     * wants an existing account, "2" a new one.
      */
-    private Reply sendCode(String kind, String target, Map<String, String> p) throws JSONException {
+    private Reply sendCode(String kind, String target, Map<String, String> p, User me) throws JSONException {
         if (kind.equals("sms") && !isPhone(target)) {
             return error(BAD_PHONE, "Not a phone number");
         }
@@ -339,7 +376,8 @@ public class AccountServer {
         if ("2".equals(p.get("condition")) && find(target) != null) {
             return error(REGISTERED, "The account is registered already");
         }
-        if (sent.contains(target) && !target.equals(vts.get(p.get("vt")))) {
+        boolean own = me != null && (target.equals(me.email) || target.equals(me.mobile));
+        if (sent.contains(target) && !target.equals(vts.get(p.get("vt"))) && !own) {
             Reply captcha = checkCaptcha(p);
             if (captcha != null) {
                 return captcha;

@@ -67,7 +67,7 @@ public class CountryListAdapter extends BaseAdapter implements SectionIndexer {
         // positionBySection {0:0, 1:1, 2:3} and sectionByPosition {0:0, 1:1, 2:1, 3:2, 4:2}. A
         // group name that reappears later, not adjacent, opens a second section.
         for (int i = 1; i < itemCount; i++) {
-            String letter = getItem(i).getGroupName();
+            String letter = getItem(i).getGroup();
             int sectionIndex = sections.size() - 1;
             if (sections.get(sectionIndex) != null && !sections.get(sectionIndex).equals(letter)) {
                 sections.add(letter);
@@ -141,7 +141,7 @@ public class CountryListAdapter extends BaseAdapter implements SectionIndexer {
             holder = (CountryGroupHolder) convertView.getTag();
         }
         CountryInfo country = countries.get(position);
-        holder.groupName.setText(country.getGroupName());
+        holder.groupName.setText(country.getGroup());
         return convertView;
     }
 
@@ -157,7 +157,7 @@ public class CountryListAdapter extends BaseAdapter implements SectionIndexer {
         if (countries == null) {
             return 0;
         } else {
-            return !countries.get(position).isGroup() ? 1 : 0;
+            return !countries.get(position).isHeader() ? 1 : 0;
         }
     }
 

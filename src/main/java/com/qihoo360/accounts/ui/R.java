@@ -500,6 +500,11 @@ public final class R {
         public static final int qihoo_accounts_passive_default = 0x7f040003;
         public static final int qihoo_accounts_popup_item_text_color = 0x7f040004;
         public static final int qihoo_accounts_protocol_color = 0x7f040005;
+        public static final int qihoo_accounts_qr_code_username = 0x7f040600;
+        public static final int qihoo_accounts_qr_code_tips_color = 0x7f040601;
+        public static final int qihoo_accounts_qr_code_error = 0x7f040602;
+        public static final int qihoo_accounts_full_status_bar_bg = 0x7f040603;
+        public static final int qihoo_accounts_country_slide_bar_txt_color = 0x7f040604;
 
         private color() {}
     }
@@ -529,6 +534,14 @@ public final class R {
         public static final int but_icon_umc = 0x7f060003;
         public static final int icon_passive_main_sms = 0x7f060004;
         public static final int icon_quc_sms = 0x7f060005;
+        public static final int qihoo_accounts_password_show = 0x7f060600;
+        public static final int qihoo_accounts_password_hide = 0x7f060601;
+        public static final int icon_user_code_failure = 0x7f060602;
+        public static final int icon_user_complete_data = 0x7f060603;
+        public static final int icon_user_default_head = 0x7f060604;
+        public static final int icon_user_head_default = 0x7f060605;
+        public static final int qihoo_accounts_email = 0x7f060606;
+        public static final int qihoo_accounts_sidebar_background_pressed = 0x7f060607;
 
         private drawable() {}
     }
@@ -589,6 +602,54 @@ public final class R {
         public static final int special_title_layout = 0x7f070132;
         public static final int txt_hint = 0x7f070133;
         public static final int web_view = 0x7f070134;
+        public static final int qihoo_accounts_auto_complete_delete = 0x7f070600;
+        public static final int qihoo_accounts_auto_complete_input = 0x7f070601;
+        public static final int qihoo_accounts_forget_pwd = 0x7f070602;
+        public static final int qihoo_accounts_input_view_layout = 0x7f070603;
+        public static final int qihoo_accounts_layout_password = 0x7f070604;
+        public static final int qihoo_accounts_other_login_ways = 0x7f070605;
+        public static final int qihoo_accounts_password = 0x7f070606;
+        public static final int qihoo_accounts_password_del = 0x7f070607;
+        public static final int qihoo_accounts_password_img = 0x7f070608;
+        public static final int qihoo_accounts_register_link = 0x7f070609;
+        public static final int qihoo_accounts_text_layout = 0x7f07060a;
+        public static final int qihoo_accounts_zhang_hao = 0x7f07060b;
+        public static final int qihoo_accounts_zhang_hao_label = 0x7f07060c;
+        public static final int qihoo_accounts_horizonal_progressbar = 0x7f07060d;
+        public static final int qihoo_accounts_qrcode_content_layout = 0x7f07060e;
+        public static final int qihoo_accounts_qrcode_avatar = 0x7f07060f;
+        public static final int qihoo_accounts_qrcode_avatar_mask = 0x7f070610;
+        public static final int qihoo_accounts_qrcode_opt_layout = 0x7f070611;
+        public static final int qihoo_accounts_remind_txt = 0x7f070612;
+        public static final int qihoo_accounts_qrcode_login_btn = 0x7f070613;
+        public static final int account_login_btn = 0x7f070614;
+        public static final int email_register_btn = 0x7f070615;
+        public static final int mobile_register_btn = 0x7f070616;
+        public static final int register_btn = 0x7f070617;
+        public static final int reset_pwd_phone_btn = 0x7f070618;
+        public static final int reset_pwd_email_btn = 0x7f070619;
+        public static final int text_content = 0x7f07061a;
+        public static final int reset_pwd_btn = 0x7f07061b;
+        public static final int other_way_btn = 0x7f07061c;
+        public static final int register_email_addr = 0x7f07061d;
+        public static final int register_email_submit = 0x7f07061e;
+        public static final int qihoo_accounts_select_country_list = 0x7f07061f;
+        public static final int qihoo_accounts_sidebar = 0x7f070620;
+        public static final int qihoo_accounts_sidebar_header = 0x7f070621;
+        public static final int qihoo_accounts_country_name = 0x7f070622;
+        public static final int qihoo_accounts_country_group_name = 0x7f070623;
+        public static final int bind_btn = 0x7f070624;
+        public static final int sec_ways_tips = 0x7f070625;
+        public static final int sec_ways_container = 0x7f070626;
+        public static final int verify_tips = 0x7f070627;
+        public static final int selected_sec_way_email = 0x7f070628;
+        public static final int next_btn = 0x7f070629;
+        public static final int prompt_content_view = 0x7f07062a;
+        public static final int continue_btn = 0x7f07062b;
+        public static final int question_btn = 0x7f07062c;
+        public static final int qihoo_accounts_sec_way_label = 0x7f07062d;
+        public static final int qihoo_accounts_sec_way_title = 0x7f07062e;
+        public static final int qihoo_accounts_sec_way_subtitle = 0x7f07062f;
 
         private id() {}
     }
@@ -603,6 +664,29 @@ public final class R {
         public static final int view_fragment_sms_phone_view = 0x7f0a0106;
         public static final int view_fragment_sms_verify = 0x7f0a0107;
         public static final int view_fragment_webview = 0x7f0a0108;
+        public static final int view_fragment_phone_password_login = 0x7f0a0600;
+        public static final int view_fragment_qihoo_account_login_view = 0x7f0a0601;
+        public static final int qihoo_accounts_qaet_view = 0x7f0a0602;
+        public static final int activity_qrcode_ok = 0x7f0a0603;
+        public static final int view_fragment_email_register = 0x7f0a0604;
+        public static final int view_fragment_email_register_input = 0x7f0a0605;
+        public static final int view_fragment_mobile_register = 0x7f0a0606;
+        public static final int view_fragment_mobile_register_input = 0x7f0a0607;
+        public static final int view_fragment_find_pwd_enter = 0x7f0a0608;
+        public static final int view_fragment_find_pwd_input = 0x7f0a0609;
+        public static final int view_fragment_find_pwd = 0x7f0a060a;
+        public static final int view_fragment_find_pwd_email_input = 0x7f0a060b;
+        public static final int view_fragment_find_pwd_email = 0x7f0a060c;
+        public static final int view_fragment_register_email_active = 0x7f0a060d;
+        public static final int view_fragment_country_select = 0x7f0a060e;
+        public static final int qihoo_accounts_country_item_view = 0x7f0a060f;
+        public static final int qihoo_accounts_country_group_item_view = 0x7f0a0610;
+        public static final int view_fragment_bind_mobile = 0x7f0a0611;
+        public static final int view_fragment_sec_ways = 0x7f0a0612;
+        public static final int view_fragment_verify_sec_way_email = 0x7f0a0613;
+        public static final int view_fragment_multi_bind = 0x7f0a0614;
+        public static final int view_fragment_loading_empty = 0x7f0a0615;
+        public static final int sec_way_view = 0x7f0a0616;
 
         private layout() {}
     }

@@ -1,8 +1,28 @@
 package com.qihoo360.accounts.ui.activity;
 
+import com.qihoo360.accounts.ui.v.AuthBindViewFragment;
+import com.qihoo360.accounts.ui.v.BindMobileFragment;
 import com.qihoo360.accounts.ui.v.CaptchaVerifyViewFragment;
+import com.qihoo360.accounts.ui.v.CountrySelectFragment;
+import com.qihoo360.accounts.ui.v.EmailRegisterFragment;
+import com.qihoo360.accounts.ui.v.EmailRegisterInputFragment;
+import com.qihoo360.accounts.ui.v.FindPwdEnterViewFragment;
+import com.qihoo360.accounts.ui.v.FindPwdViewFragment;
+import com.qihoo360.accounts.ui.v.FindPwdViewInputFragment;
+import com.qihoo360.accounts.ui.v.FindPwdViewOtherFragment;
+import com.qihoo360.accounts.ui.v.FindPwdViewOtherInputFragment;
+import com.qihoo360.accounts.ui.v.FlowBindMobileEmptyViewFragment;
+import com.qihoo360.accounts.ui.v.MobileRegisterFragment;
+import com.qihoo360.accounts.ui.v.MobileRegisterInputFragment;
+import com.qihoo360.accounts.ui.v.MultiBindViewFragment;
+import com.qihoo360.accounts.ui.v.PhonePasswordLoginViewFragment;
+import com.qihoo360.accounts.ui.v.PwdCaptchaVerifyViewFragment;
+import com.qihoo360.accounts.ui.v.QihooAccountLoginViewFragment;
+import com.qihoo360.accounts.ui.v.RegisterEmailActiveViewFragment;
+import com.qihoo360.accounts.ui.v.SecWaysFragment;
 import com.qihoo360.accounts.ui.v.SmsPhoneViewFragment;
 import com.qihoo360.accounts.ui.v.SmsVerifyViewFragment;
+import com.qihoo360.accounts.ui.v.VerifySecWayEmailFragment;
 import com.qihoo360.accounts.ui.v.WebViewFragment;
 
 /**
@@ -16,5 +36,25 @@ public class AddAccountActivity extends BaseAccountActivity {
         registerPage("qihoo_account_sms_verify_view", SmsVerifyViewFragment.class);
         registerPage("qihoo_account_sms_captcha_verify_view", CaptchaVerifyViewFragment.class);
         registerPage("qihoo_account_web_view", WebViewFragment.class);
+        registerPage("qihoo_account_login_view", QihooAccountLoginViewFragment.class);
+        registerPage("qihoo_account_phone_pwd_login_view", PhonePasswordLoginViewFragment.class);
+        registerPage("qihoo_account_pwd_captcha_verify_view", PwdCaptchaVerifyViewFragment.class);
+        registerPage("qihoo_account_mobile_register_input", MobileRegisterInputFragment.class);
+        registerPage("qihoo_account_mobile_register", MobileRegisterFragment.class);
+        registerPage("qihoo_account_email_register_input", EmailRegisterInputFragment.class);
+        registerPage("qihoo_account_email_register", EmailRegisterFragment.class);
+        registerPage("qihoo_account_register_email_active", RegisterEmailActiveViewFragment.class);
+        registerPage("qihoo_account_find_password_enter_view", FindPwdEnterViewFragment.class);
+        registerPage("qihoo_account_find_pwd_input", FindPwdViewInputFragment.class);
+        registerPage("qihoo_account_find_pwd", FindPwdViewFragment.class);
+        registerPage("qihoo_account_find_pwd_other_input", FindPwdViewOtherInputFragment.class);
+        registerPage("qihoo_account_find_pwd_other", FindPwdViewOtherFragment.class);
+        registerPage("qihoo_account_select_country", CountrySelectFragment.class);
+        registerPage("qihoo_account_flow_bind_mobile_empty", FlowBindMobileEmptyViewFragment.class);
+        registerPage("qihoo_account_sec_ways", SecWaysFragment.class);
+        registerPage("qihoo_account_verify_sec_way_email", VerifySecWayEmailFragment.class);
+        registerPage("qihoo_account_bind_mobile", BindMobileFragment.class);
+        registerPage("qihoo_account_multi_bind_view", MultiBindViewFragment.class);
+        registerPage("qihoo_account_auth_bind", AuthBindViewFragment.class);
     }
 }

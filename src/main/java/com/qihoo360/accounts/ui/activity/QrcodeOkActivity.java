@@ -20,7 +20,7 @@ import com.qihoo360.accounts.ui.R;
 import com.qihoo360.accounts.ui.base.PageCallback;
 import com.qihoo360.accounts.ui.base.util.ResourceUtils;
 import com.qihoo360.accounts.ui.base.utils.ViewFactoryWrapper;
-import com.qihoo360.accounts.ui.base.image.AvatarLoader;
+import com.qihoo360.accounts.ui.base.loader.QucImageLoader;
 import com.qihoo360.accounts.ui.base.p.ActionCallback;
 import com.qihoo360.accounts.ui.base.p.QrLoginController;
 import com.qihoo360.accounts.ui.base.p.ResultCallback;
@@ -209,7 +209,7 @@ public class QrcodeOkActivity extends Activity implements AccountCallback, View.
     }
 
     @Override
-    public void showLackUserInfo(String message, final ActionCallback cb) {
+    public void onAccountMessageAction(String message, final ActionCallback cb) {
         showContent();
         showAvatarPlaceholder(R.drawable.icon_user_complete_data);
         remindText.setText(buildErrorText(message));
@@ -229,11 +229,11 @@ public class QrcodeOkActivity extends Activity implements AccountCallback, View.
         // With a null qidInfo the avatar, text and mask all stay as they were.
         if (qidInfo != null) {
             // 展示图片
-            AvatarLoader.AvatarLoaderBuilder builder = new AvatarLoader.AvatarLoaderBuilder(this);
+            QucImageLoader.Builder builder = new QucImageLoader.Builder(this);
             builder.setUrl(qidInfo.getAvatarUrl());
-            builder.setCircle(true);
-            builder.setTarget(avatar);
-            builder.build().load();
+            builder.toCircleImage(true);
+            builder.setImageView(avatar);
+            builder.create().loadImage();
             remindText.setText(buildUserInfoText(message, qidInfo));
             // Resets the mask to the default head, replacing any failure placeholder shown by an
             // earlier state.
@@ -302,7 +302,7 @@ public class QrcodeOkActivity extends Activity implements AccountCallback, View.
     }
 
     @Override
-    public void showRescanPrompt(String prompt, final ActionCallback cb) {
+    public void onAccountWarningAction(String prompt, final ActionCallback cb) {
         showContent();
         showAvatarPlaceholder(R.drawable.icon_user_code_failure);
         remindText.setText(buildErrorText(prompt));

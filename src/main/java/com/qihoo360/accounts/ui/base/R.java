@@ -358,6 +358,15 @@ public final class R {
        * This name sorts after the qihoo_accounts_ names, so its id is the largest in the class.
        */
       public static final int quc_lang = 2131493239;
+      public static final int qihoo_accounts_dialog_sms_voice_content = 2131494400;
+      public static final int qihoo_accounts_dialog_sms_voice_left = 2131494401;
+      public static final int qihoo_accounts_dialog_sms_voice_right = 2131494402;
+      public static final int qihoo_accounts_dialog_sms_voice_title = 2131494403;
+      public static final int qihoo_accounts_dialog_voice_content = 2131494404;
+      public static final int qihoo_accounts_dialog_voice_left = 2131494405;
+      public static final int qihoo_accounts_dialog_voice_right = 2131494406;
+      public static final int qihoo_accounts_dialog_voice_title = 2131494407;
+      public static final int qihoo_accounts_toast_voice_send_success = 2131494408;
 
       /**
        * Private so the class cannot be instantiated. It only holds constants.

@@ -68,7 +68,7 @@ public class BindMobileFragment extends BasePage implements BindMobileView{
 	@Override
 	public void fillSmsCodeET(String smsCode) {
 		mMobileSmsCodeInputView.setText(smsCode);
-		mMobileSmsCodeInputView.setSelection(mMobileSmsCodeInputView.getText().length());
+		mMobileSmsCodeInputView.setCursorPosition(mMobileSmsCodeInputView.getText().length());
 	}
 
 	@Override
@@ -146,7 +146,7 @@ public class BindMobileFragment extends BasePage implements BindMobileView{
 
 	@Override
 	public void setSendSmsListener(ActionCallback sendSmsAction) {
-		mMobileSmsCodeInputView.setSendSmsListener(sendSmsAction);
+		mMobileSmsCodeInputView.setCallback(sendSmsAction);
 	}
 
 	@Override

@@ -58,9 +58,9 @@ public class FindPwdViewFragment extends BasePage implements ResetPasswordSmsVie
         String countryName = "";
         if (info == null) {
             CountryInfo c = CountryPrefs.getDefaultCountry(mActivity);
-            countryName = c.getCode();
+            countryName = c.getCountryCode();
         } else {
-            countryName = info.getCode();
+            countryName = info.getCountryCode();
         }
         // A missing mobile defaults to "", so only the country code is masked and shown.
         String mobile = args.getString("key.sms.mobile", "");

@@ -122,6 +122,16 @@ public class FindPwdViewOtherInputFragment extends BasePage implements EmailInpu
         });
     }
 
+    @Override
+    public void setOtherWaysAction(final ActionCallback action) {
+        mRootView.findViewById(R.id.other_way_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                action.call();
+            }
+        });
+    }
+
     /**
      * Writes into the caller's bundle. The next page is never shown as a cover, and its full-page
      * flag matches this page.

@@ -116,7 +116,7 @@ public class MobileRegisterFragment extends BasePage implements RegisterSmsView2
     public void fillSmsCodeET(String code) {
         // The cursor is moved to the end of the filled code.
         mMobileSmsCodeInputView.setText(code);
-        mMobileSmsCodeInputView.setSelection(mMobileSmsCodeInputView.getText().length());
+        mMobileSmsCodeInputView.setCursorPosition(mMobileSmsCodeInputView.getText().length());
     }
 
     @Override

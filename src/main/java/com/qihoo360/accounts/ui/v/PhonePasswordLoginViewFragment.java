@@ -9,48 +9,49 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.TextView;
 
-import com.qihoo360.accounts.QHStatManager;
 import com.qihoo360.accounts.ui.R;
-import com.qihoo360.accounts.ui.base.ViewFragment;
-import com.qihoo360.accounts.ui.base.ViewPresenter;
+import com.qihoo360.accounts.ui.base.BasePage;
+import com.qihoo360.accounts.ui.base.PageHandlers;
 import com.qihoo360.accounts.ui.base.util.ResourceUtils;
 import com.qihoo360.accounts.ui.base.p.AuthLoginByAutoCompleteInfoPresenter;
 import com.qihoo360.accounts.ui.base.p.PhonePasswordLoginPresenter;
 import com.qihoo360.accounts.ui.base.p.ActionCallback;
 import com.qihoo360.accounts.ui.base.helper.KeyboardUtils;
-import com.qihoo360.accounts.ui.base.v.IAuthLoginView;
-import com.qihoo360.accounts.ui.base.v.IOverseaPhoneLoginView;
-import com.qihoo360.accounts.ui.tools.DialogViewManager;
-import com.qihoo360.accounts.ui.tools.EditTextUtil;
-import com.qihoo360.accounts.ui.widget.CaptchaInputView;
-import com.qihoo360.accounts.ui.widget.InputLayout;
-import com.qihoo360.accounts.ui.widget.PasswordInputView;
-import com.qihoo360.accounts.ui.widget.PhoneInputView;
+import com.qihoo360.accounts.ui.base.view.AuthButtonView;
+import com.qihoo360.accounts.ui.base.view.PhoneLoginView;
+import com.qihoo360.accounts.ui.util.PageViewManager;
+import com.qihoo360.accounts.ui.util.InputHelper;
+import com.qihoo360.accounts.ui.widget.CaptchaInput;
+import com.qihoo360.accounts.ui.widget.InputWidget;
+import com.qihoo360.accounts.ui.widget.PasswordInput;
+import com.qihoo360.accounts.ui.widget.PhoneInput;
 import com.qihoo360.accounts.ui.widget.ProtocolView;
-import com.qihoo360.accounts.ui.widget.SpecialTitleBar;
+import com.qihoo360.accounts.ui.widget.TitleController;
+
+import app.qos.TraceReporter;
 
 /**
  * 手机号+密码登录，支持海外手机号登录
  */
-@ViewPresenter({PhonePasswordLoginPresenter.class, AuthLoginByAutoCompleteInfoPresenter.class})
-public class PhonePasswordLoginViewFragment extends ViewFragment implements IOverseaPhoneLoginView, IAuthLoginView {
+@PageHandlers({PhonePasswordLoginPresenter.class, AuthLoginByAutoCompleteInfoPresenter.class})
+public class PhonePasswordLoginViewFragment extends BasePage implements PhoneLoginView, AuthButtonView {
 
     private View mRootView;
     private ViewGroup mContainer;
-    private PhoneInputView mPhoneInputView;
-    private CaptchaInputView mCaptchaInputView;
-    private PasswordInputView mPasswordInputView;
+    private PhoneInput mPhoneInputView;
+    private CaptchaInput mCaptchaInputView;
+    private PasswordInput mPasswordInputView;
     private ProtocolView mProtocolView;
     private Bundle mArgsBundle;
 
     private View mLoginBtn;
-    private SpecialTitleBar mTitleBar;
+    private TitleController mTitleBar;
 
     private boolean mFindPwdEnterEnable = false;
     private String mPriFindPwdWay;
     private boolean mPhoneLoginEnable = true;
-    private AuthLoginDialog mAuthLoginDialogView;
-    private IAuthClickListener mAuthClickListener;
+    private OtherLoginView mAuthLoginDialogView;
+    private AuthClickListener mAuthClickListener;
 
     // Expects non-null args. It also reads mArgsBundle, so onCreateView must assign mArgsBundle
     // before calling this method.
@@ -58,29 +59,29 @@ public class PhonePasswordLoginViewFragment extends ViewFragment implements IOve
         args.putString("qihoo_account_current_page", "qihoo_account_phone_pwd_login_view");
 
         // title bar
-        mTitleBar = new SpecialTitleBar(this, mRootView, args);
+        mTitleBar = new TitleController(this, mRootView, args);
         // In full screen, the title is followed by a subtitle taken from the default-empty string
         // resource.
         if (isFullScreen()) {
-            mTitleBar.updateSpecialTitleNew(mArgsBundle, "qihoo_accounts_phone_pwd_login_title",
+            mTitleBar.setTitleChecked(mArgsBundle, "qihoo_accounts_phone_pwd_login_title",
                     R.string.qihoo_accounts_phone_password_login_top_title, true);
             String defaultEmpty = ResourceUtils.getString(mActivity, R.string.qihoo_accounts_default_empty);
-            mTitleBar.updateSpecialSubTitleNew(mArgsBundle, defaultEmpty);
+            mTitleBar.setSubTitle(mArgsBundle, defaultEmpty);
         } else {
-            mTitleBar.updateSpecialTitleNew(mArgsBundle, "qihoo_accounts_phone_pwd_login_title",
+            mTitleBar.setTitleChecked(mArgsBundle, "qihoo_accounts_phone_pwd_login_title",
                     R.string.qihoo_accounts_phone_password_login_top_title, false);
         }
-        mTitleBar.updateLogo(args);
+        mTitleBar.checkFullPage(args);
 
         // input phone view
-        mPhoneInputView = new PhoneInputView(this, mRootView);
+        mPhoneInputView = new PhoneInput(this, mRootView);
         // With an empty code, getAccount returns the bare number until setLastLoginPhone or
         // updateSelectedCountryInfo sets one.
         mPhoneInputView.setCountryCode("");
         // captcha view
-        mCaptchaInputView = new CaptchaInputView(this, mRootView);
+        mCaptchaInputView = new CaptchaInput(this, mRootView);
         // input password view
-        mPasswordInputView = new PasswordInputView(this, mRootView);
+        mPasswordInputView = new PasswordInput(this, mRootView);
         // login btn
         mLoginBtn = mRootView.findViewById(R.id.login_btn);
         // forget pwd entrance
@@ -103,22 +104,22 @@ public class PhonePasswordLoginViewFragment extends ViewFragment implements IOve
                         showView("qihoo_account_find_pwd_input", mArgsBundle);
                     }
                 }
-                QHStatManager.getInstance().onEvent("mobileLogin_forgetPwd_button");
+                TraceReporter.getInstance().report("mobileLogin_forgetPwd_button");
             }
         });
 
 
         // Pressing Enter in any of the three inputs clicks the login button, so it passes through
         // the same protocol check as a tap.
-        EditTextUtil.setKeyEnter(mActivity, new EditTextUtil.Action() {
+        InputHelper.bindEnterKey(mActivity, new InputHelper.OnCompleteListener() {
             @Override
-            public void execute() {
+            public void onComplete() {
                 mLoginBtn.performClick();
             }
         }, mPhoneInputView, mPasswordInputView, mCaptchaInputView);
 
         // login btn status
-        EditTextUtil.setButtonStateChanged(mLoginBtn, new InputLayout[]{mPhoneInputView, mPasswordInputView});
+        InputHelper.enableWhenFilled(mLoginBtn, new InputWidget[]{mPhoneInputView, mPasswordInputView});
 
         // register link
         TextView regLink = (TextView) mRootView.findViewById(R.id.qihoo_accounts_register_link);
@@ -151,15 +152,15 @@ public class PhonePasswordLoginViewFragment extends ViewFragment implements IOve
         boolean isChecked = args.getBoolean("qihoo_account_protocol_checkbox_ischecked", false);
         mProtocolView = new ProtocolView(this, mRootView, licenseUrl, privacyUrl);
         boolean showCheckbox = showProtocolCheckbox;
-        mProtocolView.showCheckbox(showCheckbox);
+        mProtocolView.setProtocolVisible(showCheckbox);
         // When the checkbox is hidden it is treated as accepted, so the login button never shows
         // the license dialog.
         if (!showCheckbox) {
-            mProtocolView.setCheckboxState(true);
+            mProtocolView.setProtocolChecked(true);
         } else if (!isChecked) {
-            mProtocolView.setCheckboxState(false);
+            mProtocolView.setProtocolChecked(false);
         } else {
-            mProtocolView.setCheckboxState(true);
+            mProtocolView.setProtocolChecked(true);
         }
         if (args.getBoolean("qihoo_account_other_login_ways_enable", true)) {
             mRootView.findViewById(R.id.qihoo_accounts_umc_more_way).setVisibility(
@@ -175,7 +176,7 @@ public class PhonePasswordLoginViewFragment extends ViewFragment implements IOve
                                 mArgsBundle.putBoolean("qihoo_account_protocol_checkbox_ischecked", mProtocolView.isProtocolChecked());
                             }
                             showDialogView(mArgsBundle);
-                            QHStatManager.getInstance().onEvent("mobileLogin_moreLogin_button");
+                            TraceReporter.getInstance().report("mobileLogin_moreLogin_button");
                         }
                     });
         } else {
@@ -223,7 +224,7 @@ public class PhonePasswordLoginViewFragment extends ViewFragment implements IOve
                     }
                 }
 
-                QHStatManager.getInstance().onEvent("mobileLogin_register_button");
+                TraceReporter.getInstance().report("mobileLogin_register_button");
             }
         });
     }
@@ -242,8 +243,7 @@ public class PhonePasswordLoginViewFragment extends ViewFragment implements IOve
         } else {
             mParent = (ViewGroup) (mContainer.getParent());
         }
-        mAuthLoginDialogView = (AuthLoginDialog) DialogViewManager.getInstance().
-                showDialogView(this, mParent, "qihoo_account_other_login_dialog_view", args);
+        mAuthLoginDialogView = (OtherLoginView) PageViewManager.getInstance().showPage(this, mParent, "qihoo_account_other_login_dialog_view", args);
         mAuthLoginDialogView.setAuthClickListener(mAuthClickListener);
     }
 
@@ -256,9 +256,9 @@ public class PhonePasswordLoginViewFragment extends ViewFragment implements IOve
         } else {
             mParent = (ViewGroup) (mContainer.getParent());
         }
-        LicensePromptDialog dialog = (LicensePromptDialog) DialogViewManager.getInstance().showDialogView(this,
+        LicensePromptView dialog = (LicensePromptView) PageViewManager.getInstance().showPage(this,
                 mParent, "qihoo_account_license_prompt_view", args);
-        dialog.setOnClickEvent(new CommonPromptDialog.OnClickEvent() {
+        dialog.setOnClickEvent(new CommonPromptView.ClickListener() {
             @Override
             public void onClick(View v, int id) {
                 // Id 1 only dismisses the dialog. Id 2 runs the login before ticking the box, so
@@ -271,7 +271,7 @@ public class PhonePasswordLoginViewFragment extends ViewFragment implements IOve
                         loginAction.call();
                     }
                     if (mProtocolView != null) {
-                        mProtocolView.setCheckboxState(true);
+                        mProtocolView.setProtocolChecked(true);
                     }
                 }
             }
@@ -282,7 +282,7 @@ public class PhonePasswordLoginViewFragment extends ViewFragment implements IOve
     public String getAccount() {
         // Empty or blank input returns "" with no country code. Otherwise the code is prefixed:
         // code "+1" with input " 5550100 " gives "+15550100".
-        String inputAccount = mPhoneInputView.getInputValue().trim();
+        String inputAccount = mPhoneInputView.getText().trim();
         if (TextUtils.isEmpty(inputAccount)) {
             return "";
         }
@@ -291,21 +291,20 @@ public class PhonePasswordLoginViewFragment extends ViewFragment implements IOve
 
     @Override
     public String getCaptcha() {
-        return mCaptchaInputView.getInputValue().trim();
+        return mCaptchaInputView.getText().trim();
     }
 
     @Override
     public String getPassword() {
-        return mPasswordInputView.getInputValue().trim();
+        return mPasswordInputView.getText().trim();
     }
 
     @Override
     public String getPhoneNumber() {
         // Unlike getAccount, this value is not trimmed and carries no country code.
-        return mPhoneInputView.getInputValue();
+        return mPhoneInputView.getText();
     }
 
-    @Override
     public boolean isProtocolChecked() {
         return mProtocolView.isProtocolChecked();
     }
@@ -315,9 +314,9 @@ public class PhonePasswordLoginViewFragment extends ViewFragment implements IOve
         // When getBackPressState() is false, only the other-login dialog is closed; otherwise only
         // the stat event is sent.
         if (!getBackPressState()) {
-            DialogViewManager.getInstance().closeDialogView(this, "qihoo_account_other_login_dialog_view");
+            PageViewManager.getInstance().removePage(this, "qihoo_account_other_login_dialog_view");
         } else {
-            QHStatManager.getInstance().onEvent("one_ct_close_button");
+            TraceReporter.getInstance().report("one_ct_close_button");
         }
     }
 
@@ -350,7 +349,7 @@ public class PhonePasswordLoginViewFragment extends ViewFragment implements IOve
 
 
     @Override
-    public void setAuthClickListener(IAuthClickListener listener) {
+    public void setAuthClickListener(AuthClickListener listener) {
         mAuthClickListener = listener;
         // The listener is kept so a dialog shown later also receives it.
         if (mAuthLoginDialogView != null) {
@@ -360,17 +359,17 @@ public class PhonePasswordLoginViewFragment extends ViewFragment implements IOve
 
     @Override
     public void setCountryAction(ActionCallback action) {
-        mPhoneInputView.setCountryCodeClickAction(action);
+        mPhoneInputView.setCountryCodeListener(action);
     }
 
     @Override
     public void setLastLoginPhone(String defaultCountryCode, String defaultIso, String phoneNum) {
         mPhoneInputView.setCountryCode(defaultCountryCode);
-        mPhoneInputView.setInputValue(phoneNum);
-        EditTextUtil.selectionEnd(mPhoneInputView.getInputEditText());
+        mPhoneInputView.setText(phoneNum);
+        InputHelper.moveCursorToEnd(mPhoneInputView.getEditText());
         // Focus jumps to the password only when a number was prefilled.
         if (!TextUtils.isEmpty(phoneNum)) {
-            EditTextUtil.setViewFocus(mPasswordInputView.getInputEditText());
+            InputHelper.focusView(mPasswordInputView.getEditText());
         }
     }
 
@@ -387,7 +386,7 @@ public class PhonePasswordLoginViewFragment extends ViewFragment implements IOve
                     return;
                 }
                 action.call();
-                QHStatManager.getInstance().onEvent("mobileLogin_login_button");
+                TraceReporter.getInstance().report("mobileLogin_login_button");
             }
         });
     }
@@ -395,7 +394,7 @@ public class PhonePasswordLoginViewFragment extends ViewFragment implements IOve
     @Override
     public void showCaptcha(Bitmap bitmap, ActionCallback action) {
         mCaptchaInputView.showCaptcha(bitmap);
-        mCaptchaInputView.setReCaptchAction(action);
+        mCaptchaInputView.setCaptchaClickListener(action);
     }
 
     @Override
@@ -410,7 +409,7 @@ public class PhonePasswordLoginViewFragment extends ViewFragment implements IOve
             args.putBoolean("qihoo_account_is_full_page", false);
         }
         showView("qihoo_account_pwd_captcha_verify_view", args);
-        QHStatManager.getInstance().onEvent("mobileLogin_showPicCapcha_jk");
+        TraceReporter.getInstance().report("mobileLogin_showPicCapcha_jk");
     }
 
     @Override

@@ -9,28 +9,28 @@ import android.view.ViewParent;
 import android.widget.Button;
 
 import com.qihoo360.accounts.ui.R;
-import com.qihoo360.accounts.ui.base.ViewFragment;
-import com.qihoo360.accounts.ui.base.ViewPresenter;
+import com.qihoo360.accounts.ui.base.BasePage;
+import com.qihoo360.accounts.ui.base.PageHandlers;
 import com.qihoo360.accounts.ui.base.util.ResourceUtils;
 import com.qihoo360.accounts.ui.base.p.PwdCaptchaVerifyPresenter;
 import com.qihoo360.accounts.ui.base.p.ActionCallback;
-import com.qihoo360.accounts.ui.base.v.ICaptchaVerifyView;
-import com.qihoo360.accounts.ui.tools.EditTextUtil;
-import com.qihoo360.accounts.ui.tools.ViewFragmentUtil;
-import com.qihoo360.accounts.ui.widget.CaptchaInputView;
-import com.qihoo360.accounts.ui.widget.InputLayout;
-import com.qihoo360.accounts.ui.widget.SpecialTitleBar;
+import com.qihoo360.accounts.ui.base.view.VerifyView;
+import com.qihoo360.accounts.ui.util.InputHelper;
+import com.qihoo360.accounts.ui.util.ViewHeightHelper;
+import com.qihoo360.accounts.ui.widget.CaptchaInput;
+import com.qihoo360.accounts.ui.widget.InputWidget;
+import com.qihoo360.accounts.ui.widget.TitleController;
 
 /**
  * 密码登录图片验证码 短信验证码验证
  */
-@ViewPresenter(PwdCaptchaVerifyPresenter.class)
-public class PwdCaptchaVerifyViewFragment extends ViewFragment implements ICaptchaVerifyView {
+@PageHandlers(PwdCaptchaVerifyPresenter.class)
+public class PwdCaptchaVerifyViewFragment extends BasePage implements VerifyView {
 
     private View mRootView;
     private View containerView;
     private Bundle mArgsBundle;
-    private CaptchaInputView mCaptchaInputView;
+    private CaptchaInput mCaptchaInputView;
     private Button mSendMsgBtn;
     private View mTranslucentView;
 
@@ -41,7 +41,7 @@ public class PwdCaptchaVerifyViewFragment extends ViewFragment implements ICaptc
         }
         containerView = mRootView.findViewById(R.id.qihoo_accounts_captcha_verify);
         if (containerView != null) {
-            ViewFragmentUtil.initViewHeight(getAppViewActivity(), this, containerView);
+            ViewHeightHelper.adjustHeightForPage(getAppViewActivity(), this, containerView);
         }
         // When the key is missing the page counts as full, so the translucent layer is shown.
         boolean isFullPage = args.getBoolean("qihoo_account_is_full_page", true);
@@ -54,40 +54,39 @@ public class PwdCaptchaVerifyViewFragment extends ViewFragment implements ICaptc
             mTranslucentView.setVisibility(View.GONE);
         }
         // title view
-        SpecialTitleBar mTitleBar = new SpecialTitleBar(this, mRootView, args);
+        TitleController mTitleBar = new TitleController(this, mRootView, args);
 
         // This uses mArgsBundle, which onCreateView assigns before calling initViews.
-        mTitleBar.updateSpecialTitleNew(mArgsBundle, "qihoo_account_sms_captcha_verify_page_title",
+        mTitleBar.setTitleChecked(mArgsBundle, "qihoo_account_sms_captcha_verify_page_title",
                 R.string.qihoo_accounts_sms_captcha_verify_login_item, false);
 
-        mTitleBar.hideViewStub();
+        mTitleBar.hideFullTitle();
 
-        mCaptchaInputView = new CaptchaInputView(this, mRootView);
+        mCaptchaInputView = new CaptchaInput(this, mRootView);
         mSendMsgBtn = (Button) mRootView.findViewById(R.id.login_btn);
         // The shared login_btn id is relabeled and reused as the resubmit button.
         mSendMsgBtn.setText(ResourceUtils.getString(getAppViewActivity(), R.string.qihoo_accounts_login_sms_relogin));
 
-        EditTextUtil.setKeyEnter(mActivity, new EditTextUtil.Action() {
+        InputHelper.bindEnterKey(mActivity, new InputHelper.OnCompleteListener() {
             @Override
-            public void execute() {
+            public void onComplete() {
                 mSendMsgBtn.performClick();
             }
         }, mCaptchaInputView);
 
         // The keyboard opens as soon as the view is built, so the captcha can be typed right away.
-        EditTextUtil.setKeyBoardVisiable(getAppViewActivity(), mCaptchaInputView.getInputEditText());
+        InputHelper.showKeyboard(getAppViewActivity(), mCaptchaInputView.getEditText());
 
         // login btn status
-        EditTextUtil.setButtonStateChanged(mSendMsgBtn, new InputLayout[]{mCaptchaInputView});
+        InputHelper.enableWhenFilled(mSendMsgBtn, new InputWidget[]{mCaptchaInputView});
     }
 
     @Override
     public String getCaptcha() {
         // Not trimmed, unlike the captcha read in PhonePasswordLoginViewFragment.
-        return mCaptchaInputView.getInputValue();
+        return mCaptchaInputView.getText();
     }
 
-    @Override
     public int getRegisterAccountColor() {
         return ResourceUtils.getColor(getAppViewActivity(), R.color.qihoo_accounts_has_registed_color);
     }
@@ -129,7 +128,7 @@ public class PwdCaptchaVerifyViewFragment extends ViewFragment implements ICaptc
     @Override
     public void showCaptcha(Bitmap bitmap, ActionCallback action) {
         mCaptchaInputView.showCaptcha(bitmap);
-        mCaptchaInputView.setReCaptchAction(action);
+        mCaptchaInputView.setCaptchaClickListener(action);
     }
 
     @Override

@@ -10,41 +10,42 @@ import android.view.ViewParent;
 import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
-import com.qihoo360.accounts.QHStatManager;
-import app.qos.AccountInfo;
-import com.qihoo360.accounts.base.utils.InputChecker;
 import com.qihoo360.accounts.ui.R;
-import com.qihoo360.accounts.ui.base.ViewFragment;
-import com.qihoo360.accounts.ui.base.ViewPresenter;
+import com.qihoo360.accounts.ui.base.BasePage;
+import com.qihoo360.accounts.ui.base.PageHandlers;
 import com.qihoo360.accounts.ui.base.util.ResourceUtils;
 import com.qihoo360.accounts.ui.base.p.AuthLoginByAutoCompleteInfoPresenter;
 import com.qihoo360.accounts.ui.base.p.QihooAccountLoginPresenter;
 import com.qihoo360.accounts.ui.base.p.ActionCallback;
-import com.qihoo360.accounts.ui.base.tools.AccountCheckUtil;
+import com.qihoo360.accounts.ui.base.helper.FormValidator;
 import com.qihoo360.accounts.ui.base.helper.KeyboardUtils;
-import com.qihoo360.accounts.ui.base.v.IAccountLoginView;
-import com.qihoo360.accounts.ui.base.v.IAuthLoginView;
-import com.qihoo360.accounts.ui.tools.DialogViewManager;
-import com.qihoo360.accounts.ui.tools.EditTextUtil;
-import com.qihoo360.accounts.ui.widget.CaptchaInputView;
-import com.qihoo360.accounts.ui.widget.InputLayout;
-import com.qihoo360.accounts.ui.widget.PasswordInputView;
+import com.qihoo360.accounts.ui.base.view.LoginView;
+import com.qihoo360.accounts.ui.base.view.AuthButtonView;
+import com.qihoo360.accounts.ui.util.PageViewManager;
+import com.qihoo360.accounts.ui.util.InputHelper;
+import com.qihoo360.accounts.ui.widget.CaptchaInput;
+import com.qihoo360.accounts.ui.widget.InputWidget;
+import com.qihoo360.accounts.ui.widget.PasswordInput;
 import com.qihoo360.accounts.ui.widget.ProtocolView;
 import com.qihoo360.accounts.ui.widget.QAccountEditText;
 import com.qihoo360.accounts.ui.widget.QHRelativeLayout;
-import com.qihoo360.accounts.ui.widget.QihooAccountInputView;
-import com.qihoo360.accounts.ui.widget.SpecialTitleBar;
+import com.qihoo360.accounts.ui.widget.AccountInput;
+import com.qihoo360.accounts.ui.widget.TitleController;
+
+import account.sdk.core.util.text.AccountTypeChecker;
+import app.qos.AccountInfo;
+import app.qos.TraceReporter;
 
 /**
  * Email，手机，用户名登录
  */
-@ViewPresenter({
+@PageHandlers({
         // Both presenters drive this one view, which is why the class implements both
-        // IAccountLoginView and IAuthLoginView.
+        // LoginView and AuthButtonView.
         QihooAccountLoginPresenter.class,
         AuthLoginByAutoCompleteInfoPresenter.class
 })
-public class QihooAccountLoginViewFragment extends ViewFragment implements IAccountLoginView, IAuthLoginView {
+public class QihooAccountLoginViewFragment extends BasePage implements LoginView, AuthButtonView {
 
     // These are the page arguments. The same bundle is changed here and passed on to every page
     // and dialog opened from this one, so keys written into it (protocol state, find-password
@@ -58,12 +59,12 @@ public class QihooAccountLoginViewFragment extends ViewFragment implements IAcco
     private QAccountEditText mQAccountEdit;
     private boolean mPhoneLoginEnable = true;
     private boolean mFindPwdEnterEnable = false;
-    private AuthLoginDialog mAuthLoginDialogView;
-    private IAuthLoginView.IAuthClickListener mAuthClickListener;
+    private OtherLoginView mAuthLoginDialogView;
+    private AuthClickListener mAuthClickListener;
 
-    private QihooAccountInputView mAccountInputView;
-    private CaptchaInputView mCaptchaInputView;
-    private PasswordInputView mPasswordInputView;
+    private AccountInput mAccountInputView;
+    private CaptchaInput mCaptchaInputView;
+    private PasswordInput mPasswordInputView;
 
     private ProtocolView mProtocolView;
 
@@ -72,17 +73,17 @@ public class QihooAccountLoginViewFragment extends ViewFragment implements IAcco
     private void initViews(Bundle args) {
         args.putString("qihoo_account_current_page", "qihoo_account_login_view");
         initFullConfigure(isFullScreen());
-        SpecialTitleBar titleBar = new SpecialTitleBar(this, mRootView, args);
+        TitleController titleBar = new TitleController(this, mRootView, args);
         if (isFullScreen()) {
-            titleBar.updateSpecialTitleNew(mArgsBundle, "qihoo_accounts_account_login_title",
+            titleBar.setTitleChecked(mArgsBundle, "qihoo_accounts_account_login_title",
                     R.string.qihoo_accounts_login_welcome_top_title, true);
             String mFindNewPwdSub = ResourceUtils.getString(mActivity, R.string.qihoo_accounts_default_empty);
-            titleBar.updateSpecialSubTitleNew(mArgsBundle, mFindNewPwdSub);
+            titleBar.setSubTitle(mArgsBundle, mFindNewPwdSub);
         } else {
-            titleBar.updateSpecialTitleNew(mArgsBundle, "qihoo_accounts_account_login_title",
+            titleBar.setTitleChecked(mArgsBundle, "qihoo_accounts_account_login_title",
                     R.string.qihoo_accounts_login_top_title, false);
         }
-        titleBar.updateLogo(args);
+        titleBar.checkFullPage(args);
 
         mRootView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -113,7 +114,7 @@ public class QihooAccountLoginViewFragment extends ViewFragment implements IAcco
         // If the title contains any entry, the general account hint is used; otherwise the 360
         // hint is used.
         String[] loginComp = ResourceUtils.getString(mActivity, R.string.qihoo_accounts_login_comp).split("\\|");
-        String s = titleBar.getSpecialTitle();
+        String s = titleBar.isDoubleClick();
         boolean booleanComp = false;
 
         for (String str : loginComp) {
@@ -157,7 +158,7 @@ public class QihooAccountLoginViewFragment extends ViewFragment implements IAcco
                         showView("qihoo_account_find_pwd_input", mArgsBundle);
                     }
                 }
-                QHStatManager.getInstance().onEvent("accountLogin_forgetPwd_button");
+                TraceReporter.getInstance().report("accountLogin_forgetPwd_button");
             }
         });
 
@@ -175,16 +176,16 @@ public class QihooAccountLoginViewFragment extends ViewFragment implements IAcco
                         mArgsBundle.putBoolean("qihoo_account_protocol_checkbox_ischecked", mProtocolView.isProtocolChecked());
                     }
                     showDialogView(mArgsBundle);
-                    QHStatManager.getInstance().onEvent("accountLogin_moreLogin_button");
+                    TraceReporter.getInstance().report("accountLogin_moreLogin_button");
                 }
             });
         } else {
             mRootView.findViewById(R.id.qihoo_accounts_other_login_ways).setVisibility(View.GONE);
         }
 
-        mAccountInputView = new QihooAccountInputView(this, mRootView);
-        mCaptchaInputView = new CaptchaInputView(this, mRootView);
-        mPasswordInputView = new PasswordInputView(this, mRootView);
+        mAccountInputView = new AccountInput(this, mRootView);
+        mCaptchaInputView = new CaptchaInput(this, mRootView);
+        mPasswordInputView = new PasswordInput(this, mRootView);
 
         mLoginBtn = mRootView.findViewById(R.id.login_btn);
         mRegisterLinkTV = (TextView) mRootView.findViewById(R.id.qihoo_accounts_register_link);
@@ -210,15 +211,15 @@ public class QihooAccountLoginViewFragment extends ViewFragment implements IAcco
 
         setRegisterLink();
         // Pressing Enter in any of the three inputs acts as a tap on login.
-        EditTextUtil.setKeyEnter(mActivity, new EditTextUtil.Action() {
+        InputHelper.bindEnterKey(mActivity, new InputHelper.OnCompleteListener() {
             @Override
-            public void execute() {
+            public void onComplete() {
                 mLoginBtn.performClick();
             }
         }, mAccountInputView, mPasswordInputView, mCaptchaInputView);
 
         // Only account and password gate the login button's state; the captcha field does not.
-        EditTextUtil.setButtonStateChanged(mLoginBtn, new InputLayout[]{mAccountInputView, mPasswordInputView});
+        InputHelper.enableWhenFilled(mLoginBtn, new InputWidget[]{mAccountInputView, mPasswordInputView});
 
         String licenseUrl = args.getString("qihoo_account_license_url");
         String privacyUrl = args.getString("qihoo_account_privacy_url");
@@ -226,16 +227,16 @@ public class QihooAccountLoginViewFragment extends ViewFragment implements IAcco
         boolean isCheckBox = args.getBoolean("qihoo_account_protocol_checkbox_ischecked", false);
 
         mProtocolView = new ProtocolView(this, mRootView, licenseUrl, privacyUrl);
-        mProtocolView.showCheckbox(licenseEnable);
+        mProtocolView.setProtocolVisible(licenseEnable);
         // With the checkbox hidden, the protocol counts as accepted. Otherwise the checkbox starts
         // from the state saved in args, which is false when the key is absent.
         if (!licenseEnable) {
-            mProtocolView.setCheckboxState(true);
+            mProtocolView.setProtocolChecked(true);
         } else {
             if (isCheckBox) {
-                mProtocolView.setCheckboxState(true);
+                mProtocolView.setProtocolChecked(true);
             } else {
-                mProtocolView.setCheckboxState(false);
+                mProtocolView.setProtocolChecked(false);
             }
         }
     }
@@ -244,7 +245,7 @@ public class QihooAccountLoginViewFragment extends ViewFragment implements IAcco
     // otherwise. mRootView must already be inflated.
     public void initFullConfigure(boolean isFullView) {
         View mOtherLoginWays = mRootView.findViewById(R.id.qihoo_accounts_other_login_ways);
-        QHRelativeLayout.LayoutParams params = (QHRelativeLayout.LayoutParams) mOtherLoginWays.getLayoutParams();
+        QHRelativeLayout.PercentLayoutParams params = (QHRelativeLayout.PercentLayoutParams) mOtherLoginWays.getLayoutParams();
 
         if (!isFullView) {
             params.verticalPercent = 0.25;
@@ -290,7 +291,7 @@ public class QihooAccountLoginViewFragment extends ViewFragment implements IAcco
                         showView("qihoo_account_mobile_register_input", mArgsBundle);
                     }
                 }
-                QHStatManager.getInstance().onEvent("accountLogin_register_button");
+                TraceReporter.getInstance().report("accountLogin_register_button");
             }
         });
     }
@@ -300,9 +301,9 @@ public class QihooAccountLoginViewFragment extends ViewFragment implements IAcco
         // When the back-press state is false, back closes the other-login dialog; otherwise it
         // only records the close event.
         if (!this.getBackPressState()) {
-            DialogViewManager.getInstance().closeDialogView(this, "qihoo_account_other_login_dialog_view");
+            PageViewManager.getInstance().removePage(this, "qihoo_account_other_login_dialog_view");
         } else {
-            QHStatManager.getInstance().onEvent("one_ct_close_button");
+            TraceReporter.getInstance().report("one_ct_close_button");
         }
     }
 
@@ -317,8 +318,7 @@ public class QihooAccountLoginViewFragment extends ViewFragment implements IAcco
         } else {
             messageParent = (ViewGroup) mContainer.getParent();
         }
-        mAuthLoginDialogView = (AuthLoginDialog) DialogViewManager.getInstance().
-                showDialogView(this, messageParent, "qihoo_account_other_login_dialog_view", args);
+        mAuthLoginDialogView = (OtherLoginView) PageViewManager.getInstance().showPage(this, messageParent, "qihoo_account_other_login_dialog_view", args);
         // The listener may be set before this dialog exists, so it is applied here as well as in
         // setAuthClickListener.
         mAuthLoginDialogView.setAuthClickListener(mAuthClickListener);
@@ -335,9 +335,8 @@ public class QihooAccountLoginViewFragment extends ViewFragment implements IAcco
         } else {
             messageParent = (ViewGroup) mContainer.getParent();
         }
-        LicensePromptDialog licenseDialogView = (LicensePromptDialog) DialogViewManager.getInstance().
-                showDialogView(this, messageParent, "qihoo_account_license_prompt_view", args);
-        licenseDialogView.setOnClickEvent(new CommonPromptDialog.OnClickEvent() {
+        LicensePromptView licenseDialogView = (LicensePromptView) PageViewManager.getInstance().showPage(this, messageParent, "qihoo_account_license_prompt_view", args);
+        licenseDialogView.setOnClickEvent(new CommonPromptView.ClickListener() {
             @Override
             public void onClick(View v, int ret) {
                 // A result of 1 only dismisses. A result of 2 accepts: it runs the pending login
@@ -351,7 +350,7 @@ public class QihooAccountLoginViewFragment extends ViewFragment implements IAcco
                             callback.call();
                         }
                         if (mProtocolView != null) {
-                            mProtocolView.setCheckboxState(true);
+                            mProtocolView.setProtocolChecked(true);
                         }
                         break;
                 }
@@ -360,7 +359,7 @@ public class QihooAccountLoginViewFragment extends ViewFragment implements IAcco
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         // The incoming bundle serves as the page arguments and is kept for later clicks. The root
         // is inflated and set up only once; on later calls the cached view is detached from its
@@ -386,27 +385,27 @@ public class QihooAccountLoginViewFragment extends ViewFragment implements IAcco
 
     @Override
     public String getAccount() {
-        return mAccountInputView.getInputValue();
+        return mAccountInputView.getText();
     }
 
     @Override
     public String getPassword() {
-        return mPasswordInputView.getInputValue();
+        return mPasswordInputView.getText();
     }
 
     @Override
     public void setAccount(String account) {
-        mAccountInputView.setInputValue(account);
+        mAccountInputView.setText(account);
     }
 
     @Override
     public void setPassword(String password) {
-        mPasswordInputView.setInputValue(password);
+        mPasswordInputView.setText(password);
     }
 
     @Override
     public String getCaptcha() {
-        return mCaptchaInputView.getInputValue();
+        return mCaptchaInputView.getText();
     }
 
     @Override
@@ -423,7 +422,7 @@ public class QihooAccountLoginViewFragment extends ViewFragment implements IAcco
                 } else {
                     if (!mPhoneLoginEnable) {
                         String account = getAccount();
-                        if (!AccountCheckUtil.isEmailValid(mActivity, account)) {
+                        if (!FormValidator.validateEmail(mActivity, account)) {
                             return;
                         }
                     }
@@ -442,14 +441,14 @@ public class QihooAccountLoginViewFragment extends ViewFragment implements IAcco
     // Stats classification: an email check result of 0 counts as email; 5 to 15 digits counts as
     // mobile, e.g. "13800138000" has 11 digits; anything else counts as a plain account.
     private void trackLoginType() {
-        int isEmail = InputChecker.isEmailValid(getAccount());
+        int isEmail = AccountTypeChecker.checkEmail(getAccount());
         if (isEmail == 0) {
-            QHStatManager.getInstance().onEvent("accountLogin_mailLogin_button");
+            TraceReporter.getInstance().report("accountLogin_mailLogin_button");
         } else {
             if (getAccount().matches("^\\d{5,15}$")) {
-                QHStatManager.getInstance().onEvent("accountLogin_mobileLogin_button");
+                TraceReporter.getInstance().report("accountLogin_mobileLogin_button");
             } else {
-                QHStatManager.getInstance().onEvent("accountLogin_accountLogin_button");
+                TraceReporter.getInstance().report("accountLogin_accountLogin_button");
             }
         }
     }
@@ -457,7 +456,7 @@ public class QihooAccountLoginViewFragment extends ViewFragment implements IAcco
     @Override
     public void showCaptcha(Bitmap bmp, ActionCallback reCaptchaCallback) {
         mCaptchaInputView.showCaptcha(bmp);
-        mCaptchaInputView.setReCaptchAction(reCaptchaCallback);
+        mCaptchaInputView.setCaptchaClickListener(reCaptchaCallback);
     }
 
     @Override
@@ -471,7 +470,7 @@ public class QihooAccountLoginViewFragment extends ViewFragment implements IAcco
             args.putBoolean("qihoo_account_is_full_page", false);
         }
         showView("qihoo_account_pwd_captcha_verify_view", args);
-        QHStatManager.getInstance().onEvent("accountLogin_showPicCaptcha_jk");
+        TraceReporter.getInstance().report("accountLogin_showPicCaptcha_jk");
     }
 
     @Override
@@ -479,17 +478,17 @@ public class QihooAccountLoginViewFragment extends ViewFragment implements IAcco
         mQAccountEdit.showLastLoggedAccount(showSoftKeyBoard);
         // Focus moves to the password only when the account field already holds text.
         if (!TextUtils.isEmpty(mQAccountEdit.getText().toString())) {
-            EditTextUtil.setViewFocus(mPasswordInputView.getInputEditText());
+            InputHelper.focusView(mPasswordInputView.getEditText());
         }
     }
 
     @Override
     public void updateSavedAccounts(AccountInfo[] accounts) {
-        mQAccountEdit.updateSavedAccounts(accounts);
+        mQAccountEdit.setSavedAccounts(accounts);
     }
 
     @Override
-    public void setAuthClickListener(IAuthClickListener authClickListener) {
+    public void setAuthClickListener(AuthClickListener authClickListener) {
         // The listener is stored so that a dialog opened later receives it too.
         this.mAuthClickListener = authClickListener;
         if (mAuthLoginDialogView != null) {
@@ -500,16 +499,15 @@ public class QihooAccountLoginViewFragment extends ViewFragment implements IAcco
     @Override
     public void focusPasswordView() {
         if (!TextUtils.isEmpty(mQAccountEdit.getText().toString())) {
-            EditTextUtil.setViewFocus(mPasswordInputView.getInputEditText());
+            InputHelper.focusView(mPasswordInputView.getEditText());
         }
     }
 
     @Override
     public void onLoginSuccess() {
-        mQAccountEdit.statAccount();
+        mQAccountEdit.onLoginSuccess();
     }
 
-    @Override
     public boolean isProtocolChecked() {
         return mProtocolView.isProtocolChecked();
     }

@@ -42,7 +42,7 @@ public class VerifySecWayEmailFragment extends BasePage implements VerifyEmailVi
         mEmailTV = (TextView) mRootView.findViewById(R.id.selected_sec_way_email);
 
         mEmailCodeInputView = new PopupTimeItemB(this, mRootView, null);
-        mEmailCodeInputView.setInputHint(ResourceUtils.getString(mActivity, R.string.qihoo_accounts_email_input_hint));
+        mEmailCodeInputView.setHintText(ResourceUtils.getString(mActivity, R.string.qihoo_accounts_email_input_hint));
 
         mNextBtn = (Button) mRootView.findViewById(R.id.next_btn);
 
@@ -63,7 +63,7 @@ public class VerifySecWayEmailFragment extends BasePage implements VerifyEmailVi
      */
     @Override
     public String getSmsCode() {
-        return mEmailCodeInputView.getInputValue();
+        return mEmailCodeInputView.getText();
     }
 
 	@Override
@@ -100,7 +100,7 @@ public class VerifySecWayEmailFragment extends BasePage implements VerifyEmailVi
 	
 	@Override
 	public void setSendSmsListener(ActionCallback callback) {
-		mEmailCodeInputView.setSendSmsListener(callback);
+		mEmailCodeInputView.setCallback(callback);
 	}
 
 	@Override

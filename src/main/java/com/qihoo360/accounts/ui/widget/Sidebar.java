@@ -14,9 +14,6 @@ import com.qihoo360.accounts.ui.CountryListAdapter;
 import com.qihoo360.accounts.ui.R;
 import com.qihoo360.accounts.ui.base.util.ResourceUtils;
 
-import skin.support.res.loader.SkinResourceLoader;
-import skin.support.res.loader.entity.DrawableWrapper;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -116,15 +113,7 @@ public class Sidebar extends View {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 setHeaderTextAndscroll(event);
-
-                DrawableWrapper wrapper =
-                    SkinResourceLoader.getInstance().loadDrawable(context, R.drawable.qihoo_accounts_sidebar_background_pressed);
-                // Falls back to the bundled drawable when the skin loader supplies none.
-                if (wrapper == null || wrapper.isEmpty()) {
-                    this.setBackgroundResource(R.drawable.qihoo_accounts_sidebar_background_pressed);
-                } else {
-                    ResourceUtils.setBackground(getContext(), this, wrapper.getDrawable());
-                }
+                this.setBackgroundResource(R.drawable.qihoo_accounts_sidebar_background_pressed);
                 break;
             case MotionEvent.ACTION_MOVE:
                 setHeaderTextAndscroll(event);

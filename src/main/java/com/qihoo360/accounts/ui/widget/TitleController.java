@@ -187,5 +187,5 @@ public class TitleController extends TitleBar {
     }
 
     // Nothing to update for this title.
-    public void onArgsUpdated(Bundle args) {}
+    public void checkFullPage(Bundle args) {}
 }

@@ -1,5 +1,6 @@
 package com.qihoo360.accounts.ui.base.helper;
 
+import android.app.Activity;
 import android.content.Context;
 
 /**
@@ -36,10 +37,11 @@ public class AccountStore {
     }
 
     /**
-     * Writes through WebArgs, not through these fields.
+     * Opens the address (the mailbox's web page) in the browser through WebArgs; these fields stay
+     * as they are.
      */
     public static void persist(Context context, String fillData) {
-        WebArgs.save(context, fillData);
+        WebArgs.openInBrowser((Activity) context, fillData);
 
     }
 

@@ -20,6 +20,15 @@ public class CountryInfo implements Parcelable {
         this.group = group;
     }
 
+    /** A header row of the country list: its group's title alone. */
+    public CountryInfo(String title) {
+        this(null, null, null, title);
+    }
+
+    public boolean isHeader() {
+        return code == null;
+    }
+
     public String getCountryName() {
         return name;
     }

@@ -18,8 +18,8 @@ import com.qihoo360.accounts.ui.base.helper.FormValidator;
 import com.qihoo360.accounts.ui.base.helper.CodeValidator;
 import com.qihoo360.accounts.ui.base.helper.MaskUtils;
 import com.qihoo360.accounts.ui.base.helper.MessageHelper;
-import com.qihoo360.accounts.ui.base.helper.NetworkUtils;
 import com.qihoo360.accounts.ui.base.helper.PasswordValidator;
+import com.qihoo360.accounts.ui.base.helper.WebArgs;
 import com.qihoo360.accounts.ui.base.helper.DialogUtils;
 import com.qihoo360.accounts.ui.base.helper.KeyboardUtils;
 import com.qihoo360.accounts.ui.base.view.AccountLoginBaseView;
@@ -32,6 +32,7 @@ import app.account.request.callback.LoginCallback;
 import app.account.request.model.CaptchaData;
 import app.account.request.model.LoginResult;
 import app.account.request.rpc.AppConfig;
+import app.account.util.NetUtil;
 import app.qos.TraceReporter;
 
 import java.util.HashMap;
@@ -273,9 +274,9 @@ public abstract class BasePasswordLoginPresenter<T extends AccountLoginBaseView>
             // Accounts longer than 5 characters are masked from the typed text. Null or shorter
             // input falls back to masking the account the server returned.
             if (mView.getAccount() != null && mView.getAccount().length() > 5) {
-                data.account = MaskUtils.maskAccount(mView.getAccount());
+                data.account = MaskUtils.maskPhone(mView.getAccount());
             } else {
-                data.account = MaskUtils.maskAccount(data.account);
+                data.account = MaskUtils.maskPhone(data.account);
             }
             //登录成功后登录错误次数清零
             loginErrorCount = 0;
@@ -333,7 +334,7 @@ public abstract class BasePasswordLoginPresenter<T extends AccountLoginBaseView>
             errorDialog = DialogHelper.getInstance().showErrorDialog(mActivity,
                     new DialogHelper.DialogClickListener() {
                         @Override
-                        public void onButtonClick(Dialog dialog, int dialogButtonId) {
+                        public void onClick(Dialog dialog, int dialogButtonId) {
                             // The dialog is dismissed before the branch, so cancel, close and the
                             // action button all close it.
                             DialogUtils.dismissSafely(mActivity, errorDialog);
@@ -354,16 +355,16 @@ public abstract class BasePasswordLoginPresenter<T extends AccountLoginBaseView>
             errorDialog = DialogHelper.getInstance().showErrorDialog(mActivity,
                     new DialogHelper.DialogClickListener() {
                         @Override
-                        public void onButtonClick(Dialog dialog, int dialogButtonId) {
+                        public void onClick(Dialog dialog, int dialogButtonId) {
                             DialogUtils.dismissSafely(mActivity, errorDialog);
                             // Close, cancel, or an available network ends here. The download URL
                             // opens only when none of these apply.
                             if (dialogButtonId == R.id.qihoo_accounts_dialog_close
                                     || dialogButtonId == R.id.qihoo_accounts_dialog_cancel
-                                    || NetworkUtils.isNetworkAvailable(mActivity)) {
+                                    || NetUtil.isNetworkAvailable(mActivity)) {
                                 return;
                             } else {
-                                NetworkUtils.openDownloadUrl(mActivity,
+                                WebArgs.openInBrowser(mActivity,
                                         jsonData.optString("downloadUrl"));
                             }
                         }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.qihoo360.accounts.QHStatManager;
+import app.qos.TraceReporter;
 import app.account.request.RpcRequest;
 import app.account.request.SmsCaptchaSender;
 import app.account.request.callback.RpcCallback;
@@ -18,16 +18,16 @@ import com.qihoo360.accounts.ui.base.R;
 import com.qihoo360.accounts.ui.base.common.scene.VerifyScene;
 import com.qihoo360.accounts.ui.base.util.ResourceUtils;
 import com.qihoo360.accounts.ui.base.model.CountryInfo;
-import com.qihoo360.accounts.ui.base.tools.AccountCheckUtil;
-import com.qihoo360.accounts.ui.base.tools.CloseDialogUtil;
-import com.qihoo360.accounts.ui.base.tools.ErrorMessageManager;
+import com.qihoo360.accounts.ui.base.helper.FormValidator;
+import com.qihoo360.accounts.ui.base.helper.DialogUtils;
+import com.qihoo360.accounts.ui.base.helper.ErrorMessages;
 import com.qihoo360.accounts.ui.base.helper.KeyboardUtils;
-import com.qihoo360.accounts.ui.base.tools.LoadingDialogManager;
-import com.qihoo360.accounts.ui.base.tools.SmsObserverUtil;
+import com.qihoo360.accounts.ui.base.helper.DialogManager;
+import com.qihoo360.accounts.ui.base.helper.CountdownHelper;
 import com.qihoo360.accounts.ui.base.helper.MessageHelper;
-import com.qihoo360.accounts.ui.base.tools.saver.LastLoginCountrySaver;
-import com.qihoo360.accounts.ui.base.v.IFindPwdInputView;
-import com.qihoo360.accounts.ui.base.widget.AccountCustomDialog;
+import com.qihoo360.accounts.ui.base.cache.SimpleStringCache;
+import com.qihoo360.accounts.ui.base.view.PhoneInputView;
+import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
 
 import java.util.HashMap;
 
@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * Presenter for the phone branch of password recovery. It first checks the account with
  * UserIntf.checkAccount, then sends an SMS code, then opens the verify view or the captcha view.
  */
-public class FindPwdInputPresenter extends BasePresenter<IFindPwdInputView> {
+public class FindPwdInputPresenter extends BasePresenter<PhoneInputView> {
     private static final String TAG = "FindPwdPresenter";
     private final int REQUEST_FIND_PWD = 241;
     /**
@@ -51,9 +51,9 @@ public class FindPwdInputPresenter extends BasePresenter<IFindPwdInputView> {
     private String mVt = null;
     private Bundle mArgsBundle;
     private SmsCaptchaSender mDownSmsLoginSendSmsCode;
-    private AccountCustomDialog mSendSmsCodeDialog;
+    private TimeoutDialog mSendSmsCodeDialog;
     private boolean mSupportOversea;
-    private LastLoginCountrySaver mlastLoginCountrySaver;
+    private SimpleStringCache mlastLoginCountrySaver;
 
     /**
      * Remembers the number that mVt belongs to, so a vt is only sent again for the same number.
@@ -75,13 +75,13 @@ public class FindPwdInputPresenter extends BasePresenter<IFindPwdInputView> {
         // These arguments are kept and passed on to the web view and the email page. The web view
         // path writes title and url into this same bundle.
         mArgsBundle = savedInstanceState;
-        mlastLoginCountrySaver = new LastLoginCountrySaver(mActivity);
+        mlastLoginCountrySaver = new SimpleStringCache(mActivity);
         mSupportOversea = mArgsBundle.getBoolean("support_oversea_type", false);
         mView.showCountrySelectView(mSupportOversea);
         // A saved last country is restored here. It is built with the default pattern, so
         // mCountryPattern keeps the same rule.
-        if (!TextUtils.isEmpty(mlastLoginCountrySaver.getData())) {
-            mCountry = new CountryInfo("", mlastLoginCountrySaver.getData(), "\\s*[0-9]{5,15}", "");
+        if (!TextUtils.isEmpty(mlastLoginCountrySaver.load())) {
+            mCountry = new CountryInfo("", mlastLoginCountrySaver.load(), "\\s*[0-9]{5,15}", "");
             mView.updateSelectedCountryInfo(mCountry.getCountryCode(), mCountry.getCountryName());
             mCountryPattern = mCountry.getPattern();
         }
@@ -89,8 +89,8 @@ public class FindPwdInputPresenter extends BasePresenter<IFindPwdInputView> {
 
     @Override
     public void onDestroy() {
-        CloseDialogUtil.closeDialogsOnDestroy(mSendSmsCodeDialog);
-        SmsObserverUtil.clearCountDownTimer();
+        DialogUtils.dismissSafely(mSendSmsCodeDialog);
+        CountdownHelper.cancelCountdown();
         super.onDestroy();
     }
 
@@ -104,7 +104,7 @@ public class FindPwdInputPresenter extends BasePresenter<IFindPwdInputView> {
             public void call() {
                 doCommandSendSmsCode();
                 // TongJi
-                QHStatManager.getInstance().onEvent("mobileRePwd_getSms_button");
+                TraceReporter.getInstance().report("mobileRePwd_getSms_button");
             }
         });
 
@@ -114,7 +114,7 @@ public class FindPwdInputPresenter extends BasePresenter<IFindPwdInputView> {
                 // Request code 17 matches the country branch in onActivityResult.
                 showView("qihoo_account_select_country", null, 17);
                 // TongJi
-                QHStatManager.getInstance().onEvent("mobileRePwd_zone_button");
+                TraceReporter.getInstance().report("mobileRePwd_zone_button");
             }
         });
 
@@ -123,7 +123,7 @@ public class FindPwdInputPresenter extends BasePresenter<IFindPwdInputView> {
             public void call() {
                 toOtherWaysPage();
                 // TongJi
-                QHStatManager.getInstance().onEvent("mobileRePwd_emailReset_button");
+                TraceReporter.getInstance().report("mobileRePwd_emailReset_button");
             }
         });
     }
@@ -136,11 +136,11 @@ public class FindPwdInputPresenter extends BasePresenter<IFindPwdInputView> {
         }
         String phoneNumber = mView.getPhoneNumber();
         // An invalid number returns before the flag is set, so the user can retry at once.
-        if (!AccountCheckUtil.isPhoneNumberValid(mActivity, phoneNumber, mView.getCountryCode(), mCountryPattern)) {
+        if (!FormValidator.validatePhone(mActivity, phoneNumber, mView.getCountryCode(), mCountryPattern)) {
             return;
         }
         mSendSmsCodePending = true;
-        mSendSmsCodeDialog = LoadingDialogManager.getInstance().showDoingDialog(mActivity, 5, mSendSmsCodeTimeOutListener);
+        mSendSmsCodeDialog = DialogManager.getInstance().showDialog(mActivity, 5, mSendSmsCodeTimeOutListener);
         // The country code is put directly before the digits, for example "+86" and "13812345678"
         // give "+8613812345678".
         checkPhoneNumber(mView.getCountryCode() + phoneNumber);
@@ -151,7 +151,7 @@ public class FindPwdInputPresenter extends BasePresenter<IFindPwdInputView> {
             @Override
             public RpcResponse parse(String response) {
                 CheckAccountResponseInfo checkAccountResponseInfo = new CheckAccountResponseInfo();
-                checkAccountResponseInfo.from(response);
+                checkAccountResponseInfo.parse(response);
                 return checkAccountResponseInfo;
             }
         };
@@ -213,7 +213,7 @@ public class FindPwdInputPresenter extends BasePresenter<IFindPwdInputView> {
         }
     }
 
-    private final AccountCustomDialog.ITimeoutListener mSendSmsCodeTimeOutListener = new AccountCustomDialog.ITimeoutListener() {
+    private final TimeoutDialog.OnTimeoutListener mSendSmsCodeTimeOutListener = new TimeoutDialog.OnTimeoutListener() {
         // Only the flag and the dialog are reset. A callback that arrives later still runs.
         @Override
         public void onTimeout(Dialog dialog) {
@@ -223,7 +223,7 @@ public class FindPwdInputPresenter extends BasePresenter<IFindPwdInputView> {
     };
 
     private void closeSendSmsCodeDialog() {
-        CloseDialogUtil.closeDialogsOnCallback(mActivity, mSendSmsCodeDialog);
+        DialogUtils.dismissSafely(mActivity, mSendSmsCodeDialog);
     }
 
     private final void handleSendSmsCodeError(int action, int errno, String error_desp) {
@@ -231,7 +231,7 @@ public class FindPwdInputPresenter extends BasePresenter<IFindPwdInputView> {
         if (errno == 1660 || errno == 1105) {
             error_desp = ResourceUtils.getString(mActivity, R.string.qihoo_accounts_findpwd_valid_phone);
         }
-        MessageHelper.getInstance().show(mActivity, ErrorMessageManager.getErrorMessage(mActivity, action, errno, error_desp));
+        MessageHelper.getInstance().show(mActivity, ErrorMessages.getErrorMessage(mActivity, action, errno, error_desp));
     }
 
     private final SmsSendCallback mListener = new SmsSendCallback() {
@@ -240,11 +240,11 @@ public class FindPwdInputPresenter extends BasePresenter<IFindPwdInputView> {
             mSendSmsCodePending = false;
             closeSendSmsCodeDialog();
             // Any non-network failure also opens captcha. The toast is shown in both cases.
-            if (!ErrorMessageManager.isNetErrorCode(errno)) {
+            if (!ErrorMessages.isNetworkError(errno)) {
                 //如果不是网络原因，直接进captcha
                 startCaptchaFragment(mCountry, mView.getPhoneNumber());
             }
-            MessageHelper.getInstance().show(mActivity, ErrorMessageManager.getErrorMessage(mActivity, action, errno, error_desp));
+            MessageHelper.getInstance().show(mActivity, ErrorMessages.getErrorMessage(mActivity, action, errno, error_desp));
         }
 
         @Override
@@ -274,7 +274,7 @@ public class FindPwdInputPresenter extends BasePresenter<IFindPwdInputView> {
     };
 
     private void startCaptchaFragment(CountryInfo country, String phone) {
-        Bundle args = CaptchaVerifyPresenter.generateArgs(VerifyScene.FINDPWD, country, phone);
+        Bundle args = CaptchaVerifyPresenter.buildSmsArgs(VerifyScene.FINDPWD, country, phone);
         // Captcha for this flow has voice turned off and runs in FINDPASSMS mode.
         args.putBoolean("key.need.voice", false);
         args.putString("qihoo_account_verify_mode", CaptchaVerifyPresenter.VerifyMode.FINDPASSMS.name());
@@ -282,7 +282,7 @@ public class FindPwdInputPresenter extends BasePresenter<IFindPwdInputView> {
     }
 
     private void startVerifyFragment(CountryInfo country, String phone) {
-        Bundle args = CaptchaVerifyPresenter.generateArgs(VerifyScene.FINDPWD, country, phone);
+        Bundle args = CaptchaVerifyPresenter.buildSmsArgs(VerifyScene.FINDPWD, country, phone);
         mView.showVerifyView(args);
     }
 
@@ -313,8 +313,8 @@ public class FindPwdInputPresenter extends BasePresenter<IFindPwdInputView> {
         ErrorDetail mErrorDetail;
 
         @Override
-        public void from(JSONObject jsonObject) {
-            super.from(jsonObject);
+        public void parse(JSONObject jsonObject) {
+            super.parse(jsonObject);
             mErrorDetail = new ErrorDetail();
             // optJSONObject gives null when "errdetail" is missing. The detail fields then stay
             // null.

@@ -4,28 +4,28 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.qihoo360.accounts.QHStatManager;
+import app.qos.TraceReporter;
 import app.account.request.rpc.AppConfig;
 import com.qihoo360.accounts.ui.base.R;
 import com.qihoo360.accounts.ui.base.common.scene.VerifyScene;
 import com.qihoo360.accounts.ui.base.util.ResourceUtils;
 import com.qihoo360.accounts.ui.base.account.VtResponse;
 import com.qihoo360.accounts.ui.base.account.EmailCodeSender;
-import com.qihoo360.accounts.ui.base.tools.AccountCheckUtil;
-import com.qihoo360.accounts.ui.base.tools.CloseDialogUtil;
-import com.qihoo360.accounts.ui.base.tools.ErrorMessageManager;
+import com.qihoo360.accounts.ui.base.helper.FormValidator;
+import com.qihoo360.accounts.ui.base.helper.DialogUtils;
+import com.qihoo360.accounts.ui.base.helper.ErrorMessages;
 import com.qihoo360.accounts.ui.base.helper.KeyboardUtils;
-import com.qihoo360.accounts.ui.base.tools.LoadingDialogManager;
-import com.qihoo360.accounts.ui.base.tools.SmsObserverUtil;
+import com.qihoo360.accounts.ui.base.helper.DialogManager;
+import com.qihoo360.accounts.ui.base.helper.CountdownHelper;
 import com.qihoo360.accounts.ui.base.helper.MessageHelper;
-import com.qihoo360.accounts.ui.base.v.IFindPwdOtherInputView;
-import com.qihoo360.accounts.ui.base.widget.AccountCustomDialog;
+import com.qihoo360.accounts.ui.base.view.EmailInputView;
+import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
 
 /**
  * Presenter for the email branch of password recovery. There is no account check, and the code is
  * sent through CommonAccount.sendCodeByEmail.
  */
-public class FindPwdOtherInputPresenter extends BasePresenter<IFindPwdOtherInputView> {
+public class FindPwdOtherInputPresenter extends BasePresenter<EmailInputView> {
     private static final String TAG = "FindPwdOtherPresenter";
     private final int REQUEST_FIND_PWD = 241;
     private boolean mSendEmsCodePending = false;
@@ -36,7 +36,7 @@ public class FindPwdOtherInputPresenter extends BasePresenter<IFindPwdOtherInput
     private String mVt = null;
     private Bundle mArgsBundle;
     private EmailCodeSender mSendEmsCode;
-    private AccountCustomDialog mSendEmsCodeDialog;
+    private TimeoutDialog mSendEmsCodeDialog;
 
     public FindPwdOtherInputPresenter() {
         super();
@@ -51,8 +51,8 @@ public class FindPwdOtherInputPresenter extends BasePresenter<IFindPwdOtherInput
 
     @Override
     public void onDestroy() {
-        CloseDialogUtil.closeDialogsOnDestroy(mSendEmsCodeDialog);
-        SmsObserverUtil.clearCountDownTimer();
+        DialogUtils.dismissSafely(mSendEmsCodeDialog);
+        CountdownHelper.cancelCountdown();
         super.onDestroy();
     }
 
@@ -65,7 +65,7 @@ public class FindPwdOtherInputPresenter extends BasePresenter<IFindPwdOtherInput
             public void call() {
                 doCommandSendSmsCode();
                 // TongJi
-                QHStatManager.getInstance().onEvent("emailRePwd_getSms_button");
+                TraceReporter.getInstance().report("emailRePwd_getSms_button");
             }
         });
 
@@ -74,7 +74,7 @@ public class FindPwdOtherInputPresenter extends BasePresenter<IFindPwdOtherInput
             public void call() {
                 toOtherWaysPage();
                 // TongJi
-                QHStatManager.getInstance().onEvent("emailRePwd_mobileReset_button");
+                TraceReporter.getInstance().report("emailRePwd_mobileReset_button");
             }
         });
     }
@@ -86,11 +86,11 @@ public class FindPwdOtherInputPresenter extends BasePresenter<IFindPwdOtherInput
         }
         // Stored in a field because the callbacks use it to build the next view's arguments.
         mEmail = mView.getEmail();
-        if (!AccountCheckUtil.isEmailValid(mActivity, mEmail)) {
+        if (!FormValidator.validateEmail(mActivity, mEmail)) {
             return;
         }
         mSendEmsCodePending = true;
-        mSendEmsCodeDialog = LoadingDialogManager.getInstance().showDoingDialog(mActivity, 5, mSendEmsCodeTimeOutListener);
+        mSendEmsCodeDialog = DialogManager.getInstance().showDialog(mActivity, 5, mSendEmsCodeTimeOutListener);
         // Built once, so mSendEmsCodeListener is the only listener.
         if (mSendEmsCode == null) {
             mSendEmsCode = new EmailCodeSender.EmailCodeSenderBuilder(mActivity)
@@ -114,7 +114,7 @@ public class FindPwdOtherInputPresenter extends BasePresenter<IFindPwdOtherInput
             // Unlike the phone flow, an error here only shows a toast and does not fall back to
             // captcha.
             mSendEmsCodePending = false;
-            MessageHelper.getInstance().show(mActivity, ErrorMessageManager.getErrorMessage(mActivity, action, errno, error_desp));
+            MessageHelper.getInstance().show(mActivity, ErrorMessages.getErrorMessage(mActivity, action, errno, error_desp));
             closeSendSmsCodeDialog();
         }
 
@@ -143,7 +143,7 @@ public class FindPwdOtherInputPresenter extends BasePresenter<IFindPwdOtherInput
         }
     };
 
-    private final AccountCustomDialog.ITimeoutListener mSendEmsCodeTimeOutListener = new AccountCustomDialog.ITimeoutListener() {
+    private final TimeoutDialog.OnTimeoutListener mSendEmsCodeTimeOutListener = new TimeoutDialog.OnTimeoutListener() {
         @Override
         public void onTimeout(Dialog dialog) {
             // A reply that comes after the timeout still goes through the listener.
@@ -153,11 +153,11 @@ public class FindPwdOtherInputPresenter extends BasePresenter<IFindPwdOtherInput
     };
 
     private void closeSendSmsCodeDialog() {
-        CloseDialogUtil.closeDialogsOnCallback(mActivity, mSendEmsCodeDialog);
+        DialogUtils.dismissSafely(mActivity, mSendEmsCodeDialog);
     }
 
     private void startCaptchaFragment(String email) {
-        Bundle args = CaptchaVerifyPresenter.generateArgs(VerifyScene.FINDPWD, email);
+        Bundle args = CaptchaVerifyPresenter.buildEmailArgs(VerifyScene.FINDPWD, email);
         args.putBoolean("key.need.voice", false);
         // Email captcha runs in FINDPASEMAIL mode with voice off.
         args.putString("qihoo_account_verify_mode", CaptchaVerifyPresenter.VerifyMode.FINDPASEMAIL.name());
@@ -165,7 +165,7 @@ public class FindPwdOtherInputPresenter extends BasePresenter<IFindPwdOtherInput
     }
 
     private void startVerifyFragment(String email) {
-        Bundle args = CaptchaVerifyPresenter.generateArgs(VerifyScene.FINDPWD, email);
+        Bundle args = CaptchaVerifyPresenter.buildEmailArgs(VerifyScene.FINDPWD, email);
         mView.showVerifyView(args);
     }
 

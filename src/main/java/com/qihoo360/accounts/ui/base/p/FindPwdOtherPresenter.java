@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.qihoo360.accounts.QHStatManager;
+import app.qos.TraceReporter;
 import app.account.request.PasswordChecker;
 import app.account.request.RpcRequest;
 import app.account.request.callback.WeakPasswordListener;
@@ -15,25 +15,25 @@ import app.account.request.rpc.AppConfig;
 import app.account.request.rpc.response.RpcResponse;
 import app.qos.crypto.PasswordCrypto;
 import app.account.request.rpc.response.AccountResponse;
-import com.qihoo360.accounts.ui.base.IAccountListener;
+import com.qihoo360.accounts.ui.base.PageCallback;
 import com.qihoo360.accounts.ui.base.R;
 import com.qihoo360.accounts.ui.base.common.scene.VerifyScene;
 import com.qihoo360.accounts.ui.base.util.ResourceUtils;
 import com.qihoo360.accounts.ui.base.account.VtResponse;
 import com.qihoo360.accounts.ui.base.account.EmailCodeSender;
-import com.qihoo360.accounts.ui.base.tools.AccountCheckUtil;
-import com.qihoo360.accounts.ui.base.tools.CaptchaCheckUtil;
-import com.qihoo360.accounts.ui.base.tools.CloseDialogUtil;
-import com.qihoo360.accounts.ui.base.tools.DxInboxContentObserver;
-import com.qihoo360.accounts.ui.base.tools.ErrorMessageManager;
+import com.qihoo360.accounts.ui.base.helper.FormValidator;
+import com.qihoo360.accounts.ui.base.helper.CodeValidator;
+import com.qihoo360.accounts.ui.base.helper.DialogUtils;
+import com.qihoo360.accounts.ui.base.helper.SmsCodeObserver;
+import com.qihoo360.accounts.ui.base.helper.ErrorMessages;
 import com.qihoo360.accounts.ui.base.helper.KeyboardUtils;
-import com.qihoo360.accounts.ui.base.tools.LoadingDialogManager;
-import com.qihoo360.accounts.ui.base.tools.MobileMaskUtil;
-import com.qihoo360.accounts.ui.base.tools.PasswordCheckUtil;
-import com.qihoo360.accounts.ui.base.tools.SmsObserverUtil;
+import com.qihoo360.accounts.ui.base.helper.DialogManager;
+import com.qihoo360.accounts.ui.base.helper.MaskUtils;
+import com.qihoo360.accounts.ui.base.helper.PasswordValidator;
+import com.qihoo360.accounts.ui.base.helper.CountdownHelper;
 import com.qihoo360.accounts.ui.base.helper.MessageHelper;
-import com.qihoo360.accounts.ui.base.v.IFindPwdOtherView;
-import com.qihoo360.accounts.ui.base.widget.AccountCustomDialog;
+import com.qihoo360.accounts.ui.base.view.ResetPasswordEmailView;
+import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -41,7 +41,7 @@ import java.util.Map;
 /**
  * 通过第三者方式找回密码（邮箱）
  */
-public class FindPwdOtherPresenter extends BasePresenter<IFindPwdOtherView> {
+public class FindPwdOtherPresenter extends BasePresenter<ResetPasswordEmailView> {
 
     public static final int REQUEST_FIND_PWD = 241;
 
@@ -49,19 +49,19 @@ public class FindPwdOtherPresenter extends BasePresenter<IFindPwdOtherView> {
 
     private static final String TAG = "FindPwdOtherPresenter";
 
-    private AccountCustomDialog mSendEmsCodeDialog;
+    private TimeoutDialog mSendEmsCodeDialog;
 
-    private AccountCustomDialog mSavingPwdDialog;
+    private TimeoutDialog mSavingPwdDialog;
 
     private boolean mSendEmsCodePending = false;
 
     private EmailCodeSender mSendEmsCode;
 
-    private IAccountListener mAccountListener;
+    private PageCallback mAccountListener;
 
     private Bundle mArgsBundle;
 
-    private DxInboxContentObserver mInboxContentObserver;
+    private SmsCodeObserver mInboxContentObserver;
 
     private String mVt = null;
 
@@ -88,7 +88,7 @@ public class FindPwdOtherPresenter extends BasePresenter<IFindPwdOtherView> {
         @Override
         public void onError(int errorType, int errorCode, String errorMsg) {
             mSendEmsCodePending = false;
-            MessageHelper.getInstance().show(mActivity, ErrorMessageManager.getErrorMessage(mActivity, errorType, errorCode, errorMsg));
+            MessageHelper.getInstance().show(mActivity, ErrorMessages.getErrorMessage(mActivity, errorType, errorCode, errorMsg));
             closeSendSmsCodeDialog();
         }
 
@@ -123,7 +123,7 @@ public class FindPwdOtherPresenter extends BasePresenter<IFindPwdOtherView> {
     };
 
 
-    private final AccountCustomDialog.ITimeoutListener mSendEmsCodeTimeOutListener = new AccountCustomDialog.ITimeoutListener() {
+    private final TimeoutDialog.OnTimeoutListener mSendEmsCodeTimeOutListener = new TimeoutDialog.OnTimeoutListener() {
 
         @Override
         public void onTimeout(Dialog dialog) {
@@ -132,7 +132,7 @@ public class FindPwdOtherPresenter extends BasePresenter<IFindPwdOtherView> {
         }
     };
 
-    private final AccountCustomDialog.ITimeoutListener mDialogTimeoutListener = new AccountCustomDialog.ITimeoutListener() {
+    private final TimeoutDialog.OnTimeoutListener mDialogTimeoutListener = new TimeoutDialog.OnTimeoutListener() {
 
         @Override
         public void onTimeout(Dialog dialog) {
@@ -149,7 +149,7 @@ public class FindPwdOtherPresenter extends BasePresenter<IFindPwdOtherView> {
             closeLoadingDialog();
             handleSavePwdSuccess(info);
 
-            QHStatManager.getInstance().onEvent("emailRePwdSms_submitSuccess_jk");
+            TraceReporter.getInstance().report("emailRePwdSms_submitSuccess_jk");
         }
 
         @Override
@@ -161,7 +161,7 @@ public class FindPwdOtherPresenter extends BasePresenter<IFindPwdOtherView> {
             Map<String, String> map = new HashMap<String, String>();
             map.put("error", "onSmsCodeError : errorcode=" + errorCode
                     + ",errorType=" + errorType + ",errorMsg=" + errorMsg);
-            QHStatManager.getInstance().onEvent("emailRePwdSms_submitFail_jk", map);
+            TraceReporter.getInstance().reportWithExtras("emailRePwdSms_submitFail_jk", map);
         }
     };
 
@@ -169,7 +169,7 @@ public class FindPwdOtherPresenter extends BasePresenter<IFindPwdOtherView> {
     }
 
     private void closeSendSmsCodeDialog() {
-        CloseDialogUtil.closeDialogsOnCallback(mActivity, mSendEmsCodeDialog);
+        DialogUtils.dismissSafely(mActivity, mSendEmsCodeDialog);
     }
 
     private void doCommandSendSmsCode() {
@@ -181,14 +181,14 @@ public class FindPwdOtherPresenter extends BasePresenter<IFindPwdOtherView> {
             return;
         }
 
-        if (!AccountCheckUtil.isEmailValid(mActivity, mEmail)) {
+        if (!FormValidator.validateEmail(mActivity, mEmail)) {
             return;
         }
 
         mSendEmsCodePending = true;
         // The timeout listener clears the pending flag when this loading dialog times out, even if
         // the server has not answered yet.
-        mSendEmsCodeDialog = LoadingDialogManager.getInstance().showDoingDialog(mActivity, 5,
+        mSendEmsCodeDialog = DialogManager.getInstance().showDialog(mActivity, 5,
                 mSendEmsCodeTimeOutListener);
 
         if (mSendEmsCode == null) {
@@ -221,21 +221,21 @@ public class FindPwdOtherPresenter extends BasePresenter<IFindPwdOtherView> {
 
         mEmsCode = mView.getEmailSmsCode();
 
-        if (!AccountCheckUtil.isEmailValid(mActivity, mEmail)) {
+        if (!FormValidator.validateEmail(mActivity, mEmail)) {
             return;
         }
 
-        if (!CaptchaCheckUtil.isEmailCodeValidate(mActivity, mEmsCode)) {
+        if (!CodeValidator.validateEmailCode(mActivity, mEmsCode)) {
             return;
         }
 
         final String password = mView.getNewPassword();
-        if (!PasswordCheckUtil.isPasswordValid(mActivity, password)) {
+        if (!PasswordValidator.validatePassword(mActivity, password)) {
             return;
         }
 
         mResetPwdPending = true;
-        mSavingPwdDialog = LoadingDialogManager.getInstance().showDoingDialog(mActivity, 5,
+        mSavingPwdDialog = DialogManager.getInstance().showDialog(mActivity, 5,
                 mDialogTimeoutListener);
 
         // The new password goes to PasswordChecker first; the reset request is sent only from its
@@ -246,7 +246,7 @@ public class FindPwdOtherPresenter extends BasePresenter<IFindPwdOtherView> {
             public void onError(int errorType, int errorCode, String errorMsg) {
                 mResetPwdPending = false;
                 closeLoadingDialog();
-                MessageHelper.getInstance().show(mActivity, ErrorMessageManager
+                MessageHelper.getInstance().show(mActivity, ErrorMessages
                         .getErrorMessage(mActivity, errorType, errorCode, errorMsg));
             }
 
@@ -285,7 +285,7 @@ public class FindPwdOtherPresenter extends BasePresenter<IFindPwdOtherView> {
     private final LoginResult handleFindPwdResult(String email, RpcResponse info) {
         // With no JSON body the screen goes back and null is returned, so onSuccess does nothing.
         if (info.data == null) {
-            mActivity.backView();
+            mActivity.goBack();
             return null;
         }
         final AccountResponse userJsonInfo = new AccountResponse(mResDataKey);
@@ -293,11 +293,11 @@ public class FindPwdOtherPresenter extends BasePresenter<IFindPwdOtherView> {
         userJsonInfo.parseCookies(info.getCookies());
 
         // The token info is built with the masked email.
-        return userJsonInfo.toLoginResult(MobileMaskUtil.mask(email));
+        return userJsonInfo.toLoginResult(MaskUtils.maskPhone(email));
     }
 
     private final void handleSavePwdError(int errorType, int errorCode, String errorMsg) {
-        MessageHelper.getInstance().show(mActivity, ErrorMessageManager.getErrorMessage(mActivity, errorType,
+        MessageHelper.getInstance().show(mActivity, ErrorMessages.getErrorMessage(mActivity, errorType,
                 errorCode, errorMsg));
     }
 
@@ -311,10 +311,10 @@ public class FindPwdOtherPresenter extends BasePresenter<IFindPwdOtherView> {
         }
         // A listener returning true has handled the login itself; otherwise the activity handles
         // it.
-        if (mAccountListener != null && mAccountListener.handleLoginSuccess(mActivity, info)) {
+        if (mAccountListener != null && mAccountListener.handleResult(mActivity, info)) {
             // 已由回调方处理
         } else {
-            mActivity.handleLoginSuccess(info);
+            mActivity.finishWithValue(info);
         }
     }
 
@@ -322,7 +322,7 @@ public class FindPwdOtherPresenter extends BasePresenter<IFindPwdOtherView> {
      * Despite the parameter name, callers pass the email address.
      */
     private void startCaptchaVerifyFragment(String phoneNumber) {
-        Bundle args = CaptchaVerifyPresenter.generateArgs(VerifyScene.FINDPWD, phoneNumber);
+        Bundle args = CaptchaVerifyPresenter.buildEmailArgs(VerifyScene.FINDPWD, phoneNumber);
         args.putBoolean("key.source.verify", true);
         args.putBoolean("key.need.voice", false);
 
@@ -336,9 +336,9 @@ public class FindPwdOtherPresenter extends BasePresenter<IFindPwdOtherView> {
     private void startSmsCountDownAndFill() {
 
         // The old observer is unregistered first, so only one is ever registered.
-        SmsObserverUtil.unRegisterSmsContent(mActivity, mInboxContentObserver);
-        mInboxContentObserver = SmsObserverUtil.getSmsContent(mActivity,
-                new DxInboxContentObserver.OnFillSmsCodeListener() {
+        CountdownHelper.unregisterSmsObserver(mActivity, mInboxContentObserver);
+        mInboxContentObserver = CountdownHelper.registerSmsObserver(mActivity,
+                new SmsCodeObserver.SmsCodeListener() {
 
                     @Override
                     public void fillSmsCode(String code) {
@@ -348,7 +348,7 @@ public class FindPwdOtherPresenter extends BasePresenter<IFindPwdOtherView> {
     }
 
     public final void closeLoadingDialog() {
-        CloseDialogUtil.closeDialogsOnCallback(mActivity, mSavingPwdDialog);
+        DialogUtils.dismissSafely(mActivity, mSavingPwdDialog);
     }
 
     @Override
@@ -369,7 +369,7 @@ public class FindPwdOtherPresenter extends BasePresenter<IFindPwdOtherView> {
         try {
             // A missing or wrongly typed listener leaves this null, so login success falls back to
             // the activity.
-            mAccountListener = (IAccountListener) savedInstanceState
+            mAccountListener = (PageCallback) savedInstanceState
                     .getSerializable("qihoo_account_callback_listener");
         } catch (Exception e) {
             mAccountListener = null;
@@ -401,11 +401,11 @@ public class FindPwdOtherPresenter extends BasePresenter<IFindPwdOtherView> {
     public void onDestroy() {
         // Dialogs, the SMS observer and the countdown timer are all released before the base class
         // is torn down.
-        CloseDialogUtil.closeDialogsOnDestroy(mSendEmsCodeDialog);
-        CloseDialogUtil.closeDialogsOnDestroy(mSavingPwdDialog);
+        DialogUtils.dismissSafely(mSendEmsCodeDialog);
+        DialogUtils.dismissSafely(mSavingPwdDialog);
 
-        SmsObserverUtil.unRegisterSmsContent(mActivity, mInboxContentObserver);
-        SmsObserverUtil.clearCountDownTimer();
+        CountdownHelper.unregisterSmsObserver(mActivity, mInboxContentObserver);
+        CountdownHelper.cancelCountdown();
 
         super.onDestroy();
     }
@@ -419,7 +419,7 @@ public class FindPwdOtherPresenter extends BasePresenter<IFindPwdOtherView> {
             @Override
             public void call() {
                 doCommandSendSmsCode();
-                QHStatManager.getInstance().onEvent("emailRePwdSms_sendCode_button");
+                TraceReporter.getInstance().report("emailRePwdSms_sendCode_button");
             }
         });
 
@@ -429,7 +429,7 @@ public class FindPwdOtherPresenter extends BasePresenter<IFindPwdOtherView> {
             public void call() {
                 doSavePwd();
 
-                QHStatManager.getInstance().onEvent("mobileRePwdSms_submit_button");
+                TraceReporter.getInstance().report("mobileRePwdSms_submit_button");
             }
         });
     }

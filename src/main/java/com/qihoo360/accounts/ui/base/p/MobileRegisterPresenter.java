@@ -9,7 +9,6 @@ import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 
-import com.qihoo360.accounts.QHStatManager;
 import app.account.request.PasswordChecker;
 import app.account.request.RegisterManager;
 import app.account.request.SmsCaptchaSender;
@@ -19,32 +18,32 @@ import app.account.request.callback.SmsSendCallback;
 import app.account.request.model.LoginResult;
 import app.account.request.rpc.AppConfig;
 import app.account.request.rpc.response.SmsResult;
-import com.qihoo360.accounts.ui.base.IAccountListener;
+import app.qos.TraceReporter;
+import com.qihoo360.accounts.ui.base.PageCallback;
 import com.qihoo360.accounts.ui.base.R;
+import com.qihoo360.accounts.ui.base.cache.AccountEntry;
+import com.qihoo360.accounts.ui.base.cache.AccountListCache;
+import com.qihoo360.accounts.ui.base.cache.SecondStringCache;
+import com.qihoo360.accounts.ui.base.cache.SimpleStringCache;
 import com.qihoo360.accounts.ui.base.common.scene.VerifyScene;
-import com.qihoo360.accounts.ui.base.util.ResourceUtils;
-import com.qihoo360.accounts.ui.base.model.CountryInfo;
-import com.qihoo360.accounts.ui.base.tools.AccountCheckUtil;
-import com.qihoo360.accounts.ui.base.tools.CaptchaCheckUtil;
-import com.qihoo360.accounts.ui.base.tools.CloseDialogUtil;
-import com.qihoo360.accounts.ui.base.tools.CountrySelectUtil;
-import com.qihoo360.accounts.ui.base.tools.DxInboxContentObserver;
-import com.qihoo360.accounts.ui.base.tools.ErrorDialogManager;
-import com.qihoo360.accounts.ui.base.tools.ErrorMessageManager;
+import com.qihoo360.accounts.ui.base.helper.CodeValidator;
+import com.qihoo360.accounts.ui.base.helper.CountdownHelper;
+import com.qihoo360.accounts.ui.base.helper.CountryPrefs;
+import com.qihoo360.accounts.ui.base.helper.DialogButtonListener;
+import com.qihoo360.accounts.ui.base.helper.DialogHelper;
+import com.qihoo360.accounts.ui.base.helper.DialogManager;
+import com.qihoo360.accounts.ui.base.helper.DialogUtils;
+import com.qihoo360.accounts.ui.base.helper.ErrorMessages;
+import com.qihoo360.accounts.ui.base.helper.FormValidator;
 import com.qihoo360.accounts.ui.base.helper.KeyboardUtils;
-import com.qihoo360.accounts.ui.base.tools.LoadingDialogManager;
-import com.qihoo360.accounts.ui.base.tools.MobileMaskUtil;
-import com.qihoo360.accounts.ui.base.tools.OnDialogClickEvent;
-import com.qihoo360.accounts.ui.base.tools.PasswordCheckUtil;
-import com.qihoo360.accounts.ui.base.tools.PromptDialogManager;
-import com.qihoo360.accounts.ui.base.tools.SmsObserverUtil;
+import com.qihoo360.accounts.ui.base.helper.MaskUtils;
 import com.qihoo360.accounts.ui.base.helper.MessageHelper;
-import com.qihoo360.accounts.ui.base.tools.saver.LastLoginCountrySaver;
-import com.qihoo360.accounts.ui.base.tools.saver.LastLoginPlatformSaver;
-import com.qihoo360.accounts.ui.base.tools.saver.PhoneLastLoginSaver;
-import com.qihoo360.accounts.ui.base.tools.saver.SavedMobileModel;
-import com.qihoo360.accounts.ui.base.v.IMobileRegisterView;
-import com.qihoo360.accounts.ui.base.widget.AccountCustomDialog;
+import com.qihoo360.accounts.ui.base.helper.PasswordValidator;
+import com.qihoo360.accounts.ui.base.helper.SmsCodeObserver;
+import com.qihoo360.accounts.ui.base.model.CountryInfo;
+import com.qihoo360.accounts.ui.base.util.ResourceUtils;
+import com.qihoo360.accounts.ui.base.view.RegisterSmsView2;
+import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
 
 import java.util.HashMap;
 
@@ -53,7 +52,7 @@ import java.util.HashMap;
  * inbox, checks the password, registers, and on success records the phone and the last login
  * platform.
  */
-public class MobileRegisterPresenter extends BasePresenter<IMobileRegisterView> {
+public class MobileRegisterPresenter extends BasePresenter<RegisterSmsView2> {
     private static final String TAG = "MobileRegister";
     public static final int REQUEST_REGISTER = 11;
     private Bundle mJumpBundle;
@@ -63,19 +62,19 @@ public class MobileRegisterPresenter extends BasePresenter<IMobileRegisterView> 
     private RegisterManager mRegister;
     private String mHeadType;
     private String mUserInfoFields;
-    private IAccountListener mAccountListener;
+    private PageCallback mAccountListener;
 
     // 发送短信验证码对话框
-    private AccountCustomDialog mSendSmsCodeDialog;
-    private AccountCustomDialog mRegistingDialog;
+    private TimeoutDialog mSendSmsCodeDialog;
+    private TimeoutDialog mRegistingDialog;
     // 用户手机号
     private String mPhone;
     private String mCountryCode;
     private String mCaptchaUC;
     private String mCaptchaSC;
-    private DxInboxContentObserver mInboxContentObserver;
-    private PhoneLastLoginSaver mPhoneLastLoginSaver;
-    private LastLoginCountrySaver mlastLoginCountrySaver;
+    private SmsCodeObserver mInboxContentObserver;
+    private AccountListCache mPhoneLastLoginSaver;
+    private SimpleStringCache mlastLoginCountrySaver;
     private CountryInfo mCountry;
     /**
      * 图文短信验证码
@@ -95,7 +94,7 @@ public class MobileRegisterPresenter extends BasePresenter<IMobileRegisterView> 
             // errors open the captcha view, and handleRegError still shows the error as well.
             mSendSmsCodePending = false;
             closeSendSmsCodeDialog();
-            if (!ErrorMessageManager.isNetErrorCode(errno)) {
+            if (!ErrorMessages.isNetworkError(errno)) {
                 startCaptchaVerifyFragment(mCountry, mPhone);
             }
             handleRegError(type, errno, errmsg);
@@ -139,26 +138,26 @@ public class MobileRegisterPresenter extends BasePresenter<IMobileRegisterView> 
             mRegisterPending = false;
             // The result's account is replaced with the masked full number, country code plus
             // phone.
-            result.account = MobileMaskUtil.mask(mCountryCode + mPhone);
+            result.account = MaskUtils.maskPhone(mCountryCode + mPhone);
             // 关闭对话框
             closeLoadingDialog();
             // Only "+86" numbers record "default_360" as the last platform. All other countries
             // record "PhonePwd".
             if ("+86".equals(mCountryCode)) {
-                new LastLoginPlatformSaver(mActivity).saveData("default_360");
+                new SecondStringCache(mActivity).save("default_360");
             } else {
-                new LastLoginPlatformSaver(mActivity).saveData("PhonePwd");
+                new SecondStringCache(mActivity).save("PhonePwd");
             }
             if (mPhoneLastLoginSaver != null) {
-                mPhoneLastLoginSaver.saveData(new SavedMobileModel(mPhone, mCountry));
+                mPhoneLastLoginSaver.save(new AccountEntry(mPhone, mCountry));
             }
             // 外部回调处理
-            if (mAccountListener != null && mAccountListener.handleRegisterSuccess(mActivity, result)) {
+            if (mAccountListener != null && mAccountListener.handleErrorResult(mActivity, result)) {
                 return;
             }
 
-            mActivity.handleRegisterSuccess(result);
-            QHStatManager.getInstance().onEvent("mobileSms_submitSuccess_jk");
+            mActivity.finishWithData(result);
+            TraceReporter.getInstance().report("mobileSms_submitSuccess_jk");
         }
 
         @Override
@@ -169,13 +168,13 @@ public class MobileRegisterPresenter extends BasePresenter<IMobileRegisterView> 
             // The toast is shown even when the external listener then handles the error. The
             // failure event is logged only when it does not.
             MessageHelper.getInstance().show(mActivity,
-                    ErrorMessageManager.getErrorMessage(mActivity, type, errno, errmsg));
-            if (mAccountListener != null && mAccountListener.handleRegisterError(type, errno, errmsg)) {
+                    ErrorMessages.getErrorMessage(mActivity, type, errno, errmsg));
+            if (mAccountListener != null && mAccountListener.handleErrorCode(type, errno, errmsg)) {
                 return;
             }
             HashMap<String, String> hashMap = new HashMap<>();
             hashMap.put("error", "onSmsCodeError : errorcode=" + errno + ",errorType=" + type + ",errorMsg=" + errmsg);
-            QHStatManager.getInstance().onEvent("mobileSms_submitFail_jk", hashMap);
+            TraceReporter.getInstance().reportWithExtras("mobileSms_submitFail_jk", hashMap);
         }
 
         // Captcha outcomes only release the pending flag and the dialog. No message is shown.
@@ -198,10 +197,10 @@ public class MobileRegisterPresenter extends BasePresenter<IMobileRegisterView> 
     private boolean mSendSmsCodePending = false;
 
     private void closeSendSmsCodeDialog() {
-        CloseDialogUtil.closeDialogsOnCallback(mActivity, mSendSmsCodeDialog);
+        DialogUtils.dismissSafely(mActivity, mSendSmsCodeDialog);
     }
 
-    private final AccountCustomDialog.ITimeoutListener mSendSmsCodeTimeOutListener = new AccountCustomDialog.ITimeoutListener() {
+    private final TimeoutDialog.OnTimeoutListener mSendSmsCodeTimeOutListener = new TimeoutDialog.OnTimeoutListener() {
 
         @Override
         public void onTimeout(Dialog dialog) {
@@ -213,7 +212,7 @@ public class MobileRegisterPresenter extends BasePresenter<IMobileRegisterView> 
 
     };
 
-    private final AccountCustomDialog.ITimeoutListener mDialogTimeoutListener = new AccountCustomDialog.ITimeoutListener() {
+    private final TimeoutDialog.OnTimeoutListener mDialogTimeoutListener = new TimeoutDialog.OnTimeoutListener() {
         @Override
         public void onTimeout(Dialog dialog) {
             dialog.dismiss();
@@ -222,7 +221,7 @@ public class MobileRegisterPresenter extends BasePresenter<IMobileRegisterView> 
     };
 
     private final void closeLoadingDialog() {
-        CloseDialogUtil.closeDialogsOnCallback(mActivity, mRegistingDialog);
+        DialogUtils.dismissSafely(mActivity, mRegistingDialog);
     }
 
     @Override
@@ -234,7 +233,7 @@ public class MobileRegisterPresenter extends BasePresenter<IMobileRegisterView> 
         try {
             // A missing listener or one of the wrong type leaves mAccountListener null, so every
             // callback must null-check it.
-            mAccountListener = (IAccountListener) mJumpBundle
+            mAccountListener = (PageCallback) mJumpBundle
                     .getSerializable("qihoo_account_callback_listener");
         } catch (Exception e) {
             mAccountListener = null;
@@ -247,25 +246,25 @@ public class MobileRegisterPresenter extends BasePresenter<IMobileRegisterView> 
         if (TextUtils.isEmpty(mUserInfoFields)) {
             mUserInfoFields = "qid,username,nickname,loginemail,head_pic,mobile";
         }
-        mPhoneLastLoginSaver = new PhoneLastLoginSaver(mActivity);
-        mlastLoginCountrySaver = new LastLoginCountrySaver(mActivity);
+        mPhoneLastLoginSaver = new AccountListCache(mActivity);
+        mlastLoginCountrySaver = new SimpleStringCache(mActivity);
         mPhone = mJumpBundle.getString("key.sms.mobile", "");
         // Country comes first from the bundle, then from the last saved country code, then from
         // the default country. Only the bundle path keeps a full Country object.
         if (mJumpBundle.getParcelable("key.sms.country") != null) {
             mCountry = mJumpBundle.getParcelable("key.sms.country");
             mCountryCode = mCountry.getCountryCode();
-        } else if (!TextUtils.isEmpty(mlastLoginCountrySaver.getData())) {
+        } else if (!TextUtils.isEmpty(mlastLoginCountrySaver.load())) {
             // Saved country codes get a generic pattern: optional leading whitespace, then 5 to 15
             // digits. For example, "13800138000" (11 digits) passes.
-            mCountry = new CountryInfo("", mlastLoginCountrySaver.getData(), "\\s*[0-9]{5,15}", "");
+            mCountry = new CountryInfo("", mlastLoginCountrySaver.load(), "\\s*[0-9]{5,15}", "");
             mCountryCode = mCountry.getCountryCode();
         } else {
-            mCountry = CountrySelectUtil.getDefaultCountry(mActivity);
+            mCountry = CountryPrefs.getDefaultCountry(mActivity);
             mCountryCode = mCountry.getCountryCode();
         }
         mVoiceConfig = mJumpBundle.getBoolean("qihoo_account_voice_code_enable", false);
-        TextUtils.isEmpty(mlastLoginCountrySaver.getData());
+        TextUtils.isEmpty(mlastLoginCountrySaver.load());
         mCaptchaUC = mJumpBundle.getString("key.sms.captcha_uc");
         mCaptchaSC = mJumpBundle.getString("key.sms.captcha_sc");
         mVt = mJumpBundle.getString("key.sms.vt");
@@ -286,11 +285,11 @@ public class MobileRegisterPresenter extends BasePresenter<IMobileRegisterView> 
     public void onDestroy() {
         // Dialogs, the inbox observer and the shared countdown timer are all released here, so no
         // callback touches a destroyed activity.
-        CloseDialogUtil.closeDialogsOnDestroy(mSendSmsCodeDialog);
-        CloseDialogUtil.closeDialogsOnDestroy(mRegistingDialog);
-        SmsObserverUtil.unRegisterSmsContent(mActivity, mInboxContentObserver);
-        SmsObserverUtil.clearCountDownTimer();
-        CloseDialogUtil.closeDialogsOnDestroy(mRegErrorDialog);
+        DialogUtils.dismissSafely(mSendSmsCodeDialog);
+        DialogUtils.dismissSafely(mRegistingDialog);
+        CountdownHelper.unregisterSmsObserver(mActivity, mInboxContentObserver);
+        CountdownHelper.cancelCountdown();
+        DialogUtils.dismissSafely(mRegErrorDialog);
         super.onDestroy();
     }
 
@@ -308,11 +307,11 @@ public class MobileRegisterPresenter extends BasePresenter<IMobileRegisterView> 
         if (mCountry == null) {
             return;
         }
-        if (!AccountCheckUtil.isPhoneNumberValid(mActivity, mPhone, mCountryCode, mCountry.getPattern())) {
+        if (!FormValidator.validatePhone(mActivity, mPhone, mCountryCode, mCountry.getPattern())) {
             return;
         }
         mSendSmsCodePending = true;
-        mSendSmsCodeDialog = LoadingDialogManager.getInstance().showDoingDialog(mActivity,
+        mSendSmsCodeDialog = DialogManager.getInstance().showDialog(mActivity,
                 5, mSendSmsCodeTimeOutListener);
         // Built once with a fixed listener and scene. Voice mode is set on every call because the
         // instance is reused.
@@ -362,19 +361,19 @@ public class MobileRegisterPresenter extends BasePresenter<IMobileRegisterView> 
         if (mCountry == null) {
             return;
         }
-        if (!AccountCheckUtil.isPhoneNumberValid(mActivity, mPhone, mCountryCode, mCountry.getPattern())) {
+        if (!FormValidator.validatePhone(mActivity, mPhone, mCountryCode, mCountry.getPattern())) {
             return;
         }
         String code = mView.getSmsCode();
-        if (!CaptchaCheckUtil.isSmsCodeValidate(mActivity, code, mVoiceConfig)) {
+        if (!CodeValidator.validateSmsCode(mActivity, code)) {
             return;
         }
         String newPass = mView.getNewPassword();
-        if (!PasswordCheckUtil.isPasswordValid(mActivity, newPass)) {
+        if (!PasswordValidator.validatePassword(mActivity, newPass)) {
             return;
         }
         mRegisterPending = true;
-        mRegistingDialog = LoadingDialogManager.getInstance().showDoingDialog(mActivity,
+        mRegistingDialog = DialogManager.getInstance().showDialog(mActivity,
                 2, mDialogTimeoutListener);
 
         // 1、检查密码
@@ -391,7 +390,7 @@ public class MobileRegisterPresenter extends BasePresenter<IMobileRegisterView> 
                 mRegisterPending = false;
                 closeLoadingDialog();
                 MessageHelper.getInstance().show(mActivity,
-                        ErrorMessageManager.getErrorMessage(mActivity, type, errno, errmsg));
+                        ErrorMessages.getErrorMessage(mActivity, type, errno, errmsg));
             }
         });
         // The password check is sent the bare phone, without the country code.
@@ -412,7 +411,7 @@ public class MobileRegisterPresenter extends BasePresenter<IMobileRegisterView> 
                 } else {
                     doCommandSendSmsCode(false);
                 }
-                QHStatManager.getInstance().onEvent("mobileSms_sendCode_button");
+                TraceReporter.getInstance().report("mobileSms_sendCode_button");
             }
         });
         mView.setRegisterAction(new ActionCallback() {
@@ -420,18 +419,18 @@ public class MobileRegisterPresenter extends BasePresenter<IMobileRegisterView> 
             @Override
             public void call() {
                 doRegister();
-                QHStatManager.getInstance().onEvent("mobileSms_submit_button");
+                TraceReporter.getInstance().report("mobileSms_submit_button");
             }
         });
     }
 
     private void showVoiceConfirm() {
-        PromptDialogManager.getInstance().showPromptTitleDialog(mActivity,
+        DialogHelper.getInstance().showCustomDialog(mActivity,
                 ResourceUtils.getString(mActivity, R.string.qihoo_accounts_dialog_voice_title),
                 ResourceUtils.getString(mActivity, R.string.qihoo_accounts_dialog_voice_content),
-                new OnDialogClickEvent() {
+                new DialogButtonListener() {
                     @Override
-                    public void onClick(Dialog dialog, int which) {
+                    public void onButtonClick(Dialog dialog, int which) {
                         // Button 0 confirms the voice code, and button 1 only dismisses.
                         switch (which) {
                             case 0:
@@ -449,12 +448,12 @@ public class MobileRegisterPresenter extends BasePresenter<IMobileRegisterView> 
     }
 
     private void showTextVoiceChoose() {
-        PromptDialogManager.getInstance().showPromptTitleDialog(mActivity,
+        DialogHelper.getInstance().showCustomDialog(mActivity,
                 ResourceUtils.getString(mActivity, R.string.qihoo_accounts_dialog_sms_voice_title),
                 ResourceUtils.getString(mActivity, R.string.qihoo_accounts_dialog_sms_voice_content),
-                new OnDialogClickEvent() {
+                new DialogButtonListener() {
                     @Override
-                    public void onClick(Dialog dialog, int which) {
+                    public void onButtonClick(Dialog dialog, int which) {
                         // Button 0 sends a text SMS, and button 1 asks for voice confirmation
                         // first.
                         switch (which) {
@@ -497,23 +496,23 @@ public class MobileRegisterPresenter extends BasePresenter<IMobileRegisterView> 
         // shows a toast.
         if (errno == 1106) {
             CharSequence message = getRegisterExistErrorMessage(mCountryCode + mPhone);
-            mRegErrorDialog = ErrorDialogManager.getInstance().showEmphaticContentErrorDialog(mActivity,
-                    new ErrorDialogManager.ErrorDialogOnClickListener() {
+            mRegErrorDialog = DialogHelper.getInstance().showConfirmDialog(mActivity,
+                    new DialogHelper.DialogClickListener() {
                         @Override
                         public void onClick(Dialog dialog, int which) {
                             if (which == R.id.qihoo_accounts_dialog_cancel
                                     || which == R.id.qihoo_accounts_dialog_close) {
                                 dialog.dismiss();
                             } else if (which == R.id.qihoo_accounts_dialog_ok) {
-                                CloseDialogUtil.closeDialogsOnCallback(mActivity, mRegErrorDialog);
+                                DialogUtils.dismissSafely(mActivity, mRegErrorDialog);
                                 // SMS login needs a country, so the default is used if none is
                                 // set.
                                 if (mCountry == null) {
-                                    mCountry = CountrySelectUtil.getDefaultCountry(mActivity);
+                                    mCountry = CountryPrefs.getDefaultCountry(mActivity);
                                 }
-                                Bundle bundle = SmsPhoneLoginPresenter.generateAutoLoginBundle(mPhone,
-                                        mCountry);
-                                mJumpBundle.putAll(bundle);
+                                mJumpBundle.putString("_quc_subpage_auto_login_account", mPhone);
+                                mJumpBundle.putParcelable("_quc_subpage_auto_login_country", mCountry);
+                                mJumpBundle.putBoolean("_quc_subpage_auto_login", true);
                                 showView("qihoo_account_sms_phone_login_view",
                                         mJumpBundle, true);
                             }
@@ -522,15 +521,15 @@ public class MobileRegisterPresenter extends BasePresenter<IMobileRegisterView> 
                     type, 201013, message);
         } else {
             if (mAccountListener != null) {
-                mAccountListener.handleRegisterError(type, errno, errmsg);
+                mAccountListener.handleErrorCode(type, errno, errmsg);
             }
             MessageHelper.getInstance().show(mActivity,
-                    ErrorMessageManager.getErrorMessage(mActivity, type, errno, errmsg));
+                    ErrorMessages.getErrorMessage(mActivity, type, errno, errmsg));
         }
     }
 
     private void startCaptchaVerifyFragment(CountryInfo country, String mobile) {
-        Bundle fb = CaptchaVerifyPresenter.generateArgs(VerifyScene.REGISTER, country, mobile);
+        Bundle fb = CaptchaVerifyPresenter.buildSmsArgs(VerifyScene.REGISTER, country, mobile);
         // These flags tell the captcha view it was opened for registration, and whether a voice
         // code was chosen.
         fb.putBoolean("key.source.verify", true);
@@ -542,9 +541,9 @@ public class MobileRegisterPresenter extends BasePresenter<IMobileRegisterView> 
 
     private void startSmsCountDownAndFill() {
         // 注销原来的监听
-        SmsObserverUtil.unRegisterSmsContent(mActivity, mInboxContentObserver);
+        CountdownHelper.unregisterSmsObserver(mActivity, mInboxContentObserver);
         // 监听打开
-        mInboxContentObserver = SmsObserverUtil.getSmsContent(mActivity, new DxInboxContentObserver.OnFillSmsCodeListener() {
+        mInboxContentObserver = CountdownHelper.registerSmsObserver(mActivity, new SmsCodeObserver.SmsCodeListener() {
             @Override
             public void fillSmsCode(String code) {
                 if (mView != null) {

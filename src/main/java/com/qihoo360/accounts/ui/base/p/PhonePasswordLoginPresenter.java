@@ -5,36 +5,36 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.qihoo360.accounts.QHStatManager;
 import app.account.request.model.LoginResult;
+import app.qos.TraceReporter;
+import com.qihoo360.accounts.ui.base.cache.AccountEntry;
+import com.qihoo360.accounts.ui.base.cache.AccountListCache;
+import com.qihoo360.accounts.ui.base.cache.SecondStringCache;
+import com.qihoo360.accounts.ui.base.cache.SimpleStringCache;
+import com.qihoo360.accounts.ui.base.helper.AccountHistory;
+import com.qihoo360.accounts.ui.base.helper.CountryPrefs;
 import com.qihoo360.accounts.ui.base.model.CountryInfo;
-import com.qihoo360.accounts.ui.base.tools.CountrySelectUtil;
-import com.qihoo360.accounts.ui.base.tools.QAccountInfoLocalManager;
-import com.qihoo360.accounts.ui.base.tools.saver.LastLoginCountrySaver;
-import com.qihoo360.accounts.ui.base.tools.saver.LastLoginPlatformSaver;
-import com.qihoo360.accounts.ui.base.tools.saver.PhoneLastLoginSaver;
-import com.qihoo360.accounts.ui.base.tools.saver.SavedMobileModel;
-import com.qihoo360.accounts.ui.base.v.IOverseaPhoneLoginView;
+import com.qihoo360.accounts.ui.base.view.PhoneLoginView;
 
 /**
  * 手机密码登录
  */
-public class PhonePasswordLoginPresenter extends BasePasswordLoginPresenter<IOverseaPhoneLoginView> {
+public class PhonePasswordLoginPresenter extends BasePasswordLoginPresenter<PhoneLoginView> {
 
     private CountryInfo mCountry;
-    private PhoneLastLoginSaver mPhoneLastLoginSaver;
-    private LastLoginCountrySaver mlastLoginCountrySaver;
+    private AccountListCache mPhoneLastLoginSaver;
+    private SimpleStringCache mlastLoginCountrySaver;
 
     @Override
-    protected void doCommandCaptcha() {
-        Bundle args = PwdCaptchaVerifyPresenter.generateArgs(
+    protected void requestCaptcha() {
+        Bundle args = PwdCaptchaVerifyPresenter.createArguments(
                 mCountry,
                 mView.getPhoneNumber(),
                 "",
                 mView.getPassword());
         args.putBoolean("qihoo_account_be_cover", false);
-        args.putBoolean("qihoo_account_find_password_enter_enable", mFindPwdEnterEnable);
-        args.putString("qihoo_accounts_account_find_pwd_first_way", mPriFindPwdWay);
+        args.putBoolean("qihoo_account_find_password_enter_enable", mArgsBundle.getBoolean("qihoo_account_find_password_enter_enable", false));
+        args.putString("qihoo_accounts_account_find_pwd_first_way", mArgsBundle.getString("qihoo_accounts_account_find_pwd_first_way", "pri_mobile_find_pwd"));
         mView.showCaptchaView(args);
     }
 
@@ -57,42 +57,42 @@ public class PhonePasswordLoginPresenter extends BasePasswordLoginPresenter<IOve
         super.onCreate(savedInstanceState);
 
         // 默认国家
-        mCountry = CountrySelectUtil.getDefaultCountry(mActivity);
+        mCountry = CountryPrefs.getDefaultCountry(mActivity);
 
         // Country and Phone Saver
-        mPhoneLastLoginSaver = new PhoneLastLoginSaver(mActivity);
-        SavedMobileModel phoneUserInfo = mPhoneLastLoginSaver.getData();
+        mPhoneLastLoginSaver = new AccountListCache(mActivity);
+        AccountEntry phoneUserInfo = mPhoneLastLoginSaver.load();
 
-        mlastLoginCountrySaver = new LastLoginCountrySaver(mActivity);
+        mlastLoginCountrySaver = new SimpleStringCache(mActivity);
 
         boolean showSavedPhone = savedInstanceState.getBoolean("show_last_account");
         // The saved phone is shown only when the caller asks for it and the last login was on the
         // "PhonePwd" platform.
         boolean isShowLastAccount = showSavedPhone &&
-                "PhonePwd".equals(new LastLoginPlatformSaver(mActivity).getData());
+                "PhonePwd".equals(new SecondStringCache(mActivity).load());
         if (isShowLastAccount && phoneUserInfo != null) {
             // 显示手机号码
-            CountryInfo country = phoneUserInfo.getCountry();
+            CountryInfo country = phoneUserInfo.getAccount();
             // The saved country replaces the default; the view is filled only when both the
             // country and the number are present.
             mCountry = country;
-            String phoneNumber = phoneUserInfo.getPhoneNumber();
+            String phoneNumber = phoneUserInfo.getPhone();
 
             if (country != null && !TextUtils.isEmpty(phoneNumber)) {
                 mView.setLastLoginPhone(country.getCountryCode(), country.getCountryName(), phoneNumber);
             }
         } else {
             //显示国家code信息
-            if (!TextUtils.isEmpty(mlastLoginCountrySaver.getData())) {
+            if (!TextUtils.isEmpty(mlastLoginCountrySaver.load())) {
                 // Rebuilt from the saved value alone, with a number rule of optional whitespace
                 // then 5 to 15 digits, so "12345" passes and "1234" does not.
-                mCountry = new CountryInfo("", mlastLoginCountrySaver.getData(), "\\s*[0-9]{5,15}", "");
+                mCountry = new CountryInfo("", mlastLoginCountrySaver.load(), "\\s*[0-9]{5,15}", "");
                 mView.setLastLoginPhone(mCountry.getCountryCode(), mCountry.getCountryName(), "");
             }
         }
 
         // 后台监控：页面 启动 和 结束
-        QHStatManager.getInstance().onPageStart("login_mobile_page");
+        TraceReporter.getInstance().setUserId("login_mobile_page");
     }
 
     @Override
@@ -100,7 +100,7 @@ public class PhonePasswordLoginPresenter extends BasePasswordLoginPresenter<IOve
         super.onDestroy();
 
         // 后台监控：页面 启动 和 结束
-        QHStatManager.getInstance().onPageEnd("login_mobile_page");
+        TraceReporter.getInstance().setAppId("login_mobile_page");
     }
 
     @Override
@@ -112,7 +112,7 @@ public class PhonePasswordLoginPresenter extends BasePasswordLoginPresenter<IOve
             @Override
             public void call() {
                 showView("qihoo_account_select_country", null, 17);
-                QHStatManager.getInstance().onEvent("mobileLogin_region_button");
+                TraceReporter.getInstance().report("mobileLogin_region_button");
             }
         });
     }
@@ -122,18 +122,16 @@ public class PhonePasswordLoginPresenter extends BasePasswordLoginPresenter<IOve
         if (mPhoneLastLoginSaver != null) {
             // The phone and country of this login are stored before the base success handling so
             // the next visit can prefill them.
-            mPhoneLastLoginSaver.saveData(new SavedMobileModel(mView.getPhoneNumber(), mCountry));
+            mPhoneLastLoginSaver.save(new AccountEntry(mView.getPhoneNumber(), mCountry));
         }
-        LastLoginPlatformSaver lastLoginPlatformSaver = new LastLoginPlatformSaver(mActivity);
         // This is the marker onCreate checks before showing the saved phone.
-        lastLoginPlatformSaver.saveData("PhonePwd");
+        new SecondStringCache(mActivity).save("PhonePwd");
 
         // Runs after the savers so the stored data is already in place when the base class handles
         // success.
         super.onSuccess(tokenInfo);
 
         // Store User's Recent Login Info
-        new QAccountInfoLocalManager(mActivity)
-                .saveLoginedAccountType("PhonePwd");
+        new AccountHistory(mActivity).addLoginType("PhonePwd");
     }
 }

@@ -21,7 +21,7 @@ import com.qihoo360.accounts.ui.base.helper.FormValidator;
 import com.qihoo360.accounts.ui.base.helper.KeyboardUtils;
 import com.qihoo360.accounts.ui.base.helper.MaskUtils;
 import com.qihoo360.accounts.ui.base.helper.MessageHelper;
-import com.qihoo360.accounts.ui.base.helper.NetworkUtils;
+import com.qihoo360.accounts.ui.base.helper.WebArgs;
 import com.qihoo360.accounts.ui.base.model.CountryInfo;
 import com.qihoo360.accounts.ui.base.util.ResourceUtils;
 import com.qihoo360.accounts.ui.base.view.VerifyView;
@@ -32,6 +32,7 @@ import app.account.request.LoginManager;
 import app.account.request.callback.CaptchaCallback;
 import app.account.request.callback.LoginCallback;
 import app.account.request.rpc.AppConfig;
+import app.account.util.NetUtil;
 import app.account.request.model.CaptchaData;
 import app.account.request.model.LoginResult;
 
@@ -399,10 +400,10 @@ public class PwdCaptchaVerifyPresenter extends BasePresenter<VerifyView> impleme
                 public void onClick(Dialog dialog, int id) {
                     DialogUtils.dismissSafely(mActivity, mLoadingDialog);
                     if (id != R.id.qihoo_accounts_dialog_close && id != R.id.qihoo_accounts_dialog_cancel) {
-                        // The download link opens only when isAppInstalled reports false.
-                        if (!NetworkUtils.isAppInstalled(mActivity)) {
+                        // The download link opens only when isNetworkAvailable reports false.
+                        if (!NetUtil.isNetworkAvailable(mActivity)) {
                             String downloadUrl = extra.optString("downloadUrl");
-                            NetworkUtils.openDownloadUrl(mActivity, downloadUrl);
+                            WebArgs.openInBrowser(mActivity, downloadUrl);
                         }
                     }
                 }

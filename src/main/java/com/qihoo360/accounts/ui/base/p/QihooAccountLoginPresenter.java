@@ -96,7 +96,7 @@ public class QihooAccountLoginPresenter extends BasePasswordLoginPresenter<Login
         // Only the account name matters. The other fields are placeholders, and empty names are
         // not saved.
         if (accountManager != null && !TextUtils.isEmpty(result.account)) {
-            AccountInfo importAccount = new AccountInfo("noused", result.account, "noused", "noused", false, null);
+            AccountInfo importAccount = new AccountInfo(result.account, "noused", "noused", "noused", false, null);
             accountManager.saveAccount(mActivity, importAccount);
         }
 

@@ -153,20 +153,20 @@ public class QrLoginController {
                 } else if (errCode == 1042) {
                     view.onCancel(retryLoginAction);
                 } else if (errCode == 1020205) {
-                    view.onAccountMessage(errMsg, bindMobileAction);
+                    view.onAccountMessageAction(errMsg, bindMobileAction);
                 } else {
                     String msg = errMsg;
                     // For 20100 the server text is replaced with the local HTTP error string.
                     if (errCode == 20100) {
                         msg = ResourceUtils.getString(activity, R.string.qihoo_accounts_dialog_error_http_error);
                     }
-                    view.onAccountWarning(msg, finishResultAction);
+                    view.onAccountWarningAction(msg, finishResultAction);
                 }
             }
 
             @Override
             public void onRpcSuccess(RpcResponse responseData) {
-                view.onScanLoginSuccess(showName, accountInfo);
+                view.onAccountMessage(showName, accountInfo);
             }
         });
     }
@@ -176,7 +176,7 @@ public class QrLoginController {
     }
 
     public void showAccount() {
-        view.showAccountInfo(showName, accountInfo);
+        view.onAccountWarning(showName, accountInfo);
     }
 
     /**

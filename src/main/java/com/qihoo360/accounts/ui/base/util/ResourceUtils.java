@@ -2,6 +2,7 @@ package com.qihoo360.accounts.ui.base.util;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
@@ -19,6 +20,15 @@ public class ResourceUtils {
 
     public static Drawable getDrawable(Context context, int id) {
         return context.getResources().getDrawable(id, context.getTheme());
+    }
+
+    /** The id itself: the account UI's resources are the app's own. */
+    public static int getResourceId(Context context, int id) {
+        return id;
+    }
+
+    public static void setImageResource(Context context, ImageView view, int id) {
+        view.setImageResource(id);
     }
 
     public static void setText(TextView view, int id) {

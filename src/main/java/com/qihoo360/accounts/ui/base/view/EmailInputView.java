@@ -12,4 +12,7 @@ public interface EmailInputView extends VerifyViewHost {
 
     /** 设置发送邮箱操作监听接口 */
     public void setSendEmailSmsListener(ActionCallback cb);
+
+    /** The way to find the password by phone instead. */
+    void setOtherWaysAction(ActionCallback cb);
 }
