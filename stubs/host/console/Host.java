@@ -139,7 +139,7 @@ public class Host {
     private int logsSeen;
     /** The host whose pages are open, and the account of the last login they handed back. */
     private static Host current;
-    private AccountInfo account;
+    public AccountInfo account;
 
     public Host(Consumer<String> out) throws Exception {
         this.out = out;

@@ -334,6 +334,7 @@ public final class R {
          * rising order, since quc_ sorts after qihoo_.
          */
         public static final int quc_lang = 0x7f0c0177;
+        public static final int qihoo_accounts_voice_code = 0x7f0c0609;
 
         /**
          * Keeps the class from being instantiated. Every member is a static constant, so an instance
@@ -650,6 +651,12 @@ public final class R {
         public static final int qihoo_accounts_sec_way_label = 0x7f07062d;
         public static final int qihoo_accounts_sec_way_title = 0x7f07062e;
         public static final int qihoo_accounts_sec_way_subtitle = 0x7f07062f;
+        public static final int mask_mobile = 0x7f070630;
+        public static final int mask_mobile_layout = 0x7f070631;
+        public static final int mask_email = 0x7f070632;
+        public static final int mask_email_layout = 0x7f070633;
+        public static final int reset_email_btn = 0x7f070634;
+        public static final int btn_confirm = 0x7f070635;
 
         private id() {}
     }
@@ -687,6 +694,11 @@ public final class R {
         public static final int view_fragment_multi_bind = 0x7f0a0614;
         public static final int view_fragment_loading_empty = 0x7f0a0615;
         public static final int sec_way_view = 0x7f0a0616;
+        public static final int view_fragment_modify_pwd_enter = 0x7f0a0617;
+        public static final int view_fragment_modify_pwd = 0x7f0a0618;
+        public static final int view_fragment_modify_pwd_email = 0x7f0a0619;
+        public static final int view_fragment_modify_email = 0x7f0a061a;
+        public static final int view_fragment_modify_bind_mobile = 0x7f0a061b;
 
         private layout() {}
     }

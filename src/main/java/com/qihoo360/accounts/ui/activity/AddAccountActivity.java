@@ -1,8 +1,11 @@
 package com.qihoo360.accounts.ui.activity;
 
 import com.qihoo360.accounts.ui.v.AuthBindViewFragment;
+import com.qihoo360.accounts.ui.v.BindEmailViewFragment;
 import com.qihoo360.accounts.ui.v.BindMobileFragment;
+import com.qihoo360.accounts.ui.v.BindNewPhoneFragment;
 import com.qihoo360.accounts.ui.v.CaptchaVerifyViewFragment;
+import com.qihoo360.accounts.ui.v.ChangeBindPhoneFragment;
 import com.qihoo360.accounts.ui.v.CountrySelectFragment;
 import com.qihoo360.accounts.ui.v.EmailRegisterFragment;
 import com.qihoo360.accounts.ui.v.EmailRegisterInputFragment;
@@ -14,6 +17,10 @@ import com.qihoo360.accounts.ui.v.FindPwdViewOtherInputFragment;
 import com.qihoo360.accounts.ui.v.FlowBindMobileEmptyViewFragment;
 import com.qihoo360.accounts.ui.v.MobileRegisterFragment;
 import com.qihoo360.accounts.ui.v.MobileRegisterInputFragment;
+import com.qihoo360.accounts.ui.v.ModifyEmailViewFragment;
+import com.qihoo360.accounts.ui.v.ModifyPwdEmailViewFragment;
+import com.qihoo360.accounts.ui.v.ModifyPwdEnterViewFragment;
+import com.qihoo360.accounts.ui.v.ModifyPwdViewFragment;
 import com.qihoo360.accounts.ui.v.MultiBindViewFragment;
 import com.qihoo360.accounts.ui.v.PhonePasswordLoginViewFragment;
 import com.qihoo360.accounts.ui.v.PwdCaptchaVerifyViewFragment;
@@ -56,5 +63,12 @@ public class AddAccountActivity extends BaseAccountActivity {
         registerPage("qihoo_account_bind_mobile", BindMobileFragment.class);
         registerPage("qihoo_account_multi_bind_view", MultiBindViewFragment.class);
         registerPage("qihoo_account_auth_bind", AuthBindViewFragment.class);
+        registerPage("qihoo_account_modify_password_enter_view", ModifyPwdEnterViewFragment.class);
+        registerPage("qihoo_account_modify_password_view", ModifyPwdViewFragment.class);
+        registerPage("qihoo_account_modify_password_email_view", ModifyPwdEmailViewFragment.class);
+        registerPage("qihoo_account_modify_email_view", ModifyEmailViewFragment.class);
+        registerPage("qihoo_account_bind_email_view", BindEmailViewFragment.class);
+        registerPage("qihoo_account_change_bind_mobile_view", ChangeBindPhoneFragment.class);
+        registerPage("qihoo_account_bind_new_mobile_view", BindNewPhoneFragment.class);
     }
 }

@@ -10,49 +10,49 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.qihoo360.accounts.ui.R;
-import com.qihoo360.accounts.ui.base.ViewFragment;
+import com.qihoo360.accounts.ui.base.BasePage;
 import com.qihoo360.accounts.ui.base.util.ResourceUtils;
 import com.qihoo360.accounts.ui.base.p.ActionCallback;
-import com.qihoo360.accounts.ui.base.v.IChangePhoneView;
-import com.qihoo360.accounts.ui.tools.EditTextUtil;
-import com.qihoo360.accounts.ui.widget.CaptchaInputView;
-import com.qihoo360.accounts.ui.widget.MobileSmsCodeInputView;
-import com.qihoo360.accounts.ui.widget.PhoneInputView;
+import com.qihoo360.accounts.ui.base.view.MobileConfirmView;
+import com.qihoo360.accounts.ui.util.InputHelper;
+import com.qihoo360.accounts.ui.widget.CaptchaInput;
+import com.qihoo360.accounts.ui.widget.PhoneInput;
+import com.qihoo360.accounts.ui.widget.PopupTimeItemA;
 import com.qihoo360.accounts.ui.widget.TitleBar;
 
 /**
  * Base page for changing the bound phone. Subclasses reuse the widgets created in initViews.
  */
-public class BaseChangeBindPhoneFragment extends ViewFragment implements IChangePhoneView {
+public class BaseChangeBindPhoneFragment extends BasePage implements MobileConfirmView {
     private TitleBar mTitleBar;
     private boolean mVoiceConfig = false;
 
     protected View mRootView;
     protected TextView mMaskMobileView;
-    protected PhoneInputView mPhoneInputView;
-    protected CaptchaInputView mCaptchaInputView;
-    protected MobileSmsCodeInputView mMobileSmsCodeInputView;
+    protected PhoneInput mPhoneInputView;
+    protected CaptchaInput mCaptchaInputView;
+    protected PopupTimeItemA mMobileSmsCodeInputView;
     protected Button mBtnConfirm;
 
     private void initTitleBar(Bundle data) {
         mTitleBar = new TitleBar(this, mRootView, data);
-        mTitleBar.updateTitle(R.string.qihoo_accounts_change_phone_title);
+        mTitleBar.setTitleRes(R.string.qihoo_accounts_change_phone_title);
     }
 
     @Override
     public void fillSmsCodeET(String smsCode) {
-        mMobileSmsCodeInputView.setInputValue(smsCode);
-        mMobileSmsCodeInputView.setInputEditTextSelection(mMobileSmsCodeInputView.getInputValue().length());
+        mMobileSmsCodeInputView.setText(smsCode);
+        mMobileSmsCodeInputView.setCursorPosition(mMobileSmsCodeInputView.getText().length());
     }
 
     @Override
     public String getCaptcha() {
-        return mCaptchaInputView.getInputValue();
+        return mCaptchaInputView.getText();
     }
 
     @Override
     public String getSmsCode() {
-        return mMobileSmsCodeInputView.getInputValue();
+        return mMobileSmsCodeInputView.getText();
     }
 
     /**
@@ -64,29 +64,28 @@ public class BaseChangeBindPhoneFragment extends ViewFragment implements IChange
         initTitleBar(data);
         mMaskMobileView = (TextView) mRootView.findViewById(R.id.mask_mobile);
 
-        mPhoneInputView = new PhoneInputView(this, mRootView);
+        mPhoneInputView = new PhoneInput(this, mRootView);
         mBtnConfirm = (Button) mRootView.findViewById(R.id.btn_confirm);
 
-        mCaptchaInputView = new CaptchaInputView(this, mRootView);
-        mMobileSmsCodeInputView = new MobileSmsCodeInputView(this, mRootView, mCaptchaInputView);
+        mCaptchaInputView = new CaptchaInput(this, mRootView);
+        mMobileSmsCodeInputView = new PopupTimeItemA(this, mRootView, mCaptchaInputView);
         // When voice codes are enabled, the hint tells the user to expect a voice code instead of
         // an SMS.
         if (mVoiceConfig) {
-            mMobileSmsCodeInputView.setInputEditTextHint(
+            mMobileSmsCodeInputView.setHintText(
                     ResourceUtils.getString(mActivity, R.string.qihoo_accounts_voice_code));
         }
         // Pressing enter in the captcha or SMS code field acts like tapping confirm, so any checks
         // in the confirm handler still apply.
-        EditTextUtil.setKeyEnter(mActivity, new EditTextUtil.Action() {
+        InputHelper.bindEnterKey(mActivity, new InputHelper.OnCompleteListener() {
             @Override
-            public void execute() {
+            public void onComplete() {
                 mBtnConfirm.performClick();
             }
         }, mCaptchaInputView, mMobileSmsCodeInputView);
 
     }
 
-    @Override
     public boolean isCaptchaVisiable() {
         return mCaptchaInputView.isVisible();
     }
@@ -127,23 +126,27 @@ public class BaseChangeBindPhoneFragment extends ViewFragment implements IChange
 
     @Override
     public void setOnTitleBarBackClickListener(View.OnClickListener listener) {
-        mTitleBar.setOnBackClickListener(listener);
+        mTitleBar.setBackClickListener(listener);
     }
 
     @Override
     public void setSendSmsListener(ActionCallback callback) {
-        mMobileSmsCodeInputView.setSendSmsCodeAction(callback);
+        mMobileSmsCodeInputView.setCallback(callback);
     }
 
     @Override
     public void showCaptcha(Bitmap bitmap, ActionCallback listener) {
         mCaptchaInputView.showCaptcha(bitmap);
-        mCaptchaInputView.setReCaptchAction(listener);
+        mCaptchaInputView.setCaptchaClickListener(listener);
     }
 
     @Override
     public void showSendSmsCountDown120s() {
-        mMobileSmsCodeInputView.showSmsCountdown120s();
+        mMobileSmsCodeInputView.resetCountdown();
+    }
+
+    @Override
+    public void setCountryAction(ActionCallback action) {
     }
 
     @Override

@@ -10,80 +10,80 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.qihoo360.accounts.ui.R;
-import com.qihoo360.accounts.ui.base.ViewFragment;
-import com.qihoo360.accounts.ui.base.ViewPresenter;
+import com.qihoo360.accounts.ui.base.BasePage;
+import com.qihoo360.accounts.ui.base.PageHandlers;
 import com.qihoo360.accounts.ui.base.util.ResourceUtils;
 import com.qihoo360.accounts.ui.base.p.BindEmailPresenter;
 import com.qihoo360.accounts.ui.base.p.ActionCallback;
-import com.qihoo360.accounts.ui.base.v.IBindEmailView;
-import com.qihoo360.accounts.ui.tools.EditTextUtil;
-import com.qihoo360.accounts.ui.widget.CaptchaInputView;
-import com.qihoo360.accounts.ui.widget.InputLayout;
-import com.qihoo360.accounts.ui.widget.MobileSmsCodeInputView;
-import com.qihoo360.accounts.ui.widget.QihooAccountInputView;
+import com.qihoo360.accounts.ui.base.view.BindEmailView;
+import com.qihoo360.accounts.ui.util.InputHelper;
+import com.qihoo360.accounts.ui.widget.CaptchaInput;
+import com.qihoo360.accounts.ui.widget.InputWidget;
+import com.qihoo360.accounts.ui.widget.PopupTimeItemA;
+import com.qihoo360.accounts.ui.widget.AccountInput;
 import com.qihoo360.accounts.ui.widget.TitleBar;
 
 /**
  * Fragment of bind email.
  *
  */
-@ViewPresenter(BindEmailPresenter.class)
-public class BindEmailViewFragment extends ViewFragment implements IBindEmailView {
+@PageHandlers(BindEmailPresenter.class)
+public class BindEmailViewFragment extends BasePage implements BindEmailView {
 
     private TitleBar mTitleBar;
 
     private View mRootView;
     private TextView mMaskEmailView;
-    private QihooAccountInputView mEmailInputView;
+    private AccountInput mEmailInputView;
     private Button mBindemailBtn;
-    private CaptchaInputView mCaptchaInputView;
-    private MobileSmsCodeInputView mMobileSmsCodeInputView;
+    private CaptchaInput mCaptchaInputView;
+    private PopupTimeItemA mMobileSmsCodeInputView;
 
     private void initViews(Bundle data) {
         mTitleBar = new TitleBar(this, mRootView, data);
-        mTitleBar.updateTitle(R.string.qihoo_accounts_bind_email_title);
+        mTitleBar.setTitleRes(R.string.qihoo_accounts_bind_email_title);
 
         mMaskEmailView = (TextView) mRootView.findViewById(R.id.mask_email);
-        mEmailInputView = new QihooAccountInputView(this, mRootView);
+        mEmailInputView = new AccountInput(this, mRootView);
         // The email field reuses the account input widget, with an email icon and hint.
-        mEmailInputView.setLabelImage(R.drawable.qihoo_accounts_email);
-        mEmailInputView.getInputEditText().setHint(
+        mEmailInputView.setLabelBackground(R.drawable.qihoo_accounts_email);
+        mEmailInputView.getEditText().setHint(
                 ResourceUtils.getString(mActivity, R.string.qihoo_accounts_register_email_input_hint));
         // The masked current email is hidden and the editable field shown, because this page
         // enters a new email.
         mRootView.findViewById(R.id.mask_email_layout).setVisibility(View.GONE);
         mEmailInputView.setVisibility(View.VISIBLE);
-        mCaptchaInputView = new CaptchaInputView(this, mRootView);
-        mMobileSmsCodeInputView = new MobileSmsCodeInputView(this, mRootView, mCaptchaInputView);
+        mCaptchaInputView = new CaptchaInput(this, mRootView);
+        mMobileSmsCodeInputView = new PopupTimeItemA(this, mRootView, mCaptchaInputView);
         mBindemailBtn = (Button) mRootView.findViewById(R.id.reset_email_btn);
 
         // Pressing enter in the captcha or code field triggers the bind button, so its listener
         // handles the submit.
-        EditTextUtil.setKeyEnter(mActivity, new EditTextUtil.Action() {
+        InputHelper.bindEnterKey(mActivity, new InputHelper.OnCompleteListener() {
             @Override
-            public void execute() {
+            public void onComplete() {
                 mBindemailBtn.performClick();
             }
         }, mCaptchaInputView, mMobileSmsCodeInputView);
 
         // The bind button's enabled state follows only the verification code field; the email and
         // captcha fields do not affect it.
-        EditTextUtil.setButtonStateChanged(mBindemailBtn, new InputLayout[]{mMobileSmsCodeInputView});
+        InputHelper.enableWhenFilled(mBindemailBtn, new InputWidget[]{mMobileSmsCodeInputView});
     }
 
     @Override
     public String getCaptcha() {
-        return mCaptchaInputView.getInputValue();
+        return mCaptchaInputView.getText();
     }
 
     @Override
     public String getCurrentEmail() {
-        return mEmailInputView.getInputValue();
+        return mEmailInputView.getText();
     }
 
     @Override
     public String getEmailSmsCode() {
-        return mMobileSmsCodeInputView.getInputValue();
+        return mMobileSmsCodeInputView.getText();
     }
 
     @Override
@@ -122,23 +122,23 @@ public class BindEmailViewFragment extends ViewFragment implements IBindEmailVie
 
     @Override
     public void setOnTitleBarBackClickListener(View.OnClickListener listener) {
-        mTitleBar.setOnBackClickListener(listener);
+        mTitleBar.setBackClickListener(listener);
     }
 
     @Override
     public void setSendEmailSmsListener(ActionCallback listener) {
-        mMobileSmsCodeInputView.setSendSmsCodeAction(listener);
+        mMobileSmsCodeInputView.setCallback(listener);
     }
 
     @Override
     public void showCaptcha(Bitmap bitmap, ActionCallback listener) {
         mCaptchaInputView.showCaptcha(bitmap);
-        mCaptchaInputView.setReCaptchAction(listener);
+        mCaptchaInputView.setCaptchaClickListener(listener);
     }
 
     @Override
     public void showSendSmsCountDown120s() {
-        mMobileSmsCodeInputView.showSmsCountdown120s();
+        mMobileSmsCodeInputView.resetCountdown();
     }
 
     @Override

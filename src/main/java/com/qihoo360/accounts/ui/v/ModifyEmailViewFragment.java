@@ -111,7 +111,7 @@ public class ModifyEmailViewFragment extends BasePage implements ResetEmailView 
 
     @Override
     public void setSendEmailSmsListener(ActionCallback cb) {
-        mMobileSmsCodeInputView.setSendSmsListener(cb);
+        mMobileSmsCodeInputView.setCallback(cb);
     }
 
     @Override

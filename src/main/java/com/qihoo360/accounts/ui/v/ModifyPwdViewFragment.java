@@ -116,7 +116,7 @@ public class ModifyPwdViewFragment extends BasePage implements MobileResetPasswo
 
     @Override
     public void setSendSmsListener(ActionCallback cb) {
-        mMobileSmsCodeInputView.setSendSmsListener(cb);
+        mMobileSmsCodeInputView.setCallback(cb);
     }
 
     @Override
@@ -218,6 +218,6 @@ public class ModifyPwdViewFragment extends BasePage implements MobileResetPasswo
     public void fillSmsCodeET(String code) {
         mMobileSmsCodeInputView.setText(code);
         // Puts the cursor after the filled code. For example, "123456" leaves the selection at 6.
-        mMobileSmsCodeInputView.setSelection(mMobileSmsCodeInputView.getText().length());
+        mMobileSmsCodeInputView.setCursorPosition(mMobileSmsCodeInputView.getText().length());
     }
 }

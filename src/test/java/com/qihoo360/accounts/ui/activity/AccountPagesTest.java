@@ -210,6 +210,28 @@ public class AccountPagesTest {
     }
 
     @Test
+    public void changingThePasswordByEmailGivesTheNewPassword() {
+        page("qihoo_account_login_view");
+        host.tap("protocol_checkbox");
+        login("alice", "right-horse-7");
+        page("qihoo_account_modify_password_enter_view", "qihoo_account_q", host.account.q, "qihoo_account_t", host.account.t,
+                "qihoo_account_verify_email", "alice@example.org");
+        host.tap("reset_pwd_email_btn");
+        assertEquals("a***e@example.org", text("mask_email"));
+        host.tap("qihoo_accounts_send_sms_code");
+        host.type("qihoo_accounts_sms_code", sent("email alice@example.org "));
+        host.type("qihoo_accounts_password", "12345678");
+        host.tap("reset_pwd_btn");
+        assertTrue(host.events.contains("toast The password may not be a run of consecutive characters"));
+        host.type("qihoo_accounts_password", "deep-pond-64");
+        host.tap("reset_pwd_btn");
+        page("qihoo_account_login_view");
+        host.tap("protocol_checkbox");
+        login("alice", "deep-pond-64");
+        assertEquals(3, host.events.stream().filter(e -> e.startsWith("account login")).count());
+    }
+
+    @Test
     public void theChosenCountryFromTheServersListReturnsToThePhonePage() {
         page("qihoo_account_sms_phone_login_view", "support_oversea_type", true);
         host.tap("country_code_layout");

@@ -21,22 +21,22 @@ import com.qihoo360.accounts.ui.base.account.VtResponse;
 import com.qihoo360.accounts.ui.base.account.EmailCodeSender;
 import com.qihoo360.accounts.ui.base.account.SecWayChecker;
 import com.qihoo360.accounts.ui.base.account.LoginEmailModifier;
-import com.qihoo360.accounts.ui.base.tools.AccountCheckUtil;
-import com.qihoo360.accounts.ui.base.tools.CaptchaCheckUtil;
-import com.qihoo360.accounts.ui.base.tools.CloseDialogUtil;
-import com.qihoo360.accounts.ui.base.tools.ErrorMessageManager;
+import com.qihoo360.accounts.ui.base.helper.FormValidator;
+import com.qihoo360.accounts.ui.base.helper.CodeValidator;
+import com.qihoo360.accounts.ui.base.helper.DialogUtils;
+import com.qihoo360.accounts.ui.base.helper.ErrorMessages;
 import com.qihoo360.accounts.ui.base.helper.KeyboardUtils;
-import com.qihoo360.accounts.ui.base.tools.LoadingDialogManager;
-import com.qihoo360.accounts.ui.base.tools.SmsObserverUtil;
+import com.qihoo360.accounts.ui.base.helper.DialogManager;
+import com.qihoo360.accounts.ui.base.helper.CountdownHelper;
 import com.qihoo360.accounts.ui.base.helper.MessageHelper;
-import com.qihoo360.accounts.ui.base.v.IModifyEmailView;
-import com.qihoo360.accounts.ui.base.widget.AccountCustomDialog;
+import com.qihoo360.accounts.ui.base.view.ResetEmailView;
+import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
 
 /**
  * Drives a two-step email change: first a code sent to the current email is checked (mIsVerify
  * true), then a code is sent to the new address and the change is submitted (mIsVerify false).
  */
-public class ModifyEmailPresenter extends BasePresenter<IModifyEmailView> {
+public class ModifyEmailPresenter extends BasePresenter<ResetEmailView> {
 
     private static final String TAG = "FindPwdPresenter";
 
@@ -54,7 +54,7 @@ public class ModifyEmailPresenter extends BasePresenter<IModifyEmailView> {
 
     private final int REQUEST_MODIFY_PWD = 241;
 
-    private AccountCustomDialog mLoadingDialog;
+    private TimeoutDialog mLoadingDialog;
 
     private static final String mVType = "loginEmail";
 
@@ -62,7 +62,7 @@ public class ModifyEmailPresenter extends BasePresenter<IModifyEmailView> {
 
     private EmailCodeSender mSendEmsCode;
 
-    private AccountCustomDialog mSendEmsCodeDialog;
+    private TimeoutDialog mSendEmsCodeDialog;
 
     private static final String sensop = "modifyLoginEmail";
 
@@ -99,7 +99,7 @@ public class ModifyEmailPresenter extends BasePresenter<IModifyEmailView> {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mActivity.exitForBack(resultCode, data);
+                    mActivity.finishWithResult(resultCode, data);
 
                 }
 
@@ -130,11 +130,11 @@ public class ModifyEmailPresenter extends BasePresenter<IModifyEmailView> {
 
     @Override
     public void onDestroy() {
-        CloseDialogUtil.closeDialogsOnDestroy(mSendEmsCodeDialog);
-        CloseDialogUtil.closeDialogsOnDestroy(mLoadingDialog);
+        DialogUtils.dismissSafely(mSendEmsCodeDialog);
+        DialogUtils.dismissSafely(mLoadingDialog);
         // The countdown timer is cleared here as well as on success, so a running countdown never
         // outlives this screen.
-        SmsObserverUtil.clearCountDownTimer();
+        CountdownHelper.cancelCountdown();
         super.onDestroy();
     }
 
@@ -155,7 +155,7 @@ public class ModifyEmailPresenter extends BasePresenter<IModifyEmailView> {
 
             @Override
             public void onClick(View v) {
-                mActivity.backView();
+                mActivity.goBack();
             }
         });
 
@@ -168,7 +168,7 @@ public class ModifyEmailPresenter extends BasePresenter<IModifyEmailView> {
     }
 
     private void closeSendSmsCodeDialog() {
-        CloseDialogUtil.closeDialogsOnCallback(mActivity, mSendEmsCodeDialog);
+        DialogUtils.dismissSafely(mActivity, mSendEmsCodeDialog);
     }
 
     private final void doCommandCaptcha() {
@@ -191,7 +191,7 @@ public class ModifyEmailPresenter extends BasePresenter<IModifyEmailView> {
 
         if (!mIsVerify) {
             mEmail = mView.getCurrentEmail();
-            if (!AccountCheckUtil.isEmailValid(mActivity, mEmail)) {
+            if (!FormValidator.validateEmail(mActivity, mEmail)) {
                 return;
             }
             // Changing the address (case ignored) drops the token, so the next send to it has to
@@ -217,7 +217,7 @@ public class ModifyEmailPresenter extends BasePresenter<IModifyEmailView> {
         }
 
         mSendEmsCodePending = true;
-        mSendEmsCodeDialog = LoadingDialogManager.getInstance().showDoingDialog(
+        mSendEmsCodeDialog = DialogManager.getInstance().showDialog(
                 mActivity, 5, mSendEmsCodeTimeOutListener);
         mSendEmsCode = new EmailCodeSender.EmailCodeSenderBuilder(mActivity)
                 .setAccountConfig(AppConfig.getInstance())
@@ -244,12 +244,12 @@ public class ModifyEmailPresenter extends BasePresenter<IModifyEmailView> {
             final String captchaText = mCaptcha != null ? mView.getCaptcha()
                     : "";
             if (mCaptcha != null &&
-                    !CaptchaCheckUtil.isCaptchaValid(mActivity, captchaText)) {
+                    !CodeValidator.validateImageCaptcha(mActivity, captchaText)) {
                 return;
             }
         }
         final String emailSmsCode = mView.getEmailSmsCode();
-        if (!CaptchaCheckUtil.isEmailCodeValidate(mActivity, emailSmsCode)) {
+        if (!CodeValidator.validateEmailCode(mActivity, emailSmsCode)) {
             return;
         }
 
@@ -258,7 +258,7 @@ public class ModifyEmailPresenter extends BasePresenter<IModifyEmailView> {
             settingCheckSecWay.checkSecWay(queryParam, tokenParam, sensop, mVType, emailSmsCode);
         } else {
             final String newEmail = mView.getCurrentEmail();
-            if (!AccountCheckUtil.isEmailValid(mActivity, newEmail)) {
+            if (!FormValidator.validateEmail(mActivity, newEmail)) {
                 return;
             }
 
@@ -272,7 +272,7 @@ public class ModifyEmailPresenter extends BasePresenter<IModifyEmailView> {
     private final void handleCaptchaError(int errorCode) {
         MessageHelper.getInstance().show(
                 mActivity,
-                ErrorMessageManager.getErrorMessage(mActivity,
+                ErrorMessages.getErrorMessage(mActivity,
                         10002, errorCode, ""));
     }
 
@@ -303,22 +303,22 @@ public class ModifyEmailPresenter extends BasePresenter<IModifyEmailView> {
     private SecWayChecker.SecWayCallback mCheckSecWayListener = new SecWayChecker.SecWayCallback() {
         @Override
         public void onError(int type, int error, String msg, RpcResponse response) {
-            CloseDialogUtil.closeDialogsOnCallback(mActivity, mLoadingDialog);
+            DialogUtils.dismissSafely(mActivity, mLoadingDialog);
             MessageHelper.getInstance().show(mActivity, msg);
             mView.setBtnEnable(true);
         }
 
         @Override
         public void onStart() {
-            mLoadingDialog = LoadingDialogManager.getInstance().showDoingDialog(mActivity,
+            mLoadingDialog = DialogManager.getInstance().showDialog(mActivity,
                     14, mLoadingTimeOutListener);
             mView.setBtnEnable(false);
         }
 
         @Override
         public void onSuccess(RpcResponse response) {
-            CloseDialogUtil.closeDialogsOnCallback(mActivity, mLoadingDialog);
-            SmsObserverUtil.clearCountDownTimer();
+            DialogUtils.dismissSafely(mActivity, mLoadingDialog);
+            CountdownHelper.cancelCountdown();
             // After this the same screen handles the new email: the next send and submit use the
             // new-address branch.
             mView.resetUI();
@@ -333,22 +333,22 @@ public class ModifyEmailPresenter extends BasePresenter<IModifyEmailView> {
         @Override
         public void onError(int type, int error, String msg,
                 RpcResponse response) {
-            CloseDialogUtil.closeDialogsOnCallback(mActivity, mLoadingDialog);
+            DialogUtils.dismissSafely(mActivity, mLoadingDialog);
             MessageHelper.getInstance().show(mActivity, msg);
             mView.setBtnEnable(true);
         }
 
         @Override
         public void onStart() {
-            mLoadingDialog = LoadingDialogManager.getInstance().showDoingDialog(mActivity,
+            mLoadingDialog = DialogManager.getInstance().showDialog(mActivity,
                     14, mLoadingTimeOutListener);
             mView.setBtnEnable(false);
         }
 
         @Override
         public void onSuccess(String q, String token) {
-            CloseDialogUtil.closeDialogsOnCallback(mActivity, mLoadingDialog);
-            SmsObserverUtil.clearCountDownTimer();
+            DialogUtils.dismissSafely(mActivity, mLoadingDialog);
+            CountdownHelper.cancelCountdown();
             mView.setBtnEnable(true);
             MessageHelper.getInstance().show(
                     mActivity,
@@ -360,11 +360,11 @@ public class ModifyEmailPresenter extends BasePresenter<IModifyEmailView> {
             // Returns mEmail, the address the code was last sent to, not the text the user typed
             // at submit.
             data.putExtra("qihoo_account_setting_loginemail", mEmail);
-            mActivity.exitForBack(Activity.RESULT_OK, data);
+            mActivity.finishWithResult(Activity.RESULT_OK, data);
         }
     };
 
-    private final AccountCustomDialog.ITimeoutListener mLoadingTimeOutListener = new AccountCustomDialog.ITimeoutListener() {
+    private final TimeoutDialog.OnTimeoutListener mLoadingTimeOutListener = new TimeoutDialog.OnTimeoutListener() {
 
         @Override
         public void onTimeout(Dialog dialog) {
@@ -372,7 +372,7 @@ public class ModifyEmailPresenter extends BasePresenter<IModifyEmailView> {
         }
     };
 
-    private final AccountCustomDialog.ITimeoutListener mSendEmsCodeTimeOutListener = new AccountCustomDialog.ITimeoutListener() {
+    private final TimeoutDialog.OnTimeoutListener mSendEmsCodeTimeOutListener = new TimeoutDialog.OnTimeoutListener() {
 
         @Override
         public void onTimeout(Dialog dialog) {
@@ -388,7 +388,7 @@ public class ModifyEmailPresenter extends BasePresenter<IModifyEmailView> {
         public void onError(int errorType, int errorCode, String errorMsg) {
             mSendEmsCodePending = false;
             MessageHelper.getInstance().show(mActivity,
-                    ErrorMessageManager.getErrorMessage(mActivity, errorType, errorCode, errorMsg));
+                    ErrorMessages.getErrorMessage(mActivity, errorType, errorCode, errorMsg));
             closeSendSmsCodeDialog();
         }
 
