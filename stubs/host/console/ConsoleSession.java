@@ -91,6 +91,13 @@ public class ConsoleSession {
                         host.shot(words[1]);
                         print("shot " + words[1]);
                         break;
+                    case "page":
+                        String[] page = line.trim().split("\\s+", 3);
+                        host.page(page[1], Host.parse(page.length > 2 ? page[2] : null));
+                        break;
+                    case "qrscan":
+                        host.qrscan(words.length > 1 ? words[1] : null);
+                        break;
                     case "quit":
                         host.close();
                         return;

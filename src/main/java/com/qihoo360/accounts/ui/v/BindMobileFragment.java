@@ -39,7 +39,7 @@ public class BindMobileFragment extends BasePage implements BindMobileView{
 		// onCreateView must assign it before calling initViews.
 		tc.setTitle(mArgsBundle,"qihoo_account_bind_mobile_page_title",R.string.qihoo_accounts_bind_phone_title);
 		tc.setSubTitleFromBundle(mArgsBundle, "qihoo_account_bind_mobile_top_tips");
-		tc.onArgsUpdated(argsBundle);
+		tc.checkFullPage(argsBundle);
 
 		// 输入手机号码
 		mPhoneInputView = new PhoneInput(this, mRootView);
