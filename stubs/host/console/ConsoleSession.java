@@ -47,8 +47,16 @@ public class ConsoleSession {
                         print(host.screen());
                         break;
                     case "tap":
+                        // An id with the text its view shows, or a shown text of several words.
                         String[] tap = line.trim().split("\\s+", 3);
-                        host.tap(tap[1], tap.length > 2 ? tap[2] : null);
+                        try {
+                            host.tap(tap[1], tap.length > 2 ? tap[2] : null);
+                        } catch (IllegalArgumentException e) {
+                            if (tap.length < 3) {
+                                throw e;
+                            }
+                            host.tap(line.trim().substring(4).trim());
+                        }
                         break;
                     case "touch":
                         String[] at = line.trim().split("\\s+");

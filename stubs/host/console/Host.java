@@ -797,11 +797,14 @@ public class Host {
      * The user scans a PC's QR login code with the account of the last login: QrcodeOkActivity
      * starts on the link, or on a new code the account server shows when none is given.
      */
-    public void qrscan(String link) {
+    public void qrscan(String link) throws Exception {
+        // The last login: one the account plugin or the console's login saved, else one of the page command's.
+        String saved = PreferenceManager.getDefaultSharedPreferences(application).getString("QIHU_ACCOUNT_INFO", "");
+        AccountInfo user = saved.isEmpty() ? account : new AccountInfo(new JSONObject(saved));
         Intent scan = new Intent(top(), QrcodeOkActivity.class)
                 .putExtra("_quc_accounts_qr_code", link != null ? link : accountServer.newQrCode())
-                .putExtra("_quc_accounts_info", account)
-                .putExtra("_quc_accounts_show_name", account == null ? null : account.getUsername());
+                .putExtra("_quc_accounts_info", user)
+                .putExtra("_quc_accounts_show_name", user == null ? null : user.getUsername());
         top().startActivityForResult(scan, 2);
         idle();
     }

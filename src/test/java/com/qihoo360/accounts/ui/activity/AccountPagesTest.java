@@ -243,7 +243,7 @@ public class AccountPagesTest {
     }
 
     @Test
-    public void aQrLoginOfAnAccountWithoutPhoneBindsOneThroughTheSecurityWaysFirst() {
+    public void aQrLoginOfAnAccountWithoutPhoneBindsOneThroughTheSecurityWaysFirst() throws Exception {
         host.accountServer.addUser("erin", "", "erin@example.org", "calm-sea-51");
         page("qihoo_account_login_view");
         host.tap("protocol_checkbox");
