@@ -111,14 +111,14 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
             GridLayoutManager.SpanSizeLookup spanSizeLookup = gridLayoutManager.getSpanSizeLookup();
             // 从最后一项往前回退
-            while (spanSizeLookup.c(position, spanCount) > 0) {
+            while (spanSizeLookup.getSpanIndex(position, spanCount) > 0) {
                 position--;
             }
             if (pos >= position) {
                 return true;
             }
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
-            int orientation = ((StaggeredGridLayoutManager) layoutManager).K();
+            int orientation = ((StaggeredGridLayoutManager) layoutManager).getOrientation();
             if (orientation == StaggeredGridLayoutManager.VERTICAL) {
                 // Example: with 10 items and 3 spans the threshold is 9, so only position 9
                 // matches.
@@ -129,9 +129,9 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
                 return true;
             }
         } else if (layoutManager instanceof LinearLayoutManager) {
-            int orientation = ((LinearLayoutManager) layoutManager).I();
+            int orientation = ((LinearLayoutManager) layoutManager).getOrientation();
             if (orientation == LinearLayoutManager.VERTICAL) {
-                return pos + 1 == layoutManager.j();
+                return pos + 1 == layoutManager.getItemCount();
             }
             // In a horizontal LinearLayoutManager, every item counts as matching here.
             return true;
@@ -140,7 +140,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void a(Canvas c, RecyclerView parent) {
+    public void onDraw(Canvas c, RecyclerView parent) {
         if (orientation == LinearLayoutManager.VERTICAL) {
             drawVertical(c, parent);
         } else if (orientation == LinearLayoutManager.HORIZONTAL) {
@@ -162,11 +162,11 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
             GridLayoutManager.SpanSizeLookup spanSizeLookup = gridLayoutManager.getSpanSizeLookup();
             int mod = spanSizeLookup.getSpanSize(pos);
-            if (mod + spanSizeLookup.c(pos, spanCount) == spanCount) {
+            if (mod + spanSizeLookup.getSpanIndex(pos, spanCount) == spanCount) {
                 return true;
             }
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
-            int orientation = ((StaggeredGridLayoutManager) layoutManager).K();
+            int orientation = ((StaggeredGridLayoutManager) layoutManager).getOrientation();
             if (orientation == StaggeredGridLayoutManager.VERTICAL) {
                 if ((pos + 1) % spanCount == 0) {
                     return true;
@@ -175,9 +175,9 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
                 return true;
             }
         } else if (layoutManager instanceof LinearLayoutManager) {
-            int orientation = ((LinearLayoutManager) layoutManager).I();
+            int orientation = ((LinearLayoutManager) layoutManager).getOrientation();
             if (orientation == LinearLayoutManager.HORIZONTAL) {
-                return pos + 1 == layoutManager.j();
+                return pos + 1 == layoutManager.getItemCount();
             }
             // In a vertical LinearLayoutManager this is always true, so no right offset is
             // reserved.
@@ -225,10 +225,10 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         int spanCount = -1;
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
-            spanCount = ((GridLayoutManager) layoutManager).L();
+            spanCount = ((GridLayoutManager) layoutManager).getSpanCount();
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
             spanCount = ((StaggeredGridLayoutManager) layoutManager)
-                    .L();
+                    .getSpanCount();
         }
 
         return spanCount;
