@@ -115,7 +115,7 @@ public class ReportSender {
       try {
         // The messages of the error and of each cause are joined with "|", outermost first, e.g.
         // "timeout|reset".
-        StringBuffer errorMsg = new StringBuffer(error.getMessage());
+        StringBuffer errorMsg = new StringBuffer(String.valueOf(error.getMessage()));
         Throwable cause = error;
         while ((cause = cause.getCause()) != null) {
           errorMsg.append("|").append(cause.getMessage());
