@@ -4,6 +4,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import java.util.Locale;
+
 /**
  * Network state for the request layer and the trace lines.
  */
@@ -22,7 +24,7 @@ public class NetUtil {
         if (info == null || !info.isConnected()) {
             return "none";
         }
-        return info.getTypeName().toLowerCase();
+        return info.getTypeName().toLowerCase(Locale.ROOT);
     }
 
     private static NetworkInfo activeNetwork(Context context) {
