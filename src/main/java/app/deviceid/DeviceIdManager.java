@@ -149,6 +149,11 @@ public final class DeviceIdManager implements BroadcastHub.Listener, DeviceIdSer
                         fetcher.getIdWithLock(appContext, callback, IdType.OAID);
                     } catch (Throwable e) {
                         Log2.log("DeviceManager.getOAID occur  exceptioin", e);
+                        try {
+                            callback.onOaidResult(null);
+                        } catch (Throwable t) {
+                            Log2.log("getOAID callback", t);
+                        }
                     }
                 }
             });
