@@ -60,6 +60,7 @@ public final class OaidFetcher {
      */
     final void getIdWithLock(Context context, OaidCallback callback, final IdType idType) {
         FileLock fileLock = null;
+        boolean started = false;
         try {
             // The file lock serializes the config read and the decision path across processes
             // sharing the config directory; it is released in finally, before the async fetch
@@ -130,6 +131,7 @@ public final class OaidFetcher {
                     return;
                 }
                 fetching = true;
+                started = true;
             }
 
             idReader.markPending(idType);
@@ -163,6 +165,11 @@ public final class OaidFetcher {
             });
         } catch (Exception e) {
             Log2.log("getIdWithFileLock", e);
+            if (started) {
+                notifyCallbacks(null);
+            } else {
+                callback.onOaidResult(cachedInfo);
+            }
         } finally {
             if (fileLock != null) {
                 try {
