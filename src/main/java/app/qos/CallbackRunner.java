@@ -12,6 +12,9 @@ class CallbackRunner implements Runnable {
     public void run() {
         // Runs on the main thread; the value may be null or "".
         this.task.callback.onResult(task.results[0]);
-        this.task.fetcher.executor.shutdownNow();
+        if (this.task.fetcher.executor != null) {
+            this.task.fetcher.executor.shutdownNow();
+            this.task.fetcher.executor = null;
+        }
     }
 }
