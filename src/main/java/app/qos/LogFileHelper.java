@@ -70,6 +70,7 @@ public class LogFileHelper {
                 byte[] data = encodeStr.getBytes();
 
                 RandomAccessFile randomAccessFile = new RandomAccessFile(dateFile, "rw");
+                try {
                 int dataLength = data.length;
                 long fileLength = randomAccessFile.length();
 
@@ -78,7 +79,9 @@ public class LogFileHelper {
                 // Mapping at fileLength for dataLength bytes extends the file by exactly one
                 // entry; a 100-byte file and a 20-byte entry fill bytes 100 to 119.
                 mappedByteBuffer.put(data);
-                randomAccessFile.close();
+                } finally {
+                    randomAccessFile.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 // A failed write is only logged, and that entry is dropped.
