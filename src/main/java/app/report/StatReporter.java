@@ -131,6 +131,9 @@ public final class StatReporter
                             SharedPrefs.putString(context, "Network_ER", result.response);
                         }
                     } catch (Throwable e) {
+                        Logger.error("Network", "", e);
+                        SharedPrefs.putLong(context, "Network_PP", protocol.getId());
+                        SharedPrefs.putString(context, "Network_ER", e.toString());
                     }
                 }
             }
@@ -307,7 +310,10 @@ public final class StatReporter
                 String bodystr = Logger.bytesToString(buf);
 
                 if(bodystr.equals("{}")) {
-                    Uploader.removeFirst(appContext);
+                    if (!Uploader.removeFirst(appContext) && ++n >= 3) {
+                        Uploader.store.clear();
+                        return;
+                    }
                     continue;
                 }
                 json = new JSONObject(bodystr);
@@ -318,7 +324,10 @@ public final class StatReporter
             } catch (Throwable e) {
                 Logger.info("QHStatAgent", Logger.bytesToHex(buf));
                 Logger.error("Network", "", e);
-                Uploader.removeFirst(appContext);
+                if (!Uploader.removeFirst(appContext) && ++n >= 3) {
+                    Uploader.store.clear();
+                    return;
+                }
                 if(Logger.hasBit(SdkConfig.getLogLevel(), 2)) {
                     StatAgent.postError(appContext, Logger.stackTraceOf(e),"dcsdk");
                 }
