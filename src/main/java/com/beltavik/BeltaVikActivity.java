@@ -81,8 +81,8 @@ public class BeltaVikActivity extends Activity {
             // jumpData is rewritten only after verification, so the check runs on the raw value.
             model.jumpData = PushMessageVerify.getManufacturerStringResult(model.jumpData);
             PushMessageManager.getInstance().sendMessage(getApplicationContext(), model);
-            // The effect is read again from the JSON rather than from model.laterAction, so this
-            // runs even when isSupportNewQs() is false.
+            // The effect is read again from the JSON; effects 2 and 3 must also match the verified
+            // model.laterAction, so only effect 1 runs when isSupportNewQs() is false.
             openNotificationLaterAction(feedback, model);
         } catch (Throwable e) {
             QDasManager.onError(this, e, "error_huawei");
@@ -96,8 +96,8 @@ public class BeltaVikActivity extends Activity {
         String effect = message.optString("hms_notify_effect");
         if (TextUtils.equals(effect, "1")) {
             NotificationUtil.openApp(getApplicationContext(), model);
-        } else if (TextUtils.equals(effect, "2")) {
-            String uri = message.optString("hms_intent_uri");
+        } else if (TextUtils.equals(effect, "2") && model.laterAction == 2) {
+            String uri = model.jumpTo;
             // An empty URI opens nothing, but the click message has already been sent.
             if (TextUtils.isEmpty(uri)) {
                 return;
@@ -106,8 +106,8 @@ public class BeltaVikActivity extends Activity {
             // "intent:#Intent;component=com.example/.Main;end".
             model.jumpTo = "intent:#Intent;component=" + uri + ";end";
             NotificationUtil.openAppActivityWithUri(getApplicationContext(), model);
-        } else if (TextUtils.equals(effect, "3")) {
-            String jumpTo = message.optString("hms_web_uri");
+        } else if (TextUtils.equals(effect, "3") && model.laterAction == 3) {
+            String jumpTo = model.jumpTo;
             if (TextUtils.isEmpty(jumpTo)) {
                 return;
             }
