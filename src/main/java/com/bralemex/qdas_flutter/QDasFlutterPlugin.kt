@@ -31,7 +31,12 @@ class QDasFlutterPlugin(private val registrar: PluginRegistry.Registrar): Flutte
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
 
         when (call.method) {
-            "init" -> initSdk(call)
+            "init" -> try {
+                initSdk(call)
+                result.success(null)
+            } catch (e: Exception) {
+                result.error("init", e.message, null)
+            }
             "getPlatformVersion" -> result.success("Android " + Build.VERSION.RELEASE)
             "getDeviceId" -> result.success(deviceId)
             "getIMEI" -> result.success(imei)
@@ -43,8 +48,14 @@ class QDasFlutterPlugin(private val registrar: PluginRegistry.Registrar): Flutte
                 }
                 result.success(channel)
             }
-            "onError" -> reportError(call)
-            "onEvent" -> trackEvent(call)
+            "onError" -> {
+                reportError(call)
+                result.success(null)
+            }
+            "onEvent" -> {
+                trackEvent(call)
+                result.success(null)
+            }
             else -> result.notImplemented()
         }
     }
@@ -78,11 +89,15 @@ class QDasFlutterPlugin(private val registrar: PluginRegistry.Registrar): Flutte
                 // init SDK
                 StatAgent.init(application)
             }
-            // Runs on every successful "init"; each call adds another callback, so a second init
-            // reports every resume and pause twice.
-            application?.registerActivityLifecycleCallbacks(LifecycleCallbacks())
+            // Runs on the application's first successful "init" only; later calls, also through
+            // another engine's plugin, keep the one callback already added.
+            if (lifecycleApplication !== application) {
+                application?.registerActivityLifecycleCallbacks(LifecycleCallbacks())
+                lifecycleApplication = application
+            }
         } catch (e: Exception) {
             e.printStackTrace()
+            throw e
         }
     }
     fun getChannel(context: Context): String? {
@@ -164,6 +179,8 @@ class QDasFlutterPlugin(private val registrar: PluginRegistry.Registrar): Flutte
     }
 
     companion object {
+        private var lifecycleApplication: Application? = null
+
         /**
          * Plugin registration.
          */
