@@ -137,7 +137,7 @@ public final class DeviceUtils {
             context.unbindService(config);
         }
         oaid = o[0];
-        oaidFetched = true;
+        oaidFetched = !TextUtils.isEmpty(oaid);
 
 
         return oaid;
