@@ -240,7 +240,11 @@ public class QHAppFactory {
                 @Override
                 public void run() {
                     instance.oaid = DeviceUtils.getOaid(instance.context);
-                    nativeSetOaid(instance.nativeHandle, instance.oaid);
+                    synchronized (QHAppFactory.class) {
+                        if (instance.nativeHandle != 0) {
+                            nativeSetOaid(instance.nativeHandle, instance.oaid);
+                        }
+                    }
                 }
             });
             oaidInit.start();
@@ -415,18 +419,18 @@ public class QHAppFactory {
 
 
     private Handler mainHandler;
-    private MyRunnable mainRunnable = new MyRunnable();
 
     /**
-     * Does nothing before init, because the handler is created there. All posts share one
-     * runnable, so param is read when the post runs.
+     * Does nothing before init, because the handler is created there. Each post gets its own
+     * runnable carrying hData.
      */
     protected static void notifyMainThread(long hData) {
         if (instance.mainHandler == null) {
             return;
         }
-        instance.mainRunnable.param = hData;
-        instance.mainHandler.post(instance.mainRunnable);
+        MyRunnable runnable = new MyRunnable();
+        runnable.param = hData;
+        instance.mainHandler.post(runnable);
     }
 
     /**
@@ -581,12 +585,14 @@ public class QHAppFactory {
      * Copies the asset to destPath/file, creating parent directories. Errors are only logged.
      */
     static public void copyAssetFile(AssetManager am_, String file, String destPath) {
+        InputStream myInput = null;
+        OutputStream myOutput = null;
         try {
-            InputStream myInput = am_.open(file);
+            myInput = am_.open(file);
             File outfile = new File(destPath, file);
             outfile.getParentFile().mkdirs();
 
-            OutputStream myOutput = new FileOutputStream(outfile);
+            myOutput = new FileOutputStream(outfile);
             byte[] buffer = new byte[1024];
             int length = 0;
             while ((length = myInput.read(buffer)) != -1) {
@@ -597,6 +603,21 @@ public class QHAppFactory {
             myOutput.close();
         } catch (Exception e) {
             Log.e("AppFactory", e.getMessage());
+        } finally {
+            if (myInput != null) {
+                try {
+                    myInput.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (myOutput != null) {
+                try {
+                    myOutput.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
