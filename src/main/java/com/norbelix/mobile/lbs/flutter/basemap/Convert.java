@@ -240,13 +240,13 @@ public class Convert {
         try {
             final Map<?, ?> data = toMap(o);
             location = new Location(toString(data.get("provider")));
-            location.setElapsedRealtimeNanos(toInt(data.get("time")));
+            location.setElapsedRealtimeNanos(toLong(data.get("time")));
             location.setAccuracy(toFloat(data.get("accuracy")));
             location.setAltitude(toFloat(data.get("altitude")));
             location.setSpeed(toFloat(data.get("speed")));
             location.setBearing(toFloat(data.get("bearing")));
-            location.setLatitude(toFloat(data.get("latitude")));
-            location.setLongitude(toFloat(data.get("longitude")));
+            location.setLatitude(toDouble(data.get("latitude")));
+            location.setLongitude(toDouble(data.get("longitude")));
         } catch (Exception exp) {
             exp.printStackTrace();
         }
