@@ -87,7 +87,7 @@ public class InfoWindowBridge implements BaseBridge {
       int xOffti = (int) (-16 * density);
       int yOffti = (int) (-48 * density);
       InfoWindow infoWindow = new InfoWindow(infowindow, (LatLng) latLng , xOffti, yOffti);
-      // Returns the map's ID for this window; the caller answers Dart only when it is positive.
+      // Returns the map's ID for this window; the caller answers Dart with it either way.
       return mapView.getMap().addInfoWindow(infoWindow);
     }
     else {
@@ -210,23 +210,28 @@ public class InfoWindowBridge implements BaseBridge {
   }
 
   /**
-   * Returns null on any failure, including a connect timeout after 6 seconds or data that cannot
-   * be decoded.
+   * Returns null on any failure, including a connect or read timeout after 6 seconds or data that
+   * cannot be decoded.
    */
   public Bitmap getURLimage(String url) {
     Bitmap bmp = null;
+    HttpURLConnection conn = null;
     try {
       URL myurl = new URL(url);
-      HttpURLConnection conn = (HttpURLConnection) myurl.openConnection();
+      conn = (HttpURLConnection) myurl.openConnection();
       conn.setConnectTimeout(6000);
+      conn.setReadTimeout(6000);
       conn.setDoInput(true);
       conn.setUseCaches(false);
       conn.connect();
-      InputStream is = conn.getInputStream();
-      bmp = BitmapFactory.decodeStream(is);
-      is.close();
+      try (InputStream is = conn.getInputStream()) {
+        bmp = BitmapFactory.decodeStream(is);
+      }
     } catch (Exception e) {
       e.printStackTrace();
+    } finally {
+      if (conn != null)
+        conn.disconnect();
     }
     return bmp;
   }
@@ -241,13 +246,12 @@ public class InfoWindowBridge implements BaseBridge {
     Context context = animalMapView.getContext();
     switch (call.method) {
       case "InfoWindowBridge#addInfoWindow":
-        addInfoWindowImpl(animalMapView, (Map<String, Object>) call.arguments(), context);
+        result.success(addInfoWindowImpl(animalMapView, (Map<String, Object>) call.arguments(), context));
         break;
       case "InfoWindowBridge#addMapAboveInfoWindow":
         int showInfowindowId = addMapAboveInfoWindowImpl(animalMapView, (Map<String, Object>) call.arguments(), context);
-        // Non-positive IDs, including error codes, leave result unanswered.
-        if(showInfowindowId > 0)
-          result.success(showInfowindowId);
+        // Non-positive IDs, including error codes, are passed back to Dart as they are.
+        result.success(showInfowindowId);
         break;
       case "InfoWindowBridge#removeInfoWindow":
         // id is the value returned by addMapAboveInfoWindow; Dart gets null once it is removed.
@@ -256,6 +260,7 @@ public class InfoWindowBridge implements BaseBridge {
         result.success(null);
         break;
       default:
+        result.notImplemented();
         break;
     }
   }
