@@ -81,6 +81,9 @@ public class PolygonBridge implements BaseBridge {
                     int id1 = addPolygonImpl(mapView, paramMap);
                     result.success(id1);
                     break;
+                default:
+                    result.notImplemented();
+                    break;
             }
         } else {
             result.success(false);
