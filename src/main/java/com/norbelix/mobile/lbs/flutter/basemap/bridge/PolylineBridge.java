@@ -146,6 +146,9 @@ public class PolylineBridge implements BaseBridge {
                     int id2 = addOrUpdatePolyline(mapView, paramMap, true);
                     result.success(id2);
                     break;
+                default:
+                    result.notImplemented();
+                    break;
             }
         } else {
             result.success(false);
