@@ -209,6 +209,11 @@ public class QihuLbsBaseMapView implements PlatformView, MethodCallHandler {
                     return bytes;
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    try {
+                        openInputStream.close();
+                    } catch (Exception e) {
+                    }
                 }
             }
             return null;
@@ -430,6 +435,7 @@ public class QihuLbsBaseMapView implements PlatformView, MethodCallHandler {
         disposed = true;
         //清除method通道回调
         channel.setMethodCallHandler(null);
+        if (mMapCtrl != null) {
         //清除地图引擎加载成功回调
         mMapCtrl.setOnMapLoadedListener(null);
         //清除mapres回调
@@ -458,6 +464,7 @@ public class QihuLbsBaseMapView implements PlatformView, MethodCallHandler {
         mMapCtrl.setOnMapMultiTouchListener(null);
         //清除地图帧绘制回调类
         mMapCtrl.setOnMapDrawFrameCallback(null);
+        }
         //清除mapview
         mMapView.onDestroy();
 
