@@ -212,6 +212,8 @@ public class QihuLbsLocationPlugin implements FlutterPlugin, MethodCallHandler {
   public static void registerWith(Registrar registrar) {
     QihuLbsLocationPlugin plugin = new QihuLbsLocationPlugin();
     plugin.context = registrar.context();
+    plugin.channel = new MethodChannel(registrar.messenger(), "qmap_location_manager");
+    plugin.channel.setMethodCallHandler(plugin);
   }
 
   @Override
@@ -274,15 +276,19 @@ public class QihuLbsLocationPlugin implements FlutterPlugin, MethodCallHandler {
       case "requestSRUpdates":
         QHSRClientOption srOption = Convert.toSROption(call.argument("options"));
         requestSRUpdates(srOption);
+        result.success(null);
         break;
       case "removeSRUpdates":
         removeSRUpdates();
+        result.success(null);
         break;
       case "requestFavoritePlaces":
         requestFavoritePlaces();
+        result.success(null);
         break;
       case "requestUserProfile":
         requestUserProfile();
+        result.success(null);
         break;
       case "showToast": {
         String msg = call.argument("msg");
@@ -316,7 +322,7 @@ public class QihuLbsLocationPlugin implements FlutterPlugin, MethodCallHandler {
 
     @Override
     public void onReceiveLocation(QHLocation hLocation) {
-      String msg = "onLocationChanged: " + hLocation.toString();
+      String msg = "onLocationChanged: " + hLocation;
       Map<String, Object> data = new HashMap<>(1);
       // A null location is sent as a null "loc" value.
       data.put("loc", Convert.QHLocationToJson(hLocation));
