@@ -58,7 +58,7 @@ public class QDataController implements MethodChannel.MethodCallHandler {
         switch (call.method) {
             case "init":
                 QHDataFactory.getSingletonInstance().init();
-                result.success(false);
+                result.success(true);
                 break;
             case "done":
                 QHDataFactory.getSingletonInstance().done();
