@@ -84,16 +84,19 @@ public class NavigationController implements MethodChannel.MethodCallHandler {
      */
     private void calculateTransitRoute(MethodCall methodCall, MethodChannel.Result result) {
         if (origin == null || destination == null || transitSearch == null) {
+            result.success(null);
             return;
         }
         Date now = new Date();
         transitSearch.calculateTransitRoute(origin, destination, QHTransitRouteSearch.kTransitPolicyLessTime, now);
+        result.success(null);
     }
 
     private void cancelTransitRoutePlan(MethodCall methodCall, MethodChannel.Result result) {
         if (transitSearch != null) {
             transitSearch.cancelTransitRoutePlan();
         }
+        result.success(null);
     }
 
     private void clearRoute(MethodCall methodCall, MethodChannel.Result result) {
