@@ -22,6 +22,10 @@ public class QihuLbsNavigationPlugin implements FlutterPlugin, MethodChannel.Met
     public static void registerWith(PluginRegistry.Registrar registrar) {
         final QihuLbsNavigationPlugin plugin = new QihuLbsNavigationPlugin();
         plugin.context = registrar.context();
+        plugin.binaryMessenger = registrar.messenger();
+        plugin.methodChannel = new MethodChannel(plugin.binaryMessenger, "qihu_lbs_navigation");
+        plugin.methodChannel.setMethodCallHandler(plugin);
+        NavigationManager.init(plugin.context, plugin.binaryMessenger);
     }
 
     @Override
