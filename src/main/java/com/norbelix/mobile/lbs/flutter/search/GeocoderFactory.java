@@ -45,7 +45,7 @@ public class GeocoderFactory {
                     break;
 
                 // These cases send no result, so the caller gets no reply; unknown method names
-                // also fall through with no reply.
+                // get notImplemented.
                 case "done":
                     break;
 
@@ -67,6 +67,10 @@ public class GeocoderFactory {
                 case "releaseInstance":
                     releaseInstance(Convert.toInt(call.arguments()));
                     break;
+
+                default:
+                    result.notImplemented();
+                    break;
             }
         }
     };
@@ -79,15 +83,18 @@ public class GeocoderFactory {
         globalChannel.setMethodCallHandler(globalMethodHanler);
     }
 
-    /**
-     * Only unhooks the global channel; controllers still in controllerMap keep their own channels
-     * registered.
-     */
     public static void detach(){
         globalChannel.setMethodCallHandler(null);
+        for (GeocoderController geocoderController : controllerMap.values()) {
+            geocoderController.destroy();
+        }
+        controllerMap.clear();
+        context = null;
+        binaryMessenger = null;
     }
 
     public static void createInstance(int id){
+        releaseInstance(id);
         GeocoderController geocoderController = new GeocoderController(context, id, binaryMessenger);
         controllerMap.put(id, geocoderController);
     }
