@@ -46,8 +46,8 @@ public class SearchFactory {
                     result.success(true);
                     break;
 
-                // done, createInstance and releaseInstance send no result, and unknown names fall
-                // through with no reply either.
+                // done, createInstance and releaseInstance send no result; unknown names get
+                // notImplemented.
                 case "done":
                     break;
 
@@ -69,6 +69,10 @@ public class SearchFactory {
                 case "releaseInstance":
                     releaseInstance(Convert.toInt(call.arguments()));
                     break;
+
+                default:
+                    result.notImplemented();
+                    break;
             }
         }
     };
@@ -83,12 +87,16 @@ public class SearchFactory {
 
     public static void detach(){
         globalChannel.setMethodCallHandler(null);
+        for (SearchController searchController : controllerMap.values()) {
+            searchController.destroy();
+        }
+        controllerMap.clear();
+        context = null;
+        binaryMessenger = null;
     }
 
-    /**
-     * A repeated id replaces the map entry; the controller it held is not destroyed here.
-     */
     public static void createInstance(int id){
+        releaseInstance(id);
         SearchController searchController = new SearchController(context, id, binaryMessenger);
         controllerMap.put(id, searchController);
     }
