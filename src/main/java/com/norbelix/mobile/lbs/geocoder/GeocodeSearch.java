@@ -144,9 +144,19 @@ public class GeocodeSearch {
                         }
                     }
                 } catch ( IOException e ) {
-                    // An IOException is only logged, so the listener gets no callback for this
-                    // request.
+                    // Only the raw path throws an IOException; it is logged and reported to the
+                    // listener as a failure with code 1 and no result.
                     e.printStackTrace();
+                    if ( handler != null ) {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                rawListener.onGeocodeResult(null, 1);
+                            }
+                        });
+                    } else {
+                        rawListener.onGeocodeResult(null, 1);
+                    }
                 }
             }
         }).start();
