@@ -49,7 +49,7 @@ public final class Geocoder {
     private RegeocodeQuery  reverseGeocodeQuery;
     /**
      * reverseGeocodeQuery is shared by the parsed and raw paths; each path updates it together
-     * with only its own cached result.
+     * with its own cached result and clears the other path's cached result.
      */
     private RegeocodeResult lastGeocodeResult;
     private String lastGeocodeResult_String;
@@ -217,6 +217,7 @@ public final class Geocoder {
             backend.reverseGeocode(query, settings, result);
             // Update cached query and result.
             lastGeocodeResult = result.clone();
+            lastGeocodeResult_String = null;
             // The query object is kept by reference; changing it after this call changes what
             // later calls match against.
             reverseGeocodeQuery = query;
@@ -239,7 +240,7 @@ public final class Geocoder {
                 status[0] = 1 ;
                 return null ;
             }
-            if (query.cacheTolerance >= 0 &&  lastGeocodeResult != null && reverseGeocodeQuery != null &&
+            if (query.cacheTolerance >= 0 &&  lastGeocodeResult_String != null && reverseGeocodeQuery != null &&
                 query.like(reverseGeocodeQuery, query.cacheTolerance)) {
                 // Cached value is good enough, skip service.
                 return lastGeocodeResult_String;
@@ -250,6 +251,7 @@ public final class Geocoder {
             if ( result != null ){
                 // Update query and cached raw result whenever the query succeeds.
                 lastGeocodeResult_String = result;
+                lastGeocodeResult = null;
                 reverseGeocodeQuery = query;
                 return result;
             } else {
