@@ -96,8 +96,8 @@ public class CoordConverter {
         // terms with opposite sign and in reverse order.
         double x = bd_lon - 0.0065;
         double y = bd_lat - 0.006;
-        double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * 3.14159265358);
-        double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * 3.14159265358);
+        double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * 3.14159265358 * 3000.0 / 180.0);
+        double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * 3.14159265358 * 3000.0 / 180.0);
         gcj02LatLng.longitude = z * Math.cos(theta);
         gcj02LatLng.latitude = z * Math.sin(theta);
         return gcj02LatLng;
@@ -105,8 +105,8 @@ public class CoordConverter {
 
     private static LatLng gcj02ToBd09(double gg_lat, double gg_lon) {
         LatLng bdLatLng = new LatLng();
-        double z = Math.sqrt(gg_lon * gg_lon + gg_lat * gg_lat) + 0.00002 * Math.sin(gg_lat * 3.14159265358);
-        double theta = Math.atan2(gg_lat, gg_lon) + 0.000003 * Math.cos(gg_lon * 3.14159265358);
+        double z = Math.sqrt(gg_lon * gg_lon + gg_lat * gg_lat) + 0.00002 * Math.sin(gg_lat * 3.14159265358 * 3000.0 / 180.0);
+        double theta = Math.atan2(gg_lat, gg_lon) + 0.000003 * Math.cos(gg_lon * 3.14159265358 * 3000.0 / 180.0);
         bdLatLng.longitude = z * Math.cos(theta) + 0.0065;
         bdLatLng.latitude = z * Math.sin(theta) + 0.006;
         return bdLatLng;
