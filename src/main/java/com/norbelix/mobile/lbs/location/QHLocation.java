@@ -60,6 +60,9 @@ public final class QHLocation extends Location implements Serializable {
         indoorLocInfo = location.indoorLocInfo;
         indoorPoiInfoList = location.indoorPoiInfoList;
         indoorScene = location.indoorScene;
+        srActivity = location.srActivity;
+        srUserPlace = location.srUserPlace;
+        srStepsnum = location.srStepsnum;
     }
 
     public QHLocation(String provider) {
@@ -225,6 +228,9 @@ public final class QHLocation extends Location implements Serializable {
         this.indoorLocInfo = location.indoorLocInfo;
         this.indoorPoiInfoList = location.indoorPoiInfoList;
         this.indoorScene = location.indoorScene;
+        this.srActivity = location.srActivity;
+        this.srUserPlace = location.srUserPlace;
+        this.srStepsnum = location.srStepsnum;
     }
 
     public final void setAddress(LocAddress address) {
