@@ -317,7 +317,13 @@ public final class HotspotManager
 				if (!TextUtils.isEmpty(model))
 				{
 					if (model.length() > 16)
-						model = model.substring(0, 15);
+					{
+						int end = 16;
+						int pct = model.lastIndexOf('%', end - 1);
+						if (pct > end - 3)
+							end = pct;
+						model = model.substring(0, end);
+					}
 					LocationRequest.model = model;
 				}
 			}
