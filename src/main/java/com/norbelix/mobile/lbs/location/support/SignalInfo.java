@@ -25,7 +25,7 @@ public class SignalInfo implements Comparable
 
 	public final void setSelected(boolean selected)
 	{
-		this.selected = true;
+		this.selected = selected;
 	}
 
 	public double[] getCoordinates()
