@@ -1501,12 +1501,14 @@ public class MapCtrl {
 	 */
 	@Deprecated
 	public void setStatusBarHeight(int statusBarHeight) {
-		textureView.setOffset(0, statusBarHeight);
+		if (textureView != null)
+			textureView.setOffset(0, statusBarHeight);
 	}
 
 	@Deprecated
 	public void setEventOffset(int height) {
-		textureView.setOffset(0, height);
+		if (textureView != null)
+			textureView.setOffset(0, height);
 	}
 	
 	/**
@@ -2393,7 +2395,8 @@ public class MapCtrl {
 		}
 		if (bound == null)
 			return;
-		bound.clone().scale(1.2,1.2);
+		bound = bound.clone();
+		bound.scale(1.2,1.2);
 		moveToBound(bound,500);
 	}
 
