@@ -133,6 +133,8 @@ public class MapOptions implements Parcelable {
 
 		paramParcel.writeByte((byte) (compassEnabled ? 1: 0));
 
+		paramParcel.writeByte((byte) (zoomGesturesEnabled ? 1: 0));
+
 		paramParcel.writeByte((byte) (scaleRulerEnabled ? 1: 0));
 
 		paramParcel.writeByte((byte) (zoomControlsEnabled ? 1: 0));
@@ -179,6 +181,8 @@ public class MapOptions implements Parcelable {
 		rotateGesturesEnabled = (paramParcel.readByte() != 0);
 
 		compassEnabled = (paramParcel.readByte() != 0);
+
+		zoomGesturesEnabled = (paramParcel.readByte() != 0);
 
 		scaleRulerEnabled = (paramParcel.readByte() != 0);
 
