@@ -73,7 +73,9 @@ final class MapSurfaceRenderer implements GLSurfaceView.Renderer {
 
          MapSurfaceView current = this.mapView;
          // The viewport is resized on every surface change, not only the first.
-         MapJNI.nativeSetViewport(current.mapHandle, 0, 0, width, height);
+         if(current.mapHandle != 0L) {
+            MapJNI.nativeSetViewport(current.mapHandle, 0, 0, width, height);
+         }
          if(this.mapLoadPending) {
             MapCtrl.OnMapLoadedListener listener = this.mapView.loadedListener;
             if(listener != null) {
