@@ -393,7 +393,7 @@ final class MapSurfaceView extends GLSurfaceView {
     }
 
     public final void setOffset(int left, int top) {
-        offsetX = 0;
+        offsetX = left;
         offsetY = top;
     }
 }
