@@ -135,7 +135,7 @@ public class Marker extends Overlay {
 	@Deprecated
 	public void animatTo(double toLat, double toLng, long duration, boolean loop) {
 		if (mapCtrl == null) return;
-		MapJNI.setMarkerAnimatTo(mapCtrl.nativeHandle, overlayId, toLat, toLng, duration, loop);
+		MapJNI.setMarkerAnimatTo(mapCtrl.nativeHandle, overlayId, toLng, toLat, duration, loop);
 	}
 	
 	/**
