@@ -129,6 +129,7 @@ public class UiSettings {
                params.bottomMargin = marginY;
             }
 
+            this.mapCtrl.mapView.removeView(this.zoomControlsLayout);
             this.mapCtrl.mapView.addView(this.zoomControlsLayout, params);
             this.mapCtrl.mapView.invalidate();
          }
