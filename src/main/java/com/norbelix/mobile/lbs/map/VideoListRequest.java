@@ -44,7 +44,7 @@ public class VideoListRequest {
      * Parcel field order in writeToParcel and in the Parcel constructor must match exactly. A new
      * field has to be added at the same position in both.
      */
-    public class LiveVideoInfo implements Parcelable {
+    public static class LiveVideoInfo implements Parcelable {
 
         public String qid;
         public int dtype;
@@ -140,7 +140,7 @@ public class VideoListRequest {
             this.score = in.readInt();
         }
 
-        public final Parcelable.Creator<LiveVideoInfo> CREATOR = new Parcelable.Creator<LiveVideoInfo>() {
+        public static final Parcelable.Creator<LiveVideoInfo> CREATOR = new Parcelable.Creator<LiveVideoInfo>() {
             @Override
             public LiveVideoInfo createFromParcel(Parcel source) {
                 return new LiveVideoInfo(source);
