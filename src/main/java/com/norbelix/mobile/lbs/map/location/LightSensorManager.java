@@ -378,13 +378,14 @@ public class LightSensorManager
         {
           if ((!this.cancelled) && (this.owner.enabled))
             this.owner.setStyleMode(this.darkType);
+          if (this.owner.pendingTask == this)
+            this.owner.pendingTask = null;
         }
       }
       catch (Exception e)
       {
         e.printStackTrace();
       }
-      this.owner.pendingTask = null;
     }
   }
 }
