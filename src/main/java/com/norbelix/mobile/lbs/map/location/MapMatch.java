@@ -52,8 +52,8 @@ public class MapMatch
     catch (JSONException e)
     {
       e.printStackTrace();
+      throw new IllegalArgumentException(e);
     }
-    return null;
   }
 
   public void match(Location location)
