@@ -102,6 +102,7 @@ final class QHTransitNavigation {
     
     /** 步行提示记录 */
     private PromptPos walkPrompt = new PromptPos();
+    private PromptPos walkStartPrompt = new PromptPos();
     private PromptPos transitPrompt = new PromptPos();
     
     QHTransitNavigation(QHNavi navi) {
@@ -119,6 +120,8 @@ final class QHTransitNavigation {
         lastSegPos = -1;
         lastDistToDestination = -1;
         transitPrompt.set(-1, -1, PromptPos.PromptType.kUnkown);
+        walkPrompt.set(-1, -1, PromptPos.PromptType.kUnkown);
+        walkStartPrompt.set(-1, -1, PromptPos.PromptType.kUnkown);
         
         // 匹配第一个点
         LatLng start = null;
@@ -290,9 +293,9 @@ final class QHTransitNavigation {
         // Less than 30 m walked so far: announce the walk distance and target once per (segPos,
         // segItem).
         if ((segment.getWalk().getWalkRoute().getDistance() - info.distToAction) < 30) {
-            if (!walkPrompt.matches(new PromptPos(result.segPos, result.segItem, PromptPos.PromptType.kWalkStart))) {
+            if (!walkStartPrompt.matches(new PromptPos(result.segPos, result.segItem, PromptPos.PromptType.kWalkStart))) {
                 playVoicePrompt("步行" + formatDistance(info.distToAction) + "到达" + info.arrivalName);
-                walkPrompt.set(result.segPos, result.segItem, PromptPos.PromptType.kWalkStart);
+                walkStartPrompt.set(result.segPos, result.segItem, PromptPos.PromptType.kWalkStart);
             }
         }
     }
