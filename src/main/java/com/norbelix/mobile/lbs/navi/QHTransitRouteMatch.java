@@ -138,6 +138,12 @@ final class QHTransitRouteMatch {
 		return angle;
 	}
 
+	/** Smallest gap in degrees between two headings, in [0, 180]. */
+	private static double headingGap(double a, double b) {
+		double d = Math.abs(a - b) % 360;
+		return Math.min(d, 360 - d);
+	}
+
 	/**
 	 * Returns null for null input, when no polyline box meets the search box, or when the best
 	 * score exceeds 150. The score is the distance in metres plus the heading gap in degrees,
@@ -187,7 +193,7 @@ final class QHTransitRouteMatch {
 
 				if (bound.isIntersect(otbound)) {
 					double dist = snapToPolyline(otline, location.longitude, location.latitude, minlon, minlat, arPrjPos, arPrjParam, azimuth);
-					dist += Math.abs(direction - azimuth[0] * 180 / Math.PI) * (speed > 5 ? 1 : 0.1);
+					dist += headingGap(direction, azimuth[0] * 180 / Math.PI) * (speed > 5 ? 1 : 0.1);
 					// The strict comparison keeps the earlier candidate on equal scores.
 					if (score == -1 || score > dist) {
 						results.longitude = minlon[0];
@@ -227,7 +233,7 @@ final class QHTransitRouteMatch {
 					
 					if (!bEnded) {
 						double dist = snapToPolyline(ow, location.longitude, location.latitude, minlon, minlat, arPrjPos, arPrjParam, azimuth);
-						dist += Math.abs(direction - azimuth[0] * 180 / Math.PI) * (speed > 5 ? 1 : 0.1);
+						dist += headingGap(direction, azimuth[0] * 180 / Math.PI) * (speed > 5 ? 1 : 0.1);
 						if (score == -1 || score > dist) {
 							results.longitude = minlon[0];
 							results.latitude = minlat[0];
@@ -253,7 +259,7 @@ final class QHTransitRouteMatch {
 				final QHRouteBound ofbound = QHRouteBound.getBound(orline);
 				if (bound.isIntersect(ofbound)) {
 					double dist = snapToPolyline(orline, location.longitude, location.latitude, minlon, minlat, arPrjPos, arPrjParam, azimuth);
-					dist += Math.abs(direction - azimuth[0] * 180 / Math.PI) * (speed > 5 ? 1 : 0.1);
+					dist += headingGap(direction, azimuth[0] * 180 / Math.PI) * (speed > 5 ? 1 : 0.1);
 					if (score == -1 || score > dist) {
 						results.longitude = minlon[0];
 						results.latitude = minlat[0];
