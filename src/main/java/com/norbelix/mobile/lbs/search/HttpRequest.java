@@ -86,6 +86,7 @@ final class HttpRequest {
 			if (!httpStream.connect()) {
 				return null;
 			}
+			this.statusCode = statusCode[0];
             // Reads in 1 KB chunks until read returns -1, then decodes the whole body as UTF-8.
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             byte[] buf = new byte[1024];
