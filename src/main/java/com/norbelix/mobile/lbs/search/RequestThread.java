@@ -50,11 +50,12 @@ final class RequestThread extends Thread {
 				try {
 					JSONTokener tokener = new JSONTokener(raw_result);
 	                // A reply that is not a JSON object throws here. The exception is printed and
-	                // an unparsed result is still posted.
+	                // the result is posted with the no-body code.
 	                JSONObject json = (JSONObject) tokener.nextValue();
 					result.parse(tokener, 0, json, this.page);
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					result.parse(null, 1, null, this.page);
 				}
 			} else {
 				result.parse(null, raw_result==null?1:request.statusCode, null, this.page);
