@@ -8,7 +8,9 @@ import android.os.Looper;
 import android.util.Base64;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -328,7 +330,7 @@ public class Search {
 		// Six decimals, longitude first, then Base64 without line breaks. (116.4, 39.9) becomes
 		// "116.400000,39.900000" before encoding.
 		if (latitude != 0 || longitude != 0) {
-			DecimalFormat format = new DecimalFormat("0.000000");
+			DecimalFormat format = new DecimalFormat("0.000000", new DecimalFormatSymbols(Locale.US));
 			String e_mp = format.format(longitude) + "," + format.format(latitude);
 			params.put("e_mp", Base64.encodeToString(e_mp.getBytes(), Base64.NO_WRAP));
 		}
@@ -388,7 +390,7 @@ public class Search {
 		if (cityName != null)
 			params.put("cityname", cityName);
 
-		DecimalFormat format = new DecimalFormat("0.000000");
+		DecimalFormat format = new DecimalFormat("0.000000", new DecimalFormatSymbols(Locale.US));
 		params.put("e_cenX", "" + Base64.encodeToString(format.format(centerX).getBytes(), Base64.NO_WRAP));
 		params.put("e_cenY", "" + Base64.encodeToString(format.format(centerY).getBytes(), Base64.NO_WRAP));
 
@@ -451,7 +453,7 @@ public class Search {
 		if (cityName != null)
 			params.put("cityname", cityName);
 
-		DecimalFormat format = new DecimalFormat("0.000000");
+		DecimalFormat format = new DecimalFormat("0.000000", new DecimalFormatSymbols(Locale.US));
 		// Each corner puts x before y, low corner first. (lowX 116, lowY 39, topX 117, topY 40)
 		// gives "116.000000,39.000000;117.000000,40.000000".
 		String e_region = format.format(lowX) + "," + format.format(lowY) + ";" + format.format(topX) + "," + format.format(topY);
@@ -503,7 +505,7 @@ public class Search {
 		params.put("qii", "" + cityUnlimited);
 
 		if (latitude != 0 || longitude != 0) {
-			DecimalFormat format = new DecimalFormat("0.000000");
+			DecimalFormat format = new DecimalFormat("0.000000", new DecimalFormatSymbols(Locale.US));
 			String e_mp = format.format(longitude) + "," + format.format(latitude);
 			params.put("e_mp", Base64.encodeToString(e_mp.getBytes(), Base64.NO_WRAP));
 		}
