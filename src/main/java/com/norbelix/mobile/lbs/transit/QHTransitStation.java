@@ -58,14 +58,16 @@ public class QHTransitStation implements Parcelable {
     }
 
     /**
-     * This writes stationId, stationName and stationPoint. QHTransitStation(Parcel) reads these
-     * three back in the same order, so both sides must change together.
+     * This writes stationId, stationName, stationPoint and distanceToArrival.
+     * QHTransitStation(Parcel) reads these four back in the same order, so both sides must change
+     * together.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(stationId);
         dest.writeString(stationName);
         dest.writeParcelable(stationPoint, 0);
+        dest.writeFloat(distanceToArrival);
     }
 
     /**
@@ -95,6 +97,7 @@ public class QHTransitStation implements Parcelable {
         stationId = source.readString();
         stationName = source.readString();
         stationPoint = source.readParcelable(LatLng.class.getClassLoader());
+        distanceToArrival = source.readFloat();
     }
 
     @Override
