@@ -208,12 +208,24 @@ public class QihuAppUtilsPlugin implements FlutterPlugin, ActivityAware, MethodC
     @Override
     public void onDetachedFromEngine(FlutterPluginBinding binding) {
         channel.setMethodCallHandler(null);
+        unregisterAccountReceiver();
+    }
+
+    private static void unregisterAccountReceiver() {
+        if (broadcastHelper != null && accountReceiver != null) {
+            try {
+                broadcastHelper.unregisterReceiver(accountReceiver);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            accountReceiver = null;
+        }
     }
 
     @Override
     public void onMethodCall(MethodCall call, Result result) {
-        // Handled methods never reply through result. Only unknown method names get
-        // notImplemented.
+        // Handled methods reply with a null success; their outcomes reach Dart later as separate
+        // calls. Only unknown method names get notImplemented.
         switch (call.method) {
             case "init":
                 String src = call.<String> argument("src");
@@ -229,7 +241,8 @@ public class QihuAppUtilsPlugin implements FlutterPlugin, ActivityAware, MethodC
                 QuickLoginHelper.registerAuthPlatforms(appContext, wx_app_id, cm_app_id, cm_app_key, ct_app_id,
                         ct_app_secret, cu_app_id, cu_app_secret);
                 // broadcastHelper and accountReceiver exist only after "init". Calling init again
-                // registers another receiver and overwrites the reference.
+                // unregisters the earlier receiver before registering a new one.
+                unregisterAccountReceiver();
                 broadcastHelper = AccountBroadcast.getInstance(appContext);
                 accountReceiver = new AccountChangeReceiver();
                 broadcastHelper.registerReceiver(accountReceiver);
@@ -272,7 +285,9 @@ public class QihuAppUtilsPlugin implements FlutterPlugin, ActivityAware, MethodC
                 break;
             default:
                 result.notImplemented();
+                return;
         }
+        result.success(null);
     }
 
     private void modifyNickname(String mq, String mt, String nickname) {
@@ -451,9 +466,12 @@ public class QihuAppUtilsPlugin implements FlutterPlugin, ActivityAware, MethodC
         }
     }
 
+    private ActivityPluginBinding activityBinding;
+
     @Override
     public void onAttachedToActivity(ActivityPluginBinding binding) {
         activity = binding.getActivity();
+        activityBinding = binding;
         // Registers this plugin so that 36002 results reach onActivityResult. RouterActivity
         // handles 36003 itself.
         binding.addActivityResultListener(this);
@@ -461,15 +479,21 @@ public class QihuAppUtilsPlugin implements FlutterPlugin, ActivityAware, MethodC
 
     @Override
     public void onDetachedFromActivity() {
+        if (activityBinding != null) {
+            activityBinding.removeActivityResultListener(this);
+            activityBinding = null;
+        }
+        activity = null;
     }
 
     @Override
     public void onReattachedToActivityForConfigChanges(ActivityPluginBinding binding) {
-        activity = binding.getActivity();
+        onAttachedToActivity(binding);
     }
 
     @Override
     public void onDetachedFromActivityForConfigChanges() {
+        onDetachedFromActivity();
     }
 
     @Override
