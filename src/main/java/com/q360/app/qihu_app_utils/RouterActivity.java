@@ -30,6 +30,9 @@ public class RouterActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            return;
+        }
         Intent intent = getIntent();
         String q = intent.getStringExtra("q");
         String t = intent.getStringExtra("t");
@@ -39,6 +42,9 @@ public class RouterActivity extends Activity {
         if (!TextUtils.isEmpty(q) && !TextUtils.isEmpty(t)) {
             // Request code 36003 must match the check in onActivityResult.
             AccountSettingsNavigator.openAvatarEditor(this, q, t, 36003);
+        } else {
+            QihuAppUtilsPlugin.notifyAvatarError();
+            finish();
         }
     }
 }
