@@ -151,9 +151,10 @@ public class QuickLoginHelper {
                             String ret;
                             if (b) {
                                 // availableNumber is shared by all three pre-checks. It holds the
-                                // number from whichever successful callback ran last, not
-                                // necessarily from the carrier that tryOneKeyLogin picks.
+                                // number from whichever successful callback ran last; each
+                                // carrier's own number is kept separately for tryOneKeyLogin.
                                 availableNumber = number;
+                                ctNumber = number;
                                 ret = "can use:" + b + " number: " + number + " ct debugMsg:" + debugMsg;
                             } else {
                                 ret = "can use:" + b + " ct debugMsg:" + debugMsg;
@@ -169,6 +170,7 @@ public class QuickLoginHelper {
                             String ret;
                             if (b) {
                                 availableNumber = number;
+                                cmNumber = number;
                                 ret = "can use:" + b + " number: " + number + " cm debugMsg:" + debugMsg;
                             } else {
                                 ret = "can use:" + b + " cm debugMsg:" + debugMsg;
@@ -188,6 +190,7 @@ public class QuickLoginHelper {
                                 String ret;
                                 if (b) {
                                     availableNumber = number;
+                                    cuNumber = number;
                                     ret = "can use:" + b + " number: " + number + " cu debugMsg:" + debugMsg;
                                 } else {
                                     ret = "can use:" + b + " cu debugMsg:" + debugMsg;
@@ -246,6 +249,9 @@ public class QuickLoginHelper {
     }
 
     private static String availableNumber;
+    private static String ctNumber;
+    private static String cmNumber;
+    private static String cuNumber;
 
     /**
      * Tries one carrier in a fixed order: ct, then cm, then cu. Returns true once that login
@@ -253,15 +259,15 @@ public class QuickLoginHelper {
      */
     private static boolean tryOneKeyLogin(Activity activity, Bundle bundle) {
         if (ctAvailable) {//尝试中国电信登录
-            AccountPageLauncher.startCtLogin(activity, bundle, availableNumber, new QihuAppUtilsPlugin.AccountLoginListener(), 161);
+            AccountPageLauncher.startCtLogin(activity, bundle, ctNumber, new QihuAppUtilsPlugin.AccountLoginListener(), 161);
             return true;
         }
         if (cmAvailable) {//尝试中国移动登录
-            AccountPageLauncher.startCmLogin(activity, bundle, availableNumber, new QihuAppUtilsPlugin.AccountLoginListener(), 161);
+            AccountPageLauncher.startCmLogin(activity, bundle, cmNumber, new QihuAppUtilsPlugin.AccountLoginListener(), 161);
             return true;
         }
         if (cuAvailable) {//尝试中国联通登录
-            AccountPageLauncher.startCuLogin(activity, bundle, availableNumber, new QihuAppUtilsPlugin.AccountLoginListener(), 161);
+            AccountPageLauncher.startCuLogin(activity, bundle, cuNumber, new QihuAppUtilsPlugin.AccountLoginListener(), 161);
             return true;
         }
         return false;
