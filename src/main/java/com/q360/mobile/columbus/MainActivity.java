@@ -27,9 +27,11 @@ public class MainActivity extends FlutterActivity {
                 int type = call.argument("checktype");
                 String a = "update      " + type;
                 UpdateManager.getInstance().checkUpdate(type);
+                result.success(null);
             } else if (call.method.equals("stopdownload")) {
                 UpdateManager.getInstance().cancelDownload();
                 UpdateManager.getInstance().hideAllDialogs();
+                result.success(null);
             } else {
                 result.notImplemented();
             }
@@ -43,6 +45,7 @@ public class MainActivity extends FlutterActivity {
                     PushClientAgent.getInstance().start(getApplicationContext());
                 } catch (Exception e) {
                 }
+                result.success(null);
             } else {
                 result.notImplemented();
             }
