@@ -170,7 +170,7 @@ public class UpdateManager implements View.OnClickListener {
         String version = getVersionName(context) + "." + getVersionCode(context);
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         String localVersion = preferences.getString("com.q360.mobile.android.columbus.local.new_app_ver", "0.0.0.0");
-        if (localVersion.compareTo(version) > 0) {
+        if (compareVersions(localVersion, version) > 0) {
             String localDesc = preferences.getString("com.q360.mobile.android.columbus.local.new_app_desc", "");
             String localFileName = preferences.getString("com.q360.mobile.android.columbus.local.new_app_path", "");
             new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -192,6 +192,25 @@ public class UpdateManager implements View.OnClickListener {
         }
     }
 
+
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String sa = i < pa.length ? pa[i].trim() : "0";
+            String sb = i < pb.length ? pb[i].trim() : "0";
+            int c;
+            try {
+                c = Long.compare(Long.parseLong(sa), Long.parseLong(sb));
+            } catch (NumberFormatException e) {
+                c = sa.compareTo(sb);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
+    }
 
     public static UpdateManager getInstance() {
         if (instance == null) {
@@ -282,8 +301,15 @@ public class UpdateManager implements View.OnClickListener {
 
                 @Override
                 public void OnError(String name, int error, String reason) throws android.os.RemoteException {
-                    // Errors during a check-only run change no UI.
+                    // Errors during a check-only run hide the dialogs and report the failure.
                     String error1 = "allowDownload file " + name + " error, message is " + reason;
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            getInstance().hideAllDialogs();
+                            showUpgradeFailed();
+                        }
+                    });
                 }
 
                 @Override
@@ -516,13 +542,6 @@ public class UpdateManager implements View.OnClickListener {
                     hideAllDialogs();
                 }
             });
-            installDialog.findViewById(R.id.btn_confirm).setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    installApk(apk);
-                    installDialog.hide();
-                }
-            });
             installDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
@@ -530,6 +549,13 @@ public class UpdateManager implements View.OnClickListener {
                 }
             });
         }
+        installDialog.findViewById(R.id.btn_confirm).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                installApk(apk);
+                installDialog.hide();
+            }
+        });
         ((TextView) installDialog.findViewById(R.id.tv_description)).setText(desc);
         ((TextView) installDialog.findViewById(R.id.tv_version)).setText("V" + ver);
         ((TextView) installDialog.findViewById(R.id.tv_title)).setText("新版本准备好了");
