@@ -43,7 +43,7 @@ public class AnimationLoading extends ImageView {
 
     public AnimationLoading(Context context, AttributeSet attrs,
                                    int defStyleAttr, int defStyleRes) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs, defStyleAttr, defStyleRes);
         setupAnimation();
     }
 
