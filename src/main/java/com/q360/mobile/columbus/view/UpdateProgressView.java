@@ -71,7 +71,9 @@ public class UpdateProgressView extends View {
 
         // Rescaled on every draw to the view's current height, keeping its own width, so it fills
         // the bar vertically.
-        progressBitmap = scaleBitmap(progressBitmap, progressBitmap.getWidth(), getHeight());
+        if (progressBitmap != null) {
+            progressBitmap = scaleBitmap(progressBitmap, progressBitmap.getWidth(), getHeight());
+        }
 
         paint = new Paint();
         // 背景颜色
