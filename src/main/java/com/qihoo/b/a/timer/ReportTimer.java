@@ -112,6 +112,7 @@ public final class ReportTimer {
 			if(executor != null) {
 				executor.shutdown();
 			}
+			stopped = true;
 			return;
 		}
 		long nowTime = System.currentTimeMillis();
@@ -219,6 +220,7 @@ public final class ReportTimer {
 							// finally block clears it whatever the outcome.
 							if (Logger.isConnected(context) || needsUpload) {
 								// keep uploading while data is pending, at most three extra rounds
+								retryCount = 0;
 								do {
                                     Preferences.prepare(context);
                                     if (TextureMapHost.instance == null) {
@@ -226,8 +228,6 @@ public final class ReportTimer {
                                     }
                                     TextureMapHost.instance.flush();
                                     UploadClient.upload();
-									// retryCount is a field rather than a local, so the three
-									// extra rounds are counted across calls, not per call.
 									if (retryCount >= 3) {
 										break;
 									}
@@ -267,7 +267,7 @@ public final class ReportTimer {
 	 * cancel(true) may interrupt a running tick. Marking stopped lets a later start2 rebuild the
 	 * scheduler.
 	 */
-	public void stop() {
+	public synchronized void stop() {
 		if(tickFuture != null && !tickFuture.isCancelled()) {
 			tickFuture.cancel(true);
 		}
