@@ -156,19 +156,26 @@ public class DispatchManager {
         }
 
 
-        // If parsing throws, the failure is reported and the callback is not called at all, so the
-        // listener gets no result.
+        // If parsing throws, the failure is reported and the callback is told the fetch failed.
         request = new StringRequest(dispatchUrl, new Response.Listener<String>() {
 
                     @Override
                     public void onResponse(String result) {
                         LogUtils.i(TAG, "getPushConfigListByHttp response:" + result);
+                        boolean parsed = false;
                         try {
                             parseResponse(result);
+                            parsed = true;
                             callback.onResult(true);
                         }catch (Throwable t) {
                             QDasManager.onError(context, t, "error_qihoo");
-
+                            if (!parsed) {
+                                try {
+                                    callback.onResult(false);
+                                } catch (Throwable e) {
+                                    QDasManager.onError(context, e, "error_qihoo");
+                                }
+                            }
                         }
                     }
                 },
@@ -444,7 +451,10 @@ public class DispatchManager {
                 if (success) {
                     PushConfig pushConfig = pickServer(key);
                     if (pushConfig != null) {
-                        ServerList localEntry = configCache.get(key);
+                        ServerList localEntry;
+                        synchronized (DispatchManager.this) {
+                            localEntry = configCache.get(key);
+                        }
                         listener.onConfigLoad(localEntry, pushConfig, true, 0, needToServer);
                         return;
                     } else {
