@@ -144,7 +144,8 @@ public class NativeCrashModule {
                     }
                     crypto.out.write(buf, 0, read);
                 }
-                byteOut.flush();
+                crypto.close();
+                zipOut.close();
                 encodedData = byteOut.toByteArray();
             } catch (IOException e) {
                 Logger.error(TAG, "uploadToServer", e);
