@@ -213,6 +213,7 @@ public class SdkConfig {
             ServerConfig.init(context);
 
             Logger.saveAppKey(appKey);
+            SdkConfig.appKey = appKey;
             Flusher.flush();
 
         } catch (Throwable e) {
