@@ -89,9 +89,10 @@ public class HandlerManager {
 
         String config = mHandlerConfigs.get(platform);
         // Same class again: no change, unless createNow and no instance exists. A new class
-        // without createNow keeps any older cached instance.
+        // without createNow drops any older cached instance.
         if (!handler_class.equals(config)) {
             mHandlerConfigs.put(platform, handler_class);
+            mHandlers.remove(platform);
             if (createNow) {
                 mHandlers.put(platform, createHandler(handler_class));
             }
