@@ -48,9 +48,11 @@ public class CTLoginHandler extends SocializeAuthHandler {
                                 authListener);
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        mAuthListener.onError("ct_login", 3, new SocializeException(3005, -10001, ResourceUtils.getString(activity, R.string.qihoo_quick_login_auth_failed)));
+                        if (mAuthListener != null) {
+                            mAuthListener.onError("ct_login", 3, new SocializeException(3005, -10001, ResourceUtils.getString(activity, R.string.qihoo_quick_login_auth_failed)));
+                        }
                     }
-                } else {
+                } else if (mAuthListener != null) {
                     mAuthListener.onError("ct_login", 3, new SocializeException(3005, -10001, ResourceUtils.getString(activity, R.string.qihoo_quick_login_auth_failed)));
                 }
             }
@@ -105,6 +107,9 @@ public class CTLoginHandler extends SocializeAuthHandler {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                if (mAuthListener != null) {
+                    mAuthListener.onError("ct_login", 3, new SocializeException(3005, -10001, errorMsg));
+                }
             }
         }
     }
