@@ -85,7 +85,13 @@ public class CmLoginHandler extends SocializeAuthHandler implements b_2 {
                                 String message = defalutErrMsg + operatorText;
                                 // The error code is parsed as an int; 3004 and status 3 mark this
                                 // as a login error.
-                                SocializeException exception = new SocializeException(3004, Integer.parseInt(errorCode), message);
+                                int code;
+                                try {
+                                    code = Integer.parseInt(errorCode);
+                                } catch (NumberFormatException e) {
+                                    code = 3004;
+                                }
+                                SocializeException exception = new SocializeException(3004, code, message);
                                 if (mAuthListener != null) {
                                     mAuthListener.onError("cm_login", 3, exception);
                                 }
@@ -147,7 +153,13 @@ public class CmLoginHandler extends SocializeAuthHandler implements b_2 {
                         }
                     } else {
                         if (mAuthListener != null) {
-                            mAuthListener.onError("cm_login", 3,new SocializeException(3004, Integer.parseInt(errorCode), data.optString("desc") + " 请尝试其它登录方式"));
+                            int code;
+                            try {
+                                code = Integer.parseInt(errorCode);
+                            } catch (NumberFormatException e) {
+                                code = 3004;
+                            }
+                            mAuthListener.onError("cm_login", 3,new SocializeException(3004, code, data.optString("desc") + " 请尝试其它登录方式"));
                         }
                         ReportSender.sendLog(mContext, "cm_login", new QuickReportInfo(data));
                     }
