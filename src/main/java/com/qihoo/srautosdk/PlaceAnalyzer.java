@@ -189,6 +189,7 @@ final class PlaceAnalyzer {
                     // The exit record must sit at i - 1, so the list is read newest first. The
                     // check skips i == 1, so index 0 is never used as an exit.
                     if ((i - 1) > 0 &&
+						((QDetectedResult)results.get(i - 1)).getCategory() == 1 &&
 						((QDetectedResult)results.get(i - 1)).getStatus()
 						== QUserPlace.kStatusExit) {
                         placeOut = (QUserPlace)results.get(i - 1);
@@ -295,7 +296,8 @@ final class PlaceAnalyzer {
 		for (int k = 0; k < results.size(); k++) {
             for (int i = 0; i < placeList_.size(); i++) {
                 QFavoritePlace commonPlace = (QFavoritePlace)placeList_.get(i);
-				if (isSamePlace(commonPlace.getPlace(), (QDetectedResult)results.get(k))) {
+				if (((QDetectedResult)results.get(k)).getCategory() == 1 &&
+					isSamePlace(commonPlace.getPlace(), (QDetectedResult)results.get(k))) {
                     // Only unknown types are filled in, and the first matching favorite wins.
                     if (((QUserPlace)results.get(k)).getType() == QUserPlace.kPlaceUnknown) {
                         ((QUserPlace)results.get(k)).setType(commonPlace.getPlace().getType());
