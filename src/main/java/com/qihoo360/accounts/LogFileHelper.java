@@ -119,12 +119,15 @@ public class LogFileHelper {
                     mContent = DesUtil.qucDesEncryptStr(mContent, mCryptKey);
                     byte[] bytes = (mContent + ",").getBytes();
                     RandomAccessFile randomAccessFile = new RandomAccessFile(innerFile, "rw");
+                    try {
                     int len = bytes.length;
                     long startPosition = randomAccessFile.length();
                     MappedByteBuffer mappedByteBuffer = randomAccessFile.getChannel()
                             .map(FileChannel.MapMode.READ_WRITE, startPosition, len);
                     mappedByteBuffer.put(bytes);
-                    randomAccessFile.close();
+                    } finally {
+                        randomAccessFile.close();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.e(TAG, "写log文件出错: ", e);
@@ -187,7 +190,8 @@ public class LogFileHelper {
                             for (int i = jsonArray.length() - maxAmount; i < (jsonArray.length()); i++) {
                                 newJsonArray.put(jsonArray.get(i));
                             }
-                            mReadFileCallback.fileContent(newJsonArray.toString());
+                            sb.setLength(0);
+                            sb.append(newJsonArray.toString());
                             break;
                         }
                     } catch (Exception e) {
