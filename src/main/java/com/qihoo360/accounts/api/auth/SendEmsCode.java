@@ -127,7 +127,10 @@ public class SendEmsCode
         {
             if (!NetUtil.isNetworkAvailable(context))
             {
-                listener.onError(10001, 20100, "网络异常，连接服务器时出错");
+                if (listener != null)
+                {
+                    listener.onError(10001, 20100, "网络异常，连接服务器时出错");
+                }
                 return;
             }
 
@@ -185,16 +188,19 @@ public class SendEmsCode
                             errorCode = ((HttpException) e).getCode();
                         }
                         listener.onError(10001, errorCode, e.getMessage());
-                        ReportSender.reportError(context, method, null, e);
+                        ReportSender.reportError(context, "CommonAccount.sendCodeByEmail", null, e);
                     }
                 }
             }.execute();
         }
         else
         {
-            // The invalid-argument error calls the listener without a null check, unlike the
+            // The invalid-argument error calls the listener only when one is set, like the
             // response paths.
-            listener.onError(10002, 20015, "无效的参数");
+            if (listener != null)
+            {
+                listener.onError(10002, 20015, "无效的参数");
+            }
         }
     }
 
@@ -206,7 +212,10 @@ public class SendEmsCode
 	{
 		if (!NetUtil.isNetworkAvailable(context))
 		{
-			listener.onError(10001, 20100, "网络异常，连接服务器时出错");
+			if (listener != null)
+			{
+				listener.onError(10001, 20100, "网络异常，连接服务器时出错");
+			}
 			return;
 		}
 
