@@ -240,11 +240,17 @@ public class SendSmsCode
 					}
 					else if (info.errorCode == 5010)
 					{
-						listener.onSmsCodeNeedCaptcha();
+						if (listener != null)
+						{
+							listener.onSmsCodeNeedCaptcha();
+						}
 					}
 					else if (info.errorCode == 5011)
 					{
-						listener.onSmsCodeWrongCaptcha();
+						if (listener != null)
+						{
+							listener.onSmsCodeWrongCaptcha();
+						}
 					}
 					else
 					{
