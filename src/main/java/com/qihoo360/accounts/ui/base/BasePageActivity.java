@@ -843,13 +843,12 @@ public abstract class BasePageActivity extends Activity {
                 View childView = decorateView(page.onCreateView(inflater, container, pageBundles.get(key)));
                 container.addView(childView);
                 slideViewFromLeft(childView);
-            } else if (!isOldTransparent && isTransparent) {
+            } else if (!isOldTransparent) {
                 key = pageStack.peek();
                 dismissDialogView();
             }
 
-            // If both are dialog pages, key stays empty, so no presenter is resumed or sent a
-            // result.
+            // The revealed page's presenters are resumed and sent the result.
             ArrayList<BasePresenter> activities = pageHandlers.get(key);
 
             if (activities != null) {
