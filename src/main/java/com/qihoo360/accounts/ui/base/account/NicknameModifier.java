@@ -106,7 +106,7 @@ public class NicknameModifier {
 
         List<String> nicknames = new ArrayList<String>();
 
-        for (int i = 0; i < nicknameArray.length(); i++) {
+        for (int i = 0; nicknameArray != null && i < nicknameArray.length(); i++) {
             nicknames.add(nicknameArray.optString(i));
         }
 
