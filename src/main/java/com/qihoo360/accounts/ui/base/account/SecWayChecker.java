@@ -109,7 +109,9 @@ public class SecWayChecker {
         RpcRequest request = new RpcRequest(context, accountConfig, new RpcCallback() {
             @Override
             public void onRpcError(int type, int code, String qErrorMessage, RpcResponse response) {
-                callback.onError(type, code, qErrorMessage, response);
+                if (callback != null) {
+                    callback.onError(type, code, qErrorMessage, response);
+                }
             }
 
             @Override
