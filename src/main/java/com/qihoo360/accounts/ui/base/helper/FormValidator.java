@@ -35,7 +35,7 @@ public class FormValidator {
     }
 
     public static boolean isEqual(Context context, String password, String repassword) {
-        return AccountTypeChecker.checkPhone(password, repassword) == 0;
+        return TextUtils.equals(password, repassword);
     }
 
     public static boolean validateEmail(Context context, String email) {
