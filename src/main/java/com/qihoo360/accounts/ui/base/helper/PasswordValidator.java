@@ -25,18 +25,18 @@ public class PasswordValidator {
      * 密码合法性检查
      */
     public static boolean checkPasswordLength(Context context, String pwd) {
-        // Codes used here are 1 for shorter than six characters and 2 for empty. They pick the
-        // table rows for the null and blank-space messages.
+        // Codes used here are 3 for shorter than six characters and 1 for empty. They pick the
+        // table rows for the too-short and null messages.
         int errorCode = 0;
         if(!TextUtils.isEmpty(pwd)) {
             if(pwd.length()<6) {
-                errorCode=1;
+                errorCode=3;
             }else{
                 // Six or more characters pass without consulting the table.
                 return true;
             }
         }else{
-            errorCode=2;
+            errorCode=1;
         }
 
         return showErrorForCode(context, errorCode, passwordErrors, R.string.qihoo_accounts_valid_password_error_blankspace);
