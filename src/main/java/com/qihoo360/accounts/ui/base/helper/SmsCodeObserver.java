@@ -35,8 +35,8 @@ public class SmsCodeObserver extends ContentObserver {
     @Override
     public void onChange(boolean selfChange) {
         super.onChange(selfChange);
-        // Each change schedules its own read 2000 ms later, so several changes lead to several
-        // reads.
+        // Each change schedules its own read 2000 ms later; delivering a code drops the reads
+        // still pending.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -74,6 +74,7 @@ public class SmsCodeObserver extends ContentObserver {
                         }
                         // After one code is delivered, later messages are ignored.
                         contentResolver.unregisterContentObserver(this);
+                        handler.removeCallbacksAndMessages(null);
                     }
                 }
             }
