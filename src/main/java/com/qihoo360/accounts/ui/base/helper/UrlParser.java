@@ -1,5 +1,6 @@
 package com.qihoo360.accounts.ui.base.helper;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import java.util.HashMap;
@@ -10,8 +11,9 @@ public class UrlParser {
         if (TextUtils.isEmpty(s)) {
             return false;
         }
-        // Requires the target marker anywhere and an account.example prefix over http or https.
-        return s.contains("target=qucmsec") && (s.startsWith("http://account.example") || s.startsWith("https://account.example"));
+        // Requires the target marker anywhere and the account.example host over http or https.
+        return s.contains("target=qucmsec") && (s.startsWith("http://account.example") || s.startsWith("https://account.example"))
+                && "account.example".equalsIgnoreCase(Uri.parse(s).getHost());
     }
 
     /** 解析url中?后面的查询参数，参数形式为key=value，多个参数以&相连，
