@@ -45,7 +45,7 @@ public class LruCacheManager {
     public void addBitmapToStorageCache(Context context, String key, Bitmap bitmap) {
         try {
             if (getBitmapFromStorageCache(context, key) == null) {
-                String cachePath = context.getCacheDir().getAbsolutePath() + "quc_image";
+                String cachePath = context.getCacheDir().getAbsolutePath() + File.separator + "quc_image" + File.separator;
 
                 File dir = new File(cachePath);
                 if (!dir.exists()) {
@@ -72,7 +72,7 @@ public class LruCacheManager {
     public Bitmap getBitmapFromStorageCache(Context context, String key) {
         if (TextUtils.isEmpty(key))
             return null;
-        String cachePath = context.getCacheDir().getAbsolutePath() + "quc_image";
+        String cachePath = context.getCacheDir().getAbsolutePath() + File.separator + "quc_image" + File.separator;
         Bitmap bitmap = null;
         File file = new File(cachePath + key);
         if (file.exists()) {
