@@ -176,9 +176,6 @@ public class QucImageLoader {
                 }
             } else if (mDefaultImageId > 0) {
                 loadDefaultImage(mDefaultImageId);
-                if (mListener != null) {
-                    mListener.onLoadDone();
-                }
             }
         }
     }
