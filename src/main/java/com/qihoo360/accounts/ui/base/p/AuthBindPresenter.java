@@ -13,6 +13,7 @@ import com.qihoo360.accounts.ui.base.helper.DialogManager;
 import com.qihoo360.accounts.ui.base.helper.DialogUtils;
 import com.qihoo360.accounts.ui.base.helper.ErrorMessages;
 import com.qihoo360.accounts.ui.base.helper.MessageHelper;
+import com.qihoo360.accounts.ui.base.helper.NotificationUtils;
 import com.qihoo360.accounts.ui.base.util.ResourceUtils;
 import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
 
@@ -90,8 +91,10 @@ public class AuthBindPresenter extends AbsAuthLoginPresenter {
                 finishWithCancel();
             }
         });
-
-        finishWithCancel();
+        // A toast never runs the callback, so the page closes at once.
+        if (NotificationUtils.isNotificationEnabled(mActivity)) {
+            finishWithCancel();
+        }
 
     }
 
