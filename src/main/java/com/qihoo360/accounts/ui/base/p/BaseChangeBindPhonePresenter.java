@@ -151,6 +151,13 @@ public class BaseChangeBindPhonePresenter extends BasePresenter<MobileConfirmVie
         });
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        CountdownHelper.unregisterSmsObserver(mActivity, smsReceiver);
+        smsReceiver = null;
+    }
+
     private final void requestCaptcha() {
         // Allows at most one captcha fetch at a time. Both captchaCallback paths reset the flag.
         if (captchaRequesting) {
@@ -280,8 +287,8 @@ public class BaseChangeBindPhonePresenter extends BasePresenter<MobileConfirmVie
     }
 
     private final void showCaptcha(CaptchaData captchaData) {
-        // The captcha is stored before decoding. A failed decode still makes later sends require
-        // captcha input.
+        // The captcha is stored before decoding and cleared again if decoding fails, so later
+        // sends do not require captcha input when no image was shown.
         this.captcha = captchaData;
         byte[] data = captchaData.image;
         try {
@@ -300,7 +307,7 @@ public class BaseChangeBindPhonePresenter extends BasePresenter<MobileConfirmVie
                 }
             });
         } catch (Throwable tr) {
-            // ignore captcha images that cannot be decoded
+            this.captcha = null;
         }
     }
 
