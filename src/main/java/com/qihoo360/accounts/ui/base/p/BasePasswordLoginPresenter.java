@@ -230,10 +230,9 @@ public abstract class BasePasswordLoginPresenter<T extends AccountLoginBaseView>
     }
 
     private final void showCaptcha2(CaptchaData data) {
-        // captchaData is set before decoding. If the image then fails to decode or display, the
-        // failure is swallowed, yet later logins still require captcha input.
-        captchaData = data;
-        byte[] buff = captchaData.image;
+        // captchaData is set only after the image is decoded and shown. If decoding or display
+        // fails, the previous captcha state is kept.
+        byte[] buff = data.image;
         try {
             final BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -243,6 +242,7 @@ public abstract class BasePasswordLoginPresenter<T extends AccountLoginBaseView>
             // drawn. inSampleSize 1 keeps full resolution.
             b.setDensity(240);
             mView.showCaptcha(b, captchaRefreshAction);
+            captchaData = data;
         } catch (Throwable e) {
         }
     }
@@ -357,11 +357,11 @@ public abstract class BasePasswordLoginPresenter<T extends AccountLoginBaseView>
                         @Override
                         public void onClick(Dialog dialog, int dialogButtonId) {
                             DialogUtils.dismissSafely(mActivity, errorDialog);
-                            // Close, cancel, or an available network ends here. The download URL
+                            // Close, cancel, or an unavailable network ends here. The download URL
                             // opens only when none of these apply.
                             if (dialogButtonId == R.id.qihoo_accounts_dialog_close
                                     || dialogButtonId == R.id.qihoo_accounts_dialog_cancel
-                                    || NetUtil.isNetworkAvailable(mActivity)) {
+                                    || !NetUtil.isNetworkAvailable(mActivity)) {
                                 return;
                             } else {
                                 WebArgs.openInBrowser(mActivity,
