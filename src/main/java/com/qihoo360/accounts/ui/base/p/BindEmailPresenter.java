@@ -225,7 +225,7 @@ public class BindEmailPresenter extends BasePresenter<BindEmailView> {
         if (!CodeValidator.validateEmailCode(mActivity, code)) {
             return;
         }
-        String email = mView.getCurrentEmail();
+        email = mView.getCurrentEmail();
         if (!FormValidator.validateEmail(mActivity, email)) {
             return;
         }
