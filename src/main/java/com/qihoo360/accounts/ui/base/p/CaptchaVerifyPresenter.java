@@ -618,8 +618,8 @@ public class CaptchaVerifyPresenter extends BasePresenter<VerifyView> {
     }
 
     private final void showCaptcha(CaptchaData data) {
-        // The data is stored before decoding. If decoding fails, sends still require and check a
-        // typed captcha even though no image was shown.
+        // The data is stored before decoding and cleared again if decoding fails, so sends do not
+        // require a typed captcha when no image was shown.
         captchaResult = data;
         byte[] bitmapArray = data.image;
         try {
@@ -645,6 +645,7 @@ public class CaptchaVerifyPresenter extends BasePresenter<VerifyView> {
                 }
             });
         } catch (Throwable e) {
+            captchaResult = null;
         }
     }
 
@@ -801,14 +802,13 @@ public class CaptchaVerifyPresenter extends BasePresenter<VerifyView> {
     };
 
     /**
-     * On timeout this clears captchaLoading and dismisses the dialog; requesting is not changed
-     * here.
+     * On timeout this clears requesting and dismisses the dialog, so sending is unlocked.
      */
     private final TimeoutDialog.OnTimeoutListener emailDismissListener = new TimeoutDialog.OnTimeoutListener() {
 
         @Override
         public void onTimeout(Dialog d) {
-            captchaLoading = false;
+            requesting = false;
             d.dismiss();
         }
     };
@@ -824,8 +824,8 @@ public class CaptchaVerifyPresenter extends BasePresenter<VerifyView> {
             verifyToken = response.vt;
 
             captchaResult = null;
-            // The page arguments are passed on unchanged; the new token is kept only in
-            // verifyToken.
+            // The new token is added to the page arguments before they are passed on.
+            savedState.putString("key.sms.vt", verifyToken);
             mView.showVerifyView(savedState);
         }
 
