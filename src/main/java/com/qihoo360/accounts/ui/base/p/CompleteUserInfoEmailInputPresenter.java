@@ -298,9 +298,8 @@ public class CompleteUserInfoEmailInputPresenter extends BaseLoginPresenter<Emai
     
     private void requestOauthLogin(Map<String, String> params) {
         RpcRequest request = new RpcRequest(mActivity, AppConfig.getInstance(), oauthRpcCallback);
-        // This is read from the field at request time even when skipping, so a typed but unsaved
-        // email still counts as submitted.
-        submittedEmail = mView.getEmail();
+        // This is taken from the request params, so it is set only when the email is being saved.
+        submittedEmail = params.get("email");
         request.request("CommonAccount.oauthLoginNew",params, null, null,
                 new RpcRequest.RpcResponseParser() {
                 
@@ -333,11 +332,10 @@ public class CompleteUserInfoEmailInputPresenter extends BaseLoginPresenter<Emai
             if (TextUtils.isEmpty(response.getAccessToken())) {
                 LoginResult result = response.getUserInfo();
                 // With no submitted email, account is the nickname, or the username when the
-                // nickname is empty. With an email, account is empty and email carries the
-                // address.
+                // nickname is empty. With an email, account and email both carry the address.
                 result.account = (TextUtils.isEmpty(submittedEmail)) ? 
                                (TextUtils.isEmpty(result.nickname) ? result.username : result.nickname) :
-                                "" ;
+                                submittedEmail ;
                 result.email = submittedEmail;
                 result.platform = platformName;
                 SecondStringCache cache = new SecondStringCache(mActivity);
