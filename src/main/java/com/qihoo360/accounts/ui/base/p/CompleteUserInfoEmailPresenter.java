@@ -68,9 +68,8 @@ public class CompleteUserInfoEmailPresenter extends BaseLoginPresenter<EmailSmsV
             if (TextUtils.isEmpty(info.getAccessToken())) {
                 LoginResult userInfo = info.getUserInfo();
                 // With no email submitted, account falls back to the nickname, or to the username when
-                // the nickname is empty. When an email was submitted, account is set to the empty
-                // string.
-                userInfo.account = TextUtils.isEmpty(mSetUserEmail) ? (TextUtils.isEmpty(userInfo.nickname) ? userInfo.username : userInfo.nickname) : "";
+                // the nickname is empty. When an email was submitted, account is set to that email.
+                userInfo.account = TextUtils.isEmpty(mSetUserEmail) ? (TextUtils.isEmpty(userInfo.nickname) ? userInfo.username : userInfo.nickname) : mSetUserEmail;
                 userInfo.email = mSetUserEmail;
                 userInfo.platform = mPlatformName;
                 new SecondStringCache(mActivity).save(mPlatformName);
