@@ -363,7 +363,7 @@ public class CompleteUserInfoPhonePresenter extends BaseLoginPresenter<CountryPh
         RpcRequest request = new RpcRequest(mActivity, AppConfig.getInstance(), oauthCallback);
         String method = "CommonAccount.oauthLoginNew";
         // Read here for the display name built in oauthCallback.
-        this.oauthPhoneNumber = mView.getPhoneNumber();
+        this.oauthPhoneNumber = param.containsKey("mobile") ? mView.getPhoneNumber() : null;
         request.request(method, param, null, null, new RpcRequest.RpcResponseParser() {
 
             @Override
