@@ -339,7 +339,7 @@ public class FindPwdPresenter extends BasePresenter<ResetPasswordSmsView> {
                 public void call() {
                     submitResetPassword();
 
-                    TraceReporter.getInstance().report("emailRePwdSms_submit_button");
+                    TraceReporter.getInstance().report("mobileRePwdSms_submit_button");
                 }
             });
     }
