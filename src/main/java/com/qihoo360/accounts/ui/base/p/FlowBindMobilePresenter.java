@@ -130,13 +130,13 @@ public class FlowBindMobilePresenter extends BasePresenter<ViewMarker> {
                     @Override
                     public void run() {
                         // 存在手机，直接绑定手机
-                        if (null != secWays.secMobile && !TextUtils.isEmpty(secWays.secMobile.number)) {
+                        if (null != secWays && null != secWays.secMobile && !TextUtils.isEmpty(secWays.secMobile.number)) {
                             // bind mobile
                             String mobile = secWays.secMobile.zone + secWays.secMobile.number;
                             // The number is zone plus number, e.g. "+86" and "12345678" give
                             // "+8612345678". The dialog stays open until bindMobile answers.
                             bindMobile(mobile, qid, token);
-                        } else if (TextUtils.isEmpty(secWays.loginEmail) && TextUtils.isEmpty(secWays.secEmail)) {
+                        } else if (null == secWays || (TextUtils.isEmpty(secWays.loginEmail) && TextUtils.isEmpty(secWays.secEmail))) {
                             // 邮箱、手机全部为空时，进入手机绑定流程。
                             DialogUtils.dismissSafely(mActivity, bindDialog);
                             showView("qihoo_account_bind_mobile", arguments, true);
