@@ -99,6 +99,7 @@ public class ModifyPwdEmailPresenter extends BasePresenter<ResetPasswordView> {
         public void onTimeout(Dialog self) {
             self.dismiss();
             resetting = false;
+            mView.setBtnEnable(true);
         }
     };
 
