@@ -232,6 +232,9 @@ public class ModifyPwdPresenter extends BasePresenter<MobileResetPasswordView> {
                 defaultPhone = mView.getCountryCode() + mView.getCurrentMobile();
                 if (FormValidator.validatePhone(mActivity, mView.getCurrentMobile(), mView.getCountryCode(), phoneRegex)) {
                     sendSmsRequest();
+                } else {
+                    isSending = false;
+                    dismissSmsDialog();
                 }
             }
             // 默认发送短信流程
@@ -522,6 +525,7 @@ public class ModifyPwdPresenter extends BasePresenter<MobileResetPasswordView> {
                 }
             });
         } catch (Throwable e) {
+            captchaInfo = null;
         }
     }
 
