@@ -327,9 +327,9 @@ public class PwdCaptchaVerifyPresenter extends BasePresenter<VerifyView> impleme
 
         @Override
         public void onSuccess(LoginResult r) {
-            // The account reported on success is the masked country code + phone, even when a user
-            // name was used to log in.
-            r.account = MaskUtils.maskPhone((mCountryCode + mPhoneNumber).trim());
+            // The account reported on success is the user name when one was given, otherwise the
+            // masked country code + phone.
+            r.account = TextUtils.isEmpty(mUserName) ? MaskUtils.maskPhone((mCountryCode + mPhoneNumber).trim()) : mUserName;
             mErrorCnt = 0;
             dealLoginSuccess(r);
 
@@ -400,8 +400,8 @@ public class PwdCaptchaVerifyPresenter extends BasePresenter<VerifyView> impleme
                 public void onClick(Dialog dialog, int id) {
                     DialogUtils.dismissSafely(mActivity, mLoadingDialog);
                     if (id != R.id.qihoo_accounts_dialog_close && id != R.id.qihoo_accounts_dialog_cancel) {
-                        // The download link opens only when isNetworkAvailable reports false.
-                        if (!NetUtil.isNetworkAvailable(mActivity)) {
+                        // The download link opens only when isNetworkAvailable reports true.
+                        if (NetUtil.isNetworkAvailable(mActivity)) {
                             String downloadUrl = extra.optString("downloadUrl");
                             WebArgs.openInBrowser(mActivity, downloadUrl);
                         }
@@ -448,8 +448,8 @@ public class PwdCaptchaVerifyPresenter extends BasePresenter<VerifyView> impleme
     }
 
     private final void showCapImage(CaptchaData capEntry) {
-        // Stored before decoding, so later logins require a captcha even if the image fails to
-        // show.
+        // Stored before decoding and cleared again if the image fails to show, so later logins
+        // do not require a captcha that was never shown.
         mCapEntry = capEntry;
         final byte[] capImg = capEntry.image;
         // A decode failure or a null bitmap is swallowed, and no image is shown.
@@ -468,7 +468,7 @@ public class PwdCaptchaVerifyPresenter extends BasePresenter<VerifyView> impleme
                 }
             });
         } catch (Throwable t) {
-            // ignore
+            mCapEntry = null;
         }
     }
 
