@@ -191,10 +191,12 @@ public class QrLoginController {
         accountInfo = bundle.getParcelable("_quc_accounts_info");
         showName = bundle.getString("_quc_accounts_show_name");
 
-        // The query parameters are parsed only for a secure QUC link, so other codes leave
-        // parsedParams as it was.
+        // The query parameters are parsed only for a secure QUC link, so other codes get
+        // an empty parameter map.
         if (UrlParser.isQucSecureLink(qrCode)) {
             parsedParams = UrlParser.parseQueryParams(qrCode);
+        } else {
+            parsedParams = new HashMap<String, String>();
         }
 
         // A failed read or cast of the listener leaves it null and does not abort the restore. A
