@@ -28,11 +28,12 @@ public class RegisterEmailActivePresenter extends BasePresenter<ActiveEmailView>
     private boolean sendingEmail;
     private TimeoutDialog loadingDialog;
     private Dialog errorDialog;
+    private Handler handler;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Handler handler = new Handler();
+        handler = new Handler();
         // The first send runs 400 ms after creation, on the thread that created the presenter, not
         // inline in onCreate.
         handler.postDelayed(new Runnable() {
@@ -57,6 +58,9 @@ public class RegisterEmailActivePresenter extends BasePresenter<ActiveEmailView>
 
     @Override
     public void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         dismissDialogs();
         super.onDestroy();
     }
