@@ -191,7 +191,9 @@ public class SmsPhoneLoginPresenter extends BasePresenter<PhoneSmsView> implemen
 
         @Override
         public void onCheckFailed(int type, String msg, JSONObject errror) {
-
+            loggingIn = false;
+            dismissLoading();
+            MessageHelper.getInstance().show(mActivity, msg);
         }
     };
 
@@ -239,10 +241,12 @@ public class SmsPhoneLoginPresenter extends BasePresenter<PhoneSmsView> implemen
                 && "SMS".equals(new SecondStringCache(mActivity).load());
         if (isLoadLastRecord) {
             AccountEntry lastAccount = accountHistory.load();
-            selectedCountry = lastAccount.getCountryInfo();
-            phonePattern = selectedCountry.getPattern();
-            countryCode = selectedCountry.getCountryCode();
-            String lastPhoneNumber = lastAccount.getAccount();
+            selectedCountry = lastAccount != null ? lastAccount.getCountryInfo() : null;
+            if (selectedCountry != null) {
+                phonePattern = selectedCountry.getPattern();
+                countryCode = selectedCountry.getCountryCode();
+            }
+            String lastPhoneNumber = lastAccount != null ? lastAccount.getAccount() : null;
             if (selectedCountry != null && !TextUtils.isEmpty(lastPhoneNumber)) {
                 mView.setLastLoginPhoneNumber(selectedCountry.getCountryCode(), selectedCountry.getCountryName(), lastPhoneNumber);
             }
@@ -428,7 +432,7 @@ public class SmsPhoneLoginPresenter extends BasePresenter<PhoneSmsView> implemen
             return;
         }
         String phone = mView.getPhoneNumber();
-        if (!FormValidator.validatePhone(mActivity, phone, countryCode, phonePattern)) {
+        if (!FormValidator.validatePhone(mActivity, phone, mView.getCountryCode(), phonePattern)) {
             return;
         }
 
@@ -500,8 +504,8 @@ public class SmsPhoneLoginPresenter extends BasePresenter<PhoneSmsView> implemen
     }
 
     private final void showCaptcha(CaptchaData requester) {
-        // Stored before decoding, so sends and logins require a captcha even if the image fails to
-        // show. Decode failures, including a null bitmap, are swallowed.
+        // Stored before decoding and cleared again if the image fails to show, so sends and logins
+        // do not require a captcha that was never shown.
         captchaInfo = requester;
         byte[] bytes = requester.image;
         try {
@@ -517,7 +521,7 @@ public class SmsPhoneLoginPresenter extends BasePresenter<PhoneSmsView> implemen
                 }
             });
         } catch (Throwable e) {
-            // ignore
+            captchaInfo = null;
         }
     }
 
