@@ -141,10 +141,12 @@ public class SmsPhonePresenter extends BasePresenter<PhoneRegisterView> {
         // login type is "SMS".
         if (showLastSmsAccount && "SMS".equals(lastLoginType)) {
             AccountEntry entry = accountHistory.load();
-            selectedCountry = entry.getAccount();
-            phoneRegex = selectedCountry.getPattern();
-            countryCode = selectedCountry.getCountryCode();
-            String lastPhoneNumber = entry.getPhone();
+            selectedCountry = entry != null ? entry.getAccount() : null;
+            if (selectedCountry != null) {
+                phoneRegex = selectedCountry.getPattern();
+                countryCode = selectedCountry.getCountryCode();
+            }
+            String lastPhoneNumber = entry != null ? entry.getPhone() : null;
             if (selectedCountry != null && !TextUtils.isEmpty(lastPhoneNumber)) {
                 mView.setLastLoginPhoneNumber(selectedCountry.getCountryCode(),
                         selectedCountry.getCountryName(), lastPhoneNumber);
@@ -261,9 +263,8 @@ public class SmsPhonePresenter extends BasePresenter<PhoneRegisterView> {
         String phoneNumber = mView.getPhoneNumber();
         String countryCode = mView.getCountryCode();
 
-        // Validation uses the field countryCode (from the selected country) with phoneRegex. The
-        // local countryCode read from the view is the one sent in the request below.
-        if (!FormValidator.validatePhone(mActivity, phoneNumber, this.countryCode, phoneRegex)) {
+        // Validation uses the countryCode read from the view, the one sent in the request below.
+        if (!FormValidator.validatePhone(mActivity, phoneNumber, countryCode, phoneRegex)) {
             return;
         }
 
