@@ -187,7 +187,9 @@ public class SmsPhoneVerifyPersenter extends BasePresenter<PhoneSmsLoginView> im
 
         @Override
         public void onCheckFailed(int code, String errorText, JSONObject origin) {
-
+            loading = false;
+            hideLoadingHandle();
+            MessageHelper.getInstance().show(mActivity, errorText);
         }
     };
     private final TimeoutDialog.OnTimeoutListener loadingDialogListener = new TimeoutDialog.OnTimeoutListener() {
@@ -449,8 +451,8 @@ public class SmsPhoneVerifyPersenter extends BasePresenter<PhoneSmsLoginView> im
     }
 
     private final void showCaptchaImage(CaptchaData data) {
-        // This is stored before decoding, so even if decoding fails, later sends and logins still
-        // require a captcha code.
+        // This is stored before decoding and cleared again if decoding fails, so later sends and
+        // logins do not require a captcha code that was never shown.
         captchaData = data;
         byte[] content = data.image;
         try {
@@ -469,7 +471,7 @@ public class SmsPhoneVerifyPersenter extends BasePresenter<PhoneSmsLoginView> im
                 }
             });
         } catch (Throwable e) {
-            return;
+            captchaData = null;
         }
     }
 
