@@ -208,17 +208,17 @@ public class SmsVerifyPresenter extends BasePresenter<SmsLoginView> implements S
         } catch (Exception ignored) {
         }
         /*在onCreate中将从包裹中提取的方法保存*/
-        headIconSize = savedInstanceState.getString("user_head_icon_size");
+        headIconSize = savedInstanceState != null ? savedInstanceState.getString("user_head_icon_size") : null;
         // Empty or absent request options fall back to these defaults, so the login request never
         // carries empty values for them.
         if (TextUtils.isEmpty(headIconSize)){
             headIconSize = "s";
         }
-        loginSecType = savedInstanceState.getString("user_login_sec_type");
+        loginSecType = savedInstanceState != null ? savedInstanceState.getString("user_login_sec_type") : null;
         if (TextUtils.isEmpty(loginSecType)){
             loginSecType = "bool";
         }
-        userInfoFields = savedInstanceState.getString("user_info_fields");
+        userInfoFields = savedInstanceState != null ? savedInstanceState.getString("user_info_fields") : null;
         if (TextUtils.isEmpty(userInfoFields)){
             userInfoFields = "qid,username,nickname,loginemail,head_pic,mobile";
         }
@@ -524,6 +524,9 @@ public class SmsVerifyPresenter extends BasePresenter<SmsLoginView> implements S
 
         @Override
         public void onCheckFailed(int what, String message, JSONObject extra) {
+            loading = false;
+            dismissLoadingDialog();
+            MessageHelper.getInstance().show(mActivity, message);
         }
 
         @Override
