@@ -116,7 +116,7 @@ public class WebViewPresenter extends BasePresenter<WebPageView> {
         settings.setDefaultTextEncodingName("utf-8");
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         webView.setWebViewClient(new PageClient());
@@ -190,10 +190,10 @@ public class WebViewPresenter extends BasePresenter<WebPageView> {
         if (!TextUtils.isEmpty(cookie)) {
             for (String subCookie : cookie.split(";")) {
                 subCookie = subCookie.trim();
-                if (subCookie.contains("T=")) {
+                if (subCookie.startsWith("T=")) {
                     cookies.put("T", subCookie.substring(2));
                 }
-                if (subCookie.contains("Q=")) {
+                if (subCookie.startsWith("Q=")) {
                     cookies.put("Q", subCookie.substring(2));
                 }
             }
@@ -301,7 +301,7 @@ public class WebViewPresenter extends BasePresenter<WebPageView> {
                 mJump.jumpWithResult(1, intent);
                 return true;
             } else if (url.startsWith("qucsdknotify://Client/goAccountGuard")) {
-                if (!NetUtil.isNetworkAvailable(mActivity)) {
+                if (NetUtil.isNetworkAvailable(mActivity)) {
                     Uri uri = Uri.parse(url);
                     String queryString = uri.getQuery();
                     Map<String, String> params = new HashMap<String, String>();
