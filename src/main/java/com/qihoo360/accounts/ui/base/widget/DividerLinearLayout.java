@@ -9,6 +9,9 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 import com.qihoo360.accounts.ui.base.util.ResourceUtils;
 
 import app.account.core.res.ResourceNameMapper;
@@ -30,6 +33,7 @@ public class DividerLinearLayout extends LinearLayout {
     private int dividerPadding;
     private int dividerWidth;
     private int dividerHeight;
+    private final Map<View, Integer> savedMargins = new WeakHashMap<View, Integer>();
 
     public DividerLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -59,8 +63,8 @@ public class DividerLinearLayout extends LinearLayout {
 
     /**
      * Space is reserved by overwriting the top margin (vertical) or left margin (horizontal) of
-     * each child that gets a divider. Any margin from its layout params is lost. This runs before
-     * every measure.
+     * each child that gets a divider. Its original margin is restored once it no longer gets one.
+     * This runs before every measure.
      */
     private void applyDividerMargins() {
         int count = getChildCount();
@@ -70,11 +74,21 @@ public class DividerLinearLayout extends LinearLayout {
             int orientation = getOrientation();
             final LinearLayout.LayoutParams lp =
                     (LinearLayout.LayoutParams) child.getLayoutParams();
-            if (shouldDrawDividerAt(pos)) {
+            if (divider != null && shouldDrawDividerAt(pos)) {
+                if (!savedMargins.containsKey(child)) {
+                    savedMargins.put(child, orientation == VERTICAL ? lp.topMargin : lp.leftMargin);
+                }
                 if (orientation == VERTICAL) {
                     lp.topMargin = dividerHeight;
                 } else {
                     lp.leftMargin = dividerWidth;
+                }
+            } else if (savedMargins.containsKey(child)) {
+                int margin = savedMargins.remove(child);
+                if (orientation == VERTICAL) {
+                    lp.topMargin = margin;
+                } else {
+                    lp.leftMargin = margin;
                 }
             }
         }
