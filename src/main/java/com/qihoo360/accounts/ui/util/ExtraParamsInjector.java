@@ -14,9 +14,11 @@ public class ExtraParamsInjector {
     public static void addExtraParams(Bundle extras) {
         AppConfig config = AppConfig.getInstance();
         ParamsProvider delegate = config.getParamsProvider();
-        // The wrapper is installed only when no provider is configured yet. Once any provider is
-        // set, later calls leave it in place and their extras are not injected.
-        if (delegate == null || !(delegate instanceof ParamsProvider)) {
+        // The wrapper is installed around any provider already configured. Later calls replace
+        // the extras of the installed wrapper instead of wrapping it again.
+        if (delegate instanceof ExtraParamsProvider) {
+            ((ExtraParamsProvider) delegate).extras = extras;
+        } else {
             config.setParamsProvider(new ExtraParamsProvider(delegate, extras));
         }
     }
