@@ -35,6 +35,7 @@ import com.qihoo360.accounts.ui.widget.passive.item.PhonePwdPassiveShowItem;
 import com.qihoo360.accounts.ui.widget.passive.item.QihooAccountPassiveShowItem;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Panel listing the other login methods. The entries depend on the current page and the bundle
@@ -353,6 +354,11 @@ public class AuthLoginDialog extends BaseDialogView implements IAuthLoginView {
         }
 
         dataList.addAll(authItems);
+
+        if (mViewFragment.getAppViewActivity().getResources().getConfiguration().orientation
+                == Configuration.ORIENTATION_LANDSCAPE) {
+            dataList.removeAll(Collections.singleton("qq"));
+        }
 
         for (String item : dataList) {
 
