@@ -89,7 +89,7 @@ public class MobileRegisterInputFragment extends BasePage implements RegisterVie
 
             titleController.setSubTitle(mArgsBundle, hint);
         } else {
-            titleController.setTitleChecked(mArgsBundle, "qihoo_account_phone_login_page_title",
+            titleController.setTitleChecked(mArgsBundle, "qihoo_account_mobile_register_page_title",
                     R.string.qihoo_accounts_register_phone, false);
         }
         mPhoneInputView = new PhoneInput(this, mRootView);
@@ -258,7 +258,7 @@ public class MobileRegisterInputFragment extends BasePage implements RegisterVie
 
     @Override
     public void updateSelectedCountryInfo(String code, String countryCode) {
-        mPhoneInputView.setCountryCode(code);
+        mPhoneInputView.setCountryCode(countryCode);
     }
 
 }
