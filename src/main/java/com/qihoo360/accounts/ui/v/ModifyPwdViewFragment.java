@@ -130,7 +130,7 @@ public class ModifyPwdViewFragment extends BasePage implements MobileResetPasswo
 
     @Override
     public void updateSelectedCountryInfo(String region, String code) {
-        mPhoneInputView.setCountryCode(region);
+        mPhoneInputView.setCountryCode(code);
     }
 
     @Override
