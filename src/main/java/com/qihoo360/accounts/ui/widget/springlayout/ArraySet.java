@@ -1,5 +1,6 @@
 package com.qihoo360.accounts.ui.widget.springlayout;
 
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.Set;
@@ -62,7 +63,7 @@ public class ArraySet<T> implements Set<T> {
 
 	@Override
 	public Object[] toArray() {
-		return elements;
+		return Arrays.copyOf(elements, size);
 	}
 
 	@Override
