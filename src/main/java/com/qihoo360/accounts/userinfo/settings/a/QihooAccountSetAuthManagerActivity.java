@@ -339,7 +339,7 @@ public class QihooAccountSetAuthManagerActivity extends BaseAccountActivity {
                 list.add(model);
             } catch (JSONException e) {
                 e.printStackTrace();
-                list = null;
+                continue;
             }
         }
         // The adapter reads mAuthList on every getCount and fillValues call, so replacing the
