@@ -22,6 +22,7 @@ import com.qihoo360.accounts.userinfo.settings.picker.listener.OnDateSelectListe
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Lets the user pick a birthday on a date wheel, sends it to the server as yyyy-MM-dd, and returns
@@ -51,7 +52,7 @@ public class QihooAccountSetBirthdayActivity extends WheelOptionsDialogActivity 
      * A Date for 5 March 1990 becomes "1990-03-05", the format parseDefaultCalendar reads back.
      */
     private String getTime(Date date) {
-        SimpleDateFormat formatter = new SimpleDateFormat(SIMPLE_DATE_FORMATE);
+        SimpleDateFormat formatter = new SimpleDateFormat(SIMPLE_DATE_FORMATE, Locale.US);
         return formatter.format(date);
     }
 
