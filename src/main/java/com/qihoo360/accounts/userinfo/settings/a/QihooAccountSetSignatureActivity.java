@@ -151,8 +151,8 @@ public class QihooAccountSetSignatureActivity extends BaseAccountActivity {
                         DialogUtils.dismissSafely(activity, mLoadingDialog);
 
                         Intent intent = new Intent();
-                        // The returned value is read from the input view when the reply arrives.
-                        mSignature = mMultiLineInputView.getText();
+                        // The returned value is the text that was sent with the request.
+                        mSignature = signature;
                         intent.putExtra("qihoo_account_setting_signature", mSignature);
                         finishWithResultOk(intent);
                         MessageHelper.getInstance().show(activity,
