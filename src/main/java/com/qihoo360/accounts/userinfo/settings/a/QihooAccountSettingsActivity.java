@@ -101,7 +101,7 @@ public class QihooAccountSettingsActivity extends BaseAccountActivity {
                 setNicknameItem(items.get(1), nickname);
                 userInfo.headPic = nickname;
                 items.get(1).setTitle(nickname);
-                setBoundAccounts(items.get(1));
+                setBoundAccounts(items.get(18));
                 recyclerView.refresh();
             }
         } catch (Exception e) {
