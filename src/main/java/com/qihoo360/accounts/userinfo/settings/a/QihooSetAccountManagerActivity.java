@@ -403,8 +403,8 @@ public class QihooSetAccountManagerActivity extends BaseAccountActivity {
         logoutManager.logout(activity, accountModel.account, new LogoutHelper.LogoutListener() {
             @Override
             public void onBegin() {
-                // The dialog type depends on whether any rows exist.
-                int type = (mAdapter.getCount() >= 1) ? 15 : 12;
+                // The dialog type depends on whether more than one row exists.
+                int type = (mAdapter.getCount() > 1) ? 15 : 12;
                 mLoadingDialog = DialogManager.getInstance().showDialog(
                         activity, type, mLoadingTimeOutListener);
             }
