@@ -86,10 +86,10 @@ public class InputLimitHelper {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // A deletion gives back the removed count, up to maxLength. An insertion takes
-                // away the added count, down to 0.
+                // A deletion gives back the removed count, up to maxLength. An insertion, also one
+                // that replaces text, takes away the added count, down to 0.
                 if (before > 0) {
-                    remainingCount = Math.min(remainingCount + before, maxLength);
+                    remainingCount = Math.max(Math.min(remainingCount + before, maxLength) - count, 0);
                 } else {
                     remainingCount = Math.max(remainingCount - count, 0);
                 }
