@@ -103,7 +103,6 @@ public class QihooAccountSettingUserInfo {
                 modelList.add(item);
             } catch (JSONException e) {
                 e.printStackTrace();
-                modelList = null;
             }
         }
     }
