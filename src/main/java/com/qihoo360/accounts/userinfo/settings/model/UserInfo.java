@@ -129,7 +129,6 @@ public class UserInfo {
                 boundAccount.mBindAvatarUrl = jsonBindObj.optString("bind_head");
                 bindList.add(boundAccount);
             } catch (JSONException e) {
-                bindList = null;
                 e.printStackTrace();
             }
         }
