@@ -16,7 +16,7 @@ public class AccountStorage {
     /**
      * singleton
      */
-    private static AccountStorage instance;
+    private static volatile AccountStorage instance;
 
     /**
      * context
