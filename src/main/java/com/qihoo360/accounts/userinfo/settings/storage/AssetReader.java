@@ -14,10 +14,9 @@ public class AssetReader {
      */
     public static String readAsset(Context context, String fileName) {
         StringBuilder sb = new StringBuilder();
-        try {
-            AssetManager am = context.getAssets();
-            BufferedReader br =
-                    new BufferedReader(new InputStreamReader(am.open(fileName)));
+        AssetManager am = context.getAssets();
+        try (BufferedReader br =
+                     new BufferedReader(new InputStreamReader(am.open(fileName)))) {
 
             String strLine;
             while ((strLine = br.readLine()) != null) {
