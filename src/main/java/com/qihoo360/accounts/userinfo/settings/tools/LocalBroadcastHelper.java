@@ -21,7 +21,7 @@ public class LocalBroadcastHelper {
     /**
      * One instance per process, created on the first getInstance call.
      */
-    private static LocalBroadcastHelper INSTANCE;
+    private static volatile LocalBroadcastHelper INSTANCE;
 
     private Context mContext;
 
