@@ -280,6 +280,7 @@ public class PhoneLoginClient {
                         break;
                 }
                 handler.sendMessage(msg);
+                return;
             }
             boolean IsMobile = false;
             try {
@@ -312,12 +313,18 @@ public class PhoneLoginClient {
                         break;
                 }
                 handler.sendMessage(msg);
+                return;
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
                 if (networkInfo == null || networkInfo.getType() != ConnectivityManager.TYPE_MOBILE ||
                         !networkInfo.isConnected()) {
+                    Message msg = new Message();
+                    msg.obj = "{\"code\":\"100004\",\"respCode\":\"-1\",\"msgId\":\"" + msgId + "\"}";
+                    msg.what = (action == 1001 || action == 1005) ? 7 : action == 1002 ? 3 : action == 1003 ? 5 : action == 1004 ? 9 : 0;
+                    releaseResources();
+                    handler.sendMessage(msg);
                     return;
                 }
                 switch (action) {
@@ -403,6 +410,7 @@ public class PhoneLoginClient {
                                         checkAccessCodeValidity(network, timeout);
                                         break;
                                 }
+                                manager.unregisterNetworkCallback(this);
                             }
 
 
@@ -961,6 +969,7 @@ public class PhoneLoginClient {
             Message msg = new Message();
             accessCode = null;
             String query = buildPreLoginQuery();
+            verifyParams = loginParams;
             if (!authenticated) {
                 String temp = "{\"code\":\"100002\",\"respCode\":\"-1\",\"msgId\":\"" + msgId + "\"}";
                 msg.obj = temp;
@@ -1141,7 +1150,7 @@ public class PhoneLoginClient {
             String query = buildAccessCodeQuery();
             String response = HttpClient.get("https://auth.example/api-3w-net-id/app/check/accessCode" + query, null, network, timeout);
             if (response == null || response.equals("")) {
-                requestPreLoginNumber(network, timeout, 1002);
+                requestPreLoginNumber(network, timeout, 1001);
                 return;
             }
             JSONObject jsonObject = new JSONObject(response);
@@ -1161,7 +1170,7 @@ public class PhoneLoginClient {
             checkNetworkAsync(context, timeout, 1001);
 
         } catch (Exception e) {
-            requestPreLoginNumber(network, timeout, 1002);
+            requestPreLoginNumber(network, timeout, 1001);
             e.printStackTrace();
         }
     }
