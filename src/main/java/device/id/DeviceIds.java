@@ -85,8 +85,9 @@ public class DeviceIds {
 			LineNumberReader lnr = null;
 			InputStreamReader ir = null;
 			String macSerial0 = null;
+			Process pp = null;
 			try {
-				Process pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
+				pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
 				ir = new InputStreamReader(pp.getInputStream());
 				lnr = new LineNumberReader(ir);
 				String line = "";
@@ -102,6 +103,9 @@ public class DeviceIds {
 			} finally {
 				SdCardStore.closeQuietly(lnr);
 				SdCardStore.closeQuietly(ir);
+				if (pp != null) {
+					pp.destroy();
+				}
 			}
 			if (macSerial0 == null) {
 				macSerial0 = "";
