@@ -268,9 +268,7 @@ class SdCardStore {
             }
             json.put(key, value);
             byte[] json_buff = Crypto.transform("360datacentersdk", json.toString());
-            writeFile(deviceId, json_buff);
-
-            return true;
+            return writeFile(deviceId, json_buff);
         } catch (Exception e) {
             e.printStackTrace();
         }
