@@ -74,6 +74,8 @@ public class HttpRequest implements HttpTransport {
 				InputStream stream = connection.getInputStream();
 				handler.accept(stream);
 				return;
+			} catch (HttpException e) {
+				throw e;
 			} catch (ProtocolException e) {
 				throw new HttpException(20101, e.toString(), e);
 			} catch (SocketTimeoutException e) {
@@ -89,10 +91,10 @@ public class HttpRequest implements HttpTransport {
 			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
-			return;
+			throw new HttpException(20102, e.toString(), e);
 		} catch (IOException e) {
 			e.printStackTrace();
-			return;
+			throw new HttpException(20102, e.toString(), e);
 		} finally {
 			ConnectionCloser.close(connection);
 		}
@@ -147,12 +149,10 @@ public class HttpRequest implements HttpTransport {
 	}
 
 	protected void applyHeaders(HttpURLConnection connection) {
-		if (this.requestHeaders == null) {
-			return;
-		}
-
-		for (Map.Entry<String, String> entry : this.requestHeaders.entrySet()) {
-			connection.setRequestProperty(entry.getKey(), entry.getValue());
+		if (this.requestHeaders != null) {
+			for (Map.Entry<String, String> entry : this.requestHeaders.entrySet()) {
+				connection.setRequestProperty(entry.getKey(), entry.getValue());
+			}
 		}
 		
 		connection.setRequestProperty("User-Agent",
@@ -164,7 +164,7 @@ public class HttpRequest implements HttpTransport {
 		try {
 			String host = uri.getHost();
 			String path = uri.getPath();
-			uri = new URI("http", host, path, null);
+			uri = new URI("http", uri.getUserInfo(), host, uri.getPort(), path, uri.getQuery(), uri.getFragment());
 		} catch (URISyntaxException e) {
 		}
 	}
