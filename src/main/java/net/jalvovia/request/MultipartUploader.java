@@ -131,6 +131,8 @@ public class MultipartUploader {
 			throw new HttpException(20101, protocolErrorMessage, e);
 		} catch (SocketTimeoutException e) {
 			throw new HttpException(20104, protocolErrorMessage, e);
+		} catch (HttpException e) {
+			throw e;
 		} catch (Exception e) {
 			throw new HttpException(20107, unknownErrorMessage, e);
 		} finally {
@@ -152,7 +154,7 @@ public class MultipartUploader {
 		try {
 			String host = uri.getHost();
 			String path = uri.getPath();
-			uri = new URI("http", host, path, null);
+			uri = new URI("http", uri.getUserInfo(), host, uri.getPort(), path, uri.getQuery(), uri.getFragment());
 		} catch (URISyntaxException e) {
 		}
 	}
