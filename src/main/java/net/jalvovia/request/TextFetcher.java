@@ -14,6 +14,7 @@ public class TextFetcher extends ByteFetcher {
 			try {
 				data = new String(bytes, source.getCharset());
 			} catch (OutOfMemoryError e) {
+				throw new IOException("Response too large to decode", e);
 			}
 		}
 
