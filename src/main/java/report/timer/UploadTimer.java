@@ -158,8 +158,8 @@ public class UploadTimer {
             tickTask.cancel(false);
         }
 
-        // A zero or negative interval shuts the executors down but leaves stopped false, so start2
-        // returns early until stop() runs.
+        // A zero or negative interval shuts the executors down and marks the timer stopped, so a
+        // later start2 starts it again.
         if (intervalSeconds > 0) {
             scheduleTicks(intervalSeconds);
         } else {
@@ -169,6 +169,7 @@ public class UploadTimer {
             if (uploadExecutor != null) {
                 uploadExecutor.shutdown();
             }
+            stopped = true;
         }
     }
 
@@ -226,7 +227,7 @@ public class UploadTimer {
     public void upload() {
         // Counted before the early return, so skipped ticks still count toward maxTicks.
         tickCount++;
-        if (ReportManager.isUploadNeeded(appContext)) {
+        if (!ReportManager.isUploadNeeded(appContext)) {
             return;
         }
 
@@ -264,6 +265,7 @@ public class UploadTimer {
                                 ReportSender.send(appContext);
                                 ReportManager.flush(appContext);
                                 Dispatcher.dispatch();
+                                retryCount = 0;
                                 while (retryCount < 3
                                         && ReportSender.hasMore(appContext)
                                         && SdkUtils.canUpload(appContext)) {
@@ -297,7 +299,7 @@ public class UploadTimer {
         }
     }
 
-    public void stop() {
+    public synchronized void stop() {
         if (tickTask != null && !tickTask.isCancelled()) {
             tickTask.cancel(true);
         }
