@@ -162,6 +162,7 @@ public class NativeCrashReporter {
                                         break;//  超出maxlimit 直接break
                                     }
                                 }
+                                gos.finish();
                                 bos.flush();
 
                                 dataBytes = bos.toByteArray();
