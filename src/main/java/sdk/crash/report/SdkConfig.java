@@ -226,6 +226,7 @@ public class SdkConfig {
         Logger.debug("QHConfig", "setAppkey: context: " + context + " appkey: " + appkey);
         try {
             SdkEnv.init(context);
+            appKey = appkey;
             Logger.setAppKey(appkey);
             SharedPrefs.commit();
         } catch (Throwable e) {
