@@ -199,6 +199,7 @@ public class StatAgent {
                         BackgroundTasks.start(appContext);
 
                     } catch (Throwable e) {
+                        Logger.error("QHStatAgent", "init task", e);
                     }
                 }
             };
@@ -233,8 +234,11 @@ public class StatAgent {
                     // crash handler keeps the previous one instead of pointing at itself.
                     crashHandler = CrashHandler.getInstance();
                     crashHandler.context = appContext;
-                    crashHandler.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
-                    Thread.setDefaultUncaughtExceptionHandler(crashHandler);
+                    Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
+                    if (current != crashHandler) {
+                        crashHandler.defaultHandler = current;
+                        Thread.setDefaultUncaughtExceptionHandler(crashHandler);
+                    }
                 }
             });
             TaskExecutor.get(appContext).execute(thread);
