@@ -29,11 +29,16 @@ public final class ReportLock implements Closeable {
 
     /** False when another holder has it. */
     public boolean tryLock() {
+        RandomAccessFile opened = null;
         try {
-            file = new RandomAccessFile(path, "rw");
-            lock = file.getChannel().tryLock();
+            opened = new RandomAccessFile(path, "rw");
+            file = opened;
+            lock = opened.getChannel().tryLock();
         } catch (IOException | OverlappingFileLockException e) {
             lock = null;
+        }
+        if (lock == null) {
+            Logger.closeQuietly(opened);
         }
         return lock != null;
     }
