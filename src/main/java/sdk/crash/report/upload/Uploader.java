@@ -67,7 +67,11 @@ public final class Uploader {
     public static void upload(final Context context, final JSONObject client, long delay, final EventLevel level) {
         TaskExecutor.get(context).schedule(() -> {
             init(context);
-            store.add(context, Logger.getAppKey(context), "client", SessionStore.getSessionId(context), client, level);
+            try {
+                store.add(context, Logger.getAppKey(context), "client", SessionStore.getSessionId(context), client, level);
+            } catch (Exception e) {
+                Logger.error("Uploader", "Could not store the client info", e);
+            }
             flush(context);
             return null;
         }, delay, TimeUnit.SECONDS);
