@@ -19,9 +19,14 @@ public class DefaultHttpClient implements HttpClient {
     @Override
     public HttpResponse doPost(String url, Map<String, String> headers, byte[] payload) throws Exception {
         HttpURLConnection connection = Logger.openConnection(url, "POST", headers, "UTF-8");
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(payload);
+        try {
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(payload);
+            }
+        } catch (Exception e) {
+            connection.disconnect();
+            throw e;
         }
         return response(connection);
     }
