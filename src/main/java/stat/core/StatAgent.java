@@ -406,7 +406,7 @@ public class StatAgent
     long start = pageStart;
 
     SdkUtils.log("Page", "End:" + eventName + "," + end + ",startId=" + pageName);
-    if (!eventName.equalsIgnoreCase(pageName)) {
+    if (pageName != null && !eventName.equalsIgnoreCase(pageName)) {
       reportPageInternal(context.getApplicationContext(), pageName, start, end, extraStr, className, mode);
     }
 
