@@ -56,7 +56,7 @@ public class QDasFlutterPluginTest {
     }
 
     private void event(String json) throws Exception {
-        assertEquals("", host.call("qdas_flutter", "onEvent", Host.parse(json)).toString());
+        assertEquals("success null", host.call("qdas_flutter", "onEvent", Host.parse(json)).toString());
     }
 
     /** A record of the type whose key has that value in the upload's content, or null. */
@@ -100,7 +100,7 @@ public class QDasFlutterPluginTest {
     @Test
     public void eventsAndErrorsAreUploadedWithTheAppKeyAndAttributes() throws Exception {
         init("k1");
-        assertEquals("", host.call("qdas_flutter", "onError", "route failed").toString());
+        assertEquals("success null", host.call("qdas_flutter", "onError", "route failed").toString());
         event("{\"eventID\":\"open_map\",\"attrs\":{\"from\":\"home\"},\"level\":\"L9\",\"plan\":\"B\"}");
         JSONObject upload = awaitUpload("event", "id", "open_map");
         assertEquals("k1", upload.getString("k"));
@@ -110,7 +110,8 @@ public class QDasFlutterPluginTest {
 
     @Test
     public void initWithoutAppKeySkipsTheSetup() throws Exception {
-        assertEquals("", host.call("qdas_flutter", "init", Host.parse("{\"debug\":true}")).toString());
+        String reply = host.call("qdas_flutter", "init", Host.parse("{\"debug\":true}")).toString();
+        assertTrue(reply, reply.startsWith("error init "));
         Thread.sleep(500);
         assertTrue(host.statsServer.queries.isEmpty());
     }
