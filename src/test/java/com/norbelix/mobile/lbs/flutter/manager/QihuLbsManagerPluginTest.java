@@ -89,7 +89,7 @@ public class QihuLbsManagerPluginTest {
 
     @Test
     public void dataChannelAnswersTheDataEngineSettings() throws Exception {
-        assertEquals("success false", call("qihu_lbs_data", "init", null));
+        assertEquals("success true", call("qihu_lbs_data", "init", null));
         QHDataFactory data = QHDataFactory.getSingletonInstance();
         assertEquals("success " + Host.json(data.getOnlineVer()), call("qihu_lbs_data", "getOnlineVer", null));
         assertEquals("success " + Host.json(data.getCensorCode()), call("qihu_lbs_data", "getCensorCode", null));
