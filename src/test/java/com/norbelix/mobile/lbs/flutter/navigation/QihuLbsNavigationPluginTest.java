@@ -21,6 +21,7 @@ import java.util.Map;
 
 import console.Host;
 import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 @RunWith(RobolectricTestRunner.class)
 public class QihuLbsNavigationPluginTest {
@@ -163,7 +164,7 @@ public class QihuLbsNavigationPluginTest {
     @Test
     public void transitSearchAnswersAWalkRideWalkPlan() throws Exception {
         navigation("setDestination", "{\"pos\": [39.91, 116.42], \"isMarker\": true}");
-        assertEquals("", navigation("calculateTransitRoute", null));
+        assertEquals("success null", navigation("calculateTransitRoute", null));
         Map<?, ?> answer = last("onTransitRouteResult");
         assertEquals(0, answer.get("errorCode"));
         Map<?, ?> route = (Map<?, ?>) ((List<?>) ((Map<?, ?>) answer.get("result")).get("routeList")).get(0);
@@ -178,8 +179,15 @@ public class QihuLbsNavigationPluginTest {
                 (long) bus.get("endTime") - (long) bus.get("startTime"), 1);
 
         host.events.clear();
-        host.engine().getDartExecutor().deliver(CHANNEL, new MethodCall("calculateTransitRoute", null), null);
-        host.engine().getDartExecutor().deliver(CHANNEL, new MethodCall("cancelTransitRoutePlan", null), null);
+        List<Object> replies = new ArrayList<>();
+        MethodChannel.Result result = new MethodChannel.Result() {
+            public void success(Object value) { replies.add(value); }
+            public void error(String code, String message, Object details) { replies.add(code); }
+            public void notImplemented() { replies.add("notImplemented"); }
+        };
+        host.engine().getDartExecutor().deliver(CHANNEL, new MethodCall("calculateTransitRoute", null), result);
+        host.engine().getDartExecutor().deliver(CHANNEL, new MethodCall("cancelTransitRoutePlan", null), result);
+        assertEquals(Arrays.asList(null, null), replies);
         host.idle();
         assertFalse(toDart().contains("onTransitRouteResult"));
     }
