@@ -142,6 +142,15 @@ public class QihuLbsLocationPluginTest {
     }
 
     @Test
+    public void sceneRecognitionCallsAnswerDart() throws Exception {
+        assertEquals("success null", call("requestSRUpdates", "{\"options\": {\"needActivity\": true, \"needPlace\": true, "
+                + "\"needSteps\": true, \"needAlarm\": false, \"needForeground\": false, \"isDebug\": false}}"));
+        assertEquals("success null", call("requestFavoritePlaces", null));
+        assertEquals("success null", call("requestUserProfile", null));
+        assertEquals("success null", call("removeSRUpdates", null));
+    }
+
+    @Test
     public void toastDebugAndDestroy() throws Exception {
         assertEquals("success null", call("showToast", "{\"msg\": \"hi\"}"));
         assertEquals("hi", ShadowToast.getTextOfLatestToast());
