@@ -153,6 +153,16 @@ public class QihuLbsBasemapPluginTest {
     }
 
     @Test
+    public void myLocationKeepsTheCoordinatesDartSent() throws Exception {
+        openMap("");
+        call("MapBridge#updateMyLocation", "{\"provider\": \"gps\", \"time\": 1700000000000, \"accuracy\": 10, \"altitude\": 0,"
+                + " \"speed\": 0, \"bearing\": 0, \"latitude\": 31.2304567, \"longitude\": 121.4737123}");
+        MapCtrl ctrl = ((MapView) map).getMap();
+        assertEquals(31.2304567, ctrl.getLocationData().latitude, 0);
+        assertEquals(121.4737123, ctrl.getLocationData().longitude, 0);
+    }
+
+    @Test
     public void mapBeforeInitFailsWithoutTakingTheAppDown() throws Exception {
         assertThrows(NullPointerException.class, () -> host.view("qihu_lbs_basemap", 1, Host.parse("{\"useTextureView\": true}")));
         assertEquals("success false", call("MapBridge#zoomIn", null).toString());
