@@ -50,7 +50,7 @@ final class MapTextureRenderer implements GLTextureView.Renderer {
     @Override
     public void onSurfaceChanged(GL10 gl, int width, int cHeight) {
         // The viewport shrinks by mapCtrl's offsets. For example, a 1080x1920 surface with offsets
-        // 0 and 200 gives 1080x1720. Nothing is sent while the view is paused.
+        // 0 and 200 gives 1080x1720. Nothing is sent while the view is paused or has no map handle.
         int w = width - view.getMapCtrl().getViewportOffsetX();
         int h = cHeight - view.getMapCtrl().getViewportOffsetY();
         if (QHAppFactory.debug) {
@@ -59,7 +59,7 @@ final class MapTextureRenderer implements GLTextureView.Renderer {
         if (view == null) {
             return;
         }
-        if (!view.isResumed()) {
+        if (!view.isResumed() || view.mapHandle == 0) {
             return;
         }
         MapJNI.nativeSetViewport(view.mapHandle, 0, 0, w, h);
