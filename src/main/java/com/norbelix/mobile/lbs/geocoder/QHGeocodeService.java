@@ -10,8 +10,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -73,7 +75,7 @@ final class QHGeocodeService implements Geocoder.GeocoderBackend {
 		try {
 			output.code = 2;
 			int[] errorCode = new int[1];
-			DecimalFormat nf = new DecimalFormat("0.000000");
+			DecimalFormat nf = new DecimalFormat("0.000000", new DecimalFormatSymbols(Locale.US));
 			String req = null;
 			
 			if (useNewApi){
@@ -243,7 +245,7 @@ final class QHGeocodeService implements Geocoder.GeocoderBackend {
 		try {
 			errorCode[0] = 2;
 			
-			DecimalFormat nf = new DecimalFormat("0.000000");
+			DecimalFormat nf = new DecimalFormat("0.000000", new DecimalFormatSymbols(Locale.US));
 			String req = null;
 			if (useNewApi){
 				StringBuilder builder = new StringBuilder(buildBaseUrl());
