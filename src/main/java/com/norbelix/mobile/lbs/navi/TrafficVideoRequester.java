@@ -6,6 +6,8 @@ import android.util.Base64;
 
 import com.norbelix.mobile.lbs.appfactory.QHAppFactory;
 
+import java.util.Locale;
+
 /**
  * Requests traffic video data at most once every 120000 ms. The result goes to the listener.
  */
@@ -149,14 +151,14 @@ final class TrafficVideoRequester
 			
 			// Latitude comes first, with 6 decimals. Flag 2 is Base64.NO_WRAP, which keeps line
 			// breaks out of the URL.
-			String slatlong = String.format("%.6f,%.6f", latitude, longitude);
+			String slatlong = String.format(Locale.US, "%.6f,%.6f", latitude, longitude);
 			byte[] bytes = slatlong.getBytes();
 			slatlong = Base64
 					.encodeToString(bytes, 2);
 			
 			String uri = this.url + "epos=" + slatlong + "&level=" + "15" +
 					"&range=" + range + "&count=" + count + "&dtype=" + dataType + "&within=" + withinSeconds +
-					"&angle=" + String.format("%.1f", azimuth) + "&speed=" + speed;
+					"&angle=" + String.format(Locale.US, "%.1f", azimuth) + "&speed=" + speed;
 			
 			uri += "&roads=" + roads;
 			
@@ -193,14 +195,14 @@ final class TrafficVideoRequester
 				task.cancel(true);
 			}
 			
-			String slatlong = String.format("%.6f,%.6f", latitude, longitude);
+			String slatlong = String.format(Locale.US, "%.6f,%.6f", latitude, longitude);
 			byte[] bytes = slatlong.getBytes();
 			slatlong = Base64
 					.encodeToString(bytes, 2);
 			
 			String uri = this.url + "epos=" + slatlong + 
 					"&range=" + range + "&count=" + count + "&dtype=" + dataType + "&within=" + withinSeconds +
-					"&angle=" + String.format("%.1f", azimuth) + "&speed=" + speed;
+					"&angle=" + String.format(Locale.US, "%.1f", azimuth) + "&speed=" + speed;
 			
 			task = new VideoFetchTask();
 			if (Build.VERSION.SDK_INT < 11) {
