@@ -30,7 +30,7 @@ public class GeocoderController implements MethodChannel.MethodCallHandler{
     GeocodeSearch.GeocoderRawListener mGeocodeRawListener = new GeocodeSearch.GeocoderRawListener() {
         @Override
         public void onGeocodeResult(String s, int i) {
-            String message = "onGeocodeResult: " + s.replace("\r", "").replace("\n", "");
+            String message = "onGeocodeResult: " + String.valueOf(s).replace("\r", "").replace("\n", "");
 
             methodChannel.invokeMethod("onGeocodeResult", s);
         }
