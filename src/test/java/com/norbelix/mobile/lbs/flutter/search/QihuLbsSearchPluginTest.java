@@ -15,6 +15,8 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.norbelix.mobile.lbs.geocoder.GeocodeSearch;
+
 import console.Host;
 
 @RunWith(RobolectricTestRunner.class)
@@ -160,6 +162,13 @@ public class QihuLbsSearchPluginTest {
         geocoder();
         JSONObject found = result("qihu_lbs_geocoder_1", "geocode", "{\"address\": \"北京市东城区景山前街4号\"}", "onGeocodeResult");
         assertEquals("116.397026,39.918058", found.getJSONArray("geocodes").getJSONObject(0).getString("location"));
+    }
+
+    @Test
+    public void geocodeWithTheServerUnreachableStillAnswers() throws Exception {
+        geocoder();
+        GeocodeSearch.setURI_Authority("127.0.0.1:1");
+        assertNull(result("qihu_lbs_geocoder_1", "geocode", "{\"address\": \"北京市东城区景山前街4号\"}", "onGeocodeResult"));
     }
 
     @Test
