@@ -51,7 +51,7 @@ public class MainActivityTest {
 
     @Test
     public void userCheckShowsTheNewVersionThenDownloadsAndInstallsIt() throws Exception {
-        assertEquals("", host.call("v5_update", "startupdate", Collections.singletonMap("checktype", 2)).toString());
+        assertEquals("success null", host.call("v5_update", "startupdate", Collections.singletonMap("checktype", 2)).toString());
         assertEquals("V1.2.0.1002", text("tv_version"));
         assertEquals("new routes", text("tv_description"));
         String notice = "-> v5_update onUpdateNotice ";
@@ -90,6 +90,17 @@ public class MainActivityTest {
     }
 
     @Test
+    public void downloadedPackageWithALongerVersionCodeIsOffered() {
+        host.updateServer.setRelease("1.1.0.10000", "new routes", APK);
+        host.call("v5_update", "startupdate", Collections.singletonMap("checktype", 1));
+        host.back();
+        host.updateServer.setRelease("1.1.0.1001", "same", APK);
+        host.call("v5_update", "startupdate", Collections.singletonMap("checktype", 2));
+        assertEquals("新版本准备好了", text("tv_title"));
+        assertEquals("V1.1.0.10000", text("tv_version"));
+    }
+
+    @Test
     public void automaticCheckDownloadsAtOnce() {
         host.call("v5_update", "startupdate", Collections.singletonMap("checktype", 1));
         assertEquals("新版本准备好了", text("tv_title"));
@@ -106,9 +117,17 @@ public class MainActivityTest {
     }
 
     @Test
+    public void failedUserCheckHidesTheLoadingAndSaysSo() {
+        host.updateServer.stop();
+        host.call("v5_update", "startupdate", Collections.singletonMap("checktype", 2));
+        assertEquals("升级失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, host.windows().size());
+    }
+
+    @Test
     public void stopDownloadHidesTheDialogs() {
         host.call("v5_update", "startupdate", Collections.singletonMap("checktype", 2));
-        assertEquals("", host.call("v5_update", "stopdownload", null).toString());
+        assertEquals("success null", host.call("v5_update", "stopdownload", null).toString());
         assertEquals(1, host.windows().size());
     }
 
