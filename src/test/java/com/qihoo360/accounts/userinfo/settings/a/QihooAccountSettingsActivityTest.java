@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
-import com.q360.app.qihu_app_utils.RouterActivity;
 import com.q360.mobile.columbus.MainActivity;
 import com.qihoo.socialize.AuthApi;
 import com.qihoo.socialize.AuthListener;
@@ -357,8 +356,8 @@ public class QihooAccountSettingsActivityTest {
     public void openModifyAvatarReturnsTheNewAvatarToDart() throws Exception {
         AccountInfo account = host.login(PHONE, null);
         host.call("qihu_app_utils", "openModifyAvatar", new HashMap<>(Map.of("q", "", "t", account.t)));
-        assertTrue(host.top() instanceof RouterActivity);
-        host.back();
+        assertTrue(host.top() instanceof MainActivity);
+        assertEquals("-> qihu_app_utils onModifyAvatarError {\"message\":\"\"}", dart());
         Map<String, Object> qt = new HashMap<>(Map.of("q", account.q, "t", account.t));
         host.call("qihu_app_utils", "openModifyAvatar", qt);
         host.back();
