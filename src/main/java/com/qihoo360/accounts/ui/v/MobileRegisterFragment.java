@@ -79,7 +79,7 @@ public class MobileRegisterFragment extends BasePage implements RegisterSmsView2
         String hint = stringBuffer.append(" " + MaskUtils.maskPhone(mobileCodeFlagPhone)).toString();
 
         // The full-page layout moves the hint into the title's sub-title and hides the inline text
-        // view. The dialog style shows it inline under a different title key.
+        // view. The dialog style shows it inline.
         if (isFullPage) {
             mHintTv.setVisibility(View.GONE);
             titleController.setTitleChecked(mArgsBundle, "qihoo_account_mobile_register_page_title",
@@ -88,7 +88,7 @@ public class MobileRegisterFragment extends BasePage implements RegisterSmsView2
         } else {
             mHintTv.setVisibility(View.VISIBLE);
             mHintTv.setText(hint);
-            titleController.setTitleChecked(mArgsBundle, "qihoo_account_phone_login_page_title",
+            titleController.setTitleChecked(mArgsBundle, "qihoo_account_mobile_register_page_title",
                     R.string.qihoo_accounts_sms_input_login_item, false);
         }
         mMobileSmsCodeInputView = new PopupTimeItemA(this, mRootView, null);
