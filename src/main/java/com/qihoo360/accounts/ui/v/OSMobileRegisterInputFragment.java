@@ -35,8 +35,7 @@ public class OSMobileRegisterInputFragment extends BasePage implements RegisterV
     private Bundle mArgsBundle;
 
     private void initViews(final Bundle extras) {
-        // Full-page mode uses the register-page title key and adds a subtitle. Otherwise the
-        // phone-login title key is checked with no subtitle.
+        // Both modes use the register-page title key; full-page mode also adds a subtitle.
         boolean fullscreen = extras.getBoolean("qihoo_account_is_full_page", false);
         TitleController titleBar = new TitleController(this, mRootView, extras);
         if (fullscreen) {
@@ -44,7 +43,7 @@ public class OSMobileRegisterInputFragment extends BasePage implements RegisterV
             String subTitle = ResourceUtils.getString(mActivity, com.qihoo360.accounts.ui.base.R.string.qihoo_accounts_register_hint);
             titleBar.setSubTitle(mArgsBundle, subTitle);
         } else {
-            titleBar.setTitleChecked(mArgsBundle, "qihoo_account_phone_login_page_title", R.string.qihoo_accounts_register_phone, false);
+            titleBar.setTitleChecked(mArgsBundle, "qihoo_account_mobile_register_page_title", R.string.qihoo_accounts_register_phone, false);
         }
         mPhoneInputView = new PhoneInput(this, mRootView);
         mRegisterBtn = (Button) mRootView.findViewById(R.id.register_btn);
@@ -70,9 +69,9 @@ public class OSMobileRegisterInputFragment extends BasePage implements RegisterV
     }
 
     @Override
-    public void updateSelectedCountryInfo(String regionCode, String serverRegionCode) {
-        // serverRegionCode is not used here; only the display region code reaches the input.
-        mPhoneInputView.setCountryCode(regionCode);
+    public void updateSelectedCountryInfo(String name, String code) {
+        // The name is not used here; only the dialling code reaches the input.
+        mPhoneInputView.setCountryCode(code);
     }
 
     @Override
