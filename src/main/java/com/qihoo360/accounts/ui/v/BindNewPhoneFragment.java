@@ -57,7 +57,7 @@ public class BindNewPhoneFragment extends BaseChangeBindPhoneFragment {
 
 
 	@Override
-	public void updateSelectedCountryInfo(String code, String pinyin) {
+	public void updateSelectedCountryInfo(String name, String code) {
 		mPhoneInputView.setCountryCode(code);
 	}
 
