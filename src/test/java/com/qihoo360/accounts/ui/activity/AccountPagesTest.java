@@ -138,6 +138,18 @@ public class AccountPagesTest {
     }
 
     @Test
+    public void registerByPhoneWithAChosenCountrySendsTheCodeToItsDiallingCode() {
+        page("qihoo_account_mobile_register_input", "support_oversea_type", true);
+        host.tap("country_code_layout");
+        host.tap("G");
+        host.tap("United Kingdom");
+        host.tap("protocol_checkbox");
+        host.type("qihoo_accounts_phone_et", "7700900123");
+        host.tap("register_btn");
+        assertTrue(line("sms ").startsWith("sms +447700900123 "));
+    }
+
+    @Test
     public void registerByEmailEndsLoggedIn() {
         page("qihoo_account_email_register_input");
         host.tap("protocol_checkbox");
