@@ -97,6 +97,14 @@ public class AccountPagesTest {
     }
 
     @Test
+    public void aPasswordLoginWithAShortPasswordSaysItIsTooShort() {
+        page("qihoo_account_login_view");
+        host.tap("protocol_checkbox");
+        login("alice", "horse");
+        assertTrue(host.events.contains("toast The password is shorter than 6 characters"));
+    }
+
+    @Test
     public void fiveWrongPasswordsLockTheAccount() {
         page("qihoo_account_phone_pwd_login_view");
         host.tap("protocol_checkbox");
