@@ -1,6 +1,7 @@
 package com.qihoo360.accounts.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
@@ -102,6 +103,23 @@ public class AccountPagesTest {
         host.tap("protocol_checkbox");
         login("alice", "horse");
         assertTrue(host.events.contains("toast The password is shorter than 6 characters"));
+    }
+
+    @Test
+    public void backFromTheCaptchaOverTheSmsLoginDialogClosesTheCaptcha() {
+        host.accountServer.addUser("dave", "+8613811113333", "dave@example.org", "calm-sea-51");
+        // A code sent before makes the next one to the number ask for the image captcha.
+        page("qihoo_account_find_pwd_input");
+        host.type("qihoo_accounts_phone_et", "13811113333");
+        host.tap("reset_pwd_btn");
+        page("qihoo_account_sms_phone_login_view", "qihoo_account_is_full_page", false, "qihoo_account_be_cover", false);
+        host.tap("protocol_checkbox");
+        host.type("qihoo_accounts_phone_et", "13811113333");
+        host.tap("login_btn");
+        assertTrue(host.screen().contains("qihoo_accounts_captcha_verify"));
+        host.back();
+        assertFalse(host.screen().contains("qihoo_accounts_captcha_verify"));
+        assertTrue(host.screen().contains("qihoo_accounts_phone_et"));
     }
 
     @Test
