@@ -336,8 +336,8 @@ public class BindMobilePresenter extends BasePresenter<BindMobileView> {
     }
 
     private final void showCaptcha(CaptchaData captcha) {
-        // Stored before decoding, so later sends and binds expect a captcha even if the image
-        // fails to decode. A decode failure is swallowed and no image is shown.
+        // Stored before decoding and cleared again if the image fails to decode, so later sends
+        // and binds do not expect a captcha that was never shown.
         captchaInfo = captcha;
         byte[] data = captcha.image;
         try {
@@ -356,7 +356,7 @@ public class BindMobilePresenter extends BasePresenter<BindMobileView> {
                 }
             });
         } catch (Throwable t) {
-            /* ignore */
+            captchaInfo = null;
         }
     }
 
