@@ -354,7 +354,7 @@ public class CompleteUserInfoInputPresenter extends BaseLoginPresenter<CountryPh
         RpcRequest request = new RpcRequest(mActivity, AppConfig.getInstance(), oauthCallback);
         String method = "CommonAccount.oauthLoginNew";
         // Read here for the display name built in oauthCallback.
-        oauthPhoneNumber = mView.getPhoneNumber();
+        oauthPhoneNumber = param.containsKey("mobile") ? mView.getPhoneNumber() : null;
         request.request(method, param, null, null, new RpcRequest.RpcResponseParser() {
 
             @Override
