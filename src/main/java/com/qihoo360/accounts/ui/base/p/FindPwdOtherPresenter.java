@@ -429,7 +429,7 @@ public class FindPwdOtherPresenter extends BasePresenter<ResetPasswordEmailView>
             public void call() {
                 doSavePwd();
 
-                TraceReporter.getInstance().report("mobileRePwdSms_submit_button");
+                TraceReporter.getInstance().report("emailRePwdSms_submit_button");
             }
         });
     }
