@@ -132,6 +132,14 @@ public class AddAccountActivityTest {
     }
 
     @Test
+    public void aNumberIsCheckedByTheRuleOfTheShownCountry() {
+        host.tap("protocol_checkbox");
+        askCode("23812345678");
+        assertTrue(host.events.contains("toast Enter a valid phone number"));
+        assertEquals(null, sent("sms "));
+    }
+
+    @Test
     public void anUntickedProtocolAsksForTheLicenceFirst() {
         askCode("13812345678");
         assertEquals(null, sent("sms "));
