@@ -17,7 +17,7 @@ public class AccountBroadcast {
     /**
      * 单实例对象
      */
-    private static AccountBroadcast instance;
+    private static volatile AccountBroadcast instance;
 
     /**
      * 上下文
