@@ -310,6 +310,17 @@ public class QihooAccountSettingsActivityTest {
                 row("Sex"), row("Birthday"), row("Area"), row("Signature")).toString());
     }
 
+    @Test
+    public void theSignatureCounterCountsTextThatReplacesOtherText() throws Exception {
+        host.login(PHONE, null);
+        host.settings("[[7]]");
+        host.tap("setting_item_title", "Signature");
+        host.type("input_content_et", "Maps");
+        assertEquals("96", text("input_text_count"));
+        host.type("input_content_et", "Maps and more maps");
+        assertEquals("82", text("input_text_count"));
+    }
+
     /** Swipes the row showing this text to the left, as a finger would. */
     private void swipe(String id, String text) {
         int[] at = new int[2];
