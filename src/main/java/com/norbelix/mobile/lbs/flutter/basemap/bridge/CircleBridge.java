@@ -67,6 +67,7 @@ public class CircleBridge implements BaseBridge {
         result.success(addCircleImpl(animalMapView, (Map<String, Object>) call.arguments()));
         break;
       default:
+        result.notImplemented();
         break;
     }
   }
