@@ -138,6 +138,9 @@ public class RouteLineBridge implements BaseBridge {
                     int id1 = addRouteLineImpl(mapView, paramMap);
                     result.success(id1);
                     break;
+                default:
+                    result.notImplemented();
+                    break;
             }
         } else {
             result.success(false);
