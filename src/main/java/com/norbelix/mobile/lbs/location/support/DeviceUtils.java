@@ -26,7 +26,7 @@ public final class DeviceUtils
 	private static String cachedOaid = "";
 	private static String cachedExtra = "";
 	/**
-	 * Set once fetchOaid has finished a bind attempt. After that, setOaid no longer overwrites the
+	 * Set once fetchOaid has fetched a non-empty OAID. After that, setOaid no longer overwrites the
 	 * cached value.
 	 */
 	private static boolean oaidResolved = false;
@@ -117,8 +117,7 @@ public final class DeviceUtils
 	}
 
 	/**
-	 * Lets the caller supply an OAID. The value is ignored once fetchOaid has resolved one, even
-	 * an empty one.
+	 * Lets the caller supply an OAID. The value is ignored once fetchOaid has resolved one.
 	 */
 	public static void setOaid(String oaid)
 	{
@@ -166,10 +165,9 @@ public final class DeviceUtils
 		{
 			context.unbindService(connection);
 		}
-		// A timeout leaves the holder at "". That still marks the OAID resolved, yet the empty
-		// cache makes the next call bind again.
+		// A timeout leaves the holder at "", which leaves the OAID unresolved.
 		cachedOaid = oaidHolder[0];
-		oaidResolved = true;
+		oaidResolved = !TextUtils.isEmpty(cachedOaid);
 		return cachedOaid;
 	}
 
