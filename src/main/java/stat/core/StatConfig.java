@@ -98,11 +98,12 @@ public class StatConfig {
   }
 
   /**
-   * The appKey argument goes to SdkUtils and is not assigned to the field that getAppKey returns.
+   * The appKey argument goes to SdkUtils and to the field that getAppKey returns.
    */
   public static void init(Context context, String appKey)
   {
      SdkContext.init(context);
+     StatConfig.appKey = appKey;
      SdkUtils.setAppKey(appKey);
      Action.load();
   }
