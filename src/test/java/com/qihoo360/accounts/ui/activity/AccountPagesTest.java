@@ -1,6 +1,7 @@
 package com.qihoo360.accounts.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
@@ -97,6 +98,31 @@ public class AccountPagesTest {
     }
 
     @Test
+    public void aPasswordLoginWithAShortPasswordSaysItIsTooShort() {
+        page("qihoo_account_login_view");
+        host.tap("protocol_checkbox");
+        login("alice", "horse");
+        assertTrue(host.events.contains("toast The password is shorter than 6 characters"));
+    }
+
+    @Test
+    public void backFromTheCaptchaOverTheSmsLoginDialogClosesTheCaptcha() {
+        host.accountServer.addUser("dave", "+8613811113333", "dave@example.org", "calm-sea-51");
+        // A code sent before makes the next one to the number ask for the image captcha.
+        page("qihoo_account_find_pwd_input");
+        host.type("qihoo_accounts_phone_et", "13811113333");
+        host.tap("reset_pwd_btn");
+        page("qihoo_account_sms_phone_login_view", "qihoo_account_is_full_page", false, "qihoo_account_be_cover", false);
+        host.tap("protocol_checkbox");
+        host.type("qihoo_accounts_phone_et", "13811113333");
+        host.tap("login_btn");
+        assertTrue(host.screen().contains("qihoo_accounts_captcha_verify"));
+        host.back();
+        assertFalse(host.screen().contains("qihoo_accounts_captcha_verify"));
+        assertTrue(host.screen().contains("qihoo_accounts_phone_et"));
+    }
+
+    @Test
     public void fiveWrongPasswordsLockTheAccount() {
         page("qihoo_account_phone_pwd_login_view");
         host.tap("protocol_checkbox");
@@ -135,6 +161,18 @@ public class AccountPagesTest {
         host.tap("qihoo_accounts_dialog_ok");
         assertEquals("Log in by SMS", text("qihoo_accounts_full_title"));
         assertEquals("13900001111", text("qihoo_accounts_phone_et"));
+    }
+
+    @Test
+    public void registerByPhoneWithAChosenCountrySendsTheCodeToItsDiallingCode() {
+        page("qihoo_account_mobile_register_input", "support_oversea_type", true);
+        host.tap("country_code_layout");
+        host.tap("G");
+        host.tap("United Kingdom");
+        host.tap("protocol_checkbox");
+        host.type("qihoo_accounts_phone_et", "7700900123");
+        host.tap("register_btn");
+        assertTrue(line("sms ").startsWith("sms +447700900123 "));
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
-import com.q360.app.qihu_app_utils.RouterActivity;
 import com.q360.mobile.columbus.MainActivity;
 import com.qihoo.socialize.AuthApi;
 import com.qihoo.socialize.AuthListener;
@@ -311,6 +310,17 @@ public class QihooAccountSettingsActivityTest {
                 row("Sex"), row("Birthday"), row("Area"), row("Signature")).toString());
     }
 
+    @Test
+    public void theSignatureCounterCountsTextThatReplacesOtherText() throws Exception {
+        host.login(PHONE, null);
+        host.settings("[[7]]");
+        host.tap("setting_item_title", "Signature");
+        host.type("input_content_et", "Maps");
+        assertEquals("96", text("input_text_count"));
+        host.type("input_content_et", "Maps and more maps");
+        assertEquals("82", text("input_text_count"));
+    }
+
     /** Swipes the row showing this text to the left, as a finger would. */
     private void swipe(String id, String text) {
         int[] at = new int[2];
@@ -357,8 +367,8 @@ public class QihooAccountSettingsActivityTest {
     public void openModifyAvatarReturnsTheNewAvatarToDart() throws Exception {
         AccountInfo account = host.login(PHONE, null);
         host.call("qihu_app_utils", "openModifyAvatar", new HashMap<>(Map.of("q", "", "t", account.t)));
-        assertTrue(host.top() instanceof RouterActivity);
-        host.back();
+        assertTrue(host.top() instanceof MainActivity);
+        assertEquals("-> qihu_app_utils onModifyAvatarError {\"message\":\"\"}", dart());
         Map<String, Object> qt = new HashMap<>(Map.of("q", account.q, "t", account.t));
         host.call("qihu_app_utils", "openModifyAvatar", qt);
         host.back();
