@@ -15,9 +15,7 @@ import sdk.crash.report.StatAgent
 import text.endsWith
 
 class QDasFlutterPlugin(private val registrar: PluginRegistry.Registrar): FlutterPluginBase() {
-    private val logTag = "QDasFlutterPlugin"
     private var channel: String? = null
-    private var debug = false;
 
 
     private val application: Application
@@ -64,9 +62,6 @@ class QDasFlutterPlugin(private val registrar: PluginRegistry.Registrar): Flutte
         StatAgent.onError(application, call.arguments as String?)
     }
     private fun initSdk(call: MethodCall) {
-        if (debug) {
-            val message = "init :" + call.arguments
-        }
         try {
             // A missing "debug" or "appKey" entry, or a value of another type, throws here and the
             // catch below skips all setup.
@@ -127,9 +122,6 @@ class QDasFlutterPlugin(private val registrar: PluginRegistry.Registrar): Flutte
             samplePlan = if (plan.endsWith("B", true)) StatAgent.EventPlan.B else StatAgent.EventPlan.A
         }
 
-        if (debug) {
-            val message = "onEvent :" + call.arguments
-        }
         // Levels ending in "L9" or "L1", case ignored, pick that upload level; e.g. "l9" gives L9,
         // while "L2", empty or null falls back to the plain call.
         if (level != null && level.isNotEmpty()) {
