@@ -110,9 +110,6 @@ public class DeviceIds {
 			if (macSerial0 == null) {
 				macSerial0 = "";
 			}
-			if (DeviceIds.isDebug()) {
-				String message = "macSerial方案二:" + macSerial0;
-			}
 			if (!macSerial0.contains(":")) {
 				macSerial0 = "";
 			}
@@ -132,9 +129,6 @@ public class DeviceIds {
 				macSerial0 = exceution;
 			}
 
-			if (DeviceIds.isDebug()) {
-				String message = "macSerial方案三:" + macSerial0;
-			}
 			if (!macSerial0.contains(":")) {
 				macSerial0 = "";
 			}
@@ -169,9 +163,6 @@ public class DeviceIds {
 	public static String getId(Context context, IdType type, boolean searchOnly) {
 		String prefName = type.name();
 		try {
-			if(isDebug()) {
-				String message = "get:" + prefName;
-			}
 			String value = SharedPrefs.getValue(context, prefName, null);
 			if(value != null) return value;
 
@@ -179,26 +170,17 @@ public class DeviceIds {
 				if(type == IdType.M2) {
 					value = Settings.Secure.getString(context.getContentResolver(), "at_m2");
 					if (!TextUtils.isEmpty(value)) {
-						if(isDebug()) {
-							String message = "save(from settings):" + value;
-						}
 						SharedPrefs.putValue(context, prefName, value);
 						return value;
 					}
 				}
 				value = StubProvider.fetchValue(context, prefName);
 				if(value != null) {
-					if(isDebug()) {
-						String message = "save(from sso):" + value;
-					}
 					saveToSettings(context, type, value);
 					return value;
 				}
 				value = SdCardStore.readValue(context, prefName);
 				if(value != null) {
-					if(isDebug()) {
-						String message = "save(from sd):" + value;
-					}
 					persist(context, type, value);
 					return value;
 				}
@@ -216,9 +198,6 @@ public class DeviceIds {
 							throw new Exception("获取失败");
 						}
 						if (!searchOnly) {
-							if(isDebug()) {
-								String message = "save:" + imei;
-							}
 							save2(context, type, imei);
 						}
 					} catch (Exception e) {
@@ -236,9 +215,6 @@ public class DeviceIds {
 							throw new Exception("获取失败");
 						}
 						if (!searchOnly) {
-							if(isDebug()) {
-								String message = "save:" + androidId;
-							}
 							save2(context, type, androidId);
 						}
 					} catch (Exception e) {
@@ -256,9 +232,6 @@ public class DeviceIds {
 							throw new Exception("获取失败");
 						}
 						if (!searchOnly) {
-							if(isDebug()) {
-								String message = "save:" + serialNo;
-							}
 							save2(context, type, serialNo);
 						}
 					} catch (Exception e) {
@@ -273,17 +246,11 @@ public class DeviceIds {
 							mac = "";
 						}
 						if(!TextUtils.isEmpty(mac)){
-							if(isDebug()) {
-								String message = "mac:" + mac;
-							}
 							mac = Md5Hasher.md5(mac);
 						}else if (SystemClock.elapsedRealtime() < 1000 * 60 * 10){
 							throw new Exception("获取失败");
 						}
 						if (!searchOnly) {
-							if(isDebug()) {
-								String message = "save:" + mac;
-							}
 							save2(context, type, mac);
 						}
 					} catch (Exception e) {
@@ -312,12 +279,7 @@ public class DeviceIds {
 					// The three raw ids are joined with no separator, so a missing part simply
 					// drops out. M2 is saved even when all three parts are empty.
 					String sImei2 = Md5Hasher.md5(imei1 + androidId1 + serialNo1);
-					String log = "imei=" + imei1 + ", androidId=" + androidId1 + ", serialNo=" + serialNo1 + ", sImei2=" + sImei2;
-					isDebug();
 					if (!searchOnly) {
-						if(isDebug()) {
-							String message = "save:" + sImei2;
-						}
 						save2(context, type, sImei2);
 					}
 					return sImei2;
@@ -403,9 +365,7 @@ public class DeviceIds {
 	 * the other writes.
 	 */
 	private static void save2(Context context, IdType type, String value) {
-		if (SdCardStore.saveValue(context, type.name(), value)) {
-			isDebug();
-		}
+		SdCardStore.saveValue(context, type.name(), value);
 		persist(context, type, value);
 	}
 }
