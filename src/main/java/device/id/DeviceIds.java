@@ -118,15 +118,15 @@ public class DeviceIds {
 			}
 			//方案三
 			if ("".equals(macSerial0)) {
-				String exceution = "";
+				String ethMac = "";
 				try {
 					// Keeps the first 17 characters, the length of a colon-separated MAC. Any
 					// failure leaves the value empty.
-					exceution = readFileText("/sys/class/net/eth0/address").toUpperCase().substring(0, 17);
+					ethMac = readFileText("/sys/class/net/eth0/address").toUpperCase().substring(0, 17);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				macSerial0 = exceution;
+				macSerial0 = ethMac;
 			}
 
 			if (!macSerial0.contains(":")) {
