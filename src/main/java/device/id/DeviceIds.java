@@ -198,7 +198,7 @@ public class DeviceIds {
 							throw new Exception("获取失败");
 						}
 						if (!searchOnly) {
-							save2(context, type, imei);
+							saveAll(context, type, imei);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -215,7 +215,7 @@ public class DeviceIds {
 							throw new Exception("获取失败");
 						}
 						if (!searchOnly) {
-							save2(context, type, androidId);
+							saveAll(context, type, androidId);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -232,7 +232,7 @@ public class DeviceIds {
 							throw new Exception("获取失败");
 						}
 						if (!searchOnly) {
-							save2(context, type, serialNo);
+							saveAll(context, type, serialNo);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -251,7 +251,7 @@ public class DeviceIds {
 							throw new Exception("获取失败");
 						}
 						if (!searchOnly) {
-							save2(context, type, mac);
+							saveAll(context, type, mac);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -280,7 +280,7 @@ public class DeviceIds {
 					// drops out. M2 is saved even when all three parts are empty.
 					String sImei2 = Md5Hasher.md5(imei1 + androidId1 + serialNo1);
 					if (!searchOnly) {
-						save2(context, type, sImei2);
+						saveAll(context, type, sImei2);
 					}
 					return sImei2;
 				}
@@ -364,7 +364,7 @@ public class DeviceIds {
 	 * Writes every store: SD card, provider, settings and prefs. The SD card result does not stop
 	 * the other writes.
 	 */
-	private static void save2(Context context, IdType type, String value) {
+	private static void saveAll(Context context, IdType type, String value) {
 		SdCardStore.saveValue(context, type.name(), value);
 		persist(context, type, value);
 	}
