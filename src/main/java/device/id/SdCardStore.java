@@ -169,17 +169,10 @@ class SdCardStore {
         }
 
         if (!f.exists()) {
-            if (DeviceIds.isDebug()) {
-                String msg = "开始创建文件" + path;
-            }
-
             File file = new File(path);
             try
             {
                 file.createNewFile();
-                if (DeviceIds.isDebug()) {
-                    String msg = "文件" + path + "创建成功";
-                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -233,7 +226,6 @@ class SdCardStore {
             }
             String json_str = Crypto.transform("360datacentersdk", bytes);
 
-            DeviceIds.isDebug();
             JSONObject json = new JSONObject(json_str);
             if (json.has(key)) {
                 return json.getString(key);
@@ -261,7 +253,6 @@ class SdCardStore {
             JSONObject json = null;
             if (buff.length > 0) {
                 String json_str = Crypto.transform("360datacentersdk", buff);
-                DeviceIds.isDebug();
                 json = new JSONObject(json_str);
             } else {
                 json = new JSONObject();
