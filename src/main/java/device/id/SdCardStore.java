@@ -22,7 +22,7 @@ class SdCardStore {
     private static String cachedRoot = null;
 
     // 外部存储上设备ID文件的路径
-    protected static String getDeviceId(Context context) {
+    protected static String getIdFilePath(Context context) {
         if (cachedRoot == null) {
             String root = getExternalRoot();
             if (root == null) {
@@ -216,11 +216,11 @@ class SdCardStore {
      */
     public static String readValue(Context context, String key) {
         try {
-            String deviceId = getDeviceId(context);
-            if (TextUtils.isEmpty(deviceId)) {
+            String idFilePath = getIdFilePath(context);
+            if (TextUtils.isEmpty(idFilePath)) {
                 return null;
             }
-            byte[] bytes = readFile(deviceId, 100 * 1024);
+            byte[] bytes = readFile(idFilePath, 100 * 1024);
             if (bytes.length == 0) {
                 return null;
             }
@@ -245,11 +245,11 @@ class SdCardStore {
      */
     public static synchronized boolean saveValue(Context context, String key, String value) {
         try {
-            String deviceId = getDeviceId(context);
-            if (TextUtils.isEmpty(deviceId)) {
+            String idFilePath = getIdFilePath(context);
+            if (TextUtils.isEmpty(idFilePath)) {
                 return false;
             }
-            byte[] buff = readFile(deviceId, 100 * 1024);
+            byte[] buff = readFile(idFilePath, 100 * 1024);
             JSONObject json = null;
             if (buff.length > 0) {
                 String json_str = Crypto.transform("360datacentersdk", buff);
@@ -259,7 +259,7 @@ class SdCardStore {
             }
             json.put(key, value);
             byte[] json_buff = Crypto.transform("360datacentersdk", json.toString());
-            return writeFile(deviceId, json_buff);
+            return writeFile(idFilePath, json_buff);
         } catch (Exception e) {
             e.printStackTrace();
         }
