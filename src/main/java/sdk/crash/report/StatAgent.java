@@ -300,7 +300,7 @@ public class StatAgent {
                                     System.currentTimeMillis(), SdkEnv.getSdkVersion());
                             Logger.debug("QHStatAgent", jo.toString());
                             Context context1 = SdkEnv.toAppContext(appContext);
-                            Uploader.upload(context1, SessionStore.getSessionId(context1), jo);
+                            Uploader.recordError(context1, SessionStore.getSessionId(context1), jo);
                             if (SdkConfig.isDebugMode(context1) && NetUtil.isNetworkAvailable(context1)) {
                                 Logger.upload(appContext, true); // 立即上报
                             }

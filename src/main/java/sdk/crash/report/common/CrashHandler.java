@@ -23,7 +23,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
     @Override
     public void uncaughtException(Thread thread, Throwable e) {
         try {
-            Uploader.upload(context, SessionStore.getSessionId(context), ReportBuilder.buildError(Logger.stackTraceOf(e),
+            Uploader.recordError(context, SessionStore.getSessionId(context), ReportBuilder.buildError(Logger.stackTraceOf(e),
                     thread.getName(), "crash", SharedPrefs.getString(context, "uid", ""), System.currentTimeMillis(),
                     SdkEnv.getSdkVersion()));
         } catch (Throwable ignored) {

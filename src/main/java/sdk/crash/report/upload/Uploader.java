@@ -57,7 +57,7 @@ public final class Uploader {
     }
 
     /** Records an error of the session. */
-    public static void upload(Context context, String sessionId, JSONObject error) throws Exception {
+    public static void recordError(Context context, String sessionId, JSONObject error) throws Exception {
         init(context);
         store.add(context, Logger.getAppKey(context), "exception", sessionId, error, EventLevel.L5);
         flush(context);
