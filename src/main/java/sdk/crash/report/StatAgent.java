@@ -646,7 +646,7 @@ public class StatAgent {
                             JSONObject clientJo = ClientInfo.build(context, appKey);
 
                             Logger.debug("QHStatAgent", clientJo.toString());
-                            Uploader.upload(context, clientJo,
+                            Uploader.recordClient(context, clientJo,
                                     isStart.booleanValue() ? 3L : 0L, EventLevel.L5);
                             if (NetUtil.isNetworkAvailable(context)) {
 

@@ -64,7 +64,7 @@ public final class Uploader {
     }
 
     /** Records a new session's client info after delay seconds, so that what the app sets at its start is in it. */
-    public static void upload(final Context context, final JSONObject client, long delay, final EventLevel level) {
+    public static void recordClient(final Context context, final JSONObject client, long delay, final EventLevel level) {
         TaskExecutor.get(context).schedule(() -> {
             init(context);
             try {
