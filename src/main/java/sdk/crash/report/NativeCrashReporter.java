@@ -99,7 +99,7 @@ public class NativeCrashReporter {
                     if (!lock.tryLock()) {
                         Logger.debug("NativeModule", "locked");
                     } else {
-                        boolean uploadNatvieCrash = false;
+                        boolean uploadNativeCrash = false;
                         // Fixed dump name in the files directory. It is deleted only after a
                         // successful send, so an unsent dump is retried on later triggers.
                         File file = new File(appContext.getFilesDir().getPath(), "_ccrash.dmp");
@@ -127,11 +127,11 @@ public class NativeCrashReporter {
                             // the file stays.
                             if (todayExceptionCount < SdkEnv.getDailyLimit(appContext)) {
                                 SharedPrefs.putLong(appContext, "TodayNativeException", (todayExceptionCount + 1));
-                                uploadNatvieCrash = true;
+                                uploadNativeCrash = true;
                             }
 
                         }
-                        if (uploadNatvieCrash) {
+                        if (uploadNativeCrash) {
                             FileInputStream in = null;
 
                             ByteArrayOutputStream bos = null;
