@@ -45,7 +45,7 @@ public class UploadTimer {
     private long maxTicks = 0;
     private long tickCount = 0;
     /**
-     * Starts true so that the first start2 call proceeds.
+     * Starts true so that the first start() call proceeds.
      */
     private boolean stopped = true;
     private boolean initialUpload = true;
@@ -159,7 +159,7 @@ public class UploadTimer {
         }
 
         // A zero or negative interval shuts the executors down and marks the timer stopped, so a
-        // later start2 starts it again.
+        // later start() starts it again.
         if (intervalSeconds > 0) {
             scheduleTicks(intervalSeconds);
         } else {
@@ -185,7 +185,7 @@ public class UploadTimer {
      * Does nothing while running. With StatConfig enabled only one tick runs. Otherwise ticks run
      * until tickCount reaches maxTick, and at least one always runs, even for 0.
      */
-    public synchronized void start2(long maxTick) {
+    public synchronized void start(long maxTick) {
         if (!stopped) {
             return;
         }
