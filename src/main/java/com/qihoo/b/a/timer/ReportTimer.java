@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Process-wide singleton that runs the periodic report tick and the upload job. The stopped flag
- * is what lets start2 run only once until stop() is called.
+ * is what lets start() run only once until stop() is called.
  */
 public final class ReportTimer {
 
@@ -126,7 +126,7 @@ public final class ReportTimer {
 			return;
 		}
 
-		// Relies on the scheduler that start2 creates before its first call here.
+		// Relies on the scheduler that start() creates before its first call here.
 		tickFuture = scheduler.scheduleAtFixedRate(new ReportTask(this), firstTime, interval, TimeUnit.SECONDS);
 		
 	}
@@ -136,7 +136,7 @@ public final class ReportTimer {
 	 * Ignored while already running. Recreates the scheduler if a previous stop() shut it down,
 	 * then reads the interval from stored config.
 	 */
-	public synchronized void start2(long interval) {
+	public synchronized void start(long interval) {
 		Logger.d("Timer", "start 定时器 " + "times: " + interval);
 
 		if(!stopped) {
@@ -264,7 +264,7 @@ public final class ReportTimer {
 
 	
 	/**
-	 * cancel(true) may interrupt a running tick. Marking stopped lets a later start2 rebuild the
+	 * cancel(true) may interrupt a running tick. Marking stopped lets a later start() rebuild the
 	 * scheduler.
 	 */
 	public synchronized void stop() {
