@@ -28,7 +28,7 @@ final class ReportTask implements Runnable {
 			Logger.e("Timer", "", e);
 		}
 		Logger.d("Timer", "tick 触发上报");
-		owner.upload2();
+		owner.upload();
 	}
 
 }

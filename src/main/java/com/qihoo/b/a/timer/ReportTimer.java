@@ -185,7 +185,7 @@ public final class ReportTimer {
 	/**
 	 * Every call is counted, even one skipped because the previous upload has not finished.
 	 */
-	public synchronized void upload2() {
+	public synchronized void upload() {
 		Logger.d("Timer","call method upload()");
 		uploadCount++;
 		if(uploadFuture != null && !uploadFuture.isDone()) {
