@@ -396,21 +396,21 @@ public class StatAgent
   }
 
   /**
-   * A null eventName throws. When it differs, ignoring case, from the page given to the last
+   * A null pageName throws. When it differs, ignoring case, from the page given to the last
    * onPageStart, that page is reported as well. Both reports use the same pageStart and end.
    */
-  public static void onPageEnd(Context context, String eventName, String extraStr, String className, ReportMode mode)
+  public static void onPageEnd(Context context, String pageName, String extraStr, String className, ReportMode mode)
   {
     long end = System.currentTimeMillis();
-    String pageName = currentPage;
+    String startedPage = currentPage;
     long start = pageStart;
 
-    SdkUtils.log("Page", "End:" + eventName + "," + end + ",startId=" + pageName);
-    if (pageName != null && !eventName.equalsIgnoreCase(pageName)) {
-      reportPageInternal(context.getApplicationContext(), pageName, start, end, extraStr, className, mode);
+    SdkUtils.log("Page", "End:" + pageName + "," + end + ",startId=" + startedPage);
+    if (startedPage != null && !pageName.equalsIgnoreCase(startedPage)) {
+      reportPageInternal(context.getApplicationContext(), startedPage, start, end, extraStr, className, mode);
     }
 
-    reportPageInternal(context.getApplicationContext(), eventName, start, end, extraStr, className, mode);
+    reportPageInternal(context.getApplicationContext(), pageName, start, end, extraStr, className, mode);
   }
 
   /**
@@ -424,14 +424,14 @@ public class StatAgent
       sendSessionData(context, ret);
   }
 
-  public static void onPageStart(Context context, String eventName)
+  public static void onPageStart(Context context, String pageName)
   {
     if (!initialized) {
       init(context);
     }
     pageStart = System.currentTimeMillis();
-    currentPage = eventName;
-    SdkUtils.log("Page", "Start:" + eventName + "," + pageStart);
+    currentPage = pageName;
+    SdkUtils.log("Page", "Start:" + pageName + "," + pageStart);
   }
 
   /**
