@@ -182,7 +182,7 @@ public class HttpRequest implements HttpTransport {
 			responseFields = new HashMap<String, String>();
 		}
 
-		Map headers = HttpUtils.readFields(conn);
+		Map headers = HttpUtils.readCookies(conn);
 		if (keepKeys != null) {
 			for (String key : keepKeys) {
 				if (headers != null && headers.containsKey(key)) {

@@ -23,7 +23,7 @@ public class HttpUtils {
 	 * The reply's header fields by name, and the cookies it sets by their own names.
 	 */
 	public static Map<String, String> readHeaders(HttpURLConnection conn) {
-		Map<String, String> headers = readFields(conn);
+		Map<String, String> headers = readCookies(conn);
 		for (String name : conn.getHeaderFields().keySet()) {
 			if (name != null) {
 				headers.put(name, conn.getHeaderField(name));
@@ -35,7 +35,7 @@ public class HttpUtils {
 	/**
 	 * The cookies the reply sets, by name: "Set-Cookie: sc=abc; path=/" gives sc -> abc.
 	 */
-	public static Map<String, String> readFields(HttpURLConnection conn) {
+	public static Map<String, String> readCookies(HttpURLConnection conn) {
 		Map<String, String> cookies = new HashMap<String, String>();
 		for (Map.Entry<String, List<String>> header : conn.getHeaderFields().entrySet()) {
 			if ("Set-Cookie".equalsIgnoreCase(header.getKey())) {
