@@ -428,14 +428,14 @@ public class QHAppFactory {
         if (instance.mainHandler == null) {
             return;
         }
-        MyRunnable runnable = new MyRunnable();
+        MainThreadTask runnable = new MainThreadTask();
         runnable.param = hData;
         instance.mainHandler.post(runnable);
     }
 
     /**
      * The data factory is shut down first. The handle is zeroed before the native release, so
-     * MyRunnable and the other handle checks stop calling into the released instance.
+     * MainThreadTask and the other handle checks stop calling into the released instance.
      */
     public static synchronized void done() {
         if (instance.nativeHandle != 0) {
@@ -553,7 +553,7 @@ public class QHAppFactory {
         return null;
     }
 
-    private static class MyRunnable implements Runnable {
+    private static class MainThreadTask implements Runnable {
         long param;
 
         @Override
