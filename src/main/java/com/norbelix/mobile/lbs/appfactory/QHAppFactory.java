@@ -82,15 +82,8 @@ public class QHAppFactory {
 
             if (libPath != null && new File(libPath).exists()) {
                 System.load(libPath);
-                if (debug) {
-                    String msg = "=======>" + libPath;
-                }
             } else {
                 System.loadLibrary(libName);
-
-                if (debug) {
-                    String msg = "=======>" + libName;
-                }
             }
 
         } catch (Throwable throwable) {
@@ -442,9 +435,6 @@ public class QHAppFactory {
             QHDataFactory.getSingletonInstance().done();
             long handle = instance.nativeHandle;
             instance.nativeHandle = 0;
-            if (debug) {
-                String msg = "appfactory released:" + handle;
-            }
             nativeReleaseInstance(handle);
         }
     }
