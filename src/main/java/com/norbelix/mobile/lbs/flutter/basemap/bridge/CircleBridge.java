@@ -61,10 +61,10 @@ public class CircleBridge implements BaseBridge {
       return;
     }
     // The hosted view must be a MapView, or this cast throws.
-    MapView animalMapView = (MapView) mapView.getView();
+    MapView nativeMapView = (MapView) mapView.getView();
     switch (call.method) {
       case "CircleBridge#addCircle":
-        result.success(addCircleImpl(animalMapView, (Map<String, Object>) call.arguments()));
+        result.success(addCircleImpl(nativeMapView, (Map<String, Object>) call.arguments()));
         break;
       default:
         result.notImplemented();

@@ -242,21 +242,21 @@ public class InfoWindowBridge implements BaseBridge {
       result.success(false);
       return;
     }
-    MapView animalMapView = (MapView) mapView.getView();
-    Context context = animalMapView.getContext();
+    MapView nativeMapView = (MapView) mapView.getView();
+    Context context = nativeMapView.getContext();
     switch (call.method) {
       case "InfoWindowBridge#addInfoWindow":
-        result.success(addInfoWindowImpl(animalMapView, (Map<String, Object>) call.arguments(), context));
+        result.success(addInfoWindowImpl(nativeMapView, (Map<String, Object>) call.arguments(), context));
         break;
       case "InfoWindowBridge#addMapAboveInfoWindow":
-        int showInfowindowId = addMapAboveInfoWindowImpl(animalMapView, (Map<String, Object>) call.arguments(), context);
+        int showInfowindowId = addMapAboveInfoWindowImpl(nativeMapView, (Map<String, Object>) call.arguments(), context);
         // Non-positive IDs, including error codes, are passed back to Dart as they are.
         result.success(showInfowindowId);
         break;
       case "InfoWindowBridge#removeInfoWindow":
         // id is the value returned by addMapAboveInfoWindow; Dart gets null once it is removed.
         int id = Convert.toInt(((Map<String, Object>) call.arguments()).get("id"));
-        animalMapView.getMap().removeInfoWindow(id);
+        nativeMapView.getMap().removeInfoWindow(id);
         result.success(null);
         break;
       default:
