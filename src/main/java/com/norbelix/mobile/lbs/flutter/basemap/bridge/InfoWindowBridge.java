@@ -46,10 +46,10 @@ public class InfoWindowBridge implements BaseBridge {
     // The offsets are in dp, converted to pixels, so the window sits above and left of the point;
     // density 2.0 gives (-300, -420) px, with fractions truncated.
     float density = context.getResources().getDisplayMetrics().density;
-    int xOffti = (int) (-150 * density);
-    int yOffti = (int) (-210 * density);
+    int xOffset = (int) (-150 * density);
+    int yOffset = (int) (-210 * density);
     final View infowindow = getInfoWidowView(context, item);
-    InfoWindow infoWindow = new InfoWindow(infowindow, (LatLng) latLng , xOffti, yOffti);
+    InfoWindow infoWindow = new InfoWindow(infowindow, (LatLng) latLng , xOffset, yOffset);
     mapView.getMap().showInfoWindow(infoWindow);
     // Always returns 0 once the window is shown.
     return 0;
@@ -84,9 +84,9 @@ public class InfoWindowBridge implements BaseBridge {
       int contentWidth = (name.length() * 12 + 32 + 6) / 2;
       // The window is shifted 16dp left and 48dp up here, or 40dp up for the shorter text-only
       // layout.
-      int xOffti = (int) (-16 * density);
-      int yOffti = (int) (-48 * density);
-      InfoWindow infoWindow = new InfoWindow(infowindow, (LatLng) latLng , xOffti, yOffti);
+      int xOffset = (int) (-16 * density);
+      int yOffset = (int) (-48 * density);
+      InfoWindow infoWindow = new InfoWindow(infowindow, (LatLng) latLng , xOffset, yOffset);
       // Returns the map's ID for this window; the caller answers Dart with it either way.
       return mapView.getMap().addInfoWindow(infoWindow);
     }
@@ -95,10 +95,10 @@ public class InfoWindowBridge implements BaseBridge {
       LatLng latLng = new LatLng(lat, lng);
       float density = context.getResources().getDisplayMetrics().density;
       int contentWidth = (int) name.length() * 12 / 2;
-      int xOffti = (int) (-16 * density);
-      int yOffti = (int) (-40 * density);
+      int xOffset = (int) (-16 * density);
+      int yOffset = (int) (-40 * density);
       final View infowindow = getMapAboveInfoWidowView(context, name);
-      InfoWindow infoWindow = new InfoWindow(infowindow, (LatLng) latLng , xOffti, yOffti);
+      InfoWindow infoWindow = new InfoWindow(infowindow, (LatLng) latLng , xOffset, yOffset);
       return mapView.getMap().addInfoWindow(infoWindow);
     }
   }
