@@ -48,7 +48,7 @@ public class InfoWindowBridge implements BaseBridge {
     float density = context.getResources().getDisplayMetrics().density;
     int xOffset = (int) (-150 * density);
     int yOffset = (int) (-210 * density);
-    final View infowindow = getInfoWidowView(context, item);
+    final View infowindow = getInfoWindowView(context, item);
     InfoWindow infoWindow = new InfoWindow(infowindow, (LatLng) latLng , xOffset, yOffset);
     mapView.getMap().showInfoWindow(infoWindow);
     // Always returns 0 once the window is shown.
@@ -78,7 +78,7 @@ public class InfoWindowBridge implements BaseBridge {
     // A URL longer than one character selects the image layout; an empty URL shows the name only.
     if(imageUrl.length() > 1) {
       //展示infoWidow带图片的icon
-      final View infowindow = getMapAboveInfoWidowView(context, name ,imageUrl);
+      final View infowindow = getMapAboveInfoWindowView(context, name ,imageUrl);
       LatLng latLng = new LatLng(lat, lng);
       float density = context.getResources().getDisplayMetrics().density;
       int contentWidth = (name.length() * 12 + 32 + 6) / 2;
@@ -97,18 +97,18 @@ public class InfoWindowBridge implements BaseBridge {
       int contentWidth = (int) name.length() * 12 / 2;
       int xOffset = (int) (-16 * density);
       int yOffset = (int) (-40 * density);
-      final View infowindow = getMapAboveInfoWidowView(context, name);
+      final View infowindow = getMapAboveInfoWindowView(context, name);
       InfoWindow infoWindow = new InfoWindow(infowindow, (LatLng) latLng , xOffset, yOffset);
       return mapView.getMap().addInfoWindow(infoWindow);
     }
   }
 
   /**
-   *@Method: getMapAboveInfoWidowView
+   *@Method: getMapAboveInfoWindowView
    *@param: String name
    *@Description: 获取地图上方的infoWidow信息展示界面（仅展示name、纯文本）
    */
-  View getMapAboveInfoWidowView(Context context, String name) {
+  View getMapAboveInfoWindowView(Context context, String name) {
     LayoutInflater inflater = LayoutInflater.from(context);
     //实例化infoWidow
     View popupInfoWindow = (View) inflater.inflate(
@@ -119,11 +119,11 @@ public class InfoWindowBridge implements BaseBridge {
   }
 
   /**
-   *@Method: getMapAboveInfoWidowView
+   *@Method: getMapAboveInfoWindowView
    *@param: String name, String imageUrl
    *@Description: 获取地图上方的infoWidow信息展示界面（带poi图片，先显示占位图，再异步加载网络图片）
    */
-  View getMapAboveInfoWidowView(Context context, String name, final String imageUrl) {
+  View getMapAboveInfoWindowView(Context context, String name, final String imageUrl) {
     LayoutInflater inflater = LayoutInflater.from(context);
     //实例化infoWidow
     View popupInfoWindow = (View) inflater.inflate(
@@ -161,11 +161,11 @@ public class InfoWindowBridge implements BaseBridge {
   }
 
   /**
-   *@Method: getInfoWidowView
+   *@Method: getInfoWindowView
    *@param: InfoWinDowItem item
    *@Description: 获取当前选中的infoWidow信息展示界面
    */
-  View getInfoWidowView(Context context, InfoWinDowItem item) {
+  View getInfoWindowView(Context context, InfoWinDowItem item) {
     LayoutInflater inflater = LayoutInflater.from(context);
     //实例化infoWidow
     View popupInfoWindow = (View) inflater.inflate(
