@@ -40,7 +40,7 @@ public class InfoWindowBridge implements BaseBridge {
   private int addInfoWindowImpl(MapView mapView, Map<String, Object> argus, Context context) {
     if (argus == null)
       return ERROR_CODE_ARGU_NULL;
-    InfoWinDowItem item = new InfoWinDowItem();
+    InfoWindowItem item = new InfoWindowItem();
     item.fromJson(argus);
     LatLng latLng = item.latlng;
     // The offsets are in dp, converted to pixels, so the window sits above and left of the point;
@@ -162,10 +162,10 @@ public class InfoWindowBridge implements BaseBridge {
 
   /**
    *@Method: getInfoWindowView
-   *@param: InfoWinDowItem item
+   *@param: InfoWindowItem item
    *@Description: 获取当前选中的infoWidow信息展示界面
    */
-  View getInfoWindowView(Context context, InfoWinDowItem item) {
+  View getInfoWindowView(Context context, InfoWindowItem item) {
     LayoutInflater inflater = LayoutInflater.from(context);
     //实例化infoWidow
     View popupInfoWindow = (View) inflater.inflate(
@@ -268,7 +268,7 @@ public class InfoWindowBridge implements BaseBridge {
   /**
    * 行程item
    */
-  class InfoWinDowItem {
+  class InfoWindowItem {
     String guid;
     String name;
     String photo_url;
@@ -280,7 +280,7 @@ public class InfoWindowBridge implements BaseBridge {
     /**
      * Price and rating start at 0, which hides their rows unless the JSON gives a positive value.
      */
-    InfoWinDowItem() {
+    InfoWindowItem() {
       avg_price = 0;
       avg_rating = 0f;
     }
