@@ -134,16 +134,16 @@ public class InfoWindowBridge implements BaseBridge {
     // finishes.
     BitmapDescriptor bitmapDescriptorImg = BitmapDescriptorFactory.fromAsset("flutter_assets/resources/images/find_empty_img.png");
     final ImageView iv_poiImage = popupInfoWindow.findViewById(R.id.iv_poiImage);
-    RoundedBitmapDrawable roundedDrawabl = RoundedBitmapDrawableFactory.create(context.getResources(), bitmapDescriptorImg.getBitmap());
-    roundedDrawabl.setCornerRadius(8.0f);
-    iv_poiImage.setImageDrawable(roundedDrawabl);
+    RoundedBitmapDrawable roundedDrawable = RoundedBitmapDrawableFactory.create(context.getResources(), bitmapDescriptorImg.getBitmap());
+    roundedDrawable.setCornerRadius(8.0f);
+    iv_poiImage.setImageDrawable(roundedDrawable);
     // The download runs off the main thread, because Android forbids network I/O there.
     new Thread(new Runnable() {
       @Override
       public void run() {
         final Bitmap bitmap = getURLimage(imageUrl);
-        final RoundedBitmapDrawable roundedDrawabl = RoundedBitmapDrawableFactory.create(context.getResources(), bitmap);
-        roundedDrawabl.setCornerRadius(8.0f);
+        final RoundedBitmapDrawable roundedDrawable = RoundedBitmapDrawableFactory.create(context.getResources(), bitmap);
+        roundedDrawable.setCornerRadius(8.0f);
         // A failed download returns null and keeps the placeholder.
         if (bitmap != null && iv_poiImage != null) {
           // post() hands the drawable back to the UI thread, the only thread allowed to touch the
@@ -151,7 +151,7 @@ public class InfoWindowBridge implements BaseBridge {
           iv_poiImage.post(new Runnable() {
             @Override
             public void run() {
-              iv_poiImage.setImageDrawable(roundedDrawabl);
+              iv_poiImage.setImageDrawable(roundedDrawable);
             }
           });
         }
