@@ -49,7 +49,7 @@ public class InfoWindowBridge implements BaseBridge {
     int xOffset = (int) (-150 * density);
     int yOffset = (int) (-210 * density);
     final View infowindow = getInfoWindowView(context, item);
-    InfoWindow infoWindow = new InfoWindow(infowindow, (LatLng) latLng , xOffset, yOffset);
+    InfoWindow infoWindow = new InfoWindow(infowindow, latLng, xOffset, yOffset);
     mapView.getMap().showInfoWindow(infoWindow);
     // Always returns 0 once the window is shown.
     return 0;
@@ -86,7 +86,7 @@ public class InfoWindowBridge implements BaseBridge {
       // layout.
       int xOffset = (int) (-16 * density);
       int yOffset = (int) (-48 * density);
-      InfoWindow infoWindow = new InfoWindow(infowindow, (LatLng) latLng , xOffset, yOffset);
+      InfoWindow infoWindow = new InfoWindow(infowindow, latLng, xOffset, yOffset);
       // Returns the map's ID for this window; the caller answers Dart with it either way.
       return mapView.getMap().addInfoWindow(infoWindow);
     }
@@ -98,7 +98,7 @@ public class InfoWindowBridge implements BaseBridge {
       int xOffset = (int) (-16 * density);
       int yOffset = (int) (-40 * density);
       final View infowindow = getMapAboveInfoWindowView(context, name);
-      InfoWindow infoWindow = new InfoWindow(infowindow, (LatLng) latLng , xOffset, yOffset);
+      InfoWindow infoWindow = new InfoWindow(infowindow, latLng, xOffset, yOffset);
       return mapView.getMap().addInfoWindow(infoWindow);
     }
   }
@@ -111,7 +111,7 @@ public class InfoWindowBridge implements BaseBridge {
   View getMapAboveInfoWindowView(Context context, String name) {
     LayoutInflater inflater = LayoutInflater.from(context);
     //实例化infoWidow
-    View popupInfoWindow = (View) inflater.inflate(
+    View popupInfoWindow = inflater.inflate(
             R.layout.detail_map_info, null);
     TextView tv_poiName = popupInfoWindow.findViewById(R.id.tv_poiName);
     tv_poiName.setText(name);
@@ -126,7 +126,7 @@ public class InfoWindowBridge implements BaseBridge {
   View getMapAboveInfoWindowView(Context context, String name, final String imageUrl) {
     LayoutInflater inflater = LayoutInflater.from(context);
     //实例化infoWidow
-    View popupInfoWindow = (View) inflater.inflate(
+    View popupInfoWindow = inflater.inflate(
             R.layout.detail_map_info_image, null);
     TextView tv_poiName = popupInfoWindow.findViewById(R.id.tv_poiName);
     tv_poiName.setText(name);
@@ -168,7 +168,7 @@ public class InfoWindowBridge implements BaseBridge {
   View getInfoWindowView(Context context, InfoWindowItem item) {
     LayoutInflater inflater = LayoutInflater.from(context);
     //实例化infoWidow
-    View popupInfoWindow = (View) inflater.inflate(
+    View popupInfoWindow = inflater.inflate(
                             R.layout.map_info_window, null);
     // v is the clicked ll_add_trip view, so iv_isChoosed must sit inside it for the label to
     // update. The new choice lives only in item.
