@@ -19,12 +19,12 @@ import java.util.Map;
 public class PolylineBridge implements BaseBridge {
 
     /**
-     * With isAdd false, a new polyline is built and added, and its overlay ID is returned. With
-     * isAdd true, the overlay named by "overlayId" is changed and 0 is returned. Returns -1 with
+     * With isUpdate false, a new polyline is built and added, and its overlay ID is returned. With
+     * isUpdate true, the overlay named by "overlayId" is changed and 0 is returned. Returns -1 with
      * no arguments, or -3 when "points" is absent or no overlay is found.
      */
     private int addOrUpdatePolyline(MapView mapView, Map<String, Object> paramMap, boolean
-            isAdd) {
+            isUpdate) {
 
         if (paramMap == null) {
             return -1;
@@ -35,7 +35,7 @@ public class PolylineBridge implements BaseBridge {
 
         Polyline polyline = null;
 
-        if (isAdd == false) {
+        if (isUpdate == false) {
             polyline = new Polyline();
         } else {
             // Without "overlayId", polyline stays null and the call ends with -3 below.
@@ -120,7 +120,7 @@ public class PolylineBridge implements BaseBridge {
 
         // An update hands the existing overlay to addOrUpdateOverlay. The caller already holds its
         // ID, so 0 is returned instead.
-        if (isAdd == true) {
+        if (isUpdate == true) {
             mapView.getMap().addOrUpdateOverlay(polyline);
             return 0;
         } else {
