@@ -35,7 +35,7 @@ public class PolylineBridge implements BaseBridge {
 
         Polyline polyline = null;
 
-        if (isUpdate == false) {
+        if (!isUpdate) {
             polyline = new Polyline();
         } else {
             // Without "overlayId", polyline stays null and the call ends with -3 below.
@@ -120,7 +120,7 @@ public class PolylineBridge implements BaseBridge {
 
         // An update hands the existing overlay to addOrUpdateOverlay. The caller already holds its
         // ID, so 0 is returned instead.
-        if (isUpdate == true) {
+        if (isUpdate) {
             mapView.getMap().addOrUpdateOverlay(polyline);
             return 0;
         } else {
