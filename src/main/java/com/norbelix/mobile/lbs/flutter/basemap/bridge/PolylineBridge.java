@@ -138,13 +138,11 @@ public class PolylineBridge implements BaseBridge {
                 case "PolylineBridge#addPolyline":
                     paramMap = (Map<String, Object>) methodCall.arguments();
                     // false selects creating a new polyline, and true below selects updating one.
-                    int id1 = addOrUpdatePolyline(mapView, paramMap, false);
-                    result.success(id1);
+                    result.success(addOrUpdatePolyline(mapView, paramMap, false));
                     break;
                 case "PolylineBridge#updatePolyline":
                     paramMap = (Map<String, Object>) methodCall.arguments();
-                    int id2 = addOrUpdatePolyline(mapView, paramMap, true);
-                    result.success(id2);
+                    result.success(addOrUpdatePolyline(mapView, paramMap, true));
                     break;
                 default:
                     result.notImplemented();
