@@ -78,8 +78,7 @@ public class PolygonBridge implements BaseBridge {
             switch (methodCall.method) {
                 case "PolygonBridge#addPolygon":
                     paramMap = (Map<String, Object>) methodCall.arguments();
-                    int id1 = addPolygonImpl(mapView, paramMap);
-                    result.success(id1);
+                    result.success(addPolygonImpl(mapView, paramMap));
                     break;
                 default:
                     result.notImplemented();
