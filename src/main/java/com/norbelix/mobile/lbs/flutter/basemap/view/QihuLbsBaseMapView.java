@@ -91,31 +91,31 @@ public class QihuLbsBaseMapView implements PlatformView, MethodCallHandler {
         //添加回调
         if (mMapCtrl != null) {
             //设置地图事件监听类
-            mMapCtrl.setOnMapLoadedListener(OnMapLoadedListener);
+            mMapCtrl.setOnMapLoadedListener(onMapLoadedListener);
             //设置地图资源加载回调
             mMapCtrl.setOnMapResourceSetupCallback(mMapResSetupCallback);
             //设置地图状态变化类 Finish
-            mMapCtrl.setOnMapStatusChangeListener(OnCameraChangeListener);
+            mMapCtrl.setOnMapStatusChangeListener(onCameraChangeListener);
             //设置我的位置模式变化监听类
-            mMapCtrl.setOnMyLocationListener(OnMyLocationListener);
+            mMapCtrl.setOnMyLocationListener(onMyLocationListener);
             //设置我的位置点击监听类
-            mMapCtrl.setOnMyLocationClickListener(OnMyLocationClickListener);
+            mMapCtrl.setOnMyLocationClickListener(onMyLocationClickListener);
             //设置地图单击事件监听类
-            mMapCtrl.setOnMapClickListener(OnMapClickListener);
+            mMapCtrl.setOnMapClickListener(onMapClickListener);
             //设置地图双击事件回调类
-            mMapCtrl.setOnMapDoubleClickListener(OnMapDoubleClickListener);
+            mMapCtrl.setOnMapDoubleClickListener(onMapDoubleClickListener);
             //设置地图长按事件回调类
-            mMapCtrl.setOnMapLongClickListener(OnMapLongClickListener);
+            mMapCtrl.setOnMapLongClickListener(onMapLongClickListener);
             //设置地图滑动事件回调类
-            mMapCtrl.setOnMapScrollListener(OnMapScrollListener);
+            mMapCtrl.setOnMapScrollListener(onMapScrollListener);
             //设置标注点击监听类
-            mMapCtrl.setOnMarkerClickListener(OnMarkerClickListener);
+            mMapCtrl.setOnMarkerClickListener(onMarkerClickListener);
             //设置覆盖物点击监听类
-            mMapCtrl.setOnOverlayClickListener(OnOverlayClickListener);
+            mMapCtrl.setOnOverlayClickListener(onOverlayClickListener);
             //添加地图触摸事件监听类
-            mMapCtrl.setOnMapTouchListener(OnMapTouchListener);
+            mMapCtrl.setOnMapTouchListener(onMapTouchListener);
             //设置地图多点触控事件监听类
-            mMapCtrl.setOnMapMultiTouchListener(OnMapMultiTouchListener);
+            mMapCtrl.setOnMapMultiTouchListener(onMapMultiTouchListener);
             //设置地图帧绘制回调类
             mMapCtrl.setOnMapDrawFrameCallback(OnMapDrawFrameCallback);
         }
@@ -126,7 +126,7 @@ public class QihuLbsBaseMapView implements PlatformView, MethodCallHandler {
     }
 
     // 地图引擎加载成功回调接口
-    MapCtrl.OnMapLoadedListener OnMapLoadedListener = new MapCtrl.OnMapLoadedListener() {
+    MapCtrl.OnMapLoadedListener onMapLoadedListener = new MapCtrl.OnMapLoadedListener() {
         @Override
         public void onMapLoaded() {
             // The channel is assigned in the constructor before any listener is attached and is
@@ -226,7 +226,7 @@ public class QihuLbsBaseMapView implements PlatformView, MethodCallHandler {
     };
 
     //mapCamera改变回调
-    MapCtrl.OnCameraChangeListener OnCameraChangeListener = new MapCtrl.OnCameraChangeListener() {
+    MapCtrl.OnCameraChangeListener onCameraChangeListener = new MapCtrl.OnCameraChangeListener() {
         @Override
         public void onCameraChange() {
             if (channel == null) {
@@ -248,7 +248,7 @@ public class QihuLbsBaseMapView implements PlatformView, MethodCallHandler {
     };
 
     //mylocation回调
-    MapCtrl.OnMyLocationListener OnMyLocationListener = new MapCtrl.OnMyLocationListener() {
+    MapCtrl.OnMyLocationListener onMyLocationListener = new MapCtrl.OnMyLocationListener() {
         @Override
         public void onMyLocationModeChanged(MyLocationConfiguration.LocationMode locationMode) {
             if (channel == null) {
@@ -263,7 +263,7 @@ public class QihuLbsBaseMapView implements PlatformView, MethodCallHandler {
     };
 
     //mylocationclick回调
-    MapCtrl.OnMyLocationClickListener OnMyLocationClickListener = new MapCtrl.OnMyLocationClickListener() {
+    MapCtrl.OnMyLocationClickListener onMyLocationClickListener = new MapCtrl.OnMyLocationClickListener() {
         @Override
         public boolean onMyLocationClick() {
             if (channel == null) {
@@ -284,7 +284,7 @@ public class QihuLbsBaseMapView implements PlatformView, MethodCallHandler {
     };
 
     //mapclick回调
-    MapCtrl.OnMapClickListener OnMapClickListener = new MapCtrl.OnMapClickListener() {
+    MapCtrl.OnMapClickListener onMapClickListener = new MapCtrl.OnMapClickListener() {
         @Override
         public boolean onDtiPointClick(double dx, double dy, int styleid, int eventid, int type1, int type2) {
             if (channel == null) {
@@ -326,7 +326,7 @@ public class QihuLbsBaseMapView implements PlatformView, MethodCallHandler {
     };
 
     //mapDoubleClick回调
-    MapCtrl.OnMapDoubleClickListener OnMapDoubleClickListener = new MapCtrl.OnMapDoubleClickListener() {
+    MapCtrl.OnMapDoubleClickListener onMapDoubleClickListener = new MapCtrl.OnMapDoubleClickListener() {
         @Override
         public void onMapDoubleClick(LatLng latLng) {
             if (channel == null) {
@@ -339,7 +339,7 @@ public class QihuLbsBaseMapView implements PlatformView, MethodCallHandler {
     };
 
     //mapLongClick回调
-    MapCtrl.OnMapLongClickListener OnMapLongClickListener = new MapCtrl.OnMapLongClickListener() {
+    MapCtrl.OnMapLongClickListener onMapLongClickListener = new MapCtrl.OnMapLongClickListener() {
         @Override
         public void onMapLongClick(LatLng latLng) {
             if (channel == null) {
@@ -352,7 +352,7 @@ public class QihuLbsBaseMapView implements PlatformView, MethodCallHandler {
     };
 
     //mapScroll回调
-    MapCtrl.OnMapScrollListener OnMapScrollListener = new MapCtrl.OnMapScrollListener() {
+    MapCtrl.OnMapScrollListener onMapScrollListener = new MapCtrl.OnMapScrollListener() {
         @Override
         public void onMapScroll() {
             if (channel == null) {
@@ -363,7 +363,7 @@ public class QihuLbsBaseMapView implements PlatformView, MethodCallHandler {
     };
 
     //markclick回调
-    MapCtrl.OnMarkerClickListener OnMarkerClickListener = new MapCtrl.OnMarkerClickListener() {
+    MapCtrl.OnMarkerClickListener onMarkerClickListener = new MapCtrl.OnMarkerClickListener() {
         @Override
         public boolean onMarkerClick(Marker marker) {
             if (channel == null) {
@@ -377,7 +377,7 @@ public class QihuLbsBaseMapView implements PlatformView, MethodCallHandler {
         }
     };
     //OverlayClick回调
-    MapCtrl.OnOverlayClickListener OnOverlayClickListener = new MapCtrl.OnOverlayClickListener() {
+    MapCtrl.OnOverlayClickListener onOverlayClickListener = new MapCtrl.OnOverlayClickListener() {
         @Override
         public boolean onOverlayClick(List<Overlay> list) {
             if (channel == null) {
@@ -391,7 +391,7 @@ public class QihuLbsBaseMapView implements PlatformView, MethodCallHandler {
     };
 
     //map触屏事件回调
-    MapCtrl.OnMapTouchListener OnMapTouchListener = new MapCtrl.OnMapTouchListener() {
+    MapCtrl.OnMapTouchListener onMapTouchListener = new MapCtrl.OnMapTouchListener() {
         @Override
         public void onTouch(MotionEvent motionEvent) {
             if (channel == null) {
@@ -406,7 +406,7 @@ public class QihuLbsBaseMapView implements PlatformView, MethodCallHandler {
     };
 
     //map多点触屏事件回调
-    MapCtrl.OnMapMultiTouchListener OnMapMultiTouchListener = new MapCtrl.OnMapMultiTouchListener() {
+    MapCtrl.OnMapMultiTouchListener onMapMultiTouchListener = new MapCtrl.OnMapMultiTouchListener() {
         @Override
         public void onMapMultiTouch(int sx, int sy, float zoom, float rotate, float overlook) {
             if (channel == null) {
