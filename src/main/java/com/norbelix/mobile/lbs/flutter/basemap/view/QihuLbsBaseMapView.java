@@ -188,7 +188,6 @@ public class QihuLbsBaseMapView implements PlatformView, MethodCallHandler {
                     if (customStyleFontName.length() == 0 && Arrays.asList(fontFileNames).size() > 0) {
                         customStyleFontName = customStyleFontDir + File.separator + Arrays.asList(fontFileNames).get(0);
                     }
-                    String log_str = " *** custom font name: " + customStyleFontName;
                     openInputStream = assetManager.open(customStyleFontName);
                 }
             } catch (Exception e) {
