@@ -240,10 +240,7 @@ public class QihuLbsLocationPlugin implements FlutterPlugin, MethodCallHandler {
         boolean enableSR = call.argument("needSR");
         boolean enablePP = call.argument("privacy");
 
-        String apiKeyMsg = "apiKey: " + apiKey;
-
         String sha1 = "sha1: " + getCertificateSHA1Fingerprint(context);
-        String pkg = "pkg: " + context.getPackageName();
         // Privacy mode is set before setupLocation runs QHLocationManager.init.
         QHLocationManager.enablePrivacyProtected(enablePP);
 
@@ -322,7 +319,6 @@ public class QihuLbsLocationPlugin implements FlutterPlugin, MethodCallHandler {
 
     @Override
     public void onReceiveLocation(QHLocation hLocation) {
-      String msg = "onLocationChanged: " + hLocation;
       Map<String, Object> data = new HashMap<>(1);
       // A null location is sent as a null "loc" value.
       data.put("loc", Convert.QHLocationToJson(hLocation));
@@ -331,7 +327,6 @@ public class QihuLbsLocationPlugin implements FlutterPlugin, MethodCallHandler {
 
     @Override
     public void onStatusChanged(String s, int i, Bundle bundle) {
-      String msg = "onStatusChanged: " + s + ", " + i;
       Map<String, Object> data = new HashMap<>(3);
       data.put("provider", s);
       data.put("status", i);
@@ -340,7 +335,6 @@ public class QihuLbsLocationPlugin implements FlutterPlugin, MethodCallHandler {
 
     @Override
     public void onLocationError(int code) {
-      String msg = "error code: " + code;
       Map<String, Object> data = new HashMap<>(1);
       data.put("code", code);
       channel.invokeMethod("onLocationError", data);
@@ -356,15 +350,12 @@ public class QihuLbsLocationPlugin implements FlutterPlugin, MethodCallHandler {
 
     @Override
     public void onReceiveCurrentPlaceType(int i) {
-      String placeType = "Place type: " + i;
     }
 
     @Override
     public void onReceiveFavaritePlace(QFavoritePlace[] qFavoritePlaces, boolean b) {
       // A null or empty array sends nothing, so Dart never gets an empty "places" list.
       if (qFavoritePlaces != null && qFavoritePlaces.length > 0) {
-        String s = "Places: " + qFavoritePlaces.length;
-
         Map<String, Object> data = new HashMap<>(1);
         List<Object> jsonPlaces = new ArrayList<>();
         for (QFavoritePlace place : qFavoritePlaces) {
@@ -393,7 +384,6 @@ public class QihuLbsLocationPlugin implements FlutterPlugin, MethodCallHandler {
 
     @Override
     public void onReceiveSteps(long steps){
-      String stepsStr = "Steps: " + steps;
       Map<String, Object> data = new HashMap<>(1);
       // steps is a long; the channel codec delivers it as a Dart int.
       data.put("steps", steps);
