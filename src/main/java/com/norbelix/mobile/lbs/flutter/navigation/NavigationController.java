@@ -40,7 +40,7 @@ public class NavigationController implements MethodChannel.MethodCallHandler {
 
     private Map<String, MethodHandler> processors = new HashMap<>();
     private QHNavi navi = new QHNavi();
-    private RouteingListener routeingListener = new RouteingListener();
+    private RoutingListener routingListener = new RoutingListener();
     private NaviListener naviListener = new NaviListener();
 
     private QHTransitRouteSearch transitSearch = new QHTransitRouteSearch();
@@ -57,7 +57,7 @@ public class NavigationController implements MethodChannel.MethodCallHandler {
             // The listeners are attached right after create, so every route and guidance callback
             // from this QHNavi goes to the listener classes below.
             navi.create(3, new AudioPlayerForApp());
-            navi.setRoutingListener(routeingListener);
+            navi.setRoutingListener(routingListener);
             navi.setNaviListener(naviListener);
         }
         if (transitSearch != null) {
@@ -559,7 +559,7 @@ public class NavigationController implements MethodChannel.MethodCallHandler {
     }
 
 
-    class RouteingListener implements IQRoutingListener {
+    class RoutingListener implements IQRoutingListener {
         @Override
         public void onRoutePlanFail(int i, int i1) {
             final Map<String, Object> args = new HashMap<>(2);
