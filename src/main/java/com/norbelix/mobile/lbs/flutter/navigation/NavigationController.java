@@ -63,8 +63,6 @@ public class NavigationController implements MethodChannel.MethodCallHandler {
         if (transitSearch != null) {
             transitSearch.setListener(transitRouteListener);
         }
-
-        String message = "create navigation " + viewId;
     }
 
     private void activeRoute(MethodCall methodCall, MethodChannel.Result result) {
@@ -529,7 +527,6 @@ public class NavigationController implements MethodChannel.MethodCallHandler {
         // Dispatch is by exact method name. Unknown names are answered with notImplemented so the
         // Dart future completes.
         if (processors.containsKey(methodCall.method)) {
-            String message = "handle navigation<" + id + "> method " + methodCall.method;
             MethodHandler handler = processors.get(methodCall.method);
             handler.handle(methodCall, result);
         } else {
