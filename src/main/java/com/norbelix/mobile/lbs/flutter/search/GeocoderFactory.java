@@ -27,7 +27,7 @@ public class GeocoderFactory {
 
     static Map<Integer, GeocoderController> controllerMap = new HashMap<>();
 
-    static MethodChannel.MethodCallHandler globalMethodHanler = new MethodChannel.MethodCallHandler() {
+    static MethodChannel.MethodCallHandler globalMethodHandler = new MethodChannel.MethodCallHandler() {
         @Override
         public void onMethodCall(MethodCall call, MethodChannel.Result result) {
             switch (call.method){
@@ -80,7 +80,7 @@ public class GeocoderFactory {
         binaryMessenger = messenger;
 
         globalChannel =  new MethodChannel(messenger, "qihu_lbs_geocoder");
-        globalChannel.setMethodCallHandler(globalMethodHanler);
+        globalChannel.setMethodCallHandler(globalMethodHandler);
     }
 
     public static void detach(){

@@ -27,7 +27,7 @@ public class SearchFactory {
 
     static Map<Integer, SearchController> controllerMap = new HashMap<>();
 
-    static MethodChannel.MethodCallHandler globalMethodHanler = new MethodChannel.MethodCallHandler() {
+    static MethodChannel.MethodCallHandler globalMethodHandler = new MethodChannel.MethodCallHandler() {
         @Override
         public void onMethodCall(MethodCall call, MethodChannel.Result result) {
             switch (call.method){
@@ -82,7 +82,7 @@ public class SearchFactory {
         binaryMessenger = messenger;
 
         globalChannel =  new MethodChannel(messenger, "qihu_lbs_search");
-        globalChannel.setMethodCallHandler(globalMethodHanler);
+        globalChannel.setMethodCallHandler(globalMethodHandler);
     }
 
     public static void detach(){
