@@ -120,11 +120,11 @@ public final class DeviceUtils {
         // stands, initially "".
         final CountDownLatch latch = new CountDownLatch(1);
 
-        OaidConnection config = new OaidConnection(pkgName, o, latch);
+        OaidConnection connection = new OaidConnection(pkgName, o, latch);
         try {
             Intent intent = new Intent("com.qihoo360.qos.QosService");
             intent.setPackage(pkgName);
-            boolean isConnect = context.bindService(intent, config, Context.BIND_AUTO_CREATE);
+            boolean isConnect = context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
             if(isConnect) {
                 latch.await(3000, TimeUnit.MILLISECONDS);
             } else {
@@ -134,7 +134,7 @@ public final class DeviceUtils {
             Log.e("DeviceUtils1", "oaid await error " + pkgName + ":" + e.getMessage());
         }
         finally {
-            context.unbindService(config);
+            context.unbindService(connection);
         }
         oaid = o[0];
         oaidFetched = !TextUtils.isEmpty(oaid);
