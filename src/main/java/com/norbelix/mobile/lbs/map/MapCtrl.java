@@ -48,8 +48,8 @@ public class MapCtrl {
 	 * -1.
 	 */
 	long nativeHandle = 0L;
-	private MapGLTextureView glSurfaceView = null;
-	private MapSurfaceView textureView = null;
+	private MapGLTextureView glTextureView = null;
+	private MapSurfaceView mapSurfaceView = null;
 
     private float viewportOffsetXRatio = 0F, viewportOffsetYRatio = 0F;	
 	private Handler mainHandler = new Handler();
@@ -124,33 +124,33 @@ public class MapCtrl {
 		}
 		// A null callback clears the dispatcher on whichever view is present.
 		if (callback == null) {
-			if (glSurfaceView != null)
-				glSurfaceView.setDrawFrameDispatcher(null);
+			if (glTextureView != null)
+				glTextureView.setDrawFrameDispatcher(null);
 			else
-				textureView.setDrawFrameDispatcher(null);
+				mapSurfaceView.setDrawFrameDispatcher(null);
 		} else {
 			MapDrawFrameDispatcher dispatcher = new MapDrawFrameDispatcher();
 			dispatcher.callback = callback;
-			if (glSurfaceView != null)
-				glSurfaceView.setDrawFrameDispatcher(dispatcher);
+			if (glTextureView != null)
+				glTextureView.setDrawFrameDispatcher(dispatcher);
 			else
-				textureView.setDrawFrameDispatcher(dispatcher);
+				mapSurfaceView.setDrawFrameDispatcher(dispatcher);
 		}
 	}
 
 
 	public void setOnMapLoadedListener(OnMapLoadedListener callback) {
-		if (glSurfaceView != null)
-			glSurfaceView.loadedListener = callback;
+		if (glTextureView != null)
+			glTextureView.loadedListener = callback;
 		else
-			textureView.loadedListener = callback;
+			mapSurfaceView.loadedListener = callback;
 	}
 
 	public final void setOnMapTouchListener(OnMapTouchListener mapTouchListener) {
-		if (glSurfaceView != null)
-			glSurfaceView.touchListener = mapTouchListener;
+		if (glTextureView != null)
+			glTextureView.touchListener = mapTouchListener;
 		else
-			textureView.touchListener = mapTouchListener;
+			mapSurfaceView.touchListener = mapTouchListener;
 	}
 
 	void onMapDirty() {
@@ -159,15 +159,15 @@ public class MapCtrl {
 
 	/**
 	 * Each constructor sets exactly one of the two view fields. The other stays null, and every
-	 * view call branches on glSurfaceView.
+	 * view call branches on glTextureView.
 	 */
-	MapCtrl(MapGLTextureView glSurfaceView, MapOptions mapOptions) {
-		this.glSurfaceView = glSurfaceView;
+	MapCtrl(MapGLTextureView glTextureView, MapOptions mapOptions) {
+		this.glTextureView = glTextureView;
 		init(mapOptions);
 	}
 
-	MapCtrl(MapSurfaceView textureView, MapOptions mapOptions) {
-		this.textureView = textureView;
+	MapCtrl(MapSurfaceView mapSurfaceView, MapOptions mapOptions) {
+		this.mapSurfaceView = mapSurfaceView;
 		init(mapOptions);
 	}
 
@@ -191,16 +191,16 @@ public class MapCtrl {
 	}
 
 	void requestRender() {
-		if (glSurfaceView != null) {
-			glSurfaceView.requestRender();
+		if (glTextureView != null) {
+			glTextureView.requestRender();
 			return;
 		}
-		textureView.requestRender();
+		mapSurfaceView.requestRender();
 	}
 
 	public View getSurfaceView() {
-		View surfaceView = glSurfaceView;
-		return surfaceView == null ? textureView : surfaceView;
+		View surfaceView = glTextureView;
+		return surfaceView == null ? mapSurfaceView : surfaceView;
 	}
 
 	/**
@@ -208,15 +208,15 @@ public class MapCtrl {
 	 * the GL view is shifted.
 	 */
 	int getViewportOffsetX() {
-		if (glSurfaceView == null)
+		if (glTextureView == null)
 			return 0;
-		return (int) (glSurfaceView.getSurfaceWidth() * viewportOffsetXRatio);
+		return (int) (glTextureView.getSurfaceWidth() * viewportOffsetXRatio);
 	}
 
 	int getViewportOffsetY() {
-		if (glSurfaceView == null)
+		if (glTextureView == null)
 			return 0;
-		return (int) (glSurfaceView.getSurfaceHeight() * viewportOffsetYRatio);
+		return (int) (glTextureView.getSurfaceHeight() * viewportOffsetYRatio);
 	}
 
 	/**
@@ -227,7 +227,7 @@ public class MapCtrl {
 		// them once a GL view has a size.
 		this.viewportOffsetXRatio = xRatio;
 		this.viewportOffsetYRatio = yRatio;
-		if (glSurfaceView == null)
+		if (glTextureView == null)
 			return;
 		// The view is moved right and down by the offset while the native viewport shrinks by the
 		// same amount, so the map keeps its right and bottom edges on screen. Example: a surface
@@ -237,8 +237,8 @@ public class MapCtrl {
 		View surfaceView = getSurfaceView();
 		surfaceView.setX(offsetX);
 		surfaceView.setY(offsetY);
-		int width = glSurfaceView.getSurfaceWidth() - offsetX;
-		int height = glSurfaceView.getSurfaceHeight() - offsetY;
+		int width = glTextureView.getSurfaceWidth() - offsetX;
+		int height = glTextureView.getSurfaceHeight() - offsetY;
 		// A zero width or height leaves the native viewport and widget positions untouched. This
 		// happens before the surface is sized, or when a ratio of 1 uses up the whole side.
 		if (width != 0 && height != 0) {
@@ -1153,7 +1153,7 @@ public class MapCtrl {
 		// the camera is then told x = 0.5. For example, x = 0.5 gives ratio 0, x = 0.75 gives 0.5
 		// and x = 1 gives 1. On a 1080 px wide surface, 0.75 shifts the view 540 px right. Without
 		// a GL view, x reaches the native call unchanged.
-		if(glSurfaceView != null) {
+		if(glTextureView != null) {
 		    // 横向偏移通过移动视口实现,相机横向保持居中
 	        setViewport(1 - (1-x)*2, 0);
             x = 0.5F;
@@ -1501,14 +1501,14 @@ public class MapCtrl {
 	 */
 	@Deprecated
 	public void setStatusBarHeight(int statusBarHeight) {
-		if (textureView != null)
-			textureView.setOffset(0, statusBarHeight);
+		if (mapSurfaceView != null)
+			mapSurfaceView.setOffset(0, statusBarHeight);
 	}
 
 	@Deprecated
 	public void setEventOffset(int height) {
-		if (textureView != null)
-			textureView.setOffset(0, height);
+		if (mapSurfaceView != null)
+			mapSurfaceView.setOffset(0, height);
 	}
 	
 	/**
@@ -1907,11 +1907,11 @@ public class MapCtrl {
 			unfollowMyLocationMode();
 			if (mapMultiTouchListener != null) {
 				mapMultiTouchListener.onMapMultiTouch(action, pointerCount, x, y, distance);
-				if (glSurfaceView != null) {
-					glSurfaceView.requestRender();
+				if (glTextureView != null) {
+					glTextureView.requestRender();
 					return;
 				}
-				textureView.requestRender();
+				mapSurfaceView.requestRender();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1929,11 +1929,11 @@ public class MapCtrl {
 				Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 				bitmap.copyPixelsFromBuffer(buffer);
 				mapRectSnapshotListener.onMapRectSnapshot(bitmap);
-				if (glSurfaceView != null) {
-					glSurfaceView.requestRender();
+				if (glTextureView != null) {
+					glTextureView.requestRender();
 					return;
 				}
-				textureView.requestRender();
+				mapSurfaceView.requestRender();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1947,11 +1947,11 @@ public class MapCtrl {
 				Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 				bitmap.copyPixelsFromBuffer(buffer);
 				mapSnapshotListener.onMapSnapshot(bitmap);
-				if (glSurfaceView != null) {
-					glSurfaceView.requestRender();
+				if (glTextureView != null) {
+					glTextureView.requestRender();
 					return;
 				}
-				textureView.requestRender();
+				mapSurfaceView.requestRender();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
