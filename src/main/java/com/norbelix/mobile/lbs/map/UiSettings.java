@@ -2,9 +2,11 @@ package com.norbelix.mobile.lbs.map;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.GradientDrawable;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -38,10 +40,10 @@ public class UiSettings {
    }
 
    /**
-    * Unit 1 is TypedValue.COMPLEX_UNIT_DIP. The cast truncates, so 8dp at density 1.5 gives 12px.
+    * The cast truncates, so 8dp at density 1.5 gives 12px.
     */
    private int dp2px(Context context, float dp) {
-      return (int)TypedValue.applyDimension(1, dp, context.getResources().getDisplayMetrics());
+      return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
    }
 
    @TargetApi(16)
@@ -59,8 +61,8 @@ public class UiSettings {
             if(this.zoomControlsLayout == null) {
                int padding = this.dp2px(context, 8.0F);
                this.zoomControlsLayout = new LinearLayout(context);
-               // 1 is LinearLayout.VERTICAL, so "+" sits above "-".
-               this.zoomControlsLayout.setOrientation(1);
+               // Vertical, so "+" sits above "-".
+               this.zoomControlsLayout.setOrientation(LinearLayout.VERTICAL);
                int[] colors = new int[]{-1043674422, -1044727110, -1043674422};
                GradientDrawable background = new GradientDrawable();
                background.setColors(colors);
@@ -69,12 +71,12 @@ public class UiSettings {
                final UiSettings settings = this;
                TextView zoomInView = new TextView(context);
                zoomInView.setPadding(padding * 2, padding, padding * 2, padding);
-               zoomInView.setGravity(17);
+               zoomInView.setGravity(Gravity.CENTER);
                zoomInView.setText("+");
                zoomInView.setTextSize(22.0F);
-               zoomInView.setTextColor(-7829368);
-               zoomInView.setHintTextColor(-1);
-               zoomInView.setHighlightColor(-256);
+               zoomInView.setTextColor(Color.GRAY);
+               zoomInView.setHintTextColor(Color.WHITE);
+               zoomInView.setHighlightColor(Color.YELLOW);
                zoomInView.setClickable(true);
                zoomInView.setOnClickListener(new View.OnClickListener() {
                   public final void onClick(View view) {
@@ -84,12 +86,12 @@ public class UiSettings {
                this.zoomControlsLayout.addView(zoomInView);
                TextView zoomOutView = new TextView(context);
                zoomOutView.setPadding(padding * 2, padding, padding * 2, padding);
-               zoomOutView.setGravity(17);
+               zoomOutView.setGravity(Gravity.CENTER);
                zoomOutView.setText("-");
                zoomOutView.setTextSize(22.0F);
-               zoomOutView.setTextColor(-7829368);
-               zoomOutView.setHintTextColor(-1);
-               zoomOutView.setHighlightColor(-256);
+               zoomOutView.setTextColor(Color.GRAY);
+               zoomOutView.setHintTextColor(Color.WHITE);
+               zoomOutView.setHighlightColor(Color.YELLOW);
                zoomOutView.setClickable(true);
                zoomOutView.setOnClickListener(new View.OnClickListener() {
                   public final void onClick(View view) {
@@ -99,32 +101,31 @@ public class UiSettings {
                this.zoomControlsLayout.addView(zoomOutView);
             }
 
-            // -2 is WRAP_CONTENT for both width and height.
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+                    FrameLayout.LayoutParams.WRAP_CONTENT);
             // zoomControlsPosition is in dp. The default (10,10) becomes 20px margins at density
             // 2.0.
             int marginX = this.dp2px(context, (float)this.zoomControlsPosition.x);
             int marginY = this.dp2px(context, (float)this.zoomControlsPosition.y);
-            // The margin goes on the two edges the gravity anchors to. 51, 53, 83 and 85 are
-            // Gravity TOP|LEFT, TOP|RIGHT, BOTTOM|LEFT and BOTTOM|RIGHT.
+            // The margin goes on the two edges the gravity anchors to.
             switch(this.zoomControlsGravity) {
             case LEFT_TOP:
-               params.gravity = 51;
+               params.gravity = Gravity.TOP | Gravity.LEFT;
                params.leftMargin = marginX;
                params.topMargin = marginY;
                break;
             case RIGHT_TOP:
-               params.gravity = 53;
+               params.gravity = Gravity.TOP | Gravity.RIGHT;
                params.rightMargin = marginX;
                params.topMargin = marginY;
                break;
             case LEFT_BOTTOM:
-               params.gravity = 83;
+               params.gravity = Gravity.BOTTOM | Gravity.LEFT;
                params.leftMargin = marginX;
                params.bottomMargin = marginY;
                break;
             case RIGHT_BOTTOM:
-               params.gravity = 85;
+               params.gravity = Gravity.BOTTOM | Gravity.RIGHT;
                params.rightMargin = marginX;
                params.bottomMargin = marginY;
             }
