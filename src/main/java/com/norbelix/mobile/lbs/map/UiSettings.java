@@ -141,8 +141,7 @@ public class UiSettings {
    }
 
    public boolean isCompassEnabled() {
-      Compass current = this.compass;
-      return current != null;
+      return this.compass != null;
    }
 
    public boolean isOverlookingGesturesEnabled() {
@@ -180,8 +179,7 @@ public class UiSettings {
     */
    public void setCompassEnabled(boolean enabled, int x, int y, BitmapDescriptor image) {
       if(enabled) {
-         Compass current = this.compass;
-         if(current == null) {
+         if(this.compass == null) {
             this.compass = new Compass();
             this.compass.setX(x);
             this.compass.setY(y);
@@ -189,14 +187,13 @@ public class UiSettings {
             this.mapCtrl.addOverlay(this.compass);
             this.mapCtrl.persistentOverlays.put(Integer.valueOf(this.compass.overlayId), this.compass);
          } else {
-            current.setX(x);
+            this.compass.setX(x);
             this.compass.setY(y);
             this.compass.update();
          }
       } else {
-         Compass current = this.compass;
-         if(current != null) {
-            this.mapCtrl.persistentOverlays.remove(Integer.valueOf(current.overlayId));
+         if(this.compass != null) {
+            this.mapCtrl.persistentOverlays.remove(Integer.valueOf(this.compass.overlayId));
             this.mapCtrl.removeOverlay(this.compass);
             this.compass = null;
          }
@@ -332,9 +329,8 @@ public class UiSettings {
     * Only the compass is repositioned here.
     */
    void updateWidgetPosition() {
-      Compass current = this.compass;
-      if(current != null) {
-         current.update();
+      if(this.compass != null) {
+         this.compass.update();
       }
    }
 
