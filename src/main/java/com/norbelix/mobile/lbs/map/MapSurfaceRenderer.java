@@ -2,8 +2,6 @@ package com.norbelix.mobile.lbs.map;
 
 import android.opengl.GLSurfaceView;
 
-import com.norbelix.mobile.lbs.appfactory.QHAppFactory;
-
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
@@ -64,13 +62,6 @@ final class MapSurfaceRenderer implements GLSurfaceView.Renderer {
          ;
       }
       else {
-         if(QHAppFactory.debug) {
-            String tag = TAG;
-            StringBuilder message = new StringBuilder("onSurfaceChanged:");
-            Thread thread = Thread.currentThread();
-            message.append(thread.getName());
-         }
-
          MapSurfaceView current = this.mapView;
          // The viewport is resized on every surface change, not only the first.
          if(current.mapHandle != 0L) {
@@ -93,13 +84,6 @@ final class MapSurfaceRenderer implements GLSurfaceView.Renderer {
       if(view != null) {
          long handle = view.mapHandle;
          if(handle != 0L) {
-            if(QHAppFactory.debug) {
-               String tag = TAG;
-               StringBuilder message = new StringBuilder("onSurfaceCreated:");
-               Thread thread = Thread.currentThread();
-               message.append(thread.getName());
-            }
-
             // Runs on every surface creation, since a new surface comes with a new GL context.
             MapJNI.initContext(this.mapView.mapHandle);
          }
