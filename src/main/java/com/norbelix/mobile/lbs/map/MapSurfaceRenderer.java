@@ -62,10 +62,9 @@ final class MapSurfaceRenderer implements GLSurfaceView.Renderer {
          ;
       }
       else {
-         MapSurfaceView current = this.mapView;
          // The viewport is resized on every surface change, not only the first.
-         if(current.mapHandle != 0L) {
-            MapJNI.nativeSetViewport(current.mapHandle, 0, 0, width, height);
+         if(view.mapHandle != 0L) {
+            MapJNI.nativeSetViewport(view.mapHandle, 0, 0, width, height);
          }
          if(this.mapLoadPending) {
             MapCtrl.OnMapLoadedListener listener = this.mapView.loadedListener;
