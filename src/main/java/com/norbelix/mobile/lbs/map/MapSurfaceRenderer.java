@@ -55,13 +55,7 @@ final class MapSurfaceRenderer implements GLSurfaceView.Renderer {
 
    public final void onSurfaceChanged(GL10 gl, int width, int height) {
       MapSurfaceView view = this.mapView;
-      if(view == null) {
-         ;
-      }
-      else if(!view.isResumed()) {
-         ;
-      }
-      else {
+      if(view != null && view.isResumed()) {
          // The viewport is resized on every surface change, not only the first.
          if(view.mapHandle != 0L) {
             MapJNI.nativeSetViewport(view.mapHandle, 0, 0, width, height);
