@@ -1,7 +1,5 @@
 package com.norbelix.mobile.lbs.map;
 
-import com.norbelix.mobile.lbs.appfactory.QHAppFactory;
-
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
@@ -53,9 +51,6 @@ final class MapTextureRenderer implements GLTextureView.Renderer {
         // 0 and 200 gives 1080x1720. Nothing is sent while the view is paused or has no map handle.
         int w = width - view.getMapCtrl().getViewportOffsetX();
         int h = cHeight - view.getMapCtrl().getViewportOffsetY();
-        if (QHAppFactory.debug) {
-            String msg = "onSurfaceChanged2,w=" + width + ",h=" + cHeight + ",cliped: w=" + w + ",h=" + h;
-        }
         if (view == null) {
             return;
         }
@@ -67,7 +62,6 @@ final class MapTextureRenderer implements GLTextureView.Renderer {
 
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
-        boolean Debug = QHAppFactory.debug;
         if (view != null) {
             long mapHandle = view.mapHandle;
             if (mapHandle != 0) {
@@ -78,7 +72,6 @@ final class MapTextureRenderer implements GLTextureView.Renderer {
 
     @Override
     public void onSurfaceDestroyed(GL10 gl) {
-        boolean Debug = QHAppFactory.debug;
         if (view != null) {
             long mapHandle = view.mapHandle;
             if (mapHandle != 0) {
