@@ -8,8 +8,6 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
-import com.norbelix.mobile.lbs.appfactory.QHAppFactory;
-
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -60,10 +58,6 @@ final class MapSurfaceView extends GLSurfaceView {
             long mapHandleCompareLong = mapHandle;
             mapHandle = 0;
             mapCtrl.nativeHandle = 0;
-            boolean Debug = QHAppFactory.debug;
-            if (Debug) {
-                String msg = "map released:" + mapHandleCompareLong;
-            }
             try {
                 MapJNI.nativeReleaseInstance(engineHandle, mapHandleCompareLong);
             } catch (Exception e) {
@@ -91,7 +85,6 @@ final class MapSurfaceView extends GLSurfaceView {
 
     @Override
     public final void onPause() {
-        boolean Debug = QHAppFactory.debug;
         // The flag is cleared before the GL thread is paused, so isResumed() already reports false
         // while the pause runs.
         resumed = false;
@@ -100,7 +93,6 @@ final class MapSurfaceView extends GLSurfaceView {
 
     @Override
     public final void onResume() {
-        boolean Debug = QHAppFactory.debug;
         resumed = true;
         super.onResume();
     }
@@ -200,9 +192,6 @@ final class MapSurfaceView extends GLSurfaceView {
         private static int clientVersionAttrib = 12440;
 
         public final EGLContext createContext(EGL10 egl, EGLDisplay display, EGLConfig eglConfig) {
-            if (QHAppFactory.debug) {
-                String msg = TAG;
-            }
             checkEglError("Before eglCreateContext", egl);
             int[]      attributes = { clientVersionAttrib, 2, EGL10.EGL_NONE };
             EGLContext context    = egl.eglCreateContext(display, eglConfig, EGL10.EGL_NO_CONTEXT, attributes);
@@ -315,10 +304,6 @@ final class MapSurfaceView extends GLSurfaceView {
      * runs once. A native instance is created only when none is held. Returns the map handle.
      */
     public final long initMap(long engineHandle, float scale, int mapMode, MapOptions opt) {
-        boolean Debug = QHAppFactory.debug;
-        if (Debug) {
-            String msg = "init:" + Thread.currentThread().getName();
-        }
         this.engineHandle = engineHandle;
         mapCtrl = new MapCtrl(this, opt);
         this.scale = scale;
@@ -332,10 +317,6 @@ final class MapSurfaceView extends GLSurfaceView {
         setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
         if (mapHandle == 0) {
             mapHandle = MapJNI.nativeCreateInstance(engineHandle, mapCtrl, this.scale,this.mapMode, opt.camera.targetLng, opt.camera.targetLat, opt.camera.zoom,opt.mapType,opt.mapStyle);
-            boolean Info = QHAppFactory.debug;
-            if (Info) {
-                String msg = "map create:" + mapHandle;
-            }
             // mapCtrl carries the same handle so that releaseMap can zero both together.
             mapCtrl.nativeHandle = mapHandle;
         }
@@ -353,18 +334,12 @@ final class MapSurfaceView extends GLSurfaceView {
 
     @Override
     public final void surfaceCreated(SurfaceHolder holder) {
-        if (QHAppFactory.debug) {
-            String msg = "surfaceCreated:" + Thread.currentThread().getName();
-        }
         super.surfaceCreated(holder);
         surfaceGone = false;
     }
 
     @Override
     public final void surfaceDestroyed(SurfaceHolder holder) {
-        if (QHAppFactory.debug) {
-            String msg = "surfaceDestroyed:" + Thread.currentThread().getName();
-        }
         // Releases the map's GL resources on the render thread while the context still exists,
         // before super tears it down. It waits at most 200 ms. On a timeout or interrupt it only
         // logs and continues. SurfaceReleaseTask sets contextReleased.
@@ -389,7 +364,6 @@ final class MapSurfaceView extends GLSurfaceView {
         if (releasePending) {
             releaseMap();
         }
-        boolean Info = QHAppFactory.debug;
     }
 
     public final void setOffset(int left, int top) {
