@@ -6,8 +6,6 @@ import android.graphics.SurfaceTexture;
 import android.util.Log;
 import android.view.MotionEvent;
 
-import com.norbelix.mobile.lbs.appfactory.QHAppFactory;
-
 /**
  * TextureView counterpart of MapSurfaceView with the same handle lifecycle. Touch coordinates get
  * no viewport offset. The viewport is refreshed through mapCtrl when the texture size changes.
@@ -45,7 +43,6 @@ final class MapGLTextureView extends GLTextureView {
             } catch (Exception e) {
                 Log.e("GLTextureView", "release error " + e.getMessage());
             }
-            boolean Debug = QHAppFactory.debug;
         }
     }
 
@@ -89,7 +86,6 @@ final class MapGLTextureView extends GLTextureView {
      */
     @Override
     public final void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int cHeight) {
-        boolean Debug = QHAppFactory.debug;
         super.onSurfaceTextureAvailable(surface, width, cHeight);
         surfaceGone = false;
         if (loadedListener != null) {
@@ -99,7 +95,6 @@ final class MapGLTextureView extends GLTextureView {
 
     @Override
     public final boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        boolean Debug = QHAppFactory.debug;
         // Marked gone before super so that a later onDestroy frees the map directly.
         surfaceGone = true;
         super.onSurfaceTextureDestroyed(surface);
@@ -192,7 +187,6 @@ final class MapGLTextureView extends GLTextureView {
      * here, so this runs once per view.
      */
     public final long initMap(long engineHandle, float scale, int mapMode, MapOptions opt) {
-        final boolean Debug = QHAppFactory.debug;
         this.engineHandle = engineHandle;
         mapCtrl = new MapCtrl(this, opt);
         this.scale = scale;
