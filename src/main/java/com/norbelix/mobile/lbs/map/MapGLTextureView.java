@@ -35,11 +35,11 @@ final class MapGLTextureView extends GLTextureView {
      */
     private void releaseMap() {
         if (mapHandle != 0) {
-            long mapHandleCompareLong = mapHandle;
+            long releasedHandle = mapHandle;
             mapHandle = 0;
             mapCtrl.nativeHandle = 0;
             try {
-                MapJNI.nativeReleaseInstance(engineHandle, mapHandleCompareLong);
+                MapJNI.nativeReleaseInstance(engineHandle, releasedHandle);
             } catch (Exception e) {
                 Log.e("GLTextureView", "release error " + e.getMessage());
             }

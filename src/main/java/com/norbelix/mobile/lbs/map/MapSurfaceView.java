@@ -55,11 +55,11 @@ final class MapSurfaceView extends GLSurfaceView {
      */
     private void releaseMap() {
         if (mapHandle != 0) {
-            long mapHandleCompareLong = mapHandle;
+            long releasedHandle = mapHandle;
             mapHandle = 0;
             mapCtrl.nativeHandle = 0;
             try {
-                MapJNI.nativeReleaseInstance(engineHandle, mapHandleCompareLong);
+                MapJNI.nativeReleaseInstance(engineHandle, releasedHandle);
             } catch (Exception e) {
                 Log.e(TAG, "release error " + e.getMessage());
             }
