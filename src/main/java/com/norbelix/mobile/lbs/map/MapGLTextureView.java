@@ -85,8 +85,8 @@ final class MapGLTextureView extends GLTextureView {
      * the listener can run more than once per view.
      */
     @Override
-    public final void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int cHeight) {
-        super.onSurfaceTextureAvailable(surface, width, cHeight);
+    public final void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
+        super.onSurfaceTextureAvailable(surface, width, height);
         surfaceGone = false;
         if (loadedListener != null) {
             loadedListener.onMapLoaded();
@@ -106,8 +106,8 @@ final class MapGLTextureView extends GLTextureView {
     }
 
     @Override
-    public final void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int cHeight) {
-        super.onSurfaceTextureSizeChanged(surface, width, cHeight);
+    public final void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
+        super.onSurfaceTextureSizeChanged(surface, width, height);
         // Needs initMap to have run first, since mapCtrl is created there.
         mapCtrl.updateViewport();
     }

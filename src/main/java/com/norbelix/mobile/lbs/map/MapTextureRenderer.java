@@ -46,11 +46,11 @@ final class MapTextureRenderer implements GLTextureView.Renderer {
     }
 
     @Override
-    public void onSurfaceChanged(GL10 gl, int width, int cHeight) {
+    public void onSurfaceChanged(GL10 gl, int width, int height) {
         // The viewport shrinks by mapCtrl's offsets. For example, a 1080x1920 surface with offsets
         // 0 and 200 gives 1080x1720. Nothing is sent while the view is paused or has no map handle.
         int w = width - view.getMapCtrl().getViewportOffsetX();
-        int h = cHeight - view.getMapCtrl().getViewportOffsetY();
+        int h = height - view.getMapCtrl().getViewportOffsetY();
         if (view == null) {
             return;
         }
