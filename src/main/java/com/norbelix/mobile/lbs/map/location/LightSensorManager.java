@@ -110,7 +110,7 @@ public class LightSensorManager
       int hour = Calendar.getInstance().get(11);
       if ((hour >= 6) && (hour < 18))
         b = true;
-      swichLightSensor(b);
+      switchLightSensor(b);
       return;
     }
     Date now = new Date();
@@ -119,7 +119,7 @@ public class LightSensorManager
     ssc.shiftByMargin();
     String msg = "adjust Sunrise:" + ssc.getSunrise() + ",Sunset:" + ssc.getSunset();
     b = ssc.isDaytime();
-    swichLightSensor(b);
+    switchLightSensor(b);
   }
 
   /**
@@ -211,7 +211,7 @@ public class LightSensorManager
   private void startLightSensor()
   {
     // Nothing is registered while ignoreLightSensor is set or during night (enabled false).
-    // swichLightSensor registers it later.
+    // switchLightSensor registers it later.
     if ((this.ignoreLightSensor) || (!this.enabled))
       return;
     try
@@ -266,7 +266,7 @@ public class LightSensorManager
   {
     startLightSensor();
     startTimer();
-    // swichLightSensor re-registers the sensor only when started is true.
+    // switchLightSensor re-registers the sensor only when started is true.
     this.started = true;
   }
 
@@ -306,7 +306,7 @@ public class LightSensorManager
    * style is forced dark. By day the sensor decides, unless ignoreLightSensor is set, in which
    * case day forces light.
    */
-  private synchronized void swichLightSensor(boolean enable)
+  private synchronized void switchLightSensor(boolean enable)
   {
     if ((this.pendingTask != null) && (!enable))
     {
@@ -345,7 +345,7 @@ public class LightSensorManager
 
   /**
    * Delayed style change posted by onLightChanged. It runs on the handler thread and locks the
-   * owner to line up with onLightChanged and swichLightSensor. It does nothing if cancelled or if
+   * owner to line up with onLightChanged and switchLightSensor. It does nothing if cancelled or if
    * night disabled the sensor meanwhile.
    */
   final class StyleChangeTask
