@@ -154,7 +154,7 @@ public class LightSensorManager
       this.pendingTask = new StyleChangeTask(darkType);
       this.handler.postDelayed(this.pendingTask, 5000L);
     }
-    else if (this.pendingTask.getDarkType2() != darkType)
+    else if (this.pendingTask.getDarkType() != darkType)
     {
       // cancel only sets a flag. The task stays posted and still runs, but it does nothing.
       this.pendingTask.cancel();
@@ -360,7 +360,7 @@ public class LightSensorManager
       this.darkType = darkType;
     }
 
-    public final int getDarkType2()
+    public final int getDarkType()
     {
       return this.darkType;
     }
