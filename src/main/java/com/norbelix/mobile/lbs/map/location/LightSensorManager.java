@@ -315,9 +315,9 @@ public class LightSensorManager
     }
     if (!this.ignoreLightSensor)
     {
-      boolean orignal = this.enabled;
+      boolean original = this.enabled;
       this.enabled = enable;
-      if (this.enabled != orignal)
+      if (this.enabled != original)
         if (!this.enabled)
           stopLightSensor();
         else if (this.started)
