@@ -52,7 +52,7 @@ public final class Geocoder {
      * with its own cached result and clears the other path's cached result.
      */
     private RegeocodeResult lastGeocodeResult;
-    private String lastGeocodeResult_String;
+    private String lastRawGeocodeResult;
 
     public Geocoder(Context context) {
         this(context, Locale.getDefault());
@@ -217,7 +217,7 @@ public final class Geocoder {
             backend.reverseGeocode(query, settings, result);
             // Update cached query and result.
             lastGeocodeResult = result.clone();
-            lastGeocodeResult_String = null;
+            lastRawGeocodeResult = null;
             // The query object is kept by reference; changing it after this call changes what
             // later calls match against.
             reverseGeocodeQuery = query;
@@ -240,17 +240,17 @@ public final class Geocoder {
                 status[0] = 1 ;
                 return null ;
             }
-            if (query.cacheTolerance >= 0 &&  lastGeocodeResult_String != null && reverseGeocodeQuery != null &&
+            if (query.cacheTolerance >= 0 &&  lastRawGeocodeResult != null && reverseGeocodeQuery != null &&
                 query.like(reverseGeocodeQuery, query.cacheTolerance)) {
                 // Cached value is good enough, skip service.
-                return lastGeocodeResult_String;
+                return lastRawGeocodeResult;
             }
 
             String result = backend.reverseGeocodeRaw(query, status);
             // Only a non-null raw result is cached; null sets status[0] to 1.
             if ( result != null ){
                 // Update query and cached raw result whenever the query succeeds.
-                lastGeocodeResult_String = result;
+                lastRawGeocodeResult = result;
                 lastGeocodeResult = null;
                 reverseGeocodeQuery = query;
                 return result;
