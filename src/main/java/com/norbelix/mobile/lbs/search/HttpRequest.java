@@ -78,15 +78,15 @@ final class HttpRequest {
 
 		try {
 			StringBuffer new_url_buffer = new StringBuffer();
-            int[] statusCode = new int[1];
-			httpStream = QHSDKHelper.openHttpStream(url, false, null, "", TIMEOUT_MS, statusCode, new_url_buffer, 3, "GET");
+            int[] status = new int[1];
+			httpStream = QHSDKHelper.openHttpStream(url, false, null, "", TIMEOUT_MS, status, new_url_buffer, 3, "GET");
 			if (httpStream == null) {
 				return null;
 			}
 			if (!httpStream.connect()) {
 				return null;
 			}
-			this.statusCode = statusCode[0];
+			this.statusCode = status[0];
             // Reads in 1 KB chunks until read returns -1, then decodes the whole body as UTF-8.
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             byte[] buf = new byte[1024];
