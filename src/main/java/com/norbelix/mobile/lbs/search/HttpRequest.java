@@ -118,17 +118,17 @@ final class HttpRequest {
 		return raw_result;
 	}
 
-	interface ResultCallback2 {
+	interface SearchCallback {
 		void onParsed(SearchResult result);
 
 		void onRaw(String raw_result);
 	};
 
-	public final void execute(Handler handler, boolean useListener, ResultCallback2 callback) {
+	public final void execute(Handler handler, boolean useListener, SearchCallback callback) {
 		this.executeAsync(handler, useListener, callback, 0);
 	}
 
-	public final void executeAsync(Handler handler, boolean useListener, ResultCallback2 callback, int page) {
+	public final void executeAsync(Handler handler, boolean useListener, SearchCallback callback, int page) {
 		try {
 			// Starts a new thread per request. If it cannot start, the error is printed and the
 			// callback never runs.

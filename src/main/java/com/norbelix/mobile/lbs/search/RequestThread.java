@@ -11,13 +11,13 @@ import org.json.JSONTokener;
  */
 final class RequestThread extends Thread {
 	
-	final HttpRequest.ResultCallback2 callback;
+	final HttpRequest.SearchCallback callback;
 	HttpRequest request;
 	boolean useListener;
 	int page;
 	Handler handler;
 
-	RequestThread(HttpRequest request, boolean useListener, int page, Handler handler, HttpRequest.ResultCallback2 callback) {
+	RequestThread(HttpRequest request, boolean useListener, int page, Handler handler, HttpRequest.SearchCallback callback) {
 		super();
 		this.request = request;
 		this.useListener = useListener;

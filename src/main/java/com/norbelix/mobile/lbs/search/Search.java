@@ -344,7 +344,7 @@ public class Search {
 		// A new search replaces the stored request without cancelling the previous one, so both
 		// keep running and both report.
 		searchRequest = new HttpRequest(getServerURL(true), "", params);
-		searchRequest.execute(handler, useListener, new HttpRequest.ResultCallback2() {
+		searchRequest.execute(handler, useListener, new HttpRequest.SearchCallback() {
 
 			@Override
 			public void onRaw(String raw_result) {
@@ -411,7 +411,7 @@ public class Search {
 		}
 
 		searchRequest = new HttpRequest(getServerURL(true), "", params);
-		searchRequest.execute(handler, useListener, new HttpRequest.ResultCallback2() {
+		searchRequest.execute(handler, useListener, new HttpRequest.SearchCallback() {
 
 			@Override
 			public void onRaw(String raw_result) {
@@ -476,7 +476,7 @@ public class Search {
 		}
 
 		searchRequest = new HttpRequest(getServerURL(true), "", params);
-		searchRequest.execute(handler, useListener, new HttpRequest.ResultCallback2() {
+		searchRequest.execute(handler, useListener, new HttpRequest.SearchCallback() {
 
 			@Override
 			public void onRaw(String raw_result) {
@@ -515,7 +515,7 @@ public class Search {
 		cancelSearchSuggestion();
 		suggestionRequest = new HttpRequest(getServerURL(true), "", params);
 		// Passes page 1 to the parse step, where the other requests pass 0.
-		suggestionRequest.executeAsync(handler, useListener, new HttpRequest.ResultCallback2() {
+		suggestionRequest.executeAsync(handler, useListener, new HttpRequest.SearchCallback() {
 
 			@Override
 			public void onRaw(String raw_result) {
@@ -542,7 +542,7 @@ public class Search {
 		params.put("pguid", pguid);
 
 		poiRequest = new HttpRequest(getServerURL(true), "", params);
-		poiRequest.execute(handler, useListener, new HttpRequest.ResultCallback2() {
+		poiRequest.execute(handler, useListener, new HttpRequest.SearchCallback() {
 
 			@Override
 			public void onRaw(String raw_result) {
@@ -567,7 +567,7 @@ public class Search {
 		params.put("city_id", "" + city_id);
 
 		poiRequest = new HttpRequest(getServerURL(true), "", params);
-		poiRequest.execute(handler, useListener, new HttpRequest.ResultCallback2() {
+		poiRequest.execute(handler, useListener, new HttpRequest.SearchCallback() {
 
 			@Override
 			public void onRaw(String raw_result) {
@@ -600,7 +600,7 @@ public class Search {
 		params.put("id", String.valueOf(id));
 
 		mapPoiRequest = new HttpRequest(getServerURL(false), "/map/poi", params);
-		mapPoiRequest.execute(handler, useListener, new HttpRequest.ResultCallback2() {
+		mapPoiRequest.execute(handler, useListener, new HttpRequest.SearchCallback() {
 
 			@Override
 			public void onRaw(String raw_result) {
@@ -626,7 +626,7 @@ public class Search {
 		params.put("id", String.valueOf(style));
 
 		mapDtiRequest = new HttpRequest(getServerURL(false), "/map/dti/events", params);
-		mapDtiRequest.execute(handler, useListener, new HttpRequest.ResultCallback2() {
+		mapDtiRequest.execute(handler, useListener, new HttpRequest.SearchCallback() {
 
 			@Override
 			public void onRaw(String raw_result) {
