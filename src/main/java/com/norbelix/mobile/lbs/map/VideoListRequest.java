@@ -187,7 +187,6 @@ public class VideoListRequest {
 
         private static String readBody(String url) {
              int[] argErrorType = new int[1];
-             String.valueOf(url);
              // readEntireBinary reports its status in argErrorType[0]. The body is used only when
              // that is 200, and it is decoded with the platform default charset.
              byte[] body = QHAppFactory.readEntireBinary(argErrorType, url, true);
