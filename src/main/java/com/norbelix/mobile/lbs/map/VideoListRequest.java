@@ -186,12 +186,12 @@ public class VideoListRequest {
         }
 
         private static String readBody(String url) {
-             int[] argErrorType = new int[1];
-             // readEntireBinary reports its status in argErrorType[0]. The body is used only when
+             int[] status = new int[1];
+             // readEntireBinary reports its status in status[0]. The body is used only when
              // that is 200, and it is decoded with the platform default charset.
-             byte[] body = QHAppFactory.readEntireBinary(argErrorType, url, true);
+             byte[] body = QHAppFactory.readEntireBinary(status, url, true);
              try {
-                if (argErrorType[0] == 200) {
+                if (status[0] == 200) {
                    return new String(body);
                 }
                 return "";
