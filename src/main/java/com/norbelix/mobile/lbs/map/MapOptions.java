@@ -170,8 +170,6 @@ public class MapOptions implements Parcelable {
 	 * Reads in exactly the order writeToParcel writes; any nonzero byte reads as true.
 	 */
 	protected MapOptions(Parcel paramParcel) {
-		boolean i = true;
-		camera = CameraPosition.DEFAULT;
 		camera = ((CameraPosition) paramParcel
 				.readParcelable(CameraPosition.class.getClassLoader()));
 		scrollGesturesEnabled = (paramParcel.readByte() != 0);
@@ -194,8 +192,7 @@ public class MapOptions implements Parcelable {
 		// back as (0, 0).
 		scaleControlPosition = new Point(paramParcel.readInt(), paramParcel.readInt());
 		zoomControlsPosition = new Point(paramParcel.readInt(), paramParcel.readInt());
-		if (paramParcel.readByte() == 0) i = false;
-		this.textureView = i;
+		this.textureView = (paramParcel.readByte() != 0);
 		this.mapType = paramParcel.readString();
 		this.mapStyle = paramParcel.readString();
 	}
