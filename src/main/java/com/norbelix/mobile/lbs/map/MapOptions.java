@@ -123,32 +123,32 @@ public class MapOptions implements Parcelable {
 	 * The write order here must match the read order in the Parcel constructor field by field.
 	 * Booleans travel as bytes, 1 or 0.
 	 */
-	public void writeToParcel(Parcel paramParcel, int paramInt) {
-		paramParcel.writeParcelable(camera, 0);
-		paramParcel.writeByte((byte) (scrollGesturesEnabled ? 1: 0));
+	public void writeToParcel(Parcel parcel, int paramInt) {
+		parcel.writeParcelable(camera, 0);
+		parcel.writeByte((byte) (scrollGesturesEnabled ? 1: 0));
 
-		paramParcel.writeByte((byte) (overlookingGesturesEnabled ? 1: 0));
+		parcel.writeByte((byte) (overlookingGesturesEnabled ? 1: 0));
 
-		paramParcel.writeByte((byte) (rotateGesturesEnabled ? 1: 0));
+		parcel.writeByte((byte) (rotateGesturesEnabled ? 1: 0));
 
-		paramParcel.writeByte((byte) (compassEnabled ? 1: 0));
+		parcel.writeByte((byte) (compassEnabled ? 1: 0));
 
-		paramParcel.writeByte((byte) (zoomGesturesEnabled ? 1: 0));
+		parcel.writeByte((byte) (zoomGesturesEnabled ? 1: 0));
 
-		paramParcel.writeByte((byte) (scaleRulerEnabled ? 1: 0));
+		parcel.writeByte((byte) (scaleRulerEnabled ? 1: 0));
 
-		paramParcel.writeByte((byte) (zoomControlsEnabled ? 1: 0));
+		parcel.writeByte((byte) (zoomControlsEnabled ? 1: 0));
 
-		paramParcel.writeByte((byte) (scaleControlEnabled ? 1: 0));
-		paramParcel.writeInt(logoPosition);
+		parcel.writeByte((byte) (scaleControlEnabled ? 1: 0));
+		parcel.writeInt(logoPosition);
 		// unset positions are written as 0
-		paramParcel.writeInt(scaleControlPosition != null ? scaleControlPosition.x : 0);
-		paramParcel.writeInt(scaleControlPosition != null ? scaleControlPosition.y : 0);
-		paramParcel.writeInt(zoomControlsPosition != null ? zoomControlsPosition.x : 0);
-		paramParcel.writeInt(zoomControlsPosition != null ? zoomControlsPosition.y : 0);
-		paramParcel.writeByte((byte) (textureView ? 1 : 0));
-		paramParcel.writeString(mapType);
-		paramParcel.writeString(this.mapStyle);
+		parcel.writeInt(scaleControlPosition != null ? scaleControlPosition.x : 0);
+		parcel.writeInt(scaleControlPosition != null ? scaleControlPosition.y : 0);
+		parcel.writeInt(zoomControlsPosition != null ? zoomControlsPosition.x : 0);
+		parcel.writeInt(zoomControlsPosition != null ? zoomControlsPosition.y : 0);
+		parcel.writeByte((byte) (textureView ? 1 : 0));
+		parcel.writeString(mapType);
+		parcel.writeString(this.mapStyle);
 	}
 
 	public MapOptions zoomControlsEnabled(boolean paramBoolean) {
@@ -169,37 +169,37 @@ public class MapOptions implements Parcelable {
 	/**
 	 * Reads in exactly the order writeToParcel writes; any nonzero byte reads as true.
 	 */
-	protected MapOptions(Parcel paramParcel) {
-		camera = ((CameraPosition) paramParcel
+	protected MapOptions(Parcel parcel) {
+		camera = ((CameraPosition) parcel
 				.readParcelable(CameraPosition.class.getClassLoader()));
-		scrollGesturesEnabled = (paramParcel.readByte() != 0);
+		scrollGesturesEnabled = (parcel.readByte() != 0);
 
-		overlookingGesturesEnabled = (paramParcel.readByte() != 0);
+		overlookingGesturesEnabled = (parcel.readByte() != 0);
 
-		rotateGesturesEnabled = (paramParcel.readByte() != 0);
+		rotateGesturesEnabled = (parcel.readByte() != 0);
 
-		compassEnabled = (paramParcel.readByte() != 0);
+		compassEnabled = (parcel.readByte() != 0);
 
-		zoomGesturesEnabled = (paramParcel.readByte() != 0);
+		zoomGesturesEnabled = (parcel.readByte() != 0);
 
-		scaleRulerEnabled = (paramParcel.readByte() != 0);
+		scaleRulerEnabled = (parcel.readByte() != 0);
 
-		zoomControlsEnabled = (paramParcel.readByte() != 0);
+		zoomControlsEnabled = (parcel.readByte() != 0);
 
-		scaleControlEnabled = (paramParcel.readByte() != 0);
-		logoPosition = paramParcel.readInt();
+		scaleControlEnabled = (parcel.readByte() != 0);
+		logoPosition = parcel.readInt();
 		// Positions always come back as Points, so a null position before the round trip reads
 		// back as (0, 0).
-		scaleControlPosition = new Point(paramParcel.readInt(), paramParcel.readInt());
-		zoomControlsPosition = new Point(paramParcel.readInt(), paramParcel.readInt());
-		this.textureView = (paramParcel.readByte() != 0);
-		this.mapType = paramParcel.readString();
-		this.mapStyle = paramParcel.readString();
+		scaleControlPosition = new Point(parcel.readInt(), parcel.readInt());
+		zoomControlsPosition = new Point(parcel.readInt(), parcel.readInt());
+		this.textureView = (parcel.readByte() != 0);
+		this.mapType = parcel.readString();
+		this.mapStyle = parcel.readString();
 	}
 
 	public static final Parcelable.Creator<MapOptions> CREATOR = new Parcelable.Creator<MapOptions>() {
-		public MapOptions createFromParcel(Parcel paramAnonymousParcel) {
-			return new MapOptions(paramAnonymousParcel);
+		public MapOptions createFromParcel(Parcel source) {
+			return new MapOptions(source);
 		}
 
 		public MapOptions[] newArray(int paramAnonymousInt) {
