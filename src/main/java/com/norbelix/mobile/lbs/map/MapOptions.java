@@ -89,18 +89,18 @@ public class MapOptions implements Parcelable {
 		return this;
 	}
 
-	public MapOptions overlookingGesturesEnabled(boolean paramBoolean) {
-		overlookingGesturesEnabled = paramBoolean;
+	public MapOptions overlookingGesturesEnabled(boolean enabled) {
+		overlookingGesturesEnabled = enabled;
 		return this;
 	}
 
-	public MapOptions rotateGesturesEnabled(boolean paramBoolean) {
-		rotateGesturesEnabled = paramBoolean;
+	public MapOptions rotateGesturesEnabled(boolean enabled) {
+		rotateGesturesEnabled = enabled;
 		return this;
 	}
 
-	public MapOptions scaleControlEnabled(boolean paramBoolean) {
-		scaleControlEnabled = paramBoolean;
+	public MapOptions scaleControlEnabled(boolean enabled) {
+		scaleControlEnabled = enabled;
 		return this;
 	}
 
@@ -109,13 +109,13 @@ public class MapOptions implements Parcelable {
 		return this;
 	}
 
-	public MapOptions scrollGesturesEnabled(boolean paramBoolean) {
-		scrollGesturesEnabled = paramBoolean;
+	public MapOptions scrollGesturesEnabled(boolean enabled) {
+		scrollGesturesEnabled = enabled;
 		return this;
 	}
 
-	public MapOptions textureView(boolean paramBoolean) {
-		textureView = paramBoolean;
+	public MapOptions textureView(boolean useTextureView) {
+		textureView = useTextureView;
 		return this;
 	}
 
@@ -151,8 +151,8 @@ public class MapOptions implements Parcelable {
 		parcel.writeString(this.mapStyle);
 	}
 
-	public MapOptions zoomControlsEnabled(boolean paramBoolean) {
-		zoomControlsEnabled = paramBoolean;
+	public MapOptions zoomControlsEnabled(boolean enabled) {
+		zoomControlsEnabled = enabled;
 		return this;
 	}
 
@@ -161,8 +161,8 @@ public class MapOptions implements Parcelable {
 		return this;
 	}
 
-	public MapOptions zoomGesturesEnabled(boolean paramBoolean) {
-		zoomGesturesEnabled = paramBoolean;
+	public MapOptions zoomGesturesEnabled(boolean enabled) {
+		zoomGesturesEnabled = enabled;
 		return this;
 	}
 
