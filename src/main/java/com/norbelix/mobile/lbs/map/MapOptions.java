@@ -59,9 +59,9 @@ public class MapOptions implements Parcelable {
 	 * A null camera is ignored and the current one is kept, so camera is never null through this
 	 * setter.
 	 */
-	public MapOptions camera(CameraPosition paramCameraPosition) {
-		if (paramCameraPosition != null)
-			camera = paramCameraPosition;
+	public MapOptions camera(CameraPosition cameraPosition) {
+		if (cameraPosition != null)
+			camera = cameraPosition;
 		return this;
 	}
 
@@ -75,17 +75,17 @@ public class MapOptions implements Parcelable {
 	/**
 	 * Not range-checked; the LOGO_POSITION constants span 0 to 5.
 	 */
-	public MapOptions logoPosition(int paramInt) {
-		logoPosition = paramInt;
+	public MapOptions logoPosition(int position) {
+		logoPosition = position;
 		return this;
 	}
 
 	/**
 	 * Sets type and style together; neither is checked for null.
 	 */
-	public MapOptions mapType(String paramString1, String paramString2) {
-		this.mapType = paramString1;
-		this.mapStyle = paramString2;
+	public MapOptions mapType(String mapType, String mapStyle) {
+		this.mapType = mapType;
+		this.mapStyle = mapStyle;
 		return this;
 	}
 
@@ -104,8 +104,8 @@ public class MapOptions implements Parcelable {
 		return this;
 	}
 
-	public MapOptions scaleControlPosition(Point paramPoint) {
-		scaleControlPosition = paramPoint;
+	public MapOptions scaleControlPosition(Point position) {
+		scaleControlPosition = position;
 		return this;
 	}
 
@@ -123,7 +123,7 @@ public class MapOptions implements Parcelable {
 	 * The write order here must match the read order in the Parcel constructor field by field.
 	 * Booleans travel as bytes, 1 or 0.
 	 */
-	public void writeToParcel(Parcel parcel, int paramInt) {
+	public void writeToParcel(Parcel parcel, int flags) {
 		parcel.writeParcelable(camera, 0);
 		parcel.writeByte((byte) (scrollGesturesEnabled ? 1: 0));
 
@@ -156,8 +156,8 @@ public class MapOptions implements Parcelable {
 		return this;
 	}
 
-	public MapOptions zoomControlsPosition(Point paramPoint) {
-		zoomControlsPosition = paramPoint;
+	public MapOptions zoomControlsPosition(Point position) {
+		zoomControlsPosition = position;
 		return this;
 	}
 
@@ -202,8 +202,8 @@ public class MapOptions implements Parcelable {
 			return new MapOptions(source);
 		}
 
-		public MapOptions[] newArray(int paramAnonymousInt) {
-			return new MapOptions[paramAnonymousInt];
+		public MapOptions[] newArray(int size) {
+			return new MapOptions[size];
 		}
 	};
 }
