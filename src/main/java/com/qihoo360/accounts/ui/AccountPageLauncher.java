@@ -66,7 +66,7 @@ public class AccountPageLauncher {
     /**
      * Maps the stored last-login marker to a first page. An empty marker, or any value other than
      * the three listed, falls back to the SMS page. That includes the carrier markers that
-     * getLastLoginType recognises.
+     * getLastLoginAccount recognises.
      */
     private static String getLastLoginViewName(Activity sender) {
         if (!TextUtils.isEmpty(new SecondStringCache(sender).load())) {
@@ -267,11 +267,11 @@ public class AccountPageLauncher {
     }
 
     /**
-     * Despite the name, returns the last account string. SMS and password logins read it from the
+     * Returns the last account string. SMS and password logins read it from the
      * account list cache, the default login from the history account, and carrier logins from the
      * history phone number. Returns null for an empty or unrecognised marker.
      */
-    public static String getLastLoginType(Activity sender) {
+    public static String getLastLoginAccount(Activity sender) {
         if (!TextUtils.isEmpty(new SecondStringCache(sender).load())) {
             String last = new SecondStringCache(sender).load();
             if (!TextUtils.isEmpty(last)) {

@@ -40,7 +40,7 @@ public class CTLoginPresenter extends BaseLoginPresenter<ThirdPartyLoginView> im
      * dialog is shown. Each non-empty number needs at least three characters, or substring throws.
      */
     private void checkPhoneDifferent(String phoneNumber) {
-        String lastLoginPhoneNum = AccountPageLauncher.getLastLoginType(mActivity);
+        String lastLoginPhoneNum = AccountPageLauncher.getLastLoginAccount(mActivity);
         boolean bool = false;
         if (!TextUtils.isEmpty(lastLoginPhoneNum) && !TextUtils.isEmpty(phoneNumber)) {
             // "true ^ x" is the negation of x.

@@ -57,7 +57,7 @@ public class CULoginPresenter extends BaseLoginPresenter<ThirdPartyLoginView> im
         // only when both are non-empty. 138****1234 and 139****5234 both end in 234, so no prompt
         // appears.
         boolean isDiffer = false;
-        String lastPhone = AccountPageLauncher.getLastLoginType(mActivity);
+        String lastPhone = AccountPageLauncher.getLastLoginAccount(mActivity);
         if (!TextUtils.isEmpty(lastPhone) && !TextUtils.isEmpty(phone)) {
             if (!lastPhone.substring(lastPhone.length() - 3).equals(phone.substring(phone.length() - 3))) {
                 isDiffer = true;

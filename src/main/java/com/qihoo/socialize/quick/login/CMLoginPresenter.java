@@ -47,7 +47,7 @@ public class CMLoginPresenter extends BaseLoginPresenter<ThirdPartyLoginView> im
      * dialog, "...5679" would. The dialog is shown only when both values are non-empty.
      */
     private void checkPhoneDifferent(String verifyToken) {
-        String phoneNum = AccountPageLauncher.getLastLoginType(mActivity);
+        String phoneNum = AccountPageLauncher.getLastLoginAccount(mActivity);
         boolean isDiff = !TextUtils.isEmpty(phoneNum) && !TextUtils.isEmpty(verifyToken)
                 && !phoneNum.substring(phoneNum.length() - 3).equals(verifyToken.substring(verifyToken.length() - 3));
 
