@@ -46,10 +46,10 @@ public class CMLoginPresenter extends BaseLoginPresenter<ThirdPartyLoginView> im
      * checked against a stored full number: "13900005678" ends in "678" on both sides and gives no
      * dialog, "...5679" would. The dialog is shown only when both values are non-empty.
      */
-    private void checkPhoneDifferent(String verifyToken) {
+    private void checkPhoneDifferent(String phoneNumber) {
         String phoneNum = AccountPageLauncher.getLastLoginAccount(mActivity);
-        boolean isDiff = !TextUtils.isEmpty(phoneNum) && !TextUtils.isEmpty(verifyToken)
-                && !phoneNum.substring(phoneNum.length() - 3).equals(verifyToken.substring(verifyToken.length() - 3));
+        boolean isDiff = !TextUtils.isEmpty(phoneNum) && !TextUtils.isEmpty(phoneNumber)
+                && !phoneNum.substring(phoneNum.length() - 3).equals(phoneNumber.substring(phoneNumber.length() - 3));
 
         if (isDiff) {
             mView.showPhoneDiffDialogView(mBundle);
