@@ -300,7 +300,7 @@ public class QihuAppUtilsPlugin implements FlutterPlugin, ActivityAware, MethodC
             }
 
             @Override
-            public void onSuccess(String verifyCodeId, String verifyCode) {
+            public void onSuccess(String q, String t) {
                 try {
                     Map<String, Object> params = new HashMap<String, Object>();
                     params.put("nickname", nickname);
