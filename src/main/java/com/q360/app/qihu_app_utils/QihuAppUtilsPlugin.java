@@ -291,10 +291,10 @@ public class QihuAppUtilsPlugin implements FlutterPlugin, ActivityAware, MethodC
     }
 
     private void modifyNickname(String mq, String mt, String nickname) {
-        NicknameModifier settingModifyNickname = new NicknameModifier();
+        NicknameModifier nicknameModifier = new NicknameModifier();
         // The outcome arrives later through the listener. Success echoes the requested nickname
         // back to Dart.
-        settingModifyNickname.modifyNickname(appContext, mq, mt, nickname, new NicknameModifier.NicknameCallback() {
+        nicknameModifier.modifyNickname(appContext, mq, mt, nickname, new NicknameModifier.NicknameCallback() {
             @Override
             public void onStart() {
             }
