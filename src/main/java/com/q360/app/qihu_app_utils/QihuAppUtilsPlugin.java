@@ -337,7 +337,7 @@ public class QihuAppUtilsPlugin implements FlutterPlugin, ActivityAware, MethodC
         });
     }
 
-    private void refreshAccount(String qihooAccount, String q, String t) {
+    private void refreshAccount(String account, String q, String t) {
         RefreshUser refreshUser = new RefreshUser(appContext, AppConfig.getInstance(), new IRefreshListener() {
             @Override
             public void onRefreshError(int what, int errNo, String errMsg) {
@@ -385,7 +385,7 @@ public class QihuAppUtilsPlugin implements FlutterPlugin, ActivityAware, MethodC
                 }
             }
         });
-        refreshUser.refresh(qihooAccount, q, t);
+        refreshUser.refresh(account, q, t);
     }
 
     /**
