@@ -187,8 +187,8 @@ public class QihuAppUtilsPlugin implements FlutterPlugin, ActivityAware, MethodC
                 params.put("avatarUrl", result.getAvatarUrl());
                 // The flag is stored as text. "1" maps to true and any other number maps to false.
                 // A non-numeric value makes parseInt throw NumberFormatException.
-                int avatorFlag = Integer.parseInt(result.getAvatarFlag());
-                params.put("avatarFlag", avatorFlag == 1 ? true : false);
+                int avatarFlag = Integer.parseInt(result.getAvatarFlag());
+                params.put("avatarFlag", avatarFlag == 1 ? true : false);
                 params.put("userName", result.getUsername());
                 params.put("nickName", result.getNickname());
                 ChannelResult channelResult = new ChannelResult("onUserInfoChanged");
