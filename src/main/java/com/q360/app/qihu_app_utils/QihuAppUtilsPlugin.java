@@ -57,8 +57,8 @@ public class QihuAppUtilsPlugin implements FlutterPlugin, ActivityAware, MethodC
     private static MethodChannel channel;
 
     /**
-     * Callback for invokeMethod calls to Dart. Whatever the Dart handler returns is discarded, and
-     * eventName only labels the string built in each branch.
+     * Callback for invokeMethod calls to Dart. Whatever the Dart handler returns is discarded;
+     * eventName is stored but not read.
      */
     private static class ChannelResult implements MethodChannel.Result {
 
@@ -70,17 +70,14 @@ public class QihuAppUtilsPlugin implements FlutterPlugin, ActivityAware, MethodC
 
         @Override
         public void success(Object result) {
-            String str = eventName + "success";
         }
 
         @Override
         public void error(String errorCode, String errorMessage, Object errorDetails) {
-            String str = eventName + "error";
         }
 
         @Override
         public void notImplemented() {
-            String str = eventName + "notImplemented";
         }
     }
 
@@ -407,7 +404,6 @@ public class QihuAppUtilsPlugin implements FlutterPlugin, ActivityAware, MethodC
         try {
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(appContext);
             String info = sp.getString("QIHU_ACCOUNT_INFO", "");
-            String str = "read account info:" + info;
             // If nothing was saved or the stored text is not valid JSON, the exception is caught
             // and null is returned.
             AccountInfo account = new AccountInfo(new JSONObject(info));
@@ -503,7 +499,6 @@ public class QihuAppUtilsPlugin implements FlutterPlugin, ActivityAware, MethodC
             // and the logout extra is true. Other exits send nothing.
             if (resultCode == Activity.RESULT_OK && data != null) {
                 boolean isLogout = data.getBooleanExtra("qihoo_account_setting_logout", false);
-                String str = "isLogout:" + isLogout;
                 if (isLogout) {
                     ChannelResult channelResult = new ChannelResult("onLogoutAccount");
                     channel.invokeMethod("onLogoutAccount", null, channelResult);
