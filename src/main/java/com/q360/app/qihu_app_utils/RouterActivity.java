@@ -14,7 +14,6 @@ public class RouterActivity extends Activity {
         // Only the code passed to openAvatarEditor below is handled. Results with any other request
         // code leave this activity open.
         if (requestCode == 36003) {
-            String str = "resultCode :" + resultCode;
             if (resultCode == RESULT_OK) {
                 String avatar = data.getStringExtra("qihoo_accounts_setting_new_avatar");
                 String q = data.getStringExtra("qihoo_accounts_setting_q");
@@ -36,8 +35,6 @@ public class RouterActivity extends Activity {
         Intent intent = getIntent();
         String q = intent.getStringExtra("q");
         String t = intent.getStringExtra("t");
-        String qMessage = "q : " + q;
-        String tMessage = "t : " + t;
         // Both tokens must be non-empty, otherwise no avatar screen is started.
         if (!TextUtils.isEmpty(q) && !TextUtils.isEmpty(t)) {
             // Request code 36003 must match the check in onActivityResult.
