@@ -25,7 +25,6 @@ public class MainActivity extends FlutterActivity {
         updateChannel.setMethodCallHandler((call, result) -> {
             if (call.method.equals("startupdate")) {
                 int type = call.argument("checktype");
-                String a = "update      " + type;
                 UpdateManager.getInstance().checkUpdate(type);
                 result.success(null);
             } else if (call.method.equals("stopdownload")) {
