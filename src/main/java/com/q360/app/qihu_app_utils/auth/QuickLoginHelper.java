@@ -273,11 +273,11 @@ public class QuickLoginHelper {
         return false;
     }
 
-    public static void openRouter(Activity activity, String route, String criteria) {
+    public static void openRouter(Activity activity, String q, String t) {
         Intent intent = new Intent(activity, RouterActivity.class);
-        // The receiving activity finds the route under "q" and the criteria under "t".
-        intent.putExtra("q", route);
-        intent.putExtra("t", criteria);
+        // RouterActivity reads the tokens back under "q" and "t".
+        intent.putExtra("q", q);
+        intent.putExtra("t", t);
         activity.startActivity(intent);
     }
 }
