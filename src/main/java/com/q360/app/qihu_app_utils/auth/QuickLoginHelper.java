@@ -122,19 +122,16 @@ public class QuickLoginHelper {
         if (!TextUtils.isEmpty(cmAppId) && !TextUtils.isEmpty(cmAppSecret)) {
             QuickLoginHelper.cmAppId = cmAppId;
             QuickLoginHelper.cmAppSecret = cmAppSecret;
-            String appInfo = "cm:" + QuickLoginHelper.cmAppId + "," + QuickLoginHelper.cmAppSecret;
             AuthApi.get(ctx).registCustomAuthPlatform("cm_login", new CmLogin(cmAppId, cmAppSecret), CmLoginHandler.class.getName(), false);
         }
         if (!TextUtils.isEmpty(ctAppId) && !TextUtils.isEmpty(ctAppSecret)) {
             QuickLoginHelper.ctAppId = ctAppId;
             QuickLoginHelper.ctAppSecret = ctAppSecret;
-            String appInfo = "ct:" + QuickLoginHelper.ctAppId + "," + QuickLoginHelper.ctAppSecret;
             AuthApi.get(ctx).registCustomAuthPlatform("ct_login", new CTLogin(ctAppId, ctAppSecret), CTLoginHandler.class.getName(), false);
         }
         if (!TextUtils.isEmpty(cuAppId) && !TextUtils.isEmpty(cuAppSecret)) {
             QuickLoginHelper.cuAppId = cuAppId;
             QuickLoginHelper.cuAppSecret = cuAppSecret;
-            String appInfo = "cu:" + QuickLoginHelper.cuAppId + "," + QuickLoginHelper.cuAppSecret;
             AuthApi.get(ctx).registCustomAuthPlatform("cu_login", new CULogin(cuAppId, cuAppSecret), CULoginHandler.class.getName(), false);
         }
     }
@@ -148,16 +145,8 @@ public class QuickLoginHelper {
                         @Override
                         public void onResult(boolean b, String number, String debugMsg) {
                             ctAvailable = b;
-                            String ret;
                             if (b) {
-                                // availableNumber is shared by all three pre-checks. It holds the
-                                // number from whichever successful callback ran last; each
-                                // carrier's own number is kept separately for tryOneKeyLogin.
-                                availableNumber = number;
                                 ctNumber = number;
-                                ret = "can use:" + b + " number: " + number + " ct debugMsg:" + debugMsg;
-                            } else {
-                                ret = "can use:" + b + " ct debugMsg:" + debugMsg;
                             }
                         }
                     });
@@ -167,13 +156,8 @@ public class QuickLoginHelper {
                         @Override
                         public void onResult(boolean b, String number, String debugMsg) {
                             cmAvailable = b;
-                            String ret;
                             if (b) {
-                                availableNumber = number;
                                 cmNumber = number;
-                                ret = "can use:" + b + " number: " + number + " cm debugMsg:" + debugMsg;
-                            } else {
-                                ret = "can use:" + b + " cm debugMsg:" + debugMsg;
                             }
                         }
                     });
@@ -187,13 +171,8 @@ public class QuickLoginHelper {
                             @Override
                             public void onResult(boolean b, String number, String debugMsg) {
                                 cuAvailable = b;
-                                String ret;
                                 if (b) {
-                                    availableNumber = number;
                                     cuNumber = number;
-                                    ret = "can use:" + b + " number: " + number + " cu debugMsg:" + debugMsg;
-                                } else {
-                                    ret = "can use:" + b + " cu debugMsg:" + debugMsg;
                                 }
                             }
                         });
@@ -248,7 +227,6 @@ public class QuickLoginHelper {
         }
     }
 
-    private static String availableNumber;
     private static String ctNumber;
     private static String cmNumber;
     private static String cuNumber;
