@@ -64,37 +64,29 @@ public class UpdateManager implements View.OnClickListener {
             downloadTaskId = UpdateCommand.downloadOnly(context, getConfigPath(), version, map, true, new IUpdateCallback.Stub() {
                 @Override
                 public void OnFileDownloadingBegin(String fileName) throws android.os.RemoteException {
-                    String a = "Ready to allowDownload " + fileName;
                 }
 
                 @Override
                 public void OnFileDownloadingProgress(String fileName, long process, long total) throws android.os.RemoteException {
-                    String a = "File " + fileName + " allowDownload " + process + "/" + total;
                 }
 
                 @Override
                 public void OnFileDownloadingEnd(String fileName, long process, long total) throws android.os.RemoteException {
-                    String a = "File " + fileName + " complete allowDownload, " + process + "/" + total;
                 }
 
                 @Override
                 public void OnFileDownloadingRetry(String fileName, int cur, int max) throws android.os.RemoteException {
-                    String a = "File " + fileName + " allowDownload error, retry " + cur + "/" + max;
                 }
 
                 @Override
                 public void OnFileUpdateComplete(boolean ifError) throws android.os.RemoteException {
-                    String a = "All File Updated Complete, IF Error " + ifError;
                 }
 
                 @Override
                 public void OnFileUpdate(java.util.List<com.qihoo.antivirus.update.UpdateFileInfo> updateFileInfoList, long size, java.lang.String errorInfo) throws android.os.RemoteException {
-                    String a = "file list: " + updateFileInfoList + " total size: " + size + " error: " + errorInfo;
-                    String s = "Need to update size " + size + "， check error " + (TextUtils.isEmpty(errorInfo) ? "nothing" : errorInfo);
                     if (updateFileInfoList != null && !updateFileInfoList.isEmpty()) {
                         for (UpdateFileInfo info : updateFileInfoList) {
 
-                            String a1 = "File " + info.name + " need to Update";
                             // With several entries, the version and description of the last entry
                             // are kept.
                             newVersion = info.ver;
@@ -118,7 +110,6 @@ public class UpdateManager implements View.OnClickListener {
 
                 @Override
                 public void OnError(String name, int error, String reason) throws android.os.RemoteException {
-                    String a1 = "allowDownload file " + name + " error, message is " + reason;
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
@@ -130,7 +121,6 @@ public class UpdateManager implements View.OnClickListener {
 
                 @Override
                 public void OnDataFileUpdated(String name, boolean ifError) throws android.os.RemoteException {
-                    String a2 = "updated file " + name + " error:" + ifError;
                     // Only a successful download is recorded. These three keys are what
                     // checkLocalUpdate reads back.
                     if (!ifError) {
@@ -236,36 +226,29 @@ public class UpdateManager implements View.OnClickListener {
             downloadTaskId = UpdateCommand.checkOnly(context, getConfigPath(), version, map, false, new IUpdateCallback.Stub() {
                 @Override
                 public void OnFileDownloadingBegin(String fileName) throws android.os.RemoteException {
-                    String a = "Ready to allowDownload " + fileName;
                 }
 
                 @Override
                 public void OnFileDownloadingProgress(String fileName, long process, long total) throws android.os.RemoteException {
-                    String a = "File " + fileName + " allowDownload " + process + "/" + total;
                 }
 
                 @Override
                 public void OnFileDownloadingEnd(String fileName, long process, long total) throws android.os.RemoteException {
-                    String a = "File " + fileName + " complete allowDownload, " + process + "/" + total;
                 }
 
                 @Override
                 public void OnFileDownloadingRetry(String fileName, int cur, int max) throws android.os.RemoteException {
-                    String a = "File " + fileName + " allowDownload error, retry " + cur + "/" + max;
                 }
 
                 @Override
                 public void OnFileUpdateComplete(boolean ifError) throws android.os.RemoteException {
-                    String a = "All File Updated Complete, If Error " + ifError;
                 }
 
                 @Override
                 public void OnFileUpdate(java.util.List<com.qihoo.antivirus.update.UpdateFileInfo> updateFileInfoList, long size, java.lang.String errorInfo) throws android.os.RemoteException {
-                    String s = "Need to update size " + size + " check error is " + errorInfo;
                     if (updateFileInfoList != null && !updateFileInfoList.isEmpty()) {
                         for (UpdateFileInfo info : updateFileInfoList) {
 
-                            String a = "File " + info.name + " need to Update";
                             // Runs once per listed file. showUpdateDialog reuses one dialog, so
                             // with several entries the last entry's text stays visible.
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -288,7 +271,6 @@ public class UpdateManager implements View.OnClickListener {
                                     }
                                 }
                             });
-                            String a1 = "update notice   " + info.size + "   " + info.ver;
 
                         }
                     } else {
@@ -302,7 +284,6 @@ public class UpdateManager implements View.OnClickListener {
                 @Override
                 public void OnError(String name, int error, String reason) throws android.os.RemoteException {
                     // Errors during a check-only run hide the dialogs and report the failure.
-                    String error1 = "allowDownload file " + name + " error, message is " + reason;
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
@@ -314,7 +295,6 @@ public class UpdateManager implements View.OnClickListener {
 
                 @Override
                 public void OnDataFileUpdated(String name, boolean ifError) throws android.os.RemoteException {
-                    String a2 = "updated file " + name + " error:" + ifError;
                 }
 
                 @Override
@@ -434,7 +414,6 @@ public class UpdateManager implements View.OnClickListener {
         // Takes the part after the last dot, which is the version code. For example "1.1.0.1001"
         // gives "1001", the same value as verCode.
         param.put("channel_code", a.substring(a.lastIndexOf(".") + 1, a.length()));
-        String aaa = param.toString();
         // Type 1 skips the check dialog and downloads at once.
         if (updateType == 1) {
             downloadTaskId = downloadLatest();
@@ -500,7 +479,6 @@ public class UpdateManager implements View.OnClickListener {
 
 
     public void showUpdateDialog(String desc, String ver) {
-        String a = "checktpye  " + updateType + "   " + 2;
         if (updateType == 2) {
             if (updateDialog == null) {
                 updateDialog = new LoadingDialog(context);
