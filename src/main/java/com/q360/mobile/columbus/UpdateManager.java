@@ -406,19 +406,19 @@ public class UpdateManager implements View.OnClickListener {
         Map<String, String> param = new HashMap<String, String>();
         String version = getVersionName(context);
         int versionCode = getVersionCode(context);
-        String a = version + "." + versionCode;
-        param.put("verName", a);
+        String fullVersion = version + "." + versionCode;
+        param.put("verName", fullVersion);
         param.put("check_app", "1");
         param.put("verCode", versionCode + "");
         param.put("sdk", android.os.Build.VERSION.SDK_INT + "");
         // Takes the part after the last dot, which is the version code. For example "1.1.0.1001"
         // gives "1001", the same value as verCode.
-        param.put("channel_code", a.substring(a.lastIndexOf(".") + 1, a.length()));
+        param.put("channel_code", fullVersion.substring(fullVersion.lastIndexOf(".") + 1, fullVersion.length()));
         // Type 1 skips the check dialog and downloads at once.
         if (updateType == 1) {
             downloadTaskId = downloadLatest();
         } else {
-            downloadTaskId = checkOnlyUpdate(a, param);
+            downloadTaskId = checkOnlyUpdate(fullVersion, param);
         }
     }
 
