@@ -32,7 +32,7 @@ public class CmLoginHandler extends SocializeAuthHandler implements b_2 {
     private a_2 mAuthHelper;
     private Handler mHandler;
     private AuthListener mAuthListener;
-    private String defalutErrMsg;
+    private String defaultErrMsg;
 
     /**
      * The authListener argument is not read. The result depends only on a freshly created
@@ -67,7 +67,7 @@ public class CmLoginHandler extends SocializeAuthHandler implements b_2 {
     @Override
     public void authorize(final Activity activity, AuthListener listener) {
         mAuthListener = listener;
-        defalutErrMsg = ResourceUtils.getString(activity, R.string.qihoo_quick_login_auth_failed);
+        defaultErrMsg = ResourceUtils.getString(activity, R.string.qihoo_quick_login_auth_failed);
         b_2 callback = new b_2() {
             @Override
             public void onGetTokenComplete(final JSONObject jsonObj) {
@@ -82,7 +82,7 @@ public class CmLoginHandler extends SocializeAuthHandler implements b_2 {
                             if (mAuthListener != null) {
                                 String operatorType = jsonObj.optString("operatorType");
                                 String operatorText = TextUtils.isEmpty(operatorType) ? "" : "[" + operatorType + "]";
-                                String message = defalutErrMsg + operatorText;
+                                String message = defaultErrMsg + operatorText;
                                 // The error code is parsed as an int; 3004 and status 3 mark this
                                 // as a login error.
                                 int code;
