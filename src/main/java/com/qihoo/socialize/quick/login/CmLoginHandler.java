@@ -76,7 +76,6 @@ public class CmLoginHandler extends SocializeAuthHandler implements b_2 {
                     public void run() {
                         String errorCode = jsonObj.optString("resultCode");
                         if ("103000".equals(errorCode)) {
-                            String msisdn = jsonObj.has("securityphone") ? jsonObj.optString("securityphone") : "";
                             mAuthHelper.b(mCmLogin.getAppId(), mCmLogin.getAppKey(), CmLoginHandler.this);
                         } else {
                             if (mAuthListener != null) {
