@@ -82,22 +82,22 @@ public class HandlerManager {
         }
     }
 
-    public void registerHandler(String platform, String handler_class, boolean createNow) {
-        if (TextUtils.isEmpty(handler_class) || TextUtils.isEmpty(platform)) {
+    public void registerHandler(String platform, String handlerClass, boolean createNow) {
+        if (TextUtils.isEmpty(handlerClass) || TextUtils.isEmpty(platform)) {
             return;
         }
 
         String config = mHandlerConfigs.get(platform);
         // Same class again: no change, unless createNow and no instance exists. A new class
         // without createNow drops any older cached instance.
-        if (!handler_class.equals(config)) {
-            mHandlerConfigs.put(platform, handler_class);
+        if (!handlerClass.equals(config)) {
+            mHandlerConfigs.put(platform, handlerClass);
             mHandlers.remove(platform);
             if (createNow) {
-                mHandlers.put(platform, createHandler(handler_class));
+                mHandlers.put(platform, createHandler(handlerClass));
             }
         } else if (createNow && mHandlers.get(platform) == null) {
-            mHandlers.put(platform, createHandler(handler_class));
+            mHandlers.put(platform, createHandler(handlerClass));
         }
 
     }
