@@ -111,7 +111,6 @@ public class BeltaVikActivity extends Activity {
             if (TextUtils.isEmpty(jumpTo)) {
                 return;
             }
-            model.jumpTo = jumpTo;
             NotificationUtil.openSystemWeb(getApplicationContext(), model);
         }
     }
