@@ -282,16 +282,16 @@ public class PhoneLoginClient {
                 handler.sendMessage(msg);
                 return;
             }
-            boolean IsMobile = false;
+            boolean isMobile = false;
             try {
                 final ConnectivityManager connectivityManager = (ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
                 final Method method = ConnectivityManager.class.getDeclaredMethod("getMobileDataEnabled");
                 method.setAccessible(true);
-                IsMobile = (Boolean) (method.invoke(connectivityManager));
+                isMobile = (Boolean) (method.invoke(connectivityManager));
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (!IsMobile) {
+            if (!isMobile) {
                 LogUtil.error("WuVerification", "NO IsMobile");
                 Message msg = new Message();
                 String temp = "{\"code\":\"100004\",\"respCode\":\"-1\",\"msgId\":\"" + msgId + "\"}";
