@@ -43,8 +43,7 @@ public class CTLoginPresenter extends BaseLoginPresenter<ThirdPartyLoginView> im
         String lastLoginPhoneNum = AccountPageLauncher.getLastLoginAccount(mActivity);
         boolean bool = false;
         if (!TextUtils.isEmpty(lastLoginPhoneNum) && !TextUtils.isEmpty(phoneNumber)) {
-            // "true ^ x" is the negation of x.
-            bool = true ^ lastLoginPhoneNum.substring(lastLoginPhoneNum.length() - 3).equals(phoneNumber.substring(phoneNumber.length() - 3));
+            bool = !lastLoginPhoneNum.substring(lastLoginPhoneNum.length() - 3).equals(phoneNumber.substring(phoneNumber.length() - 3));
         }
         boolean phoneDifferent = bool;
         if (phoneDifferent) {
