@@ -13,6 +13,8 @@ import android.graphics.Shader;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.q360.mobile.columbus.R;
+
 /**
  * 更新进度条控件
  */
@@ -127,7 +129,7 @@ public class UpdateProgressView extends View {
 
     public UpdateProgressView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        progressBitmap = BitmapFactory.decodeResource(context.getResources(), 2131427341);
+        progressBitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.update_progress_stripe);
     }
 
     public UpdateProgressView(Context context, AttributeSet attrs, int defStyle) {
