@@ -53,8 +53,8 @@ public class TraceReporter {
         return instance;
     }
 
-    public void setUserId(String uid) {
-        StatAgent.onPageStart(application, uid);
+    public void onPageStart(String pageName) {
+        StatAgent.onPageStart(application, pageName);
     }
 
     /**
@@ -89,8 +89,8 @@ public class TraceReporter {
         return traceId;
     }
 
-    public void setAppId(String appid) {
-        StatAgent.onPageEnd(application, appid);
+    public void onPageEnd(String pageName) {
+        StatAgent.onPageEnd(application, pageName);
     }
 
     // ******************** reporting events ****************************

@@ -153,7 +153,7 @@ public class CTLoginPresenter extends BaseLoginPresenter<ThirdPartyLoginView> im
 
         });
         // This is paired with onPageEnd in onDestroy.
-        TraceReporter.getInstance().setUserId("login_ct_page");
+        TraceReporter.getInstance().onPageStart("login_ct_page");
         boolean isCheckDiffer = mBundle.getBoolean("qihoo_account_umc_auth_check_phone_different", false);
         if (isCheckDiffer) {
             checkPhoneDifferent(phoneNumber);
@@ -163,7 +163,7 @@ public class CTLoginPresenter extends BaseLoginPresenter<ThirdPartyLoginView> im
     @Override
     public void onDestroy() {
         super.onDestroy();
-        TraceReporter.getInstance().setAppId("login_ct_page");
+        TraceReporter.getInstance().onPageEnd("login_ct_page");
     }
 
     @Override

@@ -126,7 +126,7 @@ public class CULoginPresenter extends BaseLoginPresenter<ThirdPartyLoginView> im
     @Override
     public void onCreate(Bundle data) {
         super.onCreate(data);
-        TraceReporter.getInstance().setUserId("login_cu_page");
+        TraceReporter.getInstance().onPageStart("login_cu_page");
         mBundle = data;
         umcWay = "cu_login";
 
@@ -166,7 +166,7 @@ public class CULoginPresenter extends BaseLoginPresenter<ThirdPartyLoginView> im
     @Override
     public void onDestroy() {
         super.onDestroy();
-        TraceReporter.getInstance().setAppId("login_cu_page");
+        TraceReporter.getInstance().onPageEnd("login_cu_page");
     }
 
     @Override

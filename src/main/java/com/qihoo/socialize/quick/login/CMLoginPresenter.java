@@ -127,7 +127,7 @@ public class CMLoginPresenter extends BaseLoginPresenter<ThirdPartyLoginView> im
         // mBundle is read unchecked below, so the caller must pass a non-null bundle carrying the
         // license, privacy and phone-number keys.
         super.onCreate(mBundle);
-        TraceReporter.getInstance().setUserId("login_cm_page");
+        TraceReporter.getInstance().onPageStart("login_cm_page");
         this.mBundle = mBundle;
         // Set before the login listener is built; the same value selects the auth listener and is
         // passed to auth().
@@ -162,7 +162,7 @@ public class CMLoginPresenter extends BaseLoginPresenter<ThirdPartyLoginView> im
     @Override
     public void onDestroy() {
         super.onDestroy();
-        TraceReporter.getInstance().setAppId("login_cm_page");
+        TraceReporter.getInstance().onPageEnd("login_cm_page");
     }
 
     @Override

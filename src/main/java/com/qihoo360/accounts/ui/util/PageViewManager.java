@@ -53,14 +53,14 @@ public class PageViewManager {
         switch (key) {
             case "qihoo_account_other_login_dialog_view":
                 view = new OtherLoginView(page, data);
-                TraceReporter.getInstance().setUserId("login_morelogin_page");
+                TraceReporter.getInstance().onPageStart("login_morelogin_page");
                 break;
             case "qihoo_account_common_prompt_view":
                 view = new CommonPromptView(page, data);
                 break;
             case "qihoo_account_license_prompt_view":
                 view = new LicensePromptView(page, data);
-                TraceReporter.getInstance().setUserId("license_dialog_page");
+                TraceReporter.getInstance().onPageStart("license_dialog_page");
                 break;
         }
 
@@ -100,12 +100,12 @@ public class PageViewManager {
         // End the page started in showPage() for the same key, before the exit animation starts.
         switch (key) {
             case "qihoo_account_other_login_dialog_view":
-                TraceReporter.getInstance().setAppId("login_morelogin_page");
+                TraceReporter.getInstance().onPageEnd("login_morelogin_page");
                 break;
             case "qihoo_account_common_prompt_view":
                 break;
             case "qihoo_account_license_prompt_view":
-                TraceReporter.getInstance().setAppId("license_dialog_page");
+                TraceReporter.getInstance().onPageEnd("license_dialog_page");
                 break;
         }
 

@@ -116,7 +116,7 @@ public class CaptchaVerifyPresenter extends BasePresenter<VerifyView> {
         // The captcha is fetched even when reading the arguments failed, so the page always tries
         // to show an image.
         loadCaptcha();
-        TraceReporter.getInstance().setUserId("pic_captcha_page");
+        TraceReporter.getInstance().onPageStart("pic_captcha_page");
     }
 
     @Override
@@ -125,7 +125,7 @@ public class CaptchaVerifyPresenter extends BasePresenter<VerifyView> {
         DialogUtils.dismissSafely(loadingDialog);
         DialogUtils.dismissSafely(progressDialog);
         super.onDestroy();
-        TraceReporter.getInstance().setAppId("pic_captcha_page");
+        TraceReporter.getInstance().onPageEnd("pic_captcha_page");
     }
 
     @Override

@@ -92,7 +92,7 @@ public class PhonePasswordLoginPresenter extends BasePasswordLoginPresenter<Phon
         }
 
         // 后台监控：页面 启动 和 结束
-        TraceReporter.getInstance().setUserId("login_mobile_page");
+        TraceReporter.getInstance().onPageStart("login_mobile_page");
     }
 
     @Override
@@ -100,7 +100,7 @@ public class PhonePasswordLoginPresenter extends BasePasswordLoginPresenter<Phon
         super.onDestroy();
 
         // 后台监控：页面 启动 和 结束
-        TraceReporter.getInstance().setAppId("login_mobile_page");
+        TraceReporter.getInstance().onPageEnd("login_mobile_page");
     }
 
     @Override

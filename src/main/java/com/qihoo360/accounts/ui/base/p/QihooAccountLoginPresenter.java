@@ -45,7 +45,7 @@ public class QihooAccountLoginPresenter extends BasePasswordLoginPresenter<Login
     public void onCreate(Bundle savedState) {
         super.onCreate(savedState);
 
-        TraceReporter.getInstance().setUserId("login_account_page");
+        TraceReporter.getInstance().onPageStart("login_account_page");
         accountManager = new AccountManager();
         accountManager.setSecretKey("YOUR_ACCOUNT_STORE_KEY");
         AccountInfo[] accounts = accountManager.getAccounts(mActivity);
@@ -88,7 +88,7 @@ public class QihooAccountLoginPresenter extends BasePasswordLoginPresenter<Login
     public void onDestroy() {
         DialogUtils.dismissSafely(mLoadingDialog);
         super.onDestroy();
-        TraceReporter.getInstance().setAppId("login_account_page");
+        TraceReporter.getInstance().onPageEnd("login_account_page");
     }
 
     @Override

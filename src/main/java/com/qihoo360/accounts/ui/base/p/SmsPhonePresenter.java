@@ -128,7 +128,7 @@ public class SmsPhonePresenter extends BasePresenter<PhoneRegisterView> {
     @Override
     public void onCreate(Bundle arguments) {
         super.onCreate(arguments);
-        TraceReporter.getInstance().setUserId("login_sms_page");
+        TraceReporter.getInstance().onPageStart("login_sms_page");
         supportOverseas = arguments.getBoolean("support_oversea_type", false);
         mView.showCountrySelectView(supportOverseas);
 
@@ -199,7 +199,7 @@ public class SmsPhonePresenter extends BasePresenter<PhoneRegisterView> {
         // finishing activity.
         DialogUtils.dismissSafely(timeoutDialog);
         super.onDestroy();
-        TraceReporter.getInstance().setAppId("login_sms_page");
+        TraceReporter.getInstance().onPageEnd("login_sms_page");
     }
 
     @Override

@@ -170,7 +170,7 @@ public class SmsVerifyPresenter extends BasePresenter<SmsLoginView> implements S
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TraceReporter.getInstance().setUserId("sms_captcha_page");
+        TraceReporter.getInstance().onPageStart("sms_captcha_page");
         // The bundle given here is read as the page arguments, using the keys written by
         // createArguments.
         arguments = savedInstanceState;
@@ -238,7 +238,7 @@ public class SmsVerifyPresenter extends BasePresenter<SmsLoginView> implements S
         CountdownHelper.unregisterSmsObserver(mActivity, smsCodeObserver);
         CountdownHelper.cancelCountdown();
         super.onDestroy();
-        TraceReporter.getInstance().setAppId("sms_captcha_page");
+        TraceReporter.getInstance().onPageEnd("sms_captcha_page");
     }
 
     @Override

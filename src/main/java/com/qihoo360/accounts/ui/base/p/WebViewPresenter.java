@@ -220,7 +220,7 @@ public class WebViewPresenter extends BasePresenter<WebPageView> {
         }
         switch (currentPage) {
             case "qihoo_account_web_view":
-                TraceReporter.getInstance().setAppId("help_page");
+                TraceReporter.getInstance().onPageEnd("help_page");
                 break;
         }
     }
@@ -231,7 +231,7 @@ public class WebViewPresenter extends BasePresenter<WebPageView> {
         }
         switch (currentPage) {
             case "qihoo_account_web_view":
-                TraceReporter.getInstance().setUserId("help_page");
+                TraceReporter.getInstance().onPageStart("help_page");
                 break;
         }
     }
