@@ -5,14 +5,14 @@ import org.json.JSONObject;
 import app.account.request.rpc.response.BaseResponse;
 
 /**
- * Response that carries the verify type returned by the server
+ * Response that carries the verify token returned by the server
  */
 public class VtResponse extends BaseResponse {
 
-    public String verifyType;
+    public String verifyToken;
 
     /**
-     * Reads data.vt into verifyType. verifyType stays null when the object or its data block is
+     * Reads data.vt into verifyToken. verifyToken stays null when the object or its data block is
      * absent.
      */
     @Override
@@ -26,7 +26,7 @@ public class VtResponse extends BaseResponse {
         object.optInt("consume");
         JSONObject data = object.optJSONObject("data");
         if (data != null) {
-            verifyType = data.optString("vt");
+            verifyToken = data.optString("vt");
         }
     }
 }

@@ -290,7 +290,7 @@ public class BindEmailPresenter extends BasePresenter<BindEmailView> {
             MessageHelper.getInstance().show(mActivity,
                     ResourceUtils.getString(mActivity, R.string.qihoo_accounts_toast_ems_send_success));
             mView.showSendSmsCountDown120s();
-            sendToken = response.verifyType;
+            sendToken = response.verifyToken;
         }
 
         @Override

@@ -755,7 +755,7 @@ public class CaptchaVerifyPresenter extends BasePresenter<VerifyView> {
 
             MessageHelper.getInstance().show(mActivity,
                     ResourceUtils.getString(mActivity, R.string.qihoo_accounts_toast_ems_send_success));
-            verifyToken = result.verifyType;
+            verifyToken = result.verifyToken;
             String refCaptcha = "";
             String refCode = "";
             if (captchaResult != null) {

@@ -198,8 +198,8 @@ public class CompleteUserInfoEmailInputPresenter extends BaseLoginPresenter<Emai
             hideEmailLoading();
             MessageHelper.getInstance().show(mActivity, ResourceUtils
                     .getString(mActivity, R.string.qihoo_accounts_toast_ems_send_success));
-            // The returned verifyType becomes the token for the next send to the same address.
-            sendToken = mailResult.verifyType;
+            // The returned verifyToken becomes the token for the next send to the same address.
+            sendToken = mailResult.verifyToken;
             showVerifyView(currentEmail);
         }
 

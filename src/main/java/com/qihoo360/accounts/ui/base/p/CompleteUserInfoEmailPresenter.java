@@ -100,7 +100,7 @@ public class CompleteUserInfoEmailPresenter extends BaseLoginPresenter<EmailSmsV
                 mView.showSmsCountdown();
             }
             // Keeps vt so that later resends pass it instead of the captcha pair.
-            mVt = emsResult.verifyType;
+            mVt = emsResult.verifyToken;
         }
 
         // Shows the captcha verify view again and tells the user the captcha was wrong.

@@ -42,7 +42,7 @@ public class EmailRegisterInputPresenter extends BasePresenter<RegisterEmailView
     private EmailCodeSender emailCodeSender;
 
     private Bundle arguments;
-    private String verifyType = null;
+    private String verifyToken = null;
     private PageCallback callback;
 
     private String email = "";
@@ -146,14 +146,14 @@ public class EmailRegisterInputPresenter extends BasePresenter<RegisterEmailView
         // 邮箱变化时清除已有的验证类型
         if (!email.equalsIgnoreCase(lastEmail)) {
             lastEmail = email;
-            verifyType = null;
+            verifyToken = null;
         }
 
-        if (verifyType != null){
-            emailCodeSender.sendCode(email, null, null, null, null, verifyType);
+        if (verifyToken != null){
+            emailCodeSender.sendCode(email, null, null, null, null, verifyToken);
         }else {
             //第一次验证
-            emailCodeSender.sendCode(email, null, null, null, null, verifyType);
+            emailCodeSender.sendCode(email, null, null, null, null, verifyToken);
         }
     }
 
@@ -179,7 +179,7 @@ public class EmailRegisterInputPresenter extends BasePresenter<RegisterEmailView
 
             // The verify type from a successful send is reused on the next send, as long as the
             // email only differs by case.
-            verifyType = response.verifyType;
+            verifyToken = response.verifyToken;
             showVerify(email);
             TraceReporter.getInstance().report("emailRegister_getSmsSuccess_jk");
         }

@@ -55,7 +55,7 @@ public class EmailRegisterPresenter extends BasePresenter<RegisterSmsView> {
     private String email = "";
     private String captchaUc;
     private String captchaSc;
-    private String verifyType = null;
+    private String verifyToken = null;
     private boolean submitting = false;
 
 
@@ -86,9 +86,9 @@ public class EmailRegisterPresenter extends BasePresenter<RegisterSmsView> {
         email = savedInstanceState.getString("key.email", "");
         captchaUc = savedInstanceState.getString("key.sms.captcha_uc");
         captchaSc = savedInstanceState.getString("key.sms.captcha_sc");
-        // A non-null verifyType selects the sendCode form without captcha values. A null one sends
+        // A non-null verifyToken selects the sendCode form without captcha values. A null one sends
         // captchaSc and captchaUc instead, in that order.
-        verifyType = savedInstanceState.getString("key.sms.vt");
+        verifyToken = savedInstanceState.getString("key.sms.vt");
 
         // The 120s countdown starts as soon as the page is created, before any send from this
         // page.
@@ -151,8 +151,8 @@ public class EmailRegisterPresenter extends BasePresenter<RegisterSmsView> {
             emailCodeSender = builder.build();
         }
 
-        if (verifyType != null){
-            emailCodeSender.sendCode(email,null,null,null,null,verifyType);
+        if (verifyToken != null){
+            emailCodeSender.sendCode(email,null,null,null,null,verifyToken);
         }else {
             //第一次验证
             emailCodeSender.sendCode(email,null,null,captchaSc, captchaUc,null);
@@ -227,7 +227,7 @@ public class EmailRegisterPresenter extends BasePresenter<RegisterSmsView> {
             mView.showSendSmsCountDown120s();
             // After the first successful send the verify type is kept, so later sends use the form
             // without captcha values.
-            verifyType = response.verifyType;
+            verifyToken = response.verifyToken;
         }
 
         @Override

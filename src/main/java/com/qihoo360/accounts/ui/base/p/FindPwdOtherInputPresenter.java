@@ -123,7 +123,7 @@ public class FindPwdOtherInputPresenter extends BasePresenter<EmailInputView> {
             mSendEmsCodePending = false;
             closeSendSmsCodeDialog();
             MessageHelper.getInstance().show(mActivity, ResourceUtils.getString(mActivity, R.string.qihoo_accounts_toast_ems_send_success));
-            mVt = info.verifyType;
+            mVt = info.verifyToken;
             startVerifyFragment(mEmail);
         }
 

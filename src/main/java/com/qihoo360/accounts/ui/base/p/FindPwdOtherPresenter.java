@@ -108,7 +108,7 @@ public class FindPwdOtherPresenter extends BasePresenter<ResetPasswordEmailView>
                     .getString(mActivity, R.string.qihoo_accounts_toast_ems_send_success));
             mView.showSendSmsCountDown120s();
             // Kept so the next resend goes through the vt branch of doCommandSendSmsCode.
-            mVt = info.verifyType;
+            mVt = info.verifyToken;
         }
 
         @Override

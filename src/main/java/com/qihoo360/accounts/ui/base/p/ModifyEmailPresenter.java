@@ -415,7 +415,7 @@ public class ModifyEmailPresenter extends BasePresenter<ResetEmailView> {
 
             mView.showSendSmsCountDown120s();
             // Kept so a resend to the same address can skip the captcha.
-            verifyToken = info.verifyType;
+            verifyToken = info.verifyToken;
         }
 
         @Override

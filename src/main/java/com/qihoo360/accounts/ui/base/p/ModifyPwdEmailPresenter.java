@@ -113,7 +113,7 @@ public class ModifyPwdEmailPresenter extends BasePresenter<ResetPasswordView> {
             MessageHelper.getInstance().show(mActivity, ResourceUtils.getString(mActivity, R.string.qihoo_accounts_toast_ems_send_success));
             mView.showSendSmsCountDown120s();
             //记录邮箱验证码 token, 用于重发验证码的时候校验;
-            emailToken = response.verifyType;
+            emailToken = response.verifyToken;
         }
 
         // The server wants a captcha, so one is fetched for the next attempt.

@@ -151,7 +151,7 @@ public class VerifySecWayEmailPresenter extends BasePresenter<VerifyEmailView> {
                 submitting = false;
                 dismissNextDialog();
                 SecWaysResponse response = (SecWaysResponse) rpcResponse;
-                arguments.putString("qihoo_account_bind_mobile_vt", response.verifyType);
+                arguments.putString("qihoo_account_bind_mobile_vt", response.verifyToken);
                 showView("qihoo_account_bind_mobile", arguments, true);
             }
 
@@ -192,13 +192,13 @@ public class VerifySecWayEmailPresenter extends BasePresenter<VerifyEmailView> {
 
     class SecWaysResponse extends RpcResponse {
 
-        String verifyType;
+        String verifyToken;
 
         @Override
         public void parse(JSONObject root) {
             super.parse(root);
             root.optBoolean("istrust");
-            verifyType = root.optString("vt");
+            verifyToken = root.optString("vt");
         }
 
     }
