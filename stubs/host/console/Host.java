@@ -203,8 +203,8 @@ public class Host {
         if (unactivated != null) {
             accountServer.addUnactivatedUser(unactivated.split(":", 2)[0], unactivated.split(":", 2)[1]);
         }
-        AccountConfig.sdkVersion = "127.0.0.1";
-        AccountConfig.errorCode = accountServer.port();
+        AccountConfig.proxyHost = "127.0.0.1";
+        AccountConfig.proxyPort = accountServer.port();
         // The device's network: the account server's host name (as in avatar links) leads there too.
         ProxySelector network = ProxySelector.getDefault();
         ProxySelector.setDefault(new ProxySelector() {

@@ -2,9 +2,9 @@ package app.account;
 
 public class AccountConfig {
 
-    public static String sdkVersion;
+    public static String proxyHost;
 
-    public static int errorCode;
+    public static int proxyPort;
 
     /**
      * 验证码类型，-1 时不向服务端传递

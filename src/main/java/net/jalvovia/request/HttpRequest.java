@@ -52,10 +52,10 @@ public class HttpRequest implements HttpTransport {
 		HttpURLConnection connection = null;
 		try {
 			URL url = uri.toURL();
-			if (AccountConfig.sdkVersion == null || AccountConfig.errorCode == 0)
+			if (AccountConfig.proxyHost == null || AccountConfig.proxyPort == 0)
 				connection = (HttpURLConnection) url.openConnection();
 			else
-				connection = (HttpURLConnection) url.openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(AccountConfig.sdkVersion, AccountConfig.errorCode)));
+				connection = (HttpURLConnection) url.openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(AccountConfig.proxyHost, AccountConfig.proxyPort)));
 			connection.setConnectTimeout(this.connectTimeout);
 			connection.setReadTimeout(this.readTimeout);
 			try {

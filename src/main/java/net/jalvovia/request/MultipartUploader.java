@@ -90,10 +90,10 @@ public class MultipartUploader {
 			}
 
 			// The same proxy setting as HttpRequest's.
-			if (AccountConfig.sdkVersion == null || AccountConfig.errorCode == 0)
+			if (AccountConfig.proxyHost == null || AccountConfig.proxyPort == 0)
 				http = (HttpURLConnection) url.openConnection();
 			else
-				http = (HttpURLConnection) url.openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(AccountConfig.sdkVersion, AccountConfig.errorCode)));
+				http = (HttpURLConnection) url.openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(AccountConfig.proxyHost, AccountConfig.proxyPort)));
 
 			http.setConnectTimeout(connectTimeout);
 			http.setReadTimeout(readTimeout);
