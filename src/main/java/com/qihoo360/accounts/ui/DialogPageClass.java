@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.qihoo360.accounts.ui.base.view.PopupView;
 
 /**
- * Body of the account pages' prompt dialogs (DialogHelper2): a message and its buttons.
+ * Body of the account pages' prompt dialogs (PromptDialogHelper): a message and its buttons.
  */
 public class DialogPageClass implements PopupView {
     private View root;

@@ -17,7 +17,7 @@ import com.qihoo360.accounts.ui.base.util.ResourceUtils;
 import com.qihoo360.accounts.ui.base.utils.ViewFactoryWrapper;
 import com.qihoo360.accounts.ui.base.helper.CountryPrefs;
 import com.qihoo360.accounts.ui.base.helper.DialogHelper;
-import com.qihoo360.accounts.ui.base.helper.DialogHelper2;
+import com.qihoo360.accounts.ui.base.helper.PromptDialogHelper;
 import com.qihoo360.accounts.ui.base.helper.DialogManager;
 import com.qihoo360.accounts.ui.base.helper.KeyboardUtils;
 import com.qihoo360.accounts.ui.base.helper.MessageHelper;
@@ -98,7 +98,7 @@ public abstract class BasePageActivity extends Activity {
         inflater = LayoutInflater.from(this);
         DialogManager.getInstance().setDialogClass(getModelClass());
         DialogHelper.getInstance().setDialogClass(getDefaultModelClass());
-        DialogHelper2.getInstance().setDialogClass(getActionClass());
+        PromptDialogHelper.getInstance().setDialogClass(getActionClass());
         MessageHelper.getInstance().setInterceptor(createCallbackHolder());
         MessageHelper.getInstance().setDialogClass(getFallbackModelClass());
         jumper = createJumper();

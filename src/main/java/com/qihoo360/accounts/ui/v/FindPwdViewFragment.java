@@ -16,7 +16,7 @@ import com.qihoo360.accounts.ui.base.util.ResourceUtils;
 import com.qihoo360.accounts.ui.base.model.CountryInfo;
 import com.qihoo360.accounts.ui.base.helper.CountryPrefs;
 import com.qihoo360.accounts.ui.base.helper.DialogButtonListener;
-import com.qihoo360.accounts.ui.base.helper.DialogHelper2;
+import com.qihoo360.accounts.ui.base.helper.PromptDialogHelper;
 import com.qihoo360.accounts.ui.base.helper.MaskUtils;
 import com.qihoo360.accounts.ui.base.view.ResetPasswordSmsView;
 import com.qihoo360.accounts.ui.base.p.ActionCallback;
@@ -163,7 +163,7 @@ public class FindPwdViewFragment extends BasePage implements ResetPasswordSmsVie
     // Asks whether to keep waiting for the code before leaving the page.
     @Override
     public void onBackPressed() {
-        DialogHelper2 dialog =  DialogHelper2.getInstance();
+        PromptDialogHelper dialog =  PromptDialogHelper.getInstance();
         dialog.showDialog(mActivity, ResourceUtils.getString(mActivity, com.qihoo360.accounts.ui.base.R.string.qihoo_accounts_dialog_sms_code_delay_hint), new DialogButtonListener() {
             @Override
             public void onButtonClick(Dialog dialog, int buttonIndex) {

@@ -15,7 +15,7 @@ import com.qihoo360.accounts.ui.base.BasePage;
 import com.qihoo360.accounts.ui.base.PageHandlers;
 import com.qihoo360.accounts.ui.base.helper.CountryPrefs;
 import com.qihoo360.accounts.ui.base.helper.DialogButtonListener;
-import com.qihoo360.accounts.ui.base.helper.DialogHelper2;
+import com.qihoo360.accounts.ui.base.helper.PromptDialogHelper;
 import com.qihoo360.accounts.ui.base.helper.MaskUtils;
 import com.qihoo360.accounts.ui.base.model.CountryInfo;
 import com.qihoo360.accounts.ui.base.p.ActionCallback;
@@ -141,7 +141,7 @@ public class MobileRegisterFragment extends BasePage implements RegisterSmsView2
      */
     @Override
     public void onBackPressed() {
-        DialogHelper2.getInstance().showDialog(mActivity, ResourceUtils.getString(mActivity, com.qihoo360.accounts.ui.base.R.string.qihoo_accounts_dialog_sms_code_delay_hint)
+        PromptDialogHelper.getInstance().showDialog(mActivity, ResourceUtils.getString(mActivity, com.qihoo360.accounts.ui.base.R.string.qihoo_accounts_dialog_sms_code_delay_hint)
                 , new DialogButtonListener() {
                     @Override
                     public void onButtonClick(Dialog dialog, int which) {

@@ -15,7 +15,7 @@ import com.qihoo360.accounts.ui.base.BasePage;
 import com.qihoo360.accounts.ui.base.PageHandlers;
 import com.qihoo360.accounts.ui.base.helper.CountryPrefs;
 import com.qihoo360.accounts.ui.base.helper.DialogButtonListener;
-import com.qihoo360.accounts.ui.base.helper.DialogHelper2;
+import com.qihoo360.accounts.ui.base.helper.PromptDialogHelper;
 import com.qihoo360.accounts.ui.base.helper.MaskUtils;
 import com.qihoo360.accounts.ui.base.model.CountryInfo;
 import com.qihoo360.accounts.ui.base.p.ActionCallback;
@@ -129,7 +129,7 @@ public class SmsVerifyViewFragment extends BasePage implements SmsLoginView {
     public void onBackPressed() {
     	// Button 1 ("not wait") dismisses the dialog and leaves the page. Button 0 ("wait") only
     	// dismisses it, so the user stays.
-    	DialogHelper2.getInstance().showDialog(mActivity, 
+    	PromptDialogHelper.getInstance().showDialog(mActivity, 
 				ResourceUtils.getString(mActivity, com.qihoo360.accounts.ui.base.R.string.qihoo_accounts_dialog_sms_code_delay_hint), 
 				new DialogButtonListener() {
 					

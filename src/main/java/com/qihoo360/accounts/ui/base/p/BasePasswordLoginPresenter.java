@@ -11,7 +11,7 @@ import com.qihoo360.accounts.ui.base.util.ResourceUtils;
 import com.qihoo360.accounts.ui.base.helper.AccountStore;
 import com.qihoo360.accounts.ui.base.helper.DialogButtonListener;
 import com.qihoo360.accounts.ui.base.helper.DialogHelper;
-import com.qihoo360.accounts.ui.base.helper.DialogHelper2;
+import com.qihoo360.accounts.ui.base.helper.PromptDialogHelper;
 import com.qihoo360.accounts.ui.base.helper.DialogManager;
 import com.qihoo360.accounts.ui.base.helper.ErrorMessages;
 import com.qihoo360.accounts.ui.base.helper.FormValidator;
@@ -122,8 +122,8 @@ public abstract class BasePasswordLoginPresenter<T extends AccountLoginBaseView>
     private void showForgetPwdDialog() {
         // The dialog appears from the second 5009 onward, and again on every later one.
         if (loginErrorCount >= 2) {
-            DialogHelper2 dialogHelper2 = DialogHelper2.getInstance();
-            dialogHelper2.showDialog(mActivity, ResourceUtils.getString(
+            PromptDialogHelper promptDialogHelper = PromptDialogHelper.getInstance();
+            promptDialogHelper.showDialog(mActivity, ResourceUtils.getString(
                     mActivity, R.string.qihoo_accounts_dialog_error_title_forget_pwd),
                     new DialogButtonListener() {
                         @Override

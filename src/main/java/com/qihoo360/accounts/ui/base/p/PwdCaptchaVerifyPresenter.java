@@ -13,7 +13,7 @@ import com.qihoo360.accounts.ui.base.helper.CodeValidator;
 import com.qihoo360.accounts.ui.base.helper.CountryPrefs;
 import com.qihoo360.accounts.ui.base.helper.DialogButtonListener;
 import com.qihoo360.accounts.ui.base.helper.DialogHelper;
-import com.qihoo360.accounts.ui.base.helper.DialogHelper2;
+import com.qihoo360.accounts.ui.base.helper.PromptDialogHelper;
 import com.qihoo360.accounts.ui.base.helper.DialogManager;
 import com.qihoo360.accounts.ui.base.helper.DialogUtils;
 import com.qihoo360.accounts.ui.base.helper.ErrorMessages;
@@ -256,7 +256,7 @@ public class PwdCaptchaVerifyPresenter extends BasePresenter<VerifyView> impleme
         // Offered only from the second wrong password. Button 0 opens SMS login and 1 opens
         // find-password, both with this page's arguments. Button 2 only closes.
         if (mErrorCnt >= 2) {
-            DialogHelper2.getInstance().showDialog(mActivity, ResourceUtils.getString(mActivity, R.string.qihoo_accounts_dialog_error_title_forget_pwd), new DialogButtonListener() {
+            PromptDialogHelper.getInstance().showDialog(mActivity, ResourceUtils.getString(mActivity, R.string.qihoo_accounts_dialog_error_title_forget_pwd), new DialogButtonListener() {
                 @Override
                 public void onButtonClick(Dialog dialog, int buttonId) {
                     switch (buttonId) {

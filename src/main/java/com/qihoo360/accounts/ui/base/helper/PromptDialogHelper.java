@@ -11,21 +11,21 @@ import com.qihoo360.accounts.ui.base.view.PopupView;
 /**
  * <p>Description: 显示Dialog</p>
  */
-public class DialogHelper2 {
+public class PromptDialogHelper {
     /**
      * This must be set through setDialogClass before showDialog. While it is null, newInstance
      * fails, the exception is swallowed and showDialog returns null.
      */
     private Class<? extends PopupView> dialogClass = null;
 
-    private DialogHelper2() {
+    private PromptDialogHelper() {
     }
 
     private static class DialogHelperHolder {
-        private static final DialogHelper2 INSTANCE = new DialogHelper2();
+        private static final PromptDialogHelper INSTANCE = new PromptDialogHelper();
     }
 
-    public static DialogHelper2 getInstance() {
+    public static PromptDialogHelper getInstance() {
         return DialogHelperHolder.INSTANCE;
     }
 
