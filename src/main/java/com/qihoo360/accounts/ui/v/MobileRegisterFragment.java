@@ -21,7 +21,7 @@ import com.qihoo360.accounts.ui.base.model.CountryInfo;
 import com.qihoo360.accounts.ui.base.p.ActionCallback;
 import com.qihoo360.accounts.ui.base.p.MobileRegisterPresenter;
 import com.qihoo360.accounts.ui.base.util.ResourceUtils;
-import com.qihoo360.accounts.ui.base.view.RegisterSmsView2;
+import com.qihoo360.accounts.ui.base.view.MobileRegisterSmsView;
 import com.qihoo360.accounts.ui.util.InputHelper;
 import com.qihoo360.accounts.ui.widget.InputWidget;
 import com.qihoo360.accounts.ui.widget.PasswordInput;
@@ -32,7 +32,7 @@ import com.qihoo360.accounts.ui.widget.TitleController;
  * 手机注册界面
  */
 @PageHandlers(MobileRegisterPresenter.class)
-public class MobileRegisterFragment extends BasePage implements RegisterSmsView2 {
+public class MobileRegisterFragment extends BasePage implements MobileRegisterSmsView {
     private View mRootView;
 
     private TextView mHintTv;

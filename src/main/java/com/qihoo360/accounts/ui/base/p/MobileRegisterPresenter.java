@@ -42,7 +42,7 @@ import com.qihoo360.accounts.ui.base.helper.PasswordValidator;
 import com.qihoo360.accounts.ui.base.helper.SmsCodeObserver;
 import com.qihoo360.accounts.ui.base.model.CountryInfo;
 import com.qihoo360.accounts.ui.base.util.ResourceUtils;
-import com.qihoo360.accounts.ui.base.view.RegisterSmsView2;
+import com.qihoo360.accounts.ui.base.view.MobileRegisterSmsView;
 import com.qihoo360.accounts.ui.base.widget.TimeoutDialog;
 
 import java.util.HashMap;
@@ -52,7 +52,7 @@ import java.util.HashMap;
  * inbox, checks the password, registers, and on success records the phone and the last login
  * platform.
  */
-public class MobileRegisterPresenter extends BasePresenter<RegisterSmsView2> {
+public class MobileRegisterPresenter extends BasePresenter<MobileRegisterSmsView> {
     private static final String TAG = "MobileRegister";
     public static final int REQUEST_REGISTER = 11;
     private Bundle mJumpBundle;

@@ -2,7 +2,7 @@ package com.qihoo360.accounts.ui.base.view;
 
 import com.qihoo360.accounts.ui.base.p.ActionCallback;
 
-public interface RegisterSmsView2 extends VerifyViewHost {
+public interface MobileRegisterSmsView extends VerifyViewHost {
 
     /**
      * Starts the 120-second resend countdown.
