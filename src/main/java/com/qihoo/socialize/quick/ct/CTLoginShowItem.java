@@ -8,13 +8,13 @@ import com.qihoo360.accounts.ui.base.view.ThirdPartyAuthHandler;
 import com.qihoo360.accounts.ui.base.view.BaseViewHandler;
 import com.qihoo360.accounts.ui.base.oauth.listener.OAuthCallback;
 import com.qihoo360.accounts.ui.base.oauth.listener.TelecomOAuthListener;
-import com.qihoo360.accounts.ui.widget.platforms.Platform2;
+import com.qihoo360.accounts.ui.widget.platforms.LoginPlatform;
 
 /**
  * Platform entry for "ct_login". The name matches the umcWay string CTLoginPresenter passes when
  * it looks up its auth listener.
  */
-public class CTLoginShowItem implements Platform2 {
+public class CTLoginShowItem implements LoginPlatform {
     @Override
     public int getShowNameRes() {
         return R.string.qihoo_accounts_umc_login;

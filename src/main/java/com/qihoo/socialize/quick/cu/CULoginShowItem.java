@@ -8,13 +8,13 @@ import com.qihoo360.accounts.ui.base.oauth.listener.OAuthCallback;
 import com.qihoo360.accounts.ui.base.oauth.listener.UnicomOAuthListener;
 import com.qihoo360.accounts.ui.base.view.BaseViewHandler;
 import com.qihoo360.accounts.ui.base.view.ThirdPartyAuthHandler;
-import com.qihoo360.accounts.ui.widget.platforms.Platform2;
+import com.qihoo360.accounts.ui.widget.platforms.LoginPlatform;
 
 /**
  * Describes the "cu_login" entry: its name plus the icon, label and colour resources used by both
  * the list display and the main-button display.
  */
-public class CULoginShowItem implements Platform2 {
+public class CULoginShowItem implements LoginPlatform {
     @Override
     public String getPlatformName() {
         return "cu_login";

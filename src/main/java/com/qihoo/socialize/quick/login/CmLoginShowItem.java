@@ -8,13 +8,13 @@ import com.qihoo360.accounts.ui.base.view.ThirdPartyAuthHandler;
 import com.qihoo360.accounts.ui.base.view.BaseViewHandler;
 import com.qihoo360.accounts.ui.base.oauth.listener.OAuthCallback;
 import com.qihoo360.accounts.ui.base.oauth.listener.MobileOAuthListener;
-import com.qihoo360.accounts.ui.widget.platforms.Platform2;
+import com.qihoo360.accounts.ui.widget.platforms.LoginPlatform;
 
 /**
  * UI entry for the CM platform. The name ties it to CmLogin, and each auth request gets a
  * MobileOAuthListener.
  */
-public class CmLoginShowItem implements Platform2 {
+public class CmLoginShowItem implements LoginPlatform {
     @Override
     public String getPlatformName() {
         return CmLogin.NAME;

@@ -11,7 +11,7 @@ import com.qihoo360.accounts.ui.base.BasePage;
 import com.qihoo360.accounts.ui.base.PageHandlers;
 import com.qihoo360.accounts.ui.base.p.DirectAuthLoginPresenter;
 import com.qihoo360.accounts.ui.base.view.AuthButtonView;
-import com.qihoo360.accounts.ui.widget.platforms.Platform2;
+import com.qihoo360.accounts.ui.widget.platforms.LoginPlatform;
 import com.qihoo360.accounts.ui.widget.platforms.PlatformRegistry;
 
 /**
@@ -47,7 +47,7 @@ public class DirectAuthLoginViewFragment extends BasePage implements AuthButtonV
      */
     @Override
     public void setAuthClickListener(final AuthClickListener authClickListener) {
-        Platform2 platform = PlatformRegistry.getInstance().createPlatform(mLoginType);
+        LoginPlatform platform = PlatformRegistry.getInstance().createPlatform(mLoginType);
         if (platform != null) {
             authClickListener.onAuthClick(platform.getPlatformName(), platform.getProcessor());
         } else {

@@ -29,7 +29,7 @@ import com.qihoo360.accounts.ui.widget.platforms.CtLoginPlatform;
 import com.qihoo360.accounts.ui.widget.platforms.CuLoginPlatform;
 import com.qihoo360.accounts.ui.widget.platforms.DefaultPlatform;
 import com.qihoo360.accounts.ui.widget.platforms.PhonePwdPlatform;
-import com.qihoo360.accounts.ui.widget.platforms.Platform2;
+import com.qihoo360.accounts.ui.widget.platforms.LoginPlatform;
 import com.qihoo360.accounts.ui.widget.platforms.PlatformRegistry;
 import com.qihoo360.accounts.ui.widget.platforms.SmsPlatform;
 
@@ -212,14 +212,14 @@ public class OtherLoginView extends BaseLoginView implements AuthButtonView {
     private void bindItem(final View view, final String loginType) {
         // A type with no registered class returns here after its row was already added, so that
         // row has no icon, text or click action.
-        final Platform2 platform2 = PlatformRegistry.getInstance().createPlatform(loginType);
-        if (platform2 == null) return;
+        final LoginPlatform loginPlatform = PlatformRegistry.getInstance().createPlatform(loginType);
+        if (loginPlatform == null) return;
         
         // Third-party rows are shown only if an auth handler exists and the platform is
         // configured; other rows keep their visibility.
-        if(platform2.getProcessor().isAuthLogin()) {
-        	SocializeAuthHandler authHandler = AuthApi.get(rootView.getContext().getApplicationContext()).getHandler(platform2.getPlatformName());
-        	Platform platform = PlatformConfig.getPlatform(platform2.getPlatformName());
+        if(loginPlatform.getProcessor().isAuthLogin()) {
+        	SocializeAuthHandler authHandler = AuthApi.get(rootView.getContext().getApplicationContext()).getHandler(loginPlatform.getPlatformName());
+        	Platform platform = PlatformConfig.getPlatform(loginPlatform.getPlatformName());
         	if(authHandler != null && platform.isConfigured()) {
         		view.setVisibility(View.VISIBLE);;
         	} else {
@@ -231,10 +231,10 @@ public class OtherLoginView extends BaseLoginView implements AuthButtonView {
         ImageView iconView = (ImageView) view.findViewById(R.id.auth_login_icon);
         iconView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         iconView.setImageDrawable(ResourceUtils.getDrawable(fragment.getAppViewActivity(),
-                platform2.getIconRes()));
+                loginPlatform.getIconRes()));
         TextView nameView = (TextView) view.findViewById(R.id.auth_login_text);
         nameView.setText(ResourceUtils.getString(fragment.getAppViewActivity(),
-                platform2.getShowNameRes()));
+                loginPlatform.getShowNameRes()));
         view.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -246,10 +246,10 @@ public class OtherLoginView extends BaseLoginView implements AuthButtonView {
                 	// the underlying page.
                 	PageViewManager.getInstance().removePage(fragment, "qihoo_account_other_login_dialog_view");
                 	boolean checked = argsBundle.getBoolean("qihoo_account_protocol_checkbox_ischecked", false);
-                    performAuth(platform2.getPlatformName(), platform2.getProcessor(), checked);
+                    performAuth(loginPlatform.getPlatformName(), loginPlatform.getProcessor(), checked);
                 }
                 // The click is reported even when no listener is set and nothing else happens.
-                reportLoginClick(platform2.getPlatformName());
+                reportLoginClick(loginPlatform.getPlatformName());
             }
         });
     }

@@ -18,7 +18,7 @@ import com.qihoo360.accounts.ui.base.util.ResourceUtils;
 import com.qihoo360.accounts.ui.base.view.AuthButtonView;
 import com.qihoo360.accounts.ui.loginview.ViewTypeRegistry;
 import com.qihoo360.accounts.ui.util.DensityUtils;
-import com.qihoo360.accounts.ui.widget.platforms.Platform2;
+import com.qihoo360.accounts.ui.widget.platforms.LoginPlatform;
 import com.qihoo360.accounts.ui.widget.platforms.PlatformRegistry;
 
 import java.util.ArrayList;
@@ -89,7 +89,7 @@ public class AuthLoginPanel {
 
     private void bindAuthItem(View authItem, String platformType) {
 
-        final Platform2 authPlatform = PlatformRegistry.getInstance().createPlatform(platformType);
+        final LoginPlatform authPlatform = PlatformRegistry.getInstance().createPlatform(platformType);
         // An unknown platform type leaves the already added item without an icon or click
         // listener.
         if (authPlatform == null)

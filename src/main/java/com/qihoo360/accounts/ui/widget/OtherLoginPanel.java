@@ -12,7 +12,7 @@ import com.qihoo360.accounts.ui.R;
 import com.qihoo360.accounts.ui.base.BasePage;
 import com.qihoo360.accounts.ui.base.util.ResourceUtils;
 import com.qihoo360.accounts.ui.base.view.AuthButtonView;
-import com.qihoo360.accounts.ui.widget.platforms.Platform2;
+import com.qihoo360.accounts.ui.widget.platforms.LoginPlatform;
 import com.qihoo360.accounts.ui.widget.platforms.PlatformRegistry;
 
 import java.util.HashMap;
@@ -40,7 +40,7 @@ public class OtherLoginPanel {
      * Keyed by platform name. A null entry counts as a miss, so the registry is asked again for
      * that name on the next lookup.
      */
-    private Map<String, Platform2> processorCache = new HashMap<>();
+    private Map<String, LoginPlatform> processorCache = new HashMap<>();
 
     public OtherLoginPanel(BasePage host, View container) {
         this.host = host;
@@ -56,14 +56,14 @@ public class OtherLoginPanel {
     /**
      * Returns null for a name the registry cannot create, and callers skip such names.
      */
-    private Platform2 loadProcessor(String platName) {
-        Platform2 platform2 = processorCache.get(platName);
-        if (platform2 == null) {
-            platform2 = PlatformRegistry.getInstance().createPlatform(platName);
+    private LoginPlatform loadProcessor(String platName) {
+        LoginPlatform loginPlatform = processorCache.get(platName);
+        if (loginPlatform == null) {
+            loginPlatform = PlatformRegistry.getInstance().createPlatform(platName);
         }
 
-        processorCache.put(platName, platform2);
-        return platform2;
+        processorCache.put(platName, loginPlatform);
+        return loginPlatform;
     }
 
     /**
@@ -87,11 +87,11 @@ public class OtherLoginPanel {
         // loaded. Names that fail to load are not counted.
         int otherMethodsCount = 1;
         for (int i = mainIndex + 1; i < otherPlatforms.length && otherMethodsCount < 4; i++) {
-            Platform2 platform2 = loadProcessor(otherPlatforms[i]);
-            if (platform2 != null) {
+            LoginPlatform loginPlatform = loadProcessor(otherPlatforms[i]);
+            if (loginPlatform != null) {
                 otherMethodsCount++;
             }
-            addOtherItem(platform2);
+            addOtherItem(loginPlatform);
         }
     }
 
@@ -106,10 +106,10 @@ public class OtherLoginPanel {
             return currIndex;
         }
 
-        final Platform2 platform2 = loadProcessor(methods[currIndex]);
+        final LoginPlatform loginPlatform = loadProcessor(methods[currIndex]);
 
         // Each call moves on by one name, so recursion depth is at most the list length.
-        if (platform2 == null) {
+        if (loginPlatform == null) {
             return setupMainLogin(methods, currIndex + 1);
         }
 
@@ -120,16 +120,16 @@ public class OtherLoginPanel {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onAuthClick(platform2.getPlatformName(), platform2.getProcessor());
+                    listener.onAuthClick(loginPlatform.getPlatformName(), loginPlatform.getProcessor());
                 }
             }
         });
 
         loginIcon.setImageDrawable(ResourceUtils.getDrawable(host.getAppViewActivity(),
-                platform2.getPassiveMainIconRes()));
+                loginPlatform.getPassiveMainIconRes()));
         loginIcon
-                .setColorFilter(ResourceUtils.getColor(host.getAppViewActivity(), platform2.getShowColorResId()));
-        loginName.setText(ResourceUtils.getString(host.getAppViewActivity(), platform2.getMainShowNameRes()));
+                .setColorFilter(ResourceUtils.getColor(host.getAppViewActivity(), loginPlatform.getShowColorResId()));
+        loginName.setText(ResourceUtils.getString(host.getAppViewActivity(), loginPlatform.getMainShowNameRes()));
 
         return currIndex;
     }
@@ -138,8 +138,8 @@ public class OtherLoginPanel {
      * A null platform adds nothing. Each item is given weight 1, so items share the row's width
      * evenly.
      */
-    private void addOtherItem(final Platform2 platform2) {
-        if (platform2 == null) {
+    private void addOtherItem(final LoginPlatform loginPlatform) {
+        if (loginPlatform == null) {
             return;
         }
 
@@ -147,9 +147,9 @@ public class OtherLoginPanel {
         View itemView = inflater.inflate(R.layout.qihoo_accounts_other_login_item, otherMethodsLayout, false);
 
         ImageView iconView = (ImageView) itemView.findViewById(R.id.qihoo_accounts_other_login_icon);
-        iconView.setImageDrawable(ResourceUtils.getDrawable(host.getAppViewActivity(), platform2.getIconRes()));
+        iconView.setImageDrawable(ResourceUtils.getDrawable(host.getAppViewActivity(), loginPlatform.getIconRes()));
         TextView showNameView = (TextView) itemView.findViewById(R.id.qihoo_accounts_other_show_name);
-        showNameView.setText(ResourceUtils.getString(host.getAppViewActivity(), platform2.getShowNameRes()));
+        showNameView.setText(ResourceUtils.getString(host.getAppViewActivity(), loginPlatform.getShowNameRes()));
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -160,7 +160,7 @@ public class OtherLoginPanel {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onAuthClick(platform2.getPlatformName(), platform2.getProcessor());
+                    listener.onAuthClick(loginPlatform.getPlatformName(), loginPlatform.getProcessor());
                 }
             }
         });

@@ -12,7 +12,7 @@ import com.qihoo360.accounts.ui.base.view.ThirdPartyAuthHandler;
 /**
  * Login with account and password; registered under "default_360".
  */
-public class DefaultPlatform implements Platform2 {
+public class DefaultPlatform implements LoginPlatform {
     public static final String PLATFORM_NAME = "default_360";
 
     @Override

@@ -12,7 +12,7 @@ import com.qihoo360.accounts.ui.base.view.ThirdPartyAuthHandler;
 /**
  * Login with phone and password; registered under "PhonePwd".
  */
-public class PhonePwdPlatform implements Platform2 {
+public class PhonePwdPlatform implements LoginPlatform {
     public static final String PLATFORM_NAME = "PhonePwd";
 
     @Override

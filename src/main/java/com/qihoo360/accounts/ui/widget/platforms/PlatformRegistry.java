@@ -8,11 +8,11 @@ import java.util.Map;
  * case-sensitive, e.g. "SMS" and "qq".
  */
 public class PlatformRegistry {
-    private Map<String, Class<? extends Platform2>> platforms;
+    private Map<String, Class<? extends LoginPlatform>> platforms;
 
     private void registerDefaults() {
         if (platforms == null) {
-            platforms = new HashMap<String, Class<? extends Platform2>>();
+            platforms = new HashMap<String, Class<? extends LoginPlatform>>();
         }
         platforms.put(SmsPlatform.PLATFORM_NAME, SmsPlatform.class);
         platforms.put(QqPlatform.PLATFORM_NAME, QqPlatform.class);
@@ -39,7 +39,7 @@ public class PlatformRegistry {
         registerDefaults();
     }
 
-    public void registerIfAbsent(String key, Class<? extends Platform2> platform) {
+    public void registerIfAbsent(String key, Class<? extends LoginPlatform> platform) {
         if (!hasPlatform(key)) {
             register(key, platform);
         }
@@ -53,15 +53,15 @@ public class PlatformRegistry {
         return false;
     }
 
-    public void register(String key, Class<? extends Platform2> platform) {
+    public void register(String key, Class<? extends LoginPlatform> platform) {
         // Overwrites any class already stored under this key; registerIfAbsent keeps the first one
         // instead.
         platforms.put(key, platform);
     }
 
-    public Platform2 createPlatform(String key) {
+    public LoginPlatform createPlatform(String key) {
         try {
-            Class<? extends Platform2> platform = platforms.get(key);
+            Class<? extends LoginPlatform> platform = platforms.get(key);
             if (platform == null) {
                 return null;
             }

@@ -10,7 +10,7 @@ import com.qihoo360.accounts.ui.base.oauth.listener.OpenIdOAuthListener;
 import com.qihoo360.accounts.ui.base.view.BaseViewHandler;
 import com.qihoo360.accounts.ui.base.view.ThirdPartyAuthHandler;
 
-public class QqPlatform implements Platform2 {
+public class QqPlatform implements LoginPlatform {
     /**
      * Registry key; lookups are case-sensitive.
      */

@@ -10,7 +10,7 @@ import com.qihoo360.accounts.ui.base.oauth.listener.OAuthCallback;
 import com.qihoo360.accounts.ui.base.view.BaseViewHandler;
 import com.qihoo360.accounts.ui.base.view.ThirdPartyAuthHandler;
 
-public class SinaPlatform implements Platform2 {
+public class SinaPlatform implements LoginPlatform {
     /**
      * Registry key; lookups are case-sensitive, so "sina" would not match.
      */

@@ -12,7 +12,7 @@ import com.qihoo360.accounts.ui.base.view.ThirdPartyAuthHandler;
 /**
  * Registered under "SMS"; registry lookups are case-sensitive.
  */
-public class SmsPlatform implements Platform2 {
+public class SmsPlatform implements LoginPlatform {
     public static final String PLATFORM_NAME = "SMS";
 
     @Override

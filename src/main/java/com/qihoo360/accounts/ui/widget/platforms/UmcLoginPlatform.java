@@ -5,7 +5,7 @@ import com.qihoo360.accounts.ui.R;
 /**
  * umc登陆形式的基类
  */
-public abstract class UmcLoginPlatform implements Platform2 {
+public abstract class UmcLoginPlatform implements LoginPlatform {
     /**
      * Every name and icon getter here returns one shared string or drawable, so the main, list and
      * passive layouts all show the same entry.

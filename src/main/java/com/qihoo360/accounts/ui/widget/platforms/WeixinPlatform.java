@@ -10,7 +10,7 @@ import com.qihoo360.accounts.ui.base.oauth.listener.OAuthCallback;
 import com.qihoo360.accounts.ui.base.view.BaseViewHandler;
 import com.qihoo360.accounts.ui.base.view.ThirdPartyAuthHandler;
 
-public class WeixinPlatform implements Platform2 {
+public class WeixinPlatform implements LoginPlatform {
     /**
      * Registry key; lookups are case-sensitive.
      */

@@ -6,7 +6,7 @@ import com.qihoo360.accounts.ui.base.view.ThirdPartyAuthHandler;
  * A login way the login pages offer (SMS, a carrier's one-tap login, WeChat ...): what a tap on it
  * does, and the name, colour and icons it is shown with.
  */
-public interface Platform2 {
+public interface LoginPlatform {
     ThirdPartyAuthHandler getProcessor();
 
     String getPlatformName();
