@@ -2,7 +2,7 @@ package app.account.request;
 
 import android.content.Context;
 
-import net.jalvovia.request.HttpRequest2;
+import net.jalvovia.request.FormPostRequest;
 import net.jalvovia.request.TextFetcher;
 import app.account.http.result.HttpResult;
 import app.account.request.rpc.AppConfig;
@@ -71,7 +71,7 @@ public class ReportSender {
       // toJson runs here, off the caller's thread.
       builder.addParam("log_msg", body.toJson());
 
-      HttpRequest2 request = new HttpRequest2();
+      FormPostRequest request = new FormPostRequest();
       request.setUrl(builder.getUrl());
       request.addHeader("Cookie", builder.getCookie());
       request.setParams(builder.getParams());

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import net.jalvovia.request.ByteFetcher;
-import net.jalvovia.request.HttpRequest2;
+import net.jalvovia.request.FormPostRequest;
 import net.jalvovia.request.RequestInfo;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ public abstract class ByteArrayTask {
         StringTask.WORKERS.execute(new Runnable() {
             @Override
             public void run() {
-                HttpRequest2 request = new HttpRequest2(keepCookies);
+                FormPostRequest request = new FormPostRequest(keepCookies);
                 request.setUri(info.getUri());
                 request.addHeader("Cookie", info.getHeader("Cookie"));
                 request.setText(info.getText());

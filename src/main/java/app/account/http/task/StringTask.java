@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import net.jalvovia.request.HttpRequest2;
+import net.jalvovia.request.FormPostRequest;
 import net.jalvovia.request.RequestInfo;
 import net.jalvovia.request.TextFetcher;
 
@@ -36,7 +36,7 @@ public abstract class StringTask {
             @Override
             public void run() {
                 // Q and T are the cookies a reply sets for the user.
-                HttpRequest2 request = new HttpRequest2(Arrays.asList("Q", "T"));
+                FormPostRequest request = new FormPostRequest(Arrays.asList("Q", "T"));
                 request.setUri(info.getUri());
                 request.addHeader("Cookie", info.getHeader("Cookie"));
                 request.setText(info.getText());

@@ -12,13 +12,13 @@ import net.jalvovia.util.QueryEncoder;
 /**
  * A form POST: the body is the URL-encoded parameters.
  */
-public class HttpRequest2 extends HttpRequest {
+public class FormPostRequest extends HttpRequest {
 	private String body = "";
 
-	public HttpRequest2() {
+	public FormPostRequest() {
 	}
 
-	public HttpRequest2(List<String> keepKeys) {
+	public FormPostRequest(List<String> keepKeys) {
 		super(keepKeys);
 	}
 
