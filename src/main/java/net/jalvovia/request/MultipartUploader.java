@@ -18,7 +18,7 @@ import java.util.Map;
 import app.account.AccountConfig;
 import net.jalvovia.util.HttpUtils;
 import net.jalvovia.util.QueryEncoder;
-import net.jalvovia.util.TextUtils2;
+import net.jalvovia.util.StreamText;
 
 public class MultipartUploader {
 	protected URI uri;
@@ -124,7 +124,7 @@ public class MultipartUploader {
 				responseHeaders = HttpUtils.readHeaders(http);
 			}
 			// 获取http返回内容
-			responseBody = TextUtils2.readString(in, "UTF-8");
+			responseBody = StreamText.readString(in, "UTF-8");
 
 			http.disconnect();
 		} catch (ProtocolException e) {
