@@ -26,15 +26,15 @@ public interface OaidService extends IInterface {
                 IInterface iin = binder.queryLocalInterface("com.qihoo360.qos.aidl.IQOSService");
                 // A binder living in this process is used directly; a remote one is wrapped in the
                 // proxy, which marshals each call into parcels.
-                return (iin != null && iin instanceof OaidService) ? (OaidService) iin : new Stub.Proxy2(binder);
+                return (iin != null && iin instanceof OaidService) ? (OaidService) iin : new Stub.Proxy(binder);
             }
         }
 
 
-        private static class Proxy2 implements OaidService {
+        private static class Proxy implements OaidService {
             private IBinder remote;
 
-            Proxy2(IBinder remote) {
+            Proxy(IBinder remote) {
                 this.remote = remote;
             }
 
