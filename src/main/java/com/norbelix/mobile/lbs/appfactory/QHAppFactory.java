@@ -73,11 +73,11 @@ public class QHAppFactory {
         try {
 
             String libPath = null;
-            // A non-empty lib path from TextureMapHost is tried first, but only if the .so file
+            // A non-empty lib path from SdkPaths is tried first, but only if the .so file
             // exists there. Otherwise the library is loaded from the system by name.
-            if (TextureMapHost.getLibPath().length() > 0) {
+            if (SdkPaths.getLibPath().length() > 0) {
 
-                libPath = TextureMapHost.getLibPath() + "/lib" + libName + ".so";
+                libPath = SdkPaths.getLibPath() + "/lib" + libName + ".so";
             }
 
             if (libPath != null && new File(libPath).exists()) {
@@ -158,8 +158,8 @@ public class QHAppFactory {
                 instance.context = context.getApplicationContext();
                 instance.userId = DeviceUtils.getVerifyId(context);
 
-                instance.resPath = TextureMapHost.getResPath(context);
-                instance.custPath = TextureMapHost.getCustPath(context);
+                instance.resPath = SdkPaths.getResPath(context);
+                instance.custPath = SdkPaths.getCustPath(context);
                 // The cache and temp paths are the same directory as the resource path.
                 instance.cachePath = instance.resPath;
                 instance.tempPath = instance.resPath;

@@ -7,7 +7,7 @@ import java.io.File;
 /**
  * Where the SDK loads its native libraries from and keeps the map resources and custom styles.
  */
-final class TextureMapHost {
+final class SdkPaths {
     /** Empty: the libraries come from the app's own library path. */
     static String getLibPath() {
         return "";
