@@ -28,7 +28,7 @@ public final class StatReporter
 {
     public static boolean enabled = true;
 
-    private static List<EncryptConfig> protocols = new ArrayList<EncryptConfig>();
+    private static List<UploadProtocol> protocols = new ArrayList<UploadProtocol>();
 
     private static Context appContext;
 
@@ -75,7 +75,7 @@ public final class StatReporter
             fillHeaderInfo(context, json);
 
             boolean isSuccess = false;
-            for (EncryptConfig protocol : protocols) {
+            for (UploadProtocol protocol : protocols) {
                 if (null != protocol) {
                     Logger.info("Network", "NetworkId:" + protocol.getId());
                     try {
@@ -152,7 +152,7 @@ public final class StatReporter
     public static void init(Context context) {
         String idStr = "" + SdkEnv.getProtocolCode(context);
         for (int i = 0, n = 10; i < n; ++i) {
-            EncryptConfig protocol = createProtocol(idStr, i);
+            UploadProtocol protocol = createProtocol(idStr, i);
             if (null != protocol) {
                 protocols.add(protocol);
             }
@@ -240,12 +240,12 @@ public final class StatReporter
     }
 
     /**
-     * Returns the shared TextureMapHost only for digit 1 or 2 at position i. Any other digit, a
+     * Returns the shared PlogProtocol only for digit 1 or 2 at position i. Any other digit, a
      * non-digit or a position past the end gives null. Because protocolVersion is set on the
      * shared instance, the last matching digit wins: code "12" adds the same instance twice with
      * version 2.
      */
-    private static EncryptConfig createProtocol(String idStr, int i) {
+    private static UploadProtocol createProtocol(String idStr, int i) {
         if(idStr == null){
             return null;
         }
@@ -255,11 +255,11 @@ public final class StatReporter
         try {
             int id = Integer.parseInt(idStr.substring(i, i + 1));
             if (id == 1 || id == 2) {
-                TextureMapHost.protocolVersion = id;
-                if (TextureMapHost.instance == null) {
-                    TextureMapHost.instance = new TextureMapHost();
+                PlogProtocol.protocolVersion = id;
+                if (PlogProtocol.instance == null) {
+                    PlogProtocol.instance = new PlogProtocol();
                 }
-                return TextureMapHost.instance;
+                return PlogProtocol.instance;
             }
         } catch (Throwable e) {
         }

@@ -13,9 +13,9 @@ import java.util.Collections;
  * The stats server's upload: the form body is POSTed to <server>/pstat/plog.php, and an HTTP 200 is
  * a success. Its id is the protocol digit that chose it.
  */
-final class TextureMapHost implements EncryptConfig {
+final class PlogProtocol implements UploadProtocol {
     static int protocolVersion;
-    static TextureMapHost instance;
+    static PlogProtocol instance;
 
     @Override
     public int getId() {
