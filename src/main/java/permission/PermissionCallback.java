@@ -4,5 +4,5 @@ package permission;
  * Told the answer for each permission asked for, one call per permission.
  */
 public interface PermissionCallback {
-    void onCallback(ResultCallback2 result);
+    void onCallback(PermissionResult result);
 }

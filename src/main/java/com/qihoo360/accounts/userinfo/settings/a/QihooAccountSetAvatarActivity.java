@@ -26,8 +26,8 @@ import com.qihoo360.accounts.userinfo.settings.R;
 import com.qihoo360.accounts.userinfo.settings.tools.PhotoUtils;
 import com.qihoo360.accounts.userinfo.settings.tools.SDCardUtils;
 
-import permission.ResultCallback2;
-import permission.EncryptConfig;
+import permission.PermissionResult;
+import permission.PermissionRequester;
 import permission.PermissionCallback;
 
 import java.io.DataInputStream;
@@ -79,7 +79,7 @@ public class QihooAccountSetAvatarActivity extends TwoOptionsDialogActivity {
 
     private String[] mPermissionStorage = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
-    private EncryptConfig mPermissionManager;
+    private PermissionRequester mPermissionManager;
 
     /**
      * Returns true when the camera can be opened now. When permissions must be requested first, it
@@ -102,7 +102,7 @@ public class QihooAccountSetAvatarActivity extends TwoOptionsDialogActivity {
                     private int permissionsCount = getNotGrantedNum();
 
                     @Override
-                    public void onCallback(ResultCallback2 result) {
+                    public void onCallback(PermissionResult result) {
                         if (!checkGranted()) {
                             MessageHelper.getInstance().show(QihooAccountSetAvatarActivity.this,
                                     getResourceString(R.string.qihoo_accounts_setting_toast_camera_permission));
@@ -151,7 +151,7 @@ public class QihooAccountSetAvatarActivity extends TwoOptionsDialogActivity {
             try {
                 mPermissionManager.requestPermissions(new PermissionCallback() {
                     @Override
-                    public void onCallback(ResultCallback2 result) {
+                    public void onCallback(PermissionResult result) {
                         if (!checkStorageGranted()) {
                             MessageHelper.getInstance().show(QihooAccountSetAvatarActivity.this,
                                     getResourceString(R.string.qihoo_accounts_setting_toast_storage_permission));
@@ -296,7 +296,7 @@ public class QihooAccountSetAvatarActivity extends TwoOptionsDialogActivity {
                 finishWithResultOk(data);
             }
         });
-        mPermissionManager = new EncryptConfig(this);
+        mPermissionManager = new PermissionRequester(this);
     }
 
     /**

@@ -9,11 +9,11 @@ import android.os.Bundle;
  * Asks the user for runtime permissions on behalf of an Activity. A fragment without a view makes
  * the request and receives the answer, so the Activity needs no code of its own for it.
  */
-public class EncryptConfig {
+public class PermissionRequester {
 
     private final Activity activity;
 
-    public EncryptConfig(Activity activity) {
+    public PermissionRequester(Activity activity) {
         this.activity = activity;
     }
 
@@ -43,7 +43,7 @@ public class EncryptConfig {
         public void onRequestPermissionsResult(int requestCode, String[] names, int[] results) {
             getFragmentManager().beginTransaction().remove(this).commit();
             for (int i = 0; i < names.length; i++) {
-                callback.onCallback(new ResultCallback2(names[i], results[i] == PackageManager.PERMISSION_GRANTED));
+                callback.onCallback(new PermissionResult(names[i], results[i] == PackageManager.PERMISSION_GRANTED));
             }
         }
     }
