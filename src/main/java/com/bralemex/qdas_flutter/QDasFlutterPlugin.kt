@@ -12,7 +12,6 @@ import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.common.PluginRegistry
 import sdk.crash.report.SdkConfig
 import sdk.crash.report.StatAgent
-import text.endsWith
 
 class QDasFlutterPlugin(private val registrar: PluginRegistry.Registrar): FlutterPluginBase() {
     private var channel: String? = null
