@@ -91,7 +91,7 @@ public class QihooAccountSettingsActivity extends BaseAccountActivity {
      * user, or no user info yet, triggers a full reload instead. Any exception, including a
      * missing map entry, is printed and swallowed.
      */
-    private void updateNickname() {
+    private void updateAvatar() {
         try {
             if (userInfo == null || userInfo.shadow) {
                 setBoundAccounts(items.get(18));
@@ -1129,7 +1129,7 @@ public class QihooAccountSettingsActivity extends BaseAccountActivity {
                 user = obj.getData();
                 switch (requestCode) {
                     case 161:
-                        updateNickname();
+                        updateAvatar();
                         break;
                     case 163:
                         updateUsername();
