@@ -113,7 +113,7 @@ public class QihooAccountSettingsActivity extends BaseAccountActivity {
      * Item 3 and userInfo.nickname take the new user's nickname. Stored entries are synced on
      * idle, and the last clicked row is redrawn.
      */
-    private void updateUsername() {
+    private void updateNickname() {
         try {
             if (userInfo == null || userInfo.shadow) {
                 setBoundAccounts(items.get(18));
@@ -1132,7 +1132,7 @@ public class QihooAccountSettingsActivity extends BaseAccountActivity {
                         updateAvatar();
                         break;
                     case 163:
-                        updateUsername();
+                        updateNickname();
                         break;
                 }
 
