@@ -97,10 +97,10 @@ public class QihooAccountSettingsActivity extends BaseAccountActivity {
                 setBoundAccounts(items.get(18));
                 initInflater();
             } else {
-                String nickname = user.getAvatarUrl();
-                setNicknameItem(items.get(1), nickname);
-                userInfo.headPic = nickname;
-                items.get(1).setTitle(nickname);
+                String avatarUrl = user.getAvatarUrl();
+                setNicknameItem(items.get(1), avatarUrl);
+                userInfo.headPic = avatarUrl;
+                items.get(1).setTitle(avatarUrl);
                 setBoundAccounts(items.get(18));
                 recyclerView.refresh();
             }
