@@ -98,7 +98,7 @@ public class QihooAccountSettingsActivity extends BaseAccountActivity {
                 initInflater();
             } else {
                 String avatarUrl = user.getAvatarUrl();
-                setNicknameItem(items.get(1), avatarUrl);
+                setAvatarItem(items.get(1), avatarUrl);
                 userInfo.headPic = avatarUrl;
                 items.get(1).setTitle(avatarUrl);
                 setBoundAccounts(items.get(18));
@@ -798,7 +798,7 @@ public class QihooAccountSettingsActivity extends BaseAccountActivity {
         setResultAndFinish(RESULT_OK, intent);
     }
 
-    private void setNicknameItem(PickerBuilder builder, String path) {
+    private void setAvatarItem(PickerBuilder builder, String path) {
         if (builder != null) {
             builder.setTitle(path);
         }
@@ -865,7 +865,7 @@ public class QihooAccountSettingsActivity extends BaseAccountActivity {
             // Styles 8, 14 to 17 and 19 are left untouched by a refresh.
             switch (style) {
                 case 1:
-                    setNicknameItem(builder, info.headPic);
+                    setAvatarItem(builder, info.headPic);
                     break;
                 case 2:
                     setUsernameItem(builder, info.username, info.editUsername, info.shadow);
