@@ -95,7 +95,7 @@ public class QihooAccountSettingsActivity extends BaseAccountActivity {
         try {
             if (userInfo == null || userInfo.shadow) {
                 setBoundAccounts(items.get(18));
-                initInflater();
+                reloadUserInfo();
             } else {
                 String avatarUrl = user.getAvatarUrl();
                 setAvatarItem(items.get(1), avatarUrl);
@@ -117,7 +117,7 @@ public class QihooAccountSettingsActivity extends BaseAccountActivity {
         try {
             if (userInfo == null || userInfo.shadow) {
                 setBoundAccounts(items.get(18));
-                initInflater();
+                reloadUserInfo();
             } else {
                 setAccountNameItem(items.get(3), user.getNickname());
                 userInfo.nickname = user.getNickname();
@@ -135,7 +135,7 @@ public class QihooAccountSettingsActivity extends BaseAccountActivity {
      */
     private void reloadIfLoggedIn() {
         if (userInfo != null && userInfo.shadow) {
-            initInflater();
+            reloadUserInfo();
         }
     }
 
@@ -258,7 +258,7 @@ public class QihooAccountSettingsActivity extends BaseAccountActivity {
                     if (data != null) {
                         dirty = true;
                         user = data.getParcelableExtra("qihoo_account_user_info");
-                        initInflater();
+                        reloadUserInfo();
                         syncEntriesOnIdle();
                         syncer.sendAccountBroadcast(user);
                     }
@@ -266,7 +266,7 @@ public class QihooAccountSettingsActivity extends BaseAccountActivity {
                     dirty = true;
                     user.q = data.getStringExtra("Q");
                     user.t = data.getStringExtra("T");
-                    initInflater();
+                    reloadUserInfo();
                     syncEntriesOnIdle();
                     syncer.sendAccountBroadcast(user);
                 }
@@ -276,7 +276,7 @@ public class QihooAccountSettingsActivity extends BaseAccountActivity {
                     dirty = true;
                     user.q = data.getStringExtra("Q");
                     user.t = data.getStringExtra("T");
-                    initInflater();
+                    reloadUserInfo();
                     syncEntriesOnIdle();
                     syncer.sendAccountBroadcast(user);
                 }
@@ -285,7 +285,7 @@ public class QihooAccountSettingsActivity extends BaseAccountActivity {
             case 180:
             case 181:
                 if (resultCode == Activity.RESULT_OK) {
-                    initInflater();
+                    reloadUserInfo();
                 }
                 break;
             case 182:
@@ -296,7 +296,7 @@ public class QihooAccountSettingsActivity extends BaseAccountActivity {
                 } else if (resultCode == Activity.RESULT_OK && data != null) {
                     dirty = true;
                     user = data.getParcelableExtra("data");
-                    initInflater();
+                    reloadUserInfo();
                 }
                 break;
             case 193:
@@ -304,7 +304,7 @@ public class QihooAccountSettingsActivity extends BaseAccountActivity {
                     if (data != null) {
                         dirty = true;
                         user = data.getParcelableExtra("data");
-                        initInflater();
+                        reloadUserInfo();
                         syncEntriesOnIdle();
                         syncer.sendAccountBroadcast(user);
                     }
@@ -344,7 +344,7 @@ public class QihooAccountSettingsActivity extends BaseAccountActivity {
                     if (!TextUtils.isEmpty(q) && !TextUtils.isEmpty(t)) {
                         user.q = q;
                         user.t = t;
-                        initInflater();
+                        reloadUserInfo();
                         syncEntriesOnIdle();
                         syncer.sendAccountBroadcast(user);
                     }
@@ -360,7 +360,7 @@ public class QihooAccountSettingsActivity extends BaseAccountActivity {
                 if (resultCode == 2834 && data != null) {
                     dirty = true;
                     user = data.getParcelableExtra("qihoo_account_user_info");
-                    initInflater();
+                    reloadUserInfo();
                     syncEntriesOnIdle();
                     syncer.sendAccountBroadcast(user);
                 }
@@ -380,7 +380,7 @@ public class QihooAccountSettingsActivity extends BaseAccountActivity {
                     syncer.sendAccountBroadcast(user);
                     // A full reload runs after the local update, so the item is fetched again from
                     // the server.
-                    initInflater();
+                    reloadUserInfo();
                 }
                 break;
             default:
@@ -403,7 +403,7 @@ public class QihooAccountSettingsActivity extends BaseAccountActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // The parser must exist before readArguments, which fills items and groups from it.
         // readArguments must run before applyLanguage, whose buildGroups needs them. The adapter
-        // and recycler must exist before initInflater, since a successful fetch calls
+        // and recycler must exist before reloadUserInfo, since a successful fetch calls
         // refreshItems.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account_settings_main);
@@ -413,7 +413,7 @@ public class QihooAccountSettingsActivity extends BaseAccountActivity {
         readArguments(getIntent().getExtras());
         applyLanguage();
         ProvinceHelper.getInstance(getApplicationContext()).load("", false);
-        initInflater();
+        reloadUserInfo();
     }
 
     @Override
@@ -461,7 +461,7 @@ public class QihooAccountSettingsActivity extends BaseAccountActivity {
         }
     }
 
-    private void initInflater() {
+    private void reloadUserInfo() {
         // A new fetcher is created on every reload. Success rebuilds userInfo from the JSON and
         // rewrites every item; an error only shows the message.
         loader = new UserInfoFetcher();
