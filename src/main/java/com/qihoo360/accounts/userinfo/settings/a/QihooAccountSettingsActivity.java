@@ -402,7 +402,7 @@ public class QihooAccountSettingsActivity extends BaseAccountActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The parser must exist before readArguments, which fills items and groups from it.
-        // readArguments must run before applyLanguage, whose buildGroups needs them. The adapter
+        // readArguments must run before initList, whose buildGroups needs them. The adapter
         // and recycler must exist before reloadUserInfo, since a successful fetch calls
         // refreshItems.
         super.onCreate(savedInstanceState);
@@ -411,7 +411,7 @@ public class QihooAccountSettingsActivity extends BaseAccountActivity {
         parser = new SettingItemList();
         syncer = AccountBroadcast.getInstance(this);
         readArguments(getIntent().getExtras());
-        applyLanguage();
+        initList();
         ProvinceHelper.getInstance(getApplicationContext()).load("", false);
         reloadUserInfo();
     }
@@ -489,7 +489,7 @@ public class QihooAccountSettingsActivity extends BaseAccountActivity {
         });
     }
 
-    private void applyLanguage() {
+    private void initList() {
         adapter = new SettingRecyclerView(this);
         // Holder type ids registered here are the second argument of adapter.addItem in
         // buildGroups.
@@ -531,7 +531,7 @@ public class QihooAccountSettingsActivity extends BaseAccountActivity {
                             }
                         });
 
-                        // The second argument is the holder type registered in applyLanguage: 1
+                        // The second argument is the holder type registered in initList: 1
                         // image, 2 text, 3 button. Style 18 also uses the image holder.
                         adapter.addItem(key, 1, builder);
                     }
