@@ -130,10 +130,10 @@ public class QihooAccountSettingsActivity extends BaseAccountActivity {
     }
 
     /**
-     * Despite the method name, a reload happens only when user info exists and is marked shadow.
+     * A reload happens only when user info exists and is marked shadow.
      * With no user info, or a non-shadow one, nothing is fetched.
      */
-    private void reloadIfLoggedIn() {
+    private void reloadIfShadow() {
         if (userInfo != null && userInfo.shadow) {
             reloadUserInfo();
         }
@@ -314,7 +314,7 @@ public class QihooAccountSettingsActivity extends BaseAccountActivity {
                     user.t = data.getStringExtra("T");
                     // Unlike case 195, the reload here happens only for shadow user info. The
                     // stored entries and broadcast are updated either way.
-                    reloadIfLoggedIn();
+                    reloadIfShadow();
                     syncEntriesOnIdle();
                     syncer.sendAccountBroadcast(user);
                 }
@@ -329,7 +329,7 @@ public class QihooAccountSettingsActivity extends BaseAccountActivity {
                     if (!TextUtils.isEmpty(q) && !TextUtils.isEmpty(t)) {
                         user.q = q;
                         user.t = t;
-                        reloadIfLoggedIn();
+                        reloadIfShadow();
                         syncEntriesOnIdle();
                         syncer.sendAccountBroadcast(user);
                     }
