@@ -613,7 +613,7 @@ public class QihooAccountSettingsActivity extends BaseAccountActivity {
                         adapter.addItem(key, 2, builder);
                         break;
                     case 9:
-                        builder.setListener(new NicknameAction());
+                        builder.setListener(new MobileAction());
                         adapter.addItem(key, 2, builder);
                         break;
                     case 10:
@@ -1015,7 +1015,7 @@ public class QihooAccountSettingsActivity extends BaseAccountActivity {
         }
     }
 
-    private class NicknameAction implements OnSelectListener {
+    private class MobileAction implements OnSelectListener {
 
         @Override
         public void onSelected(int position) {
