@@ -16,8 +16,8 @@ public class SettingItemButtonHolder extends BaseViewHolder<PickerBuilder> {
     public void setData(final PickerBuilder item, final int position) {
         // Zero or negative means no label resource. The button then keeps whatever text it already
         // had.
-        if (item.getInitialIndex() > 0) {
-            setText(R.id.setting_item_button, ResourceUtils.getString(mAdapter.getContext(), item.getInitialIndex()));
+        if (item.getLabelRes() > 0) {
+            setText(R.id.setting_item_button, ResourceUtils.getString(mAdapter.getContext(), item.getLabelRes()));
         }
         // The listener is read at click time, so an item without one gives a click that does
         // nothing.

@@ -109,8 +109,8 @@ public class SettingItemImageHolder extends BaseViewHolder<PickerBuilder> {
 
     @Override
     public void setData(final PickerBuilder item, int position) {
-        if (item.getInitialIndex() > 0) {
-            setText(R.id.setting_item_title, ResourceUtils.getString(mAdapter.getContext(), item.getInitialIndex()));
+        if (item.getLabelRes() > 0) {
+            setText(R.id.setting_item_title, ResourceUtils.getString(mAdapter.getContext(), item.getLabelRes()));
         }
         // Style 1 is the square layout, with the title used as the image URL. Any other style uses
         // the circle list from getItems.

@@ -64,7 +64,7 @@ public class SettingItemList {
         switch (itemId) {
             case 1:
                 item.setStyle(1);
-                item.setInitialIndex(R.string.qihoo_accounts_setting_avatar);
+                item.setLabelRes(R.string.qihoo_accounts_setting_avatar);
                 // Only ids 1 and 18 pass a drawable resource to setVisibleCount; the other listed
                 // ids pass a string resource to setDividerColor.
                 item.setVisibleCount(R.drawable.qihoo_accounts_settings_default_avatar);
@@ -73,56 +73,56 @@ public class SettingItemList {
 
             case 2:
                 item.setStyle(2);
-                item.setInitialIndex(R.string.qihoo_accounts_setting_username);
+                item.setLabelRes(R.string.qihoo_accounts_setting_username);
                 item.setDividerColor(R.string.qihoo_accounts_setting_item_content_default);
                 items.add(item);
                 break;
             case 3:
                 item.setStyle(3);
-                item.setInitialIndex(R.string.qihoo_accounts_setting_nickname);
+                item.setLabelRes(R.string.qihoo_accounts_setting_nickname);
                 item.setDividerColor(R.string.qihoo_accounts_setting_item_content_default);
                 items.add(item);
                 break;
             case 4:
                 item.setStyle(4);
-                item.setInitialIndex(R.string.qihoo_accounts_setting_sex);
+                item.setLabelRes(R.string.qihoo_accounts_setting_sex);
                 item.setDividerColor(R.string.qihoo_accounts_setting_item_content_default);
                 items.add(item);
                 break;
             case 5:
                 item.setStyle(5);
-                item.setInitialIndex(R.string.qihoo_accounts_setting_birthday);
+                item.setLabelRes(R.string.qihoo_accounts_setting_birthday);
                 item.setDividerColor(R.string.qihoo_accounts_setting_item_content_default);
                 items.add(item);
                 break;
             case 6:
                 item.setStyle(6);
-                item.setInitialIndex(R.string.qihoo_accounts_setting_area);
+                item.setLabelRes(R.string.qihoo_accounts_setting_area);
                 item.setDividerColor(R.string.qihoo_accounts_setting_item_content_default);
                 items.add(item);
                 break;
             case 7:
                 item.setStyle(7);
-                item.setInitialIndex(R.string.qihoo_accounts_setting_personalized_signature);
+                item.setLabelRes(R.string.qihoo_accounts_setting_personalized_signature);
                 item.setDividerColor(R.string.qihoo_accounts_setting_item_content_default);
                 items.add(item);
                 break;
             case 8:
                 item.setStyle(8);
-                item.setInitialIndex(R.string.qihoo_accounts_setting_nation);
+                item.setLabelRes(R.string.qihoo_accounts_setting_nation);
                 item.setDividerColor(R.string.qihoo_accounts_setting_item_content_default);
                 items.add(item);
                 break;
 
             case 9:
                 item.setStyle(9);
-                item.setInitialIndex(R.string.qihoo_accounts_setting_phone_number);
+                item.setLabelRes(R.string.qihoo_accounts_setting_phone_number);
                 item.setDividerColor(R.string.qihoo_accounts_setting_item_bind_default);
                 items.add(item);
                 break;
             case 10:
                 item.setStyle(10);
-                item.setInitialIndex(R.string.qihoo_accounts_setting_login_email);
+                item.setLabelRes(R.string.qihoo_accounts_setting_login_email);
                 item.setDividerColor(R.string.qihoo_accounts_setting_item_bind_default);
                 items.add(item);
                 break;
@@ -132,7 +132,7 @@ public class SettingItemList {
                 // out of items, but it is still returned and mapped.
                 if (isPlatformAvailable("weixin")) {
                     item.setStyle(11);
-                    item.setInitialIndex(R.string.qihoo_accounts_setting_wechat);
+                    item.setLabelRes(R.string.qihoo_accounts_setting_wechat);
                     item.setDividerColor(R.string.qihoo_accounts_setting_item_bind_default);
                     items.add(item);
                 }
@@ -140,7 +140,7 @@ public class SettingItemList {
             case 12:
                 if (isPlatformAvailable("qq")) {
                     item.setStyle(12);
-                    item.setInitialIndex(R.string.qihoo_accounts_setting_qq);
+                    item.setLabelRes(R.string.qihoo_accounts_setting_qq);
                     item.setDividerColor(R.string.qihoo_accounts_setting_item_bind_default);
                     items.add(item);
                 }
@@ -148,7 +148,7 @@ public class SettingItemList {
             case 13:
                 if (isPlatformAvailable("Sina")) {
                     item.setStyle(13);
-                    item.setInitialIndex(R.string.qihoo_accounts_setting_sina);
+                    item.setLabelRes(R.string.qihoo_accounts_setting_sina);
                     item.setDividerColor(R.string.qihoo_accounts_setting_item_bind_default);
                     items.add(item);
                 }
@@ -157,30 +157,30 @@ public class SettingItemList {
                 // Ids 14 to 17 and 19 are configured but never added to items. They reach callers
                 // only through the group lists and itemMap.
                 item.setStyle(14);
-                item.setInitialIndex(R.string.qihoo_accounts_setting_modify_password);
+                item.setLabelRes(R.string.qihoo_accounts_setting_modify_password);
                 break;
             case 15:
                 item.setStyle(15);
-                item.setInitialIndex(R.string.qihoo_accounts_setting_login_records);
+                item.setLabelRes(R.string.qihoo_accounts_setting_login_records);
                 break;
             case 16:
                 item.setStyle(16);
-                item.setInitialIndex(R.string.qihoo_accounts_setting_security_check);
+                item.setLabelRes(R.string.qihoo_accounts_setting_security_check);
                 break;
             case 17:
                 item.setStyle(17);
-                item.setInitialIndex(R.string.qihoo_accounts_setting_close_account);
+                item.setLabelRes(R.string.qihoo_accounts_setting_close_account);
                 break;
 
             case 18:
                 item.setStyle(18);
-                item.setInitialIndex(R.string.qihoo_accounts_setting_account_manager);
+                item.setLabelRes(R.string.qihoo_accounts_setting_account_manager);
                 item.setVisibleCount(R.drawable.qihoo_accounts_item_default_avatar);
                 items.add(item);
                 break;
             case 19:
                 item.setStyle(19);
-                item.setInitialIndex(R.string.qihoo_accounts_setting_logout);
+                item.setLabelRes(R.string.qihoo_accounts_setting_logout);
                 break;
             default:
                 break;

@@ -14,8 +14,8 @@ public class SettingItemTextHolder extends BaseViewHolder<PickerBuilder> {
 
     @Override
     public void setData(final PickerBuilder item, final int position) {
-        if (item.getInitialIndex() > 0) {
-            setText(R.id.setting_item_title, ResourceUtils.getString(mAdapter.getContext(), item.getInitialIndex()));
+        if (item.getLabelRes() > 0) {
+            setText(R.id.setting_item_title, ResourceUtils.getString(mAdapter.getContext(), item.getLabelRes()));
         }
         // The content text is chosen in this order: the title, then the string resource from
         // getDividerColor if it is positive, then empty text. Writing "" clears text left over

@@ -11,7 +11,7 @@ public class PickerBuilder {
      */
     private String title = "";
     /**
-     * visibleCount, dividerColor and initialIndex default to -1 until set. Read as an ARGB color,
+     * visibleCount, dividerColor and labelRes default to -1 until set. Read as an ARGB color,
      * -1 is opaque white.
      */
     private int visibleCount = -1;
@@ -19,7 +19,7 @@ public class PickerBuilder {
     private OnSelectListener listener;
     private boolean cyclic;
     private int dividerColor = -1;
-    private int initialIndex = -1;
+    private int labelRes = -1;
     private ArrayList<String> items;
 
     public PickerBuilder setTitle(String title) {
@@ -42,8 +42,8 @@ public class PickerBuilder {
         return this;
     }
 
-    public PickerBuilder setInitialIndex(int initialIndex) {
-        this.initialIndex = initialIndex;
+    public PickerBuilder setLabelRes(int labelRes) {
+        this.labelRes = labelRes;
         return this;
     }
 
@@ -77,8 +77,8 @@ public class PickerBuilder {
         return listener;
     }
 
-    public int getInitialIndex() {
-        return initialIndex;
+    public int getLabelRes() {
+        return labelRes;
     }
 
     public boolean isCyclic() {
