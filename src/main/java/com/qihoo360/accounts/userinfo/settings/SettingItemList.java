@@ -66,7 +66,7 @@ public class SettingItemList {
                 item.setStyle(1);
                 item.setLabelRes(R.string.qihoo_accounts_setting_avatar);
                 // Only ids 1 and 18 pass a drawable resource to setVisibleCount; the other listed
-                // ids pass a string resource to setDividerColor.
+                // ids pass a string resource to setDefaultContentRes.
                 item.setVisibleCount(R.drawable.qihoo_accounts_settings_default_avatar);
                 items.add(item);
                 break;
@@ -74,56 +74,56 @@ public class SettingItemList {
             case 2:
                 item.setStyle(2);
                 item.setLabelRes(R.string.qihoo_accounts_setting_username);
-                item.setDividerColor(R.string.qihoo_accounts_setting_item_content_default);
+                item.setDefaultContentRes(R.string.qihoo_accounts_setting_item_content_default);
                 items.add(item);
                 break;
             case 3:
                 item.setStyle(3);
                 item.setLabelRes(R.string.qihoo_accounts_setting_nickname);
-                item.setDividerColor(R.string.qihoo_accounts_setting_item_content_default);
+                item.setDefaultContentRes(R.string.qihoo_accounts_setting_item_content_default);
                 items.add(item);
                 break;
             case 4:
                 item.setStyle(4);
                 item.setLabelRes(R.string.qihoo_accounts_setting_sex);
-                item.setDividerColor(R.string.qihoo_accounts_setting_item_content_default);
+                item.setDefaultContentRes(R.string.qihoo_accounts_setting_item_content_default);
                 items.add(item);
                 break;
             case 5:
                 item.setStyle(5);
                 item.setLabelRes(R.string.qihoo_accounts_setting_birthday);
-                item.setDividerColor(R.string.qihoo_accounts_setting_item_content_default);
+                item.setDefaultContentRes(R.string.qihoo_accounts_setting_item_content_default);
                 items.add(item);
                 break;
             case 6:
                 item.setStyle(6);
                 item.setLabelRes(R.string.qihoo_accounts_setting_area);
-                item.setDividerColor(R.string.qihoo_accounts_setting_item_content_default);
+                item.setDefaultContentRes(R.string.qihoo_accounts_setting_item_content_default);
                 items.add(item);
                 break;
             case 7:
                 item.setStyle(7);
                 item.setLabelRes(R.string.qihoo_accounts_setting_personalized_signature);
-                item.setDividerColor(R.string.qihoo_accounts_setting_item_content_default);
+                item.setDefaultContentRes(R.string.qihoo_accounts_setting_item_content_default);
                 items.add(item);
                 break;
             case 8:
                 item.setStyle(8);
                 item.setLabelRes(R.string.qihoo_accounts_setting_nation);
-                item.setDividerColor(R.string.qihoo_accounts_setting_item_content_default);
+                item.setDefaultContentRes(R.string.qihoo_accounts_setting_item_content_default);
                 items.add(item);
                 break;
 
             case 9:
                 item.setStyle(9);
                 item.setLabelRes(R.string.qihoo_accounts_setting_phone_number);
-                item.setDividerColor(R.string.qihoo_accounts_setting_item_bind_default);
+                item.setDefaultContentRes(R.string.qihoo_accounts_setting_item_bind_default);
                 items.add(item);
                 break;
             case 10:
                 item.setStyle(10);
                 item.setLabelRes(R.string.qihoo_accounts_setting_login_email);
-                item.setDividerColor(R.string.qihoo_accounts_setting_item_bind_default);
+                item.setDefaultContentRes(R.string.qihoo_accounts_setting_item_bind_default);
                 items.add(item);
                 break;
 
@@ -133,7 +133,7 @@ public class SettingItemList {
                 if (isPlatformAvailable("weixin")) {
                     item.setStyle(11);
                     item.setLabelRes(R.string.qihoo_accounts_setting_wechat);
-                    item.setDividerColor(R.string.qihoo_accounts_setting_item_bind_default);
+                    item.setDefaultContentRes(R.string.qihoo_accounts_setting_item_bind_default);
                     items.add(item);
                 }
                 break;
@@ -141,7 +141,7 @@ public class SettingItemList {
                 if (isPlatformAvailable("qq")) {
                     item.setStyle(12);
                     item.setLabelRes(R.string.qihoo_accounts_setting_qq);
-                    item.setDividerColor(R.string.qihoo_accounts_setting_item_bind_default);
+                    item.setDefaultContentRes(R.string.qihoo_accounts_setting_item_bind_default);
                     items.add(item);
                 }
                 break;
@@ -149,7 +149,7 @@ public class SettingItemList {
                 if (isPlatformAvailable("Sina")) {
                     item.setStyle(13);
                     item.setLabelRes(R.string.qihoo_accounts_setting_sina);
-                    item.setDividerColor(R.string.qihoo_accounts_setting_item_bind_default);
+                    item.setDefaultContentRes(R.string.qihoo_accounts_setting_item_bind_default);
                     items.add(item);
                 }
                 break;

@@ -18,13 +18,13 @@ public class SettingItemTextHolder extends BaseViewHolder<PickerBuilder> {
             setText(R.id.setting_item_title, ResourceUtils.getString(mAdapter.getContext(), item.getLabelRes()));
         }
         // The content text is chosen in this order: the title, then the string resource from
-        // getDividerColor if it is positive, then empty text. Writing "" clears text left over
+        // getDefaultContentRes if it is positive, then empty text. Writing "" clears text left over
         // from an earlier bind.
         if (!item.getTitle().equals("")) {
             setText(R.id.setting_item_content, item.getTitle());
         } else {
-            if (item.getDividerColor() > 0) {
-                setText(R.id.setting_item_content, ResourceUtils.getString(mAdapter.getContext(), item.getDividerColor()));
+            if (item.getDefaultContentRes() > 0) {
+                setText(R.id.setting_item_content, ResourceUtils.getString(mAdapter.getContext(), item.getDefaultContentRes()));
             } else {
                 setText(R.id.setting_item_content, "");
             }

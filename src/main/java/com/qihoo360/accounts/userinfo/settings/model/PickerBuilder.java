@@ -11,14 +11,13 @@ public class PickerBuilder {
      */
     private String title = "";
     /**
-     * visibleCount, dividerColor and labelRes default to -1 until set. Read as an ARGB color,
-     * -1 is opaque white.
+     * visibleCount, defaultContentRes and labelRes default to -1 until set.
      */
     private int visibleCount = -1;
     private int style;
     private OnSelectListener listener;
     private boolean cyclic;
-    private int dividerColor = -1;
+    private int defaultContentRes = -1;
     private int labelRes = -1;
     private ArrayList<String> items;
 
@@ -47,8 +46,8 @@ public class PickerBuilder {
         return this;
     }
 
-    public PickerBuilder setDividerColor(int dividerColor) {
-        this.dividerColor = dividerColor;
+    public PickerBuilder setDefaultContentRes(int defaultContentRes) {
+        this.defaultContentRes = defaultContentRes;
         return this;
     }
 
@@ -61,8 +60,8 @@ public class PickerBuilder {
         return title;
     }
 
-    public int getDividerColor() {
-        return dividerColor;
+    public int getDefaultContentRes() {
+        return defaultContentRes;
     }
 
     public int getVisibleCount() {
