@@ -65,10 +65,10 @@ public class SettingItemImageHolder extends BaseViewHolder<PickerBuilder> {
             return;
         }
 
-        // At most three avatars are shown. getVisibleCount is passed as the error image resource
+        // At most three avatars are shown. getDefaultImageRes is passed as the error image resource
         // for each one.
         for (int i = 0; i < Math.min(urlList.size(), 3); i++) {
-            layout.addView(generateImageView(urlList.get(i), 50, 50, true, item.getVisibleCount()));
+            layout.addView(generateImageView(urlList.get(i), 50, 50, true, item.getDefaultImageRes()));
         }
 
         // For example, five URLs give three avatars followed by one ellipsis image.
@@ -116,9 +116,9 @@ public class SettingItemImageHolder extends BaseViewHolder<PickerBuilder> {
         // the circle list from getItems.
         if (item.getStyle() == 1) {
             if (!TextUtils.isEmpty(item.getTitle())) {
-                loadSquareAvatar(item.getTitle(), item.getVisibleCount());
+                loadSquareAvatar(item.getTitle(), item.getDefaultImageRes());
             } else {
-                loadDefaultImage(item.getVisibleCount());
+                loadDefaultImage(item.getDefaultImageRes());
             }
         } else {
             loadCircleAvatar(item);

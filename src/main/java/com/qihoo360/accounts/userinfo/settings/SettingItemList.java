@@ -65,9 +65,9 @@ public class SettingItemList {
             case 1:
                 item.setStyle(1);
                 item.setLabelRes(R.string.qihoo_accounts_setting_avatar);
-                // Only ids 1 and 18 pass a drawable resource to setVisibleCount; the other listed
-                // ids pass a string resource to setDefaultContentRes.
-                item.setVisibleCount(R.drawable.qihoo_accounts_settings_default_avatar);
+                // Only ids 1 and 18 pass a drawable resource to setDefaultImageRes; the other
+                // listed ids pass a string resource to setDefaultContentRes.
+                item.setDefaultImageRes(R.drawable.qihoo_accounts_settings_default_avatar);
                 items.add(item);
                 break;
 
@@ -175,7 +175,7 @@ public class SettingItemList {
             case 18:
                 item.setStyle(18);
                 item.setLabelRes(R.string.qihoo_accounts_setting_account_manager);
-                item.setVisibleCount(R.drawable.qihoo_accounts_item_default_avatar);
+                item.setDefaultImageRes(R.drawable.qihoo_accounts_item_default_avatar);
                 items.add(item);
                 break;
             case 19:

@@ -11,9 +11,9 @@ public class PickerBuilder {
      */
     private String title = "";
     /**
-     * visibleCount, defaultContentRes and labelRes default to -1 until set.
+     * defaultImageRes, defaultContentRes and labelRes default to -1 until set.
      */
-    private int visibleCount = -1;
+    private int defaultImageRes = -1;
     private int style;
     private OnSelectListener listener;
     private boolean cyclic;
@@ -31,8 +31,8 @@ public class PickerBuilder {
         return this;
     }
 
-    public PickerBuilder setVisibleCount(int visibleCount) {
-        this.visibleCount = visibleCount;
+    public PickerBuilder setDefaultImageRes(int defaultImageRes) {
+        this.defaultImageRes = defaultImageRes;
         return this;
     }
 
@@ -64,8 +64,8 @@ public class PickerBuilder {
         return defaultContentRes;
     }
 
-    public int getVisibleCount() {
-        return visibleCount;
+    public int getDefaultImageRes() {
+        return defaultImageRes;
     }
 
     public int getStyle() {
