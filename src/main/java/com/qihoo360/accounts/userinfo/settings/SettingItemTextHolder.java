@@ -29,7 +29,7 @@ public class SettingItemTextHolder extends BaseViewHolder<PickerBuilder> {
                 setText(R.id.setting_item_content, "");
             }
         }
-        if (item.isCyclic()) {
+        if (item.isReadOnly()) {
             // INVISIBLE hides the arrow but keeps its space in the row.
             setVisible(R.id.setting_item_right_arrow, View.INVISIBLE);
         } else {

@@ -917,12 +917,12 @@ public class QihooAccountSettingsActivity extends BaseAccountActivity {
         if (builder != null) {
             builder.setTitle(text);
             // Only a non-shadow user whose name is editable gets a clickable item. Otherwise the
-            // listener is removed and the item is marked cyclic.
+            // listener is removed and the item is marked read-only.
             if (!shadow && editable) {
-                builder.setCyclic(false);
+                builder.setReadOnly(false);
                 builder.setListener(new UsernameAction(text));
             } else {
-                builder.setCyclic(true);
+                builder.setReadOnly(true);
                 builder.setListener(null);
             }
 

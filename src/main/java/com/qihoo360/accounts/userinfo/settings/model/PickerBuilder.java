@@ -16,7 +16,7 @@ public class PickerBuilder {
     private int defaultImageRes = -1;
     private int style;
     private OnSelectListener listener;
-    private boolean cyclic;
+    private boolean readOnly;
     private int defaultContentRes = -1;
     private int labelRes = -1;
     private ArrayList<String> items;
@@ -51,8 +51,8 @@ public class PickerBuilder {
         return this;
     }
 
-    public PickerBuilder setCyclic(boolean cyclic) {
-        this.cyclic = cyclic;
+    public PickerBuilder setReadOnly(boolean readOnly) {
+        this.readOnly = readOnly;
         return this;
     }
 
@@ -80,8 +80,8 @@ public class PickerBuilder {
         return labelRes;
     }
 
-    public boolean isCyclic() {
-        return cyclic;
+    public boolean isReadOnly() {
+        return readOnly;
     }
 
     public ArrayList<String> getItems() {
