@@ -59,7 +59,7 @@ public class SettingItemImageHolder extends BaseViewHolder<PickerBuilder> {
         LinearLayout layout = (LinearLayout) getView(R.id.setting_item_img_container);
         // The container is cleared first, so rebinding a reused row does not stack avatars.
         layout.removeAllViews();
-        ArrayList<String> urlList = item.getItems();
+        ArrayList<String> urlList = item.getAvatarUrls();
         // A list with fewer than two URLs leaves the container empty.
         if (urlList == null || urlList.size() <= 1) {
             return;
@@ -113,7 +113,7 @@ public class SettingItemImageHolder extends BaseViewHolder<PickerBuilder> {
             setText(R.id.setting_item_title, ResourceUtils.getString(mAdapter.getContext(), item.getLabelRes()));
         }
         // Style 1 is the square layout, with the title used as the image URL. Any other style uses
-        // the circle list from getItems.
+        // the circle list from getAvatarUrls.
         if (item.getStyle() == 1) {
             if (!TextUtils.isEmpty(item.getTitle())) {
                 loadSquareAvatar(item.getTitle(), item.getDefaultImageRes());

@@ -1112,7 +1112,7 @@ public class QihooAccountSettingsActivity extends BaseAccountActivity {
                 }
             }
 
-            builder.setItems(accounts);
+            builder.setAvatarUrls(accounts);
         }
     }
 

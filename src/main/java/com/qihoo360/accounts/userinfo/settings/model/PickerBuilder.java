@@ -7,7 +7,7 @@ import java.util.ArrayList;
  */
 public class PickerBuilder {
     /**
-     * Fluent builder: every setter except setItems returns this for chaining.
+     * Fluent builder: every setter except setAvatarUrls returns this for chaining.
      */
     private String title = "";
     /**
@@ -19,7 +19,7 @@ public class PickerBuilder {
     private boolean readOnly;
     private int defaultContentRes = -1;
     private int labelRes = -1;
-    private ArrayList<String> items;
+    private ArrayList<String> avatarUrls;
 
     public PickerBuilder setTitle(String title) {
         this.title = title;
@@ -84,14 +84,14 @@ public class PickerBuilder {
         return readOnly;
     }
 
-    public ArrayList<String> getItems() {
-        return items;
+    public ArrayList<String> getAvatarUrls() {
+        return avatarUrls;
     }
 
     /**
-     * Not chainable. items stays null until this is called.
+     * Not chainable. avatarUrls stays null until this is called.
      */
-    public void setItems(ArrayList<String> items) {
-        this.items = items;
+    public void setAvatarUrls(ArrayList<String> avatarUrls) {
+        this.avatarUrls = avatarUrls;
     }
 }
