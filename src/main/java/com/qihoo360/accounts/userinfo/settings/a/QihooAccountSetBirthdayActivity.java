@@ -30,7 +30,7 @@ import java.util.Locale;
  */
 public class QihooAccountSetBirthdayActivity extends WheelOptionsDialogActivity {
 
-    private static final String SIMPLE_DATE_FORMATE = "yyyy-MM-dd";
+    private static final String SIMPLE_DATE_FORMAT = "yyyy-MM-dd";
 
     private String mQid;
     private String mAccountQ;
@@ -52,7 +52,7 @@ public class QihooAccountSetBirthdayActivity extends WheelOptionsDialogActivity 
      * A Date for 5 March 1990 becomes "1990-03-05", the format parseDefaultCalendar reads back.
      */
     private String getTime(Date date) {
-        SimpleDateFormat formatter = new SimpleDateFormat(SIMPLE_DATE_FORMATE, Locale.US);
+        SimpleDateFormat formatter = new SimpleDateFormat(SIMPLE_DATE_FORMAT, Locale.US);
         return formatter.format(date);
     }
 
