@@ -24,7 +24,7 @@ public abstract class BaseAccountActivity extends BasePageActivity {
     protected Bundle extras;
     
     @Override
-    protected Class<? extends HeaderView> getModelClass() {
+    protected Class<? extends HeaderView> getLoadingDialogClass() {
         return RotateDialogView.class;
     }
 

@@ -96,7 +96,7 @@ public abstract class BasePageActivity extends Activity {
         pageRequestCodes = new HashMap<String, Integer>();
         pageBundles = new HashMap<String, Bundle>();
         inflater = LayoutInflater.from(this);
-        DialogManager.getInstance().setDialogClass(getModelClass());
+        DialogManager.getInstance().setDialogClass(getLoadingDialogClass());
         DialogHelper.getInstance().setDialogClass(getDefaultModelClass());
         PromptDialogHelper.getInstance().setDialogClass(getActionClass());
         MessageHelper.getInstance().setInterceptor(createCallbackHolder());
@@ -207,7 +207,7 @@ public abstract class BasePageActivity extends Activity {
      */
     protected abstract void initPages();
 
-    protected abstract Class<? extends HeaderView> getModelClass();
+    protected abstract Class<? extends HeaderView> getLoadingDialogClass();
 
     protected abstract Class<? extends SelectorDialogView> getDefaultModelClass();
 

@@ -61,7 +61,7 @@ public class BaseAccountActivity extends Activity {
         return null;
     }
 
-    protected Class<? extends HeaderView> getBaseModuleClass() {
+    protected Class<? extends HeaderView> getLoadingDialogClass() {
         return RotateDialogView.class;
     }
 
@@ -92,7 +92,7 @@ public class BaseAccountActivity extends Activity {
         applyLanguage();
         // These singletons are process-wide, so the most recently created page's classes apply to
         // all dialogs.
-        DialogManager.getInstance().setDialogClass(getBaseModuleClass());
+        DialogManager.getInstance().setDialogClass(getLoadingDialogClass());
         DialogHelper.getInstance().setDialogClass(getAccountModuleClass());
         MessageHelper.getInstance().setInterceptor(getHeaderConfig());
         MessageHelper.getInstance().setDialogClass(getSecondModuleClass());
