@@ -29,7 +29,7 @@ public abstract class BaseAccountActivity extends BasePageActivity {
     }
 
     @Override
-    protected Class<? extends SelectorDialogView> getDefaultModelClass() {
+    protected Class<? extends SelectorDialogView> getErrorDialogClass() {
         return SecondaryPageClass.class;
     }
     

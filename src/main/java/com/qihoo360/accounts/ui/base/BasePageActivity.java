@@ -97,7 +97,7 @@ public abstract class BasePageActivity extends Activity {
         pageBundles = new HashMap<String, Bundle>();
         inflater = LayoutInflater.from(this);
         DialogManager.getInstance().setDialogClass(getLoadingDialogClass());
-        DialogHelper.getInstance().setDialogClass(getDefaultModelClass());
+        DialogHelper.getInstance().setDialogClass(getErrorDialogClass());
         PromptDialogHelper.getInstance().setDialogClass(getActionClass());
         MessageHelper.getInstance().setInterceptor(createCallbackHolder());
         MessageHelper.getInstance().setDialogClass(getFallbackModelClass());
@@ -209,7 +209,7 @@ public abstract class BasePageActivity extends Activity {
 
     protected abstract Class<? extends HeaderView> getLoadingDialogClass();
 
-    protected abstract Class<? extends SelectorDialogView> getDefaultModelClass();
+    protected abstract Class<? extends SelectorDialogView> getErrorDialogClass();
 
     protected abstract PageJumper createJumper();
 

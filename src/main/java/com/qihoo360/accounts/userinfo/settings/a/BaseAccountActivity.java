@@ -65,7 +65,7 @@ public class BaseAccountActivity extends Activity {
         return RotateDialogView.class;
     }
 
-    protected Class<? extends SelectorDialogView> getAccountModuleClass() {
+    protected Class<? extends SelectorDialogView> getErrorDialogClass() {
         return SecondaryPageClass.class;
     }
 
@@ -93,7 +93,7 @@ public class BaseAccountActivity extends Activity {
         // These singletons are process-wide, so the most recently created page's classes apply to
         // all dialogs.
         DialogManager.getInstance().setDialogClass(getLoadingDialogClass());
-        DialogHelper.getInstance().setDialogClass(getAccountModuleClass());
+        DialogHelper.getInstance().setDialogClass(getErrorDialogClass());
         MessageHelper.getInstance().setInterceptor(getHeaderConfig());
         MessageHelper.getInstance().setDialogClass(getSecondModuleClass());
         StatusBarUtil.setTransparentStatusBar(this);
