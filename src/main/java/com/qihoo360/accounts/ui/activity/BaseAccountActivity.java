@@ -39,7 +39,7 @@ public abstract class BaseAccountActivity extends BasePageActivity {
     }
 
     @Override
-    protected Class<? extends PopupView> getActionClass() {
+    protected Class<? extends PopupView> getPromptDialogClass() {
         return DialogPageClass.class;
     }
     

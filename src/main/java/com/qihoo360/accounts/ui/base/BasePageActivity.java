@@ -98,7 +98,7 @@ public abstract class BasePageActivity extends Activity {
         inflater = LayoutInflater.from(this);
         DialogManager.getInstance().setDialogClass(getLoadingDialogClass());
         DialogHelper.getInstance().setDialogClass(getErrorDialogClass());
-        PromptDialogHelper.getInstance().setDialogClass(getActionClass());
+        PromptDialogHelper.getInstance().setDialogClass(getPromptDialogClass());
         MessageHelper.getInstance().setInterceptor(createCallbackHolder());
         MessageHelper.getInstance().setDialogClass(getFallbackModelClass());
         jumper = createJumper();
@@ -213,7 +213,7 @@ public abstract class BasePageActivity extends Activity {
 
     protected abstract PageJumper createJumper();
 
-    protected abstract Class<? extends PopupView> getActionClass();
+    protected abstract Class<? extends PopupView> getPromptDialogClass();
 
     protected InputValidator createCallbackHolder() {
         return null;
