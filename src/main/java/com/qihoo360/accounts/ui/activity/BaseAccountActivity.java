@@ -44,7 +44,7 @@ public abstract class BaseAccountActivity extends BasePageActivity {
     }
     
     @Override
-    protected Class<? extends SelectorDialogView> getFallbackModelClass() {
+    protected Class<? extends SelectorDialogView> getMessageDialogClass() {
         return ErrorPageClass.class;
     }
     

@@ -100,7 +100,7 @@ public abstract class BasePageActivity extends Activity {
         DialogHelper.getInstance().setDialogClass(getErrorDialogClass());
         PromptDialogHelper.getInstance().setDialogClass(getPromptDialogClass());
         MessageHelper.getInstance().setInterceptor(createCallbackHolder());
-        MessageHelper.getInstance().setDialogClass(getFallbackModelClass());
+        MessageHelper.getInstance().setDialogClass(getMessageDialogClass());
         jumper = createJumper();
         if (activityResultHandlers == null) {
             activityResultHandlers = new HashMap<Integer, BasePresenter>();
@@ -219,7 +219,7 @@ public abstract class BasePageActivity extends Activity {
         return null;
     }
 
-    protected abstract Class<? extends SelectorDialogView> getFallbackModelClass();
+    protected abstract Class<? extends SelectorDialogView> getMessageDialogClass();
 
     /**
      * 创建 View 的集合

@@ -69,7 +69,7 @@ public class BaseAccountActivity extends Activity {
         return SecondaryPageClass.class;
     }
 
-    protected Class<? extends SelectorDialogView> getSecondModuleClass() {
+    protected Class<? extends SelectorDialogView> getMessageDialogClass() {
         return ErrorPageClass.class;
     }
 
@@ -95,7 +95,7 @@ public class BaseAccountActivity extends Activity {
         DialogManager.getInstance().setDialogClass(getLoadingDialogClass());
         DialogHelper.getInstance().setDialogClass(getErrorDialogClass());
         MessageHelper.getInstance().setInterceptor(getHeaderConfig());
-        MessageHelper.getInstance().setDialogClass(getSecondModuleClass());
+        MessageHelper.getInstance().setDialogClass(getMessageDialogClass());
         StatusBarUtil.setTransparentStatusBar(this);
     }
 
