@@ -814,36 +814,36 @@ public abstract class BasePageActivity extends Activity {
 
         // With one page or none left, going back finishes the activity with this result.
         if (pageStack != null && pageStack.size() > 1) {
-            boolean isTransparent = true;
+            boolean isNewCover = true;
 
-            // isOldTransparent is the leaving page's be_cover flag and isTransparent the revealed
+            // isOldCover is the leaving page's be_cover flag and isNewCover the revealed
             // page's. Both default to true when no bundle was stored.
-            boolean isOldTransparent = true;
+            boolean isOldCover = true;
             if (pageBundles.get(pageStack.peek()) != null) {
-                isOldTransparent = pageBundles.get(pageStack.peek()).getBoolean("qihoo_account_be_cover", true);
+                isOldCover = pageBundles.get(pageStack.peek()).getBoolean("qihoo_account_be_cover", true);
             }
             Integer lastRequestCode = popPage();
             if (pageBundles.get(pageStack.peek()) != null) {
-                isTransparent = pageBundles.get(pageStack.peek()).getBoolean("qihoo_account_be_cover", true);
+                isNewCover = pageBundles.get(pageStack.peek()).getBoolean("qihoo_account_be_cover", true);
             }
 
             String key = "";
             // Both pages cover: the revealed page's view is rebuilt from its stored bundle and
             // slides in from the left.
-            if (isOldTransparent && isTransparent) {
+            if (isOldCover && isNewCover) {
                 key = pageStack.peek();
                 BasePage page = pageInstances.get(key);
                 View childView = decorateView(page.onCreateView(inflater, container, pageBundles.get(key)));
                 container.addView(childView);
                 slideViewFromLeft(childView);
-            } else if (isOldTransparent && !isTransparent) {
+            } else if (isOldCover && !isNewCover) {
                 popPage();
                 key = pageStack.peek();
                 BasePage page = pageInstances.get(key);
                 View childView = decorateView(page.onCreateView(inflater, container, pageBundles.get(key)));
                 container.addView(childView);
                 slideViewFromLeft(childView);
-            } else if (!isOldTransparent) {
+            } else if (!isOldCover) {
                 key = pageStack.peek();
                 dismissDialogView();
             }
