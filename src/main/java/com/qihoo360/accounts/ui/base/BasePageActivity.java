@@ -849,10 +849,10 @@ public abstract class BasePageActivity extends Activity {
             }
 
             // The revealed page's presenters are resumed and sent the result.
-            ArrayList<BasePresenter> activities = pageHandlers.get(key);
+            ArrayList<BasePresenter> presenters = pageHandlers.get(key);
 
-            if (activities != null) {
-                for (BasePresenter basePresenter : activities) {
+            if (presenters != null) {
+                for (BasePresenter basePresenter : presenters) {
                     basePresenter.onResume();
                     if (lastRequestCode != null) {
                         basePresenter.onActivityResult(lastRequestCode, goBackRequest, resultData);
