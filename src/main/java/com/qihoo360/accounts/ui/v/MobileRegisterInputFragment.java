@@ -257,8 +257,8 @@ public class MobileRegisterInputFragment extends BasePage implements RegisterVie
     }
 
     @Override
-    public void updateSelectedCountryInfo(String code, String countryCode) {
-        mPhoneInputView.setCountryCode(countryCode);
+    public void updateSelectedCountryInfo(String name, String code) {
+        mPhoneInputView.setCountryCode(code);
     }
 
 }
