@@ -129,7 +129,7 @@ public class ModifyPwdViewFragment extends BasePage implements MobileResetPasswo
     }
 
     @Override
-    public void updateSelectedCountryInfo(String region, String code) {
+    public void updateSelectedCountryInfo(String name, String code) {
         mPhoneInputView.setCountryCode(code);
     }
 
