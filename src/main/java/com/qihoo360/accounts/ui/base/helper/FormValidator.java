@@ -23,14 +23,14 @@ public class FormValidator {
         return checkRules(context, code, phoneRules, R.string.qihoo_accounts_valid_phone_error_null);
     }
 
-    public static boolean validateUsername(Context paramContext, String username) {
+    public static boolean validateUsername(Context context, String username) {
         // username must be non-null because it is trimmed. A string of only spaces counts as
         // empty.
         if (!TextUtils.isEmpty(username.trim())) {
             return true;
         }
-        String str = ResourceUtils.getString(paramContext, R.string.qihoo_accounts_valid_login_error_empty_username);
-        MessageHelper.getInstance().show(paramContext, str);
+        String str = ResourceUtils.getString(context, R.string.qihoo_accounts_valid_login_error_empty_username);
+        MessageHelper.getInstance().show(context, str);
         return false;
     }
 
