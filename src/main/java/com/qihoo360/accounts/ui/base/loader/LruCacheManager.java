@@ -84,7 +84,7 @@ public class LruCacheManager {
     /**
      * Returns KB. Example: a 256 MB heap gives 262144 KB, and 262144 / 8 = 32768 KB of cache.
      */
-    public int getDefualtCacheSize() {
+    public int getDefaultCacheSize() {
         // 获取到最大可占用内存
         final int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
         // 获取到缓存大小
@@ -97,7 +97,7 @@ public class LruCacheManager {
             @Override
             protected int sizeOf(String key, Bitmap bitmap) {
                 // Entries are weighed in KB, so the capacity passed to initCache must also be in
-                // KB, as getDefualtCacheSize returns.
+                // KB, as getDefaultCacheSize returns.
                 return bitmap.getByteCount() / 1024;
             }
         };
@@ -106,7 +106,7 @@ public class LruCacheManager {
     private LruCacheManager() {
         // The cache is always null here, so the constructor always builds it at the default size.
         if (mMemoryCache == null) {
-            initCache(getDefualtCacheSize());
+            initCache(getDefaultCacheSize());
         }
     }
 }
