@@ -49,7 +49,6 @@ public class SmsCodeObserver extends ContentObserver {
     private void readSmsCode() {
         Cursor cursor = null;
         try {
-            System.currentTimeMillis();
             // Looks for unread messages containing "[360]" or "【360】" together with "验证码", newest
             // first. A query exception is swallowed and leaves cursor null.
             cursor = contentResolver.query(Uri.parse(StringDecoder.decode
