@@ -59,27 +59,27 @@ public class SendEmsCode
 			return new SendEmsCode(this);
 		}
 
-		public Builder clientAuthKey(AppConfig mKey)
+		public Builder clientAuthKey(AppConfig clientAuthKey)
 		{
-			clientAuthKey = mKey;
+			this.clientAuthKey = clientAuthKey;
 			return this;
 		}
 
-		public Builder condition(String mCondition)
+		public Builder condition(String condition)
 		{
-			condition = mCondition;
+			this.condition = condition;
 			return this;
 		}
 
-		public Builder listener(ICommonListener mListener)
+		public Builder listener(ICommonListener listener)
 		{
-			listener = mListener;
+			this.listener = listener;
 			return this;
 		}
 
-		public Builder method(String mMethod)
+		public Builder method(String method)
 		{
-			method = mMethod;
+			this.method = method;
 			return this;
 		}
 
@@ -110,20 +110,20 @@ public class SendEmsCode
      *
      * @param cookieApiId cookie的ApiId
      * @param cookieAuToken cookie的AuToken
-     * @param mEmail 邮箱
-     * @param mVtype 类型
+     * @param email 邮箱
+     * @param vtype 类型
      */
     @SuppressLint("StaticFieldLeak")
     public void request(String cookieApiId,
                         String cookieAuToken,
-                        String mEmail,
-                        String mVtype)
+                        String email,
+                        String vtype)
     {
-        // Only the cookie values and mVtype are required. mEmail is not checked and is sent as
+        // Only the cookie values and vtype are required. email is not checked and is sent as
         // given, even when null.
         if (cookieApiId != null &&
                 cookieAuToken != null &&
-                mVtype != null)
+                vtype != null)
         {
             if (!NetUtil.isNetworkAvailable(context))
             {
@@ -138,15 +138,15 @@ public class SendEmsCode
             // this path.
             RequestBuilder rpc = new RequestBuilder(context, clientAuthKey, "CommonAccount.sendCodeByEmail");
             rpc.setCookies(cookieApiId, cookieAuToken);
-            rpc.addParam(emailKey, mEmail);
-            rpc.addParam(vtypeKey, mVtype);
+            rpc.addParam(emailKey, email);
+            rpc.addParam(vtypeKey, vtype);
             new StringTask(context, rpc)
             {
                 @Override
-                protected void onSuccess(String mData)
+                protected void onSuccess(String data)
                 {
                     RpcResponse info = new RpcResponse();
-                    if (info.parse(mData))
+                    if (info.parse(data))
                     {
                         if (info.errorCode == 0)
                         {
@@ -208,7 +208,7 @@ public class SendEmsCode
      * The email is sent as "account" together with the Builder's condition and vtype and a fixed
      * emailtype "8". The address is not checked, so null or empty values are sent as they are.
      */
-    public void send(String mEmail)
+    public void send(String email)
 	{
 		if (!NetUtil.isNetworkAvailable(context))
 		{
@@ -220,17 +220,17 @@ public class SendEmsCode
 		}
 
 		RequestBuilder rpc = new RequestBuilder(context, clientAuthKey, method);
-		rpc.addParam("account", mEmail);
+		rpc.addParam("account", email);
 		rpc.addParam("condition", condition);
 		rpc.addParam("emailtype", "8");
 		rpc.addParam("vtype", vtype);
 		new StringTask(context, rpc)
 		{
 			@Override
-			protected void onSuccess(String mData)
+			protected void onSuccess(String data)
 			{
 				RpcResponse info = new RpcResponse();
-				if (info.parse(mData))
+				if (info.parse(data))
 				{
 					if (info.errorCode == 0)
 					{
