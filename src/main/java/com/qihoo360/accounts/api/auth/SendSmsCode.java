@@ -60,33 +60,33 @@ public class SendSmsCode
 			return new SendSmsCode(this);
 		}
 
-		public Builder clientAuthKey(AppConfig mKey)
+		public Builder clientAuthKey(AppConfig clientAuthKey)
 		{
-			clientAuthKey = mKey;
+			this.clientAuthKey = clientAuthKey;
 			return this;
 		}
 
-		public Builder condition(String mCondition)
+		public Builder condition(String condition)
 		{
-			condition = mCondition;
+			this.condition = condition;
 			return this;
 		}
 
-		public Builder listener(ISendSmsCodeListener mListener)
+		public Builder listener(ISendSmsCodeListener listener)
 		{
-			listener = mListener;
+			this.listener = listener;
 			return this;
 		}
 
-		public Builder method(String mMethod)
+		public Builder method(String method)
 		{
-			method = mMethod;
+			this.method = method;
 			return this;
 		}
 
-		public Builder smsScene(String mSmsScene)
+		public Builder smsScene(String smsScene)
 		{
-			smsScene = mSmsScene;
+			this.smsScene = smsScene;
 			return this;
 		}
 	}
@@ -111,51 +111,51 @@ public class SendSmsCode
 		this.listener = listener;
 	}
 
-	public void send(String mPhone)
+	public void send(String phone)
 	{
-		send(mPhone, null, null);
+		send(phone, null, null);
 	}
 
 	/**
-	 * Stores the cookie pair before sending. An empty mSc or mUc drops both, so the result matches
+	 * Stores the cookie pair before sending. An empty sc or uc drops both, so the result matches
 	 * sendQT without them.
 	 */
-	public void sendQT(String mPhone, String mSc, String mUc, String mCookieFirst, String mCookieSecond)
+	public void sendQT(String phone, String sc, String uc, String cookieFirst, String cookieSecond)
 	{
-		cookieFirst = mCookieFirst;
-		cookieSecond = mCookieSecond;
+		this.cookieFirst = cookieFirst;
+		this.cookieSecond = cookieSecond;
 
-		send(mPhone, mSc, mUc, null);
+		send(phone, sc, uc, null);
 	}
 
-	public void setVoiceEnable(boolean mEnable)
+	public void setVoiceEnable(boolean enable)
 	{
-		voiceEnabled = mEnable;
+		voiceEnabled = enable;
 	}
 
-	public void send(String mPhone, String mSc, String mUc)
+	public void send(String phone, String sc, String uc)
 	{
-		send(mPhone, mSc, mUc, null);
+		send(phone, sc, uc, null);
 	}
 
-	public void send(String mPhone, String mVt)
+	public void send(String phone, String vt)
 	{
-		send(mPhone, null, null, mVt);
+		send(phone, null, null, vt);
 	}
 
-	public void sendQT(String mPhone, String mVt, String mCookieFirst, String mCookieSecond)
+	public void sendQT(String phone, String vt, String cookieFirst, String cookieSecond)
 	{
-		cookieFirst = mCookieFirst;
-		cookieSecond = mCookieSecond;
+		this.cookieFirst = cookieFirst;
+		this.cookieSecond = cookieSecond;
 
-		send(mPhone, null, null, mVt);
+		send(phone, null, null, vt);
 	}
 
 	/**
 	 * The checks run in this order: network (10002/20100), then phone (10002/20015), then the
 	 * sc/uc pairing (10002/20016). Only the first failure is reported.
 	 */
-	public void send(String mPhone, String mSc, String mUc, String mVt)
+	public void send(String phone, String sc, String uc, String vt)
 	{
 		if (!NetUtil.isNetworkAvailable(context))
 		{
@@ -167,7 +167,7 @@ public class SendSmsCode
 		}
 		// Null or empty phones are rejected. A phone made only of spaces passes, and trim then
 		// turns it into an empty account.
-		if (TextUtils.isEmpty(mPhone))
+		if (TextUtils.isEmpty(phone))
 		{
 			if (listener != null)
 			{
@@ -178,7 +178,7 @@ public class SendSmsCode
 		}
 
 		// 如果传参UC字段非空，SC字段一定非空，否则直接中断
-		if (TextUtils.isEmpty(mSc) && !TextUtils.isEmpty(mUc))
+		if (TextUtils.isEmpty(sc) && !TextUtils.isEmpty(uc))
 		{
 			if (listener != null)
 			{
@@ -188,7 +188,7 @@ public class SendSmsCode
 			return;
 		}
 
-		String newPhone = mPhone.trim();
+		String newPhone = phone.trim();
 		RequestBuilder rpc = new RequestBuilder(context, clientAuthKey, method);
 		rpc.addParam("account", newPhone);
 		rpc.addParam("condition", condition);
@@ -206,15 +206,15 @@ public class SendSmsCode
 
 		// sc and uc are sent only as a pair. An sc without uc passes the check above and is then
 		// silently left out.
-		if (!TextUtils.isEmpty(mSc) && !TextUtils.isEmpty(mUc))
+		if (!TextUtils.isEmpty(sc) && !TextUtils.isEmpty(uc))
 		{
-			rpc.addParam("sc", mSc);
-			rpc.addParam("uc", mUc);
+			rpc.addParam("sc", sc);
+			rpc.addParam("uc", uc);
 		}
 
-		if (!TextUtils.isEmpty(mVt))
+		if (!TextUtils.isEmpty(vt))
 		{
-			rpc.addParam("vt", mVt);
+			rpc.addParam("vt", vt);
 		}
 
 		// 设置语音
@@ -226,10 +226,10 @@ public class SendSmsCode
 		new StringTask(context, rpc)
 		{
 			@Override
-			protected void onSuccess(String mData)
+			protected void onSuccess(String data)
 			{
 				SmsResult info = new SmsResult();
-				if (info.parse(mData))
+				if (info.parse(data))
 				{
 					if (info.errorCode == 0)
 					{
