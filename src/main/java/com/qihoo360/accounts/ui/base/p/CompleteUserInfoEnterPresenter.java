@@ -188,10 +188,10 @@ public class CompleteUserInfoEnterPresenter extends BaseLoginPresenter<CompleteI
      * Builds the bundle that onCreate reads. No head icon size is set, so the page falls back to
      * "s".
      */
-    public static Bundle createArguments(String openId, String accessToken, boolean isMust, String platformName) {
+    public static Bundle createArguments(String accessToken, String openId, boolean isMust, String platformName) {
         Bundle extras = new Bundle();
-        extras.putString("_quc_subpage_access_token", openId);
-        extras.putString("_quc_subpage_open_id", accessToken);
+        extras.putString("_quc_subpage_access_token", accessToken);
+        extras.putString("_quc_subpage_open_id", openId);
         extras.putString("_quc_subpage_platform_name", platformName);
         extras.putBoolean("_quc_subpage_must_set_info", isMust);
         return extras;
