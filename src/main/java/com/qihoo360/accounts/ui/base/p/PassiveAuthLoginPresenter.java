@@ -15,10 +15,10 @@ public class PassiveAuthLoginPresenter extends AuthLoginByAutoCompleteInfoPresen
     }
 
     @Override
-    public void onNeedCompleteInfo(String platformName, String accessToken, boolean expireIn, String openId, String type) {
+    public void onNeedCompleteInfo(String accessToken, String openId, boolean isMust, String platformName, String type) {
 
         closeDialog();
-        bundle.putAll(CompleteUserInfoEnterPresenter.createArguments(platformName, accessToken, expireIn, openId));
+        bundle.putAll(CompleteUserInfoEnterPresenter.createArguments(accessToken, openId, isMust, platformName));
 
         // "0" opens user input and "1" opens email input. Any other value opens the info page, and
         // a null type throws.
