@@ -172,10 +172,10 @@ public class SmsPhoneLoginPresenter extends BasePresenter<PhoneSmsView> implemen
         }
 
         @Override
-        public void onError(int type, int code, String msg, JSONObject errror) {
+        public void onError(int type, int code, String msg, JSONObject error) {
             loggingIn = false;
             dismissLoading();
-            showLoginError(type, code, msg, errror);
+            showLoginError(type, code, msg, error);
         }
 
         @Override
@@ -190,7 +190,7 @@ public class SmsPhoneLoginPresenter extends BasePresenter<PhoneSmsView> implemen
         }
 
         @Override
-        public void onCheckFailed(int type, String msg, JSONObject errror) {
+        public void onCheckFailed(int type, String msg, JSONObject error) {
             loggingIn = false;
             dismissLoading();
             MessageHelper.getInstance().show(mActivity, msg);
