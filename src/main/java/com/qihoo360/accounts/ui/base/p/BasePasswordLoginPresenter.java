@@ -229,7 +229,7 @@ public abstract class BasePasswordLoginPresenter<T extends AccountLoginBaseView>
         manager.fetchCaptcha();
     }
 
-    private final void showCaptcha2(CaptchaData data) {
+    private final void showCaptcha(CaptchaData data) {
         // captchaData is set only after the image is decoded and shown. If decoding or display
         // fails, the previous captcha state is kept.
         byte[] buff = data.image;
@@ -251,7 +251,7 @@ public abstract class BasePasswordLoginPresenter<T extends AccountLoginBaseView>
         @Override
         public void onCaptchaSuccess(CaptchaData data) {
             requesting = false;
-            showCaptcha2(data);
+            showCaptcha(data);
             DialogUtils.dismissSafely(mActivity, loadingDialog);
         }
 
