@@ -45,7 +45,7 @@ public class SmsPhonePresenter extends BasePresenter<PhoneRegisterView> {
     private String countryCode;
     private String phoneRegex = "\\s*[0-9]{5,15}";
     private boolean supportOverseas;
-    private PhoneChecker smsRequest;
+    private PhoneChecker phoneChecker;
 
     private final TimeoutDialog.OnTimeoutListener dialogListener = new TimeoutDialog.OnTimeoutListener() {
         @Override
@@ -277,10 +277,10 @@ public class SmsPhonePresenter extends BasePresenter<PhoneRegisterView> {
 
         // The checker is built once and reused. Its retry and cancel callbacks both lead to
         // requestSmsCode.
-        if (smsRequest == null) {
-            smsRequest = new PhoneChecker(mActivity, AppConfig.getInstance(), smsRequestListener);
+        if (phoneChecker == null) {
+            phoneChecker = new PhoneChecker(mActivity, AppConfig.getInstance(), smsRequestListener);
         }
-        smsRequest.checkPhone(countryCode, phoneNumber);
+        phoneChecker.checkPhone(countryCode, phoneNumber);
     }
 
 
