@@ -55,7 +55,7 @@ public class SmsPhonePresenter extends BasePresenter<PhoneRegisterView> {
             dialog.dismiss();
         }
     };
-    private final PhoneCheckListener smsRequestListener = new PhoneCheckListener() {
+    private final PhoneCheckListener phoneCheckListener = new PhoneCheckListener() {
         @Override
         public void onError(int code, int status, String errorText) {
             hideLoading();
@@ -278,7 +278,7 @@ public class SmsPhonePresenter extends BasePresenter<PhoneRegisterView> {
         // The checker is built once and reused. Its retry and cancel callbacks both lead to
         // requestSmsCode.
         if (phoneChecker == null) {
-            phoneChecker = new PhoneChecker(mActivity, AppConfig.getInstance(), smsRequestListener);
+            phoneChecker = new PhoneChecker(mActivity, AppConfig.getInstance(), phoneCheckListener);
         }
         phoneChecker.checkPhone(countryCode, phoneNumber);
     }
