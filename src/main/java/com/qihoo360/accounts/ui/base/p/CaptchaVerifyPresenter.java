@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 
 import com.qihoo360.accounts.ui.base.R;
 import com.qihoo360.accounts.ui.base.account.EmailCodeSender;
@@ -632,7 +633,7 @@ public class CaptchaVerifyPresenter extends BasePresenter<VerifyView> {
                     bitmapArray.length, o2);
             // Marking the bitmap as 240 dpi makes it scale with the screen density. On a 480 dpi
             // screen it is drawn at twice its pixel size.
-            b.setDensity(240);
+            b.setDensity(DisplayMetrics.DENSITY_HIGH);
 
             // The refresh action fetches a new image; the old captchaResult stays until the new
             // one arrives.
