@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 
 import com.qihoo360.accounts.ui.base.PageCallback;
 import com.qihoo360.accounts.ui.base.R;
@@ -463,7 +464,7 @@ public class SmsPhoneVerifyPersenter extends BasePresenter<PhoneSmsLoginView> im
             Bitmap bitmap = BitmapFactory.decodeByteArray(content, 0, content.length, opt);
             // Density 240 is DENSITY_HIGH, which sets how large the captcha is drawn relative to
             // the screen density.
-            bitmap.setDensity(240);
+            bitmap.setDensity(DisplayMetrics.DENSITY_HIGH);
             mView.showCaptcha(bitmap, new ActionCallback() {
                 @Override
                 public void call() {
