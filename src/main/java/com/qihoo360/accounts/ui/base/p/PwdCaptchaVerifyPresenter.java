@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 
 import com.qihoo360.accounts.ui.base.PageCallback;
 import com.qihoo360.accounts.ui.base.R;
@@ -460,7 +461,7 @@ public class PwdCaptchaVerifyPresenter extends BasePresenter<VerifyView> impleme
             Bitmap bitmap = BitmapFactory.decodeByteArray(capImg, 0, capImg.length, options);
             // 240 is Android's high-density value, and it sets how the bitmap is scaled when
             // drawn.
-            bitmap.setDensity(240);
+            bitmap.setDensity(DisplayMetrics.DENSITY_HIGH);
             mView.showCaptcha(bitmap, new ActionCallback() {
                 @Override
                 public void call() {
