@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.view.View;
 
 import com.qihoo360.accounts.ui.base.PageCallback;
@@ -432,7 +433,7 @@ public class ModifyPwdEmailPresenter extends BasePresenter<ResetPasswordView> {
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
             options.inSampleSize = 1;
             Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
-            bitmap.setDensity(240);
+            bitmap.setDensity(DisplayMetrics.DENSITY_HIGH);
             // The refresh action fetches a fresh captcha through the same in-flight guard.
             mView.showCaptcha(bitmap, new ActionCallback() {
 
