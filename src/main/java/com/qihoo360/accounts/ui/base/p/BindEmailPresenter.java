@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.view.View;
 
 import com.qihoo360.accounts.ui.base.PageCallback;
@@ -251,7 +252,7 @@ public class BindEmailPresenter extends BasePresenter<BindEmailView> {
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
             options.inSampleSize = 1;
             Bitmap imageBitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length, options);
-            imageBitmap.setDensity(240);
+            imageBitmap.setDensity(DisplayMetrics.DENSITY_HIGH);
             mView.showCaptcha(imageBitmap, new ActionCallback() {
                 @Override
                 public void call() {
