@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.view.View;
 
 import app.account.request.CaptchaManager;
@@ -288,7 +289,7 @@ public class ModifyEmailPresenter extends BasePresenter<ResetEmailView> {
             opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
             opts.inSampleSize = 1;
             final Bitmap bmp = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, opts);
-            bmp.setDensity(240);
+            bmp.setDensity(DisplayMetrics.DENSITY_HIGH);
             mView.showCaptcha(bmp, new ActionCallback() {
 
                 @Override
