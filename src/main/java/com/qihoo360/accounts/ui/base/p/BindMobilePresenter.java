@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 
 import com.qihoo360.accounts.ui.base.BasePageActivity;
 import com.qihoo360.accounts.ui.base.R;
@@ -348,7 +349,7 @@ public class BindMobilePresenter extends BasePresenter<BindMobileView> {
             b = BitmapFactory.decodeByteArray(data, 0, data.length, opt);
             // 240 is DisplayMetrics.DENSITY_HIGH. The bitmap is scaled from that density when
             // drawn.
-            b.setDensity(240);
+            b.setDensity(DisplayMetrics.DENSITY_HIGH);
             mView.showCaptcha(b, new ActionCallback() {
                 @Override
                 public void call() {
