@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 
 import com.qihoo360.accounts.ui.base.R;
 import com.qihoo360.accounts.ui.base.util.ResourceUtils;
@@ -240,7 +241,7 @@ public abstract class BasePasswordLoginPresenter<T extends AccountLoginBaseView>
             Bitmap b = BitmapFactory.decodeByteArray(buff, 0, buff.length, options);
             // 240 dpi is the Android high-density bucket, and the bitmap is scaled against it when
             // drawn. inSampleSize 1 keeps full resolution.
-            b.setDensity(240);
+            b.setDensity(DisplayMetrics.DENSITY_HIGH);
             mView.showCaptcha(b, captchaRefreshAction);
             captchaData = data;
         } catch (Throwable e) {
