@@ -8,7 +8,7 @@ import android.content.Context;
  * not used.
  */
 public class AccountStore {
-    private static String accountType;
+    private static String password;
     private static String accessToken;
     private static String accountName;
 
@@ -28,12 +28,12 @@ public class AccountStore {
         accessToken = _accessToken;
     }
 
-    public static String getAccountType(Context _context) {
-        return accountType;
+    public static String getPassword(Context _context) {
+        return password;
     }
 
-    public static void setAccountType(Context _context, String _qid) {
-        accountType = _qid;
+    public static void setPassword(Context _context, String _password) {
+        password = _password;
     }
 
     /**

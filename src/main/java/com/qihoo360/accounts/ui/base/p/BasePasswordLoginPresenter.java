@@ -113,10 +113,10 @@ public abstract class BasePasswordLoginPresenter<T extends AccountLoginBaseView>
 
 
     /**
-     * The password field's value is stored as the account type before the activation view opens.
+     * The password field's value is stored in AccountStore before the activation view opens.
      */
     private final void showEmailActiveView() {
-        AccountStore.setAccountType(mActivity, mView.getPassword());
+        AccountStore.setPassword(mActivity, mView.getPassword());
         showView("qihoo_account_register_email_active", null);
     }
 

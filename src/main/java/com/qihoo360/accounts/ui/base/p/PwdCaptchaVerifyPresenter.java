@@ -249,7 +249,7 @@ public class PwdCaptchaVerifyPresenter extends BasePresenter<VerifyView> impleme
     }
 
     private final void showEmailActivation() {
-        AccountStore.setAccountType(mActivity, mPassword);
+        AccountStore.setPassword(mActivity, mPassword);
         showView("qihoo_account_register_email_active", null);
     }
 

@@ -143,11 +143,11 @@ public class RegisterEmailActivePresenter extends BasePresenter<ActiveEmailView>
             sendActiveEmail();
         } else if (which == R.id.qihoo_accounts_dialog_ok) {
             dismissErrorDialog();
-            // reportLoginFailure reads the token and account type before the next two lines clear
+            // reportLoginFailure reads the token and password before the next two lines clear
             // them, so this order must stay.
-            showView("qihoo_account_login_view", QihooAccountLoginPresenter.reportLoginFailure(AccountStore.getAccessToken(mActivity), AccountStore.getAccountType(mActivity)), true);
+            showView("qihoo_account_login_view", QihooAccountLoginPresenter.reportLoginFailure(AccountStore.getAccessToken(mActivity), AccountStore.getPassword(mActivity)), true);
             AccountStore.setAccessToken(mActivity, "");
-            AccountStore.setAccountType(mActivity, "");
+            AccountStore.setPassword(mActivity, "");
         }
     }
 
