@@ -9,7 +9,7 @@ import android.content.Context;
  */
 public class AccountStore {
     private static String password;
-    private static String accessToken;
+    private static String email;
     private static String accountName;
 
     public static String getAccountName(Context _context) {
@@ -20,12 +20,12 @@ public class AccountStore {
         accountName = _accountName;
     }
 
-    public static String getAccessToken(Context _context) {
-        return accessToken;
+    public static String getEmail(Context _context) {
+        return email;
     }
 
-    public static void setAccessToken(Context _context, String _accessToken) {
-        accessToken = _accessToken;
+    public static void setEmail(Context _context, String _email) {
+        email = _email;
     }
 
     public static String getPassword(Context _context) {

@@ -331,7 +331,7 @@ public abstract class BasePasswordLoginPresenter<T extends AccountLoginBaseView>
                 email = "http://mail." + name.substring(name.indexOf("@") + 1, name.length());
             }
             AccountStore.setAccountName(mActivity, email);
-            AccountStore.setAccessToken(mActivity, accessToken);
+            AccountStore.setEmail(mActivity, accessToken);
             errorDialog = DialogHelper.getInstance().showErrorDialog(mActivity,
                     new DialogHelper.DialogClickListener() {
                         @Override

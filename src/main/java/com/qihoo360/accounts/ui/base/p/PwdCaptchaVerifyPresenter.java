@@ -378,7 +378,7 @@ public class PwdCaptchaVerifyPresenter extends BasePresenter<VerifyView> impleme
             }
 
             AccountStore.setAccountName(mActivity, emailUrl);
-            AccountStore.setAccessToken(mActivity, nickName);
+            AccountStore.setEmail(mActivity, nickName);
 
             mLoadingDialog = DialogHelper.getInstance().showErrorDialog(mActivity, new DialogHelper.DialogClickListener() {
                 @Override

@@ -47,7 +47,7 @@ public class RegisterEmailActivePresenter extends BasePresenter<ActiveEmailView>
     @Override
     public void onResume() {
         super.onResume();
-        mView.setEmail(AccountStore.getAccessToken(mActivity));
+        mView.setEmail(AccountStore.getEmail(mActivity));
         mView.setActiveAction(new ActionCallback() {
             @Override
             public void call() {
@@ -116,7 +116,7 @@ public class RegisterEmailActivePresenter extends BasePresenter<ActiveEmailView>
         sendingEmail = true;
         loadingDialog = DialogManager.getInstance().showDialog(mActivity, 5, dialogCallback);
         SendRegisterEmailRequester requester = new SendRegisterEmailRequester(mActivity, AppConfig.getInstance(), emailCallback);
-        requester.send(AccountStore.getAccessToken(mActivity), "");
+        requester.send(AccountStore.getEmail(mActivity), "");
     }
 
     private void showErrorDialog() {
@@ -143,10 +143,10 @@ public class RegisterEmailActivePresenter extends BasePresenter<ActiveEmailView>
             sendActiveEmail();
         } else if (which == R.id.qihoo_accounts_dialog_ok) {
             dismissErrorDialog();
-            // reportLoginFailure reads the token and password before the next two lines clear
+            // reportLoginFailure reads the e-mail and password before the next two lines clear
             // them, so this order must stay.
-            showView("qihoo_account_login_view", QihooAccountLoginPresenter.reportLoginFailure(AccountStore.getAccessToken(mActivity), AccountStore.getPassword(mActivity)), true);
-            AccountStore.setAccessToken(mActivity, "");
+            showView("qihoo_account_login_view", QihooAccountLoginPresenter.reportLoginFailure(AccountStore.getEmail(mActivity), AccountStore.getPassword(mActivity)), true);
+            AccountStore.setEmail(mActivity, "");
             AccountStore.setPassword(mActivity, "");
         }
     }
