@@ -10,14 +10,14 @@ import android.content.Context;
 public class AccountStore {
     private static String password;
     private static String email;
-    private static String accountName;
+    private static String mailHostUrl;
 
-    public static String getAccountName(Context _context) {
-        return accountName;
+    public static String getMailHostUrl(Context _context) {
+        return mailHostUrl;
     }
 
-    public static void setAccountName(Context _context, String _accountName) {
-        accountName = _accountName;
+    public static void setMailHostUrl(Context _context, String _mailHostUrl) {
+        mailHostUrl = _mailHostUrl;
     }
 
     public static String getEmail(Context _context) {

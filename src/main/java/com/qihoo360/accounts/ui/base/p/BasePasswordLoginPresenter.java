@@ -330,7 +330,7 @@ public abstract class BasePasswordLoginPresenter<T extends AccountLoginBaseView>
                 // is used.
                 email = "http://mail." + name.substring(name.indexOf("@") + 1, name.length());
             }
-            AccountStore.setAccountName(mActivity, email);
+            AccountStore.setMailHostUrl(mActivity, email);
             AccountStore.setEmail(mActivity, accessToken);
             errorDialog = DialogHelper.getInstance().showErrorDialog(mActivity,
                     new DialogHelper.DialogClickListener() {

@@ -377,7 +377,7 @@ public class PwdCaptchaVerifyPresenter extends BasePresenter<VerifyView> impleme
                 emailUrl = "http://mail." + mUserName.substring(pos + 1, end);
             }
 
-            AccountStore.setAccountName(mActivity, emailUrl);
+            AccountStore.setMailHostUrl(mActivity, emailUrl);
             AccountStore.setEmail(mActivity, nickName);
 
             mLoadingDialog = DialogHelper.getInstance().showErrorDialog(mActivity, new DialogHelper.DialogClickListener() {

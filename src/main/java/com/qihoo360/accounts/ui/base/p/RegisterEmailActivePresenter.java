@@ -102,7 +102,7 @@ public class RegisterEmailActivePresenter extends BasePresenter<ActiveEmailView>
      * happens when the dialog's cancel button reaches onClick.
      */
     private void resendActiveEmail() {
-        activeEmail = AccountStore.getAccountName(mActivity);
+        activeEmail = AccountStore.getMailHostUrl(mActivity);
         AccountStore.persist(mActivity, activeEmail);
         showErrorDialog();
     }
