@@ -40,8 +40,8 @@ public class AccountStore {
      * Opens the address (the mailbox's web page) in the browser through WebArgs; these fields stay
      * as they are.
      */
-    public static void persist(Context context, String fillData) {
-        WebArgs.openInBrowser((Activity) context, fillData);
+    public static void openMailbox(Context context, String mailHostUrl) {
+        WebArgs.openInBrowser((Activity) context, mailHostUrl);
 
     }
 

@@ -103,7 +103,7 @@ public class RegisterEmailActivePresenter extends BasePresenter<ActiveEmailView>
      */
     private void resendActiveEmail() {
         activeEmail = AccountStore.getMailHostUrl(mActivity);
-        AccountStore.persist(mActivity, activeEmail);
+        AccountStore.openMailbox(mActivity, activeEmail);
         showErrorDialog();
     }
 
