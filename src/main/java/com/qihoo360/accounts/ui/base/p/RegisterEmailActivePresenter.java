@@ -24,7 +24,7 @@ import app.account.request.callback.SendEmailCallback;
  */
 public class RegisterEmailActivePresenter extends BasePresenter<ActiveEmailView> implements DialogHelper.DialogClickListener {
 
-    private String activeEmail;
+    private String mailHostUrl;
     private boolean sendingEmail;
     private TimeoutDialog loadingDialog;
     private Dialog errorDialog;
@@ -98,12 +98,12 @@ public class RegisterEmailActivePresenter extends BasePresenter<ActiveEmailView>
     };
 
     /**
-     * This does not send by itself. It stores the account name and opens the dialog; the send
+     * This does not send by itself. It opens the mail host page and the dialog; the send
      * happens when the dialog's cancel button reaches onClick.
      */
     private void resendActiveEmail() {
-        activeEmail = AccountStore.getMailHostUrl(mActivity);
-        AccountStore.openMailbox(mActivity, activeEmail);
+        mailHostUrl = AccountStore.getMailHostUrl(mActivity);
+        AccountStore.openMailbox(mActivity, mailHostUrl);
         showErrorDialog();
     }
 
