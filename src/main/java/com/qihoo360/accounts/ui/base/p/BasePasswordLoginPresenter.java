@@ -321,17 +321,17 @@ public abstract class BasePasswordLoginPresenter<T extends AccountLoginBaseView>
         }
 
         @Override
-        public void onNeedActivateEmail(String accessToken, String email) {//邮箱未激活
+        public void onNeedActivateEmail(String email, String mailHostUrl) {//邮箱未激活
             closeLoading();
-            if (TextUtils.isEmpty(email)) {
+            if (TextUtils.isEmpty(mailHostUrl)) {
                 String name = mView.getAccount();
-                // With no email from the server, a mail host is built from the text after '@' in
+                // With no mail host URL from the server, one is built from the text after '@' in
                 // the typed account. If there is no '@', indexOf returns -1 and the whole account
                 // is used.
-                email = "http://mail." + name.substring(name.indexOf("@") + 1, name.length());
+                mailHostUrl = "http://mail." + name.substring(name.indexOf("@") + 1, name.length());
             }
-            AccountStore.setMailHostUrl(mActivity, email);
-            AccountStore.setEmail(mActivity, accessToken);
+            AccountStore.setMailHostUrl(mActivity, mailHostUrl);
+            AccountStore.setEmail(mActivity, email);
             errorDialog = DialogHelper.getInstance().showErrorDialog(mActivity,
                     new DialogHelper.DialogClickListener() {
                         @Override
