@@ -366,19 +366,19 @@ public class PwdCaptchaVerifyPresenter extends BasePresenter<VerifyView> impleme
         }
 
         @Override
-        public void onNeedActivateEmail(final String nickName, String emailUrl) {
+        public void onNeedActivateEmail(final String email, String mailHostUrl) {
             closeLoading();
 
-            if (TextUtils.isEmpty(emailUrl)) {
+            if (TextUtils.isEmpty(mailHostUrl)) {
                 // Without a URL, the part of mUserName after "@" is used. With no "@", indexOf
                 // gives -1 and the whole name is used.
                 int pos = mUserName.indexOf("@");
                 int end = mUserName.length();
-                emailUrl = "http://mail." + mUserName.substring(pos + 1, end);
+                mailHostUrl = "http://mail." + mUserName.substring(pos + 1, end);
             }
 
-            AccountStore.setMailHostUrl(mActivity, emailUrl);
-            AccountStore.setEmail(mActivity, nickName);
+            AccountStore.setMailHostUrl(mActivity, mailHostUrl);
+            AccountStore.setEmail(mActivity, email);
 
             mLoadingDialog = DialogHelper.getInstance().showErrorDialog(mActivity, new DialogHelper.DialogClickListener() {
                 @Override
