@@ -364,7 +364,7 @@ public class EmailRegisterPresenter extends BasePresenter<RegisterSmsView> {
                                 // The login page gets the Bundle built from the email and the
                                 // password currently in the view. The same values are also merged
                                 // into arguments.
-                                Bundle bundle = QihooAccountLoginPresenter.reportLoginFailure(email,mView.getNewPassword());
+                                Bundle bundle = QihooAccountLoginPresenter.createAutoLoginArguments(email,mView.getNewPassword());
                                 arguments.putAll(bundle);
                                 showView("qihoo_account_login_view", bundle, true );
                             }

@@ -111,7 +111,7 @@ public class QihooAccountLoginPresenter extends BasePasswordLoginPresenter<Login
     /**
      * Builds the arguments onCreate reads: account, password and auto-login set to true.
      */
-    public static Bundle reportLoginFailure(String account, String password) {
+    public static Bundle createAutoLoginArguments(String account, String password) {
         Bundle extras = new Bundle();
         extras.putString("_quc_subpage_auto_login_account", account);
         extras.putString("_quc_subpage_auto_login_pwd", password);

@@ -143,9 +143,9 @@ public class RegisterEmailActivePresenter extends BasePresenter<ActiveEmailView>
             sendActiveEmail();
         } else if (which == R.id.qihoo_accounts_dialog_ok) {
             dismissErrorDialog();
-            // reportLoginFailure reads the e-mail and password before the next two lines clear
+            // createAutoLoginArguments reads the e-mail and password before the next two lines clear
             // them, so this order must stay.
-            showView("qihoo_account_login_view", QihooAccountLoginPresenter.reportLoginFailure(AccountStore.getEmail(mActivity), AccountStore.getPassword(mActivity)), true);
+            showView("qihoo_account_login_view", QihooAccountLoginPresenter.createAutoLoginArguments(AccountStore.getEmail(mActivity), AccountStore.getPassword(mActivity)), true);
             AccountStore.setEmail(mActivity, "");
             AccountStore.setPassword(mActivity, "");
         }
