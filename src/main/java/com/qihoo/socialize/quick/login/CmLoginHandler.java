@@ -84,13 +84,7 @@ public class CmLoginHandler extends SocializeAuthHandler implements b_2 {
                                 String message = defaultErrMsg + operatorText;
                                 // The error code is parsed as an int; 3004 and status 3 mark this
                                 // as a login error.
-                                int code;
-                                try {
-                                    code = Integer.parseInt(errorCode);
-                                } catch (NumberFormatException e) {
-                                    code = 3004;
-                                }
-                                SocializeException exception = new SocializeException(3004, code, message);
+                                SocializeException exception = new SocializeException(3004, parseErrorCode(errorCode), message);
                                 if (mAuthListener != null) {
                                     mAuthListener.onError("cm_login", 3, exception);
                                 }
@@ -152,17 +146,20 @@ public class CmLoginHandler extends SocializeAuthHandler implements b_2 {
                         }
                     } else {
                         if (mAuthListener != null) {
-                            int code;
-                            try {
-                                code = Integer.parseInt(errorCode);
-                            } catch (NumberFormatException e) {
-                                code = 3004;
-                            }
-                            mAuthListener.onError("cm_login", 3,new SocializeException(3004, code, data.optString("desc") + " 请尝试其它登录方式"));
+                            mAuthListener.onError("cm_login", 3,new SocializeException(3004, parseErrorCode(errorCode), data.optString("desc") + " 请尝试其它登录方式"));
                         }
                         ReportSender.sendLog(mContext, "cm_login", new QuickReportInfo(data));
                     }
                 }
             });
         }
+
+    /** The carrier's result code as a number; one that is not a number counts as 3004. */
+    private static int parseErrorCode(String errorCode) {
+        try {
+            return Integer.parseInt(errorCode);
+        } catch (NumberFormatException e) {
+            return 3004;
+        }
+    }
 }
