@@ -1,6 +1,8 @@
 package com.norbelix.mobile.lbs.geocoder;
 
 import android.location.Address;
+import android.os.Parcel;
+import android.os.Parcelable;
 
 import java.io.Serializable;
 import java.util.Locale;
@@ -203,6 +205,94 @@ public class QHAddress extends Address implements Serializable {
 
 	public QHAddress(Locale locale) {
 		super(locale);
+	}
+
+	@Override
+	public void writeToParcel(Parcel parcel, int flags) {
+		super.writeToParcel(parcel, flags);
+		for (String field : new String[] {formatedAddress, formatedLocation, cityName, businessAreas, district,
+				province, city, adcode, township, village, street, number, level}) {
+			parcel.writeString(field);
+		}
+	}
+
+	/** Reads what writeToParcel writes: the Address part, then this class's fields in their order. */
+	public static final Parcelable.Creator<QHAddress> CREATOR = new Parcelable.Creator<QHAddress>() {
+		public QHAddress createFromParcel(Parcel in) {
+			Address base = Address.CREATOR.createFromParcel(in);
+			QHAddress address = new QHAddress(base.getLocale());
+			for (int i = 0; i <= base.getMaxAddressLineIndex(); i++) {
+				address.setAddressLine(i, base.getAddressLine(i));
+			}
+			address.setFeatureName(base.getFeatureName());
+			address.setAdminArea(base.getAdminArea());
+			address.setSubAdminArea(base.getSubAdminArea());
+			address.setLocality(base.getLocality());
+			address.setSubLocality(base.getSubLocality());
+			address.setThoroughfare(base.getThoroughfare());
+			address.setSubThoroughfare(base.getSubThoroughfare());
+			address.setPremises(base.getPremises());
+			address.setPostalCode(base.getPostalCode());
+			address.setCountryCode(base.getCountryCode());
+			address.setCountryName(base.getCountryName());
+			address.setPhone(base.getPhone());
+			address.setUrl(base.getUrl());
+			address.setExtras(base.getExtras());
+			if (base.hasLatitude()) {
+				address.setLatitude(base.getLatitude());
+			}
+			if (base.hasLongitude()) {
+				address.setLongitude(base.getLongitude());
+			}
+			address.formatedAddress = in.readString();
+			address.formatedLocation = in.readString();
+			address.cityName = in.readString();
+			address.businessAreas = in.readString();
+			address.district = in.readString();
+			address.province = in.readString();
+			address.city = in.readString();
+			address.adcode = in.readString();
+			address.township = in.readString();
+			address.village = in.readString();
+			address.street = in.readString();
+			address.number = in.readString();
+			address.level = in.readString();
+			return address;
+		}
+
+		public QHAddress[] newArray(int size) {
+			return new QHAddress[size];
+		}
+	};
+
+	/**
+	 * Address, the superclass, is not Serializable and has no no-arg constructor, so a QHAddress is
+	 * serialized as its parcel bytes and rebuilt from them.
+	 */
+	private Object writeReplace() {
+		Parcel parcel = Parcel.obtain();
+		writeToParcel(parcel, 0);
+		SerialForm form = new SerialForm(parcel.marshall());
+		parcel.recycle();
+		return form;
+	}
+
+	private static class SerialForm implements Serializable {
+		private static final long serialVersionUID = 1L;
+		private final byte[] bytes;
+
+		SerialForm(byte[] bytes) {
+			this.bytes = bytes;
+		}
+
+		private Object readResolve() {
+			Parcel parcel = Parcel.obtain();
+			parcel.unmarshall(bytes, 0, bytes.length);
+			parcel.setDataPosition(0);
+			QHAddress address = CREATOR.createFromParcel(parcel);
+			parcel.recycle();
+			return address;
+		}
 	}
 
 }

@@ -71,11 +71,13 @@ public class RegeocodeResult implements Parcelable {
 	public void writeToParcel(Parcel parcel, int i) {
 		parcel.writeInt(code);
 		parcel.writeParcelable(addressDetail, 0);
+		parcel.writeList(pois);
 	}
 
 	protected RegeocodeResult(Parcel in) {
 		code = in.readInt();
 		addressDetail = in.readParcelable(QHAddress.class.getClassLoader());
+		pois = in.readArrayList(PoiInfo.class.getClassLoader());
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.net.Uri;
+import android.os.Parcel;
 import android.util.Base64;
 
 import com.sun.net.httpserver.HttpServer;
@@ -16,12 +17,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -79,5 +86,29 @@ public class GeocoderRequestTest {
         Uri forward = requests.get(1);
         assertEquals("/geo", forward.getPath());
         assertEquals("北京市东城区", forward.getQueryParameter("address"));
+    }
+
+    @Test
+    public void aResultKeepsItsAddressAndPoisThroughAParcelAndAnAddressThroughSerialization() throws Exception {
+        RegeocodeResult result = new RegeocodeResult();
+        result.setLocation(39.9087, 116.3975);
+        result.getAddressDetail().setDistrict("东城区");
+        result.getAddressDetail().setAddressLine(0, "北京市东城区东长安街");
+        PoiInfo poi = new PoiInfo();
+        poi.name = "天安门";
+        result.setPois(Collections.singletonList(poi));
+        Parcel parcel = Parcel.obtain();
+        result.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        RegeocodeResult copy = RegeocodeResult.CREATOR.createFromParcel(parcel);
+        assertEquals(Arrays.asList(39.9087, 116.3975, "东城区", "北京市东城区东长安街", "天安门"), Arrays.asList(copy.getLocationLat(),
+                copy.getLocationLng(), copy.getAddressDetail().getDistrict(), copy.getAddressDetail().getAddressLine(0),
+                copy.getPois().get(0).name));
+
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(result.getAddressDetail());
+        QHAddress read = (QHAddress) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals(Arrays.asList(39.9087, "东城区", "北京市东城区东长安街"), Arrays.asList(read.getLatitude(), read.getDistrict(),
+                read.getAddressLine(0)));
     }
 }
