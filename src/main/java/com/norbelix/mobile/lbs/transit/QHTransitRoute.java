@@ -138,6 +138,8 @@ public class QHTransitRoute implements Parcelable {
 	public void writeToParcel(Parcel dest, int flags) {
 		// Order is travelTime then distance, the reverse of the driving classes. The Parcel
 		// constructor must follow this order.
+		dest.writeParcelable(start, 0);
+		dest.writeParcelable(end, 0);
 		dest.writeFloat(travelTime);
 		dest.writeFloat(distance);
 		dest.writeInt(busStatus);
@@ -152,6 +154,8 @@ public class QHTransitRoute implements Parcelable {
 		
 	}
 	private QHTransitRoute(Parcel parcel) {
+		start = parcel.readParcelable(LatLng.class.getClassLoader());
+		end = parcel.readParcelable(LatLng.class.getClassLoader());
 		travelTime = parcel.readFloat();
 		distance = parcel.readFloat();
 		busStatus = parcel.readInt();

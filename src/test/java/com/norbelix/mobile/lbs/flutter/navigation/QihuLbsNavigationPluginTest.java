@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Parcel;
+
 import com.norbelix.mobile.lbs.appfactory.QHAppFactory;
+import com.norbelix.mobile.lbs.model.LatLng;
 import com.norbelix.mobile.lbs.navi.QHNavi;
 import com.norbelix.mobile.lbs.navi.QHRouteErrorCode;
+import com.norbelix.mobile.lbs.transit.QHTransitRoute;
 
 import org.junit.After;
 import org.junit.Before;
@@ -190,5 +194,20 @@ public class QihuLbsNavigationPluginTest {
         assertEquals(Arrays.asList(null, null), replies);
         host.idle();
         assertFalse(toDart().contains("onTransitRouteResult"));
+    }
+
+    @Test
+    public void aTransitRouteKeepsItsEndsThroughAParcel() {
+        QHTransitRoute route = new QHTransitRoute();
+        route.setStart(new LatLng(39.9, 116.4));
+        route.setEnd(new LatLng(39.91, 116.42));
+        route.setDistance(2039);
+        Parcel parcel = Parcel.obtain();
+        route.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        QHTransitRoute copy = QHTransitRoute.CREATOR.createFromParcel(parcel);
+        assertEquals(Arrays.asList(39.91, 116.42, 2039f), Arrays.asList(copy.getEnd().latitude, copy.getEnd().longitude,
+                copy.getDistance()));
+        assertEquals(116.4, copy.getStart().longitude, 0);
     }
 }
