@@ -25,8 +25,8 @@ public class QihooAccountSetSexActivity extends TwoOptionsDialogActivity {
     private String mT;
 
     /**
-     * 1 or 2 as set by the options. It is 0 when the launch extra is missing, so either choice
-     * then sends a request.
+     * 1 or 2 once the server has saved a pick. It is 0 when the launch extra is missing, so either
+     * choice then sends a request.
      */
     private int mSex;
 
@@ -65,11 +65,10 @@ public class QihooAccountSetSexActivity extends TwoOptionsDialogActivity {
 
     @Override
     protected void onOptionOneClicked() {
-        // Picking the current value leaves with RESULT_CANCELED and no request. mSex is set before
-        // the request so onSuccess can return it.
+        // Picking the current value leaves with RESULT_CANCELED and no request. mSex takes the new
+        // value only once the server has saved it, so a failed request can be picked again.
         if (mSex != 1) {
-            mSex = 1;
-            modifyUserSex(String.valueOf(mSex));
+            modifyUserSex(String.valueOf(1));
         } else {
             setResultAndFinish(Activity.RESULT_CANCELED, null);
         }
@@ -78,8 +77,7 @@ public class QihooAccountSetSexActivity extends TwoOptionsDialogActivity {
     @Override
     protected void onOptionTwoClicked() {
         if (mSex != 2) {
-            mSex = 2;
-            modifyUserSex(String.valueOf(mSex));
+            modifyUserSex(String.valueOf(2));
         } else {
             setResultAndFinish(Activity.RESULT_CANCELED, null);
         }
@@ -119,7 +117,7 @@ public class QihooAccountSetSexActivity extends TwoOptionsDialogActivity {
     /**
      * The value is sent as its decimal string, "1" or "2".
      */
-    private void modifyUserSex(String sex) {
+    private void modifyUserSex(final String sex) {
         mModifySex.updateCustomInfo(this, mQid, mQ, mT, sex, new CustomInfoUpdater.CustomInfoCallback() {
 
             @Override
@@ -133,6 +131,7 @@ public class QihooAccountSetSexActivity extends TwoOptionsDialogActivity {
             @Override
             public void onSuccess() {
                 DialogUtils.dismissSafely(activity, mLoadingDialog);
+                mSex = Integer.parseInt(sex);
 
                 Intent intent = new Intent();
                 // Returned under the same key used at launch, as an int.

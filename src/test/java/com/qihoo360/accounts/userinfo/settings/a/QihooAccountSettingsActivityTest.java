@@ -28,11 +28,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
+import app.account.AccountConfig;
 import app.qos.AccountInfo;
 import console.Host;
 
@@ -308,6 +310,21 @@ public class QihooAccountSettingsActivityTest {
         host.tap("qihoo_accounts_top_save_btn");
         assertEquals("[rover, Female, 1990-01-01, 上海 黄浦区, Maps and more maps]", Arrays.asList(row("Username"),
                 row("Sex"), row("Birthday"), row("Area"), row("Signature")).toString());
+    }
+
+    @Test
+    public void aSexThatFailedToSaveIsSentAgainWhenPickedAgain() throws Exception {
+        host.login(PHONE, null);
+        host.settings("[[4]]");
+        host.tap("setting_item_title", "Sex");
+        int port = AccountConfig.proxyPort;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            AccountConfig.proxyPort = closed.getLocalPort();
+        }
+        host.tap("option_two_btn");
+        AccountConfig.proxyPort = port;
+        host.tap("option_two_btn");
+        assertEquals("Female", row("Sex"));
     }
 
     @Test
