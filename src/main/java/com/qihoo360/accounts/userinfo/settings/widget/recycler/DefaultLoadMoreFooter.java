@@ -13,7 +13,7 @@ public class DefaultLoadMoreFooter implements LoadMoreFooter {
     private View completeView;
     private View errorView;
     /**
-     * Starts true, and showLoading sets it to true again.
+     * Starts true; showLoading sets it to true again, and hide clears it.
      */
     private boolean loading = true;
 
@@ -49,6 +49,7 @@ public class DefaultLoadMoreFooter implements LoadMoreFooter {
     @Override
     public void hide() {
         footerView.setVisibility(View.GONE);
+        loading = false;
     }
 
     @Override
