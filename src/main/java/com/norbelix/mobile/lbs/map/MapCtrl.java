@@ -1542,6 +1542,8 @@ public class MapCtrl {
 	 * 定位信息（包括经纬度、精度半径等）<br>
 	 */    
     public void onReceiveLocation(Location loc) {
+        if (loc == null)
+            return;
     	// 1.3888... m/s equals 5 km/h (5000 m / 3600 s). The fix's bearing is used when
     	// navigating, or when a GPS fix reports a speed above that.
     	onReceiveLocation(loc,navigateState || (LocationManager.GPS_PROVIDER.equalsIgnoreCase(loc.getProvider()) && loc.getSpeed() > 1.3888888888888888));//5公里每小时

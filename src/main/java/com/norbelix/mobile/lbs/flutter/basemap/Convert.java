@@ -232,8 +232,8 @@ public class Convert {
     }
 
     /**
-     * Any exception is printed and swallowed. The result is null if the failure happens before the
-     * Location is built. Otherwise it holds only the fields set before the failure.
+     * Any exception is printed and swallowed, and the result is then null, so a map missing a field
+     * gives no half-filled Location.
      */
     public static Location toLocation(Object o) {
         Location location = null;
@@ -249,6 +249,7 @@ public class Convert {
             location.setLongitude(toDouble(data.get("longitude")));
         } catch (Exception exp) {
             exp.printStackTrace();
+            location = null;
         }
 
         return location;

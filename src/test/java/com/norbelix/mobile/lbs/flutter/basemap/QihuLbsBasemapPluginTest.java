@@ -160,6 +160,10 @@ public class QihuLbsBasemapPluginTest {
         MapCtrl ctrl = ((MapView) map).getMap();
         assertEquals(31.2304567, ctrl.getLocationData().latitude, 0);
         assertEquals(121.4737123, ctrl.getLocationData().longitude, 0);
+        // A fix without its bearing is not taken as one at 0, 0.
+        call("MapBridge#updateMyLocation", "{\"provider\": \"gps\", \"time\": 1700000001000, \"accuracy\": 10,"
+                + " \"altitude\": 0, \"speed\": 0, \"latitude\": 31.3, \"longitude\": 121.5}");
+        assertEquals(31.2304567, ctrl.getLocationData().latitude, 0);
     }
 
     @Test
