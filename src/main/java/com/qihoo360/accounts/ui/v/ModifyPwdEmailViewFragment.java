@@ -64,13 +64,14 @@ public class ModifyPwdEmailViewFragment extends BasePage implements ResetPasswor
     protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle args) {
         if (mRootView == null) {
             mRootView = inflater.inflate(R.layout.view_fragment_modify_pwd_email, container, false);
+            // A kept root keeps its widgets and the callbacks the presenter gave them.
+            initViews(args);
         } else {
             ViewParent parent = mRootView.getParent();
             if (parent != null) {
                 ((ViewGroup) parent).removeView(mRootView);
             }
         }
-        initViews(args);
         return mRootView;
     }
 
