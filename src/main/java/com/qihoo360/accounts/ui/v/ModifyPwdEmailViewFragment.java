@@ -64,7 +64,8 @@ public class ModifyPwdEmailViewFragment extends BasePage implements ResetPasswor
     protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle args) {
         if (mRootView == null) {
             mRootView = inflater.inflate(R.layout.view_fragment_modify_pwd_email, container, false);
-            // A kept root keeps its widgets and the callbacks the presenter gave them.
+            // initViews runs only on the first inflate: a kept root keeps its widgets and the
+            // callbacks the presenter gave them.
             initViews(args);
         } else {
             ViewParent parent = mRootView.getParent();

@@ -68,7 +68,7 @@ public class QihooAccountSetSexActivity extends TwoOptionsDialogActivity {
         // Picking the current value leaves with RESULT_CANCELED and no request. mSex takes the new
         // value only once the server has saved it, so a failed request can be picked again.
         if (mSex != 1) {
-            modifyUserSex(String.valueOf(1));
+            modifyUserSex("1");
         } else {
             setResultAndFinish(Activity.RESULT_CANCELED, null);
         }
@@ -77,7 +77,7 @@ public class QihooAccountSetSexActivity extends TwoOptionsDialogActivity {
     @Override
     protected void onOptionTwoClicked() {
         if (mSex != 2) {
-            modifyUserSex(String.valueOf(2));
+            modifyUserSex("2");
         } else {
             setResultAndFinish(Activity.RESULT_CANCELED, null);
         }
